@@ -1,0 +1,6 @@
+package com.example.urlconfig;
+
+public class HostEntry {
+    public String name;
+    public String url;
+}

@@ -1,0 +1,41 @@
+package com.zaldeto.baselib.imageloader;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import jp.a.a.a.j;
+
+/**
+ * Backend behind ImageLoader. GlideImageLoader does the loading and NoOpImageLoader ignores every
+ * call. Switch between them with ImageLoader.setStrategy.
+ */
+public interface ImageLoadStrategy {
+
+    public void loadImage(Context context, ImageRequest request);
+
+    public void loadImageToTarget(Context context, ImageRequest request, SimpleTarget<GlideDrawable> target);
+
+    public void loadImageNoAnimation(Context context, ImageRequest request);
+
+    public void loadCircleImage(Context context, ImageRequest request);
+
+    public void loadCircleImageToTarget(Context context, ImageRequest request, SimpleTarget<GlideDrawable> imageViewTarget);
+
+    public void loadImageWithoutCache(Context context, ImageRequest request);
+
+    /**
+     * In GlideImageLoader this is loadBlurImageWithRadius with a fixed radius of 15.
+     */
+    public void loadBlurImage(Context context, ImageRequest request, j.a_2 transformation, int width, int height);
+
+    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, j.a_2 transformation, int width, int height);
+
+    public void pauseRequests(Context context);
+
+    public void resumeRequests(Context context);
+
+    public void loadRoundedImage(Context context, ImageRequest request);
+
+}

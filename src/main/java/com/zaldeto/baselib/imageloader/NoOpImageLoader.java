@@ -1,0 +1,69 @@
+package com.zaldeto.baselib.imageloader;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import jp.a.a.a.j;
+
+/**
+ * Ignores every call. Nothing is loaded, ImageViews are left as they are, SimpleTarget callbacks
+ * never fire, and pause and resume have no effect. Install it with ImageLoader.setStrategy.
+ */
+public class NoOpImageLoader implements ImageLoadStrategy {
+    @Override
+    public void loadImage(Context context, ImageRequest request) {
+
+    }
+
+    @Override
+    public void loadImageToTarget(Context context, ImageRequest request, SimpleTarget<GlideDrawable> target) {
+
+    }
+
+    @Override
+    public void loadImageNoAnimation(Context context, ImageRequest request) {
+
+    }
+
+    @Override
+    public void loadCircleImage(Context context, ImageRequest request) {
+
+    }
+
+    @Override
+    public void loadCircleImageToTarget(Context context, ImageRequest request, SimpleTarget<GlideDrawable> target) {
+
+    }
+
+    @Override
+    public void loadImageWithoutCache(Context context, ImageRequest request) {
+
+    }
+
+    @Override
+    public void loadBlurImage(Context context, ImageRequest request, j.a_2 transformation, int width, int height) {
+
+    }
+
+    @Override
+    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, j.a_2 transformation, int width, int height) {
+
+    }
+
+    @Override
+    public void pauseRequests(Context context) {
+
+    }
+
+    @Override
+    public void resumeRequests(Context context) {
+
+    }
+
+    @Override
+    public void loadRoundedImage(Context context, ImageRequest request) {
+
+    }
+}

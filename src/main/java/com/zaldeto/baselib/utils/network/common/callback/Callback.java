@@ -1,0 +1,9 @@
+package com.zaldeto.baselib.utils.network.common.callback;
+
+/**
+ * 回调接口
+ * 
+ */
+public interface Callback {
+
+}

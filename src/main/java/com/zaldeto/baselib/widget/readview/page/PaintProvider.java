@@ -1,0 +1,37 @@
+package com.zaldeto.baselib.widget.readview.page;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
+import com.zaldeto.baselib.widget.readview.model.Chapter;
+import com.zaldeto.baselib.widget.readview.model.PageState;
+
+/**
+ * Read side of ContentPaintSetter: the second paints, the styles and the captured background.
+ * getPageState returns a reset state on every call.
+ */
+public interface PaintProvider extends PageLayoutState<Chapter> {
+
+
+    Paint getTextPaint2();
+
+    Paint getLargeTextPaint2();
+
+    int getLineHeight();
+
+    int[] getLocation();
+
+    PageStyleSetter.LineStyle getLineStyle();
+
+    PageStyleSetter.ButtonStyle getButtonStyle();
+
+    PageStyleSetter.TitleStyle getTitleStyle();
+
+    int getLineSpacing2();
+
+    int getDefaultMargin();
+
+    Bitmap getBackgroundBitmap();
+
+    PageState getPageState();
+}

@@ -1,0 +1,20 @@
+package com.zaldeto.baselib.widget.readview.pageturn;
+
+import android.view.MotionEvent;
+
+/**
+ * In the delegates shown, only onTouchEvent is called, with the raw event, when the end of the
+ * content is hit.
+ */
+public interface PageTouchListener {
+    /**
+     * 处理触摸
+     */
+    void onTouchEvent(MotionEvent event);
+
+    void onPageTurn(boolean isNext);
+
+    void onEdgeReached(boolean isNext);
+
+    void onTouchStateChanged(boolean isTouching);
+}

@@ -1,0 +1,16 @@
+package com.zaldeto.baselib.widget.readview.paging;
+
+import com.zaldeto.baselib.widget.readview.model.BookSettings;
+import com.zaldeto.baselib.widget.readview.model.Book;
+import com.zaldeto.baselib.widget.readview.page.FilePageSource;
+
+import java.nio.ByteBuffer;
+
+/**
+ * In this variant, building from a FilePageSource yields BookSettings for a Book.
+ */
+public interface PageLayoutBuilder extends PageBuilder<FilePageSource, Book, BookSettings> {
+    int countLines(int paragraphSize, ByteBuffer content);
+
+    BookSettings buildPage(int i, ByteBuffer content, Book rc, boolean flag);
+}

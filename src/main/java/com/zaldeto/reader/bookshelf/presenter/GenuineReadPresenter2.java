@@ -1,0 +1,179 @@
+package com.zaldeto.reader.bookshelf.presenter;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.zaldeto.baselib.utils.DebugLog;
+import com.zaldeto.reader.bookshelf.bean.SearchText;
+import com.zaldeto.reader.bookshelf.chapter.item.CatalogItem;
+import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.chapter.ReadModel;
+import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.common.callback.ResultCallback;
+
+import java.util.List;
+
+/**
+ * 本地书签、笔记操作Presenter
+ */
+public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailView, LocalBookmark, CatalogItem> implements NoteListView {
+
+    private static final String TAG = "GenuineReadPresenter";
+    /**
+     * Bound to the constructing thread's looper. Store results are posted through it before they
+     * reach the callbacks.
+     */
+    private Handler handler3 = new Handler();
+    private final String userId;
+    private final String bookId;
+    private ReadModel bookmarkStore;
+    private List<LocalBookmark> cachedBookmarks;
+
+    public GenuineReadPresenter2(BookmarkDetailView target, String bookID) {
+        super(target);
+
+        // The check goes through DebugLog.throwIfDebug. If that returns, the id is stored
+        // unchanged.
+        if (TextUtils.isEmpty(bookID))
+            DebugLog.throwIfDebug("bookID cannot to be empty or null");
+
+        this.bookId = bookID;
+        // Read once at construction, so loadBookmarks always uses this user.
+        this.userId = UserDataStore.getInstance().getUserInfor().userId;
+        bookmarkStore = ReadModel.getInstance();
+    }
+
+    /**
+     * A true result passes the bookmark and a false result passes null. On failure the callback is
+     * never called.
+     */
+    public void checkBookmark(final LocalBookmark bookMark, final BookmarkCheckCallback<LocalBookmark> callback) {
+        bookmarkStore.saveChapterInfo(new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(final Boolean result) {
+                handler3.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBookmarkChecked((result) ? bookMark : null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMessage) {
+            }
+        }, bookMark);
+    }
+
+    /**
+     * Same contract as checkBookmark: true gives the bookmark, false gives null, and failure gives
+     * no callback.
+     */
+    public void loadBookmark(final LocalBookmark bookMark, final BookmarkLoadCallback<LocalBookmark> callback) {
+        bookmarkStore.deleteChapterInfo(new ResultCallback<Boolean>() {
+
+            @Override
+            public void onSuccess(final Boolean result) {
+                handler3.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBookmarkLoaded((result) ? bookMark : null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMessage) {
+            }
+        }, bookMark);
+    }
+
+    public void queryBookmark(final LocalBookmark bookMark, final BookmarkQueryCallback<LocalBookmark> callback) {
+        // Once loadBookmarks has cached a non-empty list, lookups use indexOf (equals) and answer
+        // synchronously on the caller's thread. Otherwise the store is queried and the answer is
+        // posted through handler3.
+        if (cachedBookmarks == null || cachedBookmarks.isEmpty()) {
+            bookmarkStore.queryChapterInfo(new ResultCallback<LocalBookmark>() {
+
+                @Override
+                public void onSuccess(final LocalBookmark finded) {
+                    handler3.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onBookmarkFound(finded);
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorMessage) {
+                }
+            }, bookMark);
+        } else {
+            int index = cachedBookmarks.indexOf(bookMark);
+            final LocalBookmark finded = (index >= 0) ? cachedBookmarks.get(index) : null;
+            callback.onBookmarkFound(finded);
+        }
+    }
+
+    public boolean containsBookmark(LocalBookmark bookmark) {
+        boolean contains = false;
+        // Mirrors queryBookmark but is synchronous in both branches.
+        if (cachedBookmarks == null || cachedBookmarks.isEmpty()) {
+            LocalBookmark finded = bookmarkStore.getChapterInfo(bookmark);
+            contains = (finded != null);
+        } else {
+            contains = (cachedBookmarks.indexOf(bookmark) >= 0);
+        }
+        return contains;
+    }
+
+
+    public void showBookmark(final LocalBookmark bookMark) {
+        // Cast to BookmarkDetailView, the target type fixed by the class's generic parameter.
+        final BookmarkDetailView view = (BookmarkDetailView) target;
+        view.showNote(bookMark);
+    }
+
+
+    @Override
+    public void applySearch(SearchText searchText) {
+    }
+
+    @Override
+    public void loadBookmarks(final BookmarkListCallback<LocalBookmark> callback) {
+        bookmarkStore.buyRose(new ResultCallback<List<LocalBookmark>>() {
+            @Override
+            public void onSuccess(final List<LocalBookmark> chapterInfo) {
+                // Replaces the cache on the store's callback thread, before the view callback is
+                // posted. A null or empty list sends later lookups back to the store.
+                cachedBookmarks = chapterInfo;
+                handler3.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBookmarksLoaded(chapterInfo);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMessage) {
+            }
+        }, this.userId, this.bookId);
+    }
+
+    @Override
+    public boolean containsCatalog(CatalogItem catalogItem) {
+        return false;
+    }
+
+    @Override
+    public void clear() {
+        bookmarkStore.cancelSubscriptions();
+    }
+
+    @Override
+    public List<CatalogItem> getCatalogs() {
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package com.zaldeto.reader.bookshelf.ui.activity;
+
+import android.view.View;
+
+import com.zaldeto.baselib.widget.readview.BaseBookReadView;
+import com.zaldeto.baselib.widget.readview.LocalBookReadView;
+import com.zaldeto.baselib.widget.readview.data.BookSettings;
+import com.zaldeto.baselib.widget.readview.data.ReadPage;
+import com.zaldeto.baselib.widget.readview.page.PageItem;
+import com.zaldeto.reader.bookshelf.ui.childview.ReadActionView;
+import com.zaldeto.reader.bookshelf.ui.childview.ReadSlideMenu;
+
+public class LocalReadController extends BaseReadController {
+    public LocalBookReadView readView2;
+
+    public LocalReadController(LocalReadActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void onLoginStatusChanged() {
+    }
+
+    @Override
+    public void reloadLayout(boolean reload) {
+        // The superclass creates readView2 through createReadView, so it is non-null from this
+        // point on.
+        super.reloadLayout(reload);
+
+        // Opening is delayed by 200 ms and needs eventManager to be set and its book to be
+        // non-null by then.
+        readView2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                openBook();
+            }
+        }, 200);
+    }
+
+    public void openBook() {
+        readView2.openBook(((LocalReadPresenter) eventManager).book.getFormat(),
+                ((LocalReadPresenter) eventManager).book.getFilePath(), ((LocalReadPresenter) eventManager).bookId);
+        readView2.invalidate();
+    }
+
+    @Override
+    ReadSlideMenu createSlideMenu() {
+        return new ReadSlideMenu(activity, 0);
+    }
+
+    @Override
+    BaseBookReadView createReadView() {
+
+        return createLocalBookReadView();
+    }
+
+    LocalBookReadView createLocalBookReadView() {
+        readView2 = new LocalBookReadView(activity);
+        return readView2;
+    }
+
+    @Override
+    ReadActionView createActionView() {
+        return new ReadActionView(activity,readView2, true, 0);
+    }
+
+    @Override
+    View createChildView() {
+        // Returns the view made in createReadView; it depends on that method running first.
+        return readView2;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    @Override
+    public PageItem create(ReadPage page) {
+        // Assumes every page is a BookSettings; any other ReadPage type throws ClassCastException.
+        BookSettings data = (BookSettings) page;
+        return wrapPageData(data);
+    }
+
+    public PageItem wrapPageData(BookSettings data) {
+        return null;
+    }
+}

@@ -1,0 +1,199 @@
+package com.zaldeto.reader.bookshelf.ui.activity;
+
+import android.support.annotation.NonNull;
+
+import com.zaldeto.baselib.thread.DefaultThreadPool;
+import com.zaldeto.baselib.widget.readview.data.BookSettings;
+import com.zaldeto.baselib.widget.readview.paging.ProgressCalculator;
+import com.zaldeto.reader.bookshelf.bean.LocalBook;
+import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
+import com.zaldeto.reader.bookshelf.chapter.item.CatalogItem;
+import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.presenter.BookmarkBasePresenter;
+import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
+import com.zaldeto.reader.bookshelf.presenter.BookmarkDetailView;
+import com.zaldeto.reader.bookshelf.presenter.GenuineReadPresenter2;
+import com.zaldeto.reader.common.config2.UserDataStore;
+
+import java.util.Date;
+import java.util.List;
+
+public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalBookmark> implements BookmarkDetailView {
+    public LocalBook book;
+    public String bookId;
+    private final LocalReadActivity activity3;
+    private final LocalReadController readHost;
+    private GenuineReadPresenter2 bookRecordManager;
+    private List<CatalogItem> pageRecords;
+
+    public LocalReadPresenter(LocalReadActivity activity, LocalReadController readHost) {
+        super(activity);
+        this.activity3 = activity;
+        this.readHost = readHost;
+        // The book is loaded in the constructor, so book and bookRecordManager are set before any
+        // other call.
+        loadBook();
+    }
+
+    public void loadBook() {
+        // Null when no local book matches activity3.bookId. bookId then stays null and loadRecords
+        // does nothing.
+        book = BookshelfManager.getInstance(activity3).getLocalBook(activity3.bookId);
+        bookRecordManager = new GenuineReadPresenter2(this, String.valueOf(activity3.bookId));
+
+        if (book != null) {
+            bookId = book.getBookName();
+        }
+    }
+
+    public void loadRecords() {
+        if (book != null) {
+            pageRecords = bookRecordManager.getCatalogs();
+        }
+    }
+
+    @Override
+    BookmarkBasePresenter getPresenter() {
+        return bookRecordManager;
+    }
+
+    @NonNull
+    private LocalBookmark buildRecord() {
+        LocalBookmark bookmark = new LocalBookmark();
+        bookmark.userId=UserDataStore.getInstance().getUserInfor().userId;
+        bookmark.bookId=String.valueOf(book.getFileSize());
+        BookSettings book2 = readHost.readView2.getCurPageData();
+        if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
+            // Progress is the position of the first page in view, or 0 when no page data is
+            // available.
+            bookmark.progress=book2.pages.get(0).position;
+        } else {
+            bookmark.progress=0;
+        }
+        bookmark.chapterTitle="";
+        bookmark.mark=readHost.readView2.getScrrenContent();
+        bookmark.timeMillis=System.currentTimeMillis();
+        return bookmark;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return true;
+    }
+
+    @Override
+    public boolean isShowing() {
+        BookSettings book2 = readHost.readView2.getCurPageData();
+        // No page data counts as being at the end. This makes tryStartAutoScroll show the
+        // end-of-book tip.
+        if (book2 == null || book2.pages == null || book2.pages.isEmpty()) {
+            return true;
+        }
+        // At the end when the last page's left reaches total minus 1. With a total of 5000, a left
+        // of 4999 is enough.
+        return book2.pages.get(book2.pages.size() - 1).left >= readHost.readView2.getTotalLength() - 1;
+    }
+
+    @Override
+    public void fetchRecords(BookmarkContract.BookmarkListCallback<LocalBookmark> callback) {
+        bookRecordManager.loadBookmarks(callback);
+    }
+
+    @Override
+    public float getProgress() {
+        float progress2 = ProgressCalculator.calculateProgress(readHost.readView2.getCurPageData(), readHost.readView2.getTotalLength());
+        return progress2;
+    }
+
+    @Override
+    public boolean isPaused() {
+        // Builds a record from the current page and reports whether a matching bookmark already
+        // exists.
+        LocalBookmark record = buildRecord();
+        return bookRecordManager.hasBookmark(record);
+    }
+
+    @Override
+    public void saveRecordAsync(BookmarkContract.BookmarkLoadCallback callback) {
+        bookRecordManager.fetchBookmark(buildRecord(), callback);
+    }
+
+    @Override
+    public void saveRecordWith(LocalBookmark bookmark, BookmarkContract.BookmarkLoadCallback callback) {
+        bookRecordManager.fetchBookmark(bookmark, callback);
+    }
+
+    @Override
+    public void checkBookmark(BookmarkContract.BookmarkCheckCallback callback) {
+        bookRecordManager.verifyBookmark(buildRecord(), callback);
+    }
+
+    @Override
+    public void showNote(LocalBookmark bookmark) {
+        // The drawer is closed before jumping so that the page shows behind it.
+        if (readHost.isDrawerOpen()) {
+            readHost.closeDrawer();
+        }
+        readHost.readView2.jumpToPosition(bookmark.progress, true);
+        readHost.readView2.postInvalidate();
+        updateBookProgress();
+    }
+
+    protected void updateBookProgress() {
+        BookSettings book2 = readHost.readView2.getCurPageData();
+        if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
+            // If the last page reaches the full length, the total length is stored. Otherwise the
+            // first page's position is stored.
+            if (book2.pages.get(book2.pages.size() - 1).left == readHost.readView2.getTotalLength()) {
+                book.setFormat(readHost.readView2.getTotalLength());
+            } else {
+                book.setFormat(book2.pages.get(0).position);
+            }
+            book.setLatestReadDate(new Date(System.currentTimeMillis()));
+            // The BookshelfManager call runs on DefaultThreadPool, off the UI thread.
+            DefaultThreadPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    BookshelfManager.getInstance(activity3).removeLocalBook(book);
+                }
+            });
+        }
+    }
+
+    @Override
+    public <Catalog> List<Catalog> getCatalogs() {
+
+        return null;
+    }
+
+    @Override
+    public String getBookId() {
+        return "";
+    }
+
+    @Override
+    public void fetchRemoteRecord(String bookId, BookmarkContract.TranslateCallback callback) {
+        bookRecordManager.translate(bookId, callback);
+    }
+
+    public void onSyncFinished(boolean isRecordUpdated) {
+        updateBookProgress();
+    }
+
+    public float getTotalLength() {
+        return readHost.readView2.getTotalLength();
+    }
+
+    /**
+     * 跳转到指定页
+     */
+    public void jumpToPage(int page, boolean hasAnimation) {
+        readHost.readView2.jumpToPosition(page, hasAnimation);
+        updateBookProgress();
+    }
+
+    public boolean addBookmark(CatalogItem item) {
+        return bookRecordManager.isChapterAvailable(item);
+    }
+
+}

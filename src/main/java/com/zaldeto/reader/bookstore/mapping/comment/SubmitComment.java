@@ -1,0 +1,5 @@
+package com.zaldeto.reader.bookstore.mapping.comment;
+
+public class SubmitComment {
+
+}

@@ -1,0 +1,34 @@
+package com.zaldeto.reader.bookstore.presenter;
+
+import com.zaldeto.reader.bookstore.mapping.comment.BookReviewCommentWrap;
+import com.zaldeto.reader.common.base.BaseMarker;
+
+/**
+ * 评论view
+ */
+public interface BookReviewCommentView extends BaseMarker {
+
+    void showComments(BookReviewCommentWrap book);
+
+    void showMoreComments(BookReviewCommentWrap book);
+
+    void showEmptyView();
+
+    void showError(String reason);
+
+    void showMoreError(String reason);
+
+    void showRefreshing();
+
+    /**
+     * BookReviewCommentPresenter calls this only when a load starts with isRefresh false.
+     */
+    void showLoading();
+
+    void hideLoading();
+
+    /**
+     * Checked before every response is delivered. When it returns true, the result is dropped.
+     */
+    boolean isFinishing();
+}

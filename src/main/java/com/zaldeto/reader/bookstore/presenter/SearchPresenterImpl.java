@@ -1,0 +1,154 @@
+package com.zaldeto.reader.bookstore.presenter;
+
+import android.content.Context;
+
+import com.zaldeto.baselib.utils.DebugLog;
+import com.zaldeto.baselib.utils.NetworkUtils;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookstore.db.mapping.SearchHistoryMapping;
+import com.zaldeto.reader.bookstore.mapping.search.HotSearch;
+import com.zaldeto.reader.bookstore.mvp.model.SearchModel;
+import com.zaldeto.reader.bookstore.mvp.model.SearchModelImpl;
+import com.zaldeto.reader.bookstore.presenter.callback.HistoryCallback;
+import com.zaldeto.reader.bookstore.presenter.callback.HotSearchCallback;
+import com.zaldeto.reader.bookstore.presenter.callback.KeywordCallback;
+import com.zaldeto.reader.bookstore.view.SearchView;
+
+import java.util.List;
+
+/**
+ * 搜索presenterImpl
+ */
+public class SearchPresenterImpl implements SearchPresenter {
+    private SearchView searchView;
+    private SearchModel searchModel;
+    private static final String TAG = "SearchPresenterImpl";
+    private Context context;
+
+    /**
+     * A null searchView throws at once, so no other method null-checks searchView. The model is
+     * built from the given context.
+     */
+    public SearchPresenterImpl(SearchView searchView, Context context) {
+        this.searchView = null;
+        this.searchModel = null;
+        this.context = null;
+        this.searchView = searchView;
+        if (this.searchView == null) {
+            throw new RuntimeException("SearchPresenterImpl constructor error: ISearchView is null");
+        } else {
+            this.searchModel = new SearchModelImpl(context);
+            this.context = context;
+        }
+    }
+
+    @Override
+    public void initData() {
+        // Without a network, nothing is requested. The view shows its empty state with the
+        // no-network message as title.
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
+            // onRetry runs before both requests start. Hot searches and history load through
+            // separate callbacks, and each callback calls showEmpty before showing its own data or
+            // error.
+            this.searchView.onRetry();
+            this.fetchHotSearches();
+            this.loadHistory();
+        } else {
+            this.searchView.showEmpty();
+            this.searchView.showTitle(this.context.getString(R.string.http_no_net_error));
+            DebugLog.error(TAG, "initData error: network unavailable");
+        }
+
+    }
+
+    private void fetchHotSearches() {
+        this.searchModel.loadHotSearch(new HotSearchCallback() {
+            @Override
+            public void onLoaded(List<HotSearch> data) {
+                // showEmpty comes first on success and on failure, before the data or message is
+                // shown.
+                SearchPresenterImpl.this.searchView.showEmpty();
+                SearchPresenterImpl.this.searchView.showHotSearches(data);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                SearchPresenterImpl.this.searchView.showEmpty();
+                SearchPresenterImpl.this.searchView.showTitle(error);
+            }
+        });
+    }
+
+    @Override
+    public void loadHistory() {
+        this.searchModel.loadHistory(new HistoryCallback() {
+            @Override
+            public void onLoaded(List<SearchHistoryMapping> mappings) {
+                SearchPresenterImpl.this.searchView.showEmpty();
+                SearchPresenterImpl.this.searchView.showSuggestions(mappings);
+            }
+
+            @Override
+            public void onFailed(String errorMsg) {
+                SearchPresenterImpl.this.searchView.showEmpty();
+                SearchPresenterImpl.this.searchView.showTitle(errorMsg);
+            }
+        });
+    }
+
+    @Override
+    public void search(String keyword) {
+        this.searchModel.fetchAssociate(new KeywordCallback() {
+            @Override
+            public void onLoaded(List<String> data) {
+                SearchPresenterImpl.this.searchView.showHistory(data);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                // On failure the view gets null, not an empty list, so showHistory has to accept
+                // null.
+                SearchPresenterImpl.this.searchView.showHistory((List) null);
+            }
+        }, keyword);
+    }
+
+    @Override
+    public void saveHistory(String item) {
+        this.searchModel.search(item);
+    }
+
+    @Override
+    public void saveHotSearch(HotSearch item) {
+        this.searchModel.openHotSearch(item);
+    }
+
+    @Override
+    public void clearHistory() {
+        this.searchModel.clearHistory();
+        // After the model clears stored history, null clears the shown suggestions, and the title
+        // shows the cleared-history message.
+        this.searchView.showSuggestions(null);
+        this.searchView.showTitle(this.context.getString(R.string.toast_search_activity_clear_search_history));
+    }
+
+    @Override
+    public void deleteHistory(int position) {
+        this.searchModel.searchHistory(position);
+    }
+
+    @Override
+    public void loadHotWords(int position) {
+        this.searchModel.deleteHistory(position);
+    }
+
+    @Override
+    public void loadPage(int position) {
+        this.searchModel.searchAssociate(position);
+    }
+
+    @Override
+    public void release() {
+        this.searchModel.release();
+    }
+}

@@ -1,0 +1,9 @@
+package com.zaldeto.reader.common.base;
+
+/**
+ * Marker interface.
+ */
+
+public interface BaseMarker {
+
+}

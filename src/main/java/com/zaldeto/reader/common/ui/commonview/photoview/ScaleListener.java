@@ -1,0 +1,6 @@
+package com.zaldeto.reader.common.ui.commonview.photoview;
+
+interface ScaleListener {
+
+	void onScale(float scaleFactor, float focusX, float focusY);
+}

@@ -1,0 +1,6 @@
+package com.zaldeto.reader.common.web;
+
+public class JSOpenPageParamInfo {
+    public String name;
+    public String value;
+}

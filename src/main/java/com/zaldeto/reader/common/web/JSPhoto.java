@@ -1,0 +1,5 @@
+package com.zaldeto.reader.common.web;
+
+public class JSPhoto {
+    public String photo;
+}

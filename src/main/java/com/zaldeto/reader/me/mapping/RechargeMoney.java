@@ -1,0 +1,9 @@
+package com.zaldeto.reader.me.mapping;
+
+/**
+ * Payment data string returned by a recharge request.
+ */
+public class RechargeMoney {
+
+    public String paydata;
+}

@@ -1,0 +1,37 @@
+package com.zaldeto.reader.me.ui.activity;
+
+import android.os.Bundle;
+
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
+
+/**
+ * 邮箱找回密码
+ */
+public class FindPwdByEmailActivity2 extends BaseToolbarFragmentActivity {
+
+    /**
+     * Same as FindPwdByEmailActivity but inflates activity_find_pwd_by_email2. initViews and
+     * initData add nothing.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle("找回密码");
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_find_pwd_by_email2;
+    }
+}

@@ -1,0 +1,123 @@
+package com.zaldeto.reader.me.ui.childview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.ui.activity.GenuineReadActivity;
+import com.zaldeto.reader.common.helper.StatReporter;
+import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
+import com.zaldeto.reader.me.ui.activity.PublishVoiceDynamicActivity;
+import com.zaldeto.reader.me.ui.task.FullScreenDialog;
+
+/**
+ * 送赏金弹出界面
+ *
+ */
+public class PostRewardInfoDialog extends FullScreenDialog {
+
+
+    private Activity activity;
+    /**
+     * Delay in ms before dismiss releases the read-mode lock. The post buttons raise it to 1000 ms
+     * before dismissing.
+     */
+    private long dismissDelay = 100;
+    private boolean readModeLocked;
+
+    public PostRewardInfoDialog(final Context context) {
+        super(context);
+
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                StatReporter.reportEventPair(context, "Click", "name", "cdialog6");
+            }
+        });
+
+        findViewById(R.id.tv_btn_post).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PublishDynamicActivity.class);
+                // Both publish screens get "showCom". The rose dialog passes a task id instead.
+                intent.putExtra("showCom", true);
+                context.startActivity(intent);
+                // The lock is now released 1000 ms after the publish screen is started, not after
+                // the 100 ms default.
+                dismissDelay = 1000L;
+                dismiss();
+                StatReporter.reportEventPair(context, "Click", "name", "cdialog4");
+            }
+        });
+
+        findViewById(R.id.tv_btn_post_voice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PublishVoiceDynamicActivity.class);
+                intent.putExtra("showCom", true);
+                context.startActivity(intent);
+                dismissDelay = 1000L;
+                dismiss();
+                StatReporter.reportEventPair(context, "Click", "name", "cdialog5");
+            }
+        });
+
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Back or outside-tap cancel reports the same event as the close icon. A plain
+                // dismiss does not fire this listener.
+                StatReporter.reportEventPair(context, "Click", "name", "cdialog6");
+            }
+        });
+    }
+
+    @Override
+    public void onPreInflate(Context context) {
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        // Records whether this dialog took the read-mode lock. Dismiss uses it to decide whether
+        // to release.
+        if (activity != null && activity instanceof GenuineReadActivity) {
+            readModeLocked = ((GenuineReadActivity) activity).setReadModeLock(1);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_post_reward_info;
+    }
+
+
+    @Override
+    public void dismiss() {
+        // The Handler binds to the calling thread's Looper, so dismiss must run on a Looper
+        // thread.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (activity != null && activity instanceof GenuineReadActivity) {
+                    // Releases if this dialog took the lock or the activity still reports it
+                    // locked.
+                    if (readModeLocked || ((GenuineReadActivity) activity).readModeLocked) {
+                        ((GenuineReadActivity) activity).setReadModeLock(0);
+                        readModeLocked = false;
+                    }
+                }
+            }
+
+        }, dismissDelay);
+        // The window closes at once. Only the unlock waits for dismissDelay.
+        super.dismiss();
+    }
+}

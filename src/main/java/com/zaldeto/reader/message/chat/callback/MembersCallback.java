@@ -1,0 +1,11 @@
+package com.zaldeto.reader.message.chat.callback;
+
+import com.talsanor.im.model.SessionInfo;
+
+import java.util.List;
+
+public interface MembersCallback {
+    void onLoaded(String fromId, List<SessionInfo> members);
+
+    void onFailed(String fromId, String message);
+}

@@ -1,0 +1,66 @@
+package com.zaldeto.reader.message.chat2;
+
+import com.zaldeto.reader.message.chat.callback.AssetsCallback;
+import com.zaldeto.reader.message.chat.callback.ConversationsCallback;
+import com.zaldeto.reader.message.chat.callback.MembersCallback;
+import com.zaldeto.reader.message.chat.callback.MessagesCallback;
+import com.zaldeto.reader.message.chat.callback.PermissionCallback;
+import com.zaldeto.reader.message.chat.callback.ResultCallback;
+import com.zaldeto.reader.message.chat.callback.RosePriceCallback;
+import com.zaldeto.reader.message.chat.callback.SendCallback;
+import com.zaldeto.reader.message.chat.callback.TipCallback;
+import com.zaldeto.reader.message.mapping.rose.RosePrice;
+import com.talsanor.im.callback.ImCallbacks;
+import com.talsanor.im.mapping.IMMessage;
+import com.talsanor.im.model.Conversation;
+
+import java.util.ArrayList;
+
+public interface ChatModel {
+    void loadAssets(AssetsCallback callback);
+
+    void checkPermission(String sessionId, String fromId, boolean isUnlock, PermissionCallback callback);
+
+    void loadLatestMessages(String sessionId, MessagesCallback callback);
+
+    void loadRosePrices(String fromId, RosePriceCallback callback);
+
+    void markRead();
+
+    void initChat(String sessionId, String fromId);
+
+    void loadMessagesPage(String sessionId, int pageSize, long fromMsgId, long preMsgId, MessagesCallback callback);
+
+    void loadNewerMessages(String sessionId, MessagesCallback callback);
+
+    void loadConversationMessages(String sessionId, Conversation conversation, ArrayList<IMMessage> messages, MessagesCallback callback);
+
+    void sendRose(String sessionId, String fromId, RosePrice rosePrice
+            , int balance, SendCallback callback);
+
+    void sendMessage(IMMessage message, ImCallbacks.ProgressCallback callback);
+
+    void saveMessage(IMMessage message);
+
+    void release();
+
+    void deleteConversation(String sessionId);
+
+    void clearConversation(String sessionId);
+
+    void loadSessionStatus(String sessionId, ResultCallback callback);
+
+    void loadConversations(ConversationsCallback callback);
+
+    void loadMembers(String fromId, MembersCallback callback);
+
+    void loadUserStatus(String sessionId, String fromId, TipCallback callback);
+
+    void stopListening();
+
+    void setUnreadCount(String sessionId, int unreadCount);
+
+    void setPageSize(int pageSize);
+
+    void clearMessages();
+}

@@ -1,0 +1,454 @@
+package com.zaldeto.reader.message.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zaldeto.baselib.BaseApplication;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.helper.StatReporter;
+import com.zaldeto.reader.me.mapping.AssetsInfo;
+import com.zaldeto.reader.message.chat.ChatHelper;
+import com.zaldeto.reader.message.chat2.ChatModel;
+import com.zaldeto.reader.message.chat2.ChatModelImpl;
+import com.zaldeto.reader.message.chat.callback.AssetsCallback;
+import com.zaldeto.reader.message.chat.callback.ConversationsCallback;
+import com.zaldeto.reader.message.chat.callback.MembersCallback;
+import com.zaldeto.reader.message.chat.callback.MessagesCallback;
+import com.zaldeto.reader.message.chat.callback.PermissionCallback;
+import com.zaldeto.reader.message.chat.callback.ResultCallback;
+import com.zaldeto.reader.message.chat.callback.RosePriceCallback;
+import com.zaldeto.reader.message.chat.callback.SendCallback;
+import com.zaldeto.reader.message.chat.callback.TipCallback;
+import com.zaldeto.reader.message.chat.view.ChatView;
+import com.zaldeto.reader.message.mapping.rose.RosePrice;
+import com.talsanor.im.callback.ImCallbacks;
+import com.talsanor.im.dao.IMMessageDao;
+import com.talsanor.im.dao.SessionDao;
+import com.talsanor.im.mapping.IMMessage;
+import com.talsanor.im.mapping.respond.IMMessageRet;
+import com.talsanor.im.model.ChatSession;
+import com.talsanor.im.model.SessionInfo;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 聊天消息相关业务
+ */
+public class ChatPresenterImpl implements ChatPresenter {
+    private ChatView view;
+    private ChatModel model;
+    private String conversationId;
+    private String userId;
+    private Context context;
+    private boolean isGroupChat = false;
+    private long firstSendFlag = 0;
+
+    public ChatPresenterImpl(ChatView view, Context context, String userId, boolean isGroupChat) {
+        this.view = view;
+        this.model = new ChatModelImpl(context,userId,isGroupChat);
+        this.context=context;
+        this.isGroupChat=isGroupChat;
+    }
+
+    @Override
+    public void open(String conversationId, String userId) {
+        this.conversationId = conversationId;
+        this.userId = userId;
+        boolean isPeekOver=true;
+        if(isGroupChat && !SessionDao.isUnlocked(conversationId)){
+            isPeekOver=false;
+        }
+        checkPermission(isPeekOver);
+        if(isPeekOver) {
+            loadLatestMessages();
+        }
+        if(isGroupChat){
+            loadRosePrices();
+            loadAssets();
+        }else{
+            loadMembers();
+        }
+        markRead();
+        initChat();
+        firstSendFlag= IMMessageDao.countOutgoingMessages(this.conversationId);
+
+    }
+
+    /**
+     * 加载玫瑰价格
+     */
+    @Override
+    public void loadRosePrices() {
+
+        model.loadRosePrices(userId,new RosePriceCallback() {
+            @Override
+            public void onLoaded(String fromId, List<RosePrice> rosePriceList, int amount) {
+                if(userId.equals(fromId)){
+                    view.showRosePrices(rosePriceList);
+                    view.setRoseBalance(amount);
+                }
+            }
+
+            @Override
+            public void onFailed(String fromId, String retJson) {
+                if(userId.equals(fromId)){
+                    view.showRosePrices(null);
+                    view.setRoseBalance(0);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * 发送消息
+     */
+    @Override
+    public void sendMessage(final IMMessage msg) {
+        if(isGroupChat){
+            if(firstSendFlag<=0){
+                firstSendFlag=1;
+                HashMap<String, String>values=new HashMap<>();
+                values.put("","");
+                values.put("type", String.valueOf(msg.mime));
+
+                StatReporter.reportEventMapFlagged(BaseApplication.getAppContext(),"",values,true);
+            }
+        }else{
+            if(firstSendFlag<=0){
+                firstSendFlag=1;
+                long inMsgNum= IMMessageDao.countIncomingMessages(conversationId);
+                String event=null;
+                if(inMsgNum<=0){
+                    event="";
+                }else if(Long.valueOf(msg.to)>1000L) {
+                    event="";
+                }
+                if(TextUtils.isEmpty(event)==false){
+                    HashMap<String, String>values=new HashMap<>();
+                    values.put("",event);
+                    values.put("type", String.valueOf(msg.mime));
+
+                    StatReporter.reportEventMapFlagged(BaseApplication.getAppContext(),"",values,true);
+                }
+
+
+            }
+        }
+
+        model.sendMessage(msg, new ImCallbacks.ProgressCallback() {
+
+            @Override
+            public void onStatus(int peerId, int status) {
+                msg.status = 2;
+                view.refreshMessages();
+            }
+
+            @Override
+            public void onUpdate(int peerId, int position, int speed) {
+                msg.status = 0;
+                view.refreshMessages();
+            }
+
+            @Override
+            public void onResult(int peerId, IMMessageRet extras) {
+                msg.status = 1;
+                msg.msgId = extras == null ? 0 : extras.msgId;
+                view.refreshMessages();
+                HashMap<String,String>values=new HashMap<>();
+                values.put("","");
+                values.put("type", String.valueOf(msg.mime));
+
+
+                StatReporter.reportEventMap(BaseApplication.getAppContext(), "",values);
+            }
+        });
+
+        HashMap<String,String>values=new HashMap<>();
+        values.put("","");
+        values.put("type", String.valueOf(msg.mime));
+
+        StatReporter.reportEventMap(BaseApplication.getAppContext(), "",values);
+    }
+
+    @Override
+    public void resendMessage(IMMessage msg) {
+        sendMessage(msg);
+    }
+
+    /**
+     * 赠送玫瑰
+     */
+    @Override
+    public void sendRose(final RosePrice rosePrice, final int balance) {
+        model.sendRose(conversationId,userId, rosePrice, balance, new SendCallback() {
+            @Override
+            public void onSent(String sessionId, IMMessage newMsg) {
+                setUnreadCount(sessionId, 10000);
+                if (conversationId.equals(sessionId)) {
+                    view.setSendEnabled(true);
+                    view.setRoseCount(10000);
+                    view.addMessage(newMsg);
+                    view.showRoseEffect(true);
+                }
+                // 重新加载玫瑰价格和资产
+                loadAssets();
+                loadRosePrices();
+            }
+
+            @Override
+            public void onSendFailed(String sessionId, String fromId, int errCode, String retJson) {
+
+                // 黑名单
+                if (errCode == 6006) {
+                    IMMessage msg = ChatHelper.createRoseMessage(sessionId, fromId, 0, 0, "",rosePrice.num);
+
+                    // 本地消息插入
+                    IMMessageDao.saveMessage(msg);
+                    if (conversationId.equals(sessionId)) {
+                        view.addMessage(msg);
+                    }
+
+                    msg = ChatHelper.createPromptMessage(sessionId, fromId, 100005, 0, 0, context.getString(R.string.send_msg_blacklist));
+                    saveMessage(msg);
+                    if (conversationId.equals(sessionId)) {
+                        view.addMessage(msg);
+                    }
+                } else if(errCode != 20001) {
+                    loadRosePrices();
+                }
+                view.showMessage(retJson);
+            }
+        });
+
+    }
+
+    @Override
+    public void loadSessionStatus(final String sessionId, final ResultCallback callback) {
+        model.loadSessionStatus(sessionId, new ResultCallback() {
+            @Override
+            public void onSuccess(String resultBody) {
+                if (callback != null) {
+                    callback.onSuccess(resultBody);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                if (callback != null) {
+                    callback.onError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * 加载历史消息
+     */
+    @Override
+    public void loadHistory(long fromMsgId, long preMsgIid) {
+        model.loadMessagesPage(conversationId, 20, fromMsgId, preMsgIid, new MessagesCallback() {
+            @Override
+            public void onLoaded(String sessionId, List<IMMessage> messages, boolean success) {
+                if (conversationId.equals(sessionId)) {
+                    view.addMessages(messages, false, success);
+                }
+            }
+
+            @Override
+            public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
+                if (conversationId.equals(sessionId)) {
+                    view.addMessages(messages, false, true);
+                    view.showMessage(cursorJson);
+                }
+            }
+        });
+    }
+
+    /**
+     * 加载更新的消息
+     */
+    @Override
+    public void loadNewerMessages() {
+        model.loadNewerMessages(conversationId, new MessagesCallback() {
+            @Override
+            public void onLoaded(String sessionId, List<IMMessage> messages, boolean updateToDb) {
+                if (conversationId.equals(sessionId)) {
+                    if (messages != null && messages.size() > 0) {
+                        for (IMMessage imMessage: messages) {
+                            view.addMessage(imMessage);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
+                if (conversationId.equals(sessionId)) {
+                    if (messages != null && messages.size() > 0) {
+                        for (IMMessage imMessage: messages) {
+                            view.addMessage(imMessage);
+                        }
+                    }
+                    view.showMessage(cursorJson);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        model.release();
+    }
+
+    @Override
+    public void saveMessage(IMMessage msg) {
+        model.saveMessage(msg);
+    }
+
+    @Override
+    public void clearConversation(String sessionId) {
+        model.clearConversation(sessionId);
+    }
+
+    @Override
+    public void stopListening() {
+        model.stopListening();
+    }
+
+    @Override
+    public void deleteConversation() {
+        model.deleteConversation(userId);
+    }
+
+    @Override
+    public void loadUserStatus() {
+        model.loadUserStatus(conversationId, userId, new TipCallback() {
+            @Override
+            public void onHint(String content) {
+                view.showMessage(content);
+            }
+
+            @Override
+            public void onError(String message) {
+                view.showMessage(message);
+            }
+        });
+    }
+
+    @Override
+    public void setUnreadCount(String sessionId, int unreadCount) {
+        model.setUnreadCount(sessionId, unreadCount);
+    }
+
+    @Override
+    public void setPageSize(int pageSize) {
+        model.setPageSize(pageSize);
+    }
+
+    @Override
+    public void clearMessages() {
+        model.clearMessages();
+    }
+
+    @Override
+    public void loadConversations() {
+        model.loadConversations(new ConversationsCallback() {
+            @Override
+            public void onLoaded(List<ChatSession> chatSessions) {
+                view.showConversations(chatSessions);
+            }
+        });
+    }
+
+    private void checkPermission(final boolean isPeekOver){
+          model.checkPermission(conversationId,userId,isPeekOver, new PermissionCallback() {
+              @Override
+              public void onChecked(String sessionId, boolean enabled, boolean shouldReloadHistory) {
+                  if (conversationId.equals(sessionId)) {
+                      view.setSendEnabled(enabled);
+                      if (!isPeekOver && shouldReloadHistory) {
+                          loadLatestMessages();
+                      }
+                  }
+              }
+
+              @Override
+              public void onCheckedWithMessage(String sessionId, boolean enabled, String content) {
+                  if (conversationId.equals(sessionId)) {
+                      view.setSendEnabled(enabled);
+                      if (!isPeekOver) {
+                          loadLatestMessages();
+                      }
+                  }
+              }
+          });
+    }
+
+
+    private void loadAssets() {
+        model.loadAssets(new AssetsCallback() {
+            @Override
+            public void onAssetsLoaded(AssetsInfo assetsInfo) {
+                if (assetsInfo != null) {
+                    view.setAssetsBalance(assetsInfo.acc);
+                } else {
+                    view.setAssetsBalance(0);
+                }
+            }
+
+            @Override
+            public void onNoAssets() {
+                view.setAssetsBalance(0);
+            }
+        });
+    }
+
+    private void loadLatestMessages() {
+        model.loadLatestMessages(conversationId, new MessagesCallback() {
+            @Override
+            public void onLoaded(String sessionId, List<IMMessage> messages, boolean updateToDb) {
+                if (conversationId.equals(sessionId)) {
+                    view.addMessages(messages, true, updateToDb);
+                }
+            }
+
+            @Override
+            public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
+                if (conversationId.equals(sessionId)) {
+                    view.addMessages(messages, true, true);
+                    view.showMessage(cursorJson);
+                }
+            }
+        });
+    }
+
+    private void loadMembers() {
+        model.loadMembers(userId, new MembersCallback() {
+            @Override
+            public void onLoaded(String fromId, List<SessionInfo> memberList) {
+                if(userId.equals(fromId)){
+                    view.showMembers(memberList);
+                }
+            }
+
+            @Override
+            public void onFailed(String fromId, String retJson) {
+                if(userId.equals(fromId)){
+                    view.showMembers(null);
+                    view.showMessage(retJson);
+                }
+            }
+        });
+    }
+
+    private void markRead() {
+        model.markRead();
+    }
+
+    private void initChat() {
+        model.initChat(conversationId, userId);
+    }
+
+}
