@@ -188,7 +188,7 @@ public class MessageManager {
      * put and dispatch becomes a no-op.
      */
     private MessageManager() {
-        context = BaseApplication.a();
+        context = BaseApplication.getContext();
         sendCallbacks = new ConcurrentHashMap<>();
         messageListeners = new ConcurrentHashMap<>();
         requestCallbacks = new ConcurrentHashMap<>();

@@ -78,8 +78,8 @@ public class BookshelfManager {
         // 全局只需要创建和使用一个实例，应用生命周期内不释放
         if (instance == null) {
             // The passed context is never used. The single instance is built on
-            // BaseApplication.a(), so it lives for the whole app and never holds an activity.
-            instance = new BookshelfManager(BaseApplication.a());
+            // BaseApplication.getContext(), so it lives for the whole app and never holds an activity.
+            instance = new BookshelfManager(BaseApplication.getContext());
         }
         return instance;
     }
@@ -93,7 +93,7 @@ public class BookshelfManager {
     public List<BaseBook> getAllBooks() {
         List<LocalBook> localBooks = getLocalBooks();
         List<NovelRecord> records = getRecords();
-        List<TimeLimitedRecord> timeLimitedRecords = TimeLimitedManager.getInstance(BaseApplication.a()).getTimeLimitedList();
+        List<TimeLimitedRecord> timeLimitedRecords = TimeLimitedManager.getInstance(BaseApplication.getContext()).getTimeLimitedList();
         // Books in a time-limited period are marked preloaded, and their sync and last-open times
         // are replaced by the period's start and end. These fields are not used by the sort below.
         if (timeLimitedRecords != null) {
@@ -362,7 +362,7 @@ public class BookshelfManager {
             public void onFailedResponse(HttpBaseFailedResult result) {
                 DebugLog.error("addBookToBookshelf", "onFailedResponse");
             }
-        }), BaseApplication.a(), param);
+        }), BaseApplication.getContext(), param);
     }
 
     public void syncBookshelf(final SyncListener listener) {
@@ -422,7 +422,7 @@ public class BookshelfManager {
                     listener.onSyncFailed(result.getReason());
                 }
             }
-        }), BaseApplication.a(), param);
+        }), BaseApplication.getContext(), param);
     }
 
     private int mergeServerRecords(List<GetBookshelf> serverBooks) {
@@ -754,7 +754,7 @@ public class BookshelfManager {
             @Override
             public void onFailedResponse(HttpBaseFailedResult result) {
             }
-        }), BaseApplication.a(), param);
+        }), BaseApplication.getContext(), param);
     }
 
     public NovelRecord getRecordIncludingDeleted(String bid) {
