@@ -12,11 +12,12 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import b.ac;
-import b.ae;
-import b.ai;
-import b.aj;
-import b.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.DebugLog;
@@ -62,7 +63,7 @@ public class MessageHelper {
     private static MessageHelper instance = null;
     private Context context = null;
 
-    private ai webSocket = null;
+    private WebSocket webSocket = null;
     private PowerManager.WakeLock wakeLock = null;
     private WifiManager.MulticastLock multicastLock = null;
 
@@ -176,7 +177,7 @@ public class MessageHelper {
         }
 
         if (webSocket != null) {
-            webSocket.a(1000, "normal close");
+            webSocket.close(1000, "normal close");
             webSocket = null;
         }
 
@@ -227,7 +228,7 @@ public class MessageHelper {
 
     public void disconnectServerNormal() {
         if (webSocket != null) {
-            webSocket.a(1000, "normal close");
+            webSocket.close(1000, "normal close");
             webSocket = null;
         }
 
@@ -243,7 +244,7 @@ public class MessageHelper {
 
     public void disconnectServerExceptional() {
         if (webSocket != null) {
-            webSocket.a(1002, "exceptional close");
+            webSocket.close(1002, "exceptional close");
             webSocket = null;
         }
 
@@ -364,20 +365,20 @@ public class MessageHelper {
                 setConnectServer(false);
                 String url = "ws://" + ip + ":" + port + "/";
 
-                z client = new z.a_2()
-                        .a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .b(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .c(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .d(1 * 60 * 1000, TimeUnit.MILLISECONDS)
-                        .c();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .readTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .writeTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .pingInterval(1 * 60 * 1000, TimeUnit.MILLISECONDS)
+                        .build();
 
-                ac request = new ac.a_2().a(url).d();
-                client.a(request, new aj() {
+                Request request = new Request.Builder().url(url).build();
+                client.newWebSocket(request, new WebSocketListener() {
 
                     private long connectStartTime = 0;
 
                     @Override
-                    public void a(ai webSocket, ae response) {
+                    public void onOpen(WebSocket webSocket, Response response) {
                         DebugLog.writeDebugLogTo("connectServerAsync onOpen", MessageManager.getLogFileName());
                         MessageHelper.this.webSocket = webSocket;
                         setConnectServer(true);
@@ -386,8 +387,8 @@ public class MessageHelper {
                         retryConnectInterval = 0;
 
                         DebugLog.info(TAG, "client onOpen");
-                        DebugLog.info(TAG, "client request header:" + response.a().c());
-                        DebugLog.info(TAG, "client response header:" + response.g());
+                        DebugLog.info(TAG, "client request header:" + response.request().headers());
+                        DebugLog.info(TAG, "client response header:" + response.headers());
                         DebugLog.info(TAG, "client response:" + response);
 
                         connectStartTime = System.currentTimeMillis();
@@ -401,34 +402,34 @@ public class MessageHelper {
                     }
 
                     @Override
-                    public void a(ai webSocket, String message) {
+                    public void onMessage(WebSocket webSocket, String message) {
                         DebugLog.info(TAG, "receive message:" + message);
                         DebugLog.writeDebugLogTo("receive message:" + message, MessageManager.getLogFileName());
                         notifyReceiveMessage(message);
                     }
 
                     @Override
-                    public void a(ai webSocket, c.f bytes) {
+                    public void onMessage(WebSocket webSocket, ByteString bytes) {
                         DebugLog.info(TAG, "receive message:" + bytes);
                         DebugLog.writeDebugLogTo("receive message:" + bytes, MessageManager.getLogFileName());
                     }
 
                     @Override
-                    public void a(ai webSocket, int code, String reason) {
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
                         DebugLog.info(TAG, "client onClosing");
                         DebugLog.info(TAG, "code:" + code + " reason:" + reason);
                         DebugLog.writeDebugLogTo("client onClosing code: " + code + ", reason: " + reason, MessageManager.getLogFileName());
                     }
 
                     @Override
-                    public void b(ai webSocket, int code, String reason) {
+                    public void onClosed(WebSocket webSocket, int code, String reason) {
                         DebugLog.info(TAG, "client onClosed");
                         DebugLog.info(TAG, "code:" + code + " reason:" + reason);
                         DebugLog.writeDebugLogTo("client onClosed code: " + code + ", reason: " + reason, MessageManager.getLogFileName());
                     }
 
                     @Override
-                    public void a(ai webSocket, Throwable throwable, ae response) {
+                    public void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
                         DebugLog.info(TAG, "client onFailure");
                         DebugLog.info(TAG, "throwable:" + throwable);
                         DebugLog.info(TAG, "response:" + response);
@@ -484,7 +485,7 @@ public class MessageHelper {
                                     if (isMulticastLockHeld) {
                                         multicastLock.acquire();
                                     }
-                                    webSocket.a(msgJson);
+                                   webSocket.send(msgJson);
                                     DebugLog.info(TAG, "sent message to server: " + msgJson);
                                     DebugLog.writeDebugLogTo("sent message to server: " + msgJson, MessageManager.getLogFileName());
 

@@ -16,7 +16,7 @@ public class GlideConfiguration implements GlideModule {
     private static final int DISK_CACHE_SIZE = 1024 * 1024 * 100;
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setDiskCache(new com.bumptech.glide.load.b.b.f(context, DISK_CACHE_SIZE));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory(context, DISK_CACHE_SIZE));
     }
 
     @Override

@@ -12,106 +12,110 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 /**
- * Every load starts from Glide.c(context) with the request's source, placeholder and error id. The
+ * Every load starts from Glide.with(context) with the request's source, placeholder and error id. The
  * methods differ only in disk cache strategy, transformation and where the result goes.
  */
 public class GlideImageLoader implements ImageLoadStrategy {
 
     @Override
     public void loadImage(Context context, ImageRequest request) {
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(request.getTarget());
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(request.getTarget());
     }
 
     @Override
     public void loadImageToTarget(Context context, ImageRequest request, SimpleTarget<GlideDrawable> target) {
         // The result goes to the given target, and request.getTarget() is ignored.
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .a(DiskCacheStrategy.SOURCE)
-                .b(target);
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
     @Override
     public void loadImageNoAnimation(Context context, ImageRequest request) {
         // Same chain as loadImage except for the sixth call.
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(request.getTarget());
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(request.getTarget());
     }
 
     @Override
     public void loadCircleImage(Context context, ImageRequest request) {
         // RESULT stores the transformed output on disk, so a disk hit skips the transformation.
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .a(DiskCacheStrategy.RESULT)
-                .a(new jp.a.a.a.d_2(context))
-                .a(request.getTarget());
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new CropCircleTransformation(context))
+                .into(request.getTarget());
     }
 
     @Override
     public void loadCircleImageToTarget(Context context, ImageRequest request, final SimpleTarget<GlideDrawable> target) {
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .a(DiskCacheStrategy.RESULT)
-                .a(new jp.a.a.a.d_2(context))
-                .b(target);
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new CropCircleTransformation(context))
+                .into(target);
     }
 
     @Override
     public void loadImageWithoutCache(Context context, ImageRequest request) {
         // DiskCacheStrategy.NONE means this load neither reads from nor writes to the disk cache.
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(request.getTarget());
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(request.getTarget());
 
     }
 
     @Override
-    public void loadBlurImage(Context context, ImageRequest request, jp.a.a.a.j.a_2 transformation, int width, int height) {
+    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height) {
         loadBlurImageWithRadius(context, request, 15, transformation, width, height);
     }
 
     @Override
-    public void loadBlurImageWithRadius(final Context context, final ImageRequest request, final int radius, final jp.a.a.a.j.a_2 transformation, final int width, final int height) {
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .b(new SimpleTarget<GlideDrawable>() {
+    public void loadBlurImageWithRadius(final Context context, final ImageRequest request, final int radius, final RoundedCornersTransformation.CornerType transformation, final int width, final int height) {
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                         // 先把图片绘制到指定尺寸的位图上，再做变换后显示
@@ -122,10 +126,10 @@ public class GlideImageLoader implements ImageLoadStrategy {
                         resource.draw(new Canvas(bitmap));
                         // The blurred result is built from a fresh bitmap of exactly width x
                         // height. Both must be greater than 0, or createBitmap throws.
-                        Resource<Bitmap> bitmapl = new jp.a.a.a.j(context, radius, 0, transformation).a(BitmapResource.obtain(bitmap, Glide.b(context).c()), width, height);
+                        Resource<Bitmap> bitmapl = new RoundedCornersTransformation(context, radius, 0, transformation).transform(BitmapResource.obtain(bitmap, Glide.get(context).getBitmapPool()), width, height);
                         // The request must have a target. The Builder default is null, which
                         // throws here once the image arrives.
-                        request.getTarget().setImageBitmap(bitmapl.b());
+                        request.getTarget().setImageBitmap(bitmapl.get());
 
                     }
                 });
@@ -133,27 +137,27 @@ public class GlideImageLoader implements ImageLoadStrategy {
 
     @Override
     public void pauseRequests(Context context) {
-        Glide.c(context).c();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        Glide.c(context).e();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
     public void loadRoundedImage(Context context, ImageRequest request) {
         // SOURCE caches only the original data, so the transformation runs again on every load
         // served from disk.
-        Glide.c(context)
-                .a(request.getSource())
-                .d(request.getPlaceholder())
-                .j(request.getErrorResId())
-                .g()
-                .e()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new jp.a.a.a.a_2(context, 23, 4))
-                .a(request.getTarget());
+        Glide.with(context)
+                .load(request.getSource())
+                .placeholder(request.getPlaceholder())
+                .error(request.getErrorResId())
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .bitmapTransform(new BlurTransformation(context, 23, 4))
+                .into(request.getTarget());
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import jp.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Backend behind ImageLoader. GlideImageLoader does the loading and NoOpImageLoader ignores every
@@ -28,9 +28,9 @@ public interface ImageLoadStrategy {
     /**
      * In GlideImageLoader this is loadBlurImageWithRadius with a fixed radius of 15.
      */
-    public void loadBlurImage(Context context, ImageRequest request, j.a_2 transformation, int width, int height);
+    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height);
 
-    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, j.a_2 transformation, int width, int height);
+    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType transformation, int width, int height);
 
     public void pauseRequests(Context context);
 

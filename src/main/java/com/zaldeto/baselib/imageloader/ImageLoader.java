@@ -7,7 +7,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaldeto.baselib.utils.ActivityUtils;
 
-import jp.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * ImageLoader 图片加载入口
@@ -110,11 +110,11 @@ public class ImageLoader {
     /**
      * The strategy picks the radius; GlideImageLoader uses 15.
      */
-    public void loadBlurImage(Context context, ImageRequest request, j.a_2 transformation, int width, int height) {
+    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height) {
         strategy.loadBlurImage(context, request, transformation, width, height);
     }
 
-    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, j.a_2 transformation, int width, int height) {
+    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType transformation, int width, int height) {
         strategy.loadBlurImageWithRadius(context, request, radius, transformation, width, height);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import jp.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Ignores every call. Nothing is loaded, ImageViews are left as they are, SimpleTarget callbacks
@@ -43,12 +43,12 @@ public class NoOpImageLoader implements ImageLoadStrategy {
     }
 
     @Override
-    public void loadBlurImage(Context context, ImageRequest request, j.a_2 transformation, int width, int height) {
+    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height) {
 
     }
 
     @Override
-    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, j.a_2 transformation, int width, int height) {
+    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType transformation, int width, int height) {
 
     }
 

@@ -50,8 +50,8 @@ import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.callback.ResultCallback;
 import com.zaldeto.reader.me.mapping.AssetsInfo;
 
-import d.c.c_2;
-import d.i_2;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ReadModel {
     private final com.zaldeto.reader.bookshelf.dao.GenuineBookmarkDAO buyRecordDao;
     private final Context context;
     private final com.zaldeto.reader.bookshelf.dao.LocalBookDAO localBookDao;
-    private List<i_2> subscriptions = new ArrayList<>();
+    private List<Subscription> subscriptions = new ArrayList<>();
 
     private ReadModel(Context context) {
         this.context = context;
@@ -386,17 +386,17 @@ public class ReadModel {
 
     private void queryLocalCatalog(final BookshelfCallback catalogLoadCallback, String bookId, boolean listenable) {
         if (listenable) {
-            i_2 catalogSubscription = catalogDao.observeCatalogs(bookId)
-                    .b(new c_2<List<ChapterCatalog>>() {
+            Subscription catalogSubscription = catalogDao.observeCatalogs(bookId)
+                    .subscribe(new Action1<List<ChapterCatalog>>() {
                         @Override
-                        public void a(List<ChapterCatalog> chapters) {
+                        public void call(List<ChapterCatalog> chapters) {
                             if (catalogLoadCallback != null && chapters != null && chapters.size() > 0) {
                                 catalogLoadCallback.onLoaded(chapters);
                             }
                         }
-                    }, new c_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                         }
                     });
             if (catalogSubscription != null) {
@@ -448,16 +448,16 @@ public class ReadModel {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                i_2 subscription = chapterInfoDao.getBookmarks(uid, bookId).b(new c_2<List<LocalBookmark>>() {
+                Subscription subscription = chapterInfoDao.getBookmarks(uid, bookId).subscribe(new Action1<List<LocalBookmark>>() {
                     @Override
-                    public void a(List<LocalBookmark> chapterInfoEntities) {
+                    public void call(List<LocalBookmark> chapterInfoEntities) {
                         if (callback != null) {
                             callback.onSuccess(chapterInfoEntities);
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
                 if (subscription != null) {
@@ -475,16 +475,16 @@ public class ReadModel {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                i_2 subscription = chapterInfoDao.observeBookmark(chapterInfo).b(new c_2<LocalBookmark>() {
+                Subscription subscription = chapterInfoDao.observeBookmark(chapterInfo).subscribe(new Action1<LocalBookmark>() {
                     @Override
-                    public void a(LocalBookmark chapterInfoEntities) {
+                    public void call(LocalBookmark chapterInfoEntities) {
                         if (callback != null) {
                             callback.onSuccess(chapterInfoEntities);
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
                 if (subscription != null) {
@@ -523,16 +523,16 @@ public class ReadModel {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                i_2 subscription = buyRecordDao.observeBookmarks(UserDataStore.getInstance().getUserInfor().userId, bookId).b(new c_2<List<GenuineBookmark>>() {
+                Subscription subscription = buyRecordDao.observeBookmarks(UserDataStore.getInstance().getUserInfor().userId, bookId).subscribe(new Action1<List<GenuineBookmark>>() {
                     @Override
-                    public void a(List<GenuineBookmark> buyRecords) {
+                    public void call(List<GenuineBookmark> buyRecords) {
                         if (callback != null) {
                             callback.onSuccess(buyRecords);
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
                 if (subscription != null) {
@@ -546,16 +546,16 @@ public class ReadModel {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                i_2 subscription = buyRecordDao.observeBookmark(buyRecord).b(new c_2<GenuineBookmark>() {
+                Subscription subscription = buyRecordDao.observeBookmark(buyRecord).subscribe(new Action1<GenuineBookmark>() {
                     @Override
-                    public void a(GenuineBookmark buyRecord) {
+                    public void call(GenuineBookmark buyRecord) {
                         if (callback != null) {
                             callback.onSuccess(buyRecord);
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
                 if (subscription != null) {
@@ -830,9 +830,9 @@ public class ReadModel {
     }
 
     public void cancelSubscriptions() {
-        for (i_2 subscription : subscriptions) {
-            if (subscription != null && !subscription.b()) {
-                subscription.y_();
+        for (Subscription subscription : subscriptions) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
             }
         }
         subscriptions.clear();

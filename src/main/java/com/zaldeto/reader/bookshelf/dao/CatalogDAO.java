@@ -27,10 +27,10 @@ public class CatalogDAO extends BaseDAO {
   /**
    * Same query text as listCatalogs, so both return one book's rows in ascending id order.
    */
-  public synchronized d.b_2<List<ChapterCatalog>> observeCatalogs(String
+  public synchronized rx.Observable<List<ChapterCatalog>> observeCatalogs(String
       bookId) {
     final String sql = "select * from GenuineCatalog where book_id = ? order by id asc";
-    return db.a("GenuineCatalog", sql, new String[] {String.valueOf(bookId)}).b(ChapterCatalog.MAPPER);
+    return db.createQuery("GenuineCatalog", sql, new String[] {String.valueOf(bookId)}).mapToList(ChapterCatalog.MAPPER);
   }
 
   /**
@@ -43,11 +43,11 @@ public class CatalogDAO extends BaseDAO {
     try {
       final String sql = "select * from GenuineCatalog where book_id = ? order by id asc";
       // String.valueOf turns a null bookId into the text "null", not SQL NULL.
-      cursor = db.a(sql, new String[] {String.valueOf(bookId)});
+      cursor = db.query(sql, new String[] {String.valueOf(bookId)});
       if (cursor != null && cursor.getCount() > 0) {
         catalogs = new ArrayList<ChapterCatalog>();
         while (cursor.moveToNext()) {
-          ChapterCatalog newCatalog = ChapterCatalog.MAPPER.a(cursor);
+          ChapterCatalog newCatalog = ChapterCatalog.MAPPER.call(cursor);
           // Rows the mapper returns null for are dropped, so the list can be shorter than the
           // cursor count.
           if (newCatalog != null) {
@@ -65,23 +65,23 @@ public class CatalogDAO extends BaseDAO {
   }
 
   /**
-   * trans.a() is reached only when no insert in the loop throws. trans.c() runs in the finally
+   * trans.markSuccessful() is reached only when no insert in the loop throws. trans.end() runs in the finally
    * either way. A null list throws inside the try and yields false.
    */
   public synchronized boolean saveCatalogs(List<ChapterCatalog> catalogs) {
     boolean success = true;
-    com.e.b.b_2.d_2 trans = db.c();
+    com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
     try {
       for (ChapterCatalog catalog : catalogs) {
-        db.a("GenuineCatalog", ChapterCatalog.toContentValues(catalog));
+        db.insert("GenuineCatalog", ChapterCatalog.toContentValues(catalog));
       }
-      trans.a();
+      trans.markSuccessful();
     } catch (Exception e) {
       DebugLog.printStackTraceIfDebug(e);
       success = false;
     } finally {
       try {
-        trans.c();
+        trans.end();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -93,16 +93,16 @@ public class CatalogDAO extends BaseDAO {
     // Null or empty input returns false before anything touches the database.
     if (chapterIdList == null || chapterIdList.size() == 0
         || TextUtils.isEmpty(bookId)) return false;
-    com.e.b.b_2.d_2 trans = db.c();
+    com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
     try {
       for (String chapterId : chapterIdList) {
         String where = "book_id = ? and chapter_id = ?";
         ContentValues updateValues = new ContentValues();
         updateValues.put("is_buyed", 1);
-        db.a("GenuineCatalog", updateValues, 4, where,
+        db.update("GenuineCatalog", updateValues, 4, where,
             new String[] {String.valueOf(bookId), String.valueOf(chapterId)});
       }
-      trans.a();
+      trans.markSuccessful();
       // True means no statement threw. A chapter id that matches no row still counts.
       return true;
     } catch (Exception e) {
@@ -111,7 +111,7 @@ public class CatalogDAO extends BaseDAO {
       return false;
     } finally {
       try {
-        trans.c();
+        trans.end();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -130,7 +130,7 @@ public class CatalogDAO extends BaseDAO {
       ContentValues updateValues = new ContentValues();
       updateValues.put("is_buyed", 1);
       // success stays false if the call returns zero or less, or throws.
-      success = db.a("GenuineCatalog", updateValues, 4, where,
+      success = db.update("GenuineCatalog", updateValues, 4, where,
           new String[] {String.valueOf(bookId), String.valueOf(fromCatalog.id)}) > 0;
     } catch (Exception e) {
       e.printStackTrace();

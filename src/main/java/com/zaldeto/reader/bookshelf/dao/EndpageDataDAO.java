@@ -24,7 +24,7 @@ public class EndpageDataDAO extends BaseDAO {
 
   public synchronized boolean insertEndpage(EndpageData endpage) {
     // Any result other than -1 counts as success.
-    long id = db.a("EndpageData", EndpageData.toContentValues(endpage));
+    long id = db.insert("EndpageData", EndpageData.toContentValues(endpage));
     return id != -1;
   }
 
@@ -32,7 +32,7 @@ public class EndpageDataDAO extends BaseDAO {
     // endpage.bookId picks the row to overwrite through the bookID column.
     String where = "bookID = ?";
     long id =
-        db.a("EndpageData", EndpageData.toContentValues(endpage), where,
+        db.update("EndpageData", EndpageData.toContentValues(endpage), where,
             new String[] {String.valueOf(endpage.bookId)});
     return id != -1;
   }
@@ -43,12 +43,12 @@ public class EndpageDataDAO extends BaseDAO {
     Cursor cursor = null;
     try {
       String sql = "select * from EndpageData where bookID = ?";
-      cursor = db.a(sql, new String[] {String.valueOf(bookId)});
+      cursor = db.query(sql, new String[] {String.valueOf(bookId)});
       if (cursor != null && cursor.getCount() > 0) {
         // Every row is mapped but only the last one is kept, so with duplicate bookID rows the
         // last one read wins.
         while (cursor.moveToNext()) {
-          endpageData = EndpageData.MAPPER.a(cursor);
+          endpageData = EndpageData.MAPPER.call(cursor);
         }
       }
     } catch (Exception e) {

@@ -34,11 +34,11 @@ public class FontDAO extends BaseDAO {
     Cursor cursor = null;
     try {
       final String sql = "select * from Font order by FONT_ID asc";
-      cursor = db.a(sql, new String[0]);
+      cursor = db.query(sql, new String[0]);
       if (cursor != null && cursor.getCount() > 0) {
         fonts = new ArrayList<>();
         while (cursor.moveToNext()) {
-          LocalFont newCatalog = LocalFont.MAPPER.a(cursor);
+          LocalFont newCatalog = LocalFont.MAPPER.call(cursor);
           if (newCatalog != null) {
             fonts.add(newCatalog);
           }
@@ -54,23 +54,23 @@ public class FontDAO extends BaseDAO {
   }
 
   /**
-   * trans.a() is reached only if no insert throws. trans.c() always runs in the finally. A null
+   * trans.markSuccessful() is reached only if no insert throws. trans.end() always runs in the finally. A null
    * list throws inside the try and yields false.
    */
   public synchronized boolean insertFonts(List<LocalFont> fonts) {
     boolean success = true;
-    com.e.b.b_2.d_2 trans = db.c();
+    com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
     try {
       for (LocalFont font : fonts) {
-        db.a("Font", LocalFont.toContentValues(font));
+        db.insert("Font", LocalFont.toContentValues(font));
       }
-      trans.a();
+      trans.markSuccessful();
     } catch (Exception e) {
       DebugLog.printStackTraceIfDebug(e);
       success = false;
     } finally {
       try {
-        trans.c();
+        trans.end();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -79,7 +79,7 @@ public class FontDAO extends BaseDAO {
   }
 
   public synchronized boolean insertFont(LocalFont font) {
-    long id = db.a("Font", LocalFont.toContentValues(font));
+    long id = db.insert("Font", LocalFont.toContentValues(font));
     return id != -1;
   }
 
@@ -88,18 +88,18 @@ public class FontDAO extends BaseDAO {
    */
   public synchronized boolean updateFonts(List<LocalFont> fonts) {
     boolean success = true;
-    com.e.b.b_2.d_2 trans = db.c();
+    com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
     try {
       for (LocalFont font : fonts) {
         updateFont(font);
       }
-      trans.a();
+      trans.markSuccessful();
     } catch (Exception e) {
       DebugLog.printStackTraceIfDebug(e);
       success = false;
     } finally {
       try {
-        trans.c();
+        trans.end();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -110,7 +110,7 @@ public class FontDAO extends BaseDAO {
   public synchronized boolean updateFont(LocalFont font) {
     String where = "FONT_ID = ?";
     long id =
-        db.a("Font", LocalFont.toContentValues(font), where, new String[] {String.valueOf(font.id)});
+        db.update("Font", LocalFont.toContentValues(font), where, new String[] {String.valueOf(font.id)});
     return id != -1;
   }
 
@@ -119,14 +119,14 @@ public class FontDAO extends BaseDAO {
     if (fonts == null || fonts.size() == 0) {
       return false;
     }
-    com.e.b.b_2.d_2 trans = db.c();
+    com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
     try {
       for (LocalFont font : fonts) {
         // deleteFont catches its own exceptions and returns a count, so one failing font neither
         // stops the loop nor makes this return false.
         deleteFont(font);
       }
-      trans.a();
+      trans.markSuccessful();
       return true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -134,7 +134,7 @@ public class FontDAO extends BaseDAO {
       return false;
     } finally {
       try {
-        trans.c();
+        trans.end();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -151,7 +151,7 @@ public class FontDAO extends BaseDAO {
         // sqlEscapeString wraps the id in single quotes and doubles any quote inside, so the id is
         // compared as a string literal.
         String whereClause = "FONT_ID =" + DatabaseUtils.sqlEscapeString(String.valueOf(font.id));
-         result = db.b("Font", whereClause);
+         result = db.delete("Font", whereClause);
       } catch (Exception e) {
         e.printStackTrace();
         DebugLog.error(TAG, e.getMessage());

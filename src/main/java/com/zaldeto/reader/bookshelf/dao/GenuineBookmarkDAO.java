@@ -28,7 +28,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
   /**
    * Results are ordered newest first by timemillis.
    */
-  public synchronized d.b_2<List<GenuineBookmark>> observeBookmarks(
+  public synchronized rx.Observable<List<GenuineBookmark>> observeBookmarks(
       String userId, String bookId) {
     // A null userId needs "is null" because "= NULL" never matches in SQL. This also drops one
     // placeholder.
@@ -41,7 +41,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
     final String[] args = userId == null
         ? new String[] {String.valueOf(bookId)}
         : new String[] {String.valueOf(bookId), userId};
-    return db.a("GenuineBookmark", sql, args).b(GenuineBookmark.MAPPER);
+    return db.createQuery("GenuineBookmark", sql, args).mapToList(GenuineBookmark.MAPPER);
   }
 
   /**
@@ -50,7 +50,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
    * @return 返回重复条件的一个observe<BR>
    * (bookId chapterId chapterOffset UID)
    */
-  public synchronized d.b_2<GenuineBookmark> observeBookmark(GenuineBookmark bookmark) {
+  public synchronized rx.Observable<GenuineBookmark> observeBookmark(GenuineBookmark bookmark) {
     // Uses the same duplicate key as findBookmark: book, chapter, offset and user, with a null
     // user matched by "is null".
     final String sql =
@@ -61,7 +61,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
             String.valueOf(bookmark.chapterOffset)}
         : new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.chapterId),
             String.valueOf(bookmark.chapterOffset), String.valueOf(bookmark.userId)};
-    return db.a("GenuineBookmark", sql, args).a(GenuineBookmark.MAPPER);
+    return db.createQuery("GenuineBookmark", sql, args).mapToOne(GenuineBookmark.MAPPER);
   }
   
   /**
@@ -84,7 +84,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
               String.valueOf(bookmark.chapterOffset)}
           : new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.chapterId),
               String.valueOf(bookmark.chapterOffset), String.valueOf(bookmark.userId)};
-      cursor = db.a(sql, args);
+      cursor = db.query(sql, args);
       if (cursor == null || cursor.getCount() <= 0) {
       } else {
         // Only the first matching row is mapped. Any further duplicates are ignored.
@@ -102,23 +102,23 @@ public class GenuineBookmarkDAO extends BaseDAO {
   }
 
   /**
-   * trans.a() is reached only if no insert throws. trans.c() always runs in the finally. A null
+   * trans.markSuccessful() is reached only if no insert throws. trans.end() always runs in the finally. A null
    * list yields false.
    */
   public synchronized boolean insertBookmarks(List<GenuineBookmark> bookmarks) {
     boolean success = true;
-    com.e.b.b_2.d_2 trans = db.c();
+    com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
     try {
       for (GenuineBookmark bookmark : bookmarks) {
-        db.a("GenuineBookmark", GenuineBookmark.toContentValues(bookmark));
+        db.insert("GenuineBookmark", GenuineBookmark.toContentValues(bookmark));
       }
-      trans.a();
+      trans.markSuccessful();
     } catch (Exception e) {
       DebugLog.printStackTraceIfDebug(e);
       success = false;
     } finally {
       try {
-        trans.c();
+        trans.end();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -127,7 +127,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
   }
 
   public synchronized boolean insertBookmark(GenuineBookmark bookmark) {
-    long id = db.a("GenuineBookmark", GenuineBookmark.toContentValues(bookmark));
+    long id = db.insert("GenuineBookmark", GenuineBookmark.toContentValues(bookmark));
     return id != -1;
   }
 
@@ -144,10 +144,10 @@ public class GenuineBookmarkDAO extends BaseDAO {
               + " and book_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.bookId))
               + " and chapterId = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.chapterId))
               + " and chapterOffset = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.chapterOffset));
-      db.b("GenuineBookmark", where);
+      db.delete("GenuineBookmark", where);
     } else {
       String where = "id = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.getId()));
-      db.b("GenuineBookmark", where);
+      db.delete("GenuineBookmark", where);
     }
   }
 }

@@ -35,7 +35,7 @@ public class LocalBookDAO extends BaseDAO {
 	}
 
 	public LocalBookDAO(Context context) {
-		super(context, SqlManager.getInstance().getDbName(), SqlManager.getInstance().getDbVersion());
+		super(context, SqlManager.getInstance().getDatabaseName(), SqlManager.getInstance().getDatabaseVersion());
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class LocalBookDAO extends BaseDAO {
 		ArrayList<LocalBook> localBooks = new ArrayList<LocalBook>();
 		Cursor cursor = null;
 		try {
-			cursor = db.a("select * from " + TABLE_NAME
+			cursor = db.query("select * from " + TABLE_NAME
 					+ " order by lastReadTime desc ", new String[] {});
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
@@ -77,7 +77,7 @@ public class LocalBookDAO extends BaseDAO {
 	 */
 	public synchronized void deleteAllBooks(){
 		try {
-			db.b(TABLE_NAME, "bname !='0'");
+			db.delete(TABLE_NAME, "bname !='0'");
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -96,7 +96,7 @@ public class LocalBookDAO extends BaseDAO {
 				// The row id travels in the book's fileSize field, where cursorToBook puts it. A
 				// book not read from this table carries no matching id.
 				String selection = "id ='"+localBook.getFileSize()+"'";
-				count = db.b(TABLE_NAME, selection);
+				count = db.delete(TABLE_NAME, selection);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,21 +114,21 @@ public class LocalBookDAO extends BaseDAO {
 	public synchronized boolean deleteBooks(List<LocalBook> lists) {
 		boolean hasSuccess = false;
 		if (lists != null && lists.size() != 0) {
-			com.e.b.b_2.d_2 transaction = db.c();
+			com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
 			try {
 				// deleteBook catches its own errors, so true means the loop finished, not that
 				// every row was removed.
 				for (LocalBook localbook : lists) {
 					deleteBook(localbook);
 				}
-				transaction.a();
+				transaction.markSuccessful();
 				hasSuccess = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.error(TAG, e.getMessage());
 			} finally {
 				try {
-					transaction.c();
+					transaction.end();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -145,21 +145,21 @@ public class LocalBookDAO extends BaseDAO {
 	public synchronized boolean insertBooks(List<LocalBook> lists) {
 		boolean hasSuccess = false;
 		if (lists !=null && lists.size() != 0) {
-			com.e.b.b_2.d_2 transaction = db.c();
+			com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
 			try {
 				// insertBook catches its own errors and returns -1 instead, so true means the loop
 				// finished, not that every row was added.
 				for (LocalBook localbook : lists) {
 					insertBook(localbook);
 				}
-				transaction.a();
+				transaction.markSuccessful();
 				hasSuccess = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.error(TAG, e.getMessage());
 			} finally {
 				try {
-					transaction.c();
+					transaction.end();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -179,7 +179,7 @@ public class LocalBookDAO extends BaseDAO {
 		if (localBook != null) {
 			try {
 				// ret stays -1 for null input or when this call throws.
-				ret = db.a(TABLE_NAME,toContentValues(localBook), SQLiteDatabase.CONFLICT_IGNORE);
+				ret = db.insert(TABLE_NAME,toContentValues(localBook), SQLiteDatabase.CONFLICT_IGNORE);
 				DebugLog.error("insertLocalBook","book:"+localBook.getFilePath()+",rowId:"+ret);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -202,7 +202,7 @@ public class LocalBookDAO extends BaseDAO {
 					+ " where bookPath = ?" ;
 			// A null path throws here and is caught, giving null. Only the first matching row is
 			// used.
-			cursor = db.a(sql,new String[] {path.getAbsolutePath()});
+			cursor = db.query(sql,new String[] {path.getAbsolutePath()});
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 				localBook = cursorToBook(cursor);
 			}
@@ -227,7 +227,7 @@ public class LocalBookDAO extends BaseDAO {
 		Cursor cursor = null;
 		try {
 			String sql = "select * from " + TABLE_NAME+ " where id ='" + id + "'" ;
-			cursor = db.a(sql,new String[] {});
+			cursor = db.query(sql,new String[] {});
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 				localBook = cursorToBook(cursor);
 			}
@@ -249,7 +249,7 @@ public class LocalBookDAO extends BaseDAO {
 				// The id comes from fileSize, as in deleteBook. Null dates are left out of the
 				// values, so those columns keep their stored times.
 				String where = "id ='"+localBook.getFileSize()+"'";
-				count = db.a(TABLE_NAME, toContentValues(localBook), SQLiteDatabase.CONFLICT_IGNORE, where, new String[] {});
+				count = db.update(TABLE_NAME, toContentValues(localBook), SQLiteDatabase.CONFLICT_IGNORE, where, new String[] {});
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -265,7 +265,7 @@ public class LocalBookDAO extends BaseDAO {
 		String sql = "select count(*) from localbook";
 		Cursor cursor = null;
 		try {
-			cursor = db.a(sql,new String[] {});
+			cursor = db.query(sql,new String[] {});
 			if (cursor != null && cursor.moveToFirst()) {
 				long ret = cursor.getLong(0);
 				return ret;

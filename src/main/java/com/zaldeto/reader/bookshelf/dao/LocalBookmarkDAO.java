@@ -25,23 +25,23 @@ public class LocalBookmarkDAO extends BaseDAO {
 		return SqlManager.getInstance();
 	}
 
-	public synchronized d.b_2<List<LocalBookmark>> getBookmarks(String userId, String bookId) {
+	public synchronized rx.Observable<List<LocalBookmark>> getBookmarks(String userId, String bookId) {
 		// In SQL "= NULL" never matches, so a null userId switches to "is null" and drops that
 		// argument. The args must stay in placeholder order.
 		String sql = "select * from LocalBookmark where book_id = ? and user_id" + (userId == null ? " is null" : " = ?") + " order by timemillis desc";
 		String[] args = userId == null
 				? new String[] {String.valueOf(bookId)}
 				: new String[] {String.valueOf(bookId), userId};
-		return db.a("LocalBookmark", sql, args).b(LocalBookmark.MAPPER);
+		return db.createQuery("LocalBookmark", sql, args).mapToList(LocalBookmark.MAPPER);
 	}
 
-	public synchronized d.b_2<LocalBookmark> observeBookmark(LocalBookmark bookmark) {
+	public synchronized rx.Observable<LocalBookmark> observeBookmark(LocalBookmark bookmark) {
 		// The same null-user rule applies here. A bookmark is matched by book, progress and user.
 		String sql = "select * from LocalBookmark where book_id = ? and progress = ? and user_id" + (bookmark.userId == null ? " is null" : " = ?");
 		String[] args = bookmark.userId == null
 				? new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.progress)}
 				: new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.progress), bookmark.userId};
-		return db.a("LocalBookmark", sql, args).a(LocalBookmark.MAPPER);
+		return db.createQuery("LocalBookmark", sql, args).mapToOne(LocalBookmark.MAPPER);
 	}
 
 	public synchronized LocalBookmark findBookmark(LocalBookmark bookmark) {
@@ -52,10 +52,10 @@ public class LocalBookmarkDAO extends BaseDAO {
 			String[] args = bookmark.userId == null
 					? new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.progress)}
 					: new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.progress), bookmark.userId};
-			c = db.a(sql, args);
+			c = db.query(sql, args);
 			// Only the first matching row is mapped. The result is null on no match or on error.
 			if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-				ret = LocalBookmark.MAPPER.c(c);
+				ret = LocalBookmark.MAPPER.call(c);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -69,20 +69,20 @@ public class LocalBookmarkDAO extends BaseDAO {
 	public synchronized boolean saveBookmarks(List<LocalBookmark> bookmarks) {
 		boolean hasSuccess = false;
 		// This is obtained before the try, so a failure here reaches the caller.
-		com.e.b.b_2.d_2 transaction = this.db.c();
+		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
 		try {
 			// A null list or any insert that throws ends the loop inside the try, so true means
 			// every bookmark was inserted without throwing.
 			for (LocalBookmark bookmark : bookmarks) {
-				this.db.a("LocalBookmark", LocalBookmark.toContentValues(bookmark));
+				this.db.insert("LocalBookmark", LocalBookmark.toContentValues(bookmark));
 			}
-			transaction.a();
+			transaction.markSuccessful();
 			hasSuccess = true;
 		} catch (Exception e) {
 			DebugLog.printStackTraceIfDebug(e);
 		} finally {
 			try {
-				transaction.c();
+				transaction.end();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -91,7 +91,7 @@ public class LocalBookmarkDAO extends BaseDAO {
 	}
 
 	public synchronized boolean insertBookmark(LocalBookmark bookmark) {
-		return db.a("LocalBookmark", LocalBookmark.toContentValues(bookmark)) != -1L;
+		return db.insert("LocalBookmark", LocalBookmark.toContentValues(bookmark)) != -1L;
 	}
 
 	public synchronized void deleteBookmark(LocalBookmark bookmark) {
@@ -103,9 +103,9 @@ public class LocalBookmarkDAO extends BaseDAO {
 			String[] args = bookmark.userId == null
 					? new String[] {String.valueOf(bookmark.bookId), String.valueOf(bookmark.progress)}
 					: new String[] {bookmark.userId, String.valueOf(bookmark.bookId), String.valueOf(bookmark.progress)};
-			db.b("LocalBookmark", where, args);
+			db.delete("LocalBookmark", where, args);
 		} else {
-			db.b("LocalBookmark", "id = ?", new String[] {String.valueOf(bookmark.getBookmarkId())});
+			db.delete("LocalBookmark", "id = ?", new String[] {String.valueOf(bookmark.getBookmarkId())});
 		}
 	}
 }

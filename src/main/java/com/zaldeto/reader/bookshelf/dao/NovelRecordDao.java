@@ -32,7 +32,7 @@ public class NovelRecordDao extends BaseDao {
     }
 
     public NovelRecordDao(Context context) {
-        super(context, SqlManager.getInstance().getDbName(), SqlManager.getInstance().getDbVersion());
+        super(context, SqlManager.getInstance().getDatabaseName(), SqlManager.getInstance().getDatabaseVersion());
     }
 
 
@@ -50,7 +50,7 @@ public class NovelRecordDao extends BaseDao {
                     sql += " and " + Columns.IS_DELETED + " ='0'" + " and " +
                             Columns.IS_IN_BOOKSHELF + " ='1'" + " and " + Columns.RECT + " ='0'";
                 }
-                cursor = database.a(sql, new String[]{bid});
+                cursor = database.query(sql, new String[]{bid});
                 if (cursor != null && cursor.getCount() > 0) {
                     // If several rows share a bid, only the first one is used.
                     if (cursor.moveToFirst()) {
@@ -81,7 +81,7 @@ public class NovelRecordDao extends BaseDao {
                 // Stored in whole seconds, so 12_345 ms gives 12.
                 values.put(Columns.MOD_TIME, System.currentTimeMillis() / 1000);
                 String whereClause = Columns.BID + " =?";
-                database.a(TABLE_NAME, values, SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{bid});
+                database.update(TABLE_NAME, values, SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{bid});
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.e(TAG, e.getMessage());
@@ -96,7 +96,7 @@ public class NovelRecordDao extends BaseDao {
                 String whereClause = Columns.BID + " =?";
                 // Rows are matched by bid, not by the record's id. 0 comes back for a null record
                 // or on an exception.
-                result = database.a(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{record.getBid()});
+                result = database.update(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{record.getBid()});
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.e(TAG, e.getMessage());
@@ -110,7 +110,7 @@ public class NovelRecordDao extends BaseDao {
         if (record != null) {
             try {
                 // 0 comes back for a null record or on an exception.
-                result = database.a(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE);
+                result = database.insert(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.e(TAG, e.getMessage());
@@ -125,7 +125,7 @@ public class NovelRecordDao extends BaseDao {
             try {
                 // The bid is quoted and escaped before being inlined, so O'Hara becomes 'O''Hara'.
                 String whereClause = Columns.BID + " =" + DatabaseUtils.sqlEscapeString(bid);
-                result = database.b(TABLE_NAME, whereClause);
+                result = database.delete(TABLE_NAME, whereClause);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.e(TAG, e.getMessage());
@@ -139,7 +139,7 @@ public class NovelRecordDao extends BaseDao {
             // Only rows whose bid is the string "0" are kept. Rows with a NULL bid also stay,
             // since NULL != '0' is not true in SQL.
             String whereClause = Columns.BID + " !='" + "0" + "'";
-            database.b(TABLE_NAME, whereClause);
+            database.delete(TABLE_NAME, whereClause);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.e(TAG, e.getMessage());
@@ -152,7 +152,7 @@ public class NovelRecordDao extends BaseDao {
     public synchronized boolean deleteRecords(List<NovelRecord> records) {
         boolean result = false;
         if (records != null && records.size() != 0) {
-            com.e.b.b_2.d_2 db = database.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction db = database.newTransaction();
             try {
                 // Errors in deleteByBid are caught inside it and never reach this catch, so true
                 // means the loop finished, not that every row was removed.
@@ -160,7 +160,7 @@ public class NovelRecordDao extends BaseDao {
                     deleteByBid(record.getBid());
                 }
                 // mark the batch as successful before the transaction is ended
-                db.a();
+                db.markSuccessful();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,7 +168,7 @@ public class NovelRecordDao extends BaseDao {
                 result = false;
             } finally {
                 try {
-                    db.c();
+                    db.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,7 +183,7 @@ public class NovelRecordDao extends BaseDao {
         List<NovelRecord> records = new ArrayList<>();
         try {
             String sql = "select * from " + TABLE_NAME;
-            cursor = database.a(sql, new String[0]);
+            cursor = database.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -207,14 +207,14 @@ public class NovelRecordDao extends BaseDao {
     public synchronized boolean saveRecords(List<NovelRecord> records) {
         boolean result = false;
         if (records != null && records.size() != 0) {
-            com.e.b.b_2.d_2 db = database.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction db = database.newTransaction();
             try {
                 for (NovelRecord record : records) {
                     // updateRecord catches its own errors and its row count is dropped here, so
                     // true does not say that any row matched.
                     updateRecord(record);
                 }
-                db.a();
+                db.markSuccessful();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class NovelRecordDao extends BaseDao {
                 result = false;
             } finally {
                 try {
-                    db.c();
+                    db.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -234,14 +234,14 @@ public class NovelRecordDao extends BaseDao {
     public synchronized boolean insertRecords(List<NovelRecord> records) {
         boolean result = false;
         if (records != null && records.size() != 0) {
-            com.e.b.b_2.d_2 db = database.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction db = database.newTransaction();
             try {
                 for (NovelRecord record : records) {
                     // insertRecord catches its own errors and its result is dropped here, so true
                     // only means the loop finished.
                     insertRecord(record);
                 }
-                db.a();
+                db.markSuccessful();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class NovelRecordDao extends BaseDao {
                 result = false;
             } finally {
                 try {
-                    db.c();
+                    db.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -264,7 +264,7 @@ public class NovelRecordDao extends BaseDao {
         try {
             // rect is not checked here, unlike the filtered form of findByBid.
             String sql = "select * from " + TABLE_NAME + " where " + Columns.IS_DELETED + " ='0'" + " and " + Columns.IS_IN_BOOKSHELF + " ='1'";
-            cursor = database.a(sql, new String[0]);
+            cursor = database.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -291,7 +291,7 @@ public class NovelRecordDao extends BaseDao {
             // The deleted flag is not checked, so soft-deleted rows that are out of the bookshelf
             // are included.
             String sql = "select * from " + TABLE_NAME + " where " + Columns.IS_IN_BOOKSHELF + " ='0'";
-            cursor = database.a(sql, new String[0]);
+            cursor = database.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -320,7 +320,7 @@ public class NovelRecordDao extends BaseDao {
             // nothing, and a negative value means no limit in SQLite, so every row would be
             // deleted.
             String sql = "select " + Columns.BID + " from " + TABLE_NAME + " order by " + Columns.LAST_READ_TIME + " asc limit " + limit;
-            cursor = database.a(sql, new String[0]);
+            cursor = database.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 // Every bid is collected before any delete runs, so no row is removed while this
                 // cursor is still being walked.
@@ -349,7 +349,7 @@ public class NovelRecordDao extends BaseDao {
         try {
             String sql = "select * from " + TABLE_NAME + " where " + Columns.IS_IN_BOOKSHELF + " ='1'" +
                     " and " + Columns.RECT + " ='0'";
-            cursor = database.a(sql, new String[0]);
+            cursor = database.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -375,7 +375,7 @@ public class NovelRecordDao extends BaseDao {
             String whereClause = Columns.BID + " =?";
             ContentValues values = new ContentValues();
             values.put(Columns.RECT, rect);
-            result = database.a(TABLE_NAME, values, whereClause, new String[]{bid});
+            result = database.update(TABLE_NAME, values, whereClause, new String[]{bid});
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.e(TAG, e.getMessage());
@@ -388,7 +388,7 @@ public class NovelRecordDao extends BaseDao {
         try {
             String sql = "select count(*) from " + TABLE_NAME + " where " + Columns.IS_DELETED + " ='0'" +
                     " and " + Columns.IS_IN_BOOKSHELF + " ='1'";
-            cursor = database.a(sql, new String[0]);
+            cursor = database.query(sql, new String[0]);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // count(*) always yields one row, so 0 is returned only when the query fails.
@@ -410,11 +410,11 @@ public class NovelRecordDao extends BaseDao {
         ContentValues values = new ContentValues();
         if (record != null) {
             values.put(Columns.BID, record.getBid());
-            values.put(Columns.BNAME, record.getBname());
-            if (record.getCreateTime() != null) {
+            values.put(Columns.BNAME, record.getBookName());
+            if (record.getModDate() != null) {
                 // Millis are cut to whole seconds, so 12_345 ms is stored as 12. When the Date is
                 // null the column is left out of the values rather than written as null.
-                values.put(Columns.CREATE_TIME, record.getCreateTime().getTime() / 1000);
+                values.put(Columns.CREATE_TIME, record.getModDate().getTime() / 1000);
             }
             values.put(Columns.BOOK_STATUS, record.getBookStatus());
             values.put(Columns.LATEST_TITLE, record.getLatestTitle());
@@ -423,28 +423,28 @@ public class NovelRecordDao extends BaseDao {
             values.put(Columns.IS_DELETED, record.isDeleted());
             values.put(Columns.MOD_TIME, record.getModTime());
             values.put(Columns.AUTO_ORDER, record.isAutoOrder());
-            values.put(Columns.HAS_NEW, record.hasNew());
+            values.put(Columns.HAS_NEW, record.isHasNew());
             values.put(Columns.IS_IN_BOOKSHELF, record.isInBookshelf());
-            if (record.getLastReadTime() != null) {
-                values.put(Columns.LAST_READ_TIME, record.getLastReadTime().getTime() / 1000);
+            if (record.getLatestReadDate() != null) {
+                values.put(Columns.LAST_READ_TIME, record.getLatestReadDate().getTime() / 1000);
             }
 
-            values.put(Columns.LAST_READ_TITLE, record.getLastReadTitle());
+            values.put(Columns.LAST_READ_TITLE, record.getLatestReadTitle());
             values.put(Columns.CHAPTER_INDEX, record.getChapterIndex());
-            values.put(Columns.LAST_READ_CID, record.getLastReadCid());
-            values.put(Columns.LAST_READ_OFFSET, record.getLastReadOffset());
+            values.put(Columns.LAST_READ_CID, record.getLatestReadChapterId());
+            values.put(Columns.LAST_READ_OFFSET, record.getLatestReadOffset());
             values.put(Columns.PAGE_INDEX, record.getPageIndex());
-            values.put(Columns.IS_TOP, record.isTop());
+            values.put(Columns.IS_TOP, record.isSelected());
             values.put(Columns.RECT, record.getRect());
-            values.put(Columns.UPDATE_TIME, record.getUpdateTime());
+            values.put(Columns.UPDATE_TIME, record.getUpchapterTime());
             values.put(Columns.IS_DEF_CHECK_AUTO_ORDER, record.isDefCheckAutoOrder());
             values.put(Columns.AUTHOR_NAME, record.getAuthorName());
             values.put(Columns.PROFILE_PHOTO, record.getProfilePhoto());
             values.put(Columns.CATEGORY_NAME, record.getCategoryName());
-            values.put(Columns.TYPE_NAME, record.getTypeName());
+            values.put(Columns.TYPE_NAME, record.getTopCategoryName());
             values.put(Columns.IS_TURNED_TO_END_PAGE, record.isTurnedToEndPage());
             values.put(Columns.LAST_READ_IS_COVER, record.isLastReadCover());
-            values.put(Columns.CLAZZ, record.getClazz());
+            values.put(Columns.CLAZZ, record.getReadStatus());
         }
         return values;
     }
@@ -456,12 +456,12 @@ public class NovelRecordDao extends BaseDao {
             // getColumnIndexOrThrow throws if the query did not select this column, so this only
             // works on select * rows. The callers' catch then returns whatever records were read
             // before the throw.
-            record.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
+            record.setRecordId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
             record.setBid(cursor.getString(cursor.getColumnIndexOrThrow(Columns.BID)));
-            record.setBname(cursor.getString(cursor.getColumnIndexOrThrow(Columns.BNAME)));
+            record.setBookName(cursor.getString(cursor.getColumnIndexOrThrow(Columns.BNAME)));
             // Times are stored in seconds, so a stored 1_234 becomes 1_234_000 ms. A NULL column
             // reads as 0 and becomes the epoch Date, not null, unlike lastReadTime below.
-            record.setCreateTime(new Date(cursor.getLong(cursor.getColumnIndexOrThrow(Columns.CREATE_TIME)) * 1000));
+            record.setModDate(new Date(cursor.getLong(cursor.getColumnIndexOrThrow(Columns.CREATE_TIME)) * 1000));
             record.setBookStatus(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.BOOK_STATUS)));
             record.setLatestTitle(cursor.getString(cursor.getColumnIndexOrThrow(Columns.LATEST_TITLE)));
             record.setTotalChapters(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.TOTAL_CHAPTERS)));
@@ -476,26 +476,26 @@ public class NovelRecordDao extends BaseDao {
             // Zero or less, including NULL read as 0, maps to null. This matches toContentValues,
             // which leaves the column out when the Date is null.
             if (lastReadTime <= 0) {
-                record.setLastReadTime((Date) null);
+                record.setLatestReadDate((Date) null);
             } else {
-                record.setLastReadTime(new Date(lastReadTime * 1000));
+                record.setLatestReadDate(new Date(lastReadTime * 1000));
             }
-            record.setLastReadTitle(cursor.getString(cursor.getColumnIndexOrThrow(Columns.LAST_READ_TITLE)));
+            record.setLatestReadTitle(cursor.getString(cursor.getColumnIndexOrThrow(Columns.LAST_READ_TITLE)));
             record.setChapterIndex(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.CHAPTER_INDEX)));
-            record.setLastReadCid(cursor.getString(cursor.getColumnIndexOrThrow(Columns.LAST_READ_CID)));
-            record.setLastReadOffset(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.LAST_READ_OFFSET)));
+            record.setLatestReadChapterId(cursor.getString(cursor.getColumnIndexOrThrow(Columns.LAST_READ_CID)));
+            record.setLatestReadOffset(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.LAST_READ_OFFSET)));
             record.setPageIndex(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.PAGE_INDEX)));
-            record.setTop(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.IS_TOP)) == 1);
+            record.setSelected(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.IS_TOP)) == 1);
             record.setRect(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.RECT)));
-            record.setUpdateTime(cursor.getLong(cursor.getColumnIndexOrThrow(Columns.UPDATE_TIME)));
+            record.setUpchapterTime(cursor.getLong(cursor.getColumnIndexOrThrow(Columns.UPDATE_TIME)));
             record.setDefCheckAutoOrder(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.IS_DEF_CHECK_AUTO_ORDER)) == 1);
             record.setAuthorName(cursor.getString(cursor.getColumnIndexOrThrow(Columns.AUTHOR_NAME)));
             record.setProfilePhoto(cursor.getString(cursor.getColumnIndexOrThrow(Columns.PROFILE_PHOTO)));
             record.setCategoryName(cursor.getString(cursor.getColumnIndexOrThrow(Columns.CATEGORY_NAME)));
-            record.setTypeName(cursor.getString(cursor.getColumnIndexOrThrow(Columns.TYPE_NAME)));
+            record.setTopCategoryName(cursor.getString(cursor.getColumnIndexOrThrow(Columns.TYPE_NAME)));
             record.setTurnedToEndPage(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.IS_TURNED_TO_END_PAGE)) == 1);
             record.setLastReadCover(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.LAST_READ_IS_COVER)) == 1);
-            record.setClazz(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.CLAZZ)));
+            record.setReadStatus(cursor.getInt(cursor.getColumnIndexOrThrow(Columns.CLAZZ)));
         }
         return record;
     }

@@ -43,7 +43,7 @@ public class BookstoreBannerDao extends BaseDao {
 		}
 		try {
 			ContentValues cv = BookstoreBannerMapping.toValues(banner);
-			result =database.a("bookstoreBanner", cv,SQLiteDatabase.CONFLICT_IGNORE);
+			result =database.insert("bookstoreBanner", cv,SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -56,14 +56,14 @@ public class BookstoreBannerDao extends BaseDao {
 			return false;
 		}
 		boolean result = true;
-		com.e.b.b_2.d_2 transaction = database.c();
+		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = database.newTransaction();
 		try {
 			// insertBanner skips nulls and catches its own errors, so a failed row still leaves
 			// the result true.
 			for (BookstoreBanner banner : bookstores) {
 				insertBanner(banner);
 			}
-		    transaction. a();
+		    transaction. markSuccessful();
 			result = true;
 		} catch (Exception e) {
 			result = false;
@@ -72,7 +72,7 @@ public class BookstoreBannerDao extends BaseDao {
 		} finally {
 			// An exception here is only printed and leaves the returned value unchanged.
 			try {
-				transaction.c();
+				transaction.end();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +85,7 @@ public class BookstoreBannerDao extends BaseDao {
 		int result = 0;
 		try {
 			
-			result = database.b("bookstoreBanner", null);
+			result = database.delete("bookstoreBanner", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -103,7 +103,7 @@ public class BookstoreBannerDao extends BaseDao {
 			// sqlEscapeString quotes the id and doubles inner quotes, e.g. ab'c becomes 'ab''c'.
 			String where = "bookstoreBannerId =" + DatabaseUtils.sqlEscapeString(bannerId);
 			ContentValues cv = BookstoreBannerMapping.toValues(banner);
-			result = database.a("bookstoreBanner", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
+			result = database.update("bookstoreBanner", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -120,7 +120,7 @@ public class BookstoreBannerDao extends BaseDao {
 		Cursor cursor = null;
 		
 		try {
-			cursor = database.a(sql, new String[0]);
+			cursor = database.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<BookstoreBanner>();
 				while (cursor.moveToNext()) {

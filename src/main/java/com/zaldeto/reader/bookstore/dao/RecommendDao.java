@@ -44,7 +44,7 @@ public class RecommendDao extends BaseDao {
 		}
 		try {
 			ContentValues cv = RecommendMapping.toValues(recommend);
-			result =database.a("recommendList", cv,
+			result =database.insert("recommendList", cv,
 					SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,14 +58,14 @@ public class RecommendDao extends BaseDao {
 			return false;
 		}
 		boolean result = true;
-		com.e.b.b_2.d_2 transaction = database.c();
+		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = database.newTransaction();
 		try {
 			// insertRecommend skips nulls and catches its own errors, so this loop never makes the
 			// result false.
 			for (RecommendData recommend : lists) {
 				insertRecommend(recommend);
 			}
-			transaction.a();
+			transaction.markSuccessful();
 			result = true;
 		} catch (Exception e) {
 			result = false;
@@ -73,7 +73,7 @@ public class RecommendDao extends BaseDao {
 			DebugLog.error(TAG, e.getMessage());
 		} finally {
 			try {
-				transaction.c();
+				transaction.end();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -90,7 +90,7 @@ public class RecommendDao extends BaseDao {
 		}
 		try {
 			String where = "recommendId =" + DatabaseUtils.sqlEscapeString(recommendId);
-			result = database.b("recommendList", where);
+			result = database.delete("recommendList", where);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -108,7 +108,7 @@ public class RecommendDao extends BaseDao {
 		int result = 0;
 		try {
 			
-			result = database.b("recommendList", null);
+			result = database.delete("recommendList", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -126,7 +126,7 @@ public class RecommendDao extends BaseDao {
 		try {
 			String where = "recommendId =" + DatabaseUtils.sqlEscapeString(recommendId);
 			ContentValues cv = RecommendMapping.toValues(data);
-			result = database.a("recommendList", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
+			result = database.update("recommendList", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -146,7 +146,7 @@ public class RecommendDao extends BaseDao {
 		Cursor cursor = null;
 		
 		try {
-			cursor = database.a(sql, new String[0]);
+			cursor = database.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0
 					) {
 				if (cursor.moveToFirst()) {
@@ -174,7 +174,7 @@ public class RecommendDao extends BaseDao {
 		Cursor cursor = null;
 		
 		try {
-			cursor = database.a(sql, new String[0]);
+			cursor = database.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<RecommendData>();
 				while (cursor.moveToNext()) {
@@ -220,7 +220,7 @@ public class RecommendDao extends BaseDao {
 			// needed.
 			sql = "select * from recommendList where "+sb.toString()
 			+ " order by currentTime desc  limit " + recommendNum;
-			cursor = database.a(sql, new String[0]);
+			cursor = database.query(sql, new String[0]);
 			// Null rather than an empty list when no row is older than pubTime.
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<RecommendData>();
@@ -255,7 +255,7 @@ public class RecommendDao extends BaseDao {
 			// Oldest currentTime first, at most recommendNum rows; the result is null when the
 			// table is empty.
 			sql = "select * from recommendList order by currentTime asc  limit " + recommendNum;
-			cursor = database.a(sql, new String[0]);
+			cursor = database.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<RecommendData>();
 				while (cursor.moveToNext()) {
@@ -283,7 +283,7 @@ public class RecommendDao extends BaseDao {
 		String sql = "select count(*) from recommendList";
 		try {
 			
-			cursor = database.a(sql, new String[0]);
+			cursor = database.query(sql, new String[0]);
 			// count(*) yields one row with one column; 0 is returned if the query fails.
 			if (null != cursor && cursor.moveToFirst()) {
 				result = cursor.getLong(0);

@@ -34,7 +34,7 @@ import com.zaldeto.reader.bookstore.presenter.callback.BookReviewCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.RelatedBookCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.RelatedSubjectCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.SimpleCallback;
-import com.zaldeto.reader.bookstore.mvp.view.BookDetailView;
+import com.zaldeto.reader.bookstore.view.BookDetailView;
 import com.zaldeto.reader.bookstore.ui.childview.RewardDialog;
 import com.zaldeto.reader.bookstore.ui.childview.SubmitBookScoreDialog;
 import com.zaldeto.reader.common.helper.StatReporter;
@@ -44,8 +44,8 @@ import com.zaldeto.reader.common.push.TimeLimitedManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.ui.activity.LoginActivity;
 
-import d.c.c_2;
-import d.i_2;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	private Handler handler = new Handler();
 	private int purchasedChapterCount = 0;
 	private BookIntroduction bookIntroduction = null;
-	private i_2 chapterSubscription;
+	private Subscription chapterSubscription;
 	/**
 	 * view must be non-null or construction fails; context, bookId and source are stored
 	 * unchecked. The Handler above binds to the Looper of the constructing thread, and every
@@ -331,9 +331,9 @@ public class BookDetailPresenterImpl implements BookstoreView {
 
 	@Override
 	public void refresh() {
-		// countUnpaidChapters hands the same field to y_ before replacing it.
+		// countUnpaidChapters hands the same field to unsubscribe before replacing it.
 		if (chapterSubscription != null){
-			chapterSubscription.y_();
+			chapterSubscription.unsubscribe();
 		}
 	}
 
@@ -531,13 +531,13 @@ public class BookDetailPresenterImpl implements BookstoreView {
 					@Override
 					public void run() {
 							if (chapterSubscription != null) {
-									chapterSubscription.y_();
+									chapterSubscription.unsubscribe();
 							}
 							chapterSubscription = new CatalogDAO(BaseApplication.getInstance())
 												  .observeCatalogs(bookId)
-												  .g(new c_2<List<ChapterCatalog>>() {
+												  .subscribe(new Action1<List<ChapterCatalog>>() {
 														  @Override
-														  public void a(List<ChapterCatalog> chapters) {
+														  public void call(List<ChapterCatalog> chapters) {
 																  // Each emission of the catalog recounts from zero
 																  // rather than adding to the last total.
 																  purchasedChapterCount = 0;

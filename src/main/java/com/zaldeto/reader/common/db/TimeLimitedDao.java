@@ -42,7 +42,7 @@ public class TimeLimitedDao extends BaseDao {
 
             // String.valueOf turns a null uid into the text "null", which then matches only rows
             // holding that literal.
-            cursor = database.a(query, new String[]{String.valueOf(uid)});
+            cursor = database.query(query, new String[]{String.valueOf(uid)});
             if (cursor != null && cursor.getCount() > 0) {
                 // If readRecord throws partway, the catch below keeps the rows already added, so a
                 // partial list is returned. Never returns null.
@@ -78,7 +78,7 @@ public class TimeLimitedDao extends BaseDao {
             String query = "select * from " + TABLE_NAME + " where " + TimeLimitedColumns.BID
                     + " = ? and " + TimeLimitedColumns.UID + " = ?";
 
-            cursor = database.a(query, new String[]{bookID, String.valueOf(uid)});
+            cursor = database.query(query, new String[]{bookID, String.valueOf(uid)});
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 timeLimitedRecord = readRecord(cursor);
             }
@@ -98,7 +98,7 @@ public class TimeLimitedDao extends BaseDao {
         // 0.
         int ret = -1;
         try {
-            ret = database.b(TABLE_NAME, null);
+            ret = database.delete(TABLE_NAME, null);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
@@ -114,7 +114,7 @@ public class TimeLimitedDao extends BaseDao {
             return result;
         }
 
-        com.e.b.b_2.d_2 transaction = database.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             for (TimeLimitedRecord record : records) {
                 // insert catches its own errors and returns 0, so one bad row does not end the
@@ -122,7 +122,7 @@ public class TimeLimitedDao extends BaseDao {
                 insert(record);
             }
             result = true;
-            transaction.a();
+            transaction.markSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
@@ -131,7 +131,7 @@ public class TimeLimitedDao extends BaseDao {
             // Runs on both paths. Its own catch keeps an error here from replacing the return
             // value.
             try {
-                transaction.c();
+                transaction.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class TimeLimitedDao extends BaseDao {
         }
 
         try {
-            ret = database.a(
+            ret = database.insert(
                     TABLE_NAME,
                     toContentValues(timeLimitedRecord),
                     4);

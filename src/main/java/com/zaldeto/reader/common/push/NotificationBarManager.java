@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.b.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.zaldeto.baselib.utils.BitmapUtils;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.reader.R;
@@ -63,14 +65,14 @@ public class NotificationBarManager implements MessageListener {
 
         @Override
         public void run() {
-            l.c(notificationBarManager.context)
-                    .a(url)
-                    .j()
-                    .a(new ImageLoadListener(this))
-                    .b(new BitmapTarget(this, Integer.MIN_VALUE, Integer.MIN_VALUE));
+            Glide.with(notificationBarManager.context)
+                    .load(url)
+                    .asBitmap()
+                    .listener(new ImageLoadListener(this))
+                    .into(new BitmapTarget(this, Integer.MIN_VALUE, Integer.MIN_VALUE));
         }
 
-        class ImageLoadListener implements com.bumptech.glide.g.f<String, Bitmap> {
+        class ImageLoadListener implements RequestListener<String, Bitmap> {
 
             final ImageLoadTask imageLoadTask;
 
@@ -86,7 +88,7 @@ public class NotificationBarManager implements MessageListener {
             }
 
             @Override
-            public boolean a(Exception e, String model, m<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 if (!loaded) {
                     loaded = true;
                     if (imageLoadTask.callback != null) {
@@ -97,7 +99,7 @@ public class NotificationBarManager implements MessageListener {
             }
 
             @Override
-            public boolean a(Bitmap resource, String model, m<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (!loaded) {
                     loaded = true;
                     if (imageLoadTask.callback != null) {
@@ -108,7 +110,7 @@ public class NotificationBarManager implements MessageListener {
             }
         }
 
-        class BitmapTarget extends j<Bitmap> {
+        class BitmapTarget extends SimpleTarget<Bitmap> {
 
             final ImageLoadTask imageLoadTask;
 
@@ -118,7 +120,7 @@ public class NotificationBarManager implements MessageListener {
             }
 
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
             }
         }
     }

@@ -8,7 +8,7 @@ import com.zaldeto.baselib.db.DaoConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.b_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -38,15 +38,15 @@ public class BrowseHistoryDAO extends BaseDao {
      * @return 该页的浏览记录
      */
 
-    public synchronized b_2<List<BrowseHistoryBean>> queryPage(int pageIndex, int pageSize) {
+    public synchronized Observable<List<BrowseHistoryBean>> queryPage(int pageIndex, int pageSize) {
         // broweTime is the value of BrowseHistoryColumns.BROWSE_TIME, written inline here, so the
         // two must change together.
         String sql = "select * from " + BrowseHistoryMapper.TABLE_NAME + " order by broweTime desc " + " limit ?,?";
         // pageIndex starts at 1 and the offset is (pageIndex - 1) * pageSize. For example, page 3
         // with a size of 20 skips 40 rows and returns rows 41 to 60.
         String payLoad[] = new String[]{"" + (pageIndex - 1) * pageSize, "" + pageSize};
-        return this.db.a(BrowseHistoryMapper.TABLE_NAME,
-                sql, payLoad).b(BrowseHistoryMapper.CURSOR_MAPPER);
+        return this.db.createQuery(BrowseHistoryMapper.TABLE_NAME,
+                sql, payLoad).mapToList(BrowseHistoryMapper.CURSOR_MAPPER);
     }
 
 
@@ -61,7 +61,7 @@ public class BrowseHistoryDAO extends BaseDao {
 
         try {
 
-            cursor = this.db.a(sql, new String[0]);
+            cursor = this.db.query(sql, new String[0]);
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
@@ -105,20 +105,20 @@ public class BrowseHistoryDAO extends BaseDao {
         // touching the database.
         boolean bRet = false;
         if (null != broweHistoryBean) {
-            com.e.b.b_2.d_2 transaction = this.db.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
 
-                this.db.a(BrowseHistoryMapper.TABLE_NAME,
+                this.db.insert(BrowseHistoryMapper.TABLE_NAME,
                         BrowseHistoryMapper.toContentValues(broweHistoryBean));
                 DebugLog.e(TAG, "insert broweHistoryBean suceess");
-                transaction.a();
+                transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
                 DebugLog.e(TAG, e.getMessage());
             } finally {
                 // 结束事务
                 try {
-                    transaction.c();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -142,7 +142,7 @@ public class BrowseHistoryDAO extends BaseDao {
             sql = "select * from " + BrowseHistoryMapper.TABLE_NAME
                     + " where " + BrowseHistoryMapper.BrowseHistoryColumns.BID +
                     " =?";
-            cursor = this.db.a(sql, new String[]{bid});
+            cursor = this.db.query(sql, new String[]{bid});
             // Only the first matching row is read.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 broweHistoryBean = fromCursor(cursor);
@@ -169,7 +169,7 @@ public class BrowseHistoryDAO extends BaseDao {
             try {
                 String whereClause = BrowseHistoryMapper.BrowseHistoryColumns.BID + " =?";
                 // Matches on bid, not id. Returns 0 for a null bean or when the call throws.
-                iRet = db.a(BrowseHistoryMapper.TABLE_NAME, BrowseHistoryMapper.toContentValues(broweHistoryBean),
+                iRet = db.update(BrowseHistoryMapper.TABLE_NAME, BrowseHistoryMapper.toContentValues(broweHistoryBean),
                         whereClause, new String[]{broweHistoryBean.bid});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -184,10 +184,10 @@ public class BrowseHistoryDAO extends BaseDao {
 
         // True only when no exception was thrown. The number of rows removed is not reported.
         boolean iRet = false;
-        com.e.b.b_2.d_2 transaction = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
         try {
-            db.b(BrowseHistoryMapper.TABLE_NAME, null);
-            transaction.a();
+            db.delete(BrowseHistoryMapper.TABLE_NAME, null);
+            transaction.markSuccessful();
             iRet = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class BrowseHistoryDAO extends BaseDao {
             //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
             // 如果调用了，会进行事务的commit操作。
             try {
-                transaction.c();
+                transaction.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,18 +217,18 @@ public class BrowseHistoryDAO extends BaseDao {
         boolean bRet = false;
         if (null != broweHistoryBean) {
 
-            com.e.b.b_2.d_2 transaction = this.db.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
-                db.b(BrowseHistoryMapper.TABLE_NAME,
+                db.delete(BrowseHistoryMapper.TABLE_NAME,
                         "id = " + broweHistoryBean.id);
-                transaction.a();
+                transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.e(TAG, e.getMessage());
             } finally {
                 try {
-                    transaction.c();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

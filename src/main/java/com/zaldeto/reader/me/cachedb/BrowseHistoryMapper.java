@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaldeto.reader.bookstore.mapping.BookTagBean;
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,10 +101,10 @@ public class BrowseHistoryMapper extends BrowseHistoryBean {
      * Row mapper used by BrowseHistoryDAO.queryPage. It reads the same columns as
      * BrowseHistoryDAO.fromCursor, so change both together.
      */
-    public static o<Cursor, BrowseHistoryBean> CURSOR_MAPPER = new o<Cursor, BrowseHistoryBean>() {
+    public static Func1<Cursor, BrowseHistoryBean> CURSOR_MAPPER = new Func1<Cursor, BrowseHistoryBean>() {
 
         @Override
-        public BrowseHistoryBean a(Cursor cursor) {
+        public BrowseHistoryBean call(Cursor cursor) {
 
 
             BrowseHistoryBean broweHistoryBean = new BrowseHistoryBean();

@@ -38,11 +38,11 @@ public class DynamicDAO extends BaseDao {
      * @param size    最多条数
      * @return 动态列表，没有时为null
      */
-    public synchronized List<DynamicBean> queryRecent(String userId,  long pubtime,int size) {
+    public synchronized List<DynamicEntity> queryRecent(String userId,  long pubtime,int size) {
 
         // Returns null, not an empty list, when userId is empty, size is not positive, no row
         // matches, or the query throws.
-        List<DynamicBean> commentList = null;
+        List<DynamicEntity> commentList = null;
         String sql = "";
         Cursor cursor = null;
         if (!TextUtils.isEmpty(userId) && size > 0) {
@@ -61,11 +61,11 @@ public class DynamicDAO extends BaseDao {
                         + s.toString()
                         + " and user_id =? order by create_time desc " + " limit " + size;
 
-                cursor = this.db.a(sql, new String[]{userId});
+                cursor = this.db.query(sql, new String[]{userId});
                 if (cursor != null && cursor.getCount() > 0) {
                     commentList = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        DynamicBean tempCommentBean = fromCursor(cursor);
+                        DynamicEntity tempCommentBean = fromCursor(cursor);
                         if (tempCommentBean != null) {
                             commentList.add(tempCommentBean);
                         }
@@ -97,7 +97,7 @@ public class DynamicDAO extends BaseDao {
 
         try {
 
-            cursor = this.db.a(sql, new String[]{userId});
+            cursor = this.db.query(sql, new String[]{userId});
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
@@ -114,7 +114,7 @@ public class DynamicDAO extends BaseDao {
     /**
      * 存入，可更新可插入
      */
-    public synchronized void save(DynamicBean bookmarkBean) {
+    public synchronized void save(DynamicEntity bookmarkBean) {
 
         // The bean must not be null. The lookup uses did and userId, but update() matches on did
         // alone, so it rewrites every row with that did.
@@ -132,19 +132,19 @@ public class DynamicDAO extends BaseDao {
      * @param list 动态列表
      * @return 是否成功
      */
-    public synchronized boolean saveAll(List<DynamicBean> list) {
+    public synchronized boolean saveAll(List<DynamicEntity> list) {
         boolean bRet = false;
         if (list != null && list.size() != 0) {
 
-            com.e.b.b_2.d_2 transaction = this.db.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
-                for (DynamicBean entity : list) {
+                for (DynamicEntity entity : list) {
                     // Inserts without the existence check that save() does. insert() catches its
                     // own exceptions and returns false, so one failed row neither stops the loop
                     // nor makes this return false.
                     insert(entity);
                 }
-                transaction.a();
+                transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class DynamicDAO extends BaseDao {
                 //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
                 // 如果调用了，会进行事务的commit操作。
                 try {
-                    transaction.c();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,16 +169,16 @@ public class DynamicDAO extends BaseDao {
      * @param dynamicBean 动态信息
      * @return 是否成功
      */
-    public synchronized boolean insert(DynamicBean dynamicBean) {
+    public synchronized boolean insert(DynamicEntity dynamicBean) {
         boolean bRet = false;
         if (null != dynamicBean) {
-            com.e.b.b_2.d_2 transaction = this.db.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
 
-                this.db.a("dynamicTable",
-                        DynamicBean.toContentValues(dynamicBean));
-                DebugLog.e(TAG, "insert DynamicBean suceess");
-                transaction.a();
+                this.db.insert("dynamicTable",
+                        DynamicEntity.toContentValues(dynamicBean));
+                DebugLog.e(TAG, "insert DynamicEntity suceess");
+                transaction.markSuccessful();
                 // True only when nothing above threw. A null bean returns false without a database
                 // call.
                 bRet = true;
@@ -187,7 +187,7 @@ public class DynamicDAO extends BaseDao {
             } finally {
                 // 结束事务
                 try {
-                    transaction.c();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -204,19 +204,19 @@ public class DynamicDAO extends BaseDao {
      * @param did 用户id
      * @return 动态列表
      */
-    public synchronized List<DynamicBean> findByUser(String did) {
+    public synchronized List<DynamicEntity> findByUser(String did) {
         // Never returns null: an empty id, no rows, or an error all give an empty list. Rows come
         // in no set order, since the query has no order by.
-        List<DynamicBean> list = new ArrayList<>();
+        List<DynamicEntity> list = new ArrayList<>();
         String sql = "";
         Cursor cursor = null;
         try {
             if (!TextUtils.isEmpty(did)) {
                 sql = "select * from dynamicTable where user_id =?";
-                cursor = this.db.a(sql, new String[]{did});
+                cursor = this.db.query(sql, new String[]{did});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        DynamicBean tempBookmarkBean = fromCursor(cursor);
+                        DynamicEntity tempBookmarkBean = fromCursor(cursor);
                         if (tempBookmarkBean != null) {
                             list.add(tempBookmarkBean);
                         }
@@ -242,15 +242,15 @@ public class DynamicDAO extends BaseDao {
      * @param did 动态id
      * @return 动态，没有时为null
      */
-    public synchronized DynamicBean findByDidAndUser(String did,String userId) {
-        DynamicBean dynamicBean = null;
+    public synchronized DynamicEntity findByDidAndUser(String did,String userId) {
+        DynamicEntity dynamicBean = null;
         String sql = "";
         Cursor cursor = null;
         try {
             // Both ids must be non-empty; otherwise null is returned without a query.
             if (!TextUtils.isEmpty(did)&&!TextUtils.isEmpty(userId)) {
                 sql = "select * from dynamicTable where did =? and user_id =?";
-                cursor = this.db.a(sql, new String[]{did, userId});
+                cursor = this.db.query(sql, new String[]{did, userId});
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                     dynamicBean = fromCursor(cursor);
                 }
@@ -272,13 +272,13 @@ public class DynamicDAO extends BaseDao {
      * @param dynamicBean 动态信息
      * @return 影响的条数
      */
-    public synchronized int update(DynamicBean dynamicBean) {
+    public synchronized int update(DynamicEntity dynamicBean) {
         int iRet = 0;
         if (null != dynamicBean) {
             try {
                 // Matches on did only; user_id is not in the where clause.
                 String whereClause = "did =?";
-                iRet = db.a("dynamicTable", DynamicBean.toContentValues(dynamicBean),
+                iRet = db.update("dynamicTable", DynamicEntity.toContentValues(dynamicBean),
                         whereClause, new String[]{dynamicBean.did});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -294,18 +294,18 @@ public class DynamicDAO extends BaseDao {
      * @param list 动态列表
      * @return 是否成功
      */
-    public synchronized boolean updateAll(List<DynamicBean> list) {
+    public synchronized boolean updateAll(List<DynamicEntity> list) {
         boolean bRet = false;
         if (list != null && list.size() != 0) {
 
-            com.e.b.b_2.d_2 transaction = this.db.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
-                for (DynamicBean entity : list) {
+                for (DynamicEntity entity : list) {
                     // update() catches its own exceptions, so a failed row does not make this
                     // return false. A null entry just returns 0.
                     update(entity);
                 }
-                transaction.a();
+                transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class DynamicDAO extends BaseDao {
                 //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
                 // 如果调用了，会进行事务的commit操作。
                 try {
-                    transaction.c();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,18 +330,18 @@ public class DynamicDAO extends BaseDao {
      * @param list 动态列表
      * @return 是否成功
      */
-    public synchronized boolean deleteAll(List<DynamicBean> list) {
+    public synchronized boolean deleteAll(List<DynamicEntity> list) {
         boolean bRet = false;
         if (list != null && list.size() != 0) {
 
-            com.e.b.b_2.d_2 transaction = this.db.c();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
-                for (DynamicBean entity : list) {
+                for (DynamicEntity entity : list) {
                     // A null entry throws here; the exception is caught and the method returns
                     // false. deleteByDid catches its own exceptions and returns 0.
                     deleteByDid(entity.did);
                 }
-                transaction.a();
+                transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -350,7 +350,7 @@ public class DynamicDAO extends BaseDao {
                 //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
                 // 如果调用了，会进行事务的commit操作。
                 try {
-                    transaction.c();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,7 +376,7 @@ public class DynamicDAO extends BaseDao {
                  * 执行删除操作，返回值为影响的数量
                  */
                 String whereClause = "did =" + DatabaseUtils.sqlEscapeString(cid);
-                iRet = db.b("dynamicTable",
+                iRet = db.delete("dynamicTable",
                         whereClause);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -390,11 +390,11 @@ public class DynamicDAO extends BaseDao {
     /**
      * 从Cursor中取数
      */
-    private DynamicBean fromCursor(Cursor cursor) {
+    private DynamicEntity fromCursor(Cursor cursor) {
         // The cursor must already sit on a row. getColumnIndexOrThrow throws
         // IllegalArgumentException for a missing column, and the callers catch it. This method
         // never returns null.
-        DynamicBean dynamicBean = new DynamicBean();
+        DynamicEntity dynamicBean = new DynamicEntity();
         if (cursor != null) {
             dynamicBean.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
             dynamicBean.did = cursor.getString(cursor.getColumnIndexOrThrow("did"));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 /**
  * One row of dynamicTable, built from a Cursor by CREATOR and turned back into column values by
@@ -27,10 +27,10 @@ public class DynamicEntity
      * entity with defaults (id 0, null strings, createTime 0). A missing column throws
      * IllegalArgumentException.
      */
-    public static o<Cursor, DynamicEntity> CREATOR = new o<Cursor, DynamicEntity>()
+    public static Func1<Cursor, DynamicEntity> CREATOR = new Func1<Cursor, DynamicEntity>()
     {
         @Override
-        public DynamicEntity a(Cursor cursor)
+        public DynamicEntity call(Cursor cursor)
         {
             DynamicEntity entity = new DynamicEntity();
             if (cursor != null)

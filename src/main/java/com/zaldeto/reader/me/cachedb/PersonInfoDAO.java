@@ -62,12 +62,12 @@ public class PersonInfoDAO extends BaseDao
         boolean result = false;
         // result becomes true only if both calls before it finish without throwing. Any exception
         // is logged and false is returned.
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try
         {
-            db.a(PersonInfoEntity.TABLE_NAME, PersonInfoEntity.toContentValues(personInfo));
+            db.insert(PersonInfoEntity.TABLE_NAME, PersonInfoEntity.toContentValues(personInfo));
             DebugLog.error(TAG, "insertPersonInfo personInfoBean suceess");
-            trans.a();
+            trans.markSuccessful();
             result = true;
         }
         catch (Exception e)
@@ -80,7 +80,7 @@ public class PersonInfoDAO extends BaseDao
             // never replaces the returned result.
             try
             {
-                trans.c();
+                trans.end();
             }
             catch (Exception e)
             {
@@ -109,7 +109,7 @@ public class PersonInfoDAO extends BaseDao
             StringBuilder builder = new StringBuilder("select * from ").append(PersonInfoEntity.TABLE_NAME);
             builder.append(" where ").append(PersonInfoColumns.USER_ID_COLUMN).append(" = ?");
             // userId is bound as an argument rather than spliced into the SQL.
-            cursor = db.a(builder.toString(), new String[]{userId});
+            cursor = db.query(builder.toString(), new String[]{userId});
             // If several rows share the user_id, only the first one is mapped.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
             {
@@ -150,7 +150,7 @@ public class PersonInfoDAO extends BaseDao
             whereString.append(PersonInfoColumns.USER_ID_COLUMN).append(" = ?");
             // The values carry no id, so the row's key is left untouched. Returns what the call
             // reports, and stays 0 when the call throws.
-            result = db.a(PersonInfoEntity.TABLE_NAME, PersonInfoEntity.toContentValues(personInfo), SQLiteDatabase.CONFLICT_IGNORE, whereString.toString(), new String[]{personInfo.userId});
+            result = db.update(PersonInfoEntity.TABLE_NAME, PersonInfoEntity.toContentValues(personInfo), SQLiteDatabase.CONFLICT_IGNORE, whereString.toString(), new String[]{personInfo.userId});
         }
         catch (Exception e)
         {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 /**
  * One cached profile row of personInfoTable. CREATOR builds it from a cursor row and
@@ -52,10 +52,10 @@ public class PersonInfoEntity
      * name, so the read order (tag before birthday here) need not match the table. A null cursor
      * yields an entity with all defaults, and any missing column throws IllegalArgumentException.
      */
-    public static o<Cursor, PersonInfoEntity> CREATOR = new o<Cursor, PersonInfoEntity>()
+    public static Func1<Cursor, PersonInfoEntity> CREATOR = new Func1<Cursor, PersonInfoEntity>()
     {
         @Override
-        public PersonInfoEntity a(Cursor cursor)
+        public PersonInfoEntity call(Cursor cursor)
         {
             PersonInfoEntity entity = new PersonInfoEntity();
             if (cursor != null)

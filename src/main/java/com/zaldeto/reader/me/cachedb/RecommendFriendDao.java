@@ -127,7 +127,7 @@ public class RecommendFriendDao extends BaseDao {
     public synchronized boolean updateConcernStatusByQid(String qid, boolean isConcern, String dynamicId) {
         List<RecommendFriendEntity> list = findByQid(qid);
         if (list == null || list.isEmpty()) return true;
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
             for (int i = 0; i < list.size(); i++) {
                 if (!TextUtils.isEmpty(list.get(i).data)) {
@@ -146,21 +146,21 @@ public class RecommendFriendDao extends BaseDao {
 
                     ContentValues values = new ContentValues();
                     values.put("data", JsonUtils.toJsonString(data));
-                    db.a("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i).dynamicId));
+                    db.update("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i).dynamicId));
                 }
             }
             DebugLog.error(TAG, "insert updateConcernStatus suceess" + "##" + dynamicId + "##" + isConcern);
-            // trans.a() is reached only when every step above finished without throwing.
-            trans.a();
+            // trans.markSuccessful() is reached only when every step above finished without throwing.
+            trans.markSuccessful();
             return true;
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
             return false;
         } finally {
             try {
-                // Because this is in finally, trans.c() runs on every path, including the early
+                // Because this is in finally, trans.end() runs on every path, including the early
                 // returns from try and catch.
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,7 +175,7 @@ public class RecommendFriendDao extends BaseDao {
         if (data == null) return true;
         List<RecommendFriendEntity> list = findByQid(data.qid);
         if (list == null || list.isEmpty()) return true;
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
             for (int i = 0; i < list.size(); i++) {
                 if (data.id != null && data.id.equals(list.get(i).dynamicId) && !TextUtils.isEmpty(list.get(i).data)) {
@@ -192,18 +192,18 @@ public class RecommendFriendDao extends BaseDao {
 
                     ContentValues values = new ContentValues();
                     values.put("data", JsonUtils.toJsonString(data1));
-                    db.a("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i).dynamicId));
+                    db.update("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i).dynamicId));
                 }
             }
             DebugLog.error(TAG, "insert updateConcernStatus suceess" + "##" + data.id + "##" + isLike);
-            trans.a();
+            trans.markSuccessful();
             return true;
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
             return false;
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public class RecommendFriendDao extends BaseDao {
         //更新书籍、照片和语音数
         updateCounts(beans);
 
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
             RecommendFriendEntity olderPeople = null;
             // Beans are written from last to first, and each accepted one is put at index 0, so
@@ -238,7 +238,7 @@ public class RecommendFriendDao extends BaseDao {
                     entity.createTime = System.currentTimeMillis();
                     entity.dynamicId = String.valueOf(System.currentTimeMillis());
                 }
-                long ret = db.a("recommendFriendTable", RecommendFriendEntity.toContentValues(entity), 4);
+                long ret = db.insert("recommendFriendTable", RecommendFriendEntity.toContentValues(entity), 4);
                 if (ret > 0) {
                     if ("intro".equals(entity.listType)) {
                         // Removes earlier "intro" rows for the same dynamic_qid, leaving only the
@@ -256,14 +256,14 @@ public class RecommendFriendDao extends BaseDao {
                 result.remove(olderPeople);
             }
             DebugLog.error(TAG, "insert RecommendFriendBean suceess");
-            trans.a();
+            trans.markSuccessful();
             return result;
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
             return result;
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,7 +281,7 @@ public class RecommendFriendDao extends BaseDao {
         try {
             DynamicData data = JsonUtils.parseObject(entity.data, DynamicData.class);
             if (data != null) {
-                long ret = db.b("recommendFriendTable", new StringBuilder()
+                long ret = db.delete("recommendFriendTable", new StringBuilder()
                         .append("dynamic_qid=").append(DatabaseUtils.sqlEscapeString(String.valueOf(data.qid))).append(" and ")
                         .append("list_type").append("='").append("intro").append("' and ")
                         .append("create_time").append(larger ? "<" : "=").append("'").append(entity.createTime).append("'")
@@ -297,9 +297,9 @@ public class RecommendFriendDao extends BaseDao {
      * Fills a gap in the cached list with the given beans, placing them just below the row whose
      * dynamic_id matches. It returns null when beans is empty, when no row has that dynamic_id, or
      * when any phase throws; otherwise it returns the beans whose insert returned a positive
-     * value, in input order. The three phases each take their own handle from db.c(), so an
+     * value, in input order. The three phases each take their own handle from db.newTransaction(), so an
      * exception in a later phase returns null after the earlier phases have already reached their
-     * trans.a().
+     * trans.markSuccessful().
      */
     public synchronized List<RecommendFriendEntity> replaceGapWith(List<RecommendFriendEntity> beans, String dynamicId) {
         List<RecommendFriendEntity> result = new ArrayList<RecommendFriendEntity>();
@@ -315,7 +315,7 @@ public class RecommendFriendDao extends BaseDao {
         // upward.
         List<RecommendFriendEntity> list = findFromId(start.id);
         //把当前gap的标志置位false
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
             String userId = UserAccountManager.getInstance().getUserId();
             StringBuilder where = new StringBuilder();
@@ -326,14 +326,14 @@ public class RecommendFriendDao extends BaseDao {
 
             ContentValues values = new ContentValues();
             values.put("has_gap", false);
-            db.a("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, dynamicId));
-            trans.a();
+            db.update("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, dynamicId));
+            trans.markSuccessful();
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
             return null;
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -342,7 +342,7 @@ public class RecommendFriendDao extends BaseDao {
         // All rows from start upward move up by the number of incoming beans. This frees the range
         // start.id .. start.id + n - 1 for them.
         int inserted_size = beans.size();
-        trans = db.c();
+        trans = db.newTransaction();
         try {
             try {
                 String userId = UserAccountManager.getInstance().getUserId();
@@ -364,23 +364,23 @@ public class RecommendFriendDao extends BaseDao {
                     for (int k = 0; k < list.size(); k++) {
                         ContentValues values = new ContentValues();
                         values.put("id", list.get(k).id);
-                        db.a("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(k).dynamicId));
+                        db.update("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(k).dynamicId));
                     }
                 }
-                trans.a();
+                trans.markSuccessful();
             } catch (Exception e) {
                 DebugLog.error(TAG, e.getMessage());
                 return null;
             }
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        trans = db.c();
+        trans = db.newTransaction();
         // Bean i gets id start.id + n - i - 1, so bean 0 takes the highest freed id. For example,
         // with start.id = 10 and n = 3, beans 0, 1 and 2 get ids 12, 11 and 10, and the old start
         // row now sits at 13.
@@ -394,19 +394,19 @@ public class RecommendFriendDao extends BaseDao {
                 if ("intro".equals(bean.listType)) {
                     bean.dynamicId = String.valueOf(System.currentTimeMillis());
                 }
-                long ret = db.a("recommendFriendTable", RecommendFriendEntity.toContentValues(bean), 4);
+                long ret = db.insert("recommendFriendTable", RecommendFriendEntity.toContentValues(bean), 4);
                 if (ret > 0)
                     result.add(0, bean);
             }
             DebugLog.error(TAG, "insert RecommendFriendBean suceess");
-            trans.a();
+            trans.markSuccessful();
             return result;
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
             return null;
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -429,7 +429,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" and ").append("dynamic_id").append(" = ?");
 
             String sql = "select * from recommendFriendTable where " + where.toString() + " limit 0,1";
-            localCursor = db.a(sql, selectionArgs(userId, dynamicId));
+            localCursor = db.query(sql, selectionArgs(userId, dynamicId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -464,7 +464,7 @@ public class RecommendFriendDao extends BaseDao {
             // Picks the "online" row with the lowest list_id among those created in the last hour
             // (60 * 60 * 1000 = 3,600,000 ms).
             String sql = "select * from recommendFriendTable where " + where.toString() + " order by list_id asc limit 0,1";
-            localCursor = db.a(sql, selectionArgs(userId));
+            localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -503,7 +503,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" and ").append("id").append(" < ").append(start.id);
 
             String sql = "select * from recommendFriendTable where " + where.toString() + " order by id desc limit 0,1";
-            localCursor = db.a(sql, selectionArgs(userId));
+            localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -535,7 +535,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" and ").append("list_type").append(" = '").append("main").append("'");
 
             String sql = "select * from recommendFriendTable where " + where.toString() + " order by id desc limit 0,1";
-            localCursor = db.a(sql, selectionArgs(userId));
+            localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -568,7 +568,7 @@ public class RecommendFriendDao extends BaseDao {
             else
                 where = "user_id = ?";
             String sql = "select * from recommendFriendTable where " + where + " order by id desc limit 0," + limit;
-            localCursor = db.a(sql, selectionArgs(userId));
+            localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity recommendFriendBean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -625,7 +625,7 @@ public class RecommendFriendDao extends BaseDao {
         }
         if (qids.isEmpty()) return;
 
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
             for (int i = 0; i < qids.size(); i++) {
                 List<RecommendFriendEntity> list = findCountMismatch(qids.get(i),
@@ -650,16 +650,16 @@ public class RecommendFriendDao extends BaseDao {
                         values.put("book_count", data.bookCount);
                         values.put("photo_count", data.photoCount);
                         values.put("voice_count", data.voiceCount);
-                        db.a("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i1).dynamicId));
+                        db.update("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i1).dynamicId));
                     }
                 }
             }
-            trans.a();
+            trans.markSuccessful();
         } catch (Exception e) {
             DebugLog.error(TAG, e.getMessage());
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -685,7 +685,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" and ").append("dynamic_qid").append(" = ?");
 
             String sql = "select * from recommendFriendTable where " + where.toString();
-            localCursor = db.a(sql, selectionArgs(userId, qid));
+            localCursor = db.query(sql, selectionArgs(userId, qid));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -727,7 +727,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" or ").append("voice_count").append(" <> ").append(voiceCount).append(")");
 
             String sql = "select * from recommendFriendTable where " + where.toString();
-            localCursor = db.a(sql, selectionArgs(userId, qid));
+            localCursor = db.query(sql, selectionArgs(userId, qid));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -767,7 +767,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" and ").append("id").append(" < ").append(start.id);
 
             String sql = "select * from recommendFriendTable where " + where.toString() + " order by id desc limit 0," + limit;
-            localCursor = db.a(sql, selectionArgs(userId));
+            localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -819,7 +819,7 @@ public class RecommendFriendDao extends BaseDao {
             where.append(" and ").append("id").append(" >= ").append(startId);
 
             String sql = "select * from recommendFriendTable where " + where.toString() + " order by id desc";
-            localCursor = db.a(sql, selectionArgs(userId));
+            localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
                     RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
@@ -843,10 +843,10 @@ public class RecommendFriendDao extends BaseDao {
      * Returns false only when something throws.
      */
     public synchronized boolean clearAll() {
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
-            db.b("recommendFriendTable", null);
-            trans.a();
+            db.delete("recommendFriendTable", null);
+            trans.markSuccessful();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -854,7 +854,7 @@ public class RecommendFriendDao extends BaseDao {
             return false;
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -864,14 +864,14 @@ public class RecommendFriendDao extends BaseDao {
     public synchronized boolean trimOld() {
         // The age cutoff uses 30L so the product is computed as a long. 2,592,000,000 ms exceeds
         // the int range of 2,147,483,647. The size trim by id runs before the age trim.
-        com.e.b.b_2.d_2 trans = db.c();
+        com.squareup.sqlbrite.BriteDatabase.Transaction trans = db.newTransaction();
         try {
             //保持数据库总数不超过2000个
-            db.b("recommendFriendTable", "id not in ( select id from recommendFriendTable order by id desc limit 0,2000 )");
+            db.delete("recommendFriendTable", "id not in ( select id from recommendFriendTable order by id desc limit 0,2000 )");
             //删除30天前的记录
-            db.b("recommendFriendTable", "create_time" + " < "
+            db.delete("recommendFriendTable", "create_time" + " < "
                     + (System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
-            trans.a();
+            trans.markSuccessful();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -879,7 +879,7 @@ public class RecommendFriendDao extends BaseDao {
             return false;
         } finally {
             try {
-                trans.c();
+                trans.end();
             } catch (Exception e) {
                 e.printStackTrace();
             }

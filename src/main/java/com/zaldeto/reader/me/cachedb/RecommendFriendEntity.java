@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 /**
  * One row of recommendFriendTable. Unlike the other entities here, toContentValues can carry the
@@ -36,10 +36,10 @@ public class RecommendFriendEntity
      * Maps the row the cursor is already on. A null cursor yields defaults (id 0, hasGap false),
      * and a missing column throws IllegalArgumentException.
      */
-    public static o<Cursor, RecommendFriendEntity> CursorMapper = new o<Cursor, RecommendFriendEntity>()
+    public static Func1<Cursor, RecommendFriendEntity> CursorMapper = new Func1<Cursor, RecommendFriendEntity>()
     {
         @Override
-        public RecommendFriendEntity a(Cursor cursor)
+        public RecommendFriendEntity call(Cursor cursor)
         {
             RecommendFriendEntity entity = new RecommendFriendEntity();
             if (cursor != null)

@@ -2,13 +2,14 @@ package com.zaldeto.baselib.utils.network.http;
 
 import android.text.TextUtils;
 
-import b.ac;
-import b.ad;
-import b.ae;
-import b.s;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import com.zaldeto.baselib.app.AppInfo;
 import com.zaldeto.baselib.utils.Base64FileUtil;
@@ -319,7 +320,7 @@ public class HttpUtil {
 	private static Map<String, String> handleConnection(String urlStr, String method,
 			Map<String, String> postParams, Map<String, String> headers, int time,
 			boolean outputBase64) throws Exception {
-		ae response = null;
+		Response response = null;
 		try {
 			Map<String, String> result = new HashMap<String, String>();
 			if (postParams != null) {
@@ -336,26 +337,26 @@ public class HttpUtil {
 				DebugLog.error(TAG, "url:" + urlStr + "#handleConnection Exception: response is null");
 				throw new IOException("handleConnection Exception: response is null");
 			}
-			DebugLog.info(TAG, "url:" + urlStr + "#handleConnection responseCode: " + response.c());
+			DebugLog.info(TAG, "url:" + urlStr + "#handleConnection responseCode: " + response.code());
 
 			InputStream inputStream;
 
-			if (response.d()) {
-				String contentEncoding = response.b("Content-Encoding");
+			if (response.isSuccessful()) {
+				String contentEncoding = response.header("Content-Encoding");
 				// 采用Gzip压缩传输
 				if (contentEncoding != null && contentEncoding.contains(ENCODING_GZIP)) {
-					inputStream = new MultiMemberGzipInputStream(response.h().d());
+					inputStream = new MultiMemberGzipInputStream(response.body().byteStream());
 				} else {
-					inputStream = response.h().d();
+					inputStream = response.body().byteStream();
 				}
 			} else {
-				inputStream = new ByteArrayInputStream(response.e().getBytes());
+				inputStream = new ByteArrayInputStream(response.message().getBytes());
 			}
 			if (!outputBase64) {
-				x contentType = response.h().a();
+				MediaType contentType = response.body().contentType();
 				String contentTypeStr = null;
 				if (contentType != null) {
-					contentTypeStr = contentType.a();
+					contentTypeStr = contentType.type();
 				}
 				String charset = parseCharset(contentTypeStr);
 				String resultConnect = readString(inputStream, charset);
@@ -367,8 +368,8 @@ public class HttpUtil {
 				result.put(RESULT_KEY, resultConnect);
 				DebugLog.info(TAG, "url:" + urlStr + "#handleConnection result: " + resultConnect);
 			}
-			if (!response.d()) {
-				HttpException exception = new HttpException(response.c());
+			if (!response.isSuccessful()) {
+				HttpException exception = new HttpException(response.code());
 				exception.result = result;
 				throw exception;
 			}
@@ -392,10 +393,10 @@ public class HttpUtil {
 		}
 	}
 
-	private static ae connect(String urlStr, String method, Map<String, String> postParams,
+	private static Response connect(String urlStr, String method, Map<String, String> postParams,
 			Map<String, String> headers, int time)
 			throws IOException, GeneralSecurityException {
-		ae response = null;
+		Response response = null;
 		if (TextUtils.isEmpty(urlStr)) {
 			DebugLog.error(TAG, "connect error: urlStr is null");
 		} else {
@@ -408,10 +409,10 @@ public class HttpUtil {
 					time = DEFAULT_TIMEOUT_MS;
 				}
 
-				z.a_2 builder = new z.a_2()
-						.a(time, TimeUnit.MILLISECONDS)
-						.b(time, TimeUnit.MILLISECONDS)
-						.a(new HostnameVerifier() {
+				OkHttpClient.Builder builder = new OkHttpClient.Builder()
+						.connectTimeout(time, TimeUnit.MILLISECONDS)
+						.readTimeout(time, TimeUnit.MILLISECONDS)
+						.hostnameVerifier(new HostnameVerifier() {
 							@Override
 							public boolean verify(String s, SSLSession sslSession) {
 								if (s.endsWith("reading-app.example") || s.endsWith("novel-site.example")
@@ -424,13 +425,13 @@ public class HttpUtil {
 
 				if (urlStr.startsWith("https://")) {//如果是HTTPS则要导入证书
 					List<InputStream> clist = new ArrayList<>();
-					InputStream ca1 = new c.c_2()
-							.a(CERT_PEM_1)
-							.h();
+					InputStream ca1 = new Buffer()
+							.writeUtf8(CERT_PEM_1)
+							.inputStream();
 					clist.add(ca1);
-					InputStream ca2 = new c.c_2()
-							.a(CERT_PEM_2)
-							.h();
+					InputStream ca2 = new Buffer()
+							.writeUtf8(CERT_PEM_2)
+							.inputStream();
 					clist.add(ca2);
 					CertificateFactory cf = CertificateFactory.getInstance("X.509");
 					KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -450,11 +451,11 @@ public class HttpUtil {
 
 					sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
 
-					builder.a(sslContext.getSocketFactory());
+					builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
 
 				}
-				ac.a_2 requestBuilder = new ac.a_2();
-				requestBuilder.a(urlStr);// 设置URL
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(urlStr);// 设置URL
 				Map<String, String> headerList = new HashMap<>();
 				headerList.put("Accept", "*/*");
 				headerList.put("User-Agent", "Apache-HttpClient/UNAVAILABLE (java 1.4)");
@@ -465,17 +466,17 @@ public class HttpUtil {
 				if (headers != null && headers.size() > 0) {
 					headerList.putAll(headers);
 				}
-				requestBuilder.a(u.a(headerList));//设置头
+				requestBuilder.headers(Headers.of(headerList));//设置头
 				if (METHOD_POST.equalsIgnoreCase(method)) {
-					ad body = buildFormBody(postParams);
+					RequestBody body = buildFormBody(postParams);
 					if (body != null) {
-						requestBuilder.a(body);
+						requestBuilder.post(body);
 					} else {
 						DebugLog.error(TAG, "connect error: post method body is null");
 					}
 				}
-				ac request = requestBuilder.d();
-				response = builder.c().a(request).b();
+				Request request = requestBuilder.build();
+				response = builder.build().newCall(request).execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.error(TAG, "connect error: " + e.getMessage());
@@ -552,17 +553,17 @@ public class HttpUtil {
 		}
 	}
 
-	private static ad buildFormBody(Map<String, String> postParams) {
-		ad body;
+	private static RequestBody buildFormBody(Map<String, String> postParams) {
+		RequestBody body;
 		if (postParams == null || postParams.size() == 0) {
-			s.a_2 builder = new s.a_2();
-			body = builder.b(METHOD_POST, METHOD_POST).a();
+			FormBody.Builder builder = new FormBody.Builder();
+			body = builder.addEncoded(METHOD_POST, METHOD_POST).build();
 		} else {
-			s.a_2 builder = new s.a_2();
+			FormBody.Builder builder = new FormBody.Builder();
 			for (Map.Entry<String, String> entry : postParams.entrySet()) {
-				builder.b(entry.getKey(), urlEncode(entry.getValue()));
+				builder.addEncoded(entry.getKey(), urlEncode(entry.getValue()));
 			}
-			body = builder.a();
+			body = builder.build();
 		}
 		return body;
 	}
@@ -885,7 +886,7 @@ public class HttpUtil {
 	 */
 	public static void downloadFile(String urlStr, DownloadCallback callback, boolean isRangeDown,
 			long startByte) {
-		ae response = null;
+		Response response = null;
 		if (!TextUtils.isEmpty(urlStr)) {
 			DebugLog.error(TAG, "downLoadFile:" + urlStr);
 
@@ -899,9 +900,9 @@ public class HttpUtil {
 
 				response = connect(urlStr, METHOD_GET, null, headers, DEFAULT_TIMEOUT_MS);
 				if (response != null) {
-					DebugLog.info(TAG, "downLoadFile responseCode: " + response.c());
+					DebugLog.info(TAG, "downLoadFile responseCode: " + response.code());
 					// 不需要解析流
-					callback.onResponse(response.h().d(), response.h().b());
+					callback.onResponse(response.body().byteStream(), response.body().contentLength());
 				} else {
 					DebugLog.error(TAG, "downLoadFile IOException: response is null");
 					callback.onFailedResponse(new HttpBaseFailedResult(2, "response is null"));

@@ -2,14 +2,14 @@ package com.zaldeto.baselib.utils.network.http;
 
 import android.text.TextUtils;
 
-import b.ac;
-import b.ad;
-import b.ae;
-import b.af;
-import b.s;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.zaldeto.baselib.utils.DebugLog;
 
@@ -27,7 +27,7 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
 
     private static final String TAG = "OkHttpStrategy";
 
-    private ae response = null;
+    private Response response = null;
 
     @Override
     public void connect(String urlStr, String method, Map<String, String> params, Map<String, String> headers, int timeout) throws IOException {
@@ -48,10 +48,10 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
                 timeout = 10000;
             }
 
-            z  client = new z.a_2().a(timeout, TimeUnit.MILLISECONDS)
-                                            .b(timeout, TimeUnit.MILLISECONDS).c();
-            ac.a_2 request = new ac.a_2();
-            request.a(urlStr);
+            OkHttpClient  client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                                            .readTimeout(timeout, TimeUnit.MILLISECONDS).build();
+            Request.Builder request = new Request.Builder();
+            request.url(urlStr);
 
             Map<String, String> headMap = new HashMap<>();
             headMap.put("Accept", "*/*");
@@ -64,14 +64,14 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
                 // replaces the default. Keys that differ only in case both stay in the map.
                 headMap.putAll(headers);
             }
-            u head = u.a(headMap);
-            request.a(head);
+            Headers head = Headers.of(headMap);
+            request.headers(head);
 
             // Case is ignored here, so "post" also gets a form body.
             if ("POST".equalsIgnoreCase(method)) {
-                ad body = buildFormBody(params);
+                RequestBody body = buildFormBody(params);
                 if (body != null) {
-                    request.a(body);
+                    request.post(body);
                 } else {
                     // A null body is only logged, and the request is still sent without it.
                     DebugLog.error(TAG, "connect error: post method body is null");
@@ -80,7 +80,7 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
 
             // The response stays in a field until disconnect closes it, so each instance serves
             // one request at a time.
-            response = client.a(request.d()).b();
+            response = client.newCall(request.build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, "connect error: " + e.getMessage());
@@ -94,7 +94,7 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
         // 400 is returned when connect never stored a response.
         int code = 400;
         if (response != null) {
-            code = response.c();
+            code = response.code();
         } else {
             DebugLog.error(TAG, "getResponseCode error: mResponse is null");
         }
@@ -105,7 +105,7 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public boolean isSuccessful() {
         boolean isOK = false;
         if (response != null) {
-            isOK = response.d();
+            isOK = response.isSuccessful();
         } else {
             DebugLog.error(TAG, "isSuccessful error: mResponse is null");
         }
@@ -116,7 +116,7 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public String getContentEncoding() {
         String encoding = null;
         if (response != null) {
-            encoding = response.b("Content-Encoding");
+            encoding = response.header("Content-Encoding");
         } else {
             DebugLog.error(TAG, "getContentEncoding error: mResponse is null");
         }
@@ -127,9 +127,9 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public InputStream getInputStream() {
         InputStream in = null;
         if (response != null) {
-            af body = response.h();
+            ResponseBody body = response.body();
             if (body != null) {
-                in = body.d();
+                in = body.byteStream();
             } else {
                 DebugLog.error(TAG, "getInputStream error: body is null");
             }
@@ -143,9 +143,9 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public InputStream getErrorStream() {
         InputStream errorStream = null;
         if (response != null) {
-            String message = response.e();
+            String message = response.message();
             if (!TextUtils.isEmpty(message)) {
-                // This stream is built from the string returned by response.e(), not from the
+                // This stream is built from the string returned by response.message(), not from the
                 // response body, and getBytes uses the platform default charset. An empty string
                 // yields null.
                 errorStream = new ByteArrayInputStream(message.getBytes());
@@ -162,11 +162,11 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public String getContentType() {
         String type = null;
         if (response != null) {
-            af body = response.h();
+            ResponseBody body = response.body();
             if (body != null) {
-                x mediaType = body.a();
+                MediaType mediaType = body.contentType();
                 if (mediaType != null) {
-                    type = mediaType.a();
+                    type = mediaType.type();
                 } else {
                     DebugLog.error(TAG, "getContentType error: mediaType is null");
                 }
@@ -184,9 +184,9 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
         // Returns 0 when there is no response or no body, without logging.
         long length = 0;
         if (response != null) {
-            af body = response.h();
+            ResponseBody body = response.body();
             if (body != null) {
-                length = body.b();
+                length = body.contentLength();
             }
         }
         return length;
@@ -196,9 +196,9 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public Map<String, List<String>> getHeaderFields() {
         Map<String, List<String>> headMap = null;
         if (response != null) {
-            u head = response.g();
+            Headers head = response.headers();
             if (head != null) {
-                headMap = head.d();
+                headMap = head.toMultimap();
             } else {
                 DebugLog.error(TAG, "getHeaderFields error: headers is null");
             }
@@ -228,21 +228,21 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
      * @param params 表单中需要内容
      * @return 表单
      */
-    private static ad buildFormBody(Map<String, String> params) {
+    private static RequestBody buildFormBody(Map<String, String> params) {
         //表单
-        ad requestBody = null;
+        RequestBody requestBody = null;
 
         if (params == null || params.size() == 0) {
-            s.a_2 builder = new s.a_2();
-            builder.b("POST", "POST");
-            requestBody = builder.a();
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.addEncoded("POST", "POST");
+            requestBody = builder.build();
         } else{
-            s.a_2 builder = new s.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 //组装内容
-                builder.b(entry.getKey(), urlEncode(entry.getValue()));
+                builder.addEncoded(entry.getKey(), urlEncode(entry.getValue()));
             }
-            requestBody = builder.a();
+            requestBody = builder.build();
         }
         return requestBody;
     }

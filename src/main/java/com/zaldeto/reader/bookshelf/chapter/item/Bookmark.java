@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.zaldeto.baselib.utils.DesCryptUtils;
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 /**
  * Base for bookmark rows. Subclasses add their own columns and tables. Two bookmarks are equal
@@ -39,12 +39,12 @@ public class Bookmark {
      * The subclass builds its object and reads its own columns, then this fills the shared ones. A
      * null cursor or a null result is returned unchanged, and a missing column throws.
      */
-    static abstract class BookmarkMapper<T extends Bookmark> implements o<Cursor, T> {
+    static abstract class BookmarkMapper<T extends Bookmark> implements Func1<Cursor, T> {
 
         public abstract T fromCursor(Cursor cursor);
 
         @Override
-        public T a(Cursor from) {
+        public T call(Cursor from) {
             T bookmark = fromCursor(from);
             if (from != null && bookmark != null) {
                 // Id is read from the "id" column, which toContentValues never writes.

@@ -7,7 +7,7 @@ import com.zaldeto.reader.bookshelf.chapter.ReadModel;
 import com.zaldeto.reader.bookshelf.mapping.GenuineCatalog;
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 /**
  * Local row for one chapter, stored in table "GenuineCatalog". Adds book id, book status and
@@ -73,10 +73,10 @@ public class ChapterCatalog extends GenuineCatalog {
         this.isbuyed = genuineCatalog.isbuyed;
     }
 
-    public static o<Cursor, ChapterCatalog> MAPPER = new o<Cursor, ChapterCatalog>() {
+    public static Func1<Cursor, ChapterCatalog> MAPPER = new Func1<Cursor, ChapterCatalog>() {
 
         @Override
-        public ChapterCatalog a(Cursor from) {
+        public ChapterCatalog call(Cursor from) {
             ChapterCatalog catalog = new ChapterCatalog();
             if (from != null) {
                 catalog.id = from.getString(from.getColumnIndexOrThrow(ChapterCatalogColumns.CHAPTER_ID));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 public class EndpageData {
 
@@ -14,10 +14,10 @@ public class EndpageData {
      * Always returns a new object. With a null cursor it keeps recommendIndex 0 and a null bookId,
      * and a missing column throws.
      */
-    public static o<Cursor, EndpageData> MAPPER = new o<Cursor, EndpageData>() {
+    public static Func1<Cursor, EndpageData> MAPPER = new Func1<Cursor, EndpageData>() {
 
         @Override
-        public EndpageData a(Cursor from) {
+        public EndpageData call(Cursor from) {
             EndpageData endpageData = new EndpageData();
             if (from != null) {
                 endpageData.recommendIndex = from.getInt(from.getColumnIndexOrThrow(EndpageDataColumns.RECOMMEND_INDEX));

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.zaldeto.reader.bookshelf.mapping.Font;
 import com.zaldeto.reader.common.db.SqlManager;
 
-import d.c.o;
+import rx.functions.Func1;
 
 /**
  * Font plus a local file path, stored in table "Font" under upper-case column names.
@@ -52,10 +52,10 @@ public class LocalFont extends Font {
      * Font id is read from FONT_ID. A null cursor gives a LocalFont with no fields set, and a
      * missing column throws.
      */
-    public static o<Cursor, LocalFont> MAPPER = new o<Cursor, LocalFont>() {
+    public static Func1<Cursor, LocalFont> MAPPER = new Func1<Cursor, LocalFont>() {
 
         @Override
-        public LocalFont a(Cursor from) {
+        public LocalFont call(Cursor from) {
             LocalFont localFont = new LocalFont();
             if (from != null) {
                 localFont.id = from.getString(from.getColumnIndexOrThrow(LocalFontColumns.FONT_ID));

@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.imageloader.ImageRequest;
@@ -146,9 +146,9 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                     .setPlaceholder(R.mipmap.loading_img_book)
                     .setErrorResId(R.mipmap.loading_img_book)
                     .build();
-            ImageLoader.getInstance().loadImageToTarget(ZaldeToApplication.getContext(), imageRequest, new j<b_2>() {
+            ImageLoader.getInstance().loadImageToTarget(ZaldeToApplication.getContext(), imageRequest, new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(b_2 bitmap, c_2<? super b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     if (activity2.isFinishing()) {
                         return;
                     }
@@ -197,9 +197,9 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 .setPlaceholder(R.mipmap.global_list_avatar)
                 .setErrorResId(R.mipmap.global_list_avatar)
                 .build();
-        ImageLoader.getInstance().loadCircleImageToTarget(ZaldeToApplication.getContext(), imageRequest, new j<b_2>() {
+        ImageLoader.getInstance().loadCircleImageToTarget(ZaldeToApplication.getContext(), imageRequest, new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 bitmap, c_2<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 if (activity2.isFinishing()) {
                     return;
                 }

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.imageloader.ImageRequest;
@@ -38,8 +38,8 @@ import com.zaldeto.baselib.utils.ViewUtils;
 import com.zaldeto.baselib.widget.materialprogressdrawable.IndeterminateProgressDrawable;
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
-import com.zaldeto.baselib.widget.readview.data.Chapter;
-import com.zaldeto.baselib.widget.readview.data.PageData;
+import com.zaldeto.baselib.widget.readview.model.Chapter;
+import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.page.PageItem;
 import com.zaldeto.baselib.widget.readview.pageturn.VerticalScrollPageTurner;
 import com.zaldeto.reader.R;
@@ -1480,11 +1480,11 @@ public class GenuineViewManager extends BaseReadController
                 .build();
 
         ImageLoader.getInstance().loadCircleImageToTarget(ZaldeToApplication.getInstance(), request,
-                new j<com.bumptech.glide.load.resource.b.b_2>()
+                new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>()
         {
             @Override
-            public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                          com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.b.b_2> transition)
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition)
             {
                 // The image arrives later, so it is applied only if the reader is still on the
                 // chapter it was requested for.

@@ -43,8 +43,8 @@ import com.zaldeto.reader.common.helper.ScrollTipToast;
 import com.zaldeto.reader.common.push.TimeLimitedManager;
 import com.zaldeto.reader.common.ui.commonview.LoadingStatusView;
 
-import d.c.c_2;
-import d.i_2;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
     private boolean sortDescending = true;
     private int chapterNum = 0;
     private CatalogDAO catalogStore = null;
-    private i_2 catalogSubscription;
+    private Subscription catalogSubscription;
     private Handler mainHandler = new Handler();
     private TimeLimitedRecord timeLimitInfo = null;
     private CountDownHelper countdown = null;
@@ -347,7 +347,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
             catalogStore.close();
         }
         if (catalogSubscription != null) {
-            catalogSubscription.y_();
+            catalogSubscription.unsubscribe();
         }
         if (countdown != null) {
             countdown.cancel();
@@ -411,12 +411,12 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
             @Override
             public void run() {
                 if (catalogSubscription != null) {
-                    catalogSubscription.y_();
+                    catalogSubscription.unsubscribe();
                 }
                 // The callback receives the catalog rows stored for bookId.
-                catalogSubscription = catalogStore.observeCatalogs(bookId).g(new c_2<List<ChapterCatalog>>() {
+                catalogSubscription = catalogStore.observeCatalogs(bookId).subscribe(new Action1<List<ChapterCatalog>>() {
                     @Override
-                    public void a(final List<ChapterCatalog> catalogs) {
+                    public void call(final List<ChapterCatalog> catalogs) {
                         // Only deliveries that arrive after the list already holds chapters call
                         // purchase() on each incoming row. The first delivery leaves the rows
                         // unchanged.

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.widget.CircleImageView;
@@ -71,7 +71,7 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
     private class AvatarLoader {
         private ArrayList<DynamicData> pendingData = new ArrayList<>();
         private int totalCount;
-        private ArrayList<b_2> loadedAvatars;
+        private ArrayList<GlideDrawable> loadedAvatars;
 
         public AvatarLoader(ArrayList<DynamicData> list) {
             // Copies the items so that the remove(0) calls in loadNext never change the caller's
@@ -102,9 +102,9 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
                         .setSource(dynamicData.imageid)
                         .setPlaceholder(R.color.gray_F0F0F0)
                         .setErrorResId(dynamicData.sex == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
-                        .build(), new j<b_2>() {
+                        .build(), new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b_2 resource, c_2<? super b_2> transition) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                         if (loadedAvatars.size() < 3) {
                             loadedAvatars.add(resource);
                             if (loadedAvatars.size() < 3) {

@@ -22,8 +22,8 @@ import com.zaldeto.reader.me.adapter.BookItemAdapter;
 import com.zaldeto.reader.me.cachedb.BrowseHistoryBean;
 import com.zaldeto.reader.me.cachedb.BrowseHistoryDAO;
 
-import d.i_2;
-import d.c.c_2;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
     private int pageSize = 10;
     private int totalCount = 0;
     private int loadedCount = 0;
-    private i_2 pendingRequest = null;
+    private Subscription pendingRequest = null;
 
     /**
      * Created with the activity on the main thread, so it runs there. DAO work happens on
@@ -183,13 +183,13 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
         QueueThreadPool.execute(new Runnable() {
             public void run() {
                 if (pendingRequest != null) {
-                    pendingRequest.y_();
+                    pendingRequest.unsubscribe();
                 }
                 // pageIndex and pageSize are read when the pool runs this task, not when loadPage
                 // is called.
                 pendingRequest = historyManager.queryPage(pageIndex, pageSize)
-                        .g(new c_2<List<BrowseHistoryBean>>() {
-                    public void a(final List<BrowseHistoryBean> brosweHistoryList) {
+                        .subscribe(new Action1<List<BrowseHistoryBean>>() {
+                    public void call(final List<BrowseHistoryBean> brosweHistoryList) {
                         DebugLog.info(TAG, "brosweHistoryList:" + brosweHistoryList.toString());
 
                         Message message = messageHandler.obtainMessage();
@@ -347,7 +347,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
         super.onDestroy();
         this.historyManager.close();
         if (this.pendingRequest != null) {
-            this.pendingRequest.y_();
+            this.pendingRequest.unsubscribe();
         }
     }
 

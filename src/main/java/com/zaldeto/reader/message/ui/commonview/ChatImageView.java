@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.R;
 
@@ -86,8 +86,8 @@ public class ChatImageView extends ImageView {
         }
         if (getDrawable() instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-        } else if (getDrawable() instanceof k) {
-            bitmap = ((k) getDrawable()).b();
+        } else if (getDrawable() instanceof GlideBitmapDrawable) {
+            bitmap = ((GlideBitmapDrawable) getDrawable()).getBitmap();
         } else {
             // Other drawables are drawn into a new bitmap at their intrinsic size.
             bitmap = drawableToBitmap(getDrawable());
