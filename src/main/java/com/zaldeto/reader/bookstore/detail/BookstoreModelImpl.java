@@ -29,6 +29,7 @@ import com.zaldeto.reader.bookstore.dao.BookstoreBannerDao;
 import com.zaldeto.reader.bookstore.dao.RecommendDao;
 import com.zaldeto.reader.bookstore.db.mapping.BookstoreBannerMapping;
 import com.zaldeto.reader.bookstore.db.mapping.RecommendMapping;
+import com.zaldeto.reader.bookstore.mvp.model.BookstoreModel;
 import com.zaldeto.reader.bookstore.presenter.callback.BannerCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.RecommendCallback;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
@@ -54,7 +55,7 @@ import java.util.List;
  * 首页Model实现
  *
  */
-public class BookstoreModelImpl implements BookstorePresenter {
+public class BookstoreModelImpl implements BookstoreModel {
 
 	private final static String LOG_TAG = "BookstoreModelImpl";
 
@@ -394,7 +395,7 @@ public class BookstoreModelImpl implements BookstorePresenter {
 	}
 
 	@Override
-	public void loadBanners() {
+	public void cancelRefresh() {
 		if (banners != null)
 			banners.clear();
 		if (bannerCache != null)

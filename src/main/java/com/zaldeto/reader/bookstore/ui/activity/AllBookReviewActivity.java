@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.network.http.HttpCallback;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.reader.R;
@@ -18,10 +18,10 @@ import com.zaldeto.reader.bookstore.mapping.bookreview.BookReview;
 import com.zaldeto.reader.bookstore.mapping.bookreview.BookReviewParam;
 import com.zaldeto.reader.bookstore.mapping.bookreview.BookReviewResult;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewPraiseParam;
-import com.zaldeto.reader.bookstore.net.request.BookReviewApi;
+import com.zaldeto.reader.bookstore.api.BookstoreApi;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.base.BaseToolbarActivity;
-import com.zaldeto.reader.common.listener.OnItemClickListener;
+import com.zaldeto.reader.common.listener.ItemClickListener;
 import com.zaldeto.reader.common.ui.commonview.LoadingStatusView;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
 import com.zaldeto.reader.me.task.TaskHandler;
@@ -122,7 +122,7 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
                 case WHAT_LOAD_MORE_FAILED:
                     String reason = (String) msg.obj;
                     if (!TextUtils.isEmpty(reason)) {
-                        ToastUtils.show(AllBookReviewActivity.this, reason);
+                        ToastUtils.showToast(AllBookReviewActivity.this, reason);
                     }
                     // A refresh failure replaces the page with the error view; a load-more failure
                     // only ends the footer and keeps the list.
@@ -143,7 +143,7 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
             praiseParam.reviewId = reviewId;
             // Any non-null dataJson counts as success, and the like is applied locally instead of
             // reloading.
-            BookReviewApi.praiseReview(new HttpCallback<CommonNoDataResult>(CommonNoDataResult.class, new HttpCallback.Listener<CommonNoDataResult>() {
+            BookstoreApi.praiseBookReview(new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback<CommonNoDataResult>() {
                 @Override
                 public void onSuccessResponse(CommonNoDataResult commonNoDataResult) {
                     if (commonNoDataResult != null && commonNoDataResult.dataJson != null) {
@@ -158,20 +158,20 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
                         TaskHandler.ins().onThumbUpComment();//点赞评论任务上报
                     } else {
                         // The application context is used for this toast.
-                        ToastUtils.show(ZaldeToApplication.getAppContext(), getString(R.string.http_connect_data_format_error));
+                        ToastUtils.showToast(ZaldeToApplication.getAppContext(), getString(R.string.http_connect_data_format_error));
                     }
                 }
 
                 @Override
                 public void onFailedResponse(HttpBaseFailedResult errorResult) {
-                    ToastUtils.show(ZaldeToApplication.getAppContext(), getString(R.string.http_json_exception));
+                    ToastUtils.showToast(ZaldeToApplication.getAppContext(), getString(R.string.http_json_exception));
                 }
             }), AllBookReviewActivity.this, praiseParam);
 
         }
     };
     //点击事件回调
-    private OnItemClickListener itemClickListener = new OnItemClickListener() {
+    private ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (reviews != null && reviews.size() > position && position >= 0) {
@@ -207,7 +207,7 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         loadingStatusView = (LoadingStatusView) findViewById(R.id.loading_status_view);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout);
         if (refreshLayout != null) {
@@ -300,7 +300,7 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
         bookReviewParam.page = (page - 1) * PAGE_SIZE;
         bookReviewParam.count = PAGE_SIZE;
 
-        BookReviewApi.getBookReviews(new HttpCallback<BookReviewResult>(BookReviewResult.class, new HttpCallback.Listener<BookReviewResult>() {
+        BookstoreApi.getBookReview(new HttpResponseListener<BookReviewResult>(BookReviewResult.class, new HttpResponseListener.ResponseCallback<BookReviewResult>() {
             @Override
             public void onSuccessResponse(BookReviewResult bookReviewResult) {
                 // Responses arriving after finish are dropped.

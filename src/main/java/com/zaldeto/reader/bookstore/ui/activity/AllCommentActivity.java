@@ -110,12 +110,12 @@ public class AllCommentActivity extends BaseCommentActivity{
             if (bottomLayout != null) bottomLayout.setVisibility(View.VISIBLE);
             /** 加载新数据的时候,初始化数据 */
             if (!isLoadNextPage) {
-                presenter.pageCursor = 0L;
+                presenter.lastCreateTime = 0L;
                 ArrayList<BookReviewComment> emptyComments = new ArrayList<>();
                 commentAdapter.setComments(emptyComments);
-                commentAdapter.setCommentCount(0);
+                commentAdapter.isHeaderPosition(0);
             }
-            presenter.fetchComments(isLoadNextPage);
+            presenter.loadBookComments(isLoadNextPage);
         }
     }
 

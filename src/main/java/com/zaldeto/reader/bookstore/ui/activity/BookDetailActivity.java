@@ -83,7 +83,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import java.util.List;
 
-import qiu.niorgai.b_2;
+import qiu.niorgai.StatusBarCompat;
 
 /**
  * 书籍详情
@@ -328,7 +328,7 @@ public class BookDetailActivity extends BaseFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 状态栏设置
-        b_2.a(this, true);
+        StatusBarCompat.translucentStatusBar(this, true);
         // 入栈
         BookDetailActivityStack.getInstance().push(this);
         // 初始化view
@@ -577,7 +577,7 @@ public class BookDetailActivity extends BaseFragmentActivity
         // The page leaves the detail stack before the presenter is released.
         BookDetailActivityStack.getInstance().remove(this);
         // 销毁presenter
-        presenter.release();
+        presenter.refresh();
         // The countdown is cancelled so no further ticks write to bottomReadView after the page is
         // gone.
         if (freeCountdown != null) {
@@ -650,7 +650,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             onBackPressed();
         } else if (id == R.id.ibtn_share) {
             // 分享
-            presenter.share();
+            presenter.hideLoading();
         } else if (id == R.id.ibtn_more) {
             // 更多
             toggleMorePopup();
@@ -670,7 +670,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                 if (authorName != null) {
                     String author = authorName.toString();
                     if (!TextUtils.isEmpty(author)) {
-                        presenter.showAuthor(author);
+                        presenter.showError(author);
                     }
                 }
             }
@@ -681,11 +681,11 @@ public class BookDetailActivity extends BaseFragmentActivity
             }
         } else if (id == R.id.ll_give_a_mark) {
             // 打分
-            presenter.giveMark(bookId);
+            presenter.showMessage(bookId);
         } else if (id == R.id.tv_bottom_read || id == R.id.iv_cover_picture
                 || id == R.id.tv_book_name) {
             // 阅读
-            presenter.openBook(bookId, bookName, coverUrl, authorName);
+            presenter.showSection(bookId, bookName, coverUrl, authorName);
             // Cover, title and bottom button all open the book, but each reports its own
             // statistics key.
             if (v.getId() == R.id.iv_cover_picture) {
@@ -697,7 +697,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             }
         } else if (id == R.id.tv_bottom_add_to_bookshelf) {
             // 加入书架
-            if (presenter.canAddToBookshelf()) {
+            if (presenter.isEmptyState()) {
                 // The button is disabled right away instead of waiting for the background shelf
                 // lookup in refreshBookshelfState.
                 updateAddToShelfButton(false);
@@ -717,22 +717,22 @@ public class BookDetailActivity extends BaseFragmentActivity
             record.setBookName(bookName);
             record.setCoverUrl(coverUrl);
             if (v.getId() == R.id.ll_month_ticket) {
-                presenter.monthTicket(record);
+                presenter.showBook(record);
             } else {
-                presenter.recommendTicket(record);
+                presenter.showBookItem(record);
             }
         } else if (id == R.id.ll_reward) {
             // 打赏
-            presenter.reward(bookId, bookName);
+            presenter.showPair(bookId, bookName);
         } else if (id == R.id.tv_book_description) {
             // 书籍介绍
             toggleDescription();
         } else if (id == R.id.ll_catalogue) {
             // 目录
-            presenter.showCatalogue();
+            presenter.showFooter();
         } else if (id == R.id.tv_write_comment) {
             // 写评论
-            presenter.writeComment(bookId);
+            presenter.showSubtitle(bookId);
         } else if (id == R.id.popup_main) {
             // popup_main is the popup's full-screen root, so a tap outside the menu items only
             // closes the popup. The popup is always showing when this click arrives.
@@ -740,17 +740,17 @@ public class BookDetailActivity extends BaseFragmentActivity
         } else if (id == R.id.ll_download) {
             // 下载
             toggleMorePopup();
-            presenter.download();
+            presenter.showEmpty();
             StatReporter.reportEventPair(this, "Click", "name", "detail14");
         } else if (id == R.id.ll_search) {
             // 搜索
             toggleMorePopup();
-            presenter.search();
+            presenter.showRetry();
             StatReporter.reportEventPair(this, "Click", "name", "detail11");
         } else if (id == R.id.ll_bookstore) {
             // 书城
             toggleMorePopup();
-            presenter.openBookstore();
+            presenter.showContent();
             StatReporter.reportEventPair(this, "Click", "name", "detail12");
             // This page finishes after handing off to the bookstore, and likewise the bookshelf
             // below, so back does not return to it.
@@ -758,7 +758,7 @@ public class BookDetailActivity extends BaseFragmentActivity
         } else if (id == R.id.ll_bookshelf) {
             // 书架
             toggleMorePopup();
-            presenter.openBookshelf();
+            presenter.showHeader();
             StatReporter.reportEventPair(this, "Click", "name", "detail13");
             finish();
         }
@@ -822,7 +822,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             public void run() {
                 if (morePopup != null) {
                     morePopup.getContentView().findViewById(R.id.tv_discount)
-                            .setVisibility(presenter.hasDiscount() ? View.VISIBLE : View.GONE);
+                            .setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -1071,9 +1071,9 @@ public class BookDetailActivity extends BaseFragmentActivity
                                         // A comment with type 1 is praised on tap; any other type
                                         // has its praise cancelled.
                                         if (comment.type == 1) {
-                                            presenter.praiseComment(comment.id);
+                                            presenter.showTitle(comment.id);
                                         } else {
-                                            presenter.cancelPraise(comment.id);
+                                            presenter.showEmptyMessage(comment.id);
                                         }
                                     }
                                 });
@@ -1218,7 +1218,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                                             // Each of the three related lists opens books with its
                                             // own source: "3" here, "1" and "2" in
                                             // createRelatedBookList.
-                                            presenter.openBook(book.id,
+                                            presenter.showBookList(book.id,
                                                     new BookDetailSource(12, "3"));
                                         }
                                     });
@@ -1464,11 +1464,11 @@ public class BookDetailActivity extends BaseFragmentActivity
                                 // other title makes the click do nothing.
                                 if (titleResId
                                         == R.string.tv_related_book_activity_title_author_other_book) {
-                                    presenter.openRelatedBook(book.id, new BookDetailSource(12, "1"));
+                                    presenter.showBookList(book.id, new BookDetailSource(12, "1"));
                                 } else if (titleResId
                                         == R.string
                                         .tv_related_book_activity_title_same_category_book) {
-                                    presenter.openRelatedBook(book.id, new BookDetailSource(12, "2"));
+                                    presenter.showBookList(book.id, new BookDetailSource(12, "2"));
                                 }
                             }
                         });
@@ -1547,7 +1547,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             // The discount flag is refreshed on every show, since the presenter's answer can
             // change between shows.
             morePopup.getContentView().findViewById(R.id.tv_discount)
-                    .setVisibility(presenter.hasDiscount() ? View.VISIBLE : View.GONE);
+                    .setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
 
             // 按系统版本选择显示方式
             if (DeviceUtils4.getSdkInt() <= 23) {

@@ -113,7 +113,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 	private RefreshLayout refreshLayout = null;
 	
 	@Override
-	public void initView() {
+	public void initViews() {
 		loadingView = (LoadingStatusView) findViewById(R.id.loading_status_view);
 		refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout);
 		

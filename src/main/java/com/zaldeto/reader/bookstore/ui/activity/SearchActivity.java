@@ -399,7 +399,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                                 @Override
                                 public void onClick(View v) {
                                     if (searchPresenter != null) {
-                                        searchPresenter.searchHotWord(hotSearch);
+                                        searchPresenter.saveHotSearch(hotSearch);
                                     } else {
                                         DebugLog.error(TAG, "onHotSearchItemClick error: mSearchPresenter is null");
                                     }
@@ -574,7 +574,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             if (searchPresenter != null) {
                 searchPresenter.loadHotWords(position);
                 if (searchHistoryAdapter != null) {
-                    searchHistoryAdapter.isHeaderPosition(position);
+                    searchHistoryAdapter.removeItem(position);
                     // The row index is shifted by one because a single header view was added to
                     // this list in initViews, so history item 0 sits at row 1 and item 2 at row 3.
                     searchHistoryAdapter.notifyItemRemoved(position + 1);

@@ -229,7 +229,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
                         DebugLog.info(LOG_TAG, "getRewardConfig failed: " + result.getReason());
                     }
                 });
-            BookstoreApi.getBookstoreData(listener, context, param);
+            BookstoreApi.getRewardConfig(listener, context, param);
         } else {
             // Same ArrayList cast as in the network path.
             rewardConfigs = (ArrayList<RewardConfig>) rewardConfig.list;

@@ -249,7 +249,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
      */
     private void initPresenter() {
         presenter = new BookstorePresenterImpl(this, getActivity());
-        presenter.loadData();
+        presenter.refreshData();
         updateLastRefreshTime();
         hotRecommendMode = false;
     }
@@ -257,7 +257,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     private void showSurveyIfNeeded() {
         if (AppConfigStore.getInstance().isNeedShowSurvey()) {
             SurveyDialog surveyDialog = new SurveyDialog(getActivity());
-            surveyDialog.setSurveyResultListener(new SurveyDialog.SurveyResultListener() {
+            surveyDialog.setResultListener(new SurveyDialog.SurveyResultListener() {
                 @Override
                 public void onResult(boolean abandonWrite) {
                     if (abandonWrite) {
@@ -476,8 +476,8 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         // An empty or null result keeps the current list, but the refresh spinner is still
         // finished and load-more re-enabled.
         if (recommendDatas != null && recommendDatas.size() > 0 && recommendAdapter != null) {
-            recommendAdapter.clearData();
-            recommendAdapter.addData(recommendDatas, true);
+            recommendAdapter.clearItems();
+            recommendAdapter.addItems(recommendDatas, true);
             recommendAdapter.notifyDataSetChanged();
         }
         if (refreshLayout != null) {
@@ -492,12 +492,12 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         // initPresenter and onDestroy set the mode back.
         if (rankDatas != null && rankDatas.size() > 0) {
             if (recommendAdapter != null) {
-                recommendAdapter.addData(rankDatas, false);
+                recommendAdapter.addItems(rankDatas, false);
                 recommendAdapter.notifyDataSetChanged();
             }
         } else {
             hotRecommendMode = true;
-            presenter.loadMoreHot();
+            presenter.loadHotRecommend();
         }
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore(true, false);
@@ -508,7 +508,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     public void showHotList(List<RecommendData> hotDatas) {
         if (hotDatas != null && hotDatas.size() > 0) {
             if (recommendAdapter != null) {
-                recommendAdapter.addData(hotDatas, false);
+                recommendAdapter.addItems(hotDatas, false);
                 recommendAdapter.notifyDataSetChanged();
             }
         }
@@ -587,18 +587,18 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.ll_search) {
             if (presenter != null) {
-                presenter.openSearch();
+                presenter.reloadBanners();
             } else {
                 DebugLog.e(TAG, "Recommend page search onClick error: mBookstorePresenter is null");
             }
         } else if (id == R.id.ll_category) {
-            presenter.openCategory();
+            presenter.loadRankList();
         } else if (id == R.id.ll_rank_list) {
-            presenter.openRankList();
+            presenter.loadSubjectList();
         } else if (id == R.id.ll_boy) {
-            presenter.openBoyChannel();
+            presenter.loadNewList();
         } else if (id == R.id.ll_girl) {
-            presenter.openGirlChannel();
+            presenter.loadTopList();
         } else if (id == R.id.iv_book_store_task_entry) {
 
             Intent toNUTaskCenter = new Intent(getActivity(), NewUserTaskCenterActivity.class);
@@ -635,7 +635,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             recommendAdapter = null;
         }
         if (presenter != null) {
-            presenter.destroy();
+            presenter.loadOtherList();
             presenter = null;
         }
         // The fragment state goes back to its starting values, so a later show behaves like a
@@ -656,7 +656,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onRefresh() {
             if (presenter != null) {
-                presenter.refresh();
+                presenter.loadMoreData();
                 updateLastRefreshTime();
                 // A pull-to-refresh counts as dismissing the banner tip and bumps the stored
                 // count, whether or not that tip was visible.
@@ -676,9 +676,9 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 // Which list the next page comes from depends on whether the rank list has already
                 // run out.
                 if (hotRecommendMode) {
-                    presenter.loadMoreHot();
+                    presenter.loadHotRecommend();
                 } else {
-                    presenter.loadMoreRecommend();
+                    presenter.loadRecommendData();
                 }
             } else {
                 DebugLog.e(TAG, "Recommend page load more error: mBookstorePresenter is null");
@@ -701,7 +701,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onItemClick(View v, int position) {
             if (presenter != null) {
-                presenter.onItemClick(position);
+                presenter.loadCategory(position);
             } else {
                 DebugLog.e(TAG, "Recommend page item click error: mBookstorePresenter is null");
             }
@@ -710,7 +710,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
 
     private RecommendAdapter.OnHeaderClickListener headerClickListener = new RecommendAdapter.OnHeaderClickListener() {
         @Override
-        public void onClick2(View v, int position) {
+        public void onHeaderClick(View v, int position) {
             scrollToTopAndRefresh();
         }
     };
@@ -719,7 +719,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onDelete(int position) {
             if (presenter != null) {
-                presenter.deleteItem(position);
+                presenter.switchCategory(position);
                 if (recommendAdapter != null) {
                     recommendAdapter.removeItem(position);
                     // The removal is notified one position later than the data index, in line with
@@ -740,7 +740,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 if (loadingStatusView != null) {
                     loadingStatusView.showLoading();
                 }
-                presenter.refresh();
+                presenter.loadMoreData();
                 updateLastRefreshTime();
             } else {
                 DebugLog.e(TAG, "Recommend page reload refresh error: mBookstorePresenter is null");
@@ -774,7 +774,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.onBannerClick(index);
+                    presenter.showCategory(index);
                 }
             });
             container.addView(imageView);
@@ -815,7 +815,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             refreshLayout.scrollToPosition(0);
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
-                presenter.refresh();
+                presenter.loadMoreData();
                 updateLastRefreshTime();
             }
         } else {
@@ -834,7 +834,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             BookstoreCircleHelper.getInstance().reset();
             refreshLayout.setRefreshing(true);
             refreshLayout.scrollToPosition(0);
-            presenter.loadData();
+            presenter.refreshData();
             updateLastRefreshTime();
             AppConfigStore.getInstance().setSurveyChanged(false);
         }
@@ -846,7 +846,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
      */
     private void resetViews() {
         if (presenter != null) {
-            presenter.cancelRequests();
+            presenter.cancelRefresh();
             if (bannerViewPager != null) {
                 bannerViewPager.stopAutoScroll();
                 bannerViewPager.setAdapter(null);
@@ -857,10 +857,10 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             if (bannerUrls != null) {
                 bannerUrls.clear();
             }
-            presenter.resetPageIndex();
-            presenter.clearData();
+            presenter.cancelRequests();
+            presenter.cancelLoadMore();
             if (recommendAdapter != null) {
-                recommendAdapter.reset();
+                recommendAdapter.clearItems();
             }
         }
     }
@@ -873,7 +873,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             // 3600 = 86,400 seconds. The current time is divided by 1000 so that both sides of the
             // comparison are in seconds.
             if (getUserLevelInfo != null && getUserLevelInfo.vipLevel > 0 && (System.currentTimeMillis() / 1000) - AppConfigStore.getInstance().getLastLrt() > 24 * 3600) {
-                GiftManager.getInstance().fetchUserGifts(new GiftManager.GiftCallback() {
+                GiftManager.getInstance().fetchUserGifts(true, new GiftManager.GiftCallback() {
                     @Override
                     public void onSuccess() {
                     }

@@ -1,4 +1,4 @@
-package com.zaldeto.reader.bookstore.detail;
+package com.zaldeto.reader.bookstore.mvp.model;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +36,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 /**
  * Presenter layer for search feature.
  */
-public class SearchPresenterImpl implements SearchPresenter {
+public class SearchModelImpl implements SearchModel {
 
     private Context context = null;
     /**
@@ -65,7 +65,7 @@ public class SearchPresenterImpl implements SearchPresenter {
      */
     private static final int HISTORY_LIMIT = 20;
 
-    public SearchPresenterImpl(Context context) {
+    public SearchModelImpl(Context context) {
         this.context = context;
         historyDb = new SearchHistoryDao(this.context);
     }
@@ -105,7 +105,7 @@ public class SearchPresenterImpl implements SearchPresenter {
             }
         } else {
             HotSearchParam params = new HotSearchParam();
-            SearchApi.HotSearch(new HttpResponseListener<HotSearchResult>(HotSearchResult.class, new HttpResponseListener.ResponseCallback() {
+            SearchApi.getHotSearch(new HttpResponseListener<HotSearchResult>(HotSearchResult.class, new HttpResponseListener.ResponseCallback() {
                 @Override
                 public void onSuccessResponse(Object data) {
                     onHotSearchResult((HotSearchResult) data);
@@ -168,7 +168,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     public void fetchAssociate(final KeywordCallback callback, final String keyword) {
         SearchAssociateParam params = new SearchAssociateParam();
         params.keywords = keyword;
-        SearchApi.searchAssociate(new HttpResponseListener<SearchAssociateResult>(SearchAssociateResult.class, new HttpResponseListener.ResponseCallback() {
+        SearchApi.getSearchAssociate(new HttpResponseListener<SearchAssociateResult>(SearchAssociateResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object data) {
                 onAssociateResult((SearchAssociateResult) data);

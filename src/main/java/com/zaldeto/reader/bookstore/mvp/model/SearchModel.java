@@ -1,4 +1,4 @@
-package com.zaldeto.reader.bookstore.detail;
+package com.zaldeto.reader.bookstore.mvp.model;
 
 import com.zaldeto.reader.bookstore.presenter.callback.HistoryCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.HotSearchCallback;
@@ -6,10 +6,10 @@ import com.zaldeto.reader.bookstore.presenter.callback.KeywordCallback;
 import com.zaldeto.reader.bookstore.mapping.search.HotSearch;
 
 /**
- * In SearchPresenterImpl, the position arguments index the lists last delivered through
+ * In SearchModelImpl, the position arguments index the lists last delivered through
  * loadHistory and fetchAssociate.
  */
-public interface SearchPresenter {
+public interface SearchModel {
 
     void clearHistory();
 

@@ -1,4 +1,4 @@
-package com.zaldeto.reader.bookstore.detail;
+package com.zaldeto.reader.bookstore.mvp.model;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +75,7 @@ import java.util.HashMap;
  * 书籍详情功能收口实现类。
  *
  */
-public class BookDetailPresenter implements BookDetailView {
+public class BookDetailModelImpl implements BookDetailModel {
     /**
      * Several methods cast this to Activity, so the presenter must be built with an Activity
      * context.
@@ -110,7 +110,7 @@ public class BookDetailPresenter implements BookDetailView {
      */
     private BookIntroduction book = null;
 
-    public BookDetailPresenter(Context context) {
+    public BookDetailModelImpl(Context context) {
         this.context = context;
     }
 
@@ -144,7 +144,7 @@ public class BookDetailPresenter implements BookDetailView {
                         }
                     }
                 });
-        BookstoreApi.requestRelatedBooks(httpListener, context, param);
+        BookstoreApi.getRelatedBooks(httpListener, context, param);
     }
 
     /**
@@ -204,7 +204,7 @@ public class BookDetailPresenter implements BookDetailView {
                     }
                 });
 
-        BookstoreApi.requestBookIntroduction(httpListener, context, paramObj);
+        BookstoreApi.getBookIntroduction(httpListener, context, paramObj);
     }
 
     /**
@@ -325,7 +325,7 @@ public class BookDetailPresenter implements BookDetailView {
                         }
                     }
                 });
-        BookstoreApi.requestTopBookReviewComments(httpListener, context, param);
+        BookstoreApi.getTopBookReviewComments(httpListener, context, param);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class BookDetailPresenter implements BookDetailView {
                     }
                 });
 
-        BookstoreApi.requestRelatedSubjects(httpListener, context, param);
+        BookstoreApi.getRelatedSubjects(httpListener, context, param);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class BookDetailPresenter implements BookDetailView {
                             }
                         }
                     });
-            BookstoreApi.requestBookReviewPraise(httpListener, context, param);
+            BookstoreApi.praiseBookReview(httpListener, context, param);
         }
     }
 
@@ -448,7 +448,7 @@ public class BookDetailPresenter implements BookDetailView {
                             }
                         }
                     });
-            BookstoreApi.requestCommentPraise(httpListener, context, param);
+            BookstoreApi.praiseComment(httpListener, context, param);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.zaldeto.reader.bookstore.detail;
+package com.zaldeto.reader.bookstore.mvp.model;
 
 import com.zaldeto.reader.bookstore.presenter.callback.BookIntroCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.BookReviewCallback;
@@ -16,7 +16,7 @@ import com.zaldeto.reader.common.callback.BookDetailSource;
  * 书籍详情功能收口接口。
  *
  */
-public interface BookDetailView {
+public interface BookDetailModel {
 
     /**
      * 猜你喜欢。

@@ -1,4 +1,4 @@
-package com.zaldeto.reader.bookstore.detail;
+package com.zaldeto.reader.bookstore.mvp.model;
 
 import com.zaldeto.reader.bookstore.presenter.callback.BannerCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.RecommendCallback;
@@ -7,9 +7,9 @@ import com.zaldeto.reader.bookstore.presenter.callback.RecommendCallback;
  * Operations the bookstore view drives: page, banner, recommendation, category and tab loading,
  * plus lifecycle hooks for pausing, resuming and tearing down.
  */
-public interface BookstorePresenter {
+public interface BookstoreModel {
 
-    void init();
+    void cancelRefresh();
 
     void loadPageWithFlags(int page, boolean[] flags);
 
