@@ -730,7 +730,7 @@ public class MessageController {
                         sessionInfo.setTime(imMessage.time);
                         sessionInfo.setType(roseMessageBody.num);
                         sessionInfo.setStatus(roseMessageBody.type);
-                        UnreceivedRoseDao.insert(sessionInfo);
+                        UnreceivedRoseDao.insert2(sessionInfo);
                     }
                 }
             }

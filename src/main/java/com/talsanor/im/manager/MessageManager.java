@@ -21,14 +21,13 @@ import com.talsanor.im.MessageSendCallback;
 import com.talsanor.im.RequestBaseCallback;
 import com.talsanor.im.SetMsgReadCallback;
 import com.talsanor.im.callback.SessionCallback;
-import com.talsanor.im.callback.ContactInfoCallback;
-import com.talsanor.im.callback.ErrorCallback;
-import com.talsanor.im.callback.HistoryCallback;
-import com.talsanor.im.callback.MessageCallback;
-import com.talsanor.im.callback.listener.MsgReadCallback;
-import com.talsanor.im.callback.ProgressCallback;
-import com.talsanor.im.callback.listener.SessionInfoCallback;
-import com.talsanor.im.callback.SessionListCallback;
+import com.talsanor.im.callback.ImCallbacks;
+import com.talsanor.im.callback.ImCallbacks.ContactInfoCallback;
+import com.talsanor.im.callback.ImCallbacks.ErrorCallback;
+import com.talsanor.im.callback.ImCallbacks.HistoryCallback;
+import com.talsanor.im.callback.ImCallbacks.MessageCallback;
+import com.talsanor.im.callback.ImCallbacks.ProgressCallback;
+import com.talsanor.im.callback.ImCallbacks.SessionListCallback;
 import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.mapping.request.GetContactInfoMsg;
 import com.talsanor.im.mapping.request.GetHistoryMsg;
@@ -44,7 +43,7 @@ import com.talsanor.im.mapping.respond.GetSessionMsgRet;
 import com.talsanor.im.mapping.respond.IMMessageRet;
 import com.talsanor.im.mapping.respond.SetMsgReadMsgRet;
 import com.talsanor.im.service.MessageService;
-import com.talsanor.im.service.MessageService2;
+import com.talsanor.im.service.IMessageService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,7 +64,7 @@ public class MessageManager {
     private static MessageManager instance = null;
     private Context context = null;
     private MessageServiceConnection serviceConnection = null;
-    private MessageService2 messageService = null;
+    private IMessageService messageService = null;
 
     // keyed by message sequence id
     private Map<Integer, ProgressCallback> sendCallbacks = null;
@@ -342,7 +341,7 @@ public class MessageManager {
         }
     }
 
-    public void getSession(String sessionId, SessionInfoCallback callback) {
+    public void getSession(String sessionId, ImCallbacks.GetSessionCallback callback) {
         // A null or empty sessionId returns without a request, and the callback is never called.
         if (!TextUtils.isEmpty(sessionId)) {
             if (messageService != null) {
@@ -379,7 +378,7 @@ public class MessageManager {
         }
     }
 
-    public void setMsgRead(long msgId, MsgReadCallback callback) {
+    public void setMsgRead(long msgId, ImCallbacks.SetMsgReadCallback callback) {
         if (messageService != null) {
             try {
                 SetMsgReadMsg msg = new SetMsgReadMsg();
@@ -707,8 +706,8 @@ public class MessageManager {
                 if (map != null) {
                     ErrorCallback callback = map.get(desId);
                     if (callback != null) {
-                        if (callback instanceof SessionInfoCallback) {
-                            SessionInfoCallback sessionListCallback = (SessionInfoCallback) callback;
+                        if (callback instanceof ImCallbacks.GetSessionCallback) {
+                            ImCallbacks.GetSessionCallback sessionListCallback = (ImCallbacks.GetSessionCallback) callback;
                             sessionListCallback.onSession(resultMessage);
                         }
                     }
@@ -741,8 +740,8 @@ public class MessageManager {
                 if (map != null) {
                     ErrorCallback callback = map.get(desId);
                     if (callback != null) {
-                        if (callback instanceof MsgReadCallback) {
-                            MsgReadCallback sessionListCallback = (MsgReadCallback) callback;
+                        if (callback instanceof ImCallbacks.SetMsgReadCallback) {
+                            ImCallbacks.SetMsgReadCallback sessionListCallback = (ImCallbacks.SetMsgReadCallback) callback;
                             sessionListCallback.onSetMsgRead(resultMessage);
                         }
                     }
@@ -782,7 +781,7 @@ public class MessageManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            messageService = MessageService2.MessageServiceStub
+            messageService = IMessageService.MessageServiceStub
                     .asInterface(service);
 
             DebugLog.info(TAG, "onServiceConnected, mMessageService: " + messageService);

@@ -153,7 +153,7 @@ public class MessageService extends Service {
 
         @Override
         public void sendMessage(IMMessage msg) throws RemoteException {
-            messageEngine.sendMessage(msg);
+            messageEngine.sendIMMessage(msg);
         }
 
         @Override

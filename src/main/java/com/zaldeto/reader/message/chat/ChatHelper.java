@@ -28,7 +28,7 @@ import com.talsanor.im.config.ServerConfig;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.dao.SessionDao;
 import com.talsanor.im.manager.ChatManager;
-import com.talsanor.im.framework.manager.MessageManager;
+import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.model.ChatSession;
 import com.talsanor.im.model.HistoryCursor;
 import com.talsanor.im.mapping.IMMessage;
@@ -355,7 +355,7 @@ public class ChatHelper {
                 if (saveMessageList.size() > 0) {
                     for (IMMessage imMessage : saveMessageList) {
                         // 把消息更新到数据库
-                        ChatManager.getInstance().updateMessage(imMessage);
+                        ChatManager.getInstance().saveContactIfNeed(imMessage);
 
                         long id = IMMessageDao.getIdByMsgId(imMessage.sessionId, imMessage.msgId);
                         if (id <= 0) {

@@ -9,7 +9,7 @@ import com.zaldeto.baselib.utils.NetworkUtils;
 import com.zaldeto.reader.common.helper.ServerTime;
 import com.zaldeto.reader.common.helper.StatReporter;
 import com.talsanor.im.callback.SessionCallback;
-import com.talsanor.im.framework.manager.MessageManager;
+import com.talsanor.im.manager.MessageManager;
 
 import java.util.HashMap;
 

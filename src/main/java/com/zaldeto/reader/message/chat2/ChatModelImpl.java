@@ -237,7 +237,7 @@ public class ChatModelImpl implements ChatModel
     @Override
     public void sendMessage(IMMessage message, ProgressCallback callback)
     {
-        ChatManager.getInstance().sendIMMessage(message, callback);
+        ChatManager.getInstance().sendMessage(message, callback);
     }
 
     @Override

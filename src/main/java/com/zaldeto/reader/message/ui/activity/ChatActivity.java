@@ -78,7 +78,7 @@ import com.talsanor.im.dao.UnreceivedRoseDao;
 import com.talsanor.im.db.callback.ContactInfoCallback;
 import com.talsanor.im.db.callback.StringCallback;
 import com.talsanor.im.manager.ChatManager;
-import com.talsanor.im.framework.manager.MessageManager;
+import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.mapping.bean.DynamicAtMessageBody;
 import com.talsanor.im.mapping.bean.ImageMessageBody;
@@ -916,7 +916,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         chatPresenter = new ChatPresenterImpl(this, this, currentUser.userId,
                 isSocialMale);
         // 消息观察者
-        ChatManager.getInstance().addMessageObserver(messageObserver);
+        ChatManager.getInstance().addObserver(messageObserver);
         // 注册广播
         registerReceivers();
         // 解析启动参数
@@ -1118,7 +1118,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         // Registered here and removed in onPause, so DAO callbacks arrive only while the screen is
         // in the foreground.
         IMMessageDao.addListener(this);
-        ContactDao.insertRecord(this);
+        ContactDao.registerContactObserver(this);
         // 回到前台重置未读消息数
         SessionDao.resetUnreadCount(sessionId);
         chatPresenter.release();
@@ -1131,7 +1131,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         // longer release the presenter.
         isResumed = false;
         IMMessageDao.removeListener(this);
-        ContactDao.deleteRecord(this);
+        ContactDao.unregisterContactObserver(this);
 
         bottomPanel.onHostPause();
         // 停止录音，不发送
@@ -1202,7 +1202,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             chatPresenter = null;
         }
 
-        ChatManager.getInstance().removeMessageObserver(messageObserver);
+        ChatManager.getInstance().removeObserver(messageObserver);
         // 注销广播
         unregisterReceivers();
     }
