@@ -10,6 +10,8 @@ public class Flags {
 
     public static boolean traceEnabled = false;
 
+    public static boolean DEBUG_HTTP = false;
+
     /**
      * 状态编码定义
      */

@@ -13,6 +13,10 @@ public class HttpException extends IOException {
      * Not set in this class; stays null unless a subclass or same-package code assigns it.
      */
     protected Map<String, String> headers;
+    /**
+     * What the server answered with the failing status (body text under HttpUtil.RESULT_KEY).
+     */
+    public Map<String, String> result;
 
     /**
      * The code is part of the message, e.g. 404 gives "http request error: 404".
