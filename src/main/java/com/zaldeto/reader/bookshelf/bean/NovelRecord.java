@@ -59,6 +59,12 @@ public class NovelRecord extends BaseBook {
 
 	private boolean hidden;
 	private boolean enabled;
+	/**自动订阅是否为默认勾选*/
+	private boolean defCheckAutoOrder;
+	/**是否已翻到书末页*/
+	private boolean turnedToEndPage;
+	/**上次阅读停在封面*/
+	private boolean lastReadCover = true;
 
 	public NovelRecord() {
 		this.recordId = -1;
@@ -357,6 +363,30 @@ public class NovelRecord extends BaseBook {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	public boolean isDefCheckAutoOrder() {
+		return defCheckAutoOrder;
+	}
+
+	public void setDefCheckAutoOrder(boolean defCheckAutoOrder) {
+		this.defCheckAutoOrder = defCheckAutoOrder;
+	}
+
+	public boolean isTurnedToEndPage() {
+		return turnedToEndPage;
+	}
+
+	public void setTurnedToEndPage(boolean turnedToEndPage) {
+		this.turnedToEndPage = turnedToEndPage;
+	}
+
+	public boolean isLastReadCover() {
+		return lastReadCover;
+	}
+
+	public void setLastReadCover(boolean lastReadCover) {
+		this.lastReadCover = lastReadCover;
 	}
 
 	public int getReadStatus() {

@@ -367,7 +367,7 @@ public class BookshelfManager {
 
     public void syncBookshelf(final SyncListener listener) {
         //需要同步到服务器的记录
-        List<NovelRecord> records = recordStore.getRecordsToSync();
+        List<NovelRecord> records = recordStore.getBookshelfRecordsWithRectZero();
         //如果用户未登不录并没有新加的书，则不进行同步
         if (!UserAccountManager.getInstance().isLoggedIn() &&
                 (records == null || records.size() == 0)) {

@@ -59,7 +59,7 @@ public class NovelRecordDao extends BaseDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -84,7 +84,7 @@ public class NovelRecordDao extends BaseDao {
                 database.update(TABLE_NAME, values, SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{bid});
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
     }
@@ -99,7 +99,7 @@ public class NovelRecordDao extends BaseDao {
                 result = database.update(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{record.getBid()});
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
         return result;
@@ -113,7 +113,7 @@ public class NovelRecordDao extends BaseDao {
                 result = database.insert(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE);
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
         return result;
@@ -128,7 +128,7 @@ public class NovelRecordDao extends BaseDao {
                 result = database.delete(TABLE_NAME, whereClause);
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
         return result;
@@ -142,7 +142,7 @@ public class NovelRecordDao extends BaseDao {
             database.delete(TABLE_NAME, whereClause);
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public class NovelRecordDao extends BaseDao {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
                 result = false;
             } finally {
                 try {
@@ -194,7 +194,7 @@ public class NovelRecordDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -218,7 +218,7 @@ public class NovelRecordDao extends BaseDao {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
                 result = false;
             } finally {
                 try {
@@ -245,7 +245,7 @@ public class NovelRecordDao extends BaseDao {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
                 result = false;
             } finally {
                 try {
@@ -275,7 +275,7 @@ public class NovelRecordDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -302,7 +302,7 @@ public class NovelRecordDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -335,7 +335,7 @@ public class NovelRecordDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -360,7 +360,7 @@ public class NovelRecordDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -378,7 +378,7 @@ public class NovelRecordDao extends BaseDao {
             result = database.update(TABLE_NAME, values, whereClause, new String[]{bid});
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         }
         return result;
     }
@@ -397,7 +397,7 @@ public class NovelRecordDao extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

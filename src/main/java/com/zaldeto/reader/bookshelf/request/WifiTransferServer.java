@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.a.d_2;
+import fi.iki.elonen.NanoHTTPD;
 
-public class WifiTransferServer extends d_2 {
+public class WifiTransferServer extends NanoHTTPD {
 
     private Context context;
     public static final String ASSETS_DIR = "wifitrans";
@@ -36,34 +36,34 @@ public class WifiTransferServer extends d_2 {
     }
 
     @Override
-    public org.b.a.a.c.c_2 a(org.b.a.a.c_2 session) {
-        DebugLog.error("wifi", "HttpServer serve:" + session.e() + " " + session.i() + " " + session.h());
-        org.b.a.a.b.a_2 method = session.e();
+    public Response serve(IHTTPSession session) {
+        DebugLog.error("wifi", "HttpServer serve:" + session.getMethod() + " " + session.getUri() + " " + session.getQueryParameterString());
+        Method method = session.getMethod();
 
-        if (org.b.a.a.b.a_2.GET.equals(method)) {
+        if (Method.GET.equals(method)) {
             return serveGet(session);
-        } else if (org.b.a.a.b.a_2.POST.equals(method)) {
+        } else if (Method.POST.equals(method)) {
             return servePost(session);
         }
-        return super.a(session);
+        return super.serve(session);
     }
 
-    private org.b.a.a.c.c_2 serveGet(org.b.a.a.c_2 session) {
-        String uri = session.i();
+    private Response serveGet(IHTTPSession session) {
+        String uri = session.getUri();
         if (!TextUtils.isEmpty(uri) && isInsideAssetsDir(uri)) {
             try {
                 if (uri.endsWith(".js")) {
                     InputStream inputStream = context.getAssets().open(ASSETS_DIR + uri);
-                    return org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.OK, MIME_JS, inputStream);
+                    return newChunkedResponse(Response.Status.OK, MIME_JS, inputStream);
                 } else if (uri.endsWith(".css")) {
                     InputStream inputStream = context.getAssets().open(ASSETS_DIR + uri);
-                    return org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.OK, MIME_CSS, inputStream);
+                    return newChunkedResponse(Response.Status.OK, MIME_CSS, inputStream);
                 } else if (uri.endsWith(".png")) {
                     InputStream inputStream = context.getAssets().open(ASSETS_DIR + uri);
-                    return org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.OK, MIME_PNG, inputStream);
+                    return newChunkedResponse(Response.Status.OK, MIME_PNG, inputStream);
                 } else if (uri.equals("/")) {
                     String htmlString = readAsset("index.html");
-                    return org.b.a.a.c.c_2.d(htmlString);
+                    return newFixedLengthResponse(htmlString);
                 }
             } catch (IOException e) {
                 uri = "Error opening file" + uri;
@@ -71,7 +71,7 @@ public class WifiTransferServer extends d_2 {
                 e.printStackTrace();
             }
         }
-        return org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.OK, "text/plain", "OK");
+        return newFixedLengthResponse(Response.Status.OK, "text/plain", "OK");
     }
 
     private static boolean isInsideAssetsDir(String uri) {
@@ -83,20 +83,20 @@ public class WifiTransferServer extends d_2 {
         return true;
     }
 
-    private org.b.a.a.c.c_2 servePost(org.b.a.a.c_2 session) {
-        Map<String, List<String>> decodedQueryParameters = session.g();
-        org.b.a.a.b.a_2 method = session.e();
-        String uri = session.i();
-        org.b.a.a.c.c_2 response = null;
+    private Response servePost(IHTTPSession session) {
+        Map<String, List<String>> decodedQueryParameters = session.getParameters();
+        Method method = session.getMethod();
+        String uri = session.getUri();
+        Response response = null;
 
         Map<String, String> files = new HashMap<>();
-        if (org.b.a.a.b.a_2.POST.equals(method) || org.b.a.a.b.a_2.PUT.equals(method)) {
+        if (Method.POST.equals(method) || Method.PUT.equals(method)) {
             try {
-                session.a(files);
+                session.parseBody(files);
             } catch (IOException ioe) {
-                return org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
-            } catch (a_2 re) {
-                return org.b.a.a.c.c_2.a(re.a(), "text/plain", re.getMessage());
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
+            } catch (ResponseException re) {
+                return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
             }
         }
 
@@ -116,7 +116,7 @@ public class WifiTransferServer extends d_2 {
 
                 File dst2 = new File(tempFile);
                 if(listener != null) {
-                    listener.onFileReceived(dst2);
+                    listener.onUploadStart(dst2);
                 }
 
                 try {
@@ -134,13 +134,13 @@ public class WifiTransferServer extends d_2 {
                     if(listener != null) {
                         listener.onUploadFailed(dst);
                     }
-                    return org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + e.getMessage());
+                    return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + e.getMessage());
                 }
 
                 if(listener != null) {
                     listener.onUploadComplete(dst);
                 }
-                response = org.b.a.a.c.c_2.a(org.b.a.a.c.d_2.OK, "text/plain", "OK");
+                response = newFixedLengthResponse(Response.Status.OK, "text/plain", "OK");
             }
         }
 
@@ -198,7 +198,7 @@ public class WifiTransferServer extends d_2 {
 
     private UploadListener listener;
     public interface UploadListener {
-        void onFileReceived(File file);
+        void onUploadStart(File file);
         void onUploadComplete(File file);
         void onUploadFailed(File file);
     }

@@ -67,7 +67,7 @@ public class BrowseHistoryDAO extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -110,11 +110,11 @@ public class BrowseHistoryDAO extends BaseDao {
 
                 this.db.insert(BrowseHistoryMapper.TABLE_NAME,
                         BrowseHistoryMapper.toContentValues(broweHistoryBean));
-                DebugLog.e(TAG, "insert broweHistoryBean suceess");
+                DebugLog.error(TAG, "insert broweHistoryBean suceess");
                 transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 // 结束事务
                 try {
@@ -149,7 +149,7 @@ public class BrowseHistoryDAO extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -173,7 +173,7 @@ public class BrowseHistoryDAO extends BaseDao {
                         whereClause, new String[]{broweHistoryBean.bid});
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
         return iRet;
@@ -191,7 +191,7 @@ public class BrowseHistoryDAO extends BaseDao {
             iRet = true;
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
 
         } finally {
             //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
@@ -225,7 +225,7 @@ public class BrowseHistoryDAO extends BaseDao {
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 try {
                     transaction.end();

@@ -376,8 +376,8 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
                     List<LocalBook> failList = new ArrayList<>();
                     for (File file : selectedFileList) {
                         LocalBook localBook = BookshelfManager.getInstance(LocalBookImportActivity.this).addLocalBook(file);
-                        // When addLocalBook returns null, a placeholder with the file's name and
-                        // path and format -1 is collected and passed to removeLocalBooks.
+                        // When addLocalBook returns null (the file is not on the shelf yet), a book
+                        // with the file's name and path and format -1 is collected and added.
                         if(localBook == null ){
                             LocalBook fakeBook = new LocalBook();
                             fakeBook.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));
@@ -387,7 +387,7 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
                             failList.add(fakeBook);
                         }
                     }
-                    BookshelfManager.getInstance(LocalBookImportActivity.this).removeLocalBooks(failList);
+                    BookshelfManager.getInstance(LocalBookImportActivity.this).addLocalBooks(failList);
                     // Posted whether or not any file failed.
                     Message message = handler.obtainMessage();
                     message.what = MSG_IMPORT_SUCCESS;

@@ -338,10 +338,10 @@ public class WifiImportActivity extends BaseToolbarFragmentActivity {
             @Override
             public void run() {
                 // 书架中还没有该文件时才加入
-                if (BookshelfManager.getInstance(WifiImportActivity.this).findLocalBook(file) == null) {
+                if (BookshelfManager.getInstance(WifiImportActivity.this).addLocalBook(file) == null) {
                     ArrayList<LocalBook> localBookList = new ArrayList<>();
                     LocalBook localBook = new LocalBook();
-                    localBook.setBookName(SdCardFileUtils.getFileName(file));
+                    localBook.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));
                     localBook.setFilePath(file.getAbsolutePath());
                     localBook.setModDate(new Date());
                     // Sets a format value of -1.

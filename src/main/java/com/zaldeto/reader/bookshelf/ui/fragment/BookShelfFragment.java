@@ -420,7 +420,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
     private void loadDynamicAt(final boolean expandList) {
         DynamicAtUtils.loadLatestAtMessage(new DynamicAtUtils.Callback() {
             @Override
-            public void onLatestMessage(final IMMessage latestMessage, final int unReadCount) {
+            public void onResult(final IMMessage latestMessage, final int unReadCount) {
                 // The callback may arrive after the activity is gone. The UI work is posted to the
                 // main-thread handler, where onPause can still drop it.
                 if (!ActivityUtils.isActivityDestroyed(getActivity())) {
@@ -560,7 +560,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 toggleMorePopup();
                 break;
             case R.id.view_local:
-                LocalBookImportActivity.start(getActivity());
+                LocalBookImportActivity.open(getActivity());
                 toggleMorePopup();
                 break;
             case R.id.view_edit:
@@ -759,9 +759,9 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 GenuineReadActivity.GenuineReadParams params = new GenuineReadActivity.GenuineReadParams();
                 params.bookId = record.getBid();
                 params.bookName = record.getBookName();
-                params.cover = record.getCover();
+                params.coverUrl = record.getCover();
                 params.authorName = record.getAuthorName();
-                params.source = "shelf";
+                params.from = "shelf";
                 params.chapterId = null;
                 GenuineReadActivity.start(getActivity(), params);
                 // 设置上次最近阅读时间
@@ -810,7 +810,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                         if (!(parent.getAdapter().getItem(position) instanceof SpecialRecord)) {
                             showBookMenu((BaseBook) parent.getAdapter().getItem(position));
                             StatReporter.reportEventPair(getActivity(), "Click", "name", "bookshelf7");
-                            AppConfigStore.getInstance().recordBookshelfLongClick();
+                            AppConfigStore.getInstance().setBookshelfLc();
                         }
                     }
                     return true;
@@ -820,7 +820,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
     private BookshelfBottomDialog.BookActionListener itemMenuListener =
             new BookshelfBottomDialog.BookActionListener() {
                 @Override
-                public void openDetail(BaseBook book) {
+                public void onInfoClick(BaseBook book) {
                     // 跳转到详情页
                     if (book instanceof NovelRecord) {
                         BookDetailSource detailSource = new BookDetailSource(2);
@@ -829,7 +829,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 }
 
                 @Override
-                public void toggleTop(final BaseBook book) {
+                public void onTopClick(final BaseBook book) {
                     if (null != book) {
                         // The flag is flipped in memory first, so the toast shows the new state at
                         // once. It is persisted off the UI thread, then the shelf reloads.
@@ -852,7 +852,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 }
 
                 @Override
-                public void toggleAutoBuy(BaseBook book) {
+                public void onAutoBuyClick(BaseBook book) {
                     if (book instanceof NovelRecord) {
                         final NovelRecord record = (NovelRecord) book;
                         // The flip is also in memory first, so the toast reflects the new value
@@ -871,7 +871,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 }
 
                 @Override
-                public void share(BaseBook book) {
+                public void onShareClick(BaseBook book) {
                     if (book instanceof NovelRecord) {
                         ShareDialog shareDialog = new ShareDialog(getActivity(), "fromBook", "bookshelf");
                         shareDialog.showForRecord((NovelRecord) book);
@@ -879,7 +879,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 }
 
                 @Override
-                public void delete(BaseBook book) {
+                public void onDeleteClick(BaseBook book) {
                     // Only online and local books are accepted. Any other type throws
                     // IllegalStateException.
                     if (book instanceof NovelRecord) {
@@ -887,7 +887,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                     } else if (book instanceof LocalBook) {
                         List<LocalBook> localBooks = new ArrayList<LocalBook>();
                         localBooks.add((LocalBook) book);
-                        bookShelfManager.addLocalBooks(localBooks);
+                        bookShelfManager.removeLocalBooks(localBooks);
                     } else {
                         // 只会是本地和线上的两种书，否则抛出异常
                         throw new IllegalStateException("Delete type can only be NovelRecord or LocalBook");
@@ -898,7 +898,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 }
 
                 @Override
-                public void reward(BaseBook book) {
+                public void onOtherAction(BaseBook book) {
                     // 没有登录就走登录流程，否则显示打赏
                     if (!UserAccountManager.getInstance().isLoggedIn()) {
                         LoginActivity.startWithFrom(getActivity(), 36);

@@ -133,7 +133,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
         this.historyManager = new BrowseHistoryDAO(this);
         // The total is read once here and is not re-read after deletions. onHistoryLoaded compares
         // loadedCount with it to decide when paging stops.
-        this.totalCount = this.historyManager.queryCount();
+        this.totalCount = this.historyManager.countAll();
         DebugLog.info(TAG,"mTotalCount:"+totalCount);
         firstLoad = true;
         loadPage();
