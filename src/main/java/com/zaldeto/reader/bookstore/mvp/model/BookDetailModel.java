@@ -138,7 +138,7 @@ public interface BookDetailModel {
     /**
      * 打开阅读页。
      */
-    void openGenuineRead(String bookId, String bookName, String authorId, String bookSource);
+    void openGenuineRead(String bookId, String bookName, String coverUrl, String authorName);
 
     /**
      * 打开打赏榜。

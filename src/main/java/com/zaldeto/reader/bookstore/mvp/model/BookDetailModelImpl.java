@@ -660,7 +660,7 @@ public class BookDetailModelImpl implements BookDetailModel {
     }
 
     @Override
-    public void openGenuineRead(String bookId, String bookName, String authorId, String bookSource) {
+    public void openGenuineRead(String bookId, String bookName, String coverUrl, String authorName) {
         if (context != null) {
             // When the introduction is loaded, the shelf entry is updated first. The reader opens
             // from the passed ids even if book is null.
@@ -670,10 +670,10 @@ public class BookDetailModelImpl implements BookDetailModel {
             GenuineReadActivity.GenuineReadParams params = new GenuineReadActivity.GenuineReadParams();
             params.bookId = bookId;
             params.bookName = bookName;
-            params.authorId = authorId;
-            params.bookSource = bookSource;
+            params.coverUrl = coverUrl;
+            params.authorName = authorName;
             params.from = "detail";
-            params.detailSource = trackInfo;
+            params.bookSource = trackInfo;
             GenuineReadActivity.start(context, params, -1);
         }
     }

@@ -713,9 +713,9 @@ public class BookDetailActivity extends BaseFragmentActivity
             // 投月票
             // 投推荐票
             NovelRecord record = new NovelRecord();
-            record.setBookId(bookId);
+            record.setBid(bookId);
             record.setBookName(bookName);
-            record.setCoverUrl(coverUrl);
+            record.setCover(coverUrl);
             if (v.getId() == R.id.ll_month_ticket) {
                 presenter.showBook(record);
             } else {

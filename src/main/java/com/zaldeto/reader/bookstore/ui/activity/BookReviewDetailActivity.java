@@ -1189,8 +1189,8 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			params.bookName = reviewDetail.book.name;
 			params.coverUrl = reviewDetail.book.coverUrl;
 			params.authorName = reviewDetail.book.authorName;
-			params.source = "comment";
-			params.extraData = null;
+			params.from = "comment";
+			params.bookSource = null;
 			GenuineReadActivity.start(this, params);
 			break;
 		}

@@ -134,9 +134,9 @@ public class RewardConfirmDialog extends Dialog implements View.OnClickListener 
         param.ballot = rewardConfig.amount;
         if (rewardSource != null) {
             // _cs is copied even when empty; _ci is sent only when non-empty.
-            param._cs = rewardSource.cs;
-            if (!TextUtils.isEmpty(rewardSource.ci)) {
-                param._ci = rewardSource.ci;
+            param._cs = rewardSource.sourceType;
+            if (!TextUtils.isEmpty(rewardSource.sourceId)) {
+                param._ci = rewardSource.sourceId;
             }
         }
         BookstoreApi.rewardBook(new HttpResponseListener<RewardBookResult>(RewardBookResult.class,

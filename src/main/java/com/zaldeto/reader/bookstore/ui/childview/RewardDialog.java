@@ -598,10 +598,10 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         jsonData.bookId = bookId;
         jsonData.ballot = rewardAmount;
         if (sourceInfo != null) {
-            // _cs is sent whenever sourceInfo exists; _ci only when sourceInfo.R is non-empty.
-            jsonData._cs = sourceInfo.Q;
-            if (!TextUtils.isEmpty(sourceInfo.R)) {
-                jsonData._ci = sourceInfo.R;
+            // _cs is sent whenever sourceInfo exists; _ci only when sourceInfo.sourceId is non-empty.
+            jsonData._cs = sourceInfo.sourceType;
+            if (!TextUtils.isEmpty(sourceInfo.sourceId)) {
+                jsonData._ci = sourceInfo.sourceId;
             }
         }
 

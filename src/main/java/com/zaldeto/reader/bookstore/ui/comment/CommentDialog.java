@@ -294,7 +294,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
         }
 
         // 如果还未获取到用户等级信息，则加载后再进行判断
-        if (UserDataStore.getInstance().getLevelInfo() == null) {
+        if (UserDataStore.getInstance().getUserLevelInfo() == null) {
             loadUserLevel();
         } else if (!CommentViewHelper.isCommentAllowed(getContext())) {
             disableComment();
@@ -600,7 +600,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
      * 本地组装评论数据
      */
     private BookComment buildLocalComment(String content) {
-        UserInfor userInfor = UserDataStore.getInstance().getUserInfo();
+        UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
         BookComment comment = new BookComment();
         comment.isEnableReply = false;
         // Without cached user info, the id, avatar and nickname are empty strings rather than
@@ -757,7 +757,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
             public void handleUserLevel(GetUserLevelInfoResult jsonObject) {
                 if (jsonObject != null && jsonObject.dataJson != null) {
                     // 保存用户等级等信息到本地
-                    UserDataStore.getInstance().saveLevelInfo(jsonObject.dataJson);
+                    UserDataStore.getInstance().saveUserLevelInfo(jsonObject.dataJson);
                     if (!CommentViewHelper.isCommentAllowed(getContext())) {
                         if (inputEdit != null) {
                             String inputText = inputEdit.getText().toString();

@@ -93,7 +93,7 @@ public class DiscoverRankListActivity extends BaseToolbarFragmentActivity implem
         HttpBaseParam param = new HttpBaseParam();
         String jsonString = JsonUtils.toJsonString(param);
         HttpRequest httpRequest = new HttpRequest(ServerUrls.rankListUrl);
-        httpRequest.setResponseListener(new HttpResponseListener(RankListResult.class,new HttpResponseListener.ResponseCallback() {
+        httpRequest.setListener(new HttpResponseListener(RankListResult.class,new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object response) {
                 RankListResult rankListResult = (RankListResult)response;
@@ -125,7 +125,7 @@ public class DiscoverRankListActivity extends BaseToolbarFragmentActivity implem
                 ToastUtils.showToast(ZaldeToApplication.getInstance(), httpBaseFailedResult.getReason());
             }
         }));
-        httpRequest.setResultParser(new JsonResultParser(RankListResult.class));
+        httpRequest.setPolicy(new JsonResultParser(RankListResult.class));
         HttpExecutor.getInstance(ZaldeToApplication.getInstance()).execute(httpRequest, jsonString);
     }
 

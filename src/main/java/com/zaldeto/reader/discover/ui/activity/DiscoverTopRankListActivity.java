@@ -135,7 +135,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
 
         String jsonString = JsonUtils.toJsonString(param);
         HttpRequest httpRequest = new HttpRequest(ServerUrls.rankBookListByIdUrl);
-        httpRequest.setResponseListener(new HttpResponseListener(RankListBookListResult.class,new HttpResponseListener.ResponseCallback() {
+        httpRequest.setListener(new HttpResponseListener(RankListBookListResult.class,new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object response) {
                 RankListBookListResult rankListBookListResult = (RankListBookListResult)response;
@@ -190,7 +190,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
                 }
             }
         }));
-        httpRequest.setResultParser(new JsonResultParser(RankListBookListResult.class));
+        httpRequest.setPolicy(new JsonResultParser(RankListBookListResult.class));
         HttpExecutor.getInstance(ZaldeToApplication.getInstance()).execute(httpRequest, jsonString);
     }
 

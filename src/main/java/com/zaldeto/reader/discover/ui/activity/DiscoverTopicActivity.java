@@ -91,9 +91,9 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements View.
         refreshLayout.setAdapter(adapter);
         // Read before the switcher is set up and before reload, so the first request uses the
         // stored gender.
-        gender = AppConfigStore.getInstance().getGender();
+        gender = AppConfigStore.getInstance().getDefaultSex();
         if (sexSwitcher != null) {
-            sexSwitcher.setGender(gender);
+            sexSwitcher.setSex(gender);
             sexSwitcher.setOnSexSwitchListener(new SexSwitcherView.OnSexSwitchListener() {
                 @Override
                 public void onSexSwitch(int newGender) {
@@ -137,7 +137,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements View.
 
         String jsonString = JsonUtils.toJsonString(param);
         HttpRequest httpRequest = new HttpRequest(ServerUrls.subjectListUrl);
-        httpRequest.setResponseListener(new HttpResponseListener(TopicListResult.class,new HttpResponseListener.ResponseCallback() {
+        httpRequest.setListener(new HttpResponseListener(TopicListResult.class,new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object response) {
                 TopicListResult topicListResult = (TopicListResult)response;
@@ -186,8 +186,8 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements View.
             }
         }));
         // This request turns on the executor's cache, unlike the rank list requests.
-        httpRequest.setCache(true, 180L);
-        httpRequest.setResultParser(new JsonResultParser(TopicListResult.class));
+        httpRequest.setCacheOptions(true, 180L);
+        httpRequest.setPolicy(new JsonResultParser(TopicListResult.class));
         HttpExecutor.getInstance(ZaldeToApplication.getInstance()).execute(httpRequest, jsonString);
     }
 
