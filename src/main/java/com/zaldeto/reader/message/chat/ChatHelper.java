@@ -20,7 +20,7 @@ import com.zaldeto.reader.common.helper.ServerTime;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.message.api.SessionApi;
-import com.zaldeto.reader.message.im.notification.NotificationHelper;
+import com.zaldeto.reader.message.helper.notify.NotificationHelper;
 import com.zaldeto.reader.message.mapping.message.GetIpAndPort;
 import com.zaldeto.reader.message.mapping.message.GetIpAndPortResult;
 import com.talsanor.im.callback.ImCallbacks;

@@ -12,7 +12,7 @@ import com.zaldeto.reader.message.chat.callback.TipCallback;
 import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.talsanor.im.callback.ImCallbacks;
 import com.talsanor.im.mapping.IMMessage;
-import com.talsanor.im.model.Conversation;
+import com.talsanor.im.model.HistoryCursor;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public interface ChatModel {
 
     void loadNewerMessages(String sessionId, MessagesCallback callback);
 
-    void loadConversationMessages(String sessionId, Conversation conversation, ArrayList<IMMessage> messages, MessagesCallback callback);
+    void loadMessagesBefore(String sessionId, HistoryCursor cursor, ArrayList<IMMessage> messages, MessagesCallback callback);
 
     void sendRose(String sessionId, String fromId, RosePrice rosePrice
             , int balance, SendCallback callback);

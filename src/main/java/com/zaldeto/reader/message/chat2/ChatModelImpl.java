@@ -38,7 +38,7 @@ import com.zaldeto.reader.message.chat.callback.ResultCallback;
 import com.zaldeto.reader.message.chat.callback.RosePriceCallback;
 import com.zaldeto.reader.message.chat.callback.SendCallback;
 import com.zaldeto.reader.message.chat.callback.TipCallback;
-import com.zaldeto.reader.message.chat.state.NotificationHelper;
+import com.zaldeto.reader.message.helper.notify.NotificationHelper;
 import com.zaldeto.reader.message.mapping.message.GetSessionIsUnlockParam;
 import com.zaldeto.reader.message.mapping.message.GetSessionIsUnlockResult;
 import com.zaldeto.reader.message.mapping.rose.GetRosePriceParam;
@@ -632,7 +632,7 @@ public class ChatModelImpl implements ChatModel
                                         }
                                         else
                                         {
-                                            long localMessageSeqId = IMMessageDao.getMsgSequenceId(message.sessionId, message.msgId);
+                                            int localMessageSeqId = IMMessageDao.getMsgSequenceId(message.sessionId, message.msgId);
                                             message = IMMessageDao.queryBySequenceId(localMessageSeqId);
                                         }
                                         messages.add(0, message);

@@ -19,7 +19,7 @@ import com.zaldeto.reader.message.chat.callback.ResultCallback;
 import com.zaldeto.reader.message.chat.callback.RosePriceCallback;
 import com.zaldeto.reader.message.chat.callback.SendCallback;
 import com.zaldeto.reader.message.chat.callback.TipCallback;
-import com.zaldeto.reader.message.chat.view.ChatView;
+import com.zaldeto.reader.message.mvp.view.ChatView;
 import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.talsanor.im.callback.ImCallbacks;
 import com.talsanor.im.dao.IMMessageDao;
@@ -85,16 +85,16 @@ public class ChatPresenterImpl implements ChatPresenter {
             @Override
             public void onLoaded(String fromId, List<RosePrice> rosePriceList, int amount) {
                 if(userId.equals(fromId)){
-                    view.showRosePrices(rosePriceList);
-                    view.setRoseBalance(amount);
+                    view.onRosePricesLoaded(rosePriceList);
+                    view.onRoseCountLoaded(amount);
                 }
             }
 
             @Override
             public void onFailed(String fromId, String retJson) {
                 if(userId.equals(fromId)){
-                    view.showRosePrices(null);
-                    view.setRoseBalance(0);
+                    view.onRosePricesLoaded(null);
+                    view.onRoseCountLoaded(0);
                 }
             }
         });
@@ -142,20 +142,20 @@ public class ChatPresenterImpl implements ChatPresenter {
             @Override
             public void onStatus(int peerId, int status) {
                 msg.status = 2;
-                view.refreshMessages();
+                view.onMessageListChanged();
             }
 
             @Override
             public void onUpdate(int peerId, int position, int speed) {
                 msg.status = 0;
-                view.refreshMessages();
+                view.onMessageListChanged();
             }
 
             @Override
             public void onResult(int peerId, IMMessageRet extras) {
                 msg.status = 1;
                 msg.msgId = extras == null ? 0 : extras.msgId;
-                view.refreshMessages();
+                view.onMessageListChanged();
                 HashMap<String,String>values=new HashMap<>();
                 values.put("","");
                 values.put("type", String.valueOf(msg.mime));
@@ -187,10 +187,10 @@ public class ChatPresenterImpl implements ChatPresenter {
             public void onSent(String sessionId, IMMessage newMsg) {
                 setUnreadCount(sessionId, 10000);
                 if (conversationId.equals(sessionId)) {
-                    view.setSendEnabled(true);
-                    view.setRoseCount(10000);
-                    view.addMessage(newMsg);
-                    view.showRoseEffect(true);
+                    view.onSendEnabledChanged(true);
+                    view.onMessageTypeRemoved(10000);
+                    view.onMessageReceived(newMsg);
+                    view.onSendingChanged(true);
                 }
                 // 重新加载玫瑰价格和资产
                 loadAssets();
@@ -207,18 +207,18 @@ public class ChatPresenterImpl implements ChatPresenter {
                     // 本地消息插入
                     IMMessageDao.saveMessage(msg);
                     if (conversationId.equals(sessionId)) {
-                        view.addMessage(msg);
+                        view.onMessageReceived(msg);
                     }
 
                     msg = ChatHelper.createPromptMessage(sessionId, fromId, 100005, 0, 0, context.getString(R.string.send_msg_blacklist));
                     saveMessage(msg);
                     if (conversationId.equals(sessionId)) {
-                        view.addMessage(msg);
+                        view.onMessageReceived(msg);
                     }
                 } else if(errCode != 20001) {
                     loadRosePrices();
                 }
-                view.showMessage(retJson);
+                view.onToast(retJson);
             }
         });
 
@@ -252,15 +252,15 @@ public class ChatPresenterImpl implements ChatPresenter {
             @Override
             public void onLoaded(String sessionId, List<IMMessage> messages, boolean success) {
                 if (conversationId.equals(sessionId)) {
-                    view.addMessages(messages, false, success);
+                    view.onHistoryLoaded(messages, false, success);
                 }
             }
 
             @Override
             public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
                 if (conversationId.equals(sessionId)) {
-                    view.addMessages(messages, false, true);
-                    view.showMessage(cursorJson);
+                    view.onHistoryLoaded(messages, false, true);
+                    view.onToast(cursorJson);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class ChatPresenterImpl implements ChatPresenter {
                 if (conversationId.equals(sessionId)) {
                     if (messages != null && messages.size() > 0) {
                         for (IMMessage imMessage: messages) {
-                            view.addMessage(imMessage);
+                            view.onMessageReceived(imMessage);
                         }
                     }
                 }
@@ -288,10 +288,10 @@ public class ChatPresenterImpl implements ChatPresenter {
                 if (conversationId.equals(sessionId)) {
                     if (messages != null && messages.size() > 0) {
                         for (IMMessage imMessage: messages) {
-                            view.addMessage(imMessage);
+                            view.onMessageReceived(imMessage);
                         }
                     }
-                    view.showMessage(cursorJson);
+                    view.onToast(cursorJson);
                 }
             }
         });
@@ -327,12 +327,12 @@ public class ChatPresenterImpl implements ChatPresenter {
         model.loadUserStatus(conversationId, userId, new TipCallback() {
             @Override
             public void onHint(String content) {
-                view.showMessage(content);
+                view.onToast(content);
             }
 
             @Override
             public void onError(String message) {
-                view.showMessage(message);
+                view.onToast(message);
             }
         });
     }
@@ -357,7 +357,7 @@ public class ChatPresenterImpl implements ChatPresenter {
         model.loadConversations(new ConversationsCallback() {
             @Override
             public void onLoaded(List<ChatSession> chatSessions) {
-                view.showConversations(chatSessions);
+                view.onSessionListLoaded(chatSessions);
             }
         });
     }
@@ -367,7 +367,7 @@ public class ChatPresenterImpl implements ChatPresenter {
               @Override
               public void onChecked(String sessionId, boolean enabled, boolean shouldReloadHistory) {
                   if (conversationId.equals(sessionId)) {
-                      view.setSendEnabled(enabled);
+                      view.onSendEnabledChanged(enabled);
                       if (!isPeekOver && shouldReloadHistory) {
                           loadLatestMessages();
                       }
@@ -377,7 +377,7 @@ public class ChatPresenterImpl implements ChatPresenter {
               @Override
               public void onCheckedWithMessage(String sessionId, boolean enabled, String content) {
                   if (conversationId.equals(sessionId)) {
-                      view.setSendEnabled(enabled);
+                      view.onSendEnabledChanged(enabled);
                       if (!isPeekOver) {
                           loadLatestMessages();
                       }
@@ -392,15 +392,15 @@ public class ChatPresenterImpl implements ChatPresenter {
             @Override
             public void onAssetsLoaded(AssetsInfo assetsInfo) {
                 if (assetsInfo != null) {
-                    view.setAssetsBalance(assetsInfo.acc);
+                    view.onBalanceLoaded(assetsInfo.acc);
                 } else {
-                    view.setAssetsBalance(0);
+                    view.onBalanceLoaded(0);
                 }
             }
 
             @Override
             public void onNoAssets() {
-                view.setAssetsBalance(0);
+                view.onBalanceLoaded(0);
             }
         });
     }
@@ -410,15 +410,15 @@ public class ChatPresenterImpl implements ChatPresenter {
             @Override
             public void onLoaded(String sessionId, List<IMMessage> messages, boolean updateToDb) {
                 if (conversationId.equals(sessionId)) {
-                    view.addMessages(messages, true, updateToDb);
+                    view.onHistoryLoaded(messages, true, updateToDb);
                 }
             }
 
             @Override
             public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
                 if (conversationId.equals(sessionId)) {
-                    view.addMessages(messages, true, true);
-                    view.showMessage(cursorJson);
+                    view.onHistoryLoaded(messages, true, true);
+                    view.onToast(cursorJson);
                 }
             }
         });
@@ -429,15 +429,15 @@ public class ChatPresenterImpl implements ChatPresenter {
             @Override
             public void onLoaded(String fromId, List<SessionInfo> memberList) {
                 if(userId.equals(fromId)){
-                    view.showMembers(memberList);
+                    view.onRoseRequestsLoaded(memberList);
                 }
             }
 
             @Override
             public void onFailed(String fromId, String retJson) {
                 if(userId.equals(fromId)){
-                    view.showMembers(null);
-                    view.showMessage(retJson);
+                    view.onRoseRequestsLoaded(null);
+                    view.onToast(retJson);
                 }
             }
         });

@@ -32,7 +32,7 @@ import com.zaldeto.reader.message.chat.item.SendRoseItem;
 import com.zaldeto.reader.message.chat.item.SentTextItem;
 import com.zaldeto.reader.message.chat.item.SentVoiceItem;
 import com.zaldeto.reader.message.chat.ChatHelper;
-import com.zaldeto.reader.message.service.prefs.NotificationHelper;
+import com.zaldeto.reader.message.helper.notify.NotificationHelper;
 import com.zaldeto.reader.message.chat.callback.ResultCallback;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.childview.ChatReceiveRoseView;
@@ -262,11 +262,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         // loaded.
                         mRoseNotificationMessages.remove(imMessage);
                         // In group chats a type 4 notification ends rose handling: status becomes
-                        // 4 and the receive listener is cleared.
+                        // 4 and the receive view is reset.
                         if (mIsGroup && imMessage.msgType == 4) {
                             roseStatus = 4;
                             NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
-                            ((ChatActivity) mContext).setReceiveRoseListener((ChatReceiveRoseView.OnReceiveRoseListener) null);
+                            ((ChatActivity) mContext).playReceiveRoseAnimation();
                         }
                         break;
                     }

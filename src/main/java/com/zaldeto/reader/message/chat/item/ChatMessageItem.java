@@ -16,7 +16,7 @@ import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.widget.CircleImageView;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.me.helper.AvatarUtils;
-import com.zaldeto.reader.message.bean.ClickTag;
+import com.zaldeto.reader.message.model.ClickTag;
 import com.zaldeto.reader.message.util.time.TimeFormatter;
 import com.zaldeto.reader.message.chat.adapter.ChatMessageAdapter;
 import com.zaldeto.reader.message.chat.holder.MessageViewHolder;

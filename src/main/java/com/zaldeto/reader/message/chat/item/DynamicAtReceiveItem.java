@@ -10,7 +10,7 @@ import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.me.helper.AvatarUtils;
-import com.zaldeto.reader.message.bean.ClickTag;
+import com.zaldeto.reader.message.model.ClickTag;
 import com.zaldeto.reader.message.chat.holder.DynamicAtHolder;
 import com.zaldeto.reader.message.chat.holder.MessageViewHolder;
 import com.talsanor.im.mapping.IMMessage;

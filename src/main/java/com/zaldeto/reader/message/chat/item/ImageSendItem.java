@@ -12,7 +12,7 @@ import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.utils.BitmapUtils;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.reader.R;
-import com.zaldeto.reader.message.bean.ClickTag;
+import com.zaldeto.reader.message.model.ClickTag;
 import com.zaldeto.reader.message.chat.holder.ImageMessageHolder;
 import com.zaldeto.reader.message.chat.holder.MessageViewHolder;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaldeto.reader.R;
-import com.zaldeto.reader.message.bean.ClickTag;
+import com.zaldeto.reader.message.model.ClickTag;
 import com.zaldeto.reader.message.chat.holder.MessageViewHolder;
 import com.zaldeto.reader.message.chat.holder.TextMessageHolder;
 import com.talsanor.im.mapping.IMMessage;

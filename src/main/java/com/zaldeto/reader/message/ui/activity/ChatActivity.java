@@ -416,9 +416,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onComplete() {
             if (chatAdapter != null) {
-                IMMessage lastMessage = chatAdapter.getLastMessage();
+                IMMessage lastMessage = chatAdapter.getFirstSavedMessage();
                 IMMessage firstMessage = chatAdapter.getMessage(0);
-                // History is requested with the newest message id and the oldest message time. An
+                // History is requested with the oldest saved message id and the oldest message time. An
                 // empty list sends no request.
                 if (lastMessage != null && firstMessage != null) {
                     chatPresenter.loadHistory(lastMessage.msgId, firstMessage.time);
@@ -528,7 +528,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         break;
                     case 4:
                         if (bottomPanel != null) {
-                            bottomPanel.expandPanel();
+                            bottomPanel.showRosePanelIfHidden();
                         }
                         break;
                     case 5:
@@ -562,7 +562,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private VoicePlayer.Listener voicePlayListener = new VoicePlayer.Listener() {
 
         @Override
-        public void onPrepared2(String filePath) {
+        public void onPrepared(String filePath) {
         }
 
         @Override
@@ -818,7 +818,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             chatAdapter.setRoseCallback(roseCallback);
             chatAdapter.setLabel(currentUser.avatar);
             chatAdapter.setTouchListener(touchListener);
-            chatAdapter.setGroupChat(isSocialMale);
+            chatAdapter.setIsGroup(isSocialMale);
             chatAdapter.setSessionKey(currentUser.userId);
 
             chatRecyclerView.setAdapter(chatAdapter);
@@ -1133,7 +1133,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         IMMessageDao.removeListener(this);
         ContactDao.unregisterContactObserver(this);
 
-        bottomPanel.onHostPause();
+        bottomPanel.hideKeyboard();
         // 停止录音，不发送
         isRecordCancelled = true;
         stopRecording();
@@ -1242,7 +1242,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     receiverNick = contactInfo.nickName;
 
                     if (chatAdapter != null) {
-                        chatAdapter.setContact(contactInfo);
+                        chatAdapter.setContactInfo(contactInfo);
                         chatAdapter.notifyDataSetChanged();
                     }
 
@@ -1993,7 +1993,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onBackPressed() {
         // The bottom panel gets the first chance to consume back, for example to close an open
         // panel.
-        if (bottomPanel == null || !bottomPanel.handleBackPressed()) {
+        if (bottomPanel == null || !bottomPanel.collapsePanel()) {
             super.onBackPressed();
         }
     }

@@ -482,6 +482,14 @@ public class ChatBottomPanel extends LinearLayout implements View.OnClickListene
         return ret;
     }
 
+    /**
+     * Closes the open rose or emoji panel and an empty keyboard, e.g. when the list is touched.
+     */
+    public void hideInputPanel(){
+        collapsePanel();
+        hideKeyboardIfEmpty();
+    }
+
     public void hideKeyboardIfEmpty(){
         // Typed text keeps the keyboard and focus.
         if(inputEditText.getText().length() == 0) {
