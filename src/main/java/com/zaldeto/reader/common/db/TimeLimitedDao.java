@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
+import com.zaldeto.baselib.db.BaseDAO;
 import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.common.callback.TimeLimitedRecord;
@@ -17,7 +17,7 @@ import java.util.List;
  * DAO for the timelimited table defined in SqlManager. Methods lock only this DAO instance, not
  * other instances.
  */
-public class TimeLimitedDao extends BaseDao {
+public class TimeLimitedDao extends BaseDAO {
     private static final String TAG = "BookTimeLimitedDAO";
 
     public final static String TABLE_NAME = "timelimited";
@@ -42,7 +42,7 @@ public class TimeLimitedDao extends BaseDao {
 
             // String.valueOf turns a null uid into the text "null", which then matches only rows
             // holding that literal.
-            cursor = database.query(query, new String[]{String.valueOf(uid)});
+            cursor = db.query(query, new String[]{String.valueOf(uid)});
             if (cursor != null && cursor.getCount() > 0) {
                 // If readRecord throws partway, the catch below keeps the rows already added, so a
                 // partial list is returned. Never returns null.
@@ -78,7 +78,7 @@ public class TimeLimitedDao extends BaseDao {
             String query = "select * from " + TABLE_NAME + " where " + TimeLimitedColumns.BID
                     + " = ? and " + TimeLimitedColumns.UID + " = ?";
 
-            cursor = database.query(query, new String[]{bookID, String.valueOf(uid)});
+            cursor = db.query(query, new String[]{bookID, String.valueOf(uid)});
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 timeLimitedRecord = readRecord(cursor);
             }
@@ -98,7 +98,7 @@ public class TimeLimitedDao extends BaseDao {
         // 0.
         int ret = -1;
         try {
-            ret = database.delete(TABLE_NAME, null);
+            ret = db.delete(TABLE_NAME, null);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
@@ -114,7 +114,7 @@ public class TimeLimitedDao extends BaseDao {
             return result;
         }
 
-        com.squareup.sqlbrite.BriteDatabase.Transaction transaction = database.newTransaction();
+        com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
         try {
             for (TimeLimitedRecord record : records) {
                 // insert catches its own errors and returns 0, so one bad row does not end the
@@ -147,7 +147,7 @@ public class TimeLimitedDao extends BaseDao {
         }
 
         try {
-            ret = database.insert(
+            ret = db.insert(
                     TABLE_NAME,
                     toContentValues(timeLimitedRecord),
                     4);

@@ -3,7 +3,7 @@ package com.zaldeto.reader.common.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.config.AppInfo;
+import com.zaldeto.baselib.app.AppInfo;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.UserAccountManager;

@@ -29,7 +29,7 @@ import com.zaldeto.baselib.utils.network.JsonResultParser;
 import com.zaldeto.baselib.utils.network.http.HttpExecutor;
 import com.zaldeto.baselib.utils.network.http.HttpRequest;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
-import com.zaldeto.baselib.utils.network.http.download.DownloadCallback;
+import com.zaldeto.baselib.utils.network.http.callback.DownloadCallback;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseParam;
 import com.zaldeto.reader.R;
@@ -196,7 +196,7 @@ public class UpdateManager {
                         }
                     }
                 }));
-        request.setResultParser(new JsonResultParser(CheckUpdateResult.class));
+        request.setPolicy(new JsonResultParser(CheckUpdateResult.class));
 
         String param = JsonUtils.toJsonString(new HttpBaseParam());
         HttpExecutor.getExecutor(ZaldeToApplication.getInstance()).execute(request, param);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.config.AppInfo;
+import com.zaldeto.baselib.app.AppInfo;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.Md5Utils;

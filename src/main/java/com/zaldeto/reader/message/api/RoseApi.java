@@ -20,7 +20,7 @@ public class RoseApi {
         String json = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.productUrl);
         request.setListener(listener);
-        request.setParser(new JsonResultParser(GetRosePriceResult.class));
+        request.setPolicy(new JsonResultParser(GetRosePriceResult.class));
         return HttpExecutor.getInstance(context).execute(request, json);
 
     }
@@ -28,14 +28,14 @@ public class RoseApi {
         String json = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.sendFlowerUrl);
         request.setListener(listener);
-        request.setParser(new JsonResultParser(PresentRoseResult.class));
+        request.setPolicy(new JsonResultParser(PresentRoseResult.class));
         return HttpExecutor.getInstance(context).execute(request, json);
     }
     public static boolean receiveRose(HttpResponseListener<ReceiveRoseResult> listener, Context context, ReceiveRoseParam param){
         String json = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.flowerUrl);
         request.setListener(listener);
-        request.setParser(new JsonResultParser(ReceiveRoseResult.class));
+        request.setPolicy(new JsonResultParser(ReceiveRoseResult.class));
         return HttpExecutor.getInstance(context).execute(request, json);
     }
 

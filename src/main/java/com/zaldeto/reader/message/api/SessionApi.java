@@ -21,7 +21,7 @@ public class SessionApi {
         String json = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.chatInfoUrl);
         request.setListener(listener);
-        request.setParser(new JsonResultParser(GetSessionIsUnlockResult.class));
+        request.setPolicy(new JsonResultParser(GetSessionIsUnlockResult.class));
         return HttpExecutor.getInstance(context).execute(request, json);
     }
 
@@ -29,7 +29,7 @@ public class SessionApi {
         String json = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.reportUserUrl);
         request.setListener(listener);
-        request.setParser(new JsonResultParser(HttpBaseResult.class));
+        request.setPolicy(new JsonResultParser(HttpBaseResult.class));
         return HttpExecutor.getInstance(context).execute(request, json);
     }
 
@@ -38,7 +38,7 @@ public class SessionApi {
         HttpRequest request = new HttpRequest(ServerUrls.cfgGetUrl);
         request.setHeaders(headers);
         request.setListener(listener);
-        request.setParser(new JsonResultParser(GetIpAndPortResult.class));
+        request.setPolicy(new JsonResultParser(GetIpAndPortResult.class));
         return HttpExecutor.getInstance(context).execute(request);
     }
 }
