@@ -64,8 +64,8 @@ import com.zaldeto.reader.me.ui.childview.PostGiftRoseInfoDialog;
 import com.zaldeto.reader.message.chat.MessageOverlayManager;
 import com.zaldeto.reader.push.util.PushUtils;
 import com.example.urlconfig.UrlConfigManager;
-import com.huawei.hms.api.d_2;
-import com.huawei.hms.support.api.push.i;
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.support.api.push.TokenResult;
 import com.talsanor.im.oss.OssManager;
 import com.umeng.socialize.UMShareAPI;
 
@@ -95,7 +95,7 @@ public class MainActivity extends BaseFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs before setSwipeBackEnabled and before any view or fragment setup in this method.
-		qiu.niorgai.b_2.a(this, true);
+		qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
 		setSwipeBackEnabled(false);
 		
 		//从保存状态恢复时清空回退栈
@@ -495,14 +495,14 @@ public class MainActivity extends BaseFragmentActivity{
     /**
      * 初始化云端推送服务
      */
-    private static d_2 pushClient = null;
+    private static HuaweiApiClient pushClient = null;
 
     private void initPushService() {
         // This branch runs only for push type 1. Any other type does not touch pushClient.
         if (PushUtils.getPushType(this) == 1) {
-            pushClient = new d_2.a_2(this)
-                    .a(com.huawei.hms.support.api.push.d_2.a) // 需要使用Push能力
-                    .a(new d_2.b_2() {
+            pushClient = new HuaweiApiClient.Builder(this)
+                    .addApi(com.huawei.hms.support.api.push.HuaweiPush.PUSH_API) // 需要使用Push能力
+                    .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected() {
                             DebugLog.info(TAG, "onConnected");
@@ -516,17 +516,17 @@ public class MainActivity extends BaseFragmentActivity{
                             DebugLog.info(TAG, "onConnectionSuspended");
                         }
                     })
-                    .a(new d_2.c_2() {
+                    .addOnConnectionFailedListener(new HuaweiApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void onConnectionFailed(@NonNull com.huawei.hms.api.b_2 result) {
-                            DebugLog.info(TAG, "onConnectionFailed: " + result.a());
+                        public void onConnectionFailed(@NonNull com.huawei.hms.api.ConnectionResult result) {
+                            DebugLog.info(TAG, "onConnectionFailed: " + result.getErrorCode());
                             // 连接失败 改用其他推送平台并初始化
                             AppConfigStore.getInstance().setPushPlatform(2);
                             PushUtils.init(ZaldeToApplication.getContext());
                         }
                     })
-                    .a();
-            pushClient.a();
+                    .build();
+            pushClient.connect();
         }
     }
 
@@ -534,9 +534,9 @@ public class MainActivity extends BaseFragmentActivity{
      * Huawei注册push
      */
     private void registerPush() {
-        com.huawei.hms.support.api.push.d_2.b.a(pushClient).a(new com.huawei.hms.support.api.b.d_2<i>() {
+        com.huawei.hms.support.api.push.HuaweiPush.HuaweiPushApi.getToken(pushClient).setResultCallback(new com.huawei.hms.support.api.client.ResultCallback<TokenResult>() {
             @Override
-            public void onResult(i tokenResult) {
+            public void onResult(TokenResult tokenResult) {
 
             }
         });

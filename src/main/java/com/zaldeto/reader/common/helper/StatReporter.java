@@ -3,7 +3,7 @@ package com.zaldeto.reader.common.helper;
 import android.content.Context;
 
 import com.talsanor.jystatagent.StatAgent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -578,13 +578,13 @@ public class StatReporter {
      */
     private static void reportUmengAndQihoo(Context context) {
         // 第三方补充统计.
-        c_2.b(context);
+        MobclickAgent.onResume(context);
         com.qihoo.sdk.report.d_2.e(context);
     }
 
     private static void reportUmengAndQihooSecondary(Context context) {
         // 第三方补充统计.
-        c_2.a(context);
+        MobclickAgent.onPause(context);
         com.qihoo.sdk.report.d_2.d(context);
     }
 }

@@ -150,7 +150,7 @@ public class HttpBaseParamProvider implements HttpParamSource {
 
     @Override
     public String getDeviceFingerprint() {
-        return com.ishumei.g.b_2.a();
+        return com.ishumei.smantifraud.SmAntiFraud.getDeviceId();
     }
 
 }

@@ -150,28 +150,28 @@ public class PushUtils {
     }
 
     private static void initXiaomiPush(@NonNull Context context) {
-        com.xiaomi.mipush.sdk.d_2.a(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+        com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
 
-        com.xiaomi.mipush.sdk.c_2.a(context, new com.xiaomi.a.a.c.a_2() {
+        com.xiaomi.mipush.sdk.Logger.setLogger(context, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String s) {
+            public void setTag(String s) {
 
             }
 
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 DebugLog.debug(TAG, content);
             }
 
             @Override
-            public void b(String content) {
+            public void log(String content) {
                 DebugLog.debug(TAG, content);
             }
         });
     }
 
     private static void pauseXiaomiPush(@NonNull Context context) {
-        com.xiaomi.mipush.sdk.d_2.g(context);
+        com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(context);
     }
 
     private static void initJPush(@NonNull Context context) {

@@ -20,7 +20,6 @@ import com.zaldeto.reader.me.net.api.ApiRequester;
 import com.zaldeto.reader.me.mapping.GetAssetsList;
 import com.zaldeto.reader.me.mapping.GetAssetsListParam;
 import com.zaldeto.reader.me.mapping.GetAssetsListResult;
-import com.umeng.socialize.utils.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +151,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
                 }
             }
         });
-        ApiRequester.send(request, b_2.c, param);
+        ApiRequester.send(request, getApplicationContext(), param);
     }
 
     public void onPayListLoaded(List<GetAssetsList.GetAssetsListData> dataList) {

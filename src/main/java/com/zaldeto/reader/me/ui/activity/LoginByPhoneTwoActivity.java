@@ -198,7 +198,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                 }
         );
 
-        RequestManager.getMobileCode(request, com.umeng.socialize.utils.b_2.c, param);
+        RequestManager.getMobileCode(request, getApplicationContext(), param);
     }
 
     public void login(final String mobile) {
@@ -213,18 +213,18 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         param.mobile = mobile;
         // Only the code is encrypted; the mobile number is sent as is.
         param.code = CryptoUtils.encrypt(code);
-        param.versionName = InputUtils.getVersionName(com.umeng.socialize.utils.b_2.c);
-        param.imei = DensityUtils.getImei(com.umeng.socialize.utils.b_2.c);
-        param.imsi = DensityUtils.getImsi(com.umeng.socialize.utils.b_2.c);
+        param.versionName = InputUtils.getVersionName(getApplicationContext());
+        param.imei = DensityUtils.getImei(getApplicationContext());
+        param.imsi = DensityUtils.getImsi(getApplicationContext());
         param.osType = 0;
         param.osVersion = DensityUtils.getOsVersion();
-        param.ipAddr = DensityUtils.getIpAddress(com.umeng.socialize.utils.b_2.c);
+        param.ipAddr = DensityUtils.getIpAddress(getApplicationContext());
         param.macAddr = DensityUtils.getMacAddress();
         param.brand = DensityUtils.getBrand();
         param.model = DensityUtils.getModel();
-        param.screenWidth = DensityUtils.getScreenWidth(com.umeng.socialize.utils.b_2.c);
-        param.screenHeight = DensityUtils.getScreenHeight(com.umeng.socialize.utils.b_2.c);
-        param.lang = DensityUtils.getLanguage(com.umeng.socialize.utils.b_2.c);
+        param.screenWidth = DensityUtils.getScreenWidth(getApplicationContext());
+        param.screenHeight = DensityUtils.getScreenHeight(getApplicationContext());
+        param.lang = DensityUtils.getLanguage(getApplicationContext());
 
         HttpRequest2<LoginByMobileResult> request = new HttpRequest2<>(
                 LoginByMobileResult.class,
@@ -274,7 +274,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                 }
         );
 
-        RequestManager.loginByMobile(request, com.umeng.socialize.utils.b_2.c, param);
+        RequestManager.loginByMobile(request, getApplicationContext(), param);
     }
 
     /**

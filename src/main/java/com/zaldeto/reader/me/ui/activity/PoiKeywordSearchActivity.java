@@ -85,13 +85,13 @@ public class PoiKeywordSearchActivity extends BaseToolbarFragmentActivity implem
             currentPage = 0;
             // Keyword and type are both empty, so only the city and the bound limit the matches.
             query = new com.amap.api.services.poisearch.PoiSearch.Query("", "", location.getCity());
-            query.b(50);
-            query.a(currentPage);
+            query.setPageSize(50);
+            query.setPageNum(currentPage);
             LatLonPoint latlonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
             poiSearch = new com.amap.api.services.poisearch.PoiSearch(this, query);
             poiSearch.setOnPoiSearchListener(this);
             poiSearch.setBound(new PoiSearch.SearchBound(latlonPoint, 10000, true));
-            poiSearch.c();
+            poiSearch.searchPOIAsyn();
 
         }
     }
@@ -100,26 +100,26 @@ public class PoiKeywordSearchActivity extends BaseToolbarFragmentActivity implem
     public void onPoiSearched(PoiResult result, int rCode) {
         // Only result code 1000 builds the list. Any other code is shown as a toast.
         if (rCode == 1000) {
-            if (result != null && result.b() != null) {
-                // Only a result whose b() equals the current query is shown. Any other result
+            if (result != null && result.getQuery() != null) {
+                // Only a result whose getQuery() equals the current query is shown. Any other result
                 // leaves the list and the dialog as they are.
-                if (result.b().equals(query)) {
+                if (result.getQuery().equals(query)) {
                     LoadingDialogUtils.dismissDialog(progressDialog);
                     poiResult = result;
                     // final so the click listener reads the same list the adapter shows.
                     // Coordinates are stored as strings.
                     final List<PoiKeyword> poiKeywords = new ArrayList<>();
-                    List<PoiItem> poiItems = poiResult.d();
-                    poiResult.f();
+                    List<PoiItem> poiItems = poiResult.getPois();
+                    poiResult.getSearchSuggestionCitys();
                     for (PoiItem poiItem : poiItems) {
-                        LatLonPoint latLonPoint = poiItem.l();
-                        double Latitude = latLonPoint.a();
-                        double Longitude = latLonPoint.b();
-                        String poiItemName = poiItem.j();
-                        String poiItemSnippet = poiItem.k();
-                        String poiItemTel = poiItem.d();
-                        String typeDes = poiItem.c();
-                        String adName = poiItem.b();
+                        LatLonPoint latLonPoint = poiItem.getLatLonPoint();
+                        double Latitude = latLonPoint.getLatitude();
+                        double Longitude = latLonPoint.getLongitude();
+                        String poiItemName = poiItem.getTitle();
+                        String poiItemSnippet = poiItem.getSnippet();
+                        String poiItemTel = poiItem.getTel();
+                        String typeDes = poiItem.getTypeDes();
+                        String adName = poiItem.getAdName();
                         poiKeywords.add(new PoiKeyword(String.valueOf(Latitude), String.valueOf(Longitude), poiItemName, poiItemSnippet, poiItemTel, typeDes, adName));
                     }
                     PoiKeywordAdapter adapter = new PoiKeywordAdapter(PoiKeywordSearchActivity.this, poiKeywords);

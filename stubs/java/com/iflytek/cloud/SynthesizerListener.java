@@ -1,0 +1,21 @@
+// Stand-in for iFlytek MSC speech synthesis (com.iflytek.cloud; a vendor jar with native libraries, not
+// served by Maven Central). Told how speaking a text goes.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface SynthesizerListener {
+    void onSpeakBegin();
+
+    void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+    void onSpeakPaused();
+
+    void onSpeakResumed();
+
+    void onSpeakProgress(int percent, int beginPos, int endPos);
+
+    void onCompleted(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
