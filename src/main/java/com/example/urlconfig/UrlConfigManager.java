@@ -24,6 +24,8 @@ public class UrlConfigManager {
 
     private static final String PREFS_NAME = "url_config";
     private static final String CONFIG_KEY = "pref_config";
+    // 配置地址的设置项, 未设置时请求CONFIG_URL
+    private static final String CONFIG_URL_KEY = "pref_config_url";
 
     // 预定义的key, 按照服务分类, 便于统一管理.
     public static final String JAVA_KEY = "java";
@@ -144,7 +146,7 @@ public class UrlConfigManager {
         request.version = localVersion;
         String body = JsonUtils.toJsonString(request);
 
-        HttpRequest configRequest = new HttpRequest(CONFIG_URL);
+        HttpRequest configRequest = new HttpRequest(prefs.getString(CONFIG_URL_KEY, CONFIG_URL));
         configRequest.setListener(configLoader);
         configRequest.setPolicy(new JsonResultParser(ConfigResponse.class));
 

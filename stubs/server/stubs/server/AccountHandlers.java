@@ -1,0 +1,250 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Account and "me" endpoints of the API stand-in (AccountApi, WalletRecordApi, TaskApi): device
+ * registration, phone codes and login, sessions, profile, wallet. Recharge never credits: the
+ * payment SDK stand-ins answer unpaid.
+ */
+final class AccountHandlers {
+
+    private AccountHandlers() {
+    }
+
+    /** The user record as the app's UserInfor reads it. */
+    static Map<String, Object> userInfor(Store.User user) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", user.id);
+        m.put("u", user.u);
+        m.put("s", user.s);
+        m.put("userKey", user.userKey);
+        m.put("type", 1);
+        m.put("status", 1);
+        m.put("mobile", user.mobile);
+        m.put("nick", user.nick);
+        m.put("avatar", user.avatar);
+        m.put("sex", user.sex);
+        m.put("birthday", user.birthday);
+        m.put("isPublic", user.isPublic);
+        m.put("point", user.acc);
+        m.put("createTime", user.createTime);
+        m.put("updateTime", user.lastLoginTime);
+        m.put("lastLoginTime", user.lastLoginTime);
+        return m;
+    }
+
+    static Map<String, Object> wallet(Store.User user) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("acc", user.acc);
+        m.put("coupon", user.coupon);
+        m.put("rose", user.rose);
+        m.put("rose_coupon", user.roseCoupon);
+        return m;
+    }
+
+    static void register(ApiServer server) {
+        server.route("/api/user/registerDevice", req -> {
+            Map<String, String> device = new LinkedHashMap<>(req.params);
+            device.remove("sign");
+            req.store.devices.put(req.str("imei") == null ? req.store.newId() : req.str("imei"), device);
+            return "";
+        });
+        server.route("/api/user/getMobileCode", req -> {
+            String mobile = req.need("mobile");
+            if (!mobile.matches("1\\d{10}")) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "手机号格式不正确");
+            }
+            String type = req.str("type");
+            boolean known = req.store.userByMobile(mobile) != null;
+            if (("bindMobile".equals(type) || "modifyMobile".equals(type)) && known) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "该手机号已绑定其他账号");
+            }
+            String code = req.store.issueMobileCode(mobile);
+            if (server.printCodes) {
+                System.out.println("SMS to " + mobile + ": " + code);
+            }
+            return "";
+        });
+        server.route("/api/user/checkMobileCode", req -> {
+            if (!req.store.takeMobileCode(req.need("mobile"), req.str("code"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
+            }
+            req.store.issueMobileCode(req.need("mobile"));
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("mobile", req.need("mobile"));
+            m.put("code", req.store.mobileCode(req.need("mobile")));
+            return m;
+        });
+        server.route("/api/user/quickLogin", req -> {
+            String mobile = req.need("mobile");
+            if (!req.store.takeMobileCode(mobile, req.str("code"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
+            }
+            Store.User user = req.store.userByMobile(mobile);
+            if (user == null) {
+                user = req.store.newUser();
+                user.mobile = mobile;
+            }
+            user.imei = req.str("imei");
+            return userInfor(req.store.login(user));
+        });
+        server.route("/api/user/loginByThird", req -> {
+            // The sign-in SDKs are stand-ins; the openid they hand over names the account here.
+            String key = "third:" + req.need("appid") + ":" + req.need("openid");
+            Store.User user = null;
+            for (Map<String, Object> row : req.store.table("third")) {
+                if (key.equals(row.get("key"))) {
+                    user = req.store.user((String) row.get("userId"));
+                }
+            }
+            if (user == null) {
+                user = req.store.newUser();
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("key", key);
+                row.put("userId", user.id);
+                row.put("appid", req.str("appid"));
+                req.store.insert("third", row);
+            }
+            return userInfor(req.store.login(user));
+        });
+        server.route("/api/user/refreshSession", req -> userInfor(req.me()));
+        server.route("/api/user/logout", req -> {
+            req.store.logout(req.me());
+            return "";
+        });
+        server.route("/api/user/bindMobile", req -> {
+            Store.User me = req.me();
+            String mobile = req.need("mobile");
+            if (req.store.userByMobile(mobile) != null) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "该手机号已绑定其他账号");
+            }
+            if (!req.store.takeMobileCode(mobile, req.str("code"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
+            }
+            me.mobile = mobile;
+            return userInfor(me);
+        });
+        server.route("/api/user/modifyMobile", req -> {
+            Store.User me = req.me();
+            String mobile = req.need("newmobile");
+            if (me.mobile == null || !req.store.takeMobileCode(me.mobile, req.str("bindcode"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "原手机验证码错误");
+            }
+            if (!req.store.takeMobileCode(mobile, req.str("code"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
+            }
+            me.mobile = mobile;
+            return userInfor(me);
+        });
+        server.route("/api/user/unbundlingMobile", req -> {
+            Store.User me = req.me();
+            if (me.mobile == null || !req.store.takeMobileCode(me.mobile, req.str("code"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
+            }
+            me.mobile = null;
+            return userInfor(me);
+        });
+        server.route("/api/user/getThirdInfo", req -> {
+            Store.User me = req.me();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> row : req.store.table("third")) {
+                if (me.id.equals(row.get("userId"))) {
+                    out.add(row);
+                }
+            }
+            return out;
+        });
+        server.route("/apiUser/modifyUserInfo", req -> {
+            Store.User me = req.me();
+            if (req.str("nickname") != null) {
+                me.nick = req.str("nickname");
+            }
+            me.sex = req.num("gender", me.sex);
+            if (req.str("birthday") != null) {
+                me.birthday = req.str("birthday");
+            }
+            me.isPublic = req.num("isPublic", me.isPublic);
+            if (req.str("picbase64") != null) {
+                String key = "avatar/" + me.id + "_" + req.store.newId() + ".jpg";
+                req.store.files.put(key, java.util.Base64.getMimeDecoder().decode(req.str("picbase64")));
+                me.avatar = server.fileUrl(key);
+            }
+            return userInfor(me);
+        });
+        server.route("/api/userBalance", req -> wallet(req.me()));
+        server.route("/api/getUserLevel", req -> {
+            Store.User me = req.me();
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("totalCost", spent(req.store, me));
+            m.put("alreadyCharge", 0);
+            m.put("oriLevel", 0);
+            m.put("vipLevel", 0);
+            return m;
+        });
+        server.route("/api/getChargeInfo", req -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            List<Map<String, Object>> plans = new ArrayList<>();
+            for (int money : new int[] {6, 30, 98}) {
+                Map<String, Object> p = new LinkedHashMap<>();
+                p.put("money", money);
+                p.put("acc", money * 100);
+                plans.add(p);
+            }
+            m.put("rate", 100);
+            m.put("list", plans);
+            if (req.user() != null) {
+                m.put("acc", (float) req.user().acc);
+                m.put("coupon", (float) req.user().coupon);
+            }
+            return m;
+        });
+        server.route("/api/appcharge", req -> {
+            // An order is kept unpaid: the payment SDK stand-ins never confirm it.
+            Store.User me = req.me();
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("userId", me.id);
+            order.put("chargeValue", req.need("chargeValue"));
+            order.put("payWay", req.num("payWay", 0));
+            order.put("state", "unpaid");
+            req.store.insert("charge", order);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("paydata", "order=" + order.get("id"));
+            return m;
+        });
+        server.route("/api/chargelog", req -> page(req, rowsOf(req.store, "charge", req.me().id)));
+        server.route("/api/paylog", req -> page(req, rowsOf(req.store, "pay", req.me().id)));
+    }
+
+    static int spent(Store store, Store.User user) {
+        int sum = 0;
+        for (Map<String, Object> row : rowsOf(store, "pay", user.id)) {
+            sum += (Integer) row.get("price");
+        }
+        return sum;
+    }
+
+    static List<Map<String, Object>> rowsOf(Store store, String table, String userId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : store.table(table)) {
+            if (userId.equals(row.get("userId"))) {
+                out.add(0, row);
+            }
+        }
+        return out;
+    }
+
+    /** A page of rows ({list, total, page}) by the app's page / pageSize parameters. */
+    static Map<String, Object> page(Req req, List<Map<String, Object>> rows) {
+        int size = req.num("pageSize", req.num("size", 20));
+        int page = Math.max(1, req.num("page", 1));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("total", rows.size());
+        m.put("page", page);
+        m.put("list", rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)));
+        return m;
+    }
+}

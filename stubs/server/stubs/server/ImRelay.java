@@ -1,0 +1,216 @@
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the app's IM server (not the real service): a WebSocket relay on 127.0.0.1 that
+ * speaks the JSON commands of talsanor.im's MessageHelper (0 login, 7 heartbeat, 4 send, 5 push to
+ * the peer, 1 session list, 2 history, 3 session, 10 contact, 11 read), logging in with the HTTP
+ * session (u) and storing every one-to-one message in the {@link Store}.
+ */
+public final class ImRelay extends WebSocketServer {
+
+    private final Store store;
+    private final Map<WebSocket, String> online = new ConcurrentHashMap<>();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    private ImRelay(Store store) {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        this.store = store;
+        setReuseAddr(true);
+        setDaemon(true);
+    }
+
+    static ImRelay start(Store store) {
+        ImRelay relay = new ImRelay(store);
+        relay.start();
+        try {
+            if (!relay.started.await(10, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("IM relay did not start");
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return relay;
+    }
+
+    public int port() {
+        return getPort();
+    }
+
+    static String sessionId(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        online.remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        if (conn != null) {
+            online.remove(conn);
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        JSONObject in = JSON.parseObject(text);
+        JSONObject out = new JSONObject(new LinkedHashMap<>());
+        int cmd = in.getIntValue("cmd");
+        out.put("ver", 1);
+        out.put("cmd", cmd);
+        out.put("msgSequenceId", in.getIntValue("msgSequenceId"));
+        out.put("code", 0);
+        synchronized (store) {
+            String me = online.get(conn);
+            if (cmd == 0) {
+                Store.User user = store.userBySession(in.getString("u"));
+                if (user == null) {
+                    out.put("code", ApiServer.STATUS_NOT_LOGGED_IN);
+                } else {
+                    online.put(conn, user.id);
+                }
+            } else if (cmd != 7 && me == null) {
+                out.put("code", ApiServer.STATUS_NOT_LOGGED_IN);
+            } else if (cmd == 4 || cmd == 5) {
+                send(conn, me, in, out);
+                return;
+            } else if (cmd == 1) {
+                out.put("data", sessions(me, in.getLongValue("lastMsgId")));
+            } else if (cmd == 2) {
+                out.put("data", history(in.getString("sessionId"), in.getLongValue("lMsgId"), in.getLongValue("rMsgId")));
+            } else if (cmd == 3) {
+                Map<String, Object> wrap = new LinkedHashMap<>();
+                List<Object> members = new ArrayList<>();
+                for (String id : in.getString("sessionId").split("_")) {
+                    members.add(contact(id, in.getString("sessionId")));
+                }
+                wrap.put("chatInfo", new LinkedHashMap<>());
+                wrap.put("members", members);
+                out.put("sessionId", in.getString("sessionId"));
+                out.put("data", wrap);
+            } else if (cmd == 10) {
+                out.put("data", contact(in.getString("qid"), sessionId(me, in.getString("qid"))));
+            } else if (cmd == 11) {
+                int n = 0;
+                for (Map<String, Object> m : store.table("im")) {
+                    if (me.equals(m.get("to")) && ((Number) m.get("msgId")).longValue() <= in.getLongValue("msgId") && m.remove("unread") != null) {
+                        n++;
+                    }
+                }
+                out.put("data", n);
+            }
+        }
+        conn.send(out.toJSONString());
+    }
+
+    private void send(WebSocket conn, String me, JSONObject in, JSONObject out) {
+        String to = in.getString("to");
+        store.user(to);
+        Map<String, Object> msg = new LinkedHashMap<>(in);
+        msg.remove("direction");
+        msg.remove("status");
+        msg.put("cmd", 5);
+        msg.put("from", me);
+        msg.put("sessionId", sessionId(me, to));
+        msg.put("msgId", Long.parseLong(store.newId()));
+        msg.put("time", System.currentTimeMillis());
+        msg.put("unread", true);
+        store.table("im").add(msg);
+        boolean delivered = false;
+        String pushed = JSON.toJSONString(msg);
+        for (Map.Entry<WebSocket, String> e : online.entrySet()) {
+            if (to.equals(e.getValue()) && e.getKey().isOpen()) {
+                e.getKey().send(pushed);
+                delivered = true;
+            }
+        }
+        out.put("cmd", 4);
+        out.put("msgId", msg.get("msgId"));
+        out.put("sessionId", msg.get("sessionId"));
+        out.put("online", delivered ? 1 : 0);
+        conn.send(out.toJSONString());
+    }
+
+    private Map<String, Object> sessions(String me, long after) {
+        Map<String, Map<String, Object>> bySession = new LinkedHashMap<>();
+        long last = after;
+        for (Map<String, Object> m : store.table("im")) {
+            if (!me.equals(m.get("from")) && !me.equals(m.get("to"))) {
+                continue;
+            }
+            long id = ((Number) m.get("msgId")).longValue();
+            last = Math.max(last, id);
+            String sid = (String) m.get("sessionId");
+            Map<String, Object> info = bySession.computeIfAbsent(sid, k -> new LinkedHashMap<>());
+            info.put("sessionId", sid);
+            info.put("peer", me.equals(m.get("from")) ? m.get("to") : m.get("from"));
+            info.put("lastMsg", m);
+            info.put("isUnlock", SocialHandlers.unlocked(store, me, (String) info.get("peer")));
+            int unread = (Integer) info.getOrDefault("unreadCount", 0);
+            info.put("unreadCount", unread + (me.equals(m.get("to")) && m.containsKey("unread") ? 1 : 0));
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> info : bySession.values()) {
+            if (((Number) ((Map<?, ?>) info.get("lastMsg")).get("msgId")).longValue() > after) {
+                list.add(info);
+            }
+        }
+        Map<String, Object> wrap = new LinkedHashMap<>();
+        wrap.put("chatList", list);
+        wrap.put("lastMsgId", last);
+        return wrap;
+    }
+
+    private Map<String, Object> history(String sessionId, long left, long right) {
+        List<Object> msgs = new ArrayList<>();
+        for (Map<String, Object> m : store.table("im")) {
+            long id = ((Number) m.get("msgId")).longValue();
+            if (sessionId.equals(m.get("sessionId")) && id > left && (right <= 0 || id < right)) {
+                msgs.add(m);
+            }
+        }
+        int from = Math.max(0, msgs.size() - 20);
+        Map<String, Object> wrap = new LinkedHashMap<>();
+        wrap.put("msgs", msgs.subList(from, msgs.size()));
+        wrap.put("more", from > 0);
+        return wrap;
+    }
+
+    private Map<String, Object> contact(String id, String sessionId) {
+        Store.User user = store.user(id);
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("qid", user.id);
+        c.put("nickName", user.nick);
+        c.put("avatar", user.avatar);
+        c.put("sex", user.sex);
+        c.put("sessionId", sessionId);
+        c.put("updateTime", user.lastLoginTime);
+        return c;
+    }
+}

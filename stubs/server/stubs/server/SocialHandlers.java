@@ -1,0 +1,347 @@
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Social endpoints of the API stand-in (SocialApi, DynamicApi, RoseApi): profiles, follows,
+ * blacklist, photo and voice diaries with likes, and roses bought with coins and sent to a user.
+ */
+final class SocialHandlers {
+
+    /** Rose packs on sale: number of roses and their price in coins. */
+    static final int[][] ROSE_PACKS = {{1, 10}, {9, 88}, {99, 900}};
+
+    private SocialHandlers() {
+    }
+
+    static boolean follows(Store store, String from, String to) {
+        for (Map<String, Object> r : store.table("follow")) {
+            if (from.equals(r.get("from")) && to.equals(r.get("to"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A chat between two users is open once either has sent the other a rose. */
+    static boolean unlocked(Store store, String a, String b) {
+        for (Map<String, Object> r : store.table("flower")) {
+            if ((a.equals(r.get("from")) && b.equals(r.get("to"))) || (b.equals(r.get("from")) && a.equals(r.get("to")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static List<Map<String, Object>> diariesOf(Store store, String qid, int type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : store.table("diary")) {
+            if ((qid == null || qid.equals(d.get("qid"))) && (type == 0 || type == (Integer) d.get("type"))) {
+                out.add(0, d);
+            }
+        }
+        return out;
+    }
+
+    static Map<String, Object> profile(Store store, Store.User user, Store.User viewer) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("qid", user.id);
+        m.put("imageid", user.avatar);
+        m.put("nickname", user.nick);
+        m.put("sex", user.sex);
+        m.put("birthday", user.birthday);
+        m.put("yearPublic", user.isPublic);
+        int followers = 0;
+        for (Map<String, Object> r : store.table("follow")) {
+            followers += user.id.equals(r.get("to")) ? 1 : 0;
+        }
+        m.put("followCount", followers);
+        m.put("diaryCount", diariesOf(store, user.id, 0).size());
+        m.put("photoCount", diariesOf(store, user.id, 1).size());
+        m.put("voiceCount", diariesOf(store, user.id, 2).size());
+        m.put("bookCount", user.shelf.size());
+        if (viewer != null) {
+            m.put("isFollow", follows(store, viewer.id, user.id));
+        }
+        return m;
+    }
+
+    static Map<String, Object> diaryView(Store store, Map<String, Object> d, Store.User viewer) {
+        Map<String, Object> v = new LinkedHashMap<>(d);
+        @SuppressWarnings("unchecked")
+        List<String> likes = (List<String>) d.get("likedBy");
+        v.remove("likedBy");
+        v.put("likeCount", likes.size());
+        v.put("isLike", viewer != null && likes.contains(viewer.id));
+        Store.User author = store.user((String) d.get("qid"));
+        v.put("nickname", author.nick);
+        v.put("imageid", author.avatar);
+        v.put("sex", author.sex);
+        v.put("isFollow", viewer != null && follows(store, viewer.id, author.id));
+        return v;
+    }
+
+    static Map<String, Object> diaryPage(Req req, List<Map<String, Object>> rows) {
+        long before = req.num("lastCreateTime", 0);
+        int size = Math.max(1, req.num("pageSize", 20));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> d : rows) {
+            if ((before <= 0 || ((Number) d.get("createTime")).longValue() < before) && list.size() < size) {
+                list.add(diaryView(req.store, d, req.user()));
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("total", rows.size());
+        m.put("list", list);
+        return m;
+    }
+
+    static Map<String, Object> diary(Store store, String id) {
+        for (Map<String, Object> d : store.table("diary")) {
+            if (d.get("id").equals(id)) {
+                return d;
+            }
+        }
+        throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "日记不存在");
+    }
+
+    static Map<String, Object> userList(Req req, String table, String me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : req.store.table(table)) {
+            if (me.equals(r.get("from"))) {
+                list.add(0, profile(req.store, req.store.user((String) r.get("to")), req.user()));
+            }
+        }
+        return AccountHandlers.page(req, list);
+    }
+
+    static String psign(int num, int price) {
+        return Store.md5("rose:" + num + ":" + price).substring(0, 16);
+    }
+
+    static void register(ApiServer server) {
+        server.route("/apiUser/getPersonInfo", req -> profile(req.store, req.me(), req.me()));
+        server.route("/apiUser/getUserInfo", req -> profile(req.store, req.store.user(req.need("qid")), req.user()));
+        server.route("/apiUser/followUser", req -> {
+            Store.User me = req.me();
+            String to = req.store.user(req.need("qid")).id;
+            if (to.equals(me.id)) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "不能关注自己");
+            }
+            if (!follows(req.store, me.id, to)) {
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("from", me.id);
+                r.put("to", to);
+                req.store.insert("follow", r);
+            }
+            return "";
+        });
+        server.route("/apiUser/unfollowUser", req -> {
+            String me = req.me().id;
+            String to = req.need("qid");
+            req.store.table("follow").removeIf(r -> me.equals(r.get("from")) && to.equals(r.get("to")));
+            return "";
+        });
+        server.route("/apiUser/getMyFollowUserList", req -> userList(req, "follow", req.me().id));
+        server.route("/apiUser/addBlacklist", req -> {
+            Store.User me = req.me();
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("from", me.id);
+            r.put("to", req.store.user(req.need("qid")).id);
+            req.store.table("black").removeIf(x -> me.id.equals(x.get("from")) && r.get("to").equals(x.get("to")));
+            req.store.insert("black", r);
+            return "";
+        });
+        server.route("/apiUser/removeBlacklist", req -> {
+            String me = req.me().id;
+            String to = req.need("qid");
+            req.store.table("black").removeIf(r -> me.equals(r.get("from")) && to.equals(r.get("to")));
+            return "";
+        });
+        server.route("/apiUser/getMyBlacklist", req -> userList(req, "black", req.me().id));
+        server.route("/apiDiary/uploadPhoto", req -> upload(server, req, "photo", "image", ".jpg"));
+        server.route("/apiDiary/uploadVoice", req -> upload(server, req, "voice", "voice", ".amr"));
+        server.route("/apiDiary/addPhotoDiary", req -> addDiary(req, 1, "photos"));
+        server.route("/apiDiary/addVoiceDiary", req -> addDiary(req, 2, "voices"));
+        server.route("/apiDiary/getUserDiaryList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 0)));
+        server.route("/apiDiary/getUserPhotoList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 1)));
+        server.route("/apiDiary/getUserVoiceList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 2)));
+        server.route("/apiDiary/getNearbyDiaryList", req -> diaryPage(req, diariesOf(req.store, null, 0)));
+        server.route("/apiDiary/getNearbyPhotoDiaryList", req -> diaryPage(req, diariesOf(req.store, null, 1)));
+        server.route("/apiDiary/getMyFollowUserDiaryList", req -> {
+            String me = req.me().id;
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> d : diariesOf(req.store, null, 0)) {
+                if (follows(req.store, me, (String) d.get("qid"))) {
+                    rows.add(d);
+                }
+            }
+            return diaryPage(req, rows);
+        });
+        server.route("/apiDiary/likeDiary", req -> {
+            Store.User me = req.me();
+            @SuppressWarnings("unchecked")
+            List<String> likes = (List<String>) diary(req.store, req.need("diaryId")).get("likedBy");
+            if (likes.contains(me.id)) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "已经赞过了");
+            }
+            likes.add(me.id);
+            return "";
+        });
+        server.route("/apiDiary/deleteDiary", req -> {
+            Map<String, Object> d = diary(req.store, req.need("diaryId"));
+            if (!req.me().id.equals(d.get("qid"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "只能删除自己的日记");
+            }
+            req.store.table("diary").remove(d);
+            return "";
+        });
+        server.route("/apiGreet/getProduct", req -> {
+            List<Object> list = new ArrayList<>();
+            for (int[] p : ROSE_PACKS) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("num", p[0]);
+                m.put("price", p[1]);
+                m.put("oriPrice", p[1]);
+                m.put("productName", p[0] + "朵玫瑰");
+                m.put("psign", psign(p[0], p[1]));
+                list.add(m);
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("list", list);
+            m.put("quota", req.user() == null ? 0 : req.user().acc);
+            return m;
+        });
+        server.route("/apiGreet/sendFlower", req -> {
+            Store.User me = req.me();
+            Store.User to = req.store.user(req.need("toQid"));
+            int num = req.num("num", 0);
+            int price = req.num("price", -1);
+            if (num <= 0 || !psign(num, price).equals(req.str("psign"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "商品信息无效");
+            }
+            req.store.charge(me, price);
+            ReadingHandlers.record(req.store, me, null, price, 0);
+            return Map.of("flowerId", flower(req.store, me, to, num).get("id"));
+        });
+        server.route("/apiGreet/sendGiftFlower", req -> {
+            Store.User me = req.me();
+            Store.User to = req.store.user(req.need("to_qid"));
+            if (me.rose < 1) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BALANCE_LOW, "玫瑰不足");
+            }
+            me.rose--;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("flowerId", flower(req.store, me, to, 1).get("id"));
+            m.put("num", 1);
+            return m;
+        });
+        server.route("/apiGreet/getFlower", req -> {
+            Store.User me = req.me();
+            for (Map<String, Object> f : req.store.table("flower")) {
+                if (f.get("id").equals(req.need("flowerId")) && me.id.equals(f.get("to"))) {
+                    if (f.put("received", true) == Boolean.FALSE) {
+                        me.rose += (Integer) f.get("num");
+                    }
+                    return AccountHandlers.wallet(me);
+                }
+            }
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "玫瑰不存在");
+        });
+        server.route("/apiGreet/getValidFlowers", req -> {
+            Store.User me = req.me();
+            Map<String, Map<String, Object>> byQid = new LinkedHashMap<>();
+            for (Map<String, Object> f : req.store.table("flower")) {
+                if (me.id.equals(f.get("to")) && f.get("received") == Boolean.FALSE) {
+                    Map<String, Object> v = byQid.computeIfAbsent((String) f.get("from"), k -> new LinkedHashMap<>(Map.of("qid", k, "num", 0)));
+                    v.put("num", (Integer) v.get("num") + (Integer) f.get("num"));
+                }
+            }
+            return Map.of("list", new ArrayList<>(byQid.values()));
+        });
+        server.route("/apiGreet/getMyReceivedFlowerList", req -> {
+            Store.User me = req.me();
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> f : req.store.table("flower")) {
+                if (me.id.equals(f.get("to")) && f.get("received") == Boolean.TRUE) {
+                    Store.User from = req.store.user((String) f.get("from"));
+                    Map<String, Object> v = new LinkedHashMap<>();
+                    v.put("qid", from.id);
+                    v.put("nickname", from.nick);
+                    v.put("imageid", from.avatar);
+                    v.put("num", f.get("num"));
+                    v.put("send_time", String.valueOf(f.get("createTime")));
+                    list.add(0, v);
+                }
+            }
+            return Map.of("list", list);
+        });
+        server.route("/apiGreet/getTotalFlower", req -> {
+            int total = 0;
+            for (Map<String, Object> f : req.store.table("flower")) {
+                total += req.me().id.equals(f.get("to")) && f.get("received") == Boolean.TRUE ? (Integer) f.get("num") : 0;
+            }
+            return Map.of("total", total);
+        });
+        server.route("/apiGreet/getChatInfo", req -> {
+            Store.User me = req.me();
+            String peer = req.store.user(req.need("toQid")).id;
+            long last = 0;
+            for (Map<String, Object> m : req.store.table("im")) {
+                if (ImRelay.sessionId(me.id, peer).equals(m.get("sessionId"))) {
+                    last = ((Number) m.get("time")).longValue() / 1000;
+                }
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("isUnlock", unlocked(req.store, me.id, peer));
+            m.put("lastTime", last);
+            return m;
+        });
+    }
+
+    static Map<String, Object> upload(ApiServer server, Req req, String field, String folder, String ext) {
+        String key = folder + "/" + req.me().id + "_" + req.store.newId() + ext;
+        req.store.files.put(key, java.util.Base64.getMimeDecoder().decode(req.need(field)));
+        return Map.of("url", server.fileUrl(key));
+    }
+
+    static Map<String, Object> flower(Store store, Store.User from, Store.User to, int num) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("from", from.id);
+        f.put("to", to.id);
+        f.put("num", num);
+        f.put("received", false);
+        return store.insert("flower", f);
+    }
+
+    static Object addDiary(Req req, int type, String resourceKey) {
+        Store.User me = req.me();
+        List<Map<String, Object>> resources = new ArrayList<>();
+        String sent = req.str(resourceKey);
+        if (sent != null) {
+            for (Object o : JSON.parseArray(sent)) {
+                resources.add(o instanceof Map ? new LinkedHashMap<>((Map<String, Object>) o) : new LinkedHashMap<>(Map.of("url", String.valueOf(o))));
+            }
+        }
+        if (resources.isEmpty() && req.str("content") == null) {
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "内容不能为空");
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("qid", me.id);
+        d.put("type", type);
+        d.put("content", req.str("content"));
+        d.put("resourceList", resources);
+        d.put("locationCity", req.str("location"));
+        d.put("likedBy", new ArrayList<String>());
+        req.store.insert("diary", d);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", d.get("id"));
+        m.put("finish_job", 0);
+        return m;
+    }
+}

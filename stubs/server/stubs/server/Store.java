@@ -1,0 +1,263 @@
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The API stand-in's in-memory state, seeded from stubs/server/data/seed.json (books with chapters,
+ * categories). Users start with the balance the app's own rules give a new account: nothing; only
+ * the chapters a user buys, the tasks he finishes and a test's own {@link #credit} change it.
+ */
+public final class Store {
+
+    public static final class User {
+        public String id, u, s, userKey, mobile, nick, avatar, birthday, imei;
+        public int sex, isPublic = 1;
+        public int acc, coupon, rose, roseCoupon;
+        public long createTime, lastLoginTime;
+        public final Set<String> boughtChapters = new LinkedHashSet<>();
+        public final Set<String> boughtBooks = new LinkedHashSet<>();
+        public final Map<String, Map<String, Object>> shelf = new LinkedHashMap<>();
+    }
+
+    public static final class Chapter {
+        public String id, bookId, name, text;
+        public boolean free;
+        public int price;
+    }
+
+    public static final class Book {
+        public JSONObject info;
+        public final List<Chapter> chapters = new ArrayList<>();
+
+        public String id() {
+            return info.getString("id");
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 100000;
+
+    final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> mobileCodes = new HashMap<>();
+    final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    final Map<String, Book> books = new LinkedHashMap<>();
+    final Map<String, Chapter> chapters = new HashMap<>();
+    /** Uploaded media by object key (ApiServer serves them under /oss/). */
+    final Map<String, byte[]> files = new HashMap<>();
+    final JSONArray categories;
+    /** Per-part rows (comments, diaries, roses, notices ...), each list in insertion order. */
+    final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+
+    private Store(JSONObject seed) {
+        categories = seed.getJSONArray("categories");
+        for (Object o : seed.getJSONArray("books")) {
+            JSONObject b = (JSONObject) o;
+            Book book = new Book();
+            JSONArray chs = (JSONArray) b.remove("chapters");
+            book.info = b;
+            for (int i = 0; i < chs.size(); i++) {
+                JSONObject c = chs.getJSONObject(i);
+                Chapter ch = new Chapter();
+                ch.id = book.id() + String.format("%03d", i + 1);
+                ch.bookId = book.id();
+                ch.name = c.getString("name");
+                ch.text = c.getString("text");
+                ch.free = b.getIntValue("chargeType") == 0 || c.getBooleanValue("free");
+                ch.price = ch.free ? 0 : Math.max(1, ch.text.length() * b.getIntValue("pricePerKiloWord") / 1000);
+                book.chapters.add(ch);
+                chapters.put(ch.id, ch);
+            }
+            b.put("chapterNum", chs.size());
+            b.put("firstChapterId", book.chapters.get(0).id);
+            b.put("firstChapterName", book.chapters.get(0).name);
+            int words = 0;
+            for (Chapter ch : book.chapters) {
+                words += ch.text.length();
+            }
+            b.put("wordCount", words);
+            books.put(book.id(), book);
+        }
+    }
+
+    public static Store seeded() {
+        Path file = Paths.get(System.getProperty("stubs.seed", "stubs/server/data/seed.json"));
+        try {
+            return new Store(JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new IllegalStateException("seed data not found: " + file.toAbsolutePath(), e);
+        }
+    }
+
+    /** Chapter text as it travels to the app, undone by the app's ContentDecoder.decode. */
+    public static String encodeContent(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    public String token() {
+        byte[] b = new byte[12];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    public static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- users and sessions
+
+    public User newUser() {
+        User user = new User();
+        user.id = newId();
+        user.nick = "读者" + user.id;
+        user.createTime = System.currentTimeMillis();
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** Opens a new session for the user: fresh u (token), s (secret) and userKey. */
+    public User login(User user) {
+        if (user.u != null) {
+            sessions.remove(user.u);
+        }
+        user.u = token();
+        user.s = token();
+        user.userKey = token();
+        user.lastLoginTime = System.currentTimeMillis();
+        sessions.put(user.u, user.id);
+        return user;
+    }
+
+    public void logout(User user) {
+        sessions.remove(user.u);
+        user.u = null;
+    }
+
+    public User userBySession(String u) {
+        String id = u == null ? null : sessions.get(u);
+        return id == null ? null : users.get(id);
+    }
+
+    public User userByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (mobile != null && mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User user(String id) {
+        User user = id == null ? null : users.get(id);
+        if (user == null) {
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "用户不存在");
+        }
+        return user;
+    }
+
+    public String issueMobileCode(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        mobileCodes.put(mobile, code);
+        return code;
+    }
+
+    public String mobileCode(String mobile) {
+        return mobileCodes.get(mobile);
+    }
+
+    /** The app sends the code as typed or as the last six hex digits of its md5 (RotUrlCodec.shortHashSuffix). */
+    public boolean takeMobileCode(String mobile, String sent) {
+        String code = mobileCodes.get(mobile);
+        if (code == null || sent == null) {
+            return false;
+        }
+        String md5 = md5(code);
+        if (sent.equals(code) || sent.equalsIgnoreCase(md5.substring(md5.length() - 6))) {
+            mobileCodes.remove(mobile);
+            return true;
+        }
+        return false;
+    }
+
+    public void credit(String userId, int coins) {
+        user(userId).acc += coins;
+    }
+
+    /** Takes the price from the month tickets (coupon) first, then from the coins; fails when short. */
+    public void charge(User user, int price) {
+        if (user.coupon + user.acc < price) {
+            throw new ApiServer.Fail(ApiServer.STATUS_BALANCE_LOW, "余额不足");
+        }
+        int fromCoupon = Math.min(user.coupon, price);
+        user.coupon -= fromCoupon;
+        user.acc -= price - fromCoupon;
+    }
+
+    // ---- books
+
+    public Book book(String id) {
+        Book book = id == null ? null : books.get(id);
+        if (book == null) {
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "书籍不存在");
+        }
+        return book;
+    }
+
+    public Chapter chapter(String id) {
+        Chapter ch = id == null ? null : chapters.get(id);
+        if (ch == null) {
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "章节不存在");
+        }
+        return ch;
+    }
+
+    public boolean owns(User user, Chapter ch) {
+        return ch.free || (user != null && (user.boughtChapters.contains(ch.id) || user.boughtBooks.contains(ch.bookId)));
+    }
+
+    public List<Map<String, Object>> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /** Adds a row with a fresh id and the current time (seconds, as the app's times are). */
+    public Map<String, Object> insert(String table, Map<String, Object> row) {
+        row.putIfAbsent("id", newId());
+        row.putIfAbsent("createTime", System.currentTimeMillis() / 1000);
+        table(table).add(row);
+        return row;
+    }
+}
