@@ -28,7 +28,7 @@ public class SearchResultAdapter extends BookListAdapter {
 	}
 
 	@Override
-	public String getHeaderImageUrl(int position) {
+	public String getCover(int position) {
 		SearchData data = getSearchData(position);
 		return data != null ? data.coverUrl : null;
 	}

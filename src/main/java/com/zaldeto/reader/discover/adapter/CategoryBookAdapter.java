@@ -40,13 +40,13 @@ public class CategoryBookAdapter extends BookListAdapter {
     }
 
     @Override
-    public String isHeaderPosition(int position) {
+    public String getCover(int position) {
         CategoryBook book = getBook(position);
         return book == null ? null : book.coverUrl;
     }
 
     @Override
-    public FreeInfo isFooterPosition(int position) {
+    public FreeInfo getFreeInfo(int position) {
         CategoryBook book = getBook(position);
         return book == null ? null : book.freeInfo;
     }

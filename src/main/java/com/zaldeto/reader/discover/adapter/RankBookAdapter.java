@@ -43,13 +43,13 @@ public class RankBookAdapter extends BookListAdapter {
     }
 
     @Override
-    public String isHeaderPosition(int position) {
+    public String getCover(int position) {
         RankListBookListData.RankBookData book = getBook(position);
         return book == null ? null : book.coverUrl;
     }
 
     @Override
-    public FreeInfo isFooterPosition(int position) {
+    public FreeInfo getFreeInfo(int position) {
         // Rank rows carry no free info.
         return null;
     }

@@ -37,7 +37,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.moduleListUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(DiscoverModuleResult.class));
+		request.setPolicy(new JsonResultParser(DiscoverModuleResult.class));
 		// The parser class must match the listener's type argument, or the listener receives a
 		// result of the wrong type. Keep the two paired in every method here.
 		return HttpExecutor.getInstance(context).execute(request, param);
@@ -55,7 +55,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.rankCategoryFilterUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(CategoryLabelListResult.class));
+		request.setPolicy(new JsonResultParser(CategoryLabelListResult.class));
 		return HttpExecutor.getInstance(context).execute(request, param);
 	}
 	
@@ -73,7 +73,7 @@ public class DiscoverApi
 		// requestRankBooks; the two result types differ, so the methods are not interchangeable.
 		HttpRequest request = new HttpRequest(ServerUrls.rankBookListByIdUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(RankListBookListResult.class));
+		request.setPolicy(new JsonResultParser(RankListBookListResult.class));
 		return HttpExecutor.getInstance(context).execute(request, param);
 	}
 
@@ -82,7 +82,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.cateListUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(DiscoverCategoryResult.class));
+		request.setPolicy(new JsonResultParser(DiscoverCategoryResult.class));
 		return HttpExecutor.getInstance(context).execute(request, param);
 	}
 
@@ -91,7 +91,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.categoryDetailUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(CategoryBookResult.class));
+		request.setPolicy(new JsonResultParser(CategoryBookResult.class));
 		// Turns caching on with the value 180L. Among these requests only this one and
 		// requestRankBooks set any cache options.
 		request.setCacheOptions(true, 180L);
@@ -103,7 +103,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.bangdanListUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(DiscoverRankResult.class));
+		request.setPolicy(new JsonResultParser(DiscoverRankResult.class));
 		return HttpExecutor.getInstance(context).execute(request, param);
 	}
 
@@ -112,7 +112,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.bangdanBooksUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(RankBookResult.class));
+		request.setPolicy(new JsonResultParser(RankBookResult.class));
 		// Uses the same cache options as requestCategoryBooks, so a change to one usually belongs
 		// in both.
 		request.setCacheOptions(true, 180L);
@@ -127,7 +127,7 @@ public class DiscoverApi
 		String param = JsonUtils.toJsonString(params);
 		HttpRequest request = new HttpRequest(ServerUrls.codeExchangeUrl);
 		request.setListener(listener);
-		request.setParser(new JsonResultParser(RedeemCodeResult.class));
+		request.setPolicy(new JsonResultParser(RedeemCodeResult.class));
 		return HttpExecutor.getInstance(context).execute(request, param);
 	}
 }

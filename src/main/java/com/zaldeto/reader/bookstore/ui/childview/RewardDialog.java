@@ -622,7 +622,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 					TaskManager.ins().checkHandleTaskBackground(109, true, true, false);
 
 					// 刷新账户信息
-					AssetsInfoManager.getInstance().requestAssetsInfo((AssetsInfoManager.OnAssetsInfoListener) null);
+					AssetsInfoManager.getInstance().requestAssetsInfo((AssetsInfoManager.AssetsInfoCallback) null);
 
 					if (RewardDialog.this.listener != null) {
 						RewardDialog.this.listener.onRewardSuccess();

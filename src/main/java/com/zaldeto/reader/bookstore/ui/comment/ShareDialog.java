@@ -175,7 +175,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         findViewById(R.id.ll_share_weibo).setOnClickListener(this);
 
         // Without full share support, only the QQ and QZone entries stay visible.
-        if (!AppInfoUtils.supportsFullShare(context)) {
+        if (!AppInfoUtils.isJingyuApp(context)) {
             findViewById(R.id.ll_share_wechat_msg).setVisibility(View.GONE);
             findViewById(R.id.ll_share_wechat_circle).setVisibility(View.GONE);
             findViewById(R.id.ll_share_weibo).setVisibility(View.GONE);

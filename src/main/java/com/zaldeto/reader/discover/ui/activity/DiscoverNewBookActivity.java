@@ -105,7 +105,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
         // The adapter is given the same list instance that showBooks later fills.
         adapter = new RankBookAdapter(this, books, 1);
 
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         refreshLayout.setAdapter(adapter);
         readIntent();
     }
@@ -228,7 +228,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
                 this.books.clear();
                 this.books.addAll(books);
                 loadedCount = this.books.size();
-                adapter.setData(this.books);
+                adapter.setBooks(this.books);
                 adapter.notifyDataSetChanged();
             } else {
                 showEmpty();
@@ -247,7 +247,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
                     refreshLayout.finishLoadMore(true, noMoreData);
                     this.books.addAll(books);
                     loadedCount = this.books.size();
-                    adapter.setData(this.books);
+                    adapter.setBooks(this.books);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -91,7 +91,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setPullRefreshEnable(false);
         adapter = new RankBookAdapter(this,bookList, 2);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         refreshLayout.setAdapter(adapter);
         reload();
 
