@@ -579,12 +579,12 @@ public class StatReporter {
     private static void reportUmengAndQihoo(Context context) {
         // 第三方补充统计.
         MobclickAgent.onResume(context);
-        com.qihoo.sdk.report.d_2.e(context);
+        com.qihoo.sdk.report.QHStatAgent.onResume(context);
     }
 
     private static void reportUmengAndQihooSecondary(Context context) {
         // 第三方补充统计.
         MobclickAgent.onPause(context);
-        com.qihoo.sdk.report.d_2.d(context);
+        com.qihoo.sdk.report.QHStatAgent.onPause(context);
     }
 }
