@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.utils.TextMeasure;
 import com.zaldeto.baselib.widget.readview.render.AbstractPageBitmapHolder;
-import com.zaldeto.baselib.widget.readview.content.ReadPage.ContentParagraph;
+import com.zaldeto.baselib.widget.readview.model.ReadPage.ContentParagraph;
 import com.zaldeto.baselib.widget.readview.drawer.BaseDrawer;
 import com.zaldeto.baselib.widget.readview.page.PaintSetter;
 import com.zaldeto.baselib.widget.readview.pageturn.ScrollPageAnimation;
@@ -172,7 +172,7 @@ public class TextSelectionHelper {
                             // Middle lines run from the first character after any indent (index 2
                             // with indent, 0 without) to the last index. Only the anchor line
                             // keeps startOffset and only the touched line keeps endOffset.
-                            int start = (i == startLine) ? startOffset : (line.paragraphStart && settings.isIndentEnabled() ? "\u3000\u3000".length() : 0);
+                            int start = (i == startLine) ? startOffset : (line.paragraphStart && settings.isBackgroundEnabled() ? "\u3000\u3000".length() : 0);
                             int end = (i == endLine) ? endOffset : line.text.length() - 1;
 
                             line.selectionStart = start;
@@ -183,7 +183,7 @@ public class TextSelectionHelper {
                             ContentParagraph line = lines.get(i);
                             line.selected = true;
 
-                            int start = (i == endLine) ? endOffset : (line.paragraphStart && settings.isIndentEnabled() ? "\u3000\u3000".length() : 0);
+                            int start = (i == endLine) ? endOffset : (line.paragraphStart && settings.isBackgroundEnabled() ? "\u3000\u3000".length() : 0);
                             int end = (i == startLine) ? startOffset : line.text.length() - 1;
 
                             line.selectionStart = start;
@@ -216,13 +216,13 @@ public class TextSelectionHelper {
      */
     private int getOffsetAt(ContentParagraph paragraph, float x, float y) {
         String text = paragraph.text;
-        int xOffset = paragraph.paragraphStart && settings.isIndentEnabled() ? "\u3000\u3000".length() : 0;
+        int xOffset = paragraph.paragraphStart && settings.isBackgroundEnabled() ? "\u3000\u3000".length() : 0;
         int offset;
         if (paragraph.notJustified) {
             // 不两端对齐的行，逐字测量宽度
             for (int i = 1; i <= text.length(); i++) {
                 float left = TextMeasure.getTextWidth(text.substring(0, i), settings.getTextPaint());
-                if (settings.getContentLeft() + left >= x) {
+                if (settings.getMarginLeft() + left >= x) {
                     // A touch inside the paragraph indent snaps to the first character after it.
                     // Example: with indent enabled, a touch on the first indent cell gives i = 1 <
                     // 3, so the result is 2.
@@ -255,7 +255,7 @@ public class TextSelectionHelper {
      */
     private int getOffsetInJustifiedLine(ContentParagraph paragraph, float x, float y) {
         String text = paragraph.text;
-        int xOffset = paragraph.paragraphStart && settings.isIndentEnabled() ? "\u3000\u3000".length() : 0;
+        int xOffset = paragraph.paragraphStart && settings.isBackgroundEnabled() ? "\u3000\u3000".length() : 0;
         int offset;
         float textWidth;
         int textLength = text.length();
@@ -271,7 +271,7 @@ public class TextSelectionHelper {
         // extra spacing. Example: content width 1000, ceiled glyph sum 940, 23 characters gives 60
         // / (23 - 2 - 1) = 3 px added after each non-indent character.
         float spacePerWord = padding / (text.length() - "\u3000\u3000".length() - 1);
-        float left = settings.getContentLeft();
+        float left = settings.getMarginLeft();
         for (int i = 0; i < text.length(); i++) {
             if (i < xOffset) {
                 left += widths[i];
@@ -355,8 +355,8 @@ public class TextSelectionHelper {
                 String lineText = line.text;
                 if (line.notJustified) { // text without justification
                     if (line.selected) {
-                        float x = settings.getContentLeft();
-                        float endX = settings.getContentLeft();
+                        float x = settings.getMarginLeft();
+                        float endX = settings.getMarginLeft();
                         int length = lineText.length();
                         float widths[] = new float[length];
                         settings.getTextPaint().getTextWidths(lineText, widths);
@@ -395,8 +395,8 @@ public class TextSelectionHelper {
                         }
                     }
                 } else { // justified text
-                    float x = settings.getContentLeft();
-                    float endX = settings.getContentLeft();
+                    float x = settings.getMarginLeft();
+                    float endX = settings.getMarginLeft();
                     float textWidth = 0;
                     int length = lineText.length();
                     float widths[] = new float[length];
@@ -410,7 +410,7 @@ public class TextSelectionHelper {
                     // The justified layout is computed even for lines that are only marked. Only
                     // selected lines draw a highlight and move the cursors.
                     if (line.marked || line.selected) {
-                        endX = settings.getContentLeft();
+                        endX = settings.getMarginLeft();
                         int start = Math.min(line.selectionStart, line.selectionEnd);
                         int end = Math.max(line.selectionStart, line.selectionEnd);
                         for (int iter = 0; iter < lineText.length(); iter++) {
@@ -463,8 +463,8 @@ public class TextSelectionHelper {
     private ArrayList<ContentParagraph> getCurrentLines() {
         // In scroll mode while idle, the lines come from the scroll animation. Otherwise they come
         // from prevPage. Null means there is nothing to select, and callers must check for it.
-        return bookModel == null ? null : (bookModel.prevPage == null ? null : settings.getPageAnimationManager().getAnimation() instanceof ScrollPageAnimation && !settings.getPageAnimationManager().isAnimating()
-            ? ((ScrollPageAnimation) settings.getPageAnimationManager().getAnimation()).getLines() : bookModel.prevPage.lines);
+        return bookModel == null ? null : (bookModel.prevPage == null ? null : settings.getPageListener().getPageAnimation() instanceof ScrollPageAnimation && !settings.getPageListener().getPageAnimation().isAnimating()
+            ? ((ScrollPageAnimation) settings.getPageListener().getPageAnimation()).getLines() : bookModel.prevPage.lines);
     }
 
     /**
@@ -478,11 +478,11 @@ public class TextSelectionHelper {
     }
 
     private void drawHighlightRect(Canvas canvas, float left, float top, float right, float bottom) {
-        canvas.drawRect(left, top, right, bottom, settings.getSelectionPaint());
+        canvas.drawRect(left, top, right, bottom, settings.getBorderPaint());
     }
 
     private void drawStartHandle(Canvas canvas, float x, float y) {
-        Bitmap start = settings.getStartHandleBitmap();
+        Bitmap start = settings.getPrevPageBitmap();
 
         // The start handle hangs up and to the left of the selection's top-left point. The
         // recorded box is what onDown hit-tests, so it always reflects the last drawn frame.
@@ -495,7 +495,7 @@ public class TextSelectionHelper {
     }
 
     private void drawEndHandle(Canvas canvas, float x, float y) {
-        Bitmap end = settings.getEndHandleBitmap();
+        Bitmap end = settings.getNextPageBitmap();
 
         // The end handle hangs down and to the right of the selection's bottom-right point.
         endHandleTopLeft.x = x;

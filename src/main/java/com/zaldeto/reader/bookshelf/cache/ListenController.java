@@ -432,7 +432,7 @@ public class ListenController {
             startIndex = endIndex;
 
             endIndex++;
-            while (endIndex < chunksCount && !content.paragraphs.get(endIndex).startsParagraph) {
+            while (endIndex < chunksCount && !content.paragraphs.get(endIndex).paragraphStart) {
                 endIndex++;
             }
             // Keeps the range non-empty so every call moves endIndex forward.

@@ -52,13 +52,13 @@ public class PageCache {
 
 
   /**
-   * Pages are recomputed from chapter.buffer on every call, with no check for an existing entry.
+   * Pages are recomputed from chapter.byteBuffer on every call, with no check for an existing entry.
    */
   public void cachePages(String cacheKey, Chapter chapter, boolean onlyVisible) {
     if (chapter.type == 0) {
-      smallPageCache.put(cacheKey, pager.computePages(chapter.buffer, chapter));
+      smallPageCache.put(cacheKey, pager.computePages(chapter.byteBuffer, chapter));
     } else {
-      largePageCache.put(cacheKey, pager.computePages(chapter.buffer, chapter));
+      largePageCache.put(cacheKey, pager.computePages(chapter.byteBuffer, chapter));
     }
   }
 
@@ -84,15 +84,15 @@ public class PageCache {
   public List<PageData> getPages(Chapter chapter) {
     List<PageData> pages;
     // A type 0 chapter is looked up in the small cache first and then in the large one. Other
-    // types only ever look in the large cache. The key used is chapter.cacheKey, so pages stored
+    // types only ever look in the large cache. The key used is chapter.bookId, so pages stored
     // by cachePages under a different key are not found here.
     if (chapter.type == 0) {
-      pages = smallPageCache.get(chapter.cacheKey);
+      pages = smallPageCache.get(chapter.bookId);
       if (pages == null) {
-        pages = largePageCache.get(chapter.cacheKey);
+        pages = largePageCache.get(chapter.bookId);
       }
     } else {
-      pages = largePageCache.get(chapter.cacheKey);
+      pages = largePageCache.get(chapter.bookId);
     }
     return pages;
   }

@@ -36,7 +36,7 @@ public abstract class BaseDrawer<Reader extends PageLayoutState, Page extends Re
     @Override
     public void draw(Bitmap b, @NonNull Page page, Reader reader) {
         long drawPageStartTime = System.currentTimeMillis();
-        PageItem item = reader.getStyleFactory().getPageItem(page);
+        PageItem item = reader.getStyleFactory().create(page);
         long drawPageBeforeTime = System.currentTimeMillis();
         DebugLog.info(TAG, "drawPage#onDrawPageStart耗时：" + (drawPageBeforeTime - drawPageStartTime) + "  thread=" + Thread.currentThread().getName());
 

@@ -41,7 +41,7 @@ public class ProgressDrawer extends BaseDrawer<BookFileSource, BookSettings> {
                 .getDimensionPixelOffset(R.dimen.height_readview_bottom);
         // Battery and time are drawn as part of the progress step.
         drawBatteryAndTime(canvas, reader);
-        String title = mContext.getString(R.string.format_readview_progress, ProgressCalculator.calculateProgress(page, reader.getTextPaint2().limit()));
+        String title = mContext.getString(R.string.format_readview_progress, ProgressCalculator.calculateProgress(page, reader.getBuffer().limit()));
         // 绘画进度
         float digis = TextMeasure.getTextWidth(title, reader.getFooterPaint());/* 字的长度 */
         float y = TextMeasure.getBaseline(readview_bottom_min_height,

@@ -352,7 +352,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         float countWidth = TextMeasure.measureTextWidth(countStr, paintProvider.getTicketPaints().textPaint);
         int countMarginRight = DeviceUtils4.dipToPx(context, 19);
         // The count is right-aligned 19 dp from the page edge, and the icon sits 4 dp to its left.
-        float countLeft = paintProvider.getPageWidth() - countWidth - countMarginRight;
+        float countLeft = paintProvider.getViewWidth() - countWidth - countMarginRight;
 
         canvas.drawText(countStr, countLeft, countBaseLineY, paintProvider.getTicketPaints().textPaint);
 
@@ -373,7 +373,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         // The tap area runs from 7 dp right of the icon's left edge to 14 dp short of the page's
         // right edge. The touch rectangle is a separate RectF, so changing one leaves the other
         // unchanged.
-        pageDataCache.ticketRect = new RectF(left, countTop, paintProvider.getPageWidth() - DeviceUtils4.dipToPx(context, 14), minheight_tickets_count + countTop);
+        pageDataCache.ticketRect = new RectF(left, countTop, paintProvider.getViewWidth() - DeviceUtils4.dipToPx(context, 14), minheight_tickets_count + countTop);
         pageDataCache.ticketTouchRect = new RectF(pageDataCache.ticketRect);
     }
 
@@ -393,7 +393,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         int centerY = (int) (pageDataCache.paragraphs.get(pageDataCache.paragraphs.size() - 1).bottom + minheight_footer / 2);
         int top = centerY - height_footer_btn / 2;
         int bottom = top + height_footer_btn;
-        int left = (paintProvider.getPageWidth() - width_footer_btn) / 2;
+        int left = (paintProvider.getViewWidth() - width_footer_btn) / 2;
         int right = left + width_footer_btn;
 
         path.reset();
@@ -439,14 +439,14 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
      * 正文内容（对齐）
      */
     private void drawParagraphLines(Canvas canvas, @NonNull final PageData pageDataCache, final PaintProvider paintProvider) {
-        List<PageData.LineInfo> lineInfos = pageDataCache.lines;
+        List<PageData.LineInfo> lineInfos = pageDataCache.remarkLines;
         if (lineInfos == null || lineInfos.isEmpty()) {
             return;
         }
 
         //文本画笔
         Paint textPain = paintProvider.getParagraphPaints().textPaint;
-        int left = paintProvider.getContentLeft() + paintProvider.getIndent();
+        int left = paintProvider.getMarginLeft() + paintProvider.getIndent();
         for (int j = 0, count = lineInfos.size(); j < count; j++) {
             PageData.LineInfo lineInfo = lineInfos.get(j);
             if (j == count - 1) {//末行
@@ -517,12 +517,12 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             // With no paragraphs above, the header starts at the content top plus its margin. On
             // page 0 with an intro block it also moves down by one intro line height. pageInfo
             // must be non-null here.
-            startY = paintProvider.getContentTop() + margintop_remark + (pageDataCache.pageIndex == 0 && pageDataCache.pageInfo.introBlock != null ? pageDataCache.pageInfo.introBlock.lineHeight : 0);
+            startY = paintProvider.getMarginTop() + margintop_remark + (pageDataCache.pageIndex == 0 && pageDataCache.pageInfo.introBlock != null ? pageDataCache.pageInfo.introBlock.lineHeight : 0);
         } else {
             startY = (int) (pageDataCache.paragraphs.get(pageDataCache.paragraphs.size() - 1).bottom + margintop_remark);
         }
 
-        float iconCanvasLeft = paintProvider.getContentLeft() + profilePhotoRadius;
+        float iconCanvasLeft = paintProvider.getMarginLeft() + profilePhotoRadius;
         float iconCanvasTop = startY + profilePhotoRadius;
         Drawable iconBitmap = paintProvider.getPageState().avatar;
         // Falls back to the default avatar image when the page state has none.
@@ -665,10 +665,10 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             float width = TextMeasure.measureTextWidth(format, paintProvider.getInfoPaint());
             // Places the progress text's baseline inside a band of `height` that ends at the page
             // bottom, right-aligned marginRight from the page edge.
-            float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getInfoPaint()) + paintProvider.getPageHeight() - height;
-            canvas.drawText(format, paintProvider.getPageWidth() - marginRight - width, canvasTop, paintProvider.getInfoPaint());
+            float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getInfoPaint()) + paintProvider.getViewHeight() - height;
+            canvas.drawText(format, paintProvider.getViewWidth() - marginRight - width, canvasTop, paintProvider.getInfoPaint());
         } else if (paintProvider.getUserState().showEndPageView()) {//此章节内容已结束
-            pageDataCache.endPageRect = new RectF(0, /*top*/paintProvider.getPageHeight() - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview), paintProvider.getPageWidth(), /*bottom*/paintProvider.getPageHeight());
+            pageDataCache.endPageRect = new RectF(0, /*top*/paintProvider.getViewHeight() - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview), paintProvider.getViewWidth(), /*bottom*/paintProvider.getViewHeight());
             pageDataCache.endPageTouchRect = new RectF(pageDataCache.endPageRect);
         }
     }
@@ -698,7 +698,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         }
         float width = TextMeasure.measureTextWidth(text, paintProvider.getPageNumberPaint());
         float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getInfoPaint());
-        canvas.drawText(text, paintProvider.getPageWidth() - marginRight - width, canvasTop, paintProvider.getPageNumberPaint());
+        canvas.drawText(text, paintProvider.getViewWidth() - marginRight - width, canvasTop, paintProvider.getPageNumberPaint());
     }
 
     @Override
@@ -735,7 +735,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
 
             //两端对齐
             if (i == introBlock.lines.size() - 1) {//末行
-                canvas.drawText(/*文本内容*/text, paintProvider.getContentLeft(), baseLineY, textPaint);
+                canvas.drawText(/*文本内容*/text, paintProvider.getMarginLeft(), baseLineY, textPaint);
             } else {
                 float guess_width = 0;
                 //文本内容
@@ -749,7 +749,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
                 //计算每两个字之间应该加的空白
                 float gap = (paintProvider.getContentWidth() - guess_width) / (text.length() - 1);
 
-                float letterSpacedTextStartX = paintProvider.getContentLeft();
+                float letterSpacedTextStartX = paintProvider.getMarginLeft();
                 for (int count = 0; count < text.length(); count++) {//逐字写文本
                     canvas.drawText(text, count, count + 1, letterSpacedTextStartX, baseLineY, textPaint);
                     letterSpacedTextStartX += widths[count] + gap;
@@ -799,7 +799,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         // heights + content top + offsetY. Example: if the offset is 44 with lineHeight 60,
         // contentTop 100 and offsetY 0, line 2 sits at 44 + 120 + 100 = 264.
         return TextMeasure.measureFontOffset(introBlock.lineHeight, paint)
-                + introBlock.lineHeight * i + paintProvider.getContentTop() + introBlock.offsetY;
+                + introBlock.lineHeight * i + paintProvider.getMarginTop() + introBlock.offsetY;
     }
 
 

@@ -138,19 +138,19 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
         // is not overscrolled or a backward one that is, and −2 page widths otherwise. With width
         // 1000 and x at 600 the end x is 3100 or −1400.
         float targetX = isForward
-                ? (isOverScrolled() ? reader.getPageWidth() * -2.0f : reader.getPageWidth() * 2.5f)
-                : (isOverScrolled() ? reader.getPageWidth() * 2.5f : reader.getPageWidth() * -2.0f);
+                ? (isOverScrolled() ? reader.getViewWidth() * -2.0f : reader.getViewWidth() * 2.5f)
+                : (isOverScrolled() ? reader.getViewWidth() * 2.5f : reader.getViewWidth() * -2.0f);
 
         // This resolves to the page height when the bottom corner is anchored and to 1 when the
         // top one is, so the curl ends level with its corner.
-        float endY = (pageTopRight.y > 0 ? reader.getPageHeight() - movePoint.y : 1.0f - movePoint.y) + movePoint.y;
+        float endY = (pageTopRight.y > 0 ? reader.getViewHeight() - movePoint.y : 1.0f - movePoint.y) + movePoint.y;
 
         // y must stay one pixel off the corner's edge. If movePoint.y equals pageTopRight.y,
         // moveXpoint.x − moveY.x becomes 0 and calculateCurl divides by it.
         if (endY == 0) {
             endY = 1;
-        } else if (endY == reader.getPageHeight()) {
-            endY = reader.getPageHeight() - 1;
+        } else if (endY == reader.getViewHeight()) {
+            endY = reader.getViewHeight() - 1;
         }
 
         PointF downPoint = new PointF(targetX + movePoint.x, endY);
@@ -179,16 +179,16 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
 
         if (isClick) {
             // Tap to turn page — curl from the bottom-right corner
-            updateArcEndpoints(reader.getPageWidth() - 1, reader.getPageHeight() - 1);
+            updateArcEndpoints(reader.getViewWidth() - 1, reader.getViewHeight() - 1);
             // This is 1 when the tap is in the left half, with the exact midpoint counting as
             // left.
-            int leftScreen = touchPoint.x <= (reader.getPageWidth() / 2) ? 1 : 0;
+            int leftScreen = touchPoint.x <= (reader.getViewWidth() / 2) ? 1 : 0;
 
             // In flip mode a left tap starts with the corner barely lifted at x = width − 1, and a
             // right tap starts with the point 100 px off the left edge. Normal mode swaps the two.
             if (reader.isFlipMode()) {
                 if (leftScreen ==1) {
-                     movePoint.x  =reader.getPageWidth() -1;
+                     movePoint.x  =reader.getViewWidth() -1;
                 } else {
                     // off-screen left
                      movePoint.x =-100;
@@ -198,22 +198,22 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
                 if (leftScreen ==1) {
                      movePoint.x =-100;
                 } else {
-                     movePoint.x =reader.getPageWidth() -1;
+                     movePoint.x =reader.getViewWidth() -1;
                 }
             }
             // The point sits one pixel above the bottom edge, not on it, so the curl formulas
             // never divide by zero.
-            movePoint.y = reader.getPageHeight() - 1;
+            movePoint.y = reader.getViewHeight() - 1;
 
         } else {
             movePoint.x = touchPoint.x;
             // Outside the middle third the curl follows the finger, otherwise it stays on the bottom edge
-            if (!isOnStart && !(downPoint.y > reader.getPageHeight() / 3 && downPoint.y < reader.getPageHeight() * 2 / 3)) {
+            if (!isOnStart && !(downPoint.y > reader.getViewHeight() / 3 && downPoint.y < reader.getViewHeight() * 2 / 3)) {
                 updateArcEndpoints(touchPoint.x, downPoint.y);
                 movePoint.y = touchPoint.y;
             } else {
-                updateArcEndpoints(reader.getPageWidth() - 1, reader.getPageHeight() - 1);
-                movePoint.y = reader.getPageHeight() - 1;
+                updateArcEndpoints(reader.getViewWidth() - 1, reader.getViewHeight() - 1);
+                movePoint.y = reader.getViewHeight() - 1;
             }
         }
     }
@@ -249,9 +249,9 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
     private void updateArcEndpoints(float x, float y) {
         // The anchor x is always the page width, so isTopRightCorner is true exactly when y is at
         // most half the page height.
-        pageTopRight.x = reader.getPageWidth();
-        pageTopRight.y = (y <= reader.getPageHeight() / 2 ? 0 : reader.getPageHeight());
-        isTopRightCorner = pageTopRight.x == reader.getPageWidth() && pageTopRight.y == 0;
+        pageTopRight.x = reader.getViewWidth();
+        pageTopRight.y = (y <= reader.getViewHeight() / 2 ? 0 : reader.getViewHeight());
+        isTopRightCorner = pageTopRight.x == reader.getViewWidth() && pageTopRight.y == 0;
     }
 
     /**
@@ -276,13 +276,13 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
         arcStart.x = moveY.x - (pageTopRight.x - moveY.x) / 2f;
         arcStart.y = pageTopRight.y;
         // Keep the curl start inside the page by pulling the touch point back
-        if (movePoint.x > 0 && movePoint.x < reader.getPageWidth() && (arcStart.x < 0 || arcStart.x > reader.getPageWidth())) {
+        if (movePoint.x > 0 && movePoint.x < reader.getViewWidth() && (arcStart.x < 0 || arcStart.x > reader.getViewWidth())) {
             if (arcStart.x < 0) {
-                arcStart.x = reader.getPageWidth() - arcStart.x;
+                arcStart.x = reader.getViewWidth() - arcStart.x;
             }
 
             float dis =  Math.abs(pageTopRight.x - movePoint.x);
-            float f1 = reader.getPageWidth() * dis;
+            float f1 = reader.getViewWidth() * dis;
             float f2 = f1 / arcStart.x;
             movePoint.x = Math.abs(pageTopRight.x - f2);
             float f3 =  Math.abs(pageTopRight.x - movePoint.x) *Math.abs(pageTopRight.y - movePoint.y);
@@ -375,7 +375,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
     private void drawTopShadow(Canvas canvas) {
         // The strip length is the page diagonal, so a rotated strip still spans the page at any
         // angle.
-        float so = (float) Math.hypot(this.reader.getPageWidth(), this.reader.getPageHeight());
+        float so = (float) Math.hypot(this.reader.getViewWidth(), this.reader.getViewHeight());
 
         double movePointTopShadow1;
         if (isTopRightCorner) {
@@ -457,7 +457,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
             double atan = Math.atan2(bottomLeft.y - movePoint.y,bottomLeft.x - movePoint.x);
             float degrees = (float) Math.toDegrees(atan);
             canvas.rotate(degrees, bottomLeft.x, bottomLeft.y);
-            float topAdjustment = bottomLeft.y < 0 ? bottomLeft.y -  reader.getPageHeight() : bottomLeft.y;
+            float topAdjustment = bottomLeft.y < 0 ? bottomLeft.y -  reader.getViewHeight() : bottomLeft.y;
             l = (int) (bottomLeft.x - so);
 
             int leftOffset = (int) Math.hypot(bottomLeft.x, topAdjustment);
@@ -510,7 +510,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
         // Draw the next page bitmap (承印面，即下一页)
         canvas.drawBitmap(bitmap, 0f, 0f, null);
         canvas.rotate(degrees, arcStart.x, arcStart.y);
-        b = (int) ((float) Math.hypot(reader.getPageWidth(), reader.getPageHeight()) + arcStart.y);
+        b = (int) ((float) Math.hypot(reader.getViewWidth(), reader.getViewHeight()) + arcStart.y);
 
         drawable.setBounds(l, (int) (arcStart.y), r, b);
         drawable.draw(canvas);
@@ -526,7 +526,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
         Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setStyle(Paint.Style.FILL);
 
-        float so = (float) Math.hypot(this.reader.getPageWidth(), this.reader.getPageHeight());
+        float so = (float) Math.hypot(this.reader.getViewWidth(), this.reader.getViewHeight());
         // The width is the smaller of the two half-gaps between a control point and its curve
         // start. The int cast applies to the sum, so the halving is integer division. In the
         // example, 625 + 750 gives 687, which is 63 from moveY; 750 + 1000 gives 875, which is 125

@@ -1,7 +1,7 @@
 package com.zaldeto.baselib.widget.readview.pageturn;
 
 import com.zaldeto.baselib.widget.readview.render.AbstractPageBitmapHolder;
-import com.zaldeto.baselib.widget.readview.page.ReadPage;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.PageLayoutState;
 
 import java.util.ArrayList;

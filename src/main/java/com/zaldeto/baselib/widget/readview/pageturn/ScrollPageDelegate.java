@@ -3,7 +3,7 @@ package com.zaldeto.baselib.widget.readview.pageturn;
 import android.view.MotionEvent;
 
 import com.zaldeto.baselib.widget.readview.render.LocalDrawCache;
-import com.zaldeto.baselib.widget.readview.page.ReadPage;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.FilePageSource;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDraw
             //最后一页
             if (!up && distanceY > 0) {
                 // Unlike TextPageDelegate, no listener is notified at the end.
-                if (lines.get(lines.size() - 1).end >= reader.getTextPaint2().limit() - 1) {
+                if (lines.get(lines.size() - 1).end >= reader.getBuffer().limit() - 1) {
                     return true;
                 }
             }
@@ -49,7 +49,7 @@ public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDraw
                 if (!leftOrTop && lines.get(0).start <= 0) {
                     return true;
                 }
-                if (leftOrTop && lines.get(lines.size() - 1).end >= reader.getTextPaint2().limit() - 1) {
+                if (leftOrTop && lines.get(lines.size() - 1).end >= reader.getBuffer().limit() - 1) {
                     return true;
                 }
                 return false;
@@ -57,7 +57,7 @@ public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDraw
             if (leftOrTop && lines.get(0).start <= 0) {
                 return true;
             }
-            if (!leftOrTop && lines.get(lines.size() - 1).end >= reader.getTextPaint2().limit() - 1) {
+            if (!leftOrTop && lines.get(lines.size() - 1).end >= reader.getBuffer().limit() - 1) {
                 return true;
             }
             return false;
@@ -78,7 +78,7 @@ public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDraw
             }
             //最后一页
             if (!isLeft && distanceX > 0) {
-                if (lines.get(lines.size() - 1).end >= reader.getTextPaint2().limit() - 1) {
+                if (lines.get(lines.size() - 1).end >= reader.getBuffer().limit() - 1) {
                     return true;
                 }
             }
@@ -97,7 +97,7 @@ public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDraw
                 if (!leftOrTop && lines.get(0).start <= 0) {
                     return true;
                 }
-                if (leftOrTop && lines.get(lines.size() - 1).end >= reader.getTextPaint2().limit() - 1) {
+                if (leftOrTop && lines.get(lines.size() - 1).end >= reader.getBuffer().limit() - 1) {
                     return true;
                 }
                 return false;
@@ -105,7 +105,7 @@ public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDraw
             if (leftOrTop && lines.get(0).start <= 0) {
                 return true;
             }
-            if (!leftOrTop && lines.get(lines.size() - 1).end >= reader.getTextPaint2().limit() - 1) {
+            if (!leftOrTop && lines.get(lines.size() - 1).end >= reader.getBuffer().limit() - 1) {
                 return true;
             }
             return false;

@@ -43,7 +43,7 @@ class SlidePageAnimation2 extends BasePageAnimation implements Animator.Animator
                 // Otherwise the point covers the remaining distance to a full page plus 20%. Width
                 // 1080 and drag −300 give −(780 × 1.2) = −936. getDragDistance caps the drawn
                 // offset at the page width, so the slide reaches it before the animator ends.
-                int dragDist = (int) ((context.getReader().getPageWidth() - Math.abs(dragDistance)) * 1.2);
+                int dragDist = (int) ((context.getReader().getViewWidth() - Math.abs(dragDistance)) * 1.2);
                 if(dragDistance < 0) {
                     dragDist = -dragDist;
                 }
@@ -119,10 +119,10 @@ class SlidePageAnimation2 extends BasePageAnimation implements Animator.Animator
                 }
             }else {
                 // clamp the distance to the page width 限制滑动距离不超过页宽
-                if(Math.abs(dx) > context.getReader().getPageWidth()) {
+                if(Math.abs(dx) > context.getReader().getViewWidth()) {
                     // dx/|dx| is ±1 in int arithmetic, which keeps the sign: −1500 with width 1080
                     // becomes −1080. dx cannot be 0 here.
-                    dx = dx/Math.abs(dx) * context.getReader().getPageWidth();
+                    dx = dx/Math.abs(dx) * context.getReader().getViewWidth();
                 }
             }
         }

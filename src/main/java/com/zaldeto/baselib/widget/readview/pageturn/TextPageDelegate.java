@@ -3,9 +3,9 @@ package com.zaldeto.baselib.widget.readview.pageturn;
 import android.view.MotionEvent;
 
 import com.zaldeto.baselib.widget.readview.render.GenuineDrawCache;
-import com.zaldeto.baselib.widget.readview.page.ChapterContent;
-import com.zaldeto.baselib.widget.readview.page.ChapterPage;
-import com.zaldeto.baselib.widget.readview.page.ReadPage;
+import com.zaldeto.baselib.widget.readview.model.Chapter;
+import com.zaldeto.baselib.widget.readview.model.PageData;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.ContentPaintSetter;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
         // A missing page or chapter, or chapter status -1, returns true, the same as reaching a
         // boundary.
         if (drawCache != null && drawCache.prevPage != null && drawCache.prevPage.chapter != null && drawCache.prevPage.chapter.status != -1) {
-            ChapterPage page = drawCache.prevPage;
-            ChapterContent chapter = page.chapter;
+            PageData page = drawCache.prevPage;
+            Chapter chapter = page.chapter;
             //第一页
             if (up && distanceY < 0) {
                 if (chapter.chapterIndex == 0 && page.pageIndex == 0) {
@@ -55,8 +55,8 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
     @Override
     boolean handleVerticalTap(MotionEvent e, boolean leftOrTop) {
         if (drawCache != null && drawCache.prevPage != null && drawCache.prevPage.chapter != null && drawCache.prevPage.chapter.status != -1) {
-            ChapterPage page = drawCache.prevPage;
-            ChapterContent chapter = page.chapter;
+            PageData page = drawCache.prevPage;
+            Chapter chapter = page.chapter;
 
             // When reversed, the sides swap. The end test also uses the text position: the page
             // has no lines, or its last line ends at contentBuffer.limit() - 1.
@@ -66,7 +66,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 }
                 ArrayList<ReadPage.ContentParagraph> lines = page.lines;
                 if (leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 &&
-                        (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.contentBuffer.limit() - 1)) {
+                        (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.byteBuffer.limit() - 1)) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
                             listener.onTouchEvent(e);
@@ -98,8 +98,8 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
     @Override
     boolean tryHorizontalScroll(MotionEvent e2, float distanceX, boolean isLeft) {
         if (drawCache != null && drawCache.prevPage != null && drawCache.prevPage.chapter != null && drawCache.prevPage.chapter.status != -1) {
-            ChapterPage page = drawCache.prevPage;
-            ChapterContent chapter = page.chapter;
+            PageData page = drawCache.prevPage;
+            Chapter chapter = page.chapter;
             //第一页
             if (isLeft && distanceX < 0) {
                 if (chapter.chapterIndex == 0 && page.pageIndex == 0) {
@@ -125,8 +125,8 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
     @Override
     boolean handleHorizontalTap(MotionEvent e, boolean leftOrTop) {
         if (drawCache != null && drawCache.prevPage != null && drawCache.prevPage.chapter != null && drawCache.prevPage.chapter.status != -1) {
-            ChapterPage page = drawCache.prevPage;
-            ChapterContent chapter = page.chapter;
+            PageData page = drawCache.prevPage;
+            Chapter chapter = page.chapter;
 
             if (reversed) {
                 if (!leftOrTop && chapter.chapterIndex == 0 && page.pageIndex == 0) {
@@ -134,7 +134,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 }
                 ArrayList<ReadPage.ContentParagraph> lines = page.lines;
                 if (leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 &&
-                        (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.contentBuffer.limit() - 1)) {
+                        (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.byteBuffer.limit() - 1)) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
                             listener.onTouchEvent(e);

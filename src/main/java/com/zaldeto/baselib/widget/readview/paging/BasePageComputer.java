@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page extends ReadPage, Chapter extends Chapter2>
+public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page extends ReadPage, Chapter extends Chapter2>
     implements PageBuilder<Reader, Chapter, Page> {
 
   static final String DEFAULT_CHARSET = "UTF-8";
@@ -40,7 +40,7 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
   public Page buildPage(int contentStart, ByteBuffer buffer, Chapter chapter, boolean doWrap) {
     Page page;
     // A null buffer, an empty buffer, a start at the buffer end or a null chapter all yield an
-    // empty page instead of throwing. The chapter passed to buildEmptyPage may be null.
+    // empty page instead of throwing. The chapter passed to createPage may be null.
     if (buffer == null || buffer.limit() <= 0 || contentStart == buffer.limit() || chapter == null) {
       DebugLog.error(LOG_TAG,
           "computerNext(int,ByteBuffer) error because of " + (buffer == null ? "buffer is null"
@@ -48,12 +48,12 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
                   : (contentStart == buffer.limit() ? "startPos==buffer.limit()"
                       : "chapter==null")))
               + "when chapter=" + (chapter != null ? chapter.getName() : null));
-      page = buildEmptyPage(chapter);
+      page = createPage(chapter);
     } else {
-      int lineCount = getLineCount(chapter, contentStart, 1);
+      int lineCount = countLines(chapter, contentStart, 1);
       if (lineCount == 0) {
         DebugLog.error(LOG_TAG, "computerNext error because of lineCount==0");
-        page = buildEmptyPage(chapter);
+        page = createPage(chapter);
       } else {
         // findPos always marks the last consumed byte and the next line is read from findPos + 1.
         // Starting one before contentStart makes the first read begin exactly at contentStart.
@@ -105,7 +105,7 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
               if (totalCharsOfNextLine > 1) {
                 // From the second counted line onward, the capacity is queried again with that
                 // count, since the number of lines that fit can change.
-                lineCount = getLineCount(chapter, contentStart, totalCharsOfNextLine);
+                lineCount = countLines(chapter, contentStart, totalCharsOfNextLine);
                 if (lines.size() >= lineCount) {
                   break;
                 }
@@ -124,7 +124,7 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
             } else if (sline.length() > 0) {
               ++totalCharsOfNextLine;
               if (totalCharsOfNextLine > 1) {
-                lineCount = getLineCount(chapter, contentStart, totalCharsOfNextLine);
+                lineCount = countLines(chapter, contentStart, totalCharsOfNextLine);
                 if (lines.size() >= lineCount) {
                   break;
                 }
@@ -152,7 +152,7 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
                 ++pieceIndex;
 
                 try {
-                  int wc = this.getPaint(chapter).breakText(wl, true, reader.getContentWidth(), (float[]) null);
+                  int wc = this.paintFor(chapter).breakText(wl, true, reader.getContentWidth(), (float[]) null);
                   String lineText = wl.substring(0, wc);
                   wl = wl.substring(wc);
                   // a remainder that the filter leaves unchanged stays on the current line
@@ -204,17 +204,17 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
           }
         }
 
-        page = buildPage(lines, chapter);
+        page = layoutLines(lines, chapter);
       }
     }
     return page;
   }
 
   @NonNull
-  abstract Page buildPage(ArrayList<ReadPage.ContentParagraph> contentParagraphs, Chapter chapter);
+  abstract Page layoutLines(ArrayList<ReadPage.ContentParagraph> contentParagraphs, Chapter chapter);
 
   @NonNull
-  abstract Page buildEmptyPage(Chapter chapter);
+  abstract Page createPage(Chapter chapter);
 
   @Override
   public void setContent(String charset) {
@@ -231,9 +231,9 @@ abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, Page ex
     this.reader = reader;
   }
 
-  Paint getPaint(Chapter chapter) {
+  Paint paintFor(Chapter chapter) {
     return reader.getTextPaint();
   }
 
-  protected abstract int getLineCount(Chapter chapter, int contentStart, int lineIndex);
+  public abstract int countLines(Chapter chapter, int contentStart, int lineIndex);
 }

@@ -146,7 +146,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             // with no lines measures from the content top instead.
             int yMax = lastPage.lines != null && !lastPage.lines.isEmpty() ?
                     ((int) (endY - lastPage.lines.get(lastPage.lines.size() - 1).bottom)) :
-                    (endY - ((PaintProvider) reader).getContentTop());
+                    (endY - ((PaintProvider) reader).getMarginTop());
             if (contentTop + height <= yMax) {
                 lastPage.showRemarkTitle = true;
                 fillLines(lastPage, contentTop, lines);
@@ -157,7 +157,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                         - ((PaintProvider) reader).getBottomMargin();
                 yMax = lastPage.lines != null && !lastPage.lines.isEmpty() ?
                         ((int) (validHeight - lastPage.lines.get(lastPage.lines.size() - 1).bottom)) :
-                        (validHeight - ((PaintProvider) reader).getContentTop());
+                        (validHeight - ((PaintProvider) reader).getMarginTop());
                 // Both operands are int, so the division already truncates. For example, yMax 300,
                 // contentTop 120 and line height 40 give 4 lines. A negative result leaves the
                 // whole remark for overflow pages.
@@ -182,7 +182,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                     // Only the first page carrying remark text shows the title.
                     overflow.showRemarkTitle = !merged;
                     int validRemarkSpaceHeight = ((PaintProvider) reader).getViewHeight()
-                            - ((PaintProvider) reader).getContentTop()
+                            - ((PaintProvider) reader).getMarginTop()
                             - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview);
                     int heightValue = lines.size() * ((PaintProvider) reader).getRemarkStyle().getLineHeight();
                     // single page is enough
@@ -193,7 +193,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                     }
 
                     validRemarkSpaceHeight = ((PaintProvider) reader).getViewHeight()
-                            - ((PaintProvider) reader).getContentTop()
+                            - ((PaintProvider) reader).getMarginTop()
                             - ((PaintProvider) reader).getBottomMargin();
                     if (overflow.showRemarkTitle)
                         validRemarkSpaceHeight -= contentTop;
@@ -246,7 +246,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             } else {
                 if (p.pageIndex == 0 && null != p.chapter.header)
                     y += p.chapter.header.remarkOffset;
-                y += ((PaintProvider) reader).getContentTop() + top;
+                y += ((PaintProvider) reader).getMarginTop() + top;
             }
             p.remarkLines.add(i, createLine(i, line, y));
         }
@@ -338,7 +338,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
     @Override
     public PageData loadPage(int bookid, int cptno) {
         Chapter chapter = new Chapter();
-        chapter.bookId = bookid;
+        chapter.bookId = String.valueOf(bookid);
         chapter.chapterOrder = cptno;
         chapter.type = 4;
         if (chapter.chapterOrder < catalog.size() && chapter.chapterOrder >= 0) {
@@ -356,7 +356,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
     @Override
     public PageData createPlaceholderPage(int bookid, int chapterOrder) {
         Chapter chapter = new Chapter();
-        chapter.bookId = bookid;
+        chapter.bookId = String.valueOf(bookid);
         chapter.chapterOrder = chapterOrder;
         chapter.type = -1;
         if (chapter.chapterOrder < catalog.size() && chapter.chapterOrder >= 0) {
@@ -374,7 +374,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
     @Override
     public PageData createPreviewPage(int bookid, int chapterOrder) {
         Chapter chapter = new Chapter();
-        chapter.bookId = bookid;
+        chapter.bookId = String.valueOf(bookid);
         chapter.chapterOrder = chapterOrder;
         chapter.type = -1;
         if (chapter.chapterOrder < catalog.size() && chapter.chapterOrder >= 0) {
@@ -395,9 +395,9 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             for (int i = 0; i < paragraphs.size(); i++) {
                 ContentParagraph line = paragraphs.get(i);
 
-                if (line.isParagraphStart && i > 0)
+                if (line.paragraphStart && i > 0)
                     arrangedHeight += 1;
-                float h = ((PaintProvider) reader).getContentTop();
+                float h = ((PaintProvider) reader).getMarginTop();
                 if (paragraphs.get(0).start <= 0 && null != rc.header) {
                     h += rc.header.textOffset;
                 }

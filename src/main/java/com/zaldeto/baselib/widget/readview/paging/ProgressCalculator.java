@@ -21,7 +21,7 @@ public class ProgressCalculator {
 
     if (bearings != null && !bearings.isEmpty()) {
       ArrayList<ReadPage.ContentParagraph> lines = page.lines;
-      int bufferLimit = page.chapter.buffer.limit();
+      int bufferLimit = page.chapter.byteBuffer.limit();
 
       float chapterProgress = 0;
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.widget.readview.paging.PageBuilder;
-import com.zaldeto.baselib.widget.readview.content.ReadPage;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.PageLayoutState;
 
 /**

@@ -339,7 +339,7 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
                                                  BookFileSource reader) {
         CachedPage<BookSettings> entry = new CachedPage<>();
         entry.bitmap = recycle;
-        entry.page = computer.buildPage(newPageIndex, reader.getTextPaint2(), reader.getLargeTextPaint2(), true);
+        entry.page = computer.buildPage(newPageIndex, reader.getBuffer(), reader.getBook(), true);
         pageDrawer.draw(entry.bitmap, entry.page, reader);
         return entry;
     }
@@ -351,7 +351,7 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
         if (newPageIndex > 0) {
             entry = new CachedPage<>();
             entry.bitmap = bitmap;
-            entry.page = computer.buildPage(newPageIndex - 1, reader.getTextPaint2(), reader.getLargeTextPaint2(), true);
+            entry.page = computer.buildPage(newPageIndex - 1, reader.getBuffer(), reader.getBook(), true);
             pageDrawer.draw(entry.bitmap, entry.page, reader);
         }
         return entry;
@@ -360,12 +360,12 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     private CachedPage<BookSettings> createNextEntry(@NonNull Bitmap bitmap,
                                                      int newPageIndex, BookFileSource reader) {
         CachedPage<BookSettings> entry = null;
-        // Builds past newPageIndex only while it is below reader.getTextPaint2().limit().
+        // Builds past newPageIndex only while it is below reader.getBuffer().limit().
         // Otherwise it returns null.
-        if (newPageIndex < reader.getTextPaint2().limit()) {
+        if (newPageIndex < reader.getBuffer().limit()) {
             entry = new CachedPage<>();
             entry.bitmap = bitmap;
-            entry.page = computer.buildPage(newPageIndex + 1, reader.getTextPaint2(), reader.getLargeTextPaint2(), true);
+            entry.page = computer.buildPage(newPageIndex + 1, reader.getBuffer(), reader.getBook(), true);
             pageDrawer.draw(entry.bitmap, entry.page, reader);
         }
         return entry;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.ToastUtils2;
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
-import com.zaldeto.baselib.widget.readview.data.ReadPage;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.PageSetter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.cache.ListenController;
@@ -386,7 +386,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
         }
 
         if (readView != null) {
-            readView.getReadSetter().setBatteryLevel(level);
+            readView.getReadSetter().setParagraphSpacing(level);
         }
     }
 

@@ -400,10 +400,10 @@ public class GenuineViewManager extends BaseReadController
             bookReadView.getReadSetter().setTurnMode(2);
         }
 
-        refreshPageOnUi(false, new BaseBookReadView.OnRefreshListener()
+        refreshPageOnUi(false, new BaseBookReadView.RefreshCallback()
         {
             @Override
-            public void onRefreshed()
+            public void onComplete()
             {
                 refreshAfterPageChange();
 
@@ -425,10 +425,10 @@ public class GenuineViewManager extends BaseReadController
     @Override
     public void refreshPage(boolean calcNow)
     {
-        refreshPageWithCallback(calcNow, new BaseBookReadView.OnRefreshListener()
+        refreshPageWithCallback(calcNow, new BaseBookReadView.RefreshCallback()
         {
             @Override
-            public void onRefreshed()
+            public void onComplete()
             {
                 updateBottomBar();
             }
@@ -438,10 +438,10 @@ public class GenuineViewManager extends BaseReadController
     @Override
     public void refreshPageDelayed(boolean calcNow)
     {
-        refreshPageOnUi(calcNow, new BaseBookReadView.OnRefreshListener()
+        refreshPageOnUi(calcNow, new BaseBookReadView.RefreshCallback()
         {
             @Override
-            public void onRefreshed()
+            public void onComplete()
             {
                 updateBottomBar();
             }

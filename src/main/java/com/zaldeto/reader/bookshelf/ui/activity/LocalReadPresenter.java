@@ -3,7 +3,7 @@ package com.zaldeto.reader.bookshelf.ui.activity;
 import android.support.annotation.NonNull;
 
 import com.zaldeto.baselib.thread.DefaultThreadPool;
-import com.zaldeto.baselib.widget.readview.data.BookSettings;
+import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.paging.ProgressCalculator;
 import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
@@ -66,7 +66,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
             // Progress is the position of the first page in view, or 0 when no page data is
             // available.
-            bookmark.progress=book2.pages.get(0).position;
+            bookmark.progress=book2.pages.get(0).start;
         } else {
             bookmark.progress=0;
         }
@@ -91,7 +91,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         }
         // At the end when the last page's left reaches total minus 1. With a total of 5000, a left
         // of 4999 is enough.
-        return book2.pages.get(book2.pages.size() - 1).left >= readHost.readView2.getTotalLength() - 1;
+        return book2.pages.get(book2.pages.size() - 1).end >= readHost.readView2.getTotalLength() - 1;
     }
 
     @Override
@@ -144,10 +144,10 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
             // If the last page reaches the full length, the total length is stored. Otherwise the
             // first page's position is stored.
-            if (book2.pages.get(book2.pages.size() - 1).left == readHost.readView2.getTotalLength()) {
+            if (book2.pages.get(book2.pages.size() - 1).end == readHost.readView2.getTotalLength()) {
                 book.setFormat(readHost.readView2.getTotalLength());
             } else {
-                book.setFormat(book2.pages.get(0).position);
+                book.setFormat(book2.pages.get(0).start);
             }
             book.setLatestReadDate(new Date(System.currentTimeMillis()));
             // The BookshelfManager call runs on DefaultThreadPool, off the UI thread.

@@ -1,0 +1,30 @@
+package com.zaldeto.baselib.widget.readview.model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * The book facts drawn on a chapter's first page and end page.
+ */
+public class PageState {
+    public String bookId;
+    public String bookName;
+    public String title;
+    public String author;
+    public String authorName;
+    public String coverUrl;
+    public String avatarUrl;
+    public Drawable cover;
+    public Drawable avatar;
+
+    public void reset() {
+        bookId = null;
+        bookName = null;
+        title = null;
+        author = null;
+        authorName = null;
+        coverUrl = null;
+        avatarUrl = null;
+        cover = null;
+        avatar = null;
+    }
+}
