@@ -168,6 +168,7 @@ public class ServerUrls {
     public static final String bookShopIndexDownUrl = apiBaseUrl + "/api/bookShop/indexDown";
 
     public static final String saveDislikeUrl = apiBaseUrl + "/api/commend/saveDislike";
+    public static final String removeTagsUrl = saveDislikeUrl;
 
     public static final String bookInfoUrl = bookBaseUrl + "/api/bookinfo";
 
@@ -247,8 +248,10 @@ public class ServerUrls {
      * modes.
      */
     public static final String vipLevelPageUrl = mjingyuConfigHost + "/static/index?code=109&osType=0&page=vip_level";
+    public static final String VIP_LEVEL_PAGE_URL = vipLevelPageUrl;
 
     public static final String upLevelPageUrl = mjingyuConfigHost + "/static/index?code=109&osType=0&page=up_level";
+    public static final String UP_LEVEL_PAGE_URL = upLevelPageUrl;
 
     public static final String levelPageUrl = mjingyuConfigHost + "/static/jingyu/level.html";
 
@@ -424,6 +427,7 @@ public class ServerUrls {
     public static final String cfgGetUrl = cfgBaseUrl + "/Cfg/get";
 
     public static final String activityListUrl = coreBaseUrl + "/api/getActivityList";
+    public static final String ACTIVITY_LIST_URL = activityListUrl;
 
     public static final String payWholeBookUrl = bookBaseUrl + "/api/payWholeBook";
 

@@ -30,7 +30,7 @@ public class OverlayHelper {
         if (null == overlayLoader) {
             overlayLoader = new NightMaskPopup();
         }
-        overlayLoader.show();
+        overlayLoader.onShow();
 
         if (null == overlayView) {
             // If getMaskView returns null, the overlay stays marked as not shown, so the next
@@ -51,7 +51,7 @@ public class OverlayHelper {
     public static void dismissOverlay() {
         if (overlayView != null) {
             if (null != overlayLoader) {
-                overlayLoader.hide();
+                overlayLoader.onHide();
             }
 
             overlayView = null;

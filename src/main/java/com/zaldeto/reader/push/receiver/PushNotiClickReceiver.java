@@ -11,8 +11,8 @@ import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.bookstore.ui.activity.BookReviewDetailActivity;
 import com.zaldeto.reader.common.MainActivity;
 import com.zaldeto.reader.common.base.OpenWebViewActivity;
-import com.zaldeto.reader.common.data.book.BookSourceType;
-import com.zaldeto.reader.common.util.StatisticsUtils;
+import com.zaldeto.reader.common.callback.BookDetailSource;
+import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.discover.mapping.discover.TopicListData;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.MessageCommentReplyActivity;
@@ -106,7 +106,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent = new Intent(context, BookDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bundle.putString("bookId", messageBody.bookId);
-                bundle.putSerializable("bookSrc", new BookSourceType(20));
+                bundle.putSerializable("bookSrc", new BookDetailSource(20));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
@@ -161,6 +161,6 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
             param.put("platform", "2");
         }
         // The click is reported after the page is started, for every type including the default.
-        StatisticsUtils.onEvent(context, "Push", param);
+        StatReporter.reportEventMap(context, "Push", param);
     }
 }

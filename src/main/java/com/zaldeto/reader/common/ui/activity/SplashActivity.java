@@ -177,7 +177,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
         AppConfigStore.getInstance().setFirstRun(true);
 
-        StatReporter.reportEvent(this, "View", "name", "start2", true);
+        StatReporter.reportEventPairFlagged(this, "View", "name", "start2", true);
     }
 
     /**
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseFragmentActivity {
         submitSurvey();
         long totalCount = BookshelfManager.getInstance(ZaldeToApplication.getAppContext()).getTotalCount();
         int importNum = PreImportBookManager.getInstance().importBooks();
-        if (!AppInfoUtils.isAlternateApp(this)) {
+        if (AppInfoUtils.isJingyuApp(this)) {
             totalCount += importNum;
         }
 
