@@ -27,7 +27,7 @@ public class SkinConfig {
     public static String getCustomPath(Context c) {
         // Falls back to defaultSkinKey when nothing is stored yet, so a first run counts as the
         // default skin.
-        return SkinPreferences.getString2(c,
+        return SkinPreferences.getString(c,
                 customPathKey, defaultSkinKey);
     }
 
