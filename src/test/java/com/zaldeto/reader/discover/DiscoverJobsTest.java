@@ -1,0 +1,131 @@
+package com.zaldeto.reader.discover;
+
+import static com.zaldeto.reader.bookstore.StoreTestSupport.app;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.field;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.login;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.rowTexts;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.server;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.started;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.tab;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.discover.adapter.CategoryBookAdapter;
+import com.zaldeto.reader.discover.ui.activity.CategoryBookActivity;
+import com.zaldeto.reader.discover.ui.activity.DiscoverRankActivity;
+import com.zaldeto.reader.discover.ui.activity.DiscoverTopicActivity;
+import com.zaldeto.reader.discover.ui.childview.RedeemCodeDialog;
+import com.zaldeto.reader.discover.ui.childview.RedeemSucceedDialog;
+import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ApiServer;
+import stubs.server.Store;
+
+/** Discover jobs (J31-J35) through the app's screens against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+    private static HeaderFooterAdapter loaded(final Object screen, final String adapterField) {
+        waitFor(adapterField, () -> {
+            HeaderFooterAdapter adapter = (HeaderFooterAdapter) field(screen, adapterField);
+            return adapter != null && adapter.getRealItemCount() > 0;
+        });
+        return (HeaderFooterAdapter) field(screen, adapterField);
+    }
+
+    @Test
+    public void discoverTabShowsTheServerModules() {
+        server();
+        final DiscoverFragment discover = tab(300, DiscoverFragment.class);
+        waitFor("modules", () -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
+        assertTrue(rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title)
+                .containsAll(Arrays.asList("分类", "排行榜", "专题", "兑换码")));
+    }
+
+    @Test
+    public void aCategoryFilterListsOnlyTheMatchingBooks() {
+        server();
+        // the store's "finished books" entry: every category, status 2 only
+        CategoryBookActivity.startWithFilters(app(), 1, null, null, 100, 2);
+        CategoryBookActivity screen = started(CategoryBookActivity.class);
+        CategoryBookAdapter adapter = (CategoryBookAdapter) loaded(screen, "bookAdapter");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getRealItemCount(); i++) {
+            titles.add(String.valueOf(adapter.getTitle(i)));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("灯塔守夜人", "春日来信")), new HashSet<>(titles));
+    }
+
+    @Test
+    public void aRankListShowsItsBooksInRankOrder() {
+        server();
+        DiscoverRankActivity.start(app());
+        DiscoverRankActivity screen = started(DiscoverRankActivity.class);
+        HeaderFooterAdapter adapter = loaded(screen, "leftRankAdapter");
+        // the first boys' rank (most read): 5300 reads before 1200
+        assertEquals(Arrays.asList("星河剑录", "灯塔守夜人"), rowTexts(adapter, R.id.tv_name));
+    }
+
+    @Test
+    public void topicsListOneSubjectPerCategory() {
+        server();
+        DiscoverTopicActivity screen = Robolectric.buildActivity(DiscoverTopicActivity.class).setup().get();
+        HeaderFooterAdapter adapter = loaded(screen, "adapter");
+        assertTrue(rowTexts(adapter, R.id.tv_topic_content).containsAll(Arrays.asList("都市好书合集", "言情好书合集")));
+    }
+
+    private static void redeem(RedeemCodeDialog dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.et_code)).setText(code);
+        dialog.findViewById(R.id.tv_ensure).performClick();
+    }
+
+    @Test
+    public void aWrongRedeemCodeIsRefusedAndARightOneAccepted() {
+        ApiServer server = server();
+        Store.User me = login(server);
+        Map<String, Object> code = new LinkedHashMap<>();
+        code.put("code", "SPRING26");
+        code.put("amount", 300);
+        server.store.insert("redeemCode", code);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        final RedeemCodeDialog dialog = new RedeemCodeDialog(host);
+        dialog.show();
+        redeem(dialog, "WRONG1");
+        waitFor("refusal", () -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+
+        redeem(dialog, "SPRING26");
+        waitFor("redeemed", () -> !dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RedeemSucceedDialog);
+        assertEquals(300, me.coupon);
+
+        // a code is good once
+        final RedeemCodeDialog again = new RedeemCodeDialog(host);
+        again.show();
+        redeem(again, "SPRING26");
+        waitFor("second use refused", () -> "兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.isShowing());
+        assertEquals(300, me.coupon);
+    }
+}
