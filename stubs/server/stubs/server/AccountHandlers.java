@@ -215,8 +215,21 @@ final class AccountHandlers {
             m.put("paydata", "order=" + order.get("id"));
             return m;
         });
-        server.route("/api/chargelog", req -> page(req, rowsOf(req.store, "charge", req.me().id)));
-        server.route("/api/paylog", req -> page(req, rowsOf(req.store, "pay", req.me().id)));
+        server.route("/api/chargelog", req -> {
+            List<Map<String, Object>> rows = rowsOf(req.store, "charge", req.me().id);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("charge_total", rows.size());
+            m.put("charge_list", page(req, rows).get("list"));
+            return m;
+        });
+        server.route("/api/paylog", req -> {
+            List<Map<String, Object>> rows = rowsOf(req.store, "pay", req.me().id);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("pay_total", rows.size());
+            m.put("pay_list", page(req, rows).get("list"));
+            return m;
+        });
+        server.route("/apiPaylog/getDeals", req -> Map.of("deals", rowsOf(req.store, "deal", req.me().id)));
     }
 
     static int spent(Store store, Store.User user) {

@@ -71,6 +71,7 @@ public final class ApiServer {
         }));
         CommonHandlers.register(this);
         AccountHandlers.register(this);
+        TaskHandlers.register(this);
         BookstoreHandlers.register(this);
         ReadingHandlers.register(this);
         SocialHandlers.register(this);

@@ -79,23 +79,14 @@ final class ReadingHandlers {
                 price += ch.price;
             }
         }
-        price = price * percent / 100;
-        req.store.charge(me, price);
+        if (!toBuy.isEmpty()) {
+            req.store.charge(me, price * percent / 100, toBuy.size() > 1 ? "批量购买" : "章节购买",
+                    toBuy.get(0).bookId, toBuy.get(0).id);
+        }
         for (Store.Chapter ch : toBuy) {
             me.boughtChapters.add(ch.id);
         }
-        record(req.store, me, wanted.isEmpty() ? null : wanted.get(0).bookId, price, toBuy.size());
         return toBuy;
-    }
-
-    static void record(Store store, Store.User me, String bookId, int price, int count) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", me.id);
-        row.put("bookId", bookId);
-        row.put("bookName", bookId == null ? null : store.book(bookId).info.getString("name"));
-        row.put("price", price);
-        row.put("chapterCount", count);
-        store.insert("pay", row);
     }
 
     static List<Map<String, Object>> bought(Req req, Store.User me, List<Store.Chapter> chapters) {
@@ -205,9 +196,8 @@ final class ReadingHandlers {
             Store.Book book = req.store.book(req.need("bookId"));
             if (!me.boughtBooks.contains(book.id())) {
                 int price = book.info.getIntValue("price");
-                req.store.charge(me, price);
+                req.store.charge(me, price, "全本购买", book.id(), null);
                 me.boughtBooks.add(book.id());
-                record(req.store, me, book.id(), price, book.chapters.size());
             }
             return balances(me, new ArrayList<>());
         });

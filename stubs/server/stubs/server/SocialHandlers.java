@@ -225,9 +225,16 @@ final class SocialHandlers {
             if (num <= 0 || !psign(num, price).equals(req.str("psign"))) {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "商品信息无效");
             }
-            req.store.charge(me, price);
-            ReadingHandlers.record(req.store, me, null, price, 0);
-            return Map.of("flowerId", flower(req.store, me, to, num).get("id"));
+            req.store.charge(me, price, "玫瑰", null, null);
+            Map<String, Object> f = flower(req.store, me, to, num);
+            Map<String, Object> deal = new LinkedHashMap<>();
+            deal.put("userId", me.id);
+            deal.put("num", num);
+            deal.put("amount", price);
+            deal.put("status", 1);
+            deal.put("send_time", f.get("createTime"));
+            req.store.insert("deal", deal);
+            return Map.of("flowerId", f.get("id"));
         });
         server.route("/apiGreet/sendGiftFlower", req -> {
             Store.User me = req.me();

@@ -35,6 +35,8 @@ public final class Store {
         public final Set<String> boughtChapters = new LinkedHashSet<>();
         public final Set<String> boughtBooks = new LinkedHashSet<>();
         public final Map<String, Map<String, Object>> shelf = new LinkedHashMap<>();
+        /** Task id -> day (epoch days) its reward was last paid. */
+        public final Map<Integer, Long> tasksPaid = new HashMap<>();
     }
 
     public static final class Chapter {
@@ -64,11 +66,14 @@ public final class Store {
     /** Uploaded media by object key (ApiServer serves them under /oss/). */
     final Map<String, byte[]> files = new HashMap<>();
     final JSONArray categories;
+    /** Tasks a user can finish for a reward (GetTask fields plus "needs": shelf, mobile or bought). */
+    final JSONArray tasks;
     /** Per-part rows (comments, diaries, roses, notices ...), each list in insertion order. */
     final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
 
     private Store(JSONObject seed) {
         categories = seed.getJSONArray("categories");
+        tasks = seed.getJSONArray("tasks");
         for (Object o : seed.getJSONArray("books")) {
             JSONObject b = (JSONObject) o;
             Book book = new Book();
@@ -217,14 +222,35 @@ public final class Store {
         user(userId).acc += coins;
     }
 
-    /** Takes the price from the month tickets (coupon) first, then from the coins; fails when short. */
+    /**
+     * Takes the price from the vouchers (coupon) first, then from the coins, and keeps the payment
+     * for the consume log; fails when the two together fall short.
+     */
+    /** The same without a consume-log row (the caller keeps its own record). */
     public void charge(User user, int price) {
-        if (user.coupon + user.acc < price) {
+        table("pay").remove(charge(user, price, null, null, null));
+    }
+
+    public Map<String, Object> charge(User user, int price, String tag, String bookId, String chapterId) {
+        if (price < 0 || user.coupon + user.acc < price) {
             throw new ApiServer.Fail(ApiServer.STATUS_BALANCE_LOW, "余额不足");
         }
         int fromCoupon = Math.min(user.coupon, price);
         user.coupon -= fromCoupon;
         user.acc -= price - fromCoupon;
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", user.id);
+        row.put("tag", tag);
+        row.put("bookId", bookId);
+        row.put("book_name", bookId == null ? null : book(bookId).info.getString("name"));
+        row.put("chapter_id", chapterId);
+        row.put("chapter_name", chapterId == null ? null : chapter(chapterId).name);
+        row.put("pay_amount", price);
+        row.put("coupon_amount", fromCoupon);
+        row.put("acc_amount", price - fromCoupon);
+        row.put("pay_time", System.currentTimeMillis() / 1000);
+        row.put("price", price);
+        return insert("pay", row);
     }
 
     // ---- books

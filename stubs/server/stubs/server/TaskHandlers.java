@@ -1,0 +1,125 @@
+package stubs.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Task, gift and push endpoints of the API stand-in (TaskApi, GiftApi, push registration, ticket
+ * counts). A task pays its reward (vouchers) once, or once a day for daily tasks, and only when
+ * the stored state shows it done.
+ */
+final class TaskHandlers {
+
+    static final int TYPE_DAILY = 2;
+    static final int STATUS_DOING = 1;
+    static final int STATUS_FINISHED = 3;
+
+    private TaskHandlers() {
+    }
+
+    static long today() {
+        return LocalDate.now().toEpochDay();
+    }
+
+    static boolean paid(Store.User user, JSONObject task) {
+        Long day = user.tasksPaid.get(task.getIntValue("id"));
+        return day != null && (task.getIntValue("type") != TYPE_DAILY || day == today());
+    }
+
+    /** Whether the stored state meets what the task asks for. */
+    static boolean met(Store store, Store.User user, JSONObject task) {
+        String needs = task.getString("needs");
+        if ("shelf".equals(needs)) {
+            return !user.shelf.isEmpty();
+        }
+        if ("mobile".equals(needs)) {
+            return user.mobile != null;
+        }
+        if ("bought".equals(needs)) {
+            for (Map<String, Object> row : store.table("pay")) {
+                if (user.id.equals(row.get("userId")) && row.get("chapter_id") != null
+                        && LocalDate.now().toEpochDay() * 86400 <= ((Number) row.get("pay_time")).longValue()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    static void register(ApiServer server) {
+        server.route("/userTask/getUserTask", req -> {
+            Store.User me = req.user();
+            List<Object> out = new ArrayList<>();
+            for (Object o : req.store.tasks) {
+                JSONObject task = (JSONObject) ((JSONObject) o).clone();
+                task.remove("needs");
+                task.put("status", me != null && paid(me, (JSONObject) o) ? STATUS_FINISHED : STATUS_DOING);
+                out.add(task);
+            }
+            return out;
+        });
+        server.route("/userTask/finishTask", req -> {
+            Store.User me = req.me();
+            int id = req.num("task_id", -1);
+            for (Object o : req.store.tasks) {
+                JSONObject task = (JSONObject) o;
+                if (task.getIntValue("id") != id) {
+                    continue;
+                }
+                if (paid(me, task)) {
+                    throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "任务奖励已领取");
+                }
+                if (!met(req.store, me, task)) {
+                    throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "任务未完成");
+                }
+                int reward = task.getJSONArray("reward").getIntValue(0);
+                me.coupon += reward;
+                me.tasksPaid.put(id, today());
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("userId", me.id);
+                row.put("text", task.getString("name") + " +" + reward);
+                req.store.insert("taskGift", row);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("reward", reward);
+                m.put("exp", task.getJSONArray("exp").getIntValue(0));
+                m.put("vipReward", 0);
+                return m;
+            }
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "任务不存在");
+        });
+        server.route("/api/getGiftRecord", req -> {
+            List<String> list = new ArrayList<>();
+            for (Map<String, Object> row : AccountHandlers.rowsOf(req.store, "taskGift", req.me().id)) {
+                list.add((String) row.get("text"));
+            }
+            return Map.of("list", list);
+        });
+        // Free-book and gift activities: none is running unless a part stores one.
+        server.route("/api/getTaskFreeBook", req -> Map.of("books", req.store.table("freeBook")));
+        server.route("/api/getUserTaskFreeBook", req -> Map.of("books", req.store.table("freeBook")));
+        server.route("/api/getActivityInfo", req -> Map.of("list", req.store.table("chargeGift")));
+        server.route("/api/getFreeBookActicity", req -> Map.of("list", req.store.table("chargeGift")));
+        server.route("/api/getActivityList", req -> req.store.table("userGift"));
+        server.route("/api/getFreeBook", req -> {
+            throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "活动已结束");
+        });
+        server.route("/api/book/ticketRemain", req -> Map.of("remain", req.me().coupon));
+        server.route("/apiPushPlatform/register", req -> pushType(req));
+        server.route("/apiPushPlatform/confirm", req -> pushType(req));
+    }
+
+    /** Which push service the device should use: the maker's own where the app has one, else JPush. */
+    static Map<String, Object> pushType(Req req) {
+        String brand = String.valueOf(req.str("deviceType")).toLowerCase();
+        int type = brand.contains("xiaomi") || brand.contains("redmi") ? 0 : brand.contains("huawei") || brand.contains("honor") ? 1 : 2;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("pushType", type);
+        return m;
+    }
+}
