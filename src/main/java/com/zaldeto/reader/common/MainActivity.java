@@ -164,7 +164,7 @@ public class MainActivity extends BaseFragmentActivity{
 		// kept.
 		int tabId = intent.getIntExtra(TAB_ID_KEY, -1);
 		if (tabId >= 0 && tabFragment != null)
-			tabFragment.switchTab(tabId);
+			tabFragment.showTab(tabId);
 
 		if (intent != null) {
 			openedFromIntent = IntentJumpHandler.handleJumpIntent(this, intent);
@@ -668,14 +668,14 @@ public class MainActivity extends BaseFragmentActivity{
 		// fragment in that slot is left alone.
 		if (this.tabFragment != null && this.tabFragment.getTabFragment(200) != null &&
 				this.tabFragment.getTabFragment(200) instanceof RecommendFragment) {
-			((RecommendFragment)this.tabFragment.getTabFragment(200)).refreshContent();
+			((RecommendFragment)this.tabFragment.getTabFragment(200)).refreshAll();
 		}
 	}
 
     // 获取发帖示例
     private void loadDynamicExamples() {
         HttpBaseParam param = new HttpBaseParam();
-        SocialApi.getDynamicExamples(new HttpResponseListener<DynamicExampleListResult>(DynamicExampleListResult.class,
+        SocialApi.getDynamicExampleList(new HttpResponseListener<DynamicExampleListResult>(DynamicExampleListResult.class,
                 new HttpResponseListener.ResponseCallback() {
                     @Override
                     public void onSuccessResponse(Object response) {

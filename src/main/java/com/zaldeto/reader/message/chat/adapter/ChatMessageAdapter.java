@@ -250,7 +250,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                                         roseStatus = 4;
                                         NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
                                         if (mRoseSessionArr.size() == 0) {
-                                            ((ChatActivity) mContext).onRoseRequestsCleared();
+                                            ((ChatActivity) mContext).playReceiveRoseAnimation();
                                         }
                                         break;
                                     }
@@ -507,7 +507,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         }
         final String curPeerId = mToUserId;
         final String flowerId = mRoseSessionArr.get(0).getTitle();
-        ((ChatActivity) mContext).chatPresenter.receiveRose(flowerId, new ResultCallback() {
+        ((ChatActivity) mContext).chatPresenter.loadSessionStatus(flowerId, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 // curPeerId pins the chat the request was made for, so a reply arriving after
@@ -741,7 +741,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                     requestNextRose();
                 }
             }
-            ((ChatActivity) mContext).updateRoseStatus(roseStatus);
+            ((ChatActivity) mContext).updateRecordProgress(roseStatus);
             // The 20-minute timeout (1,200,000 ms) applies only to one-on-one chats sitting at
             // status 2, and only on a load pass, not per new message. A saved time of 0 turns it
             // off.
@@ -756,7 +756,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         // cannot fire twice for the same wait.
                         roseStatus = 4;
                         NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
-                        ((ChatActivity) mContext).updateRoseStatus(roseStatus);
+                        ((ChatActivity) mContext).updateRecordProgress(roseStatus);
                         NotificationHelper.saveRoseTime(mContext, mSessionKey, mToUserAccount, 0L);
                         // method "2" marks the timeout path; the alternation path in addMessage
                         // reports "1".

@@ -72,7 +72,7 @@ public abstract class ChatMessageItem {
             // Hidden first because holders are recycled. It is shown again only when the adapter
             // wants a time at this position and the formatted time is non-empty.
             timeLayout.setVisibility(View.GONE);
-            if (((ChatActivity) context).getChatAdapter().shouldShowTimeAt(position)) {
+            if (((ChatActivity) context).getChatAdapter().showTime(position)) {
                 String time = TimeFormatter.formatTime(message.time);
                 if (!TextUtils.isEmpty(time)) {
                     timeLayout.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public abstract class ChatMessageItem {
             int defaultResId = AvatarUtils.getSelfDefaultAvatar();
             View.OnClickListener listener = ((ChatActivity) context).getOpenSpaceListener();
             if (message.direction == 1) {
-                url = ((ChatActivity) context).getChatAdapter().getContact().avatar;
+                url = ((ChatActivity) context).getChatAdapter().getContactInfo().avatar;
                 defaultResId = AvatarUtils.getOppositeDefaultAvatar();
                 listener = ((ChatActivity) context).getDeleteSessionListener();
             }

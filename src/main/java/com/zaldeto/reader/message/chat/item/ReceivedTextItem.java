@@ -48,7 +48,7 @@ public class ReceivedTextItem extends ChatMessageItem {
             final TextWithMaskHolder textWithMaskHolder = (TextWithMaskHolder) holder;
 
             // The expected-first-message text is always shown plainly, even while text is locked.
-            if (((ChatActivity) context).getChatAdapter().isTextUnlocked() ||
+            if (((ChatActivity) context).getChatAdapter().isSending() ||
                     context.getString(R.string.tv_chat_activity_expect_first_message).equals(textMessageBody.text)) {
                 textWithMaskHolder.getContentText().setEmojiText(textMessageBody.text);
                 // Hide the mask explicitly, because a recycled holder may still show it from a

@@ -44,7 +44,7 @@ public class RoseReceiveItem extends ChatMessageItem {
         PresentRoseHolder roseHolder = (PresentRoseHolder) viewHolder;
         RoseMessageBody msgBody = (RoseMessageBody)message.msgBody;
         // Falls back to a generic title when the contact has no nickname.
-        String title = ((ChatActivity) context).getChatAdapter().getContact().nickName;
+        String title = ((ChatActivity) context).getChatAdapter().getContactInfo().nickName;
         roseHolder.getTitle().setText(TextUtils.isEmpty(title)
                 ? context.getString(R.string.tv_chat_activity_receive_rose_title)
                 : title);

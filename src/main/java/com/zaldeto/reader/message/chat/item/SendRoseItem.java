@@ -71,7 +71,7 @@ public class SendRoseItem extends ChatMessageItem {
             ClickTag clickTag = new ClickTag(position, 5, item);
             bindClickListeners(context, presentRoseHolder.getRoseLayout(), clickTag);
 
-            bindSendStatus(holder, item, position, ((ChatActivity) context).getChatAdapter().getSenderInfo());
+            bindSendStatus(holder, item, position, ((ChatActivity) context).getChatAdapter().getClickListener());
         }
     }
 }

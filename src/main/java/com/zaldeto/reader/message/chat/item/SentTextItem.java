@@ -43,7 +43,7 @@ public class SentTextItem extends ChatMessageItem {
             TextWithMaskHolder textWithMaskHolder = (TextWithMaskHolder) holder;
             textWithMaskHolder.getContentText().setEmojiText(textMessageBody.text);
 
-            bindSendStatus(holder, item, position, ((ChatActivity) context).getChatAdapter().getSenderInfo());
+            bindSendStatus(holder, item, position, ((ChatActivity) context).getChatAdapter().getClickListener());
 
             // Click kind 0 marks a text tap, the same as in received text rows.
             ClickTag clickTag = new ClickTag(position, 0, item);

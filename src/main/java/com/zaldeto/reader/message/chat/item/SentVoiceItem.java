@@ -75,7 +75,7 @@ public class SentVoiceItem extends ChatMessageItem {
             voiceMessageHolder.timeLengthText.setText(String.valueOf(voiceMessageBody.timeLength) + "\"");
 
             // Context must be a ChatActivity, both here and at the playing-position check.
-            bindSendStatus(holder, item, position, ((ChatActivity) context).getChatAdapter().getSenderInfo());
+            bindSendStatus(holder, item, position, ((ChatActivity) context).getChatAdapter().getClickListener());
         }
     }
 }
