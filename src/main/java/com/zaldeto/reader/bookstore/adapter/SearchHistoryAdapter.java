@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DeviceUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookstore.viewholder2.SearchHistoryViewHolder;
@@ -93,11 +93,11 @@ public class SearchHistoryAdapter extends HeaderFooterAdapter {
 		ImageView divider = holder.getDivider();
 		if (divider != null) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.divider_height));
-			params.leftMargin = DeviceUtils.dipToPx(context, 16);
+			params.leftMargin = DeviceUtils4.dipToPx(context, 16);
 			// Every divider is inset 16dp from the left except the last row's, which spans the
 			// full width.
 			if (position == getRealItemCount() - 1) {
-				params.leftMargin = DeviceUtils.dipToPx(context, 0);
+				params.leftMargin = DeviceUtils4.dipToPx(context, 0);
 			}
 			divider.setLayoutParams(params);
 		}

@@ -7,8 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DatabaseManager;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.bookstore.db.mapping.BookstoreBannerMapping;
 import com.zaldeto.reader.bookstore.mapping.bookstore.BookstoreBanner;
@@ -20,16 +20,16 @@ import java.util.List;
 /**
  * Reads and writes the bookstoreBanner table; the database name and version come from SqlManager.
  */
-public class BookstoreBannerDao extends BaseDao {
+public class BookstoreBannerDao extends BaseDAO {
 	private static final String TAG = "BookstoreBannerDao";
 		
 	public BookstoreBannerDao(Context context) {
-		super(context, SqlManager.getInstance().getDbName(),
-				SqlManager.getInstance().getDbVersion());
+		super(context, SqlManager.getInstance().getDatabaseName(),
+				SqlManager.getInstance().getDatabaseVersion());
 	}
 
 	@Override
-	public DatabaseManager getDatabaseManager() {
+	public DatabaseConfig getDatabaseConfig() {
 		return SqlManager.getInstance();
 	}
 
@@ -43,7 +43,7 @@ public class BookstoreBannerDao extends BaseDao {
 		}
 		try {
 			ContentValues cv = BookstoreBannerMapping.toValues(banner);
-			result =database.insert("bookstoreBanner", cv,SQLiteDatabase.CONFLICT_IGNORE);
+			result =db.insert("bookstoreBanner", cv,SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -56,7 +56,7 @@ public class BookstoreBannerDao extends BaseDao {
 			return false;
 		}
 		boolean result = true;
-		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = database.newTransaction();
+		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
 		try {
 			// insertBanner skips nulls and catches its own errors, so a failed row still leaves
 			// the result true.
@@ -85,7 +85,7 @@ public class BookstoreBannerDao extends BaseDao {
 		int result = 0;
 		try {
 			
-			result = database.delete("bookstoreBanner", null);
+			result = db.delete("bookstoreBanner", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -103,7 +103,7 @@ public class BookstoreBannerDao extends BaseDao {
 			// sqlEscapeString quotes the id and doubles inner quotes, e.g. ab'c becomes 'ab''c'.
 			String where = "bookstoreBannerId =" + DatabaseUtils.sqlEscapeString(bannerId);
 			ContentValues cv = BookstoreBannerMapping.toValues(banner);
-			result = database.update("bookstoreBanner", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
+			result = db.update("bookstoreBanner", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -120,7 +120,7 @@ public class BookstoreBannerDao extends BaseDao {
 		Cursor cursor = null;
 		
 		try {
-			cursor = database.query(sql, new String[0]);
+			cursor = db.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<BookstoreBanner>();
 				while (cursor.moveToNext()) {

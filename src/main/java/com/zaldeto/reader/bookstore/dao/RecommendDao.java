@@ -7,8 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DatabaseManager;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.bookstore.db.mapping.RecommendMapping;
 import com.zaldeto.reader.bookstore.mapping.bookstore.RecommendData;
@@ -21,16 +21,16 @@ import java.util.List;
  * Reads and writes the recommendList table, using the same SqlManager database as
  * BookstoreBannerDao.
  */
-public class RecommendDao extends BaseDao {
+public class RecommendDao extends BaseDAO {
 	private static final String TAG = "RecommendDao";
 		
 	public RecommendDao(Context context) {
-		super(context, SqlManager.getInstance().getDbName(),
-				SqlManager.getInstance().getDbVersion());
+		super(context, SqlManager.getInstance().getDatabaseName(),
+				SqlManager.getInstance().getDatabaseVersion());
 	}
 
 	@Override
-	public DatabaseManager getDatabaseManager() {
+	public DatabaseConfig getDatabaseConfig() {
 		return SqlManager.getInstance();
 	}
 
@@ -44,7 +44,7 @@ public class RecommendDao extends BaseDao {
 		}
 		try {
 			ContentValues cv = RecommendMapping.toValues(recommend);
-			result =database.insert("recommendList", cv,
+			result =db.insert("recommendList", cv,
 					SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class RecommendDao extends BaseDao {
 			return false;
 		}
 		boolean result = true;
-		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = database.newTransaction();
+		com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
 		try {
 			// insertRecommend skips nulls and catches its own errors, so this loop never makes the
 			// result false.
@@ -90,7 +90,7 @@ public class RecommendDao extends BaseDao {
 		}
 		try {
 			String where = "recommendId =" + DatabaseUtils.sqlEscapeString(recommendId);
-			result = database.delete("recommendList", where);
+			result = db.delete("recommendList", where);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -108,7 +108,7 @@ public class RecommendDao extends BaseDao {
 		int result = 0;
 		try {
 			
-			result = database.delete("recommendList", null);
+			result = db.delete("recommendList", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -126,7 +126,7 @@ public class RecommendDao extends BaseDao {
 		try {
 			String where = "recommendId =" + DatabaseUtils.sqlEscapeString(recommendId);
 			ContentValues cv = RecommendMapping.toValues(data);
-			result = database.update("recommendList", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
+			result = db.update("recommendList", cv, SQLiteDatabase.CONFLICT_IGNORE, where, new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.error(TAG, e.getMessage());
@@ -146,7 +146,7 @@ public class RecommendDao extends BaseDao {
 		Cursor cursor = null;
 		
 		try {
-			cursor = database.query(sql, new String[0]);
+			cursor = db.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0
 					) {
 				if (cursor.moveToFirst()) {
@@ -174,7 +174,7 @@ public class RecommendDao extends BaseDao {
 		Cursor cursor = null;
 		
 		try {
-			cursor = database.query(sql, new String[0]);
+			cursor = db.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<RecommendData>();
 				while (cursor.moveToNext()) {
@@ -220,7 +220,7 @@ public class RecommendDao extends BaseDao {
 			// needed.
 			sql = "select * from recommendList where "+sb.toString()
 			+ " order by currentTime desc  limit " + recommendNum;
-			cursor = database.query(sql, new String[0]);
+			cursor = db.query(sql, new String[0]);
 			// Null rather than an empty list when no row is older than pubTime.
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<RecommendData>();
@@ -255,7 +255,7 @@ public class RecommendDao extends BaseDao {
 			// Oldest currentTime first, at most recommendNum rows; the result is null when the
 			// table is empty.
 			sql = "select * from recommendList order by currentTime asc  limit " + recommendNum;
-			cursor = database.query(sql, new String[0]);
+			cursor = db.query(sql, new String[0]);
 			if (null != cursor && cursor.getCount() > 0) {
 				result = new ArrayList<RecommendData>();
 				while (cursor.moveToNext()) {
@@ -283,7 +283,7 @@ public class RecommendDao extends BaseDao {
 		String sql = "select count(*) from recommendList";
 		try {
 			
-			cursor = database.query(sql, new String[0]);
+			cursor = db.query(sql, new String[0]);
 			// count(*) yields one row with one column; 0 is returned if the query fails.
 			if (null != cursor && cursor.moveToFirst()) {
 				result = cursor.getLong(0);

@@ -7,8 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DbConfig;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.bookstore.db.mapping.SearchHistoryMapping;
 import com.zaldeto.reader.common.db.SqlManager;
@@ -21,14 +21,14 @@ import java.util.List;
  * but the find and count methods are not. Every method catches its own exceptions, logs them and
  * returns a neutral value, so callers cannot tell a failure from an empty result.
  */
-public class SearchHistoryDao extends BaseDao {
+public class SearchHistoryDao extends BaseDAO {
     private final static String TAG = "SearchHistoryDao";
     public SearchHistoryDao(Context context) {
-        super(context, SqlManager.getInstance().getName(), SqlManager.getInstance().getVersion());
+        super(context, SqlManager.getInstance().getDatabaseName(), SqlManager.getInstance().getDatabaseVersion());
     }
 
     @Override
-    public DbConfig getConfig() {
+    public DatabaseConfig getDatabaseConfig() {
         return SqlManager.getInstance();
     }
 
@@ -42,7 +42,7 @@ public class SearchHistoryDao extends BaseDao {
         if(searchHistoryMapping != null) {
             try {
                 ContentValues contentValues = SearchHistoryMapping.toValues(searchHistoryMapping);
-                rowId = database.insert(SearchHistoryMapping.TABLE_NAME, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
+                rowId = db.insert(SearchHistoryMapping.TABLE_NAME, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
             } catch (Exception e){
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -63,7 +63,7 @@ public class SearchHistoryDao extends BaseDao {
                 // sqlEscapeString. That wraps it in single quotes and doubles any quote inside it,
                 // so it's becomes 'it''s'.
                 String sql = SearchHistoryMapping.SearchHistoryColumns.KEYWORD + " =" + DatabaseUtils.sqlEscapeString(keyword);
-                count = database.delete(SearchHistoryMapping.TABLE_NAME, sql);
+                count = db.delete(SearchHistoryMapping.TABLE_NAME, sql);
             } catch (Exception e){
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -78,7 +78,7 @@ public class SearchHistoryDao extends BaseDao {
     public synchronized int deleteAll() {
         int count = 0;
         try {
-            count = database.delete(SearchHistoryMapping.TABLE_NAME, null);
+            count = db.delete(SearchHistoryMapping.TABLE_NAME, null);
         } catch (Exception e){
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
@@ -98,7 +98,7 @@ public class SearchHistoryDao extends BaseDao {
 
                 String sql = SearchHistoryMapping.SearchHistoryColumns.KEYWORD + " =" + DatabaseUtils.sqlEscapeString(keyword);
                 // The empty argument array fits the where clause, which has no ? placeholders.
-                count = database.update(SearchHistoryMapping.TABLE_NAME, contentValues, SQLiteDatabase.CONFLICT_IGNORE, sql, new String[]{});
+                count = db.update(SearchHistoryMapping.TABLE_NAME, contentValues, SQLiteDatabase.CONFLICT_IGNORE, sql, new String[]{});
             } catch (Exception e){
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -118,7 +118,7 @@ public class SearchHistoryDao extends BaseDao {
             Cursor cursor = null;
             try {
                 String sql = "select * from " + SearchHistoryMapping.TABLE_NAME + " where " + SearchHistoryMapping.SearchHistoryColumns.KEYWORD + " =" + DatabaseUtils.sqlEscapeString(keyword);
-                cursor = database.rawQuery(sql, new String[]{});
+                cursor = db.query(sql, new String[]{});
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                     searchHistoryMapping = SearchHistoryMapping.fromCursor(cursor);
                 }
@@ -145,7 +145,7 @@ public class SearchHistoryDao extends BaseDao {
             Cursor cursor = null;
             try {
                 String sql = "select * from " + SearchHistoryMapping.TABLE_NAME + " order by " + SearchHistoryMapping.SearchHistoryColumns.TIME + " desc "+" limit "+limit;
-                cursor = database.rawQuery(sql, new String[]{});
+                cursor = db.query(sql, new String[]{});
                 if (cursor != null && cursor.getCount() > 0) {
                     datas = new ArrayList<>();
                     while (cursor.moveToNext()) {
@@ -177,7 +177,7 @@ public class SearchHistoryDao extends BaseDao {
             Cursor cursor = null;
             try {
                 String sql = "select * from " + SearchHistoryMapping.TABLE_NAME + " order by " + SearchHistoryMapping.SearchHistoryColumns.TIME + " asc "+" limit "+limit;
-                cursor = database.rawQuery(sql, new String[]{});
+                cursor = db.query(sql, new String[]{});
                 if (cursor != null && cursor.getCount() > 0) {
                     datas = new ArrayList<>();
                     while (cursor.moveToNext()) {
@@ -207,7 +207,7 @@ public class SearchHistoryDao extends BaseDao {
     public long count2() {
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery("select count(*) from " + SearchHistoryMapping.TABLE_NAME, new String[]{});
+            cursor = db.query("select count(*) from " + SearchHistoryMapping.TABLE_NAME, new String[]{});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
             }

@@ -554,11 +554,11 @@ public class BookstoreModelImpl implements BookstoreModel {
 
 		// 清空缓存
 		if (recommendCache != null) {
-			recommendCache.release();
+			recommendCache.close();
 			recommendCache = null;
 		}
 		if (bannerCache != null) {
-			bannerCache.release();
+			bannerCache.close();
 			bannerCache = null;
 		}
 	}

@@ -279,12 +279,12 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
 
     private void showNetworkError() {
         if (loadingStatusView != null)
-            loadingStatusView.showNetworkError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_try_again_later));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_try_again_later));
     }
 
     private void showEmptyState() {
         if (loadingStatusView != null)
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
     }
 
     private void loadReviews(final boolean loadMore) {

@@ -286,7 +286,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         CommentPraiseParam param = new CommentPraiseParam();
         param.commentId = commentId;
 
-        HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallbackAdapter() {
+        HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
                 CommonNoDataResult cast = (CommonNoDataResult) result;
@@ -324,7 +324,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         BookReviewPraiseParam param = new BookReviewPraiseParam();
         param.reviewId = reviewId;
 
-        HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallbackAdapter() {
+        HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
                 CommonNoDataResult cast = (CommonNoDataResult) result;

@@ -376,7 +376,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
 
     private void hideLoading() {
         if (loadingStatusView != null) {
-            loadingStatusView.hideLoading();
+            loadingStatusView.hide();
         }
         if (refreshIcon != null) {
             refreshIcon.clearAnimation();
@@ -387,14 +387,14 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
 
     private void showNetworkError() {
         if (loadingStatusView != null) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_try_again_later));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_try_again_later));
         }
 
     }
 
     private void showNoData() {
         if (loadingStatusView != null) {
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
         }
     }
 

@@ -339,7 +339,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     public void showEmpty() {
         if (loadingStatusView != null) {
-            loadingStatusView.hideLoading();
+            loadingStatusView.hide();
         }
     }
 

@@ -586,7 +586,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 	{
 		if (loadingStatusView != null)
 		{
-			loadingStatusView.hideLoading();
+			loadingStatusView.hide();
 		}
 	}
 
@@ -597,7 +597,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 	{
 		if (loadingStatusView != null)
 		{
-			loadingStatusView.showError(R.mipmap.global_network_anomaly_image1,
+			loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1,
 					getString(R.string.network_unavailable_click_page_for_reload));
 		}
 	}
@@ -609,7 +609,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 	{
 		if (loadingStatusView != null)
 		{
-			loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+			loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
 		}
 	}
 
@@ -798,7 +798,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 				newHistory.time = System.currentTimeMillis();
 
 				// 查看一下保存的历史记录是否已经超大，大了就删除最旧的历史记录
-				long keywordCount = searchHistoryCache.count();
+				long keywordCount = searchHistoryCache.count2();
 				// Deleting the single oldest entry before inserting keeps the table at
 				// MAX_HISTORY_SIZE. At 20 rows, one row is removed and the new one makes 20 again.
 				if (keywordCount < MAX_HISTORY_SIZE)

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DensityUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.LoadingDialogUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
@@ -660,7 +660,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
         categoryHintLayout.setOnClickListener(this);
 
         // Example: 36 dp is 108 px at density 3.
-        scrollThreshold = DensityUtils.dipToPx(ZaldeToApplication.getContext(), 36);
+        scrollThreshold = DeviceUtils4.dipToPx(ZaldeToApplication.getContext(), 36);
         // 初始化加载控件
         loadingStatusView = (LoadingStatusView) findViewById(R.id.loading_status_view);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout);
@@ -1085,11 +1085,11 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
 
     private LabelLargeCategoryView createLargeCategoryLabel(final String id, final String name) {
         final LabelLargeCategoryView label = new LabelLargeCategoryView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dipToPx(this, 24));
-        params.setMargins(DensityUtils.dipToPx(this, 22), DensityUtils.dipToPx(this, 10), 0, DensityUtils.dipToPx(this, 0));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DeviceUtils4.dipToPx(this, 24));
+        params.setMargins(DeviceUtils4.dipToPx(this, 22), DeviceUtils4.dipToPx(this, 10), 0, DeviceUtils4.dipToPx(this, 0));
         label.setLayoutParams(params);
 
-        label.setPadding(DensityUtils.dipToPx(this, 10), 0, DensityUtils.dipToPx(this, 10), 0);
+        label.setPadding(DeviceUtils4.dipToPx(this, 10), 0, DeviceUtils4.dipToPx(this, 10), 0);
         label.setGravity(Gravity.CENTER);
         label.setText(name);
         label.setTextSize(13);
@@ -1283,7 +1283,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
      */
     private void showNetworkError() {
         if (loadingStatusView != null) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1,
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1,
                     getString(R.string.network_unavailable_try_again_later));
             // 重新加载的点击事件
             loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {
@@ -1301,7 +1301,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
      */
     private void showEmptyView() {
         if (loadingStatusView != null) {
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DeviceUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.LoadingDialogUtils;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -378,8 +378,8 @@ public class CategoryFilterActivity extends BaseToolbarFragmentActivity
 		LabelView ltv = new LabelView(this);
 		// The label is 72x29 dp with 13 dp left and 10 dp top margins, converted to pixels for the
 		// device.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(this, 72), DeviceUtils.dipToPx(this, 29));
-		lp.setMargins(DeviceUtils.dipToPx(this, 13), DeviceUtils.dipToPx(this, 10), 0, 0);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceUtils4.dipToPx(this, 72), DeviceUtils4.dipToPx(this, 29));
+		lp.setMargins(DeviceUtils4.dipToPx(this, 13), DeviceUtils4.dipToPx(this, 10), 0, 0);
 		ltv.setLayoutParams(lp);
 		ltv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		ltv.setText(pText);

@@ -269,19 +269,19 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
 
     public void hideLoading() {
         if (null != loadingStatusView) {
-            loadingStatusView.hideLoading();
+            loadingStatusView.hide();
         }
     }
 
     public void showEmpty() {
         if (null != loadingStatusView) {
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, this.getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, this.getString(R.string.no_data));
         }
     }
 
     public void showRetry() {
         if (null != loadingStatusView) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, this.getString(R.string.network_unavailable_click_page_for_reload));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, this.getString(R.string.network_unavailable_click_page_for_reload));
             loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {
                 @Override
                 public void onReLoad() {

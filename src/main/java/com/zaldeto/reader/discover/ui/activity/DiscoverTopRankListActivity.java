@@ -270,19 +270,19 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
 
     public void hideLoading() {
         if (loadingStatusView != null) {
-            loadingStatusView.hideLoading();
+            loadingStatusView.hide();
         }
     }
 
     public void showEmpty() {
         if (loadingStatusView != null) {
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
         }
     }
 
     public void showNetworkError() {
         if (loadingStatusView != null) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
             loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {
                 @Override
                 public void onReLoad() {
