@@ -1,0 +1,96 @@
+package com.zaldeto.reader.bookshelf;
+
+import static com.zaldeto.reader.bookshelf.ShelfTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zaldeto.baselib.thread.QueueThreadPool;
+import com.zaldeto.reader.bookshelf.bean.LocalBook;
+import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
+import com.zaldeto.reader.bookshelf.request.WifiTransferServer;
+import com.zaldeto.reader.bookshelf.ui.activity.WifiImportActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** J11: a book sent from a computer to the running Wi-Fi server lands on the shelf, once. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiImportTest {
+
+    private static final String BASE = "http://127.0.0.1:" + WifiTransferServer.PORT;
+
+    private Context context;
+    private BookshelfManager manager;
+    private ActivityController<WifiImportActivity> screen;
+    private final OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void openScreen() {
+        context = RuntimeEnvironment.getApplication();
+        manager = BookshelfManager.getInstance(context);
+        manager.clearAll();
+        screen = Robolectric.buildActivity(WifiImportActivity.class).setup();
+    }
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
+
+    private String upload(String fileName, String text) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files[]", fileName,
+                        RequestBody.create(MediaType.parse("text/plain"), text.getBytes(StandardCharsets.UTF_8)))
+                .build();
+        try (Response response = http.newCall(new Request.Builder().url(BASE + "/upload").post(body).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private int booksNamed(String name) {
+        int count = 0;
+        for (LocalBook book : manager.getLocalBooks()) {
+            if (name.equals(book.getBookName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void uploadedBookLandsOnTheShelf() throws Exception {
+        try (Response page = http.newCall(new Request.Builder().url(BASE + "/").build()).execute()) {
+            assertTrue(page.body().string().contains("files[]"));
+        }
+        assertEquals("OK", upload("far-away.txt", "第一章\n远方的来信。\n"));
+        await(() -> booksNamed("far-away") == 1);
+    }
+
+    @Test
+    public void sendingTheSameFileTwiceKeepsOneShelfEntry() throws Exception {
+        assertEquals("OK", upload("twice.txt", "同一本书\n"));
+        await(() -> booksNamed("twice") == 1);
+        assertEquals("OK", upload("twice.txt", "同一本书\n"));
+        // the shelf write of the second upload is queued before its answer; wait until it has run
+        final long queued = QueueThreadPool.getTaskCount();
+        await(() -> QueueThreadPool.getCompletedTaskCount() >= queued);
+        assertEquals(1, booksNamed("twice"));
+    }
+}
