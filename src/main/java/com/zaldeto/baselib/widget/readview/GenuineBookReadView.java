@@ -165,18 +165,18 @@ public class GenuineBookReadView extends BaseBookReadView {
     public void loadCurrentChapter(final LoadCallback callback) {
         // This check runs on the caller's thread. It is repeated on the worker because curPageData
         // can change before the task runs.
-        if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null
-                || ((GenuineDrawCache) drawCache).curPageData.chapter == null) {
+        if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
+                || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
             return;
         }
         ThreadPoolManager.getInstance(4).execute(new Runnable() {
             @Override
             public void run() {
-                if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null
-                        || ((GenuineDrawCache) drawCache).curPageData.chapter == null) {
+                if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
+                        || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
                     return;
                 }
-                final Chapter chapter = ((GenuineDrawCache) drawCache).curPageData.chapter;
+                final Chapter chapter = ((GenuineDrawCache) drawCache).prevPage.chapter;
                 // Only a current chapter whose infoType is -1 is loaded here.
                 if (chapter.infoType != -1) {
                     return;
@@ -215,10 +215,10 @@ public class GenuineBookReadView extends BaseBookReadView {
                                 // the loaded page.
                                 if ((null == curCache || curCache.isEmpty() || curCache.get(0).chapter.infoType == -1)
                                         && data != null && data.page != null && data.page.chapter != null
-                                        && drawCache != null && ((GenuineDrawCache) drawCache).curPageData != null
-                                        && ((GenuineDrawCache) drawCache).curPageData.chapter != null
-                                        && ((GenuineDrawCache) drawCache).curPageData.chapter.infoType == -1
-                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).curPageData.chapter.bookId)) {
+                                        && drawCache != null && ((GenuineDrawCache) drawCache).prevPage != null
+                                        && ((GenuineDrawCache) drawCache).prevPage.chapter != null
+                                        && ((GenuineDrawCache) drawCache).prevPage.chapter.infoType == -1
+                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)) {
                                     ((GenuineDrawCache) drawCache).recycleEntry(data);
                                     // While suspended, the entry is still stored but no redraw is
                                     // requested.
@@ -239,18 +239,18 @@ public class GenuineBookReadView extends BaseBookReadView {
 
     @Override
     public void refreshCurrentPage() {
-        if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null
-                || ((GenuineDrawCache) drawCache).curPageData.chapter == null) {
+        if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
+                || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
             return;
         }
         ThreadPoolManager.getInstance(4).execute(new Runnable() {
             @Override
             public void run() {
-                if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null
-                        || ((GenuineDrawCache) drawCache).curPageData.chapter == null) {
+                if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
+                        || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
                     return;
                 }
-                List<PageData> curCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).curPageData.chapter);
+                List<PageData> curCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).prevPage.chapter);
                 // Only null stops this. An empty list is still passed to loadPages.
                 if (null == curCache) {
                     return;
@@ -264,9 +264,9 @@ public class GenuineBookReadView extends BaseBookReadView {
                                 // The result is dropped if the page now shown has a different
                                 // bookId than the one loaded.
                                 if (data != null && data.page != null && data.page.chapter != null
-                                        && drawCache != null && ((GenuineDrawCache) drawCache).curPageData != null
-                                        && ((GenuineDrawCache) drawCache).curPageData.chapter != null
-                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).curPageData.chapter.bookId)) {
+                                        && drawCache != null && ((GenuineDrawCache) drawCache).prevPage != null
+                                        && ((GenuineDrawCache) drawCache).prevPage.chapter != null
+                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)) {
                                     ((GenuineDrawCache) drawCache).recycleEntry(data);
                                     if (!suspended) {
                                         postInvalidate();
@@ -281,18 +281,18 @@ public class GenuineBookReadView extends BaseBookReadView {
     }
 
     public void refreshPrePage() {
-        if (drawCache == null || ((GenuineDrawCache) drawCache).prevPageData == null
-                || ((GenuineDrawCache) drawCache).prevPageData.chapter == null) {
+        if (drawCache == null || ((GenuineDrawCache) drawCache).currentPage == null
+                || ((GenuineDrawCache) drawCache).currentPage.chapter == null) {
             return;
         }
         ThreadPoolManager.getInstance(4).execute(new Runnable() {
             @Override
             public void run() {
-                if (drawCache == null || ((GenuineDrawCache) drawCache).prevPageData == null
-                        || ((GenuineDrawCache) drawCache).prevPageData.chapter == null) {
+                if (drawCache == null || ((GenuineDrawCache) drawCache).currentPage == null
+                        || ((GenuineDrawCache) drawCache).currentPage.chapter == null) {
                     return;
                 }
-                List<PageData> preCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).prevPageData.chapter);
+                List<PageData> preCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).currentPage.chapter);
                 // Same flow as refreshCurrentPage, but for the previous page. The result is
                 // checked against prevPageData.
                 if (null == preCache) {
@@ -305,9 +305,9 @@ public class GenuineBookReadView extends BaseBookReadView {
                             @Override
                             public void run() {
                                 if (data != null && data.page != null && data.page.chapter != null
-                                        && drawCache != null && ((GenuineDrawCache) drawCache).prevPageData != null
-                                        && ((GenuineDrawCache) drawCache).prevPageData.chapter != null
-                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPageData.chapter.bookId)) {
+                                        && drawCache != null && ((GenuineDrawCache) drawCache).currentPage != null
+                                        && ((GenuineDrawCache) drawCache).currentPage.chapter != null
+                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).currentPage.chapter.bookId)) {
                                     ((GenuineDrawCache) drawCache).replacePrePage(data);
                                     if (!suspended) {
                                         postInvalidate();
@@ -322,18 +322,18 @@ public class GenuineBookReadView extends BaseBookReadView {
     }
 
     public void refreshNextPage() {
-        if (drawCache == null || ((GenuineDrawCache) drawCache).nextPageData == null
-                || ((GenuineDrawCache) drawCache).nextPageData.chapter == null) {
+        if (drawCache == null || ((GenuineDrawCache) drawCache).nextPage == null
+                || ((GenuineDrawCache) drawCache).nextPage.chapter == null) {
             return;
         }
         ThreadPoolManager.getInstance(4).execute(new Runnable() {
             @Override
             public void run() {
-                if (drawCache == null || ((GenuineDrawCache) drawCache).nextPageData == null
-                        || ((GenuineDrawCache) drawCache).nextPageData.chapter == null) {
+                if (drawCache == null || ((GenuineDrawCache) drawCache).nextPage == null
+                        || ((GenuineDrawCache) drawCache).nextPage.chapter == null) {
                     return;
                 }
-                List<PageData> nextCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).nextPageData.chapter);
+                List<PageData> nextCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).nextPage.chapter);
                 // Same flow as refreshCurrentPage, but for the next page. The result is checked
                 // against nextPageData.
                 if (null == nextCache) {
@@ -346,9 +346,9 @@ public class GenuineBookReadView extends BaseBookReadView {
                             @Override
                             public void run() {
                                 if (data != null && data.page != null && data.page.chapter != null
-                                        && drawCache != null && ((GenuineDrawCache) drawCache).nextPageData != null
-                                        && ((GenuineDrawCache) drawCache).nextPageData.chapter != null
-                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).nextPageData.chapter.bookId)) {
+                                        && drawCache != null && ((GenuineDrawCache) drawCache).nextPage != null
+                                        && ((GenuineDrawCache) drawCache).nextPage.chapter != null
+                                        && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).nextPage.chapter.bookId)) {
                                     ((GenuineDrawCache) drawCache).replaceNextPage(data);
                                     if (!suspended) {
                                         postInvalidate();
@@ -365,18 +365,18 @@ public class GenuineBookReadView extends BaseBookReadView {
     //外部重载当前页面布局的接口
     @Override
     public void updateCurrentPage() {
-        if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null
-                || ((GenuineDrawCache) drawCache).curPageData.chapter == null) {
+        if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
+                || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
             return;
         }
         ThreadPoolManager.getInstance(4).execute(new Runnable() {
             @Override
             public void run() {
-                if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null
-                        || ((GenuineDrawCache) drawCache).curPageData.chapter == null) {
+                if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
+                        || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
                     return;
                 }
-                List<PageData> curCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).curPageData.chapter);
+                List<PageData> curCache = genuineCacher.getPages(((GenuineDrawCache) drawCache).prevPage.chapter);
                 if (curCache == null) {
                     return;
                 }
@@ -385,21 +385,21 @@ public class GenuineBookReadView extends BaseBookReadView {
                     public void onEntriesLoaded(final BitmapPageCache.CachedPage<PageData> current, final BitmapPageCache.CachedPage<PageData> prev, final BitmapPageCache.CachedPage<PageData> next) {
                         // The first check runs on the loading thread. It skips the main-thread
                         // post when bookId or infoType no longer match the shown page.
-                        if (current != null && current.page != null && ((GenuineDrawCache) drawCache).curPageData != null
+                        if (current != null && current.page != null && ((GenuineDrawCache) drawCache).prevPage != null
                                 && current.page.chapter != null
-                                && ((GenuineDrawCache) drawCache).curPageData.chapter != null
-                                && current.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).curPageData.chapter.bookId)
-                                && current.page.chapter.infoType == ((GenuineDrawCache) drawCache).curPageData.chapter.infoType) {
+                                && ((GenuineDrawCache) drawCache).prevPage.chapter != null
+                                && current.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)
+                                && current.page.chapter.infoType == ((GenuineDrawCache) drawCache).prevPage.chapter.infoType) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The check is repeated on the main thread, because
                                     // curPageData can change between the post and this run.
-                                    if (current.page != null && ((GenuineDrawCache) drawCache).curPageData != null
+                                    if (current.page != null && ((GenuineDrawCache) drawCache).prevPage != null
                                             && current.page.chapter != null
-                                            && ((GenuineDrawCache) drawCache).curPageData.chapter != null
-                                            && current.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).curPageData.chapter.bookId)
-                                            && current.page.chapter.infoType == ((GenuineDrawCache) drawCache).curPageData.chapter.infoType) {
+                                            && ((GenuineDrawCache) drawCache).prevPage.chapter != null
+                                            && current.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)
+                                            && current.page.chapter.infoType == ((GenuineDrawCache) drawCache).prevPage.chapter.infoType) {
                                         ((GenuineDrawCache) drawCache).setEntries(current, prev, next);
                                         if (!suspended) {
                                             postInvalidate();
@@ -442,14 +442,14 @@ public class GenuineBookReadView extends BaseBookReadView {
                     }
                     //这里要用拷贝
                     ArrayList<PageData> temp = new ArrayList<>(curCache);
-                    ((GenuineDrawCache) drawCache).loadEntries(temp, new BitmapPageCache.TriplePageCallback<PageData>() {
+                    ((GenuineDrawCache) drawCache).loadPages(temp, new BitmapPageCache.TriplePageCallback<PageData>() {
                         @Override
                         public void onEntriesLoaded(final BitmapPageCache.CachedPage<PageData> current, final BitmapPageCache.CachedPage<PageData> prev, final BitmapPageCache.CachedPage<PageData> next) {
                             // Results for a chapter whose bookId no longer matches the shown page
                             // are dropped.
-                            if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null || current == null || current.page == null
-                                    || current.page.chapter == null || ((GenuineDrawCache) drawCache).curPageData.chapter == null
-                                    || !current.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).curPageData.chapter.bookId)) {
+                            if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null || current == null || current.page == null
+                                    || current.page.chapter == null || ((GenuineDrawCache) drawCache).prevPage.chapter == null
+                                    || !current.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)) {
                                 return;
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -611,7 +611,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                             if (redrawType == RedrawType.NEXT_PAGE) {
                                 ((GenuineDrawCache) drawCache).reloadPagesAt(finalPageDatas, chapter.index + 1, (PaintProvider) readSetter);
                             } else if (redrawType == RedrawType.PREV_PAGE) {
-                                ((GenuineDrawCache) drawCache).layoutPagesAt(finalPageDatas, chapter.index - 1, (PaintProvider) readSetter);
+                                ((GenuineDrawCache) drawCache).loadPagesAt(finalPageDatas, chapter.index - 1, (PaintProvider) readSetter);
                             }
                             if (callback != null) {
                                 callback.onFinish();
@@ -644,7 +644,7 @@ public class GenuineBookReadView extends BaseBookReadView {
      */
     private void prepareChapter(Chapter chapter) {
         //创建画笔
-        chapter.paint = ((ContentPaintSetter) readSetter).setLineStyle(chapter);
+        chapter.paint = chapter.type != 0 ? ((ContentPaintSetter) readSetter).getTextPaint2() : readSetter.getTextPaint();
         //创建byteBuffer
         try {
             // The charset is the same as the one set on textParser. Null content throws
@@ -658,10 +658,10 @@ public class GenuineBookReadView extends BaseBookReadView {
     @Override
     public void syncCurrentChapter(boolean start2CalcEntry) {
         // With no current page data, curChapter is cleared.
-        if (drawCache == null || ((GenuineDrawCache) drawCache).curPageData == null) {
+        if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null) {
             curChapter = null;
         } else {
-            Chapter curViewChapter = ((GenuineDrawCache) drawCache).curPageData.chapter;
+            Chapter curViewChapter = ((GenuineDrawCache) drawCache).prevPage.chapter;
             // The empty branches keep curChapter under the two replacement rules. Otherwise
             // curChapter follows the chapter of the page now shown.
             if (curChapter != null && curViewChapter.bookId.equals(curChapter.bookId)
@@ -683,17 +683,17 @@ public class GenuineBookReadView extends BaseBookReadView {
 
     @Override
     public PageData getCurPageData() {
-        return drawCache == null ? null : ((GenuineDrawCache) drawCache).curPageData;
+        return drawCache == null ? null : ((GenuineDrawCache) drawCache).prevPage;
     }
 
     @Override
     public PageData getPrePageData() {
-        return ((GenuineDrawCache) drawCache).prevPageData;
+        return ((GenuineDrawCache) drawCache).currentPage;
     }
 
     @Override
     public PageData getNextPageData() {
-        return ((GenuineDrawCache) drawCache).nextPageData;
+        return ((GenuineDrawCache) drawCache).nextPage;
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class BaseDrawer<Reader extends PageLayoutState, Page extends Re
         Canvas canvas;
         // Page type 2 gets a cleared transparent bitmap with no background. Every other type needs
         // a non-null page background, stretched to the full view size.
-        if (reader.getPageType() == 2) {
+        if (reader.getCurrentPage() == 2) {
             b.eraseColor(Color.TRANSPARENT);
             canvas = new Canvas(b);
         } else {

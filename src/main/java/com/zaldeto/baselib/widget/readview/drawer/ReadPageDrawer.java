@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 正常页绘制
  */
-public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
+public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
     private static final String TAG = "BaseDrawer";
     private final Context context;
     private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,7 +66,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
      * 绘制页面（封面页单独绘制）
      */
     @Override
-    public void drawBitmapPage(final Bitmap canvas,
+    public void draw(final Bitmap canvas,
                                @NonNull final PageData pageDataCache,
                                final PaintProvider paintProvider) {
         // Type 4 pages are drawn only by drawCoverPage, so none of the parent class's page drawing
@@ -74,12 +74,12 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         if (pageDataCache.pageInfo.type == 4) {
             drawCoverPage(canvas, paintProvider);
         } else {
-            super.drawBitmapPage(canvas, pageDataCache, paintProvider);
+            super.draw(canvas, pageDataCache, paintProvider);
         }
     }
 
     @Override
-    protected boolean checkErrorPage(PageData pageData) {
+    protected boolean isLoading(PageData pageData) {
         // Only a type -1 page counts as an error page. A null page or pageInfo does not.
         return pageData != null && pageData.pageInfo != null
                 && pageData.pageInfo.type == -1;
@@ -89,15 +89,15 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
      * 绘制封面页
      */
     private void drawCoverPage(Bitmap canvas, final PaintProvider paintProvider) {
-        Canvas page = prepareCanvas(canvas, (PageLayoutState) paintProvider);
+        Canvas page = prepareCanvas(canvas, paintProvider);
         //边框画笔
-        Paint boderPain = paintProvider.getCoverPaints().borderPaint;
+        Paint boderPain = paintProvider.getButtonStyle().strokePaint;
         //标题画笔
-        Paint pageNormalPain = paintProvider.getCoverPaints().titlePaint;
+        Paint pageNormalPain = paintProvider.getButtonStyle().textPaint;
         //作者画笔
-        Paint pageTitlePain = paintProvider.getCoverPaints().authorPaint;
+        Paint pageTitlePain = paintProvider.getButtonStyle().fillPaint;
         //copyRight
-        Paint copyRightPain = paintProvider.getCoverPaints().copyrightPaint;
+        Paint copyRightPain = paintProvider.getButtonStyle().highlightPaint;
 
         int itemMargin = DeviceUtils4.dipToPx(context, 40);
         int titleHeight = DeviceUtils4.dipToPx(context, 28);
@@ -138,7 +138,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         page.restore();
 
         //边角装饰图（右下角水平镜像绘制）
-        Drawable drawable = paintProvider.getCoverPaints().cornerDrawable;
+        Drawable drawable = paintProvider.getButtonStyle().background;
         if (drawable != null) {
             drawable.setBounds(0, padding, itemMargin, padding + titleHeight - DeviceUtils4.dipToPx(context, 2));
             drawable.draw(page);
@@ -299,7 +299,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
      * 文本内容部分
      */
     @Override
-    public void drawPageContent(Canvas canvas, PageItem item, @NonNull final PageData pageDataCache, final PaintProvider paintProvider) {
+    void drawContent(Canvas canvas, PageItem item, @NonNull final PageData pageDataCache, final PaintProvider paintProvider) {
         // Clears the button hit areas on every draw, so a tap cannot match a button from whatever
         // was drawn before.
         pageDataCache.buttonRect = null;
@@ -320,7 +320,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             drawParagraphLines(canvas, pageDataCache, paintProvider);
         } else if (item != null && item.link != null) {
             //按钮
-            if (!paintProvider.getUserState().isVip()) {
+            if (paintProvider.isBackgroundEnabled()) {
                 drawButton(canvas, pageDataCache, paintProvider, item.link);
             }
         }
@@ -337,7 +337,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
                                  float countTop,
                                  PageItem.CountProvider countProvider) {
         int minheight_tickets_count = DeviceUtils4.dipToPx(context, context.getResources().getInteger(R.integer.minheight_tickets_count));
-        float countBaseLineY = TextMeasure.measureFontOffset(minheight_tickets_count, paintProvider.getTicketPaints().textPaint) + countTop - DeviceUtils4.dipToPx(context, 1);
+        float countBaseLineY = TextMeasure.measureFontOffset(minheight_tickets_count, paintProvider.getTitleStyle().textPaint) + countTop - DeviceUtils4.dipToPx(context, 1);
 
         String countStr;
         // Counts above zero use the formatted-count string, and zero or negative counts use the
@@ -349,15 +349,15 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             countStr = context.getResources().getString(R.string.tv_reader_ticketscount_format2);
         }
 
-        float countWidth = TextMeasure.measureTextWidth(countStr, paintProvider.getTicketPaints().textPaint);
+        float countWidth = TextMeasure.measureTextWidth(countStr, paintProvider.getTitleStyle().textPaint);
         int countMarginRight = DeviceUtils4.dipToPx(context, 19);
         // The count is right-aligned 19 dp from the page edge, and the icon sits 4 dp to its left.
         float countLeft = paintProvider.getViewWidth() - countWidth - countMarginRight;
 
-        canvas.drawText(countStr, countLeft, countBaseLineY, paintProvider.getTicketPaints().textPaint);
+        canvas.drawText(countStr, countLeft, countBaseLineY, paintProvider.getTitleStyle().textPaint);
 
         int iconLeft = (int) countLeft;
-        Drawable icon = paintProvider.getTicketPaints().icon;
+        Drawable icon = paintProvider.getTitleStyle().icon;
         if (icon != null) {
             int iconWidth = DeviceUtils4.dipToPx(context, 18);
             int iconHeight = DeviceUtils4.dipToPx(context, 14);
@@ -445,8 +445,8 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         }
 
         //文本画笔
-        Paint textPain = paintProvider.getParagraphPaints().textPaint;
-        int left = paintProvider.getMarginLeft() + paintProvider.getIndent();
+        Paint textPain = paintProvider.getLineStyle().textPaint;
+        int left = paintProvider.getMarginLeft();
         for (int j = 0, count = lineInfos.size(); j < count; j++) {
             PageData.LineInfo lineInfo = lineInfos.get(j);
             if (j == count - 1) {//末行
@@ -472,7 +472,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
 
                 //计算每两个字之间应该加的空白
                 float gap = (paintProvider.getContentWidth()
-                        - paintProvider.getIndent() - guess_width) / (lineInfo.text.length() - 1);
+                        - guess_width) / (lineInfo.text.length() - 1);
 
                 // With an exact zero gap the line is drawn in one call, not character by
                 // character.
@@ -491,7 +491,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             }
         }
 
-        Paint linePain = paintProvider.getParagraphPaints().markerPaint;
+        Paint linePain = paintProvider.getLineStyle().linePaint;
         // A vertical marker 4 dp wide, from left - 17 dp to left - 13 dp, runs from the first
         // line's top to the last line's bottom.
         canvas.drawRect(
@@ -508,8 +508,8 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
     private void drawRemarkHeader(Canvas canvas, @NonNull final PageData pageDataCache, final PaintProvider paintProvider) {
         String remarkSubtitle = context.getString(R.string.remark_subtitle);
 
-        Paint textPain = paintProvider.getParagraphPaints().remarkNamePaint;
-        Paint titlePaint = paintProvider.getParagraphPaints().remarkTagPaint;
+        Paint textPain = paintProvider.getLineStyle().boldPaint;
+        Paint titlePaint = paintProvider.getLineStyle().highlightPaint;
         float profilePhotoRadius = context.getResources().getDimensionPixelSize(R.dimen.size_profilephoto_remark) / 2;
         int margintop_remark = context.getResources().getDimensionPixelOffset(R.dimen.margintop_remark);
         int startY;
@@ -563,15 +563,15 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
     }
 
     @Override
-    Paint choosePaint(PageData pageDataCache, final PaintProvider paintProvider) {
+    Paint getTextPaint(PageData pageDataCache, final PaintProvider paintProvider) {
         Paint paint;
         // Type 0 pages use the parent's paint, and every other type uses the provider's default
         // paint.
         if (pageDataCache.pageInfo != null
                 && pageDataCache.pageInfo.type == 0) {
-            paint = super.choosePaint(pageDataCache, paintProvider);
+            paint = super.getTextPaint(pageDataCache, paintProvider);
         } else {
-            paint = paintProvider.getPaint();
+            paint = paintProvider.getTextPaint();
         }
 
         return paint;
@@ -581,18 +581,18 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         // Intro lines use the body paint on type 0 pages and the plain paint otherwise.
         return pageData.pageInfo != null
                 && pageData.pageInfo.type == 0
-                ? paintProvider.getBodyPaint() : paintProvider.getPlainPaint();
+                ? paintProvider.getTextPaint() : paintProvider.getTextPaint2();
     }
 
     @Override
-    void drawImage(Canvas canvasBitmap, PageItem lineDataCache, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
+    void drawLayoutOverlay(Canvas canvasBitmap, PageItem lineDataCache, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
         // Error pages draw no images. pageInfo must be non-null.
         if (pageDataCache.pageInfo.type == -1) {
             return;
         }
 
         //绘制每一屏内容图片 （当前页位置 - 全局片位置 = 当前页相对于全局片位置）
-        int[] startPos = paintProvider.getStartPosition();
+        int[] startPos = paintProvider.getLocation();
         int[] position = lineDataCache.position;
         if (lineDataCache.bitmap != null) {
             // Converts absolute positions to page coordinates. Example: position (40, 1900) with
@@ -611,23 +611,23 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             // region maps 1:1.
             Rect src = new Rect(0, 0, lineDataCache.left, lineDataCache.top);
 
-            canvasBitmap.drawBitmap(lineDataCache.bitmap, src, dst, paintProvider.getPaint());
+            canvasBitmap.drawBitmap(lineDataCache.bitmap, src, dst, paintProvider.getTextPaint());
         }
     }
 
     //绘制划线,高亮背景
     @Override
-    void drawMarkBitmap(Canvas canvasBitmap, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
-        int[] startPos = paintProvider.getStartPosition();
-        int[] position = paintProvider.getMarkPosition();
+    void drawLoading(Canvas canvasBitmap, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
+        int[] startPos = paintProvider.getLocation();
+        int[] position = paintProvider.getScreenLocation();
         // Draws only when a mark bitmap exists and this page has marks. The bitmap is drawn at its
         // own size, shifted by the start position.
-        if (paintProvider.getMarkBitmap() != null && pageDataCache.hasMark) {
+        if (paintProvider.getBackgroundBitmap() != null && pageDataCache.hasMark) {
             int bitmapLeft = position[0] - startPos[0];
             int bitmapTop = position[1] - startPos[1];
 
-            int realHeightInt = bitmapTop + paintProvider.getMarkBitmap().getHeight();
-            int realWidthInt = bitmapLeft + paintProvider.getMarkBitmap().getWidth();
+            int realHeightInt = bitmapTop + paintProvider.getBackgroundBitmap().getHeight();
+            int realWidthInt = bitmapLeft + paintProvider.getBackgroundBitmap().getWidth();
 
             float top = bitmapTop;
             float left = bitmapLeft;
@@ -636,13 +636,13 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
 
             //dst 指定绘制图像的位置和大小
             RectF dst = new RectF(left, top, right, bottom);
-            Rect src = new Rect(0, 0, paintProvider.getMarkBitmap().getWidth(), paintProvider.getMarkBitmap().getHeight());
-            canvasBitmap.drawBitmap(paintProvider.getMarkBitmap(), src, dst, paintProvider.getMarkPaint());
+            Rect src = new Rect(0, 0, paintProvider.getBackgroundBitmap().getWidth(), paintProvider.getBackgroundBitmap().getHeight());
+            canvasBitmap.drawBitmap(paintProvider.getBackgroundBitmap(), src, dst, paintProvider.getBorderPaint());
         }
     }
 
     @Override
-    void drawBottomInfo(Canvas canvas, final PageData pageDataCache, final PaintProvider paintProvider) {
+    void drawProgress(Canvas canvas, final PageData pageDataCache, final PaintProvider paintProvider) {
         if (pageDataCache != null) {//清空终章阅读区域
             pageDataCache.endPageRect = null;
             pageDataCache.endPageTouchRect = null;
@@ -650,7 +650,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         // The end-page rectangles were already cleared above, before this null check. The battery,
         // time and progress bar is drawn for VIP users, for missing or non-type-0 pages, and for
         // every page but a chapter's last. A null pageInfo throws here.
-        if (paintProvider.getUserState().isVip()
+        if (!paintProvider.isBackgroundEnabled()
                 || pageDataCache == null
                 || pageDataCache.pageInfo.type != 0
                 || /*最后一页*/pageDataCache.pageIndex != pageDataCache.pageCount - 1) {//非正常页末页：绘制电量、时间与进度
@@ -662,19 +662,19 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
             float percent = ProgressCalculator.calculateChapterProgress(pageDataCache, cache.getLayouts());
             String format = context.getString(R.string.format_readview_progress, percent);
 
-            float width = TextMeasure.measureTextWidth(format, paintProvider.getInfoPaint());
+            float width = TextMeasure.measureTextWidth(format, paintProvider.getFooterPaint());
             // Places the progress text's baseline inside a band of `height` that ends at the page
             // bottom, right-aligned marginRight from the page edge.
-            float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getInfoPaint()) + paintProvider.getViewHeight() - height;
-            canvas.drawText(format, paintProvider.getViewWidth() - marginRight - width, canvasTop, paintProvider.getInfoPaint());
-        } else if (paintProvider.getUserState().showEndPageView()) {//此章节内容已结束
+            float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getFooterPaint()) + paintProvider.getViewHeight() - height;
+            canvas.drawText(format, paintProvider.getViewWidth() - marginRight - width, canvasTop, paintProvider.getFooterPaint());
+        } else if (paintProvider.isBackgroundEnabled()) {//此章节内容已结束
             pageDataCache.endPageRect = new RectF(0, /*top*/paintProvider.getViewHeight() - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview), paintProvider.getViewWidth(), /*bottom*/paintProvider.getViewHeight());
             pageDataCache.endPageTouchRect = new RectF(pageDataCache.endPageRect);
         }
     }
 
     @Override
-    void drawTopInfo(Canvas canvas, final PageData pageDataCache, final PaintProvider paintProvider) {
+    void drawChapterName(Canvas canvas, final PageData pageDataCache, final PaintProvider paintProvider) {
         Context context = BaseApplication.getAppContext();
         int marginRight = context.getResources().getDimensionPixelOffset(R.dimen.marginright_readview_top);
         int height = context.getResources().getDimensionPixelOffset(R.dimen.height_readview_top);
@@ -696,13 +696,13 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         } else {
             text = "" + (pageDataCache.pageIndex + 1) + "/" + pageDataCache.pageCount;
         }
-        float width = TextMeasure.measureTextWidth(text, paintProvider.getPageNumberPaint());
-        float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getInfoPaint());
-        canvas.drawText(text, paintProvider.getViewWidth() - marginRight - width, canvasTop, paintProvider.getPageNumberPaint());
+        float width = TextMeasure.measureTextWidth(text, paintProvider.getFooterPaint());
+        float canvasTop = TextMeasure.measureFontOffset(height, paintProvider.getFooterPaint());
+        canvas.drawText(text, paintProvider.getViewWidth() - marginRight - width, canvasTop, paintProvider.getFooterPaint());
     }
 
     @Override
-    int drawIntroSection(Canvas canvas, @NonNull PageData pageDataCache, final PaintProvider paintProvider, PageItem imageData) {
+    int drawTitle(Canvas canvas, @NonNull PageData pageDataCache, final PaintProvider paintProvider, PageItem imageData) {
         if (pageDataCache.pageInfo == null
                 || pageDataCache.pageInfo.introBlock == null
                 || !pageDataCache.pageInfo.showIntro) {
@@ -714,7 +714,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
         // the parent class draws the intro instead.
         if (imageData != null &&
                 imageData.top + introBlock.height > DeviceUtils4.getScreenHeight(BaseApplication.getAppContext()) && pageDataCache.pageInfo.type == 3) {
-            return super.drawIntroSection(canvas, pageDataCache, paintProvider, imageData);
+            return super.drawTitle(canvas, pageDataCache, paintProvider, imageData);
         }
 
         // Only the first page of a chapter shows the intro, and only when it has both a title and
@@ -768,19 +768,19 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
      * 非正常页：不得超过底部信息栏上方
      */
     @Override
-    boolean canFitLineData(PageItem lineDataCache,
+    boolean shouldDrawLine(PageItem lineDataCache,
                            @NonNull PageData pageDataCache,
                            final PaintProvider paintProvider,
                            int lineIndex, String text, float baseLineY) {
         // Type 0 pages use the parent class's fitting rule.
         if (pageDataCache.pageInfo != null && pageDataCache.pageInfo.type == 0) {
-            return super.canFitLineData(lineDataCache, pageDataCache, paintProvider, lineIndex, text, baseLineY);
+            return super.shouldDrawLine(lineDataCache, pageDataCache, paintProvider, lineIndex, text, baseLineY);
         }
 
         // The limit is the top of the info bar, in the same frame as baseLineY (less the start y).
         // Example: view 1920, bar 80, start y 0 gives 1840. A line fits when its descent does not
         // pass it.
-        int statusBar = paintProvider.getReadView().getViewHeight() - context.getResources().getDimensionPixelOffset(R.dimen.core_height_bookread_info) - paintProvider.getStartPosition()[1];
+        int statusBar = paintProvider.getReadView().getViewHeight() - context.getResources().getDimensionPixelOffset(R.dimen.core_height_bookread_info) - paintProvider.getLocation()[1];
         float offset = computeDescentY(baseLineY, paintProvider);
         return offset <= statusBar;
     }
@@ -791,7 +791,7 @@ public class ReadPageDrawer extends BaseDrawer<PageData, PaintProvider> {
     }
 
     private float computeDescentY(float baseLineY, final PaintProvider paintProvider) {
-        return baseLineY + paintProvider.getPaint().getFontMetricsInt().descent;
+        return baseLineY + paintProvider.getTextPaint().getFontMetricsInt().descent;
     }
 
     private float computeIntroLineY(Paint paint, int i, IntroBlock introBlock, final PaintProvider paintProvider) {

@@ -13,8 +13,4 @@ public class IntroBlock {
     public int height;
     public int bottomMargin;
     public int offsetY;
-    /** Room the block takes above the first content line. */
-    public int textOffset;
-    /** Room the block takes above the remark on a page without content lines. */
-    public int remarkOffset;
 }

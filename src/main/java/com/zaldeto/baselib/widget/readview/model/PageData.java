@@ -49,6 +49,7 @@ public class PageData extends ReadPage {
     public RectF moduleRect;
     public Bitmap adBitmap;
     public Bitmap moduleBitmap;
+    public List<PageIndex> pageIndexes;
 
     public PageData(Chapter chapter) {
         this(new ArrayList<ContentParagraph>(), chapter);
@@ -59,6 +60,17 @@ public class PageData extends ReadPage {
         this.chapter = chapter;
         this.pageInfo = chapter;
         this.line = chapter;
+    }
+
+    /**
+     * Takes over what the reader marked on the page this one replaces: the bookmark and the
+     * read-aloud highlight.
+     */
+    public void setPageListener(PageData old) {
+        mark = old.mark;
+        hasMark = old.hasMark;
+        markRect = old.markRect;
+        sentences = old.sentences;
     }
 
     /**

@@ -199,7 +199,7 @@ public class PageCurlDrawer implements
 
 
     @Override
-    public void setAnimationContext(@NonNull PageAnimation.PageAnimationContext<FilePageSource, LocalDrawCache> context) {
+    public void onPrevLoaded(@NonNull PageAnimation.PageAnimationContext<FilePageSource, LocalDrawCache> context) {
         this.controller = context;
         this.pageConfig = context.getReader();
     }
@@ -322,7 +322,7 @@ public class PageCurlDrawer implements
             // Will result in a flip
             if (dragOffset < 0 && oldDragOffset > dragOffset) { // 向上翻页
                 flipTriggered = true;
-                drawCache.setComputer(this);
+                drawCache.loadNextAsync(this);
 
             } else if (oldDragOffset < dragOffset) { // 向下翻页
                 flipTriggered = true;

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
@@ -14,6 +15,8 @@ import android.graphics.Rect;
  * 滑动过程中同时绘制当前页和下一页，两页同时可见随滑动移动。
  */
 class SlidePageAnimation2 extends BasePageAnimation implements Animator.AnimatorListener,ValueAnimator.AnimatorUpdateListener {
+
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     @Override
     public void drawPage(Canvas canvas, Bitmap currentBitmap, Bitmap nextBitmap, boolean direction) {

@@ -211,7 +211,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
     }
 
     @Override
-    public void attach(@NonNull PageAnimation.PageAnimationContext<ContentPaintSetter, GenuineDrawCache> c) {
+    public void onPrevLoaded(@NonNull PageAnimation.PageAnimationContext<ContentPaintSetter, GenuineDrawCache> c) {
         controller = c;
         layout = c.getReader();
     }
@@ -809,7 +809,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
                     //上滑，加载下页面
                     turningNext = true;
                     DebugLog.info(TAG, "turnNextPageInThread");
-                    genuineDrawCache.setComputer(this);
+                    genuineDrawCache.loadNextPageAsync(this);
                 } else if (oldDistance < scrollDistance && !turningPre) {
                     //下滑,加载上页面
                     turningPre = true;
@@ -823,7 +823,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
                 turningNext = false;
                 listenersNotified = false;
                 //切换下页
-                controller.getDrawCache().setPageConfig(nextPage);
+                controller.getDrawCache().slideForward(nextPage);
                 scrollDistance += contentHeight;
                 DebugLog.info(TAG, "mScrollDistance" + "_next=" + scrollDistance+"##contentHeight="+contentHeight);
             nextPage = null;

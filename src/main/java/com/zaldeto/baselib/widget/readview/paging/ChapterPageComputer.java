@@ -10,7 +10,7 @@ import com.zaldeto.baselib.R;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.TextMeasure;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView.ChapterItem;
-import com.zaldeto.baselib.widget.readview.ReadViewUtils;
+import com.zaldeto.baselib.widget.readview.ReadTextUtils;
 import com.zaldeto.baselib.widget.readview.model.Chapter;
 import com.zaldeto.baselib.widget.readview.model.Chapter2;
 import com.zaldeto.baselib.widget.readview.model.ChapterInfo;
@@ -29,34 +29,15 @@ import java.util.List;
  * Pages a chapter's byte content. Type 0 chapters split into as many pages as needed. Other types
  * get a single page. Remark text is laid out after the last content line or on extra pages.
  */
-public class ChapterPageComputer extends BasePageComputer implements BookPager {
+public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageData, Chapter> implements BookPager {
     @Override
-    public int countLines(Chapter2 rc, int startPos, int lineCount) {
-        // The caller must pass a Chapter. Any other Chapter2 subtype throws ClassCastException,
-        // and the same holds for the other Chapter2 overrides below.
-        return countLines((Chapter) rc, startPos, lineCount);
-    }
-
-    @Override
-    Paint paintFor(Chapter2 rc) {
-        return choosePaint((Chapter) rc);
-    }
-
-    @NonNull
-    @Override
-    ReadPage layoutLines(ArrayList paragraphs, @NonNull Chapter2 rc) {
-        return layoutLines(paragraphs, (Chapter) rc);
+    Paint paintFor(Chapter rc) {
+        return choosePaint(rc);
     }
 
     @Override
     public void setContent(String content) {
         super.setContent(content);
-    }
-
-    @NonNull
-    @Override
-    ReadPage createPage(Chapter2 rc) {
-        return createPage((Chapter) rc);
     }
 
     private static final String TAG = "ComputerByNo";
@@ -67,6 +48,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
     List<ChapterItem> catalog = new ArrayList<>();
 
     @NonNull
+    @Override
     PageData createPage(Chapter rc) {
         return new PageData(rc);
     }
@@ -133,7 +115,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             Context context = BaseApplication.getContext();
             List<String> lines = splitLines(remark);
             // total height of remark render
-            int height = lines.size() * ((PaintProvider) reader).getRemarkStyle().getLineHeight();
+            int height = lines.size() * ((PaintProvider) reader).getLineStyle().getLineHeight();
             // The remark block's offset is the remark margin, the title height and the gap to the
             // content, all added together.
             int contentTop = context.getResources().getDimensionPixelOffset(R.dimen.margintop_remark)
@@ -154,14 +136,14 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                 // The remark does not fit, so the space is measured down to the bottom margin
                 // instead of the bottom view.
                 int validHeight = ((PaintProvider) reader).getViewHeight()
-                        - ((PaintProvider) reader).getBottomMargin();
+                        - ((PaintProvider) reader).getContentMarginBottom();
                 yMax = lastPage.lines != null && !lastPage.lines.isEmpty() ?
                         ((int) (validHeight - lastPage.lines.get(lastPage.lines.size() - 1).bottom)) :
                         (validHeight - ((PaintProvider) reader).getMarginTop());
                 // Both operands are int, so the division already truncates. For example, yMax 300,
                 // contentTop 120 and line height 40 give 4 lines. A negative result leaves the
                 // whole remark for overflow pages.
-                int lineCount = (int) Math.floor((yMax - contentTop) / ((PaintProvider) reader).getRemarkStyle().getLineHeight());
+                int lineCount = (int) Math.floor((yMax - contentTop) / ((PaintProvider) reader).getLineStyle().getLineHeight());
                 if (lineCount > lines.size())
                     lineCount = lines.size();
                 // Once set, the title has been shown. Later pages then omit the title and its
@@ -184,7 +166,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                     int validRemarkSpaceHeight = ((PaintProvider) reader).getViewHeight()
                             - ((PaintProvider) reader).getMarginTop()
                             - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview);
-                    int heightValue = lines.size() * ((PaintProvider) reader).getRemarkStyle().getLineHeight();
+                    int heightValue = lines.size() * ((PaintProvider) reader).getLineStyle().getLineHeight();
                     // single page is enough
                     if ((merged ? heightValue : contentTop + heightValue) <= validRemarkSpaceHeight) {
                         fillLines(overflow, merged ? 0 : contentTop, lines);
@@ -194,12 +176,12 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
 
                     validRemarkSpaceHeight = ((PaintProvider) reader).getViewHeight()
                             - ((PaintProvider) reader).getMarginTop()
-                            - ((PaintProvider) reader).getBottomMargin();
+                            - ((PaintProvider) reader).getContentMarginBottom();
                     if (overflow.showRemarkTitle)
                         validRemarkSpaceHeight -= contentTop;
                     // Lines that fit on a page that is not final, limited by the bottom margin
                     // and, when a title is shown, by the title offset.
-                    lineCount = (int) Math.floor(validRemarkSpaceHeight / ((PaintProvider) reader).getRemarkStyle().getLineHeight());
+                    lineCount = (int) Math.floor(validRemarkSpaceHeight / ((PaintProvider) reader).getLineStyle().getLineHeight());
                     if (lineCount > lines.size())
                         lineCount = lines.size();
 
@@ -245,7 +227,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                 y = (int) (p.lines.get(p.lines.size() - 1).bottom + top);
             } else {
                 if (p.pageIndex == 0 && null != p.chapter.header)
-                    y += p.chapter.header.remarkOffset;
+                    y += p.chapter.header.height;
                 y += ((PaintProvider) reader).getMarginTop() + top;
             }
             p.remarkLines.add(i, createLine(i, line, y));
@@ -260,8 +242,8 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
     @NonNull
     private PageData.LineInfo createLine(int index, String text, int top) {
         PageData.LineInfo lineInfo = new PageData.LineInfo(text);
-        int h = ((PaintProvider) reader).getRemarkStyle().getLineHeight();
-        Paint paint = ((PaintProvider) reader).getRemarkStyle().paint;
+        int h = ((PaintProvider) reader).getLineStyle().getLineHeight();
+        Paint paint = ((PaintProvider) reader).getLineStyle().textPaint;
         float startY = h * index + top;
         float emptyOffset = TextMeasure.getBaselineOffset(h, paint);
         float upperY = paint.getFontMetricsInt().ascent;
@@ -280,10 +262,10 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
     private List<String> splitLines(String paragraph) {
         List<String> lines = new ArrayList<>();
         while (paragraph.length() > 0) {
-            int count = ((PaintProvider) reader).getRemarkStyle().paint.breakText(paragraph, true, ((PaintProvider) reader).getViewWidth() - ((PaintProvider) reader).getHorizontalPadding(), null);
+            int count = ((PaintProvider) reader).getLineStyle().textPaint.breakText(paragraph, true, ((PaintProvider) reader).getContentWidth(), null);
             String text = paragraph.substring(0, count);
             paragraph = paragraph.substring(count);
-            if (!TextUtils.isEmpty(paragraph) && paragraph.equals(ReadViewUtils.filterText(paragraph))) {
+            if (!TextUtils.isEmpty(paragraph) && paragraph.equals(ReadTextUtils.filter(paragraph))) {
                 text += paragraph;
                 paragraph = "";
             }
@@ -346,7 +328,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             chapter.chapterId = info.getID();
             chapter.price = info.getPrice();
             chapter.name = info.getName();
-            chapter.header = ((PaintProvider) reader).measureHeader(chapter);
+            chapter.header = ((PaintProvider) reader).layoutChapter(chapter);
         }
 
         PageData p = new PageData(chapter);
@@ -364,7 +346,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             chapter.chapterId = info.getID();
             chapter.name = info.getName();
             chapter.price = info.getPrice();
-            chapter.header = ((PaintProvider) reader).measureHeader(chapter);
+            chapter.header = ((PaintProvider) reader).layoutChapter(chapter);
         }
         chapter.loadable = false;
 
@@ -382,13 +364,14 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
             chapter.chapterId = info.getID();
             chapter.price = info.getPrice();
             chapter.name = info.getName();
-            chapter.header = ((PaintProvider) reader).measureHeader(chapter);
+            chapter.header = ((PaintProvider) reader).layoutChapter(chapter);
         }
 
         return new PageData(chapter);
     }
 
     @NonNull
+    @Override
     PageData layoutLines(ArrayList<ContentParagraph> paragraphs, @NonNull Chapter rc) {
         if (null != paragraphs && !paragraphs.isEmpty()) {
             int arrangedHeight = 1;
@@ -399,7 +382,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
                     arrangedHeight += 1;
                 float h = ((PaintProvider) reader).getMarginTop();
                 if (paragraphs.get(0).start <= 0 && null != rc.header) {
-                    h += rc.header.textOffset;
+                    h += rc.header.height;
                 }
 
                 int height = chooseLineHeight(rc);
@@ -409,7 +392,7 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
 
                 // The scale always uses the main font size and line height, even when the hint
                 // line height is chosen.
-                float scale = PaintSetter.computeScale(((PaintProvider) reader).getFontSize(), ((PaintProvider) reader).getLineHeight());
+                float scale = PaintSetter.computeScale((int) reader.getTextPaint().getTextSize(), ((PaintProvider) reader).getLineHeightPx());
                 float margin = scale * attachHeight;
                 float startY = h + height * i;
                 float top = startY + margin;
@@ -449,9 +432,9 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
 
         int h = ((PaintProvider) reader).getContentHeight();
         if (startPos <= 0 && null != rc && null != rc.header)
-            h -= rc.header.textOffset;
+            h -= rc.header.height;
 
-        float scale = PaintSetter.computeScale(((PaintProvider) reader).getFontSize(), ((PaintProvider) reader).getLineHeight());
+        float scale = PaintSetter.computeScale((int) reader.getTextPaint().getTextSize(), ((PaintProvider) reader).getLineHeightPx());
         float realHeight = h - scale * (lineCount - 1);
 
         return (int) (realHeight / height);
@@ -462,18 +445,18 @@ public class ChapterPageComputer extends BasePageComputer implements BookPager {
      */
     Paint choosePaint(Chapter rc) {
         return rc.type != 0 ?
-                ((PaintProvider) reader).getHintPaint() : super.paintFor(rc);
+                ((PaintProvider) reader).getTextPaint2() : super.paintFor(rc);
     }
 
     private int chooseLineHeight(Chapter rc) {
         return rc.type != 0 ?
-                ((PaintProvider) reader).getHintLineHeight() :
-                ((PaintProvider) reader).getLineHeight();
+                ((PaintProvider) reader).getLineHeight() :
+                ((PaintProvider) reader).getLineHeightPx();
     }
 
     private int chooseFontSize(Chapter rc) {
         return rc.type != 0 ?
-                ((PaintProvider)reader).getHintFontSize() :
-                ((PaintProvider)reader).getFontSize();
+                (int) ((PaintProvider) reader).getTextPaint2().getTextSize() :
+                (int) reader.getTextPaint().getTextSize();
     }
 }

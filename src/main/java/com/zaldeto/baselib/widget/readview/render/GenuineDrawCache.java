@@ -49,13 +49,13 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public void setPageCalculator(@NonNull BookPager pageCalculator) {
+	public void setComputer(@NonNull BookPager pageCalculator) {
 		this.pageCalculator = pageCalculator;
 	}
 
 	@Override
-	public void setComputer(@NonNull PaintProvider readSetting) {
-		super.setComputer(readSetting);
+	public void setReader(@NonNull PaintProvider readSetting) {
+		super.setReader(readSetting);
 		this.readSetting = readSetting;
 	}
 
@@ -108,7 +108,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		if(prevPage != null){
 			pageIndex = prevPage.pageIndex;
 		}
-		loadPagesInRange(pageChapters, pageCalculator.locatePageRange(pageChapters, chapterIndex, pageIndex), triplePageCallback, paintProvider);
+		loadPagesInRange(pageChapters, pageCalculator.findPageRange(pageChapters, Integer.MAX_VALUE, pageIndex), triplePageCallback, paintProvider);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	 * 重新生成下一页缓存
 	 */
 	@Override
-	public void reloadNextPagesAt(List<PageData> chapters, int chapterIndex, PaintProvider paintProvider) {
+	public void loadPagesAt(List<PageData> chapters, int chapterIndex, PaintProvider paintProvider) {
 		if(chapters == null || chapters.isEmpty() || prevPage == null) {
 			return;
 		}
@@ -364,7 +364,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	 * @param paintProvider Setting
 	 */
 	@Override
-	public void loadCurrentPage(List<PageData> chapters, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
+	public void loadPages(List<PageData> chapters, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
 		if (chapters == null || chapters.isEmpty() || prevPage == null) {
 			return;
 		}
@@ -490,7 +490,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		Bitmap bitmapNext = createPageBitmap();
 		Bitmap bitmapPre = createPageBitmap();
 
-		PageData baseChapter = chapters.get(pageIndexes.index);
+		PageData baseChapter = chapters.get(pageIndexes.pageIndex);
 		CachedPage<PageData> cachedCurrPage = buildCachedPage(bitmapCurr, baseChapter, paintProvider);
 
 		CachedPage<PageData> cachedPreChapPage = null;
@@ -562,7 +562,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public void onEntriesLoaded(CachedPage<PageData> cachedPrevPage, CachedPage<PageData> cachedCurrPage, CachedPage<PageData> cachedNextPage) {
+	public void setEntries(CachedPage<PageData> cachedPrevPage, CachedPage<PageData> cachedCurrPage, CachedPage<PageData> cachedNextPage) {
 		setEntries(cachedPrevPage, cachedCurrPage, cachedNextPage, true);
 	}
 
@@ -731,7 +731,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		CachedPage<PageData> prevPageEntry = new CachedPage<>();
 		prevPageEntry.bitmap = bitmap;
 		prevPageEntry.page = pageCalculator.loadPage(chapterPage, chapterIndex);
-		drawHelper.drawCoverBitmap(prevPageEntry.bitmap, prevPageEntry.page, paintProvider);
+		drawHelper.draw(prevPageEntry.bitmap, prevPageEntry.page, paintProvider);
 		return prevPageEntry;
 	}
 
@@ -747,7 +747,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 			cachedPage = new CachedPage<>();
 			cachedPage.bitmap = bitmap;
 			cachedPage.page = pageData;
-			drawHelper.drawCoverBitmap(cachedPage.bitmap, cachedPage.page, paintProvider);
+			drawHelper.draw(cachedPage.bitmap, cachedPage.page, paintProvider);
 		}
 		return cachedPage;
 	}
@@ -760,7 +760,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		// The nextPage parameter hides the field. true builds a preview page after the chapter,
 		// and false builds a placeholder page before it.
 		cachedPage.page = nextPage ? pageCalculator.createPreviewPage(pageIndex, chapterIndex):pageCalculator.createPlaceholderPage(pageIndex, chapterIndex);
-		drawHelper.drawCoverBitmap(cachedPage.bitmap, cachedPage.page, paintProvider);
+		drawHelper.draw(cachedPage.bitmap, cachedPage.page, paintProvider);
 		return cachedPage;
 	}
 
