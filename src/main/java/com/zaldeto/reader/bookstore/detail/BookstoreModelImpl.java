@@ -431,7 +431,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		if (currRecommend.displayType == 1) {
 			// 书籍
 			String contentId = currRecommend.contentId;
-			BookDetailActivity.start(context, contentId,
+			BookDetailActivity.start2(context, contentId,
 					new BookDetailSource(26));
 			HashMap<String, String> eventMap = new HashMap<>();
 			eventMap.put("bid", currRecommend.contentId);
@@ -452,7 +452,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		} else if (currRecommend.displayType == 1000) {
 			// 底部推荐书籍
 			String contentId = currRecommend.bookList.get(0).contentId;
-			BookDetailActivity.start(context, contentId,
+			BookDetailActivity.start2(context, contentId,
 					new BookDetailSource(1, "3"));
 			HashMap<String, String> eventMap = new HashMap<>();
 			eventMap.put("bid", contentId);
@@ -631,7 +631,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		switch (bannerType) {
 			case 1:		// 书籍
 				BookDetailSource source = new BookDetailSource(15);
-				BookDetailActivity.start(context, bannerInfo.typeData, source);
+				BookDetailActivity.start2(context, bannerInfo.typeData, source);
 				StatReporter.reportEventPair(context, "Banner", "bannerbid",
 						bannerInfo.typeData);
 				break;

@@ -741,7 +741,7 @@ public class BookDetailModelImpl implements BookDetailModel {
 
     @Override
     public void openBookDetail(String bookId, BookDetailSource trackInfo) {
-        BookDetailActivity.start(context, bookId, trackInfo);
+        BookDetailActivity.start2(context, bookId, trackInfo);
     }
 
     @Override

@@ -293,7 +293,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                 CategoryBook book = books.get(position - 1);
                 if (book != null) {
                     BookDetailSource source = new BookDetailSource(3, categoryId);
-                    BookDetailActivity.start(CategoryBookActivity.this, book.id, source);
+                    BookDetailActivity.start2(CategoryBookActivity.this, book.id, source);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.zaldeto.reader.discover.ui.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -42,6 +43,7 @@ public class CategoryFilterActivity extends BaseToolbarFragmentActivity
 	public static final String TAG_WORDS = "tagWords";
 	public static final String TAG_NULL = "TagNull";
 	
+	private Dialog loadingDialog;
 	//top bar
 	private TextView closeView;
 	//category layout items
