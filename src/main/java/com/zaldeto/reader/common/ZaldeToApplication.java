@@ -10,7 +10,6 @@ import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.notibar.NotiBarManagerProxy;
 import com.talsanor.jystatagent.StatAgent;
 import com.zaldeto.baselib.BaseApplication;
-import com.zaldeto.baselib.thread.ThreadPoolManager;
 import com.zaldeto.baselib.account.AccountManager;
 import com.zaldeto.baselib.app.AppInfo;
 import com.zaldeto.baselib.thread.ThreadPoolManager;
@@ -37,7 +36,6 @@ public class ZaldeToApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        ThreadPoolManager.initAll(this);
         AppInfo.getInstance().setParamSource(new HttpBaseParamProvider());
         AccountManager.getInstance().setSessionListener(UserAccountManager.getInstance());
         ThreadPoolManager.initAll(this);
