@@ -87,7 +87,7 @@ public class BookItemAdapter extends BookListAdapter {
     @Override
     public List<String> getLabels(int position) {
         BrowseHistoryBean book = getBook(position);
-        return book != null ? BookTagUtils.splitTags(book.tagList) : null;
+        return book != null ? BookTagUtils.limitTags(book.tagList) : null;
     }
 
     @Override

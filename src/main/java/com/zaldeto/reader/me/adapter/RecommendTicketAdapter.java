@@ -54,7 +54,7 @@ public class RecommendTicketAdapter extends HeaderFooterAdapter {
         GetRecommendTicketDetailResult.RecommendTicketDetail item = tickets.get(position);
 
         // num is shown as given.
-        String number = item.num;
+        String number = String.valueOf(item.num);
         String title = String.format("赠送《%s》", item.bookName);
         // usedDate is passed without scaling, unlike the seconds-based time in the recharge
         // records.

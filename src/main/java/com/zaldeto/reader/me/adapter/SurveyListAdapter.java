@@ -56,7 +56,7 @@ public class SurveyListAdapter extends HeaderFooterAdapter {
 	public void bindItem(SurveyViewHolder holder, int position) {
 		// The row title is the remark of the group's first option, so every group needs at least
 		// one option.
-		holder.mTitle.setText(surveyItem.items.get(position).get(0).remark);
+		holder.title.setText(surveyItem.items.get(position).get(0).remark);
 		// Groups are matched by position, so the secondary survey must be non-null and have at
 		// least as many groups as the primary.
 		SurveyOptionAdapter adapter = new SurveyOptionAdapter(activity, surveyItem.items.get(position), secondaryItem.items.get(position), columns);

@@ -3,8 +3,8 @@ package com.zaldeto.reader.me.cachedb;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DaoConfig;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.common.db.SqlManager;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Browse history rows, one per book bid. Every public method is synchronized on this instance, so
  * calls through the same DAO never interleave. Separate instances do not share that lock.
  */
-public class BrowseHistoryDAO extends BaseDao {
+public class BrowseHistoryDAO extends BaseDAO {
 
     public static final String TAG = "BrowseHistoryDAO";
 
@@ -25,7 +25,7 @@ public class BrowseHistoryDAO extends BaseDao {
     }
 
     @Override
-    public DaoConfig getDaoConfig() {
+    public DatabaseConfig getDatabaseConfig() {
         return SqlManager.getInstance();
     }
 

@@ -432,7 +432,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId, dynamicId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         return bean;
                     }
@@ -467,7 +467,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         return bean;
                     }
@@ -506,7 +506,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         return bean;
                     }
@@ -538,7 +538,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         return bean;
                     }
@@ -571,7 +571,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity recommendFriendBean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity recommendFriendBean = RecommendFriendEntity.CursorMapper.call(localCursor);
 
                     Log.d(TAG, "getRecommendFriends: recommendFriendBean.userid = " + recommendFriendBean.userId + "recommendFriendBean.data = " + recommendFriendBean.data);
                     if (recommendFriendBean != null) {
@@ -688,7 +688,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId, qid));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         result.add(bean);
                     }
@@ -730,7 +730,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId, qid));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         result.add(bean);
                     }
@@ -770,7 +770,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         result.add(bean);
                     }
@@ -822,7 +822,7 @@ public class RecommendFriendDao extends BaseDao {
             localCursor = db.query(sql, selectionArgs(userId));
             if (localCursor != null && localCursor.getCount() > 0) {
                 while (localCursor.moveToNext()) {
-                    RecommendFriendEntity bean = RecommendFriendEntity.CREATOR.createFromCursor(localCursor);
+                    RecommendFriendEntity bean = RecommendFriendEntity.CursorMapper.call(localCursor);
                     if (bean != null) {
                         result.add(bean);
                     }

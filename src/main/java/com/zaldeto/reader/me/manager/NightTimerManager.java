@@ -25,7 +25,7 @@ public class NightTimerManager {
                 // Only prompts when the current mode differs from the target, so an
                 // already-matching mode just gets rescheduled.
                 if (readConfig.isNight()) {
-                    closeController.show();
+                    closeController.onShow();
                 }
             }
             scheduleTimers();//重新计算定时器时间
@@ -37,7 +37,7 @@ public class NightTimerManager {
             if (closeController != null) {
                 ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
                 if (!readConfig.isNight()) {
-                    openController.show();
+                    openController.onShow();
                 }
             }
             scheduleTimers();//重新计算定时器时间

@@ -381,7 +381,7 @@ public class TaskManager {
      */
     public void syncTaskById(int task_id, final TaskCallback callback, final Context context) {
         // Without a user name this returns silently and never invokes the callback.
-        if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().userName)) {
+        if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u)) {
             return;
         }
 
@@ -481,7 +481,7 @@ public class TaskManager {
             TaskManager.ins().updateStatus(taskId, 2);
             // A request is sent only when the caller asks for it and a user name is set. Otherwise
             // the manual-hint toast is shown and the callback is not invoked.
-            if (finished && !TextUtils.isEmpty(userInfor.userName)) {
+            if (finished && !TextUtils.isEmpty(userInfor.u)) {
                 TaskManager.ins().finishTask(taskId, new TaskCallback() {
                     @Override
                     public boolean isDestroyed() {
@@ -596,7 +596,7 @@ public class TaskManager {
         // callback never fires.
         updateStatus(taskId, 2);
 
-        if (!TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().userName)) {
+        if (!TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u)) {
 
             QueueThreadPool.execute(new Runnable() {
                 @Override

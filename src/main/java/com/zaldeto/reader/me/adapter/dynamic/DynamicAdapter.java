@@ -170,7 +170,7 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     public void setLikeState(int position, boolean isLike) {
         DynamicData data = dataList.get(position);
         // This only notifies the dao listener and leaves the row's data unchanged.
-        if (RecommendFriendDao.getInstance().getListener() != null) RecommendFriendDao.getInstance().getListener().onLikeChanged(data, isLike);
+        if (RecommendFriendDao.getInstance().getListener() != null) RecommendFriendDao.getInstance().getListener().onConcernChanged(data, isLike);
     }
 
     public void updateLike(int position, boolean isLike, int likeCount) {

@@ -12,19 +12,19 @@ import com.zaldeto.reader.R;
  * text.
  */
 public class RoseViewHolder extends RecyclerView.ViewHolder {
-    public CircleImageView avatar;
-    public TextView nickname;
-    public TextView roseNum;
-    public TextView sendTime;
+    public CircleImageView ivAvatar;
+    public TextView tvNickname;
+    public TextView tvRoseNum;
+    public TextView tvSendTime;
 
     public RoseViewHolder(View itemView) {
         super(itemView);
 
         if (null != itemView) {
-            avatar = (CircleImageView) itemView.findViewById(R.id.iv_avatar);
-            nickname = (TextView) itemView.findViewById(R.id.tv_nickname);
-            roseNum = (TextView) itemView.findViewById(R.id.tv_rose_num);
-            sendTime = (TextView) itemView.findViewById(R.id.tv_send_time);
+            ivAvatar = (CircleImageView) itemView.findViewById(R.id.iv_avatar);
+            tvNickname = (TextView) itemView.findViewById(R.id.tv_nickname);
+            tvRoseNum = (TextView) itemView.findViewById(R.id.tv_rose_num);
+            tvSendTime = (TextView) itemView.findViewById(R.id.tv_send_time);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.zaldeto.reader.me.ui.childview.ExpandableTagContainer;
 /**
  * Binds a recommended-user card: tags, text, and a tap on the whole card that calls openUserChat.
  */
-public class PeopleItemProvider extends BaseDynamicItem2 {
+public class PeopleItemProvider extends BaseDynamicRecommendItem {
     public PeopleItemProvider(int viewType) {
         super(viewType);
     }

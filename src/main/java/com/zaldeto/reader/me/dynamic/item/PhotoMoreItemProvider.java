@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * or more go into a grid. With one photo or none, no view is touched, so the holder keeps whatever
  * an earlier bind set.
  */
-public class PhotoMoreItemProvider extends BaseDynamicItem2 {
+public class PhotoMoreItemProvider extends BaseDynamicRecommendItem {
 
     public PhotoMoreItemProvider(int viewType) {
         super(viewType);

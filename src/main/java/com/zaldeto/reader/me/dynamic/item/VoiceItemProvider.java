@@ -21,7 +21,7 @@ import com.zaldeto.reader.me.mapping.dynamic.PhotoOrVoiceData;
 /**
  * Binds a feed item with a voice clip. Only the first resource is used.
  */
-public class VoiceItemProvider extends BaseDynamicItem2 {
+public class VoiceItemProvider extends BaseDynamicRecommendItem {
 
     public VoiceItemProvider(int viewType) {
         super(viewType);
@@ -60,7 +60,7 @@ public class VoiceItemProvider extends BaseDynamicItem2 {
             //do nothing
         } else {
             final PhotoOrVoiceData voice = data.resourceList.get(0);
-            recordTime.setText(TimeUtils.isThisYear(voice.time));
+            recordTime.setText(TimeUtils.formatMinutesSeconds(voice.time));
             recordPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -72,7 +72,7 @@ public class VoiceItemProvider extends BaseDynamicItem2 {
                     VoicePlayer.getInstance().play(voice.url, new VoicePlayer.Listener() {
 
                         @Override
-                        public void onPrepared2(String voiceUrl) {
+                        public void onPrepared(String voiceUrl) {
                             recordPlay.setImageResource(R.mipmap.recommend_voice2);
                         }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * Shows only the first voice clip, in a row added to the voice list container, even when the list
  * holds more.
  */
-public class VoiceMoreItemProvider extends BaseDynamicItem2 {
+public class VoiceMoreItemProvider extends BaseDynamicRecommendItem {
 
     public VoiceMoreItemProvider(int viewType) {
         super(viewType);
@@ -73,7 +73,7 @@ public class VoiceMoreItemProvider extends BaseDynamicItem2 {
             // The bubble's width is set from the clip's time value.
             VoicePlayUtils.setVoiceBubbleWidth(voiceBg, voice.time);
             TextView voiceTime = (TextView) childView.findViewById(R.id.tv_record_time);
-            voiceTime.setText(TimeUtils.isThisYear(voice.time));
+            voiceTime.setText(TimeUtils.formatMinutesSeconds(voice.time));
             voiceBg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

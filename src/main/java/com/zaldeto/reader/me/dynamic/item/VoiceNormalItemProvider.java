@@ -65,7 +65,7 @@ public class VoiceNormalItemProvider extends BaseDynamicNormalItem {
                 ImageView voiceBg = (ImageView) childView.findViewById(R.id.iv_record_voice_bg);
                 VoicePlayUtils.setVoiceBubbleWidth(voiceBg, voice.time);
                 TextView voiceTime = (TextView) childView.findViewById(R.id.tv_record_time);
-                voiceTime.setText(TimeUtils.isThisYear(voice.time));
+                voiceTime.setText(TimeUtils.formatMinutesSeconds(voice.time));
                 voiceBg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -16,7 +16,7 @@ import com.zaldeto.reader.me.mapping.dynamic.DynamicData;
 /**
  * Binds a text-only feed item.
  */
-public class WordsOnlyItemProvider extends BaseDynamicItem2 {
+public class WordsOnlyItemProvider extends BaseDynamicRecommendItem {
 
     public WordsOnlyItemProvider(int viewType) {
         super(viewType);

@@ -57,7 +57,7 @@ public class PhotoGridPostItem extends PostDeletableItem {
         grid.setAdapter(adapter);
 
         // 点击网格空白处时转为点击整个条目
-        adapter.setEmptyClickListener(new PhotoGridAdapter.EmptyClickListener() {
+        adapter.setEmptyClickListener(new PhotoGridAdapter.OnEmptyClickListener() {
 
             @Override
             public void onEmptyClick() {

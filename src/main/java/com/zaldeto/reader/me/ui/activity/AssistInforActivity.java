@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaldeto.baselib.utils.DeviceIdUtils;
 import com.zaldeto.baselib.utils.DeviceUuidUtils;
-import com.zaldeto.baselib.utils.DeviceUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.Flags;
 import com.zaldeto.baselib.utils.NetworkUtils;
 import com.zaldeto.baselib.utils.TextMeasure;
@@ -173,8 +173,8 @@ public class AssistInforActivity extends BaseToolbarFragmentActivity implements 
         }
 
         if (infoText != null) {
-            infoText.append("apiLevel: " + DeviceUtils.getSdkInt() + "\n");
-            infoText.append("phone: " + DeviceUtils.getBrand() + ", " + DeviceUtils.getModel() + "\n");
+            infoText.append("apiLevel: " + DeviceUtils4.getSdkInt() + "\n");
+            infoText.append("phone: " + DeviceUtils4.getBrand() + ", " + DeviceUtils4.getModel() + "\n");
             infoText.append("supportedAbis: " + sb + "\n");
             infoText.append("isNetworkAvailable: " + NetworkUtils.isNetworkAvailable(this) + "\n");
             infoText.append("networkType: " + NetworkUtils.getNetworkType(this) + "\n\n");

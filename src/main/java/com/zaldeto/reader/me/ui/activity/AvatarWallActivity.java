@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DeviceUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -68,7 +68,7 @@ public class AvatarWallActivity extends BaseToolbarFragmentActivity implements I
 
         // The span count 4 must match the GridLayoutManager above, or the spacing will not line up
         // with the columns.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DeviceUtils.dipToPx(this, 16), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DeviceUtils4.dipToPx(this, 16), true));
 
         avatarAdapter = new PhotoWallAdapter(this);
 
@@ -101,7 +101,7 @@ public class AvatarWallActivity extends BaseToolbarFragmentActivity implements I
         getSubTitleView().setCompoundDrawables(null, null, drawable, null);
 
         // 设置图片和文字的间距
-        getSubTitleView().setCompoundDrawablePadding(DeviceUtils.dipToPx(this, 3));
+        getSubTitleView().setCompoundDrawablePadding(DeviceUtils4.dipToPx(this, 3));
     }
 
     public void reload() {

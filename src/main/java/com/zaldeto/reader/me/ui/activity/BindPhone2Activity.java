@@ -39,7 +39,7 @@ public class BindPhone2Activity extends BaseToolbarFragmentActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getResources().getString(R.string.bind_phone_tool_bar_title));
+        setTitleText(getResources().getString(R.string.bind_phone_tool_bar_title));
     }
 
     @Override

@@ -192,28 +192,28 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
 
     public void showLoading() {
         if (loadingStatusView != null) {
-            loadingStatusView.startLoading();
+            loadingStatusView.showLoading();
         }
     }
 
     public void hideLoading() {
         if (loadingStatusView != null) {
-            loadingStatusView.stopLoading();
+            loadingStatusView.hide();
         }
     }
 
     public void showEmpty() {
         if (loadingStatusView != null) {
-            loadingStatusView.showEmptyView(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
         }
     }
 
     public void showNetworkError() {
         if (loadingStatusView != null) {
-            loadingStatusView.showErrorView(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
-            loadingStatusView.setReLoadListener(new LoadingStatusView.OnReloadListener() {
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
+            loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {
                 @Override
-                public void onReload() {
+                public void onReLoad() {
                     // Reload restarts paging from page 1.
                     isFirstPage = true;
                     currentPage = 1;

@@ -61,7 +61,7 @@ public class CommandActivity extends BaseToolbarFragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle((CharSequence) "Command");
+        setTitleText((CharSequence) "Command");
     }
 
     @Override

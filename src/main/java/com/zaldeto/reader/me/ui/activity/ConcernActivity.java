@@ -35,7 +35,7 @@ public class ConcernActivity extends BaseToolbarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.me_concern_tool_bar_title));
+        setTitleText(getString(R.string.me_concern_tool_bar_title));
         setSubTitle(getString(R.string.me_concern_tool_bar_subtitle));
     }
 

@@ -40,7 +40,7 @@ public class ConsumeDetailActivity extends BaseToolbarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.tv_consume_detail_activity_title));
+        setTitleText(getString(R.string.tv_consume_detail_activity_title));
         // setupTabs dereferences the views found in initViews, so it must run only once those
         // fields are set.
         setupTabs();

@@ -17,7 +17,7 @@ public class FindPwdByEmailActivity2 extends BaseToolbarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle("找回密码");
+        setTitleText("找回密码");
     }
 
     @Override

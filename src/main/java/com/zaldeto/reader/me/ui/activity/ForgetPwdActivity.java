@@ -14,7 +14,7 @@ public class ForgetPwdActivity extends BaseToolbarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle("忘记密码");
+        setTitleText("忘记密码");
     }
 
     @Override

@@ -97,9 +97,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.tv_select: // 选择
-                // The cropped Bitmap itself is returned under "head_path", not a file path.
+                // The cropped image is saved to a file and its path returned under "head_path".
                 Intent intent = new Intent();
-                Bitmap bitmap = cropImageView.getCropImage();
+                String bitmap = cropImageView.getCropImage();
                 intent.putExtra("head_path", bitmap);
                 setResult(RESULT_OK, intent);
                 finish();

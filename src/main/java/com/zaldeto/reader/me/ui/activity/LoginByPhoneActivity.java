@@ -48,7 +48,7 @@ public class LoginByPhoneActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_login_by_phone;
     }
 
@@ -58,19 +58,19 @@ public class LoginByPhoneActivity extends BaseToolbarFragmentActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        showToolbar(false);
+        hideViews(topView);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         closeButton = (ImageView) findViewById(R.id.iv_close);
         phoneEditText = (ClearEditText) findViewById(R.id.et_phone_number);
         phoneErrorHint = (TextView) findViewById(R.id.tv_phone_error_hint);
         getCodeButton = (TextView) findViewById(R.id.tv_login_get_verifycode);
-        initData();
+        initListener();
     }
 
     public void initData() {
@@ -86,7 +86,6 @@ public class LoginByPhoneActivity extends BaseToolbarFragmentActivity implements
         }
     }
 
-    @Override
     public void initListener() {
         closeButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

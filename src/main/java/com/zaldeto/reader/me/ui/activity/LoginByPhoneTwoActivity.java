@@ -30,7 +30,7 @@ import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
-import com.zaldeto.reader.common.data.user.UserInfoManager;
+import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.logic.api.RequestManager;
 import com.zaldeto.reader.me.logic.crypto.CryptoUtils;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
@@ -70,7 +70,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
     private static final String READ_SMS_PERMISSION = "android.permission.READ_SMS";
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_login_by_phone_two;
     }
 
@@ -78,7 +78,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarVisible(false);
+        hideViews(topView);
 
         Window window = getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -94,10 +94,9 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
 
         InputUtils.showSoftInput(verifyCodeInput);
 
-        initData();
+        initListeners();
     }
 
-    @Override
     public void initListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,8 +163,8 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
     }
 
     public void sendVerifyCode(String phoneNumber) {
-        loadingDialog = DialogUtils.createLoadingDialog(this);
-        loadingDialog.show();
+        dialog = DialogUtils.createLoadingDialog(this);
+        dialog.show();
 
         GetMobileCodeParam param = new GetMobileCodeParam();
         param.mobile = phoneNumber;
@@ -177,11 +176,11 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                     @Override
                     public void onSuccessResponse(CommonNoDataResult result) {
                         LogUtils.d(TAG, "result: " + result.toString());
-                        DialogUtils.dismiss(loadingDialog);
+                        DialogUtils.dismiss(dialog);
                         // The countdown starts only when dataJson is present. On failure the
                         // resend button stays enabled for an immediate retry.
                         if (result != null && result.dataJson != null) {
-                            ToastUtils.show(ZaldeToApplication.getContext(),
+                            ToastUtils.showToast(ZaldeToApplication.getContext(),
                                     getResources().getString(R.string.login_by_phone_get_verify_code_success));
                             startCountDown();
                             InputUtils.showSoftInput(verifyCodeInput);
@@ -191,8 +190,8 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult failedResult) {
                         LogUtils.d(TAG, "result: " + failedResult.toString());
-                        DialogUtils.dismiss(loadingDialog);
-                        ToastUtils.show(ZaldeToApplication.getContext(), failedResult.getReason());
+                        DialogUtils.dismiss(dialog);
+                        ToastUtils.showToast(ZaldeToApplication.getContext(), failedResult.getReason());
                         InputUtils.showSoftInput(verifyCodeInput);
                     }
                 }
@@ -203,8 +202,8 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
 
     public void login(final String mobile) {
         if (!isFinishing() || Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
-            loadingDialog = DialogUtils.createLoadingDialog(this);
-            loadingDialog.show();
+            dialog = DialogUtils.createLoadingDialog(this);
+            dialog.show();
         }
 
         String code = verifyCodeInput.getText().toString().trim();
@@ -233,11 +232,11 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                     public void onSuccessResponse(LoginByMobileResult result) {
                         LogUtils.d(TAG, "result: " + result.toString());
                         if (!isFinishing()) {
-                            DialogUtils.dismiss(loadingDialog);
+                            DialogUtils.dismiss(dialog);
                         }
 
                         if (result != null && result.dataJson != null) {
-                            UserInfoManager.getInstance().saveUserInfo(result.dataJson);
+                            UserAccountManager.getInstance().login(result.dataJson);
                             // The "flag" extra names a broadcast action. The screen that opened
                             // login is told of success through it, and nothing is sent when the
                             // extra is empty.
@@ -246,7 +245,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                                 sendBroadcast(intent);
                             }
 
-                            ToastUtils.show(ZaldeToApplication.getContext(),
+                            ToastUtils.showToast(ZaldeToApplication.getContext(),
                                     getResources().getString(R.string.login_by_phone_login_success));
                             // The activity closes 200 ms after success instead of immediately.
                             handler.postDelayed(new Runnable() {
@@ -262,7 +261,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                     public void onFailedResponse(HttpBaseFailedResult failedResult) {
                         LogUtils.d(TAG, "result: " + failedResult.toString());
                         if (!isFinishing()) {
-                            DialogUtils.dismiss(loadingDialog);
+                            DialogUtils.dismiss(dialog);
                         }
 
                         // Clearing the field lets a fresh 6-character code trigger login again.
@@ -379,7 +378,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         // A denied permission only shows a hint, and manual entry keeps working.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtils.show(ZaldeToApplication.getContext(), R.string.login_by_phone_reject_sms_permission_hint);
+                ToastUtils.showToast(ZaldeToApplication.getContext(), R.string.login_by_phone_reject_sms_permission_hint);
             }
         }
     }

@@ -17,7 +17,7 @@ public class LoginByPhoneVerifyCodeActivity extends BaseToolbarFragmentActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle("登录");
+        setTitleText("登录");
     }
 
     @Override

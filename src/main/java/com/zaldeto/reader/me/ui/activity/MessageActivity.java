@@ -82,7 +82,7 @@ public class MessageActivity extends BaseToolbarFragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getResources().getString(R.string.message_tool_bar_title));
+        setTitleText(getResources().getString(R.string.message_tool_bar_title));
 
     }
 

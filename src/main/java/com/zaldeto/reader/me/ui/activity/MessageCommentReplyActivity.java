@@ -161,7 +161,7 @@ public class MessageCommentReplyActivity extends BaseToolbarFragmentActivity imp
 
             }
         }
-        setToolbarTitle(messageTitle);
+        setTitleText(messageTitle);
         // The tips start at the right state before the receiver starts reporting changes.
         checkNetwork();
         registerNetworkReceiver();

@@ -16,7 +16,7 @@ public class MessageNewFansActivity extends BaseToolbarFragmentActivity implemen
         super.onCreate(savedInstanceState);
         // The title and subtitle come from string resources and are set only after super.onCreate
         // has run.
-        setToolbarTitle(getResources().getString(R.string.message_new_fans_tool_bar_title));
+        setTitleText(getResources().getString(R.string.message_new_fans_tool_bar_title));
         setSubTitle(getResources().getString(R.string.message_new_fans_tool_bar_subtitle));
     }
 

@@ -15,7 +15,7 @@ public class ModifiyPwdActivity extends BaseToolbarFragmentActivity{
         super.onCreate(savedInstanceState);
         // The toolbar title is set after super.onCreate. This screen's own view and data hooks do
         // nothing more.
-        setToolbarTitle(getResources().getString(R.string.modify_pwd_tool_bar_title));
+        setTitleText(getResources().getString(R.string.modify_pwd_tool_bar_title));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ModifyPhoneOneActivity extends BaseToolbarFragmentActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getResources().getString(R.string.modify_phone_tool_bar_title));
+        setTitleText(getResources().getString(R.string.modify_phone_tool_bar_title));
     }
 
     @Override

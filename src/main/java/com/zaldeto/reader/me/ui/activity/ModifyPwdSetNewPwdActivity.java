@@ -17,7 +17,7 @@ public class ModifyPwdSetNewPwdActivity extends BaseToolbarFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle("修改密码");
+        setTitleText("修改密码");
     }
 
 

@@ -121,7 +121,7 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle((CharSequence) getResources().getString(R.string.my_info_tool_bar_title));
+        setTitleText((CharSequence) getResources().getString(R.string.my_info_tool_bar_title));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
                         updateUserInfo(userInforParam, UPDATE_SEX);
                     }
                 });
-                sexDialog.showDialog();
+                sexDialog.show();
                 break;
             case R.id.rl_nickname:
                 showNicknameDialog();

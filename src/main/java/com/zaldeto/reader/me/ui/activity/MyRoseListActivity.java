@@ -65,7 +65,7 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.my_rose_tool_bar_title));
+        setTitleText(getString(R.string.my_rose_tool_bar_title));
     }
 
     @Override

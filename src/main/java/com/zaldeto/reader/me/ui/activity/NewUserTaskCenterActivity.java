@@ -149,7 +149,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
         setSubTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OpenWebViewActivity.start(NewUserTaskCenterActivity.this, ServerUrls.taskHelpUrl, false);
+                OpenWebViewActivity.startBbs(NewUserTaskCenterActivity.this, ServerUrls.taskHelpUrl, false);
             }
         });
     }
@@ -344,7 +344,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                 dayText = getString(R.string.new_user_end_task_time_noday);
             }
             topMsgView.setText(dayText);
-            timeView.setTime(endTime - seconds);
+            timeView.updateTime(endTime - seconds);
             timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -944,7 +944,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                             e.printStackTrace();
                         }
                     }
-                    holder.timeView.setTime(duration);
+                    holder.timeView.updateTime(duration);
                     holder.button.setBackgroundResource(R.mipmap.task_list_btn_bg_read_doing);
                     holder.button.setEnabled(false);
 

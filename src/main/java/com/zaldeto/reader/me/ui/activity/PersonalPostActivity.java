@@ -308,13 +308,13 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 
 	private void showEmptyState() {
 		if (loadingStatusView != null) {
-			loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+			loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
 		}
 	}
 
 	private void showNetworkError() {
 		if (loadingStatusView != null) {
-			loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_try_again_later));
+			loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_try_again_later));
 		}
 	}
 
@@ -324,7 +324,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 	 */
 	public void showErrorWithReload() {
 		if (loadingStatusView != null) {
-			loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
+			loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
 			loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {
 				@Override
 				public void onReLoad() {
@@ -343,7 +343,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 
 	private void hideLoading() {
 		if (loadingStatusView != null)
-			loadingStatusView.hideLoading();
+			loadingStatusView.hide();
 	}
 
 	@Override

@@ -373,13 +373,13 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
 
     private void showEmptyView() {
         if (loadingStatusView != null) {
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
         }
     }
 
     public void showNetworkError() {
         if (loadingStatusView != null) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
             // Replaces the default reloadListener. A retry from the error page resets isInitData
             // and pageNo, so it runs as a fresh first load with the loading view.
             loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {

@@ -811,14 +811,14 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
     public void showEmpty() {
         if (loadingStatusView != null) {
             hideLoading();
-            loadingStatusView.showEmpty(R.mipmap.global_air_data, getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data, getString(R.string.no_data));
         }
     }
 
     @Override
     public void onRefresh2() {
         if (loadingStatusView != null) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
             // Reload restarts paging from the first page.
             loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {
                 @Override

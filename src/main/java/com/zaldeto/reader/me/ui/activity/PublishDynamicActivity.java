@@ -219,7 +219,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(getString(R.string.publish_dynamic_tool_bar_title));
+        setTitleText(getString(R.string.publish_dynamic_tool_bar_title));
         setSubTitle(getString(R.string.publish_dynamic_tool_bar_subtitle));
 
         // flag decides whether sendDynamicToRecommend forwards the result. showCom forces the

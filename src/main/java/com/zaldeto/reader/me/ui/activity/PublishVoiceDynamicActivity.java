@@ -210,10 +210,9 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        o();
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(getString(R.string.publish_dynamic_tool_bar_title));
+        setTitleText(getString(R.string.publish_dynamic_tool_bar_title));
         setSubTitle(getString(R.string.publish_dynamic_tool_bar_subtitle));
         // "flag" decides in returnToRecommendFriend whether the post is handed back to that list.
         // A positive EXTRA_TASK_ID overrides the pending rose task in publishDynamic. "showCom"
@@ -543,7 +542,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                     recordUrls.put(position, remoteUrl);
                     for (RecordInfo voice : voiceList) {
                         if (localPath != null && localPath.equals(voice.getPath())) {
-                            voice.setUploadStatus(1);
+                            voice.setRet(1);
                             voiceAdapter.notifyDataSetChanged();
                             break;
                         }
@@ -556,7 +555,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                     String localPath = msg.getData().getString("recordPath");
                     for (RecordInfo voice : voiceList) {
                         if (localPath != null && localPath.equals(voice.getPath())) {
-                            voice.setUploadStatus(0);
+                            voice.setRet(0);
                             voiceAdapter.notifyDataSetChanged();
                             break;
                         }
@@ -960,7 +959,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         VoicePlayUtils.stopVoice();
         voiceRecorder.reset();
         if (voiceRecorder.startRecording()) {
-            recordDbView.start();
+            recordDbView.start3();
             addVoiceButton.setImageResource(R.mipmap.release_vioce_stop);
         }
     }
@@ -1130,7 +1129,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
     public void clearCache(){
         // This deletes the whole recording directory, not just the listed files, and clears the
         // stored list.
-        String dir = SdCardFileUtils.getAppDirPath(BaseApplication.getInstance()) + File.separator + AppConstants.RECORD_VOICE_DIR;
+        String dir = SdCardFileUtils.getAppDirPath(BaseApplication.getInstance()) + File.separator + AppConstants.dynamicRecordDir;
         SdCardFileUtils.deleteRecursively(dir);
         AppConfigStore.getInstance().setRecordVoices((List<RecordInfo>) null);
     }

@@ -109,7 +109,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getResources().getString(R.string.read_history_tool_bar_title));
+        setTitleText(getResources().getString(R.string.read_history_tool_bar_title));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.BrightnessUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
@@ -37,7 +37,7 @@ public class ReadMoreSettingActivity extends BaseToolbarFragmentActivity impleme
 		userId = UserDataStore.getInstance().getUserInfor().userId;
 		readConfig = UserDataStore.getInstance().getReadConfig();
 		super.onCreate(savedInstanceState);
-		setToolbarTitle(getString(R.string.title_readmoresettings));
+		setTitleText(getString(R.string.title_readmoresettings));
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class ReadMoreSettingActivity extends BaseToolbarFragmentActivity impleme
 		// setting. Each change is saved right away, and onStopTrackingTouch saves once more.
 		this.readConfig.setNightScrrenBrightness(progress + 60);
 		if (this.readConfig.isNight()) {
-			BrightnessUtils.setBrightness(this,this.readConfig.getNightScrrenBrightness());
+			DeviceUtils4.setBrightness(this,this.readConfig.getNightScrrenBrightness());
 			this.readConfig.setScrrenBrightnessWithSys(false);
 		}
 		UserDataStore.getInstance().saveReadConfig(this.readConfig);

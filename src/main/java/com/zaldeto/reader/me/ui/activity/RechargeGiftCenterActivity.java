@@ -377,7 +377,7 @@ public class RechargeGiftCenterActivity extends BaseToolbarFragmentActivity impl
         GiftManager.getInstance().resetState();
 
 
-        Map<String, String> statMap = new HashMap<>();
+        HashMap<String, String> statMap = new HashMap<>();
         if (activityInfo != null) {
             statMap.put("id", String.valueOf(activityInfo.getActivityId()));
             statMap.put("time", String.valueOf((int) (activityInfo.getExpireTime() - System.currentTimeMillis() / 1000) / 3600));

@@ -22,8 +22,8 @@ import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.common.config.AppConstants;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.common.ui.commonview.TopView;
-import com.zaldeto.reader.me.bean.VoiceRecord;
-import com.zaldeto.reader.me.media.VoiceRecorder;
+import com.zaldeto.reader.me.bean.RecordInfo;
+import com.zaldeto.reader.me.helper.AudioRecorder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
     private ImageView recordButton;
     private ImageView finishButton;
     private int state = STATE_IDLE;
-    private VoiceRecorder voiceRecorder;
+    private AudioRecorder voiceRecorder;
     private Timer timer;
     private TimerTask timerTask;
     private String filePath;
@@ -172,9 +172,9 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
                 + AppConstants.dynamicRecordDir
                 + UUID.randomUUID().toString()
                 + ".aac";
-        voiceRecorder = new VoiceRecorder(filePath);
+        voiceRecorder = new AudioRecorder(filePath);
         try {
-            voiceRecorder.start();
+            voiceRecorder.startRecording();
             startTimer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
         durationSeconds = (stopTime - startTime) / 1000L;
         state = STATE_PLAYBACK;
         try {
-            voiceRecorder.stop();
+            voiceRecorder.stopRecording();
             cancelTimer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,12 +255,12 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
         Dialog dialog = LoadingDialogUtils.buildLoadingDialog(this, "正在保存...", false);
         dialog.show();
 
-        VoiceRecord recordVoice = new VoiceRecord();
+        RecordInfo recordVoice = new RecordInfo();
         recordVoice.path = filePath;
-        recordVoice.duration = durationSeconds;
+        recordVoice.time = durationSeconds;
 
         //取出缓存数据
-        List<VoiceRecord> voices = AppConfigStore.getInstance().getRecordVoices();
+        List<RecordInfo> voices = AppConfigStore.getInstance().getRecordVoices();
         // With no stored list a new one is started; each save appends, so earlier clips are kept.
         if (voices == null) {
             voices = new ArrayList<>();

@@ -141,7 +141,7 @@ public class RecordVoicePlayView extends LinearLayout implements View.OnClickLis
         switch (v.getId()) {
             case R.id.iv_record_play:
                 // A tap cycles idle to play, playing to pause, paused to resume. state stays IDLE
-                // until onPrepared2, so a tap before then calls play() again.
+                // until onPrepared, so a tap before then calls play() again.
                 if (state == STATE_IDLE) {
                     play();
                 } else if (state == STATE_PLAYING) {
@@ -157,7 +157,7 @@ public class RecordVoicePlayView extends LinearLayout implements View.OnClickLis
         player = VoicePlayer.getInstance();
         player.play(filePath, new VoicePlayer.Listener() {
             @Override
-            public void onPrepared2(String s) {
+            public void onPrepared(String s) {
                 state = STATE_PLAYING;
                 ivPlay.setImageResource(R.mipmap.release_vioce_pause);
                 startTimer();

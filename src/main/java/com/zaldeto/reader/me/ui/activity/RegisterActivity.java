@@ -12,7 +12,7 @@ public class RegisterActivity extends BaseToolbarFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle("注册");
+        this.setTitleText("注册");
     }
 
     @Override

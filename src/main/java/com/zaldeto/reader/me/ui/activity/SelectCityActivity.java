@@ -52,7 +52,7 @@ public class SelectCityActivity extends BaseToolbarFragmentActivity implements V
         state = (State) getIntent().getSerializableExtra(EXTRA_SELECTED_STATE);
         selectedCityName = getIntent().getStringExtra(EXTRA_SELECTED_CITY);
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle(getResources().getString(R.string.select_area_tool_bar_title));
+        this.setTitleText(getResources().getString(R.string.select_area_tool_bar_title));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle(this.getString(R.string.tv_select_dynamic_at_activity_title));
+        this.setTitleText(this.getString(R.string.tv_select_dynamic_at_activity_title));
         //统计列表中朋友的总数量
         this.countSelectedUsers();
 

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DeviceUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.SdCardFileUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
@@ -78,8 +78,8 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
         setTitle(getResources().getString(R.string.survey_toolbar_title));
         setSubTitle(getResources().getString(R.string.survey_save));
         getSubTitleView().setGravity(Gravity.CENTER);
-        getSubTitleView().setWidth(DeviceUtils.dipToPx(this, 50));
-        getSubTitleView().setHeight(DeviceUtils.dipToPx(this, 26));
+        getSubTitleView().setWidth(DeviceUtils4.dipToPx(this, 50));
+        getSubTitleView().setHeight(DeviceUtils4.dipToPx(this, 26));
         getSubTitleView().setBackgroundResource(R.drawable.btn_survey_save_bg);
         initPage();
         fetchSurveyData();
@@ -110,7 +110,7 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
             surveyList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    outRect.set(0, 0, 0, DeviceUtils.dipToPx(SurveyActivity.this, 8));
+                    outRect.set(0, 0, 0, DeviceUtils4.dipToPx(SurveyActivity.this, 8));
                 }
             });
         }

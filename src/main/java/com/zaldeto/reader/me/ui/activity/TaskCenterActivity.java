@@ -151,10 +151,10 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
     private void onUserInfoChanged() {
         UserInfor userInfo = UserDataStore.getInstance().getUserInfor();
         boolean needUpdate = false;
-        if (TextUtils.isEmpty(userInfo.userName) && !TextUtils.isEmpty(this.userInfo.userName)) {
+        if (TextUtils.isEmpty(userInfo.u) && !TextUtils.isEmpty(this.userInfo.u)) {
             needUpdate = true;
         }
-        if (TextUtils.isEmpty(this.userInfo.userName) && !TextUtils.isEmpty(userInfo.userName)) {
+        if (TextUtils.isEmpty(this.userInfo.u) && !TextUtils.isEmpty(userInfo.u)) {
             needUpdate = true;
         }
         if (needUpdate) {
@@ -432,7 +432,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
      * 32.
      */
     private boolean checkLogin() {
-        if (!TextUtils.isEmpty(userInfo.userName)) {
+        if (!TextUtils.isEmpty(userInfo.u)) {
             return true;
         } else {
             LoginActivity.startWithFrom(TaskCenterActivity.this, 32);

@@ -285,7 +285,7 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
 
     private void initData() {
         personInfoDao = new PersonInfoDAO(this);
-        roseEnabled = UserAccountManager.getInstance().isRoseEnabled();
+        roseEnabled = UserAccountManager.getInstance().isGenderMatched();
         Intent intent = getIntent();
         if (intent != null) {
             userQid = intent.getStringExtra(extraQid);
@@ -691,7 +691,7 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
                             if (RecommendFriendDao.getInstance().getListener() != null) {
                                 DynamicData dd = new DynamicData();
                                 dd.qid = userQid;
-                                RecommendFriendDao.getInstance().getListener().updateConcernStatus(dd, true);
+                                RecommendFriendDao.getInstance().getListener().onConcernChanged(dd, true);
                             }
                         }
                     }
@@ -742,7 +742,7 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
                     if (RecommendFriendDao.getInstance().getListener() != null) {
                         DynamicData dd = new DynamicData();
                         dd.qid = userQid;
-                        RecommendFriendDao.getInstance().getListener().updateConcernStatus(dd, false);
+                        RecommendFriendDao.getInstance().getListener().onConcernChanged(dd, false);
                     }
                 }
             }

@@ -80,7 +80,7 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getResources().getString(R.string.write_birthday_tool_bar_title));
+        setTitleText(getResources().getString(R.string.write_birthday_tool_bar_title));
     }
 
     /**

@@ -47,7 +47,7 @@ public class WritePersonalSignatureActivity extends BaseToolbarFragmentActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getResources().getString(R.string.write_personal_signature_tool_bar_title));
+        setTitleText(getResources().getString(R.string.write_personal_signature_tool_bar_title));
         setSubTitle(getResources().getString(R.string.write_personal_signature_save));
         // "from" may be an int or a string extra. If neither parses, it stays -1 and Save returns
         // the result instead of uploading.

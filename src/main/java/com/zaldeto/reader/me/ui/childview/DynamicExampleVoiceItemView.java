@@ -86,7 +86,7 @@ public class DynamicExampleVoiceItemView extends LinearLayout {
                 final PhotoOrVoiceData photoOrVoiceData = dynamicExmapleData.resourceList.get(0);
                 // The duration text comes from TimeUtils.formatDuration, applied to the value
                 // exactly as the data holds it.
-                timeView.setText(TimeUtils.formatDuration(photoOrVoiceData.time));
+                timeView.setText(TimeUtils.formatMinutesSeconds(photoOrVoiceData.time));
                 //点击录音则播放，不做录制
                 playButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -96,7 +96,7 @@ public class DynamicExampleVoiceItemView extends LinearLayout {
                         // recommend_voice1 on completion or error.
                         VoicePlayer.getInstance().play(photoOrVoiceData.url, (new VoicePlayer.Listener() {
                             @Override
-                            public void onStart(String url) {
+                            public void onPrepared(String url) {
                                 playButton.setImageResource(R.mipmap.recommend_voice2);
                             }
 

@@ -141,7 +141,7 @@ public class ImproveInfoActivity extends BaseToolbarFragmentActivity implements 
         loadUserInfo();
         initAnimators();
         super.onCreate(savedInstanceState);
-        setToolbarVisible(false);
+        hideViews(topView);
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent_55000000));
         // Registered here and unregistered in onDestroy. It carries the camera and album picks for
         // this screen.

@@ -42,7 +42,7 @@ public class PayByRoseDialog extends FullScreenDialog {
         if (activity != null && activity instanceof GenuineReadActivity) {
             // Remembers whether lockReadMode(1) succeeded, so dismiss() releases the lock only
             // when one was taken.
-            roseDeducted = ((GenuineReadActivity) activity).lockReadMode(1);
+            roseDeducted = ((GenuineReadActivity) activity).setReadModeLock(1);
         }
     }
 
@@ -64,7 +64,7 @@ public class PayByRoseDialog extends FullScreenDialog {
     @Override
     public void dismiss() {
         if (activity != null && activity instanceof GenuineReadActivity && roseDeducted) {
-            ((GenuineReadActivity) activity).lockReadMode(0);
+            ((GenuineReadActivity) activity).setReadModeLock(0);
             // Cleared so that a second dismiss() does not call lockReadMode(0) again.
             roseDeducted = false;
         }

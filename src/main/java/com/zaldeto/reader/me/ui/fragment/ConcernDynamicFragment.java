@@ -356,13 +356,13 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
 
     public void showEmpty() {
         if (loadingStatusView != null) {
-            loadingStatusView.showEmpty(R.mipmap.global_air_data,getString(R.string.no_data));
+            loadingStatusView.showStatus(R.mipmap.global_air_data,getString(R.string.no_data));
         }
     }
 
     public void showNetworkError() {
         if (loadingStatusView != null) {
-            loadingStatusView.showError(R.mipmap.global_network_anomaly_image1,getString(R.string.network_unavailable_click_page_for_reload));
+            loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1,getString(R.string.network_unavailable_click_page_for_reload));
             // Set each time the error view is shown. It restarts as a first load, so another
             // failure can again fall back to the cache.
             loadingStatusView.setReLoadListener(new LoadingStatusView.OnReLoadListener() {

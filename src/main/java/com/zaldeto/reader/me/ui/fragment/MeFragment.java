@@ -285,7 +285,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
         if (UserAccountManager.getInstance().isLoggedIn())
         {
             IMMessageDao.addListener(this);
-            ContactDao.insertRecord(this);
+            ContactDao.registerContactObserver(this);
         }
 
         refreshUserInfo();
@@ -300,7 +300,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
         if (UserAccountManager.getInstance().isLoggedIn())
         {
             IMMessageDao.removeListener(this);
-            ContactDao.deleteRecord(this);
+            ContactDao.unregisterContactObserver(this);
         }
     }
 
@@ -314,7 +314,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
         userInfo = userManager.getUserInfor();
         // An empty userName is the logged-out test here. The same test guards the message entry in
         // onClick.
-        if (TextUtils.isEmpty(userInfo.userName))
+        if (TextUtils.isEmpty(userInfo.u))
         {
             loginLayout.setVisibility(View.GONE);
             unloginLayout.setVisibility(View.VISIBLE);
@@ -763,7 +763,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
                             TaskManager.ins().isInNewUserTaskMode() ? NewUserTaskCenterActivity.class : TaskCenterActivity.class);
                     break;
                 case R.id.rl_message:
-                    if (TextUtils.isEmpty(userInfo.userName))
+                    if (TextUtils.isEmpty(userInfo.u))
                     {
                         LoginActivity.startWithFlagAndFrom(getActivity(), "", 17);
                     } else

@@ -63,6 +63,7 @@ import com.zaldeto.reader.me.ui.activity.WriteBirthdayActivity;
 import com.zaldeto.reader.me.ui.activity.WritePersonalSignatureActivity;
 import com.zaldeto.reader.me.view.TaskActionListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -503,8 +504,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         try {
                             // If compressing or encoding fails, the avatar update is dropped
                             // without a toast.
-                            Bitmap bitmap = BitmapUtils.compressFileToStream(headPath, 720f, 1280f);
-                            mPicSaveString = Base64FileUtil.encodeBase64(bitmap);
+                            ByteArrayInputStream bitmap = BitmapUtils.compressFileToStream(headPath, 720f, 1280f);
+                            mPicSaveString = Base64FileUtil.encodeStreamBase64(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;

@@ -220,7 +220,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         adapter = new DynamicAdapter(activity);
-        adapter.setClickListener(this);
+        adapter.setItemClickListener(this);
         RecommendFriendDao.getInstance().setListener(this);
         refreshLayout.setAdapter(adapter);
         newContentTipsLayout = v.findViewById(R.id.ll_new_content_tips);
@@ -819,7 +819,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
     private void loadAtMessage() {
         DynamicAtUtils.loadLatestAtMessage(new DynamicAtUtils.Callback() {
             @Override
-            public void onLoaded(final IMMessage atMessage, final int unreadCount) {
+            public void onResult(final IMMessage atMessage, final int unreadCount) {
                 if (!ActivityUtils.isActivityGone(getActivity())) {
                     if (refreshLayout == null || atHeaderView == null) {
                         return;

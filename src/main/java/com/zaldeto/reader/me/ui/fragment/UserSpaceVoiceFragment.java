@@ -310,7 +310,7 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
 
     public void hideLoading() {
         if (loadingStatusView != null) {
-            loadingStatusView.hideLoading();
+            loadingStatusView.hide();
         }
     }
 

@@ -427,7 +427,7 @@ public class LotteryDialog extends FullScreenDialog implements View.OnClickListe
      */
     private void showWinningDialog() {
         RedeemSucceedDialog dialog = new RedeemSucceedDialog(getContext(), winningValue);
-        dialog.setTitleResource(R.string.winning_lottery_dialog_title);
+        dialog.setTitleText(R.string.winning_lottery_dialog_title);
         dialog.show();
         dismiss();
         if (listener != null)

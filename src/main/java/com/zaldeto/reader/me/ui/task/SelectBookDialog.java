@@ -17,9 +17,9 @@ import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.common.config2.UserDataStore;
-import com.zaldeto.reader.common.data.manager.BookGiftManager;
+import com.zaldeto.reader.common.push.GiftManager;
 import com.zaldeto.reader.common.push.TimeLimitedManager;
-import com.zaldeto.reader.common.image.BookCoverLoader;
+import com.zaldeto.reader.common.helper.BookCoverUtils;
 import com.zaldeto.reader.me.mapping.FinishTask;
 import com.zaldeto.reader.me.mapping.GetUserLevelInfo;
 import com.zaldeto.reader.me.mapping.TaskFreeBook;
@@ -215,7 +215,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
         loadingDialog = LoadingDialogUtils.createCancelableLoadingDialog(getContext());
         loadingDialog.show();
 
-        BookGiftManager.getInstance().receiveGiftBook(book.id, new BookGiftManager.GiftCallback() {
+        GiftManager.getInstance().fetchBookGiftInfo(book.id, new GiftManager.GiftCallback() {
             @Override
             public void onSuccess() {
                 if (loadingDialog != null) {
@@ -332,7 +332,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
                 holder = (BookItemHolder) convertView.getTag();
             }
 
-            BookCoverLoader.loadBookCover(getContext(), holder.cover, book.coverUrl);
+            BookCoverUtils.loadBookCover(getContext(), holder.cover, book.coverUrl);
 
             holder.nameView.setText(book.name);
 

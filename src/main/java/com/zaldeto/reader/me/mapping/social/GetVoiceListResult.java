@@ -1,0 +1,19 @@
+package com.zaldeto.reader.me.mapping.social;
+
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
+import java.util.List;
+
+/**
+ * A page of a user's voice diaries.
+ */
+public class GetVoiceListResult extends HttpBaseResult {
+    public Wrapper dataJson;
+
+    /**
+     * The list and, where paged, its total.
+     */
+    public static class Wrapper {
+        public int total;
+        public List<VoiceListData> list;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zaldeto.reader.me.mapping.social;
+
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
+
+/**
+ * Where the uploaded photo is served.
+ */
+public class UploadPhotoResult extends HttpBaseResult {
+    public Data dataJson;
+
+    public static class Data {
+        public String url;
+    }
+}
