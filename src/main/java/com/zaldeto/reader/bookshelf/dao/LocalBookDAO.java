@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zaldeto.baselib.db.BaseDAO;
-import com.zaldeto.baselib.db.DbHelper;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.common.db.SqlManager;
@@ -39,7 +39,7 @@ public class LocalBookDAO extends BaseDAO {
 	}
 
 	@Override
-	public DbHelper getDbHelper() {
+	public DatabaseConfig getDatabaseConfig() {
 		return SqlManager.getInstance();
 	}
 	

@@ -7,8 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DbHelper;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.common.db.SqlManager;
@@ -22,12 +22,12 @@ import java.util.List;
  * this instance, so calls through one instance run one at a time. Exceptions are logged and turned
  * into null, 0, false or a possibly partial list instead of being thrown.
  */
-public class NovelRecordDao extends BaseDao {
+public class NovelRecordDao extends BaseDAO {
     private static final String TAG = "NovelRecordDAO";
     public static final String TABLE_NAME = "novelrecord";
 
     @Override
-    public DbHelper getDbHelper() {
+    public DatabaseConfig getDatabaseConfig() {
         return SqlManager.getInstance();
     }
 
@@ -50,7 +50,7 @@ public class NovelRecordDao extends BaseDao {
                     sql += " and " + Columns.IS_DELETED + " ='0'" + " and " +
                             Columns.IS_IN_BOOKSHELF + " ='1'" + " and " + Columns.RECT + " ='0'";
                 }
-                cursor = database.query(sql, new String[]{bid});
+                cursor = db.query(sql, new String[]{bid});
                 if (cursor != null && cursor.getCount() > 0) {
                     // If several rows share a bid, only the first one is used.
                     if (cursor.moveToFirst()) {
@@ -81,7 +81,7 @@ public class NovelRecordDao extends BaseDao {
                 // Stored in whole seconds, so 12_345 ms gives 12.
                 values.put(Columns.MOD_TIME, System.currentTimeMillis() / 1000);
                 String whereClause = Columns.BID + " =?";
-                database.update(TABLE_NAME, values, SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{bid});
+                db.update(TABLE_NAME, values, SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{bid});
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -96,7 +96,7 @@ public class NovelRecordDao extends BaseDao {
                 String whereClause = Columns.BID + " =?";
                 // Rows are matched by bid, not by the record's id. 0 comes back for a null record
                 // or on an exception.
-                result = database.update(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{record.getBid()});
+                result = db.update(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE, whereClause, new String[]{record.getBid()});
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -110,7 +110,7 @@ public class NovelRecordDao extends BaseDao {
         if (record != null) {
             try {
                 // 0 comes back for a null record or on an exception.
-                result = database.insert(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE);
+                result = db.insert(TABLE_NAME, toContentValues(record), SQLiteDatabase.CONFLICT_IGNORE);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -125,7 +125,7 @@ public class NovelRecordDao extends BaseDao {
             try {
                 // The bid is quoted and escaped before being inlined, so O'Hara becomes 'O''Hara'.
                 String whereClause = Columns.BID + " =" + DatabaseUtils.sqlEscapeString(bid);
-                result = database.delete(TABLE_NAME, whereClause);
+                result = db.delete(TABLE_NAME, whereClause);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -139,7 +139,7 @@ public class NovelRecordDao extends BaseDao {
             // Only rows whose bid is the string "0" are kept. Rows with a NULL bid also stay,
             // since NULL != '0' is not true in SQL.
             String whereClause = Columns.BID + " !='" + "0" + "'";
-            database.delete(TABLE_NAME, whereClause);
+            db.delete(TABLE_NAME, whereClause);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
@@ -152,7 +152,7 @@ public class NovelRecordDao extends BaseDao {
     public synchronized boolean deleteRecords(List<NovelRecord> records) {
         boolean result = false;
         if (records != null && records.size() != 0) {
-            com.squareup.sqlbrite.BriteDatabase.Transaction db = database.newTransaction();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
             try {
                 // Errors in deleteByBid are caught inside it and never reach this catch, so true
                 // means the loop finished, not that every row was removed.
@@ -160,7 +160,7 @@ public class NovelRecordDao extends BaseDao {
                     deleteByBid(record.getBid());
                 }
                 // mark the batch as successful before the transaction is ended
-                db.markSuccessful();
+                transaction.markSuccessful();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,7 +168,7 @@ public class NovelRecordDao extends BaseDao {
                 result = false;
             } finally {
                 try {
-                    db.end();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,7 +183,7 @@ public class NovelRecordDao extends BaseDao {
         List<NovelRecord> records = new ArrayList<>();
         try {
             String sql = "select * from " + TABLE_NAME;
-            cursor = database.query(sql, new String[0]);
+            cursor = db.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -207,14 +207,14 @@ public class NovelRecordDao extends BaseDao {
     public synchronized boolean saveRecords(List<NovelRecord> records) {
         boolean result = false;
         if (records != null && records.size() != 0) {
-            com.squareup.sqlbrite.BriteDatabase.Transaction db = database.newTransaction();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
             try {
                 for (NovelRecord record : records) {
                     // updateRecord catches its own errors and its row count is dropped here, so
                     // true does not say that any row matched.
                     updateRecord(record);
                 }
-                db.markSuccessful();
+                transaction.markSuccessful();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class NovelRecordDao extends BaseDao {
                 result = false;
             } finally {
                 try {
-                    db.end();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -234,14 +234,14 @@ public class NovelRecordDao extends BaseDao {
     public synchronized boolean insertRecords(List<NovelRecord> records) {
         boolean result = false;
         if (records != null && records.size() != 0) {
-            com.squareup.sqlbrite.BriteDatabase.Transaction db = database.newTransaction();
+            com.squareup.sqlbrite.BriteDatabase.Transaction transaction = db.newTransaction();
             try {
                 for (NovelRecord record : records) {
                     // insertRecord catches its own errors and its result is dropped here, so true
                     // only means the loop finished.
                     insertRecord(record);
                 }
-                db.markSuccessful();
+                transaction.markSuccessful();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class NovelRecordDao extends BaseDao {
                 result = false;
             } finally {
                 try {
-                    db.end();
+                    transaction.end();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -264,7 +264,7 @@ public class NovelRecordDao extends BaseDao {
         try {
             // rect is not checked here, unlike the filtered form of findByBid.
             String sql = "select * from " + TABLE_NAME + " where " + Columns.IS_DELETED + " ='0'" + " and " + Columns.IS_IN_BOOKSHELF + " ='1'";
-            cursor = database.query(sql, new String[0]);
+            cursor = db.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -291,7 +291,7 @@ public class NovelRecordDao extends BaseDao {
             // The deleted flag is not checked, so soft-deleted rows that are out of the bookshelf
             // are included.
             String sql = "select * from " + TABLE_NAME + " where " + Columns.IS_IN_BOOKSHELF + " ='0'";
-            cursor = database.query(sql, new String[0]);
+            cursor = db.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -320,7 +320,7 @@ public class NovelRecordDao extends BaseDao {
             // nothing, and a negative value means no limit in SQLite, so every row would be
             // deleted.
             String sql = "select " + Columns.BID + " from " + TABLE_NAME + " order by " + Columns.LAST_READ_TIME + " asc limit " + limit;
-            cursor = database.query(sql, new String[0]);
+            cursor = db.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 // Every bid is collected before any delete runs, so no row is removed while this
                 // cursor is still being walked.
@@ -349,7 +349,7 @@ public class NovelRecordDao extends BaseDao {
         try {
             String sql = "select * from " + TABLE_NAME + " where " + Columns.IS_IN_BOOKSHELF + " ='1'" +
                     " and " + Columns.RECT + " ='0'";
-            cursor = database.query(sql, new String[0]);
+            cursor = db.query(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     NovelRecord record = cursorToRecord(cursor);
@@ -375,7 +375,7 @@ public class NovelRecordDao extends BaseDao {
             String whereClause = Columns.BID + " =?";
             ContentValues values = new ContentValues();
             values.put(Columns.RECT, rect);
-            result = database.update(TABLE_NAME, values, whereClause, new String[]{bid});
+            result = db.update(TABLE_NAME, values, whereClause, new String[]{bid});
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
@@ -388,7 +388,7 @@ public class NovelRecordDao extends BaseDao {
         try {
             String sql = "select count(*) from " + TABLE_NAME + " where " + Columns.IS_DELETED + " ='0'" +
                     " and " + Columns.IS_IN_BOOKSHELF + " ='1'";
-            cursor = database.query(sql, new String[0]);
+            cursor = db.query(sql, new String[0]);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // count(*) always yields one row, so 0 is returned only when the query fails.

@@ -141,7 +141,7 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
     private static void requestStoragePermission(final Context context) {
         if (context instanceof BaseFragmentActivity) {
             final BaseFragmentActivity activity = ((BaseFragmentActivity) context);
-            activity.setPermissionCallback(new PermissionUtils.Callback() {
+            activity.setPermissionCallback(new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     onPermissionResult(permissions, grantResults,activity);

@@ -36,7 +36,6 @@ import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.LoadingDialogUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.ToastUtils2;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.widget.CircleImageView;
@@ -1198,7 +1197,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
     }
 
     private void showModeToast(boolean list) {
-        ToastUtils2.showToastResId(BaseApplication.getInstance(), list ? R.string.book_mode_list_toast
+        ToastUtils.showToast(BaseApplication.getInstance(), list ? R.string.book_mode_list_toast
                 : R.string.book_mode_grid_toast);
         AppConfigStore.getInstance().recordBookshelfLcHideTime();
     }
