@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookstore.adapter.SearchResultAdapter;
 import com.zaldeto.reader.bookstore.adapter.recommend.RecommendAdapter;
@@ -83,7 +84,9 @@ public class BookstoreJobsTest {
         BookDetailActivity detail = openDetail("5001", "灯塔守夜人");
         assertTrue(showsText(detail.getWindow().getDecorView(), "林川"));
         detail.findViewById(R.id.tv_bottom_add_to_bookshelf).performClick();
-        assertNotNull(BookshelfManager.getInstance(app()).getRecord("5001"));
+        NovelRecord onShelf = BookshelfManager.getInstance(app()).getRecord("5001");
+        assertNotNull(onShelf);
+        assertTrue(onShelf.isInBookshelf());
     }
 
     @Test
