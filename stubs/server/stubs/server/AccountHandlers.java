@@ -12,6 +12,9 @@ import java.util.Map;
  */
 final class AccountHandlers {
 
+    /** The appids LoginModeActivity sends, in ThirdBindInfo.type order (1 WeChat, 2 Weibo, 3 QQ). */
+    static final List<String> THIRD_TYPES = List.of("wxa712ca15d8563ed2", "2964010035", "101381392");
+
     private AccountHandlers() {
     }
 
@@ -25,6 +28,7 @@ final class AccountHandlers {
         m.put("type", 1);
         m.put("status", 1);
         m.put("mobile", user.mobile);
+        m.put("email", user.email);
         m.put("nick", user.nick);
         m.put("avatar", user.avatar);
         m.put("sex", user.sex);
@@ -153,10 +157,71 @@ final class AccountHandlers {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> row : req.store.table("third")) {
                 if (me.id.equals(row.get("userId"))) {
-                    out.add(row);
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("type", THIRD_TYPES.indexOf(row.get("appid")) + 1);
+                    m.put("nickname", me.nick);
+                    out.add(m);
                 }
             }
             return out;
+        });
+        server.route("/api/user/bindThird", req -> {
+            Store.User me = req.me();
+            String key = "third:" + req.need("appid") + ":" + req.need("openid");
+            for (Map<String, Object> row : req.store.table("third")) {
+                if (key.equals(row.get("key"))) {
+                    throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "该账号已绑定");
+                }
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("key", key);
+            row.put("userId", me.id);
+            row.put("appid", req.str("appid"));
+            req.store.insert("third", row);
+            return userInfor(me);
+        });
+        server.route("/api/user/unbindThird", req -> {
+            Store.User me = req.me();
+            String appid = req.need("appid");
+            req.store.table("third").removeIf(r -> me.id.equals(r.get("userId")) && appid.equals(r.get("appid")));
+            return userInfor(me);
+        });
+        server.route("/api/user/getEmailCode", req -> {
+            String email = req.need("email");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "邮箱格式不正确");
+            }
+            String code = req.store.issueMobileCode(email);
+            if (server.printCodes) {
+                System.out.println("Mail to " + email + ": " + code);
+            }
+            return "";
+        });
+        server.route("/api/user/bindingEmail", req -> {
+            Store.User me = req.me();
+            if (!req.store.takeMobileCode(req.need("email"), req.str("code"))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
+            }
+            me.email = req.need("email");
+            return userInfor(me);
+        });
+        server.route("/api/user/unbundlingEmail", req -> {
+            Store.User me = req.me();
+            me.email = null;
+            return userInfor(me);
+        });
+        server.route("/apiRecommend/getMobileSuggest", req -> {
+            Store.User me = req.user();
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("mobile", me == null ? null : me.mobile);
+            return m;
+        });
+        server.route("/apiSts/stsCredentials", req -> {
+            // The media store needs no credentials; the address is this server's /oss/ folder.
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("endpoint", server.fileUrl(""));
+            m.put("userId", req.me().id);
+            return m;
         });
         server.route("/apiUser/modifyUserInfo", req -> {
             Store.User me = req.me();

@@ -30,6 +30,49 @@ final class CommonHandlers {
         return hosts;
     }
 
+    /** Category ids of the caller's latest survey answer (by user, else by device). */
+    static List<String> chosenCategories(Req req) {
+        Store.User user = req.user();
+        String answer = null;
+        for (Map<String, Object> row : req.store.table("survey")) {
+            if ((user != null && user.id.equals(row.get("userId"))) || (req.str("imei") != null && req.str("imei").equals(row.get("imei")))) {
+                answer = (String) row.get("result");
+            }
+        }
+        List<String> ids = new ArrayList<>();
+        if (answer != null) {
+            for (String id : answer.split("[^0-9]+")) {
+                if (!id.isEmpty()) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    static List<Object> surveyBooks(Store store, List<String> chosen, int sex) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : store.categories) {
+            Map<?, ?> cat = (Map<?, ?>) o;
+            if (((Number) cat.get("sex")).intValue() != sex || (!chosen.isEmpty() && !chosen.contains(cat.get("id")))) {
+                continue;
+            }
+            for (Store.Book book : store.books.values()) {
+                if (cat.get("id").equals(book.info.getString("catId"))) {
+                    Map<String, Object> b = new LinkedHashMap<>();
+                    b.put("bookId", book.id());
+                    b.put("bookName", book.info.getString("name"));
+                    b.put("authorName", book.info.getString("authorName"));
+                    b.put("coverUrl", book.info.getString("coverUrl"));
+                    b.put("surveyId", cat.get("id"));
+                    b.put("surveyName", cat.get("name"));
+                    out.add(b);
+                }
+            }
+        }
+        return out;
+    }
+
     static void register(ApiServer server) {
         server.route("/cfg/getHost", "data", req -> {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -57,6 +100,37 @@ final class CommonHandlers {
             row.put("userId", user == null ? null : user.id);
             req.store.insert("survey", row);
             return "";
+        });
+        server.route("/api/user/survey", req -> {
+            // One question per reader group; its choices are the categories of that group.
+            List<Object> out = new ArrayList<>();
+            for (int sex = 1; sex <= 2; sex++) {
+                List<Object> choices = new ArrayList<>();
+                for (Object o : req.store.categories) {
+                    Map<?, ?> cat = (Map<?, ?>) o;
+                    if (((Number) cat.get("sex")).intValue() == sex) {
+                        Map<String, Object> c = new LinkedHashMap<>();
+                        c.put("id", Integer.parseInt((String) cat.get("id")));
+                        c.put("name", cat.get("name"));
+                        choices.add(c);
+                    }
+                }
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", sex);
+                item.put("name", sex == 1 ? "男生" : "女生");
+                item.put("items", List.of(choices));
+                out.add(item);
+            }
+            return out;
+        });
+        server.route("/api/getSurveyCateBook", req -> {
+            List<String> chosen = chosenCategories(req);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("title", "为你推荐");
+            m.put("descr", chosen.isEmpty() ? "大家都在读" : "按你选的类别");
+            m.put("boy", surveyBooks(req.store, chosen, 1));
+            m.put("girl", surveyBooks(req.store, chosen, 2));
+            return m;
         });
         server.route("/apiConfig/getFooterConfig", req -> req.store.table("footer"));
         server.route("/apiConfig/getFontConfig", req -> req.store.table("font"));

@@ -285,6 +285,22 @@ final class ReadingHandlers {
             }
             return Map.of("count", n);
         });
+        server.route("/api/getLastPageBook", req -> {
+            // The end page recommends the other books of the same category first, then the rest.
+            Store.Book book = req.store.book(req.need("bookId"));
+            List<Object> same = new ArrayList<>();
+            List<Object> others = new ArrayList<>();
+            for (Store.Book b : req.store.books.values()) {
+                if (b != book) {
+                    (b.info.getString("catId").equals(book.info.getString("catId")) ? same : others).add(b.info);
+                }
+            }
+            same.addAll(others);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("bookStatus", book.info.getIntValue("status"));
+            m.put("books", same);
+            return m;
+        });
         server.route("/api/bookshelf/recommend", req -> {
             Store.User user = req.user();
             List<Object> out = new ArrayList<>();

@@ -56,6 +56,11 @@ final class SocialHandlers {
         m.put("sex", user.sex);
         m.put("birthday", user.birthday);
         m.put("yearPublic", user.isPublic);
+        for (Map<String, Object> r : store.table("tag")) {
+            if (user.id.equals(r.get("userId"))) {
+                m.put("tag", r.get("tags"));
+            }
+        }
         int followers = 0;
         for (Map<String, Object> r : store.table("follow")) {
             followers += user.id.equals(r.get("to")) ? 1 : 0;
@@ -125,6 +130,7 @@ final class SocialHandlers {
     }
 
     static void register(ApiServer server) {
+        registerMore(server);
         server.route("/apiUser/getPersonInfo", req -> profile(req.store, req.me(), req.me()));
         server.route("/apiUser/getUserInfo", req -> profile(req.store, req.store.user(req.need("qid")), req.user()));
         server.route("/apiUser/followUser", req -> {
@@ -309,6 +315,133 @@ final class SocialHandlers {
             m.put("lastTime", last);
             return m;
         });
+    }
+
+    static Map<String, Object> brief(Store.User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("qid", u.id);
+        m.put("imageid", u.avatar);
+        m.put("nickname", u.nick);
+        m.put("sex", u.sex);
+        return m;
+    }
+
+    /** Extra social endpoints: avatars, likes, mentions, tags, new-diary check, posts, ads. */
+    static void registerMore(ApiServer server) {
+        server.route("/apiDiary/getNearbyUserAvatar", req -> {
+            List<Object> list = new ArrayList<>();
+            Store.User viewer = req.user();
+            for (Store.User u : req.store.users.values()) {
+                if ((viewer == null || !viewer.id.equals(u.id)) && list.size() < Math.max(1, req.num("pageSize", 20))) {
+                    list.add(brief(u));
+                }
+            }
+            return Map.of("list", list);
+        });
+        server.route("/apiDiary/likeRecordList", req -> {
+            List<Object> list = new ArrayList<>();
+            for (Object id : (List<?>) diary(req.store, req.need("diaryId")).get("likedBy")) {
+                list.add(0, brief(req.store.user((String) id)));
+            }
+            return Map.of("list", list);
+        });
+        server.route("/apiDiary/getRemindUserList", req -> {
+            List<Object> users = new ArrayList<>();
+            for (Map<String, Object> r : req.store.table("follow")) {
+                if (req.me().id.equals(r.get("from"))) {
+                    users.add(brief(req.store.user((String) r.get("to"))));
+                }
+            }
+            return Map.of("list", List.of(Map.of("title", "我的关注", "user", users)));
+        });
+        server.route("/apiDiary/hasNewFollowUserDiary", req -> {
+            long since = req.num("time", 0);
+            String me = req.me().id;
+            for (Map<String, Object> d : diariesOf(req.store, null, 0)) {
+                if (follows(req.store, me, (String) d.get("qid")) && ((Number) d.get("createTime")).longValue() > since) {
+                    return Map.of("imageid", String.valueOf(req.store.user((String) d.get("qid")).avatar));
+                }
+            }
+            return new LinkedHashMap<>();
+        });
+        server.route("/apiDiary/getExampleDiaryList", req -> {
+            List<Map<String, Object>> rows = new ArrayList<>(diariesOf(req.store, null, req.num("type", 0)));
+            rows.sort((a, b) -> ((List<?>) b.get("likedBy")).size() - ((List<?>) a.get("likedBy")).size());
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> d : rows.subList(0, Math.min(3, rows.size()))) {
+                list.add(diaryView(req.store, d, null));
+            }
+            return Map.of("list", list);
+        });
+        server.route("/apiDiary/queryDiaryList", req -> diaryPage(req, diariesOf(req.store, null, req.num("type", 0))));
+        server.route("/apiConfig/getTagConfig", req -> {
+            List<Object> groups = new ArrayList<>();
+            for (Object o : req.store.categories) {
+                groups.add(Map.of("name", "喜欢的" + ((Map<?, ?>) o).get("name"), "tags", tagsOf(req.store, (String) ((Map<?, ?>) o).get("id"))));
+            }
+            return Map.of("list", groups);
+        });
+        server.route("/apiUser/addTag", req -> {
+            Store.User me = req.me();
+            req.store.table("tag").removeIf(r -> me.id.equals(r.get("userId")));
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("userId", me.id);
+            r.put("tags", req.need("tag"));
+            req.store.insert("tag", r);
+            return "";
+        });
+        server.route("/apiGreet/inviteAddTag", req -> {
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("from", req.me().id);
+            r.put("to", req.store.user(req.need("to_qid")).id);
+            req.store.insert("tagInvite", r);
+            return "";
+        });
+        server.route("/apiJobs", req -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> j : req.store.table("roseJob")) {
+                list.add(j);
+            }
+            return Map.of("list", list);
+        });
+        server.route("/apiCommunity/getUserPostList", req -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> p : req.store.table("post")) {
+                if (req.need("qid").equals(p.get("qid"))) {
+                    rows.add(0, p);
+                }
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("total", rows.size());
+            m.put("list", rows);
+            return m;
+        });
+        server.route("/apiCommunity/deletePost", req -> {
+            String me = req.me().id;
+            if (!req.store.table("post").removeIf(p -> p.get("id").equals(req.need("postId")) && me.equals(p.get("qid")))) {
+                throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "帖子不存在");
+            }
+            return "";
+        });
+        server.route("/apiReport/reportCommunityPost", req -> {
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("from", req.me().id);
+            r.put("postId", req.need("id"));
+            req.store.insert("report", r);
+            return "";
+        });
+        server.route("/apiAd", req -> Map.of("list", req.store.table("ad")));
+    }
+
+    /** Tag choices of one category: its books' names. */
+    static List<String> tagsOf(Store store, String catId) {
+        List<String> tags = new ArrayList<>();
+        for (Store.Book b : store.books.values()) {
+            if (catId.equals(b.info.getString("catId"))) {
+                tags.add(b.info.getString("name"));
+            }
+        }
+        return tags;
     }
 
     static Map<String, Object> upload(ApiServer server, Req req, String field, String folder, String ext) {

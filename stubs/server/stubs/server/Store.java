@@ -28,7 +28,7 @@ import java.util.Set;
 public final class Store {
 
     public static final class User {
-        public String id, u, s, userKey, mobile, nick, avatar, birthday, imei;
+        public String id, u, s, userKey, mobile, email, nick, avatar, birthday, imei;
         public int sex, isPublic = 1;
         public int acc, coupon, rose, roseCoupon;
         public long createTime, lastLoginTime;

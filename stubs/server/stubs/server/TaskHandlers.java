@@ -110,6 +110,7 @@ final class TaskHandlers {
             throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "活动已结束");
         });
         server.route("/api/book/ticketRemain", req -> Map.of("remain", req.me().coupon));
+        server.route("/api/book/ticketDetail", req -> AccountHandlers.rowsOf(req.store, "taskGift", req.me().id));
         server.route("/apiPushPlatform/register", req -> pushType(req));
         server.route("/apiPushPlatform/confirm", req -> pushType(req));
     }
