@@ -34,7 +34,7 @@ public abstract class BookListAdapter extends HeaderFooterAdapter {
 	}
 
 	@Override
-	public void onBindViewHolder4(RecyclerView.ViewHolder holder, int position) {
+	public void onBindRealViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The cast assumes every real row came from createBookViewHolder, so an override of it
 		// must still return a BookViewHolder or binding throws ClassCastException.
 		bindBook((BookViewHolder) holder, position);

@@ -70,10 +70,10 @@ public class IntentJumpHandler {
                 genuineReadParams.bookId = bid;
                 // Only the book id is known from the link, so the display fields are left empty.
                 genuineReadParams.bookName = "";
-                genuineReadParams.bookCover = "";
-                genuineReadParams.author = "";
-                genuineReadParams.type = "detail";
-                genuineReadParams.extra = null;
+                genuineReadParams.coverUrl = "";
+                genuineReadParams.authorName = "";
+                genuineReadParams.from = "detail";
+                genuineReadParams.bookSource = null;
                 GenuineReadActivity.start(context, genuineReadParams, cidx);
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaldeto.baselib.utils.DebugLog;
+import com.zaldeto.baselib.utils.DeviceUtils3;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.NetworkUtils;
@@ -99,10 +100,10 @@ public class RegisterDeviceManager {
 
         param.versionName = UiHelper.getVersionName(context);
         param.imei = DeviceUtils4.getDeviceId(context);
-        param.imsi = DeviceUtils4.getSubscriberId3(context);
+        param.imsi = DeviceUtils3.getSubscriberId2(context);
         param.osType = 0;
         param.osVersion = DeviceUtils4.getSystemVersion();
-        param.ipAddr = DeviceUtils4.getIpAddress3(context);
+        param.ipAddr = DeviceUtils3.getIpAddress2(context);
         param.macAddr = DeviceUtils4.getMacAddress();
         param.brand = DeviceUtils4.getBrand();
         param.model = DeviceUtils4.getModel();

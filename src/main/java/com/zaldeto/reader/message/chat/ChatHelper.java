@@ -1,10 +1,12 @@
 package com.zaldeto.reader.message.chat;
 
 import android.content.Context;
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.example.urlconfig.UrlConfigManager;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.thread.QueueThreadPool;
@@ -169,8 +171,11 @@ public class ChatHelper {
                                 }
                             });
                         } else {
+                            // The default address is the configured "im" host (url_config setting) on the
+                            // default port, not a fixed IP.
                             DebugLog.error("ChatHelper", "getServerHostNameAndPort error use default ip and port");
-                            loginIM(context, ServerConfig.HOST, ServerConfig.PORT);
+                            loginIM(context, Uri.parse(UrlConfigManager.getInstance().getUrl(UrlConfigManager.IM_KEY)).getHost(),
+                                    ServerConfig.PORT);
                         }
                     }
                 }), context);
