@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * The API stand-in's in-memory state, seeded from stubs/server/data/seed.json (books with chapters,
@@ -112,9 +114,15 @@ public final class Store {
         }
     }
 
-    /** Chapter text as it travels to the app, undone by the app's ContentDecoder.decode. */
+    /** Chapter text as it travels to the app: Base64 of the gzipped UTF-8 text (the app's ContentDecoder.decode). */
     public static String encodeContent(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     public String newId() {
@@ -226,11 +234,6 @@ public final class Store {
      * Takes the price from the vouchers (coupon) first, then from the coins, and keeps the payment
      * for the consume log; fails when the two together fall short.
      */
-    /** The same without a consume-log row (the caller keeps its own record). */
-    public void charge(User user, int price) {
-        table("pay").remove(charge(user, price, null, null, null));
-    }
-
     public Map<String, Object> charge(User user, int price, String tag, String bookId, String chapterId) {
         if (price < 0 || user.coupon + user.acc < price) {
             throw new ApiServer.Fail(ApiServer.STATUS_BALANCE_LOW, "余额不足");
