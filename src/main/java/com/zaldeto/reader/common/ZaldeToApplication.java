@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.talsanor.im.manager.ChatManager;
 import com.talsanor.im.manager.MessageManager;
@@ -40,10 +42,16 @@ public class ZaldeToApplication extends BaseApplication {
         AccountManager.getInstance().setSessionListener(UserAccountManager.getInstance());
         ThreadPoolManager.initAll(this);
         StatAgent.init(this);
-        // Huawei push (type 1) is started by MainActivity; the other platforms start here.
-        if (PushUtils.getPushType(this) != PushUtils.PushType.TYPE_GENERIC) {
-            PushUtils.init(this);
-        }
+        // Huawei push (type 1) is started by MainActivity; the other platforms start here, once
+        // the start has finished (it asks the server for the platform).
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (PushUtils.getPushType(ZaldeToApplication.this) != PushUtils.PushType.TYPE_GENERIC) {
+                    PushUtils.init(ZaldeToApplication.this);
+                }
+            }
+        });
         startIm();
     }
 
