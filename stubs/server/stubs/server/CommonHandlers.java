@@ -132,6 +132,14 @@ final class CommonHandlers {
             m.put("girl", surveyBooks(req.store, chosen, 2));
             return m;
         });
+        server.route("/stat/report", req -> {
+            // Usage statistics (talsanor.jystatagent's ReportSender): kept, nothing is answered back.
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("data", req.need("data"));
+            row.put("imei", req.str("imei"));
+            req.store.insert("stat", row);
+            return "";
+        });
         server.route("/apiConfig/getFooterConfig", req -> req.store.table("footer"));
         server.route("/apiConfig/getFontConfig", req -> req.store.table("font"));
     }
