@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,8 +14,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -115,6 +118,42 @@ public final class ApiServer {
     /** Test-only: the verification code last issued to this mobile number, or null. */
     public String lastMobileCode(String mobile) {
         return store.mobileCode(mobile);
+    }
+
+    /** Test-only: the usage-statistics events the app reported (/stat/report), oldest first. */
+    public List<Map<String, Object>> statEvents() {
+        List<Map<String, Object>> events = new ArrayList<>();
+        synchronized (store) {
+            for (Map<String, Object> row : store.table("stat")) {
+                JSONArray list = JSON.parseObject((String) row.get("data")).getJSONArray("dataJson");
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    events.add(list.getJSONObject(i));
+                }
+            }
+        }
+        return events;
+    }
+
+    /**
+     * Test-only: publishes a release; version checks from older builds then answer it (isForce: 2
+     * optional, 1 forced). Its package is a file in the media store.
+     */
+    public void publishRelease(int versionCode, String versionName, int isForce) {
+        byte[] apk = ("release " + versionName).getBytes(StandardCharsets.UTF_8);
+        String key = "release/app-" + versionCode + ".apk";
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("versionCode", versionCode);
+        r.put("versionName", versionName);
+        r.put("isForce", isForce);
+        r.put("title", "新版本 " + versionName);
+        r.put("content", "版本 " + versionName + " 已发布");
+        r.put("downloadUrl", fileUrl(key));
+        r.put("fileSize", apk.length);
+        r.put("fileMd5", Store.md5Hex(apk));
+        synchronized (store) {
+            store.files.put(key, apk);
+            store.insert("release", r);
+        }
     }
 
     void route(String path, Route route) {

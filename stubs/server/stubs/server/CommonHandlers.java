@@ -86,11 +86,20 @@ final class CommonHandlers {
             return m;
         });
         server.route("/api/app/version/check", req -> {
-            // This server knows no build newer than the one asking.
+            // The newest release a test published; an asker that has it (or none published) gets isForce 0.
+            List<Map<String, Object>> releases = req.store.table("release");
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("versionCode", req.num("versionCode", 0));
-            m.put("versionName", req.str("versionName"));
-            m.put("update", 0);
+            int asker = req.num("versionCode", 0);
+            if (releases.isEmpty()) {
+                m.put("versionCode", asker);
+                m.put("versionName", req.str("versionName"));
+                m.put("isForce", 0);
+                return m;
+            }
+            m.putAll(releases.get(releases.size() - 1));
+            if (asker >= (Integer) m.get("versionCode")) {
+                m.put("isForce", 0);
+            }
             return m;
         });
         server.route("/api/user/survey/submit", req -> {

@@ -140,9 +140,13 @@ public final class Store {
     }
 
     public static String md5(String s) {
+        return md5Hex(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String md5Hex(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            for (byte x : MessageDigest.getInstance("MD5").digest(bytes)) {
                 sb.append(String.format("%02x", x));
             }
             return sb.toString();
