@@ -233,7 +233,7 @@ public class BookDetailModelImpl implements BookDetailModel {
             });
 
         } catch (Exception e) {
-            DebugLog.e("insertBrowseHisttory", "insertBrowseHisttory error");
+            DebugLog.error("insertBrowseHisttory", "insertBrowseHisttory error");
         }
     }
 

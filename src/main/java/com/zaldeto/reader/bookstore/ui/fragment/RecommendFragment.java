@@ -589,7 +589,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             if (presenter != null) {
                 presenter.reloadBanners();
             } else {
-                DebugLog.e(TAG, "Recommend page search onClick error: mBookstorePresenter is null");
+                DebugLog.error(TAG, "Recommend page search onClick error: mBookstorePresenter is null");
             }
         } else if (id == R.id.ll_category) {
             presenter.loadRankList();
@@ -664,7 +664,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 StatReporter.reportEventPair(getActivity(), "Click",
                         "name", "bookstore8");
             } else {
-                DebugLog.e(TAG, "Recommend page refresh error: mBookstorePresenter is null");
+                DebugLog.error(TAG, "Recommend page refresh error: mBookstorePresenter is null");
             }
         }
     };
@@ -681,7 +681,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                     presenter.loadRecommendData();
                 }
             } else {
-                DebugLog.e(TAG, "Recommend page load more error: mBookstorePresenter is null");
+                DebugLog.error(TAG, "Recommend page load more error: mBookstorePresenter is null");
             }
         }
     };
@@ -703,7 +703,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             if (presenter != null) {
                 presenter.loadCategory(position);
             } else {
-                DebugLog.e(TAG, "Recommend page item click error: mBookstorePresenter is null");
+                DebugLog.error(TAG, "Recommend page item click error: mBookstorePresenter is null");
             }
         }
     };
@@ -727,7 +727,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                     recommendAdapter.notifyItemRemoved(position + 1);
                 }
             } else {
-                DebugLog.e(TAG, "Recommend page item delete error: mBookstorePresenter is null");
+                DebugLog.error(TAG, "Recommend page item delete error: mBookstorePresenter is null");
             }
         }
     };
@@ -743,7 +743,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 presenter.loadMoreData();
                 updateLastRefreshTime();
             } else {
-                DebugLog.e(TAG, "Recommend page reload refresh error: mBookstorePresenter is null");
+                DebugLog.error(TAG, "Recommend page reload refresh error: mBookstorePresenter is null");
             }
         }
     };
@@ -819,7 +819,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 updateLastRefreshTime();
             }
         } else {
-            DebugLog.e(TAG, "Recommend page refresh error: mBookstorePresenter is null");
+            DebugLog.error(TAG, "Recommend page refresh error: mBookstorePresenter is null");
         }
     }
 
@@ -893,10 +893,10 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
      */
     private void updateRefreshTips() {
         int showCnt = AppConfigStore.getInstance().getBookstoreRefreshTipsCount();
-        DebugLog.e("showRefreshTipsIfNeed", "showCnt:" + showCnt);
+        DebugLog.error("showRefreshTipsIfNeed", "showCnt:" + showCnt);
         if (showCnt < REFRESH_TIPS_MAX_COUNT) {
             long time = System.currentTimeMillis() - AppConfigStore.getInstance().getBookstoreRefreshTipsTime();
-            DebugLog.e("showRefreshTipsIfNeed", "time:" + time + ",REFRESH_TIPS_SHOW_INTERVAL:" + REFRESH_TIPS_SHOW_INTERVAL);
+            DebugLog.error("showRefreshTipsIfNeed", "time:" + time + ",REFRESH_TIPS_SHOW_INTERVAL:" + REFRESH_TIPS_SHOW_INTERVAL);
             if (time > REFRESH_TIPS_SHOW_INTERVAL) {
                 clickRefreshTipsLayout.setVisibility(View.GONE);
                 bannerRedTipsLayout.setVisibility(View.VISIBLE);
