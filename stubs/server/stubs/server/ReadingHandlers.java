@@ -113,6 +113,7 @@ final class ReadingHandlers {
         m.put("name", info.getString("name"));
         m.put("cover", info.getString("coverUrl"));
         m.put("upchapter", book.chapters.get(book.chapters.size() - 1).name);
+        m.put("upchapter_time", info.getLongValue("bookUpdateTime") / 1000);
         m.put("chapters_count", book.chapters.size());
         m.put("is_serial", info.getIntValue("status") == 1 ? 1 : 0);
         return m;

@@ -101,6 +101,7 @@ public final class Store {
                 words += ch.text.length();
             }
             b.put("wordCount", words);
+            b.putIfAbsent("bookUpdateTime", System.currentTimeMillis());
             books.put(book.id(), book);
         }
     }
