@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +64,7 @@ public class DiscoverJobsTest {
     @Test
     public void aCategoryFilterListsOnlyTheMatchingBooks() {
         server();
-        // the store's "finished books" entry: every category, status 2 only
+        // the store's "finished books" entry for boys: every boys' category, status 2 only
         CategoryBookActivity.startWithFilters(app(), 1, null, null, 100, 2);
         CategoryBookActivity screen = started(CategoryBookActivity.class);
         CategoryBookAdapter adapter = (CategoryBookAdapter) loaded(screen, "bookAdapter");
@@ -73,7 +72,7 @@ public class DiscoverJobsTest {
         for (int i = 0; i < adapter.getRealItemCount(); i++) {
             titles.add(String.valueOf(adapter.getTitle(i)));
         }
-        assertEquals(new HashSet<>(Arrays.asList("灯塔守夜人", "春日来信")), new HashSet<>(titles));
+        assertEquals(Arrays.asList("灯塔守夜人"), titles);
     }
 
     @Test
