@@ -447,7 +447,14 @@ final class SocialHandlers {
     static Map<String, Object> upload(ApiServer server, Req req, String field, String folder, String ext) {
         String key = folder + "/" + req.me().id + "_" + req.store.newId() + ext;
         req.store.files.put(key, java.util.Base64.getMimeDecoder().decode(req.need(field)));
-        return Map.of("url", server.fileUrl(key));
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("url", server.fileUrl(key));
+        res.put("thumbUrl", server.fileUrl(key));
+        res.put("width", req.num("width", 0));
+        res.put("height", req.num("height", 0));
+        res.put("time", req.num("time", 0));
+        req.store.insert("upload", res);
+        return Map.of("url", res.get("url"));
     }
 
     static Map<String, Object> flower(Store store, Store.User from, Store.User to, int num) {
@@ -465,7 +472,15 @@ final class SocialHandlers {
         String sent = req.str(resourceKey);
         if (sent != null) {
             for (Object o : JSON.parseArray(sent)) {
-                resources.add(o instanceof Map ? new LinkedHashMap<>((Map<String, Object>) o) : new LinkedHashMap<>(Map.of("url", String.valueOf(o))));
+                Map<String, Object> res = new LinkedHashMap<>(Map.of("url", String.valueOf(o)));
+                for (Map<String, Object> up : req.store.table("upload")) {
+                    if (up.get("url").equals(o)) {
+                        res.putAll(up);
+                        res.remove("id");
+                        res.remove("createTime");
+                    }
+                }
+                resources.add(res);
             }
         }
         if (resources.isEmpty() && req.str("content") == null) {
