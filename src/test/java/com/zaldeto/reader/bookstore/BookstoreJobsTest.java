@@ -29,6 +29,7 @@ import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.bookstore.ui.activity.SearchResultActivity;
 import com.zaldeto.reader.bookstore.ui.childview.RewardConfirmDialog;
 import com.zaldeto.reader.bookstore.ui.childview.RewardDialog;
+import com.zaldeto.reader.bookstore.ui.childview.SubmitBookScoreDialog;
 import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.bookstore.ui.fragment.RecommendFragment;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +103,22 @@ public class BookstoreJobsTest {
         // a fresh page reads it back from the server
         final BookDetailActivity again = openDetail("5002", "星河剑录");
         waitFor("the stored comment", () -> showsText(again.getWindow().getDecorView(), "断剑那一章写得真好"));
+    }
+
+    @Test
+    public void aBookIsScoredOncePerReader() {
+        login(server());
+        BookDetailActivity detail = openDetail("5003", "春日来信");
+        detail.findViewById(R.id.ll_give_a_mark).performClick();
+        final SubmitBookScoreDialog dialog = (SubmitBookScoreDialog) ShadowDialog.getLatestDialog();
+        dialog.onRatingChanged(5f);
+        dialog.findViewById(R.id.tv_submit).performClick();
+        waitFor("score saved", () -> !dialog.isShowing());
+        // a fresh page learns from the server that this reader has scored the book
+        BookDetailActivity again = openDetail("5003", "春日来信");
+        again.findViewById(R.id.ll_give_a_mark).performClick();
+        final String already = app().getString(R.string.toast_book_detail_activity_gave_a_mark);
+        waitFor("already scored", () -> already.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Boolean tip(Activity host, int coins) {
