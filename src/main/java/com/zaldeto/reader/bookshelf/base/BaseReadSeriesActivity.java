@@ -3,10 +3,10 @@ package com.zaldeto.reader.bookshelf.base;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import com.zaldeto.baselib.utils.BrightnessUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
-import com.zaldeto.reader.common.manager.config.ConfigManager;
+import com.zaldeto.reader.common.config2.UserDataStore;
 
 public abstract class BaseReadSeriesActivity extends BaseToolbarFragmentActivity {
     protected float brightness;
@@ -24,9 +24,9 @@ public abstract class BaseReadSeriesActivity extends BaseToolbarFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Read before applyScreenBrightness runs, so it holds the brightness in effect before the
         // reading config is applied.
-        brightness = BrightnessUtils.getScreenBrightness(this);
-        userId = ConfigManager.getInstance().getUserInfo().userId;
-        readConfig = ConfigManager.getInstance().getReadConfig();
+        brightness = DeviceUtils4.getBrightness(this);
+        userId = UserDataStore.getInstance().getUserInfor().userId;
+        readConfig = UserDataStore.getInstance().getReadConfig();
 
         applyScreenBrightness();
         // An orientation value of 0 requests landscape and any other value requests portrait. A
@@ -46,13 +46,13 @@ public abstract class BaseReadSeriesActivity extends BaseToolbarFragmentActivity
      * 应用屏幕亮度
      */
     protected void applyScreenBrightness() {
-        ReadConfig config = ConfigManager.getInstance().getReadConfig();
+        ReadConfig config = UserDataStore.getInstance().getReadConfig();
         if (config.isScrrenBrightnessWithSys()) {
-            BrightnessUtils.useSystemBrightness(this);
+            DeviceUtils4.resetBrightness(this);
         } else {
             // In night mode the night brightness is used instead of the normal one.
             float bright = config.isNight() ? config.getNightScrrenBrightness() : config.getScrrenBrightness();
-            BrightnessUtils.setScreenBrightness(this, bright);
+            DeviceUtils4.setBrightness(this, (int) bright);
         }
     }
 

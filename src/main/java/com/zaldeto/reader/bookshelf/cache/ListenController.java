@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.support.annotation.IntRange;
 import android.support.annotation.Nullable;
 
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
@@ -95,7 +95,7 @@ public class ListenController {
             // On success the next play(content) call moves the chunker on to the following
             // paragraph group, so a page plays through chunk by chunk.
             if (error != null) {
-                ToastUtils2.showToast(ZaldeToApplication.getInstance(), error.getErrorDescription());
+                ToastUtils.showToast(ZaldeToApplication.getInstance(), error.getErrorDescription());
                 stop();
             } else {
                 play(content);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.zaldeto.baselib.db.BaseDAO;
-import com.zaldeto.baselib.db.DbHelper;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
 import com.zaldeto.reader.common.db.SqlManager;
@@ -17,11 +17,11 @@ public class LocalBookmarkDAO extends BaseDAO {
 
 
 	public LocalBookmarkDAO(Context context) {
-		super(context, SqlManager.getInstance().getDbName(), SqlManager.getInstance().getDbVersion());
+		super(context, SqlManager.getInstance().getDatabaseName(), SqlManager.getInstance().getDatabaseVersion());
 	}
 
 	@Override
-	public DbHelper getDbHelper() {
+	public DatabaseConfig getDatabaseConfig() {
 		return SqlManager.getInstance();
 	}
 

@@ -21,7 +21,7 @@ public class ChapterReadResult extends HttpBaseResult {
      * is treated as unbought.
      */
     public boolean isBuyed() {
-        JSONObject dataObj = JsonUtils.parseJson(dataJson);
+        JSONObject dataObj = JsonUtils.parseJsonObject(dataJson);
         return dataObj != null && dataObj.getBooleanValue(KEY_ISBUYED);
     }
 
@@ -29,11 +29,11 @@ public class ChapterReadResult extends HttpBaseResult {
      * The caller picks the create method from isBuyed(); the JSON is parsed again here.
      */
     public Chapter createBuyedChapter() {
-        return JsonUtils.parseBean(dataJson, Chapter.class);
+        return JsonUtils.parseObject(dataJson, Chapter.class);
     }
 
     public UnbuyChapter createUnbuyedChapter() {
-        return JsonUtils.parseBean(dataJson, UnbuyChapter.class);
+        return JsonUtils.parseObject(dataJson, UnbuyChapter.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class IChapter implements Serializable {
 
-    protected int mCreateTimestamp = TimeUtils.currentTime();
+    protected int mCreateTimestamp = TimeUtils.getCurrentSeconds();
 
     /**
      * 判断缓存的章节文件是否过期
@@ -16,6 +16,6 @@ public class IChapter implements Serializable {
     public boolean isExpired(int cacheTimeout) {
         // Example: timeout 600, created at 1000, now 1600: 600 >= 600, so expired. A timeout of 0
         // never expires.
-        return cacheTimeout != 0 && (TimeUtils.currentTime() - mCreateTimestamp >= cacheTimeout);
+        return cacheTimeout != 0 && (TimeUtils.getCurrentSeconds() - mCreateTimestamp >= cacheTimeout);
     }
 }

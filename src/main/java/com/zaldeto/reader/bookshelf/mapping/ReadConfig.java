@@ -219,18 +219,18 @@ public class ReadConfig {
         // Night and the blue background are both dark, so light text, divider and icon variants
         // are used. The same test appears in queryTicketsPaint and queryCoverPaint.
         if (isNight || readBgType == READBG_TYPE.BLUE) {
-            lineStyle.subTextPaint.setColor(ContextCompat.getColor(mContext, R.color.white_61FFFFFF));
+            lineStyle.boldPaint.setColor(ContextCompat.getColor(mContext, R.color.white_61FFFFFF));
             lineStyle.textPaint.setColor(ContextCompat.getColor(mContext, R.color.white_99FFFFFF));
-            lineStyle.dividerPaint.setColor(ContextCompat.getColor(mContext, R.color.white_20FFFFFF));
+            lineStyle.linePaint.setColor(ContextCompat.getColor(mContext, R.color.white_20FFFFFF));
         } else {
-            lineStyle.subTextPaint.setColor(ContextCompat.getColor(mContext, R.color.blue_944C5D6C));
+            lineStyle.boldPaint.setColor(ContextCompat.getColor(mContext, R.color.blue_944C5D6C));
             lineStyle.textPaint.setColor(ContextCompat.getColor(mContext, R.color.black_b2000000));
-            lineStyle.dividerPaint.setColor(ContextCompat.getColor(mContext, R.color.blue_20232F3A));
+            lineStyle.linePaint.setColor(ContextCompat.getColor(mContext, R.color.blue_20232F3A));
         }
-        lineStyle.badgePaint.setColor(ContextCompat.getColor(mContext, R.color.red_FFE4493D));
-        lineStyle.subTextPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_13));
+        lineStyle.highlightPaint.setColor(ContextCompat.getColor(mContext, R.color.red_FFE4493D));
+        lineStyle.boldPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_13));
         lineStyle.textPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_14));
-        lineStyle.badgePaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_10));
+        lineStyle.highlightPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_10));
 
         lineStyle.setLineSpacing(mContext.getResources().getDimensionPixelOffset(R.dimen.dp_4));
         return lineStyle;
@@ -240,10 +240,10 @@ public class ReadConfig {
         PageStyleSetter.TitleStyle titleStyle = new PageStyleSetter.TitleStyle();
         if (isNight || readBgType == READBG_TYPE.BLUE) {
             titleStyle.textPaint.setColor(queryTextColor());
-            titleStyle.iconDrawable = ContextCompat.getDrawable(mContext, R.mipmap.read_chapter_vote_wihte);
+            titleStyle.icon = ContextCompat.getDrawable(mContext, R.mipmap.read_chapter_vote_wihte);
         } else {
             titleStyle.textPaint.setColor(queryTextColor());
-            titleStyle.iconDrawable = ContextCompat.getDrawable(mContext, R.mipmap.read_chapter_vote);
+            titleStyle.icon = ContextCompat.getDrawable(mContext, R.mipmap.read_chapter_vote);
         }
         return titleStyle;
     }
@@ -251,21 +251,21 @@ public class ReadConfig {
     public PageStyleSetter.ButtonStyle queryCoverPaint() {
         PageStyleSetter.ButtonStyle buttonStyle = new PageStyleSetter.ButtonStyle();
         if (isNight || readBgType == READBG_TYPE.BLUE) {
-            buttonStyle.titlePaint.setColor(ContextCompat.getColor(mContext, R.color.white_b2FFFFFF));
-            buttonStyle.subtitlePaint.setColor(ContextCompat.getColor(mContext, R.color.white_4CFFFFFF));
-            buttonStyle.hintPaint.setColor(ContextCompat.getColor(mContext, R.color.white_4CFFFFFF));
-            buttonStyle.dividerPaint.setColor(ContextCompat.getColor(mContext, R.color.white_14FFFFFF));
-            buttonStyle.coverDrawable = ContextCompat.getDrawable(mContext, R.mipmap.read_first_white_page1);
+            buttonStyle.textPaint.setColor(ContextCompat.getColor(mContext, R.color.white_b2FFFFFF));
+            buttonStyle.fillPaint.setColor(ContextCompat.getColor(mContext, R.color.white_4CFFFFFF));
+            buttonStyle.highlightPaint.setColor(ContextCompat.getColor(mContext, R.color.white_4CFFFFFF));
+            buttonStyle.strokePaint.setColor(ContextCompat.getColor(mContext, R.color.white_14FFFFFF));
+            buttonStyle.background = ContextCompat.getDrawable(mContext, R.mipmap.read_first_white_page1);
         } else {
-            buttonStyle.titlePaint.setColor(ContextCompat.getColor(mContext, R.color.black_b2000000));
-            buttonStyle.subtitlePaint.setColor(ContextCompat.getColor(mContext, R.color.black_4c000000));
-            buttonStyle.hintPaint.setColor(ContextCompat.getColor(mContext, R.color.black_4c000000));
-            buttonStyle.dividerPaint.setColor(ContextCompat.getColor(mContext, R.color.black_14000000));
-            buttonStyle.coverDrawable = ContextCompat.getDrawable(mContext, R.mipmap.read_first_black_page1);
+            buttonStyle.textPaint.setColor(ContextCompat.getColor(mContext, R.color.black_b2000000));
+            buttonStyle.fillPaint.setColor(ContextCompat.getColor(mContext, R.color.black_4c000000));
+            buttonStyle.highlightPaint.setColor(ContextCompat.getColor(mContext, R.color.black_4c000000));
+            buttonStyle.strokePaint.setColor(ContextCompat.getColor(mContext, R.color.black_14000000));
+            buttonStyle.background = ContextCompat.getDrawable(mContext, R.mipmap.read_first_black_page1);
         }
-        buttonStyle.titlePaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_22));
-        buttonStyle.subtitlePaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_16));
-        buttonStyle.hintPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_12));
+        buttonStyle.textPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_22));
+        buttonStyle.fillPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_16));
+        buttonStyle.highlightPaint.setTextSize(mContext.getResources().getDimensionPixelOffset(R.dimen.textsize_12));
         return buttonStyle;
     }
 

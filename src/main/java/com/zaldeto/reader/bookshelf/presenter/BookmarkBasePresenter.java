@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zaldeto.baselib.thread.DefaultThreadPool;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
@@ -33,7 +33,7 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                ToastUtils2.showToast(ZaldeToApplication.getContext(),(String) msg.obj);
+                ToastUtils.showToast(ZaldeToApplication.getContext(),(String) msg.obj);
             } else {
                 super.handleMessage(msg);
             }

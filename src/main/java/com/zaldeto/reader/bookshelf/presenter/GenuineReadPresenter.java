@@ -9,7 +9,7 @@ import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.LoadingDialogUtils;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.cache.MemoryCache;
 import com.zaldeto.baselib.utils.cache.SparseLruCache;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
@@ -100,6 +100,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     private TimeLimitedRecord purchaseInfo;
     private BookChapterDownloader bookRecordLoader;
     private BookTicket bookTicket;
+    private final ChapterPaymentView view;
 
     //是否新书
     private boolean newBook = false;
@@ -117,6 +118,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
      */
     public GenuineReadPresenter(ChapterPaymentView view, String bookID, String bookName, BookDetailSource pageSource) {
         super(view);
+        this.view = view;
 
         if (TextUtils.isEmpty(bookID)) {
             DebugLog.throwIfDebug("bookID cannot to be empty or null");
@@ -1342,7 +1344,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                         }
                         // The success toast appears even if the anchor chapter could not be read
                         // back.
-                        ToastUtils2.showToastResId(context, R.string.tip_bookread_batchbuy_succeed);
+                        ToastUtils.showToast(context, R.string.tip_bookread_batchbuy_succeed);
                     }
                 });
 
@@ -1359,7 +1361,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                 }
 
                 dlg.dismiss();
-                ToastUtils2.showToast(context, message);
+                ToastUtils.showToast(context, message);
             }
         }, bookId, chapterId, startIndex, endIndex);
     }
@@ -1411,7 +1413,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                                 addToBookshelf(record, false);
                                 view.saveRecord(record);
                             }
-                            ToastUtils2.showToastResId(context, R.string.tip_bookread_batchbuy_succeed);
+                            ToastUtils.showToast(context, R.string.tip_bookread_batchbuy_succeed);
                         }
                     });
                 }
@@ -1423,7 +1425,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                     }
 
                     dlg.dismiss();
-                    ToastUtils2.showToast(context, message);
+                    ToastUtils.showToast(context, message);
                 }
             }, bookId, chapterData);
         }
@@ -1694,9 +1696,9 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     public void onFinished(int count, int sumCount) {
         // count and sumCount are formatted after bookName only in the first message.
         if(count > 0) {
-            ToastUtils2.showToast(context, context.getString(R.string.do_cache_success, bookName, sumCount, count));
+            ToastUtils.showToast(context, context.getString(R.string.do_cache_success, bookName, sumCount, count));
         } else {
-            ToastUtils2.showToast(context, context.getString(R.string.do_cache_success_nofail, bookName));
+            ToastUtils.showToast(context, context.getString(R.string.do_cache_success_nofail, bookName));
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zaldeto.baselib.utils.DeviceUtils4;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.PageSetter;
@@ -407,13 +407,13 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
        // If isLoading is false, the "cannot auto-scroll" tip is shown. If isShowing is true, the
        // end-of-book tip is shown. Only otherwise does scrolling start.
        if (!eventManager.isLoading()) {
-           ToastUtils2.showToastResId(ZaldeToApplication.getInstance(),R.string.tip_currpage_cannot_autoscroll);
+           ToastUtils.showToast(ZaldeToApplication.getInstance(),R.string.tip_currpage_cannot_autoscroll);
        } else if(!eventManager.isShowing()) {
            ReadConfig config = UserDataStore.getInstance().getReadConfig();
            readView.startAutoScroll(config.computerAutoScrollSpeed());
            return true;
        } else {
-           ToastUtils2.showToastResId(ZaldeToApplication.getInstance(),R.string.tip_currpage_is_bookend);
+           ToastUtils.showToast(ZaldeToApplication.getInstance(),R.string.tip_currpage_is_bookend);
        }
        return false;
     }

@@ -116,12 +116,12 @@ public class ChapterCommentActivity extends BaseCommentActivity {
             if (bottomLayout != null) {
                 bottomLayout.setVisibility(View.VISIBLE);
             }
-            presenter.pageOffset = 0L;
+            presenter.lastCreateTime = 0L;
             ArrayList<BookReviewComment> comments = new ArrayList<>();
             commentAdapter.setComments(comments);
-            commentAdapter.setLoadState(1);
+            commentAdapter.isHeaderPosition(1);
         }
-        presenter.loadComments(loadMore, chapterId);
+        presenter.loadChapterComments(loadMore, chapterId);
     }
 
     @Override

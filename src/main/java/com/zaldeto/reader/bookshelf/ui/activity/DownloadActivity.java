@@ -463,7 +463,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         // Re-read on every resume so coming back from login or recharge updates the balance and
         // the button.
         userInfo = UserDataStore.getInstance().getUserInfor();
-        if (TextUtils.isEmpty(userInfo.userName)) {
+        if (TextUtils.isEmpty(userInfo.u)) {
             balanceView.setText(R.string.download_not_logged);
         } else {
             loadAssets();
@@ -484,7 +484,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
     }
 
     private void loadAssets() {
-        if (!TextUtils.isEmpty(userInfo.userName)) {
+        if (!TextUtils.isEmpty(userInfo.u)) {
             // Only logged-in users have assets to fetch. The result is applied on the UI thread
             // and dropped once the page is finishing.
             assetsLoader.requestAssetsInfo(new AssetsInfoManager.AssetsInfoCallback() {
@@ -723,7 +723,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                             R.string.download_no_chapter,
                     Toast.LENGTH_SHORT)
                     .show();
-        } else if (!TextUtils.isEmpty(userInfo.userName)) {
+        } else if (!TextUtils.isEmpty(userInfo.u)) {
             // Compares the discounted price with acc plus coupon. For example, a price of 200 at
             // 0.75 needs 150, so a balance of 100 + 40 opens the recharge page.
             if (selectedPrice != 0 && ((selectedPrice * getDiscountRate()) > (assetsInfo.acc + assetsInfo.coupon))) {
@@ -1334,7 +1334,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
 
         // The balance always comes from UserDataStore here, replacing any assetsInfo set before.
         userInfo = UserDataStore.getInstance().getUserInfor();
-        if (!TextUtils.isEmpty(userInfo.userName)) {
+        if (!TextUtils.isEmpty(userInfo.u)) {
             assetsInfo = UserDataStore.getInstance().getAssetsInfo();
             balanceView.setText(getString(R.string.chapter_select_balance_label, assetsInfo.acc, assetsInfo.coupon));
         }

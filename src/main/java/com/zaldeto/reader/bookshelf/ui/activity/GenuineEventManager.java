@@ -16,7 +16,7 @@ import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView.ChapterItem;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView.LoadCallback;
@@ -237,7 +237,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public void showChapterList(List<ChapterCatalog> chapters) {
         listLoaded = true;
         if (chapters == null || chapters.isEmpty()) {
-            ToastUtils2.showToastResId(BaseApplication.getContext(), R.string.tv_bookread_off_the_shelf);
+            ToastUtils.showToast(BaseApplication.getContext(), R.string.tv_bookread_off_the_shelf);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -368,7 +368,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             return;
         }
         applyChapters(chapters, true);
-        ToastUtils2.showToastResId(activity2, R.string.tip_bookread_catalog_refresh_succeed);
+        ToastUtils.showToast(activity2, R.string.tip_bookread_catalog_refresh_succeed);
     }
 
 
@@ -378,7 +378,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             return;
         }
         readView.showChapterError(message);
-        ToastUtils2.showToast(activity2, message);
+        ToastUtils.showToast(activity2, message);
     }
 
 

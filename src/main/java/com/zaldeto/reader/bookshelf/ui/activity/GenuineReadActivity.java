@@ -18,8 +18,8 @@ import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.PermissionUtils;
 import com.zaldeto.baselib.utils.TimeUtils;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
-import com.zaldeto.baselib.widget.readview.data.Chapter;
-import com.zaldeto.baselib.widget.readview.data.PageData;
+import com.zaldeto.baselib.widget.readview.model.Chapter;
+import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.pageturn.PageTouchListener;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.cache.ListenController;
@@ -323,7 +323,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	}
 
 	private void scheduleTaskTimer() {
-		if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().token) || currentTask == null ||
+		if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u) || currentTask == null ||
 				TaskManager.ins().getTaskFinished(currentTask.getTaskId())) {
 			return;
 		}
@@ -343,7 +343,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	}
 
 	private void saveTaskProgress() {
-		if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().token) || currentTask == null || currentTask
+		if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u) || currentTask == null || currentTask
 				.getStatus() >= 3) {
 			return;
 		}

@@ -31,7 +31,6 @@ import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.thread.QueueThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DeviceUtils;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.NumberFormatter;
 import com.zaldeto.baselib.utils.ViewUtils;
@@ -124,6 +123,10 @@ public class GenuineViewManager extends BaseReadController
     private TextView rewardText;
 
     private GenuineBookReadView bookReadView;
+
+    public GenuineBookReadView getBookReadView() {
+        return bookReadView;
+    }
 
     private ImageView newUserGiftImage;
 
@@ -260,11 +263,11 @@ public class GenuineViewManager extends BaseReadController
         // super runs first, so the unbought-page text size and line spacing set here override the
         // general ones.
         super.applyReadSettings();
-        bookReadView.getReadSetter().setTextSize(readConfig.computerTextSizeForUnbuy());
-        bookReadView.getReadSetter().setLineSpacing((int) readConfig.computerLineSpacingForUnbuy());
-        bookReadView.getReadSetter().setRemarkPaint(readConfig.queryRemarkPaint());
-        bookReadView.getReadSetter().setCoverPaint(readConfig.queryCoverPaint());
-        bookReadView.getReadSetter().setTicketsPaint(readConfig.queryTicketsPaint());
+        bookReadView.getReadSetter().setTextSize2(readConfig.computerTextSizeForUnbuy());
+        bookReadView.getReadSetter().setLineSpacing2((int) readConfig.computerLineSpacingForUnbuy());
+        bookReadView.getReadSetter().setLineStyle(readConfig.queryRemarkPaint());
+        bookReadView.getReadSetter().setButtonStyle(readConfig.queryCoverPaint());
+        bookReadView.getReadSetter().setTitleStyle(readConfig.queryTicketsPaint());
     }
 
     @Override
@@ -295,9 +298,9 @@ public class GenuineViewManager extends BaseReadController
 
         ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
 
-        bookReadView.getReadSetter().setRemarkPaint(readConfig.queryRemarkPaint());
-        bookReadView.getReadSetter().setCoverPaint(readConfig.queryCoverPaint());
-        bookReadView.getReadSetter().setTicketsPaint(readConfig.queryTicketsPaint());
+        bookReadView.getReadSetter().setLineStyle(readConfig.queryRemarkPaint());
+        bookReadView.getReadSetter().setButtonStyle(readConfig.queryCoverPaint());
+        bookReadView.getReadSetter().setTitleStyle(readConfig.queryTicketsPaint());
 
         applyColors(rootView);
         applyTextColors();
@@ -578,7 +581,7 @@ public class GenuineViewManager extends BaseReadController
         // useContentHeight the raw 1800 is used.
         int heightAdval = (int) (windowHeight + (readConfig.isFullscreen() ? 0.f
                 : DeviceUtils4.getStatusBarHeight(activity)));
-        int rectBottom = DeviceUtils.useContentHeight() ? info.getHeight() : heightAdval;
+        int rectBottom = DeviceUtils4.useContentHeight() ? info.getHeight() : heightAdval;
 
         info1.position[1] = rectBottom - height;
 

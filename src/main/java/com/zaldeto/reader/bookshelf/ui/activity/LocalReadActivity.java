@@ -17,7 +17,7 @@ import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.PermissionUtils;
 import com.zaldeto.baselib.utils.SdCardFileUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.pageturn.PageTouchListener;
@@ -101,11 +101,11 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
                     } else {
                         // The file-missing toast needs a shelf record for the name.
                         if (book != null) {
-                            ToastUtils2.showToast(this, "<" + book.getBookName() +">"+ getString(R.string.message_file_not_exists));
+                            ToastUtils.showToast(this, "<" + book.getBookName() +">"+ getString(R.string.message_file_not_exists));
                         }
                         List<LocalBook> removeList = new ArrayList<>();
                         removeList.add(book);
-                        BookshelfManager.getInstance(this).addLocalBooks(removeList);
+                        BookshelfManager.getInstance(this).removeLocalBooks(removeList);
                     }
                 }
             } else if (intent.getAction().equals(Intent.ACTION_VIEW)) {
@@ -174,7 +174,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
 
         if (context instanceof BaseFragmentActivity) {
             final BaseFragmentActivity activity = ((BaseFragmentActivity) context);
-            activity.setPermissionCallback(new PermissionUtils.Callback() {
+            activity.setPermissionCallback(new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     onBookPermissionResult(permissions, grantResults, activity, bookId);
@@ -193,7 +193,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
 
         if (context instanceof BaseFragmentActivity) {
             final BaseFragmentActivity activity = ((BaseFragmentActivity) context);
-            activity.setPermissionCallback(new PermissionUtils.Callback() {
+            activity.setPermissionCallback(new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     onIntentPermissionResult(permissions, grantResults, activity, intent);
@@ -294,7 +294,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
             ((LocalReadPresenter) eventManager).loadBook();
             ((LocalReadController) viewManager).setupDrawer();
         } else {
-            ToastUtils2.showToastResId(this, R.string.message_localbook_open_error);
+            ToastUtils.showToast(this, R.string.message_localbook_open_error);
             finish();
         }
     }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
-import com.zaldeto.baselib.widget.readview.data.BookSettings;
-import com.zaldeto.baselib.widget.readview.data.ReadPage;
+import com.zaldeto.baselib.widget.readview.model.BookSettings;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.PageItem;
 import com.zaldeto.reader.bookshelf.ui.childview.ReadActionView;
 import com.zaldeto.reader.bookshelf.ui.childview.ReadSlideMenu;

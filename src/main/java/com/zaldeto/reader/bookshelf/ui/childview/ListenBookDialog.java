@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.cache.ListenController;
@@ -297,7 +297,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
             ttsManager.playWithTimer(readActivity.viewManager.getReadView().getCurPageData(), timerEndTime,
                     timerDialog.getSelectedPosition());
         } else {
-            ToastUtils2.showToastResId(ZaldeToApplication.getAppContext(), R.string.tip_listen_book_currpage_cannot_listen);
+            ToastUtils.showToast(ZaldeToApplication.getAppContext(), R.string.tip_listen_book_currpage_cannot_listen);
         }
     }
 

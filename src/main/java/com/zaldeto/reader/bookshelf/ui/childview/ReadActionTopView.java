@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaldeto.baselib.thread.QueueThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.bookshelf.ui.activity.BaseReadActivity;
@@ -127,7 +127,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils2.showToast(activity, activity.getString(R.string.toast_book_detail_activity_time_limited_cannot_download));
+                                ToastUtils.showToast(activity, activity.getString(R.string.toast_book_detail_activity_time_limited_cannot_download));
                             }
                         });
 
@@ -193,14 +193,14 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
                                 if (handler != null) {
                                     handler.post(taskTimerRunnable);
                                 }
-                                ToastUtils2.showToast(activity, msg);
+                                ToastUtils.showToast(activity, msg);
                             }
                         });
                     }
                 } else if (curTask.getStatus() == 1) {
-                    ToastUtils2.showToastResId(ZaldeToApplication.getInstance(), R.string.tip_readaction_task_doing);
+                    ToastUtils.showToast(ZaldeToApplication.getInstance(), R.string.tip_readaction_task_doing);
                 } else if (curTask.getStatus() == 3) {
-                    ToastUtils2.showToastResId(ZaldeToApplication.getInstance(), R.string.tip_readaction_task_finished);
+                    ToastUtils.showToast(ZaldeToApplication.getInstance(), R.string.tip_readaction_task_finished);
                 }
             }
         } else if (view.getId() == R.id.iv_sign) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.utils.ActivityUtils;
-import com.zaldeto.baselib.utils.DeviceUtils;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.ViewUtils;
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
@@ -609,7 +608,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
             Window window = activity.getWindow();
             // On Lollipop and up with navigation kept, the window draws a transparent status bar
             // and content is laid out under it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceUtils.shouldHideNavigation()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceUtils4.shouldHideNavigation()) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(0);
@@ -647,7 +646,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                 }
             }
 
-            if (DeviceUtils.shouldHideNavigation()) {
+            if (DeviceUtils4.shouldHideNavigation()) {
                 // setSystemUiVisibility replaces the whole flag set, so only HIDE_NAVIGATION
                 // remains afterwards.
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaldeto.baselib.utils.ActivityUtils;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
-import com.zaldeto.baselib.widget.readview.page.PageData;
+import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
@@ -222,7 +222,7 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                     }
                 }
                 if (showTip){
-                    ToastUtils2.showToastResId(ZaldeToApplication.getContext(), R.string.tip_unable_add_bookmark);
+                    ToastUtils.showToast(ZaldeToApplication.getContext(), R.string.tip_unable_add_bookmark);
                     return;
                 }
             }
@@ -290,28 +290,28 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
     public void onBookmarkRemoved(Bookmark bookmark) {
         bookmarked = false;
         refreshBookmarkItem();
-        ToastUtils2.showToast(context, context.getString(R.string.tip_bookread_removebookmark_succeed));
+        ToastUtils.showToast(context, context.getString(R.string.tip_bookread_removebookmark_succeed));
     }
 
     @Override
     public void onBookmarkAdded(Bookmark bookmark) {
         bookmarked = true;
         refreshBookmarkItem();
-        ToastUtils2.showToast(context, context.getString(R.string.tip_bookread_addbookmark_succeed));
+        ToastUtils.showToast(context, context.getString(R.string.tip_bookread_addbookmark_succeed));
     }
 
     @Override
     public void onConfirm() {
         autoBuyNextOn = true;
         refreshAutoBuyItem();
-        ToastUtils2.showToast(context, context.getString(R.string.bookshelf_tool_autobuy_on));
+        ToastUtils.showToast(context, context.getString(R.string.bookshelf_tool_autobuy_on));
     }
 
     @Override
     public void onCancel() {
         autoBuyNextOn = false;
         refreshAutoBuyItem();
-        ToastUtils2.showToast(context, context.getString(R.string.bookshelf_tool_autobuy_off));
+        ToastUtils.showToast(context, context.getString(R.string.bookshelf_tool_autobuy_off));
     }
 
 }

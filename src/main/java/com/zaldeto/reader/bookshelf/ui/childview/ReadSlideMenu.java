@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.zaldeto.baselib.widget.LockableViewPager;
 import com.zaldeto.baselib.widget.pagerindicator.TabIndicator;
-import com.zaldeto.baselib.widget.readview.data.ChapterInfo;
+import com.zaldeto.baselib.widget.readview.model.ChapterInfo;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.adapter.TabPagerAdapter;
 import com.zaldeto.reader.bookshelf.ui.activity.BaseReadActivity;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaldeto.baselib.utils.TextMeasure;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
 import com.zaldeto.baselib.widget.readview.TextSelectionHelper;
 import com.zaldeto.reader.R;
@@ -185,7 +185,7 @@ public class SelectTextPopup implements View.OnClickListener, TextSelectionHelpe
     public void onClick(View v) {
         if (v.getId() == R.id.tv_copy){
             TextMeasure.copyText(activity, selectedText);
-            ToastUtils2.showToast(activity, activity.getString(R.string.bookread_selecttext_copy_succeed));
+            ToastUtils.showToast(activity, activity.getString(R.string.bookread_selecttext_copy_succeed));
             // Only copy clears the selection; the other actions leave it in place.
             bookView.clearSelection();
         }else if (v.getId() == R.id.tv_dictionary){
@@ -195,7 +195,7 @@ public class SelectTextPopup implements View.OnClickListener, TextSelectionHelpe
             SearchTextActivity.start(activity, activity.getBookId(),
                     selectedText, rankType, 3);
         }else if (v.getId() == R.id.tv_share){
-            ToastUtils2.showToast(activity, "分享");
+            ToastUtils.showToast(activity, "分享");
         }else if (v.getId() == R.id.tv_to_baidu){
             String url = activity.getString(R.string.baidu_search_match, selectedText);
             OpenWebViewActivity.start(activity, activity.getString(R.string.baidu_search_title), url);

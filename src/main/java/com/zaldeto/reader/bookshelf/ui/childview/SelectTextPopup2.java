@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaldeto.baselib.utils.TextMeasure;
-import com.zaldeto.baselib.utils.ToastUtils2;
+import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.readview.BaseBookReadView;
 import com.zaldeto.baselib.widget.readview.TextSelectionHelper;
 import com.zaldeto.reader.R;
@@ -223,7 +223,7 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
     public void onClick(View v) {
         if (v.getId() == R.id.tv_copy) {
             TextMeasure.copyToClipboard(activity, selectedText);
-            ToastUtils2.showToast(activity, activity.getString(R.string.bookread_selecttext_copy_succeed));
+            ToastUtils.showToast(activity, activity.getString(R.string.bookread_selecttext_copy_succeed));
             bookView.clearSelection();
             StatReporter.reportEventPair(activity, "Click", "name", "reader24");
         }
@@ -237,7 +237,7 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
             StatReporter.reportEventPair(activity, "Click", "name", "reader23");
         }
         else if (v.getId() == R.id.tv_share) {
-            ToastUtils2.showToast(activity, "分享");
+            ToastUtils.showToast(activity, "分享");
         }
         else if (v.getId() == R.id.tv_to_baidu){
             Uri uri = Uri.parse(activity.getString(R.string.baidu_search_match, selectedText));  //指定网址

@@ -1,0 +1,8 @@
+package com.zaldeto.reader.bookshelf.mapping;
+
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseParam;
+
+public class PayBuyRoseParams extends HttpBaseParam {
+    public String bookId;
+    public String chapterId;
+}
