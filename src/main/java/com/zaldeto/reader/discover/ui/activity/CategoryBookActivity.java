@@ -247,7 +247,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                                 refreshLayout.setLoadmoreFullText(getString(R.string.refreshlayout_loadmore_full));
                             }
                         }
-                        refreshLayout.loadComplete(true, isLoadMore);
+                        refreshLayout.finishLoadMore(true, isLoadMore);
                     }
                     break;
 
@@ -273,7 +273,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
 
                     } else if (msg.what == MSG_LOAD_MORE_FAILED) {
                         if (refreshLayout != null) {
-                            refreshLayout.loadComplete(false, false);
+                            refreshLayout.finishLoadMore(false, false);
                         }
                     }
                     break;

@@ -173,7 +173,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
                         firstLoad = false;
                     } else {
                         if (page == 1) {  // 获取第一页数据失败
-                            refreshLayout.stopRefresh();
+                            refreshLayout.finishRefresh();
                             showNetworkError();
                         } else if (page > 1) { // 获取分页数据失败
                             adapter.notifyDataSetChanged();

@@ -353,7 +353,7 @@ public class DiscoverFragment extends BaseTabFragment implements
                 }
 
                 if (page == 1) {
-                    refreshLayout.stopRefresh();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (cachedModules == null) {
@@ -393,7 +393,7 @@ public class DiscoverFragment extends BaseTabFragment implements
             }
         }
         if (page == 1) {
-            refreshLayout.stopRefresh();
+            refreshLayout.finishRefresh();
             if (modules != null && modules.size() > 0) {
                 this.modules.clear();
                 this.modules.addAll(modules);
