@@ -591,7 +591,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
         GenuineReadActivity.GenuineReadParams data = new GenuineReadActivity.GenuineReadParams();
         data.bookId = bookId;
         data.bookName = bookName;
-        data.bookCover = bookCover;
+        data.coverUrl = bookCover;
         data.authorName = bookAuthorName;
         data.from = "category";
         data.bookSource = bookSource;
