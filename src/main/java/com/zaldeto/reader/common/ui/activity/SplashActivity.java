@@ -250,8 +250,8 @@ public class SplashActivity extends BaseFragmentActivity {
 
     /**
      * Starts MainActivity with 100 when the shelf has books, otherwise 200. importBooks always
-     * runs, but its count is added only when isAlternateApp is false. For example, 0 shelf books
-     * and 3 imported gives 100, or 200 in the alternate app.
+     * runs, but its count is added only in the main app build (isJingyuApp). For example, 0 shelf
+     * books and 3 imported gives 100 there, or 200 in another build.
      */
     private void navigateToMain(boolean delay) {
         // The survey is sent on each launch until a success sets the flag, and a failure keeps it
