@@ -9,7 +9,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
+
+import com.zaldeto.baselib.BaseApplication;
 
 /**
  * Screen, unit and device helpers.
@@ -72,6 +75,19 @@ public class DeviceUtils4 {
         DisplayMetrics shown = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(shown);
         return real.y > shown.heightPixels || real.x > shown.widthPixels;
+    }
+
+    /** Whether the reader hides the soft navigation bar in full screen: immersive mode exists from API 19. */
+    public static boolean shouldHideNavigation() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /**
+     * Whether page areas are measured from the content view rather than the whole screen: when a
+     * soft navigation bar takes part of the screen (API 19+ and no hardware menu key).
+     */
+    public static boolean useContentHeight() {
+        return shouldHideNavigation() && !ViewConfiguration.get(BaseApplication.getContext()).hasPermanentMenuKey();
     }
 
     public static int getSdkInt() {

@@ -84,6 +84,10 @@ public class RefreshLayout extends SwipeRefreshLayout {
         recyclerView.addHeaderView(view);
     }
 
+    public void removeHeaderView(android.view.View view) {
+        recyclerView.removeHeaderView(view);
+    }
+
     public void setOnItemClickListener(VerticalRecyclerView.OnItemClickListener listener) {
         recyclerView.setOnItemClickListener(listener);
     }
