@@ -14,8 +14,8 @@ import com.zaldeto.baselib.utils.TimeUtils;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.helper.StatReporter;
-import com.zaldeto.reader.common.listener.OnItemClickListener;
-import com.zaldeto.reader.common.manager.user.UserInfoManager;
+import com.zaldeto.reader.common.listener.ItemClickListener;
+import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.me.adapter.holder.MessageViewHolder;
 import com.zaldeto.reader.me.mapping.GetCommontMessageList;
 import com.zaldeto.reader.me.mapping.UserInfor;
@@ -33,7 +33,7 @@ import java.util.List;
 public class CommentMessageAdapter extends HeaderFooterAdapter {
     private List<GetCommontMessageList.GetCommontMessage> messages;
     private UserInfor userInfo = null;
-    private OnItemClickListener listener = null;
+    private ItemClickListener listener = null;
     private int placeholderRes = 0;
     private Context context;
 
@@ -42,7 +42,7 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         this.context = context;
         // Read only once, here. A later change to the current user's nick or avatar shows up only
         // in a new adapter.
-        userInfo = UserInfoManager.getInstance().getUserInfo();
+        userInfo = UserDataStore.getInstance().getUserInfor();
         placeholderRes = AvatarUtils.getDefaultAvatar();
     }
 
@@ -348,7 +348,7 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         return messages == null ? 0 : messages.size();
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 }

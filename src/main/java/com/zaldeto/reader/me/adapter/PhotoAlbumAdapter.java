@@ -11,7 +11,7 @@ import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.helper.ImageHelper;
-import com.zaldeto.reader.common.listener.OnItemClickListener;
+import com.zaldeto.reader.common.listener.ItemClickListener;
 import com.zaldeto.reader.me.mapping.social.PhotoListData;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final int viewTypeFooter = 1;
     private Context context;
     private List<PhotoListData> photos;
-    private OnItemClickListener listener;
+    private ItemClickListener listener;
 
     // 构造函数
     public PhotoAlbumAdapter(Context mContext, List<PhotoListData> nPhotos) {
@@ -179,7 +179,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         NETWORKERROR,
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 }

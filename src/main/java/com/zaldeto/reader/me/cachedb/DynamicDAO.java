@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DaoConfig;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.common.db.SqlManager;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Rows of dynamicTable keyed by did and user_id. Every public method is synchronized on this
  * instance, so the batch methods and the single-row methods they call share one lock.
  */
-public class DynamicDAO extends BaseDao {
+public class DynamicDAO extends BaseDAO {
 
     public static final String TAG = "DynamicDAO";
     public DynamicDAO(Context context) {
@@ -25,7 +25,7 @@ public class DynamicDAO extends BaseDao {
     }
 
     @Override
-    public DaoConfig getDaoConfig() {
+    public DatabaseConfig getDatabaseConfig() {
         return SqlManager.getInstance();
     }
 
@@ -73,7 +73,7 @@ public class DynamicDAO extends BaseDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -103,7 +103,7 @@ public class DynamicDAO extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -148,7 +148,7 @@ public class DynamicDAO extends BaseDao {
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
                 // 如果调用了，会进行事务的commit操作。
@@ -177,13 +177,13 @@ public class DynamicDAO extends BaseDao {
 
                 this.db.insert("dynamicTable",
                         DynamicEntity.toContentValues(dynamicBean));
-                DebugLog.e(TAG, "insert DynamicEntity suceess");
+                DebugLog.error(TAG, "insert DynamicEntity suceess");
                 transaction.markSuccessful();
                 // True only when nothing above threw. A null bean returns false without a database
                 // call.
                 bRet = true;
             } catch (Exception e) {
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 // 结束事务
                 try {
@@ -226,7 +226,7 @@ public class DynamicDAO extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -257,7 +257,7 @@ public class DynamicDAO extends BaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.e(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -282,7 +282,7 @@ public class DynamicDAO extends BaseDao {
                         whereClause, new String[]{dynamicBean.did});
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
         return iRet;
@@ -309,7 +309,7 @@ public class DynamicDAO extends BaseDao {
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
                 // 如果调用了，会进行事务的commit操作。
@@ -345,7 +345,7 @@ public class DynamicDAO extends BaseDao {
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             } finally {
                 //如果db.setTransactionSuccessful()方法没有调用，就end transaction的时候，会rollback。
                 // 如果调用了，会进行事务的commit操作。
@@ -380,7 +380,7 @@ public class DynamicDAO extends BaseDao {
                         whereClause);
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.e(TAG, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
         }
         return iRet;

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DbConfig;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.reader.common.db.SqlManager;
 import com.zaldeto.reader.me.cachedb.PersonInfoEntity.PersonInfoColumns;
@@ -15,18 +15,18 @@ import com.zaldeto.reader.me.cachedb.PersonInfoEntity.PersonInfoColumns;
  * Reads and writes personInfoTable rows keyed by user_id. Every public method is synchronized on
  * the DAO instance, so calls on one instance never interleave.
  */
-public class PersonInfoDAO extends BaseDao
+public class PersonInfoDAO extends BaseDAO
 {
     public static final String TAG = "PersonInfoDAO";
 
     public PersonInfoDAO(Context context)
     {
         // Name and version come from the same SqlManager instance that getDbConfig returns.
-        super(context, SqlManager.getInstance().getDbName(), SqlManager.getInstance().getDbVersion());
+        super(context, SqlManager.getInstance().getDatabaseName(), SqlManager.getInstance().getDatabaseVersion());
     }
 
     @Override
-    public DbConfig getDbConfig()
+    public DatabaseConfig getDatabaseConfig()
     {
         return SqlManager.getInstance();
     }

@@ -7,8 +7,8 @@ import android.database.Observable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaldeto.baselib.db.BaseDao;
-import com.zaldeto.baselib.db.DatabaseManager;
+import com.zaldeto.baselib.db.BaseDAO;
+import com.zaldeto.baselib.db.DatabaseConfig;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.reader.common.db.SqlManager;
@@ -18,7 +18,7 @@ import com.zaldeto.reader.me.mapping.dynamic.DynamicData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecommendFriendDao extends BaseDao {
+public class RecommendFriendDao extends BaseDAO {
     private static RecommendFriendDao instance;
     public static final String TAG = "RecommendFriendDAO";
     private DataObservable observable = new DataObservable();
@@ -43,7 +43,7 @@ public class RecommendFriendDao extends BaseDao {
     }
 
     @Override
-    public DatabaseManager getDatabaseManager() {
+    public DatabaseConfig getDatabaseConfig() {
         return SqlManager.getInstance();
     }
 

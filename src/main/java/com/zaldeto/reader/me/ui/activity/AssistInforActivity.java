@@ -8,8 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DeviceIdUtils;
-import com.zaldeto.baselib.utils.DeviceUuidUtils;
+import com.zaldeto.baselib.app.AppInfo;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.Flags;
 import com.zaldeto.baselib.utils.NetworkUtils;
@@ -135,8 +134,8 @@ public class AssistInforActivity extends BaseToolbarFragmentActivity implements 
             userId = "userInfor is null";
         }
         if (infoText != null) {
-            infoText.append("userKey: " + DeviceIdUtils.getDeviceId(this) + "\n");
-            infoText.append("wid: " + DeviceUuidUtils.getDeviceUuid(this) + "\n");
+            infoText.append("userKey: " + AppInfo.getInstance().getUserKey() + "\n");
+            infoText.append("wid: " + AppInfo.getInstance().getWid() + "\n");
             infoText.append("userId: " + userId + "\n\n");
         }
     }

@@ -51,18 +51,18 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
     private int loadedCount = 0;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_book_currency_detail;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarSubtitle(getResources().getString(R.string.book_currency_detail_tool_bar_subtitle));
+        setSubTitle(getResources().getString(R.string.book_currency_detail_tool_bar_subtitle));
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         loadingStatusView = (LoadingStatusView) findViewById(R.id.loading_status_view);
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         TextView headView = new TextView(this);
@@ -81,7 +81,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
     }
 
     @Override
-    public void initListener() {
+    public void initData() {
     }
 
     @Override
@@ -129,7 +129,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
             public void onFailedResponse(HttpBaseFailedResult result) {
                 try {
                     LogUtils.debug(TAG, "result: " + result.toString());
-                    ToastUtils.show(ZaldeToApplication.getInstance(), result.getReason());
+                    ToastUtils.showToast(ZaldeToApplication.getInstance(), result.getReason());
                     // A first-page failure shows the full-screen error with a reload action, and
                     // it clears isFirstPage.
                     if (isFirstPage) {

@@ -19,15 +19,15 @@ import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.LogUtils;
 import com.zaldeto.baselib.utils.NetworkUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.network.ResultParser;
-import com.zaldeto.baselib.utils.network.http.HttpManager;
+import com.zaldeto.baselib.utils.network.JsonResultParser;
+import com.zaldeto.baselib.utils.network.http.HttpExecutor;
 import com.zaldeto.baselib.utils.network.http.HttpRequest;
 import com.zaldeto.baselib.utils.network.http.HttpRequest2;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.widget.filter.TextLengthFilter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
-import com.zaldeto.reader.common.config.ApiConfig;
+import com.zaldeto.reader.common.config.ServerUrls;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.me.mapping.AddAdviceFeedbackParam;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
@@ -50,7 +50,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     Handler handler = new Handler();
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_feedback_info;
     }
 
@@ -61,7 +61,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         contentEditText = (EditText) findViewById(R.id.et_feedback_content);
         contactEditText = (EditText) findViewById(R.id.et_feedback_contact);
         wordCountHint = (TextView) findViewById(R.id.tv_left_word_hint);
@@ -69,7 +69,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    public void initListener() {
+    public void initData() {
         sendButton.setOnClickListener(this);
 
         // Content over 1000 is rejected by the filter, which shows the given hint.
@@ -139,7 +139,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
                         submitFeedback();
                     }
                 } else {
-                    ToastUtils.show(ZaldeToApplication.getInstance(), getResources().getString(R.string.network_unavailable_hint));
+                    ToastUtils.showToast(ZaldeToApplication.getInstance(), getResources().getString(R.string.network_unavailable_hint));
                 }
                 break;
         }
@@ -148,15 +148,15 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     public void submitFeedback() {
         final String content = contentEditText.getText().toString().trim();
         final String contact = contactEditText.getText().toString().trim();
-        submittingDialog = DialogUtils.createSubmittingDialog(this);
-        submittingDialog.show();
+        dialog = DialogUtils.createSubmittingDialog(this);
+        dialog.show();
         AddAdviceFeedbackParam param = new AddAdviceFeedbackParam();
         param.content = content;
         param.contact = contact;
-        String paramJson = JsonUtils.toJson(param);
+        String paramJson = JsonUtils.toJsonString(param);
 
-        HttpRequest httpRequest = new HttpRequest(ApiConfig.FEEDBACK_URL);
-        httpRequest.setResponseHandler(new HttpRequest2<CommonNoDataResult>
+        HttpRequest httpRequest = new HttpRequest(ServerUrls.feedbackAddUrl);
+        httpRequest.setListener(new HttpRequest2<CommonNoDataResult>
                 (CommonNoDataResult.class, new HttpRequest2.ResponseCallback<CommonNoDataResult>() {
                     @Override
                     public void onSuccessResponse(CommonNoDataResult result) {
@@ -168,8 +168,8 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
                         // present; otherwise the dialog stays up.
                         if (result != null && result.dataJson != null) {
                             LogUtils.debug(TAG, "result: " + result.toString());
-                            DialogUtils.dismissDialog(submittingDialog);
-                            ToastUtils.show(ZaldeToApplication.getInstance(), getResources().getString(R.string.advice_feedback_send_success));
+                            DialogUtils.dismissDialog(dialog);
+                            ToastUtils.showToast(ZaldeToApplication.getInstance(), getResources().getString(R.string.advice_feedback_send_success));
                             // The screen closes 200 ms after the success toast.
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -182,13 +182,13 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult result) {
-                        DialogUtils.dismissDialog(submittingDialog);
+                        DialogUtils.dismissDialog(dialog);
                         LogUtils.debug(TAG, "result: " + result.toString());
-                        ToastUtils.show(ZaldeToApplication.getInstance(), result.getReason());
+                        ToastUtils.showToast(ZaldeToApplication.getInstance(), result.getReason());
                     }
                 }));
-        httpRequest.setResultParser(new ResultParser(CommonNoDataResult.class));
-        HttpManager.getInstance(ZaldeToApplication.getInstance()).post(httpRequest, paramJson);
+        httpRequest.setPolicy(new JsonResultParser(CommonNoDataResult.class));
+        HttpExecutor.getInstance(ZaldeToApplication.getInstance()).execute(httpRequest, paramJson);
     }
 
     /**
@@ -197,7 +197,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     public boolean isContentBlank() {
         String content = contentEditText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(ZaldeToApplication.getInstance(), getResources().getString(R.string.advice_feedback_content_blank_hint));
+            ToastUtils.showToast(ZaldeToApplication.getInstance(), getResources().getString(R.string.advice_feedback_content_blank_hint));
             InputUtils.moveCursorToEnd(contentEditText);
             return true;
         }

@@ -231,6 +231,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
      * 初始化数据
      */
     public void initData() {
+        initListeners();
         shareApi = UMShareAPI.get(this);
         userManager = UserDataStore.getInstance();
         userId = userManager.getUserInfor().userId;
@@ -240,7 +241,6 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
         requestBindInfo();
     }
 
-    @Override
     public void initListeners() {
         weixinBindLayout.setOnClickListener(this);
         qqBindLayout.setOnClickListener(this);

@@ -109,6 +109,7 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
      * 初始化数据
      */
     public void initData() {
+        initListeners();
         // Missing extras give a length of 0 and a source of SOURCE_DEFAULT. The int cast of
         // recordTime sets both the total label and the bar maximum.
         timer = new Timer();
@@ -126,7 +127,6 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
         progressBar.setMax((int) recordTime);
     }
 
-    @Override
     public void initListeners() {
 
     }

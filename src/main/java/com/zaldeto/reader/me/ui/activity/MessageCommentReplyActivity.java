@@ -324,7 +324,7 @@ public class MessageCommentReplyActivity extends BaseToolbarFragmentActivity imp
                     isFirstPage = false;
                 } else {
                     if (null == maxId) {
-                        refreshLayout.resetLoadMore();
+                        refreshLayout.finishLoadMore(false, false);
                         showErrorView();
                     } else {
                         // A failed load-more undoes what onLoadMore did so the same page can be
@@ -364,7 +364,7 @@ public class MessageCommentReplyActivity extends BaseToolbarFragmentActivity imp
         } else {
             // Without a maxId, a later response replaces the list instead of appending to it.
             if (null == maxId) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.finishLoadMore(false, false);
                 noMoreData = false;
                 refreshLayout.finishLoadMore(true, noMoreData);
 

@@ -189,7 +189,7 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                         // roll the paging cursor back so the same page is requested again
                         lastTime = previousLastTime;
                         loadingMore = false;
-                        refreshLayout.onLoadMoreFinished(false, loadingMore);
+                        refreshLayout.finishLoadMore(false, loadingMore);
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                 } else {
                     loadingMore = false;
                 }
-                refreshLayout.onLoadMoreFinished(true, loadingMore);
+                refreshLayout.finishLoadMore(true, loadingMore);
 
                 if (list != null && list.size()>0) {
                     roseList.addAll(list);

@@ -738,8 +738,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
                     refreshLayout.setLoadMoreEnable(false);
                     // Removed before adding, so repeated empty results do not add the footer
                     // twice.
-                    refreshLayout.getRecyclerView().removeFooterView(noDataView);
-                    refreshLayout.getRecyclerView().addFooterView(noDataView);
+                    refreshLayout.getRecyclerView().removeFootView(noDataView);
+                    refreshLayout.getRecyclerView().addFootView(noDataView);
                     dynamicAdapter.notifyDataSetChanged();
                 }
             } else {
@@ -747,7 +747,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
                     dynamicList = new ArrayList<>();
                 }
 
-                refreshLayout.getRecyclerView().removeFooterView(noDataView);
+                refreshLayout.getRecyclerView().removeFootView(noDataView);
                 // A first page or a refresh replaces the whole list instead of appending.
                 dynamicList.clear();
                 dynamicList.addAll(dynamics);

@@ -102,7 +102,7 @@ public class PhotoSingleSelectActivity extends Activity implements View.OnClickL
             final String[] permissions = new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA};
             activity.setPermissionCallback(new PermissionUtils.PermissionCallback() {
                 @Override
-                public void onPermissionResult(int requestCode, @NonNull String[] permissions,
+                public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                @NonNull int[] grantResults) {
                     handlePermissionResult(permissions, grantResults, activity, flag);
                 }

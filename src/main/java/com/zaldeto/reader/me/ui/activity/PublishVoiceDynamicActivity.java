@@ -50,7 +50,7 @@ import com.zaldeto.baselib.utils.UiHelper;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseParam;
-import com.zaldeto.baselib.widget.input.LengthLimitFilter;
+import com.zaldeto.baselib.widget.filter.LengthLimitFilter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.ui.commonview.CenterMessageDialog;
 import com.zaldeto.reader.common.ZaldeToApplication;

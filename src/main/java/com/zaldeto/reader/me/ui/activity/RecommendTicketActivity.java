@@ -140,7 +140,7 @@ public class RecommendTicketActivity extends BaseToolbarFragmentActivity impleme
                             ticketAdapter.notifyDataSetChanged();
                             pageIndex--;
                             hasReachedEnd = false;
-                            refreshLayout.setLoadMoreComplete(false, hasReachedEnd);
+                            refreshLayout.finishLoadMore(false, hasReachedEnd);
                         }
                     }
                 } catch (Exception e) {
@@ -187,7 +187,7 @@ public class RecommendTicketActivity extends BaseToolbarFragmentActivity impleme
             if (pageIndex == 1) {
                 refreshLayout.finishRefresh();
                 hasReachedEnd = false;
-                refreshLayout.setLoadMoreComplete(true, hasReachedEnd);
+                refreshLayout.finishLoadMore(true, hasReachedEnd);
                 if (tickets != null && tickets.size() > 0) {
                     this.tickets.clear();
                     this.tickets.addAll(tickets);
@@ -202,10 +202,10 @@ public class RecommendTicketActivity extends BaseToolbarFragmentActivity impleme
                 // is marked finished, e.g. 20 of 20 loaded ends paging.
                 if (loadedCount >= totalCount) {
                     hasReachedEnd = true;
-                    refreshLayout.setLoadMoreComplete(true, hasReachedEnd);
+                    refreshLayout.finishLoadMore(true, hasReachedEnd);
                 } else {
                     hasReachedEnd = false;
-                    refreshLayout.setLoadMoreComplete(true, hasReachedEnd);
+                    refreshLayout.finishLoadMore(true, hasReachedEnd);
                     this.tickets.addAll(tickets);
                     this.loadedCount = this.tickets.size();
                     ticketAdapter.setTickets(this.tickets);

@@ -327,8 +327,8 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
      * right away, and the screen finishes 200 ms later.
      */
     public void logout() {
-        loadingDialog = LoadingDialogUtils.createCancelableLoadingDialog(SettingActivity.this);
-        loadingDialog.show();
+        dialog = LoadingDialogUtils.createCancelableLoadingDialog(SettingActivity.this);
+        dialog.show();
         HttpBaseParam param = new HttpBaseParam();
         HttpResponseListener<CommonNoDataResult> listener = new HttpResponseListener<CommonNoDataResult>(
                 CommonNoDataResult.class,
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
             }
         }, 200);
 
-        LoadingDialogUtils.dismissDialog(loadingDialog);
+        LoadingDialogUtils.dismissDialog(dialog);
         //发送广播
         SettingActivity.this.sendBroadcast(new Intent("com.talsanor.im.framework.manager.MessageManager.logout"));
         //清除session

@@ -81,7 +81,7 @@ public class WritePersonalSignatureActivity extends BaseToolbarFragmentActivity 
         }
         String toast = getString(R.string.write_personal_signature_more_than_20_hint);
         LengthLimitFilter lengthLimitFilter = new LengthLimitFilter(this, MAX_LENGTH, toast);
-        lengthLimitFilter.setListener(new LengthLimitFilter.LengthChangeListener() {
+        lengthLimitFilter.setLengthChangeListener(new LengthLimitFilter.LengthChangeListener() {
             @Override
             public void onLengthChanged(int lenght) {
                 DebugLog.info(TAG, lenght + "");

@@ -254,7 +254,7 @@ public class ConcernFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                     } else {
                         // 下拉刷新失败：停止“刷新”状态
-                        refreshLayout.stopRefresh();
+                        refreshLayout.finishRefresh();
                         // Resets the load-more footer after a refresh so paging can start again
                         // from page one.
                         refreshLayout.finishLoadMore(true, false);
@@ -302,7 +302,7 @@ public class ConcernFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } else {
                 // After a successful refresh both indicators are reset. The first load has no
                 // refresh indicator to stop.
-                refreshLayout.stopRefresh();
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(true, false);
             }
 

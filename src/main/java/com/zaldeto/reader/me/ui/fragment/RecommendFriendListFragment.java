@@ -776,7 +776,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
     public void onDestroyView() {
         super.onDestroyView();
         if (dynamicCacheManager != null) {
-            dynamicCacheManager.release();
+            // The dao is the app-wide singleton, so its database stays open; only this observer goes.
             dynamicCacheManager.removeObserver(this);
         }
 
@@ -839,7 +839,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
                             } else {
                                 dynamicAtMessageBody = null;
                                 if (refreshLayout.getRecyclerView().containsHeaderView(atHeaderView)) {
-                                    refreshLayout.removeHeaderView(atHeaderView);
+                                    refreshLayout.getRecyclerView().removeHeaderView(atHeaderView);
                                     adapter.notifyDataSetChanged();
                                 }
                             }

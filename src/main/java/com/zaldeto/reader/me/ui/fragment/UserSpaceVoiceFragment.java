@@ -205,7 +205,7 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
                     }
                 } else {
                     // A refresh failed after the first load, so both indicators are stopped.
-                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore(true, false);
                 }
             }
@@ -273,7 +273,7 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
             if (isFirstPage) {
                 isFirstPage = false;
             } else {
-                refreshLayout.finishRefreshing();
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(true, false);
             }
             ((UserSpaceActivity) activity).cacheVoiceList(list);
