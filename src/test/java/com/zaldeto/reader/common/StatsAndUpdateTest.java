@@ -51,24 +51,27 @@ public class StatsAndUpdateTest {
 
     @Test
     public void anImmediateEventReachesTheReportEndpoint() throws Exception {
-        StatReporter.reportEventPairFlagged(app, "Click", "name", "bookshelf7", true);
-        CommonTestSupport.await(() -> reported("Click", "bookshelf7") == 1);
+        String name = "bookshelf7-" + System.nanoTime();
+        StatReporter.reportEventPairFlagged(app, "Click", "name", name, true);
+        CommonTestSupport.await(() -> reported("Click", name) == 1);
     }
 
     @Test
     public void plainEventsWaitUntilFiveArePending() throws Exception {
-        StatReporter.reportEventPairFlagged(app, "Click", "name", "flush", true);
-        CommonTestSupport.await(() -> reported("Click", "flush") == 1);
+        String flush = "flush-" + System.nanoTime();
+        String held = "held-" + System.nanoTime();
+        StatReporter.reportEventPairFlagged(app, "Click", "name", flush, true);
+        CommonTestSupport.await(() -> reported("Click", flush) == 1);
         List<Map<String, Object>> before = server.statEvents();
 
         for (int i = 0; i < 4; i++) {
-            StatReporter.reportEventPair(app, "Click", "name", "held");
+            StatReporter.reportEventPair(app, "Click", "name", held);
         }
         Thread.sleep(500);
         assertEquals(before.size(), server.statEvents().size());
 
-        StatReporter.reportEventPair(app, "Click", "name", "held");
-        CommonTestSupport.await(() -> reported("Click", "held") == 5);
+        StatReporter.reportEventPair(app, "Click", "name", held);
+        CommonTestSupport.await(() -> reported("Click", held) == 5);
     }
 
     private Dialog checkUpdateWith(int publishedCode) throws Exception {
