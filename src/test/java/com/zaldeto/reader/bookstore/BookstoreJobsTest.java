@@ -85,6 +85,8 @@ public class BookstoreJobsTest {
         server();
         BookDetailActivity detail = openDetail("5001", "灯塔守夜人");
         assertTrue(showsText(detail.getWindow().getDecorView(), "林川"));
+        NovelRecord before = BookshelfManager.getInstance(app()).getRecord("5001");
+        assertTrue(before == null || !before.isInBookshelf());
         detail.findViewById(R.id.tv_bottom_add_to_bookshelf).performClick();
         NovelRecord onShelf = BookshelfManager.getInstance(app()).getRecord("5001");
         assertNotNull(onShelf);

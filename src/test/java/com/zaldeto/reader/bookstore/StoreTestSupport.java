@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
+import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.common.MainActivity;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.UserInfor;
@@ -44,9 +45,14 @@ public final class StoreTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The API stand-in, with the app's hosts pointed at it. */
+    /** The API stand-in, with the app's hosts pointed at it, and an empty shelf. */
     public static ApiServer server() {
-        return StubHosts.pointApp(app());
+        ApiServer server = StubHosts.pointApp(app());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BookshelfManager.getInstance(app()).clearAll();
+        return server;
     }
 
     /** Logs a new stand-in user into the app the way a login answer does. */
