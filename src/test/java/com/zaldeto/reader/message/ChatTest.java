@@ -1,0 +1,252 @@
+package com.zaldeto.reader.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talsanor.im.callback.ImCallbacks;
+import com.talsanor.im.dao.IMMessageDao;
+import com.talsanor.im.dao.SessionDao;
+import com.talsanor.im.manager.ChatManager;
+import com.talsanor.im.manager.MessageHelper;
+import com.talsanor.im.manager.MessageManager;
+import com.talsanor.im.mapping.IMMessage;
+import com.talsanor.im.mapping.bean.TextMessageBody;
+import com.talsanor.im.mapping.respond.IMMessageRet;
+import com.talsanor.im.model.ChatSession;
+import com.talsanor.im.service.MessageService;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.push.UserAccountManager;
+import com.zaldeto.reader.me.account.LoginManager;
+import com.zaldeto.reader.me.api.AccountApi;
+import com.zaldeto.reader.me.mapping.CommonNoDataResult;
+import com.zaldeto.reader.me.mapping.GetMobileCodeParam;
+import com.zaldeto.reader.me.mapping.LoginByMobileResult;
+import com.zaldeto.reader.me.mapping.UserInfor;
+import com.zaldeto.reader.message.chat.ChatHelper;
+import com.zaldeto.reader.message.ui.activity.ChatActivity;
+import com.zaldeto.reader.message.ui.fragment.MessageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stubs.server.ApiServer;
+import stubs.server.StubHosts;
+
+/** J53 one-to-one chat over the IM socket, its history and unread counts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private Application app;
+    private ApiServer server;
+    private UserInfor a;
+    private UserInfor b;
+    private WebSocket peer;
+    private final List<JSONObject> peerReceived = new CopyOnWriteArrayList<>();
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    private <T extends com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult> T call(Class<T> type,
+            java.util.function.Consumer<HttpResponseListener<T>> request) throws Exception {
+        final Object[] out = new Object[1];
+        request.accept(new HttpResponseListener<>(type, new HttpResponseListener.ResponseCallback<T>() {
+            @Override
+            public void onSuccessResponse(T result) {
+                out[0] = result;
+            }
+
+            @Override
+            public void onFailedResponse(HttpBaseFailedResult result) {
+                out[0] = result;
+            }
+        }));
+        await(() -> out[0] != null);
+        assertTrue(String.valueOf(out[0]), type.isInstance(out[0]));
+        return type.cast(out[0]);
+    }
+
+    private UserInfor signIn(String mobile) throws Exception {
+        GetMobileCodeParam code = new GetMobileCodeParam();
+        code.mobile = mobile;
+        code.type = GetMobileCodeParam.CODE_TYPE_LOGINBYMOBILE;
+        call(CommonNoDataResult.class, l -> AccountApi.getMobileCode(l, app, code));
+        return call(LoginByMobileResult.class,
+                l -> new LoginManager().loginByMobile(l, app, mobile, server.lastMobileCode(mobile))).dataJson;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubHosts.pointApp(app);
+        // The IM service runs in the app's process: hand its binder to the bind the app makes.
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
+                service.onBind(null));
+        MessageManager.getInstance().connect();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        b = signIn("13900002222");
+        a = signIn("13900001111");
+        // A's login broadcast makes the app fetch the IM address and log in over the socket.
+        UserAccountManager.getInstance().login(a);
+        await(() -> MessageHelper.getInstance(app).isInitialized());
+
+        // B is a second IM client on the same relay.
+        peer = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("ws://127.0.0.1:" + server.im().port() + "/").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                peerReceived.add(JSON.parseObject(text));
+            }
+        });
+        JSONObject login = new JSONObject();
+        login.put("ver", 1);
+        login.put("cmd", 0);
+        login.put("msId", 1);
+        login.put("u", b.u);
+        login.put("s", b.s);
+        peer.send(login.toJSONString());
+        await(() -> !peerReceived.isEmpty() && peerReceived.get(0).getIntValue("cmd") == 0);
+        assertEquals(0, peerReceived.get(0).getIntValue("code"));
+    }
+
+    @After
+    public void tearDown() {
+        peer.close(1000, null);
+        UserAccountManager.getInstance().logout();
+    }
+
+    private String sessionId() {
+        return ChatSession.makeSessionId(a.userId, b.userId);
+    }
+
+    @Test
+    public void aTextGoesToThePeerAndStaysInTheSendersHistory() throws Exception {
+        IMMessage message = ChatHelper.createTextMessage(sessionId(), a.userId, b.userId, 0, 0, "今晚一起读书吗", 0);
+        final IMMessageRet[] result = new IMMessageRet[1];
+        ChatManager.getInstance().sendMessage(message, new ImCallbacks.ProgressCallback() {
+            @Override
+            public void onUpdate(int msId, int sessionId, int progress) {
+            }
+
+            @Override
+            public void onStatus(int msId, int status) {
+            }
+
+            @Override
+            public void onResult(int msId, IMMessageRet ret) {
+                result[0] = ret;
+            }
+        });
+
+        await(() -> result[0] != null);
+        await(() -> peerReceived.stream().anyMatch(m -> m.getIntValue("cmd") == 5
+                && String.valueOf(m.getString("content")).contains("今晚一起读书吗")));
+
+        // Reopening the chat reads the history from the local database.
+        List<IMMessage> history = IMMessageDao.queryRecentMessages(sessionId(), 20, 0);
+        assertNotNull(history);
+        boolean stored = false;
+        for (IMMessage m : history) {
+            stored |= m.msgBody instanceof TextMessageBody && "今晚一起读书吗".equals(((TextMessageBody) m.msgBody).text);
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void theSessionListShowsTheUnreadCountAndReadingClearsIt() throws Exception {
+        JSONObject send = new JSONObject();
+        send.put("ver", 1);
+        send.put("cmd", 4);
+        send.put("msId", 2);
+        send.put("to", a.userId);
+        send.put("type", 0);
+        send.put("content", "{\"text\":\"在吗\"}");
+        peer.send(send.toJSONString());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment sessions = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+        RecyclerView list = (RecyclerView) sessions.getView().findViewById(R.id.rv_session_list);
+        await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() == 1
+                    && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_unread_count)).getText().toString());
+        });
+
+        // Opening the chat reads it.
+        ChatActivity.startChat(app, sessionId(), b.userId, null, null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(ChatActivity.class, started).setup();
+        await(() -> SessionDao.getUnreadCount(sessionId()) == 0);
+    }
+
+    @Test
+    public void aMessageSentWhileOfflineIsMarkedFailed() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        IMMessage message = ChatHelper.createTextMessage(sessionId(), a.userId, b.userId, 0, 0, "发不出去", 0);
+        final int[] failed = {0};
+        ChatManager.getInstance().sendMessage(message, new ImCallbacks.ProgressCallback() {
+            @Override
+            public void onUpdate(int msId, int sessionId, int progress) {
+            }
+
+            @Override
+            public void onStatus(int msId, int status) {
+                failed[0] = status;
+            }
+
+            @Override
+            public void onResult(int msId, IMMessageRet ret) {
+            }
+        });
+        await(() -> IMMessageDao.queryBySequenceId(message.msgSequenceId) != null
+                && IMMessageDao.queryBySequenceId(message.msgSequenceId).status == 2);
+        assertNull(peerReceived.stream().filter(m -> String.valueOf(m.getString("content")).contains("发不出去"))
+                .findFirst().orElse(null));
+    }
+}
