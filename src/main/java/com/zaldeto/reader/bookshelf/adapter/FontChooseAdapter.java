@@ -307,7 +307,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                                 // Only complete files are hashed. A mismatch goes through
                                 // onFailedResponse, which deletes the file.
                                 String md5 = Md5Utils.fileMd5(file);
-                                DebugLog.e(TAG, "font#" + item.font + "###计算出的md5： " + md5 + "  下发的MD5： " + item.md5);
+                                DebugLog.error(TAG, "font#" + item.font + "###计算出的md5： " + md5 + "  下发的MD5： " + item.md5);
                                 if (!md5.equals(item.md5)) {
                                     // md5校验失败
                                     onFailedResponse(null);

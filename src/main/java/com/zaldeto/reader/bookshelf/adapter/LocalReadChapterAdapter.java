@@ -29,9 +29,9 @@ public class LocalReadChapterAdapter extends CatalogBaseAdapter<CatalogItem> {
 
     @Override
     protected boolean isPaid(int position) {
-        // The cast requires activity.presenter to be a LocalReadPresenter. The result of
+        // The cast requires activity.eventManager to be a LocalReadPresenter. The result of
         // addBookmark for this item is reported as the paid flag.
-        LocalReadPresenter presenter = (LocalReadPresenter) activity.presenter;
+        LocalReadPresenter presenter = (LocalReadPresenter) activity.eventManager;
         return presenter.addBookmark(getItem(position));
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaldeto.reader.R;
-import com.zaldeto.reader.bookshelf.adapter.vote.VotePageBinder;
+import com.zaldeto.reader.bookshelf.tool.vote.VotePage;
 import com.zaldeto.reader.bookshelf.ui.commonview.VoteDialog;
 
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class VotePagerAdapter extends PagerAdapter {
             // Page 0 binds with argument 1 and page 1 with 2. Any other position is added without
             // binding.
             if (position == 0) {
-                new VotePageBinder(context, listener.getBook(), listener, listener.getListener()).bindView(view, 1);
+                new VotePage(context, listener.getBook(), listener, listener.getListener()).bindView(view, 1);
             } else if (position == 1) {
-                new VotePageBinder(context, listener.getBook(), listener, listener.getListener()).bindView(view, 2);
+                new VotePage(context, listener.getBook(), listener, listener.getListener()).bindView(view, 2);
             }
             // The pager shows only views added to the container here.
             container.addView(view);

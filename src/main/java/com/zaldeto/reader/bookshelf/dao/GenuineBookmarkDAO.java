@@ -136,7 +136,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
    * is matched on user, book, chapter and offset instead.
    */
   public synchronized void deleteBookmark(GenuineBookmark bookmark) {
-    if (TextUtils.isEmpty(bookmark.bookmarkId)) {
+    if (TextUtils.isEmpty(bookmark.getBookmarkId())) {
       // Each value goes through sqlEscapeString and is compared as a quoted literal. A null userId
       // becomes the literal 'null' here, unlike the "is null" form used by the queries above.
       String where =
@@ -146,7 +146,7 @@ public class GenuineBookmarkDAO extends BaseDAO {
               + " and chapterOffset = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.chapterOffset));
       db.delete("GenuineBookmark", where);
     } else {
-      String where = "id = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.bookmarkId));
+      String where = "id = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.getBookmarkId()));
       db.delete("GenuineBookmark", where);
     }
   }

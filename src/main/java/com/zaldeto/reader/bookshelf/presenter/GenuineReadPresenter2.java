@@ -138,11 +138,15 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
 
     @Override
     public void applySearch(SearchText searchText) {
+        // A hit in a local file is a byte position, the same unit a bookmark keeps.
+        LocalBookmark position = new LocalBookmark();
+        position.progress = searchText.chapterOffset;
+        showBookmark(position);
     }
 
     @Override
     public void loadBookmarks(final BookmarkListCallback<LocalBookmark> callback) {
-        bookmarkStore.buyRose(new ResultCallback<List<LocalBookmark>>() {
+        bookmarkStore.queryBookmarks(new ResultCallback<List<LocalBookmark>>() {
             @Override
             public void onSuccess(final List<LocalBookmark> chapterInfo) {
                 // Replaces the cache on the store's callback thread, before the view callback is

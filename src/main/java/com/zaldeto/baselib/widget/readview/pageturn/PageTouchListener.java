@@ -3,14 +3,14 @@ package com.zaldeto.baselib.widget.readview.pageturn;
 import android.view.MotionEvent;
 
 /**
- * In the delegates shown, only onTouchEvent is called, with the raw event, when the end of the
+ * In the delegates shown, only onPageTouchEvent is called, with the raw event, when the end of the
  * content is hit.
  */
 public interface PageTouchListener {
     /**
      * 处理触摸
      */
-    void onTouchEvent(MotionEvent event);
+    void onPageTouchEvent(MotionEvent event);
 
     void onPageTurn(boolean isNext);
 

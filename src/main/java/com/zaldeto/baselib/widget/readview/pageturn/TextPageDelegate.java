@@ -41,7 +41,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                     // is silent.
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
-                            listener.onTouchEvent(e2);
+                            listener.onPageTouchEvent(e2);
                         }
                     }
                     return true;
@@ -69,7 +69,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                         (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.byteBuffer.limit() - 1)) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
-                            listener.onTouchEvent(e);
+                            listener.onPageTouchEvent(e);
                         }
                     }
                     return true;
@@ -83,7 +83,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 if (!leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
-                            listener.onTouchEvent(e);
+                            listener.onPageTouchEvent(e);
                         }
                     }
                     return true;
@@ -111,7 +111,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 if (drawCache.getChapters() != null && chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
-                            listener.onTouchEvent(e2);
+                            listener.onPageTouchEvent(e2);
                         }
                     }
                     return true;
@@ -137,7 +137,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                         (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.byteBuffer.limit() - 1)) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
-                            listener.onTouchEvent(e);
+                            listener.onPageTouchEvent(e);
                         }
                     }
                     return true;
@@ -150,7 +150,7 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 if (!leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
-                            listener.onTouchEvent(e);
+                            listener.onPageTouchEvent(e);
                         }
                     }
                     return true;

@@ -425,8 +425,8 @@ public abstract class BaseReadActivity<
         // default run.
         if (viewManager.getReadView().isPopupShowing()) {
             viewManager.getReadView().dismissPopup();
-        } else if (viewManager.isPanelShowing()) {
-            viewManager.hidePanel();
+        } else if (viewManager.actionView.isShowing()) {
+            viewManager.actionView.hide();
         } else if (!hasCustomBackHandling()) {
 
             super.onBackPressed();

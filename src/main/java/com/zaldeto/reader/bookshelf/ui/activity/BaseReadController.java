@@ -144,7 +144,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
         }
     }
 
-    private void setupDrawer() {
+    void setupDrawer() {
         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerlayout);
         // The drawer starts locked closed and is re-locked every time it closes. Only unlockDrawer
         // lets the user swipe it open.

@@ -1029,7 +1029,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public boolean isPaused() {
+    public boolean isBookmarked() {
         if (chapters != null && currentInfo.index >= 0 && currentInfo.index < chapters.size()) {
             if (activity2.viewManager != null && ((GenuineViewManager) activity2.viewManager).getBookReadView() != null) {
                 PageData pd = ((GenuineViewManager) activity2.viewManager).getBookReadView().getCurPageData();
@@ -1059,19 +1059,19 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void checkChapterUnlocked(BookmarkContract.BookmarkLoadCallback callback) {
+    public void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback) {
         dataLoader.checkChapterUnlocked(buildBookmark(), callback);
     }
 
 
     @Override
-    public void checkChapterPurchased(BookmarkContract.BookmarkCheckCallback callback) {
+    public void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback) {
         dataLoader.checkChapterPurchased(buildBookmark(), callback);
     }
 
 
     @Override
-    public void checkChapterUnlocked(GenuineBookmark item, BookmarkContract.BookmarkLoadCallback callback) {
+    public void loadBookmark(GenuineBookmark item, BookmarkContract.BookmarkLoadCallback callback) {
         dataLoader.checkChapterUnlocked(item, callback);
     }
 
@@ -1083,13 +1083,13 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public String getBookId() {
+    public String getCurrentChapterId() {
         return currentInfo.chapterId;
     }
 
 
     @Override
-    public void loadBookmarkChapter(final GenuineBookmark item) {
+    public void showBookmark(final GenuineBookmark item) {
         int idx = chapters.indexOf(new ChapterCatalog(item.chapterId));
         if (idx >= 0 && idx < chapters.size()) {
             currentInfo.index = idx;

@@ -338,7 +338,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
         if (waitingForPage) {
             waitingForPage = false;
             if (curBookSettings.pages == null || curBookSettings.pages.isEmpty()) {
-                onPageEndReached();
+                onPlaybackEnded();
             } else {
                 ListenController.getInstance().play(((LocalBookReadView) ((LocalReadController) viewManager).getReadView()).getCurPageData());
             }
@@ -352,7 +352,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
      * dropped, because nothing is left to read.
      */
     @Override
-    public void onPageEndReached() {
+    public void onPlaybackEnded() {
         waitingForPage = true;
         LocalBookReadView readView = (LocalBookReadView) ((LocalReadController) viewManager).getReadView();
         if (readView != null && readView.getCurPageData() != null && readView.getCurPageData().pages != null) {
@@ -362,7 +362,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
         }
         BookSettings readingPage = ((LocalBookReadView) ((LocalReadController) viewManager).getReadView()).getNextPageData();
         if (!ListenController.getInstance().isActive() || (readingPage != null && readingPage.pages != null && !readingPage.pages.isEmpty())) {
-            super.onPageEndReached();
+            super.onPlaybackEnded();
         } else {
             ListenController.getInstance().stop();
             waitingForPage = false;

@@ -95,7 +95,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     @Override
-    public void fetchRecords(BookmarkContract.BookmarkListCallback<LocalBookmark> callback) {
+    public void loadBookmarks(BookmarkContract.BookmarkListCallback<LocalBookmark> callback) {
         bookRecordManager.loadBookmarks(callback);
     }
 
@@ -106,26 +106,26 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isBookmarked() {
         // Builds a record from the current page and reports whether a matching bookmark already
         // exists.
         LocalBookmark record = buildRecord();
-        return bookRecordManager.hasBookmark(record);
+        return bookRecordManager.containsBookmark(record);
     }
 
     @Override
-    public void saveRecordAsync(BookmarkContract.BookmarkLoadCallback callback) {
-        bookRecordManager.fetchBookmark(buildRecord(), callback);
+    public void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback) {
+        bookRecordManager.loadBookmark(buildRecord(), callback);
     }
 
     @Override
-    public void saveRecordWith(LocalBookmark bookmark, BookmarkContract.BookmarkLoadCallback callback) {
-        bookRecordManager.fetchBookmark(bookmark, callback);
+    public void loadBookmark(LocalBookmark bookmark, BookmarkContract.BookmarkLoadCallback callback) {
+        bookRecordManager.loadBookmark(bookmark, callback);
     }
 
     @Override
-    public void checkBookmark(BookmarkContract.BookmarkCheckCallback callback) {
-        bookRecordManager.verifyBookmark(buildRecord(), callback);
+    public void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback) {
+        bookRecordManager.checkBookmark(buildRecord(), callback);
     }
 
     @Override
@@ -137,6 +137,16 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         readHost.readView2.jumpToPosition(bookmark.progress, true);
         readHost.readView2.postInvalidate();
         updateBookProgress();
+    }
+
+    @Override
+    public void showBookmark(LocalBookmark bookmark) {
+        showNote(bookmark);
+    }
+
+    @Override
+    public boolean canListen() {
+        return readHost.readView2.getCurPageData() != null;
     }
 
     protected void updateBookProgress() {
@@ -167,12 +177,12 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     @Override
-    public String getBookId() {
+    public String getCurrentChapterId() {
         return "";
     }
 
     @Override
-    public void fetchRemoteRecord(String bookId, BookmarkContract.TranslateCallback callback) {
+    public void translate(String bookId, BookmarkContract.TranslateCallback callback) {
         bookRecordManager.translate(bookId, callback);
     }
 
@@ -180,7 +190,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         updateBookProgress();
     }
 
-    public float getTotalLength() {
+    public int getTotalLength() {
         return readHost.readView2.getTotalLength();
     }
 
@@ -193,7 +203,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     public boolean addBookmark(CatalogItem item) {
-        return bookRecordManager.isChapterAvailable(item);
+        return bookRecordManager.containsCatalog(item);
     }
 
 }

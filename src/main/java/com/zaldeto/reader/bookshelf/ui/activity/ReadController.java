@@ -23,8 +23,12 @@ public abstract class ReadController<Act extends BaseReadActivity, Bookmark exte
     public void onStart() {
     }
 
-    public boolean isReady() {
+    public boolean canListen() {
         // Defaults to false; subclasses report when reading content is loaded.
+        return false;
+    }
+
+    public boolean isAutoBuyOn() {
         return false;
     }
 
@@ -34,7 +38,7 @@ public abstract class ReadController<Act extends BaseReadActivity, Bookmark exte
 
     public void onSearchTextSelected(SearchText searchText) {
         // The presenter must exist by the time a search result is picked.
-        getPresenter().jumpToSearchText(searchText);
+        getPresenter().applySearch(searchText);
     }
 
     abstract BookmarkBasePresenter getPresenter();
@@ -42,26 +46,29 @@ public abstract class ReadController<Act extends BaseReadActivity, Bookmark exte
     /**
      * Default does nothing and never invokes the callback.
      */
-    public void addBookmark(BookmarkContract.ActionCallback callback){
+    public void addAutoBuyCallback(BookmarkContract.ActionCallback callback){
 
     }
 
-    public void removeBookmark(BookmarkContract.ActionCallback callback){
+    public void removeAutoBuyCallback(BookmarkContract.ActionCallback callback){
 
     }
 
-    public abstract void queryBookmarks(BookmarkContract.BookmarkListCallback<Bookmark> callback);
-    public abstract void checkBookmark(BookmarkContract.BookmarkCheckCallback callback);
-    public abstract void loadBookmark(BookmarkContract.BookmarkLoadCallback callback);
-    public abstract void jumpToBookmark(Bookmark bookmark);
-    public abstract void deleteBookmark(Bookmark bookmark, BookmarkContract.BookmarkLoadCallback callback);
+    public abstract void loadBookmarks(BookmarkContract.BookmarkListCallback<Bookmark> callback);
+    /** Adds a bookmark for the page on display. */
+    public abstract void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback);
+    /** Removes the bookmark of the page on display. */
+    public abstract void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback);
+    public abstract void showBookmark(Bookmark bookmark);
+    /** Deletes the given bookmark. */
+    public abstract void loadBookmark(Bookmark bookmark, BookmarkContract.BookmarkLoadCallback callback);
     public abstract void translate(String str, BookmarkContract.TranslateCallback callback);
 
     public abstract float getProgress();
-    public abstract boolean isPaused();
+    public abstract boolean isBookmarked();
     /**
      * The element type is chosen by the caller and not checked here.
      */
     public abstract <Catalog> List<Catalog> getCatalogs();
-    public abstract String getBookId();
+    public abstract String getCurrentChapterId();
 }

@@ -326,7 +326,7 @@ public class SearchTextActivity extends BaseFragmentActivity implements View.OnC
         }
 
         if (refreshLayout != null) {
-            refreshLayout.finishLoading(true, noMoreData);
+            refreshLayout.finishLoadMore(true, noMoreData);
             // After the last page load-more stays off until a new search from the button or IME
             // enables it.
             refreshLayout.setLoadMoreEnable(noMoreData ? false : true);

@@ -512,9 +512,9 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
         param.chapterId = chapterId;
         param.toCommentId = toCommentId;
         if (chapterInfo != null) {
-            param._cs = chapterInfo.cs;
-            // An empty ci leaves _ci unset. _cs is always copied.
-            if (!TextUtils.isEmpty(chapterInfo.ci)) param._ci = chapterInfo.ci;
+            param._cs = chapterInfo.sourceType;
+            // An empty sourceId leaves _ci unset. _cs is always copied.
+            if (!TextUtils.isEmpty(chapterInfo.sourceId)) param._ci = chapterInfo.sourceId;
         }
         BookstoreApi.submitComment(new HttpResponseListener<SubmitCommentResult>(
                 SubmitCommentResult.class, new HttpResponseListener.ResponseCallback() {

@@ -227,15 +227,15 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                 }
             }
 
-            // The bookmarked flag is not flipped here. It changes only when onBookmarkAdded or
-            // onBookmarkRemoved reports back, so the item follows the event manager's result.
+            // The bookmarked flag is not flipped here. It changes only when onBookmarkChecked or
+            // onBookmarkLoaded reports back, so the item follows the event manager's result.
             if (!bookmarked) {
                 readActivity.eventManager.addBookmarkCallback(this);
             } else {
                 readActivity.eventManager.removeBookmarkCallback(this);
             }
 
-            StatReporter.reportEvent(readActivity, "Click", "name", "reader17");
+            StatReporter.reportEventPair(readActivity, "Click", "name", "reader17");
         } else if (v.getId() == R.id.tv_share) {
             // Share acts only in the genuine reader; elsewhere a tap does nothing.
             if (readActivity instanceof GenuineReadActivity){
@@ -246,14 +246,14 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                 // Each navigation item also refreshes the action bar view, skipped when the view
                 // manager or its action view is not set up.
                 if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
-                    readActivity.viewManager.actionView.refreshState();
+                    readActivity.viewManager.actionView.hide();
 
-                StatReporter.reportEvent(readActivity, "Click", "name", "reader20");
+                StatReporter.reportEventPair(readActivity, "Click", "name", "reader20");
             }
         } else if (v.getId() == R.id.rl_book_detail){
             BookDetailActivity.start2(readActivity, bookId, new BookDetailSource(9));
             if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
-                readActivity.viewManager.actionView.refreshState();
+                readActivity.viewManager.actionView.hide();
         } else if (v.getId() == R.id.tv_book_search){
             // Opens search with an empty query. The fourth argument is 1 for genuine books and 0
             // otherwise, the same values SelectTextPopup passes.
@@ -261,16 +261,16 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                     readActivity instanceof GenuineReadActivity ? 1 : 0,
                     3);
             if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
-                readActivity.viewManager.actionView.refreshState();
+                readActivity.viewManager.actionView.hide();
 
-            StatReporter.reportEvent(readActivity, "Click", "name", "reader21");
+            StatReporter.reportEventPair(readActivity, "Click", "name", "reader21");
         } else if (v.getId() == R.id.tv_book_task){
             // The task center is chosen at click time, so a switch out of new-user mode takes
             // effect on the next tap.
             Class targetClass = TaskManager.ins().isInNewUserTaskMode() ? NewUserTaskCenterActivity.class : TaskCenterActivity.class;
             ActivityUtils.startActivity(readActivity, targetClass);
             if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
-                readActivity.viewManager.actionView.refreshState();
+                readActivity.viewManager.actionView.hide();
         } else if (v.getId() == R.id.tv_autobuynext) {
             // Auto-buy is toggled only in the genuine reader, but the stat event below is reported
             // for every tap. As with bookmarks, the flag waits for onConfirm or onCancel.
@@ -282,19 +282,19 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                 }
             }
 
-            StatReporter.reportEvent(readActivity, "Click", "name", "reader19");
+            StatReporter.reportEventPair(readActivity, "Click", "name", "reader19");
         }
     }
 
     @Override
-    public void onBookmarkRemoved(Bookmark bookmark) {
+    public void onBookmarkLoaded(Bookmark bookmark) {
         bookmarked = false;
         refreshBookmarkItem();
         ToastUtils.showToast(context, context.getString(R.string.tip_bookread_removebookmark_succeed));
     }
 
     @Override
-    public void onBookmarkAdded(Bookmark bookmark) {
+    public void onBookmarkChecked(Bookmark bookmark) {
         bookmarked = true;
         refreshBookmarkItem();
         ToastUtils.showToast(context, context.getString(R.string.tip_bookread_addbookmark_succeed));

@@ -319,7 +319,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
             readActivity.startActivityForResult(readMoreSettingIntent, 2);
         } else if (v.getId() == R.id.tv_font) {//字体
             FontChooseActivity.start(readActivity);
-            StatReporter.reportEvent(readActivity, "Click", "name", "reader13");
+            StatReporter.reportEventPair(readActivity, "Click", "name", "reader13");
         }
     }
 
@@ -719,7 +719,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         // the saved config.
         updateTextSizeLabel();
         configManager.saveReadConfig(readConfig);
-        readActivity.viewManager.onTextSizeChanged();
+        readActivity.viewManager.applyTextSettings();
     }
 
     private void updateTextSizeLabel() {
@@ -731,7 +731,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         // 保存行间距
         readConfig.saveLineSpacingLevel(lineSpacingLevel);
         configManager.saveReadConfig(readConfig);
-        readActivity.viewManager.onLineSpacingChanged();
+        readActivity.viewManager.applyLineSpacing();
         updateSpacingState();
     }
 
@@ -747,7 +747,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
 
         configManager.saveReadConfig(readConfig);
         updateReadBgChecks();
-        readActivity.viewManager.onReadBgChanged();
+        readActivity.viewManager.refreshReadStyle();
     }
 
     private void updateOrientationLabel() {

@@ -81,7 +81,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
             }
             int max = schedules.size() - 1;
             seekBar.setMax(max);
-            int currentPos = ((GenuineEventManager) genuineReadActivity.eventManager).currentInfo.chapterIndex;
+            int currentPos = ((GenuineEventManager) genuineReadActivity.eventManager).currentInfo.index;
             // Keep the current chapter index inside the bar's range so it never points past the
             // list.
             if (currentPos < 0) {

@@ -134,7 +134,7 @@ public class TurnModeDialog extends Dialog implements View.OnClickListener {
     private void applyTurnPageMode(int turnPageMode) {
         readConfig.setTurnPageMode(turnPageMode);
         configManager.saveReadConfig(readConfig);
-        activity.viewManager.refreshTurnPageMode();
+        activity.viewManager.applyTurnPageMode();
         dismiss();
     }
 

@@ -1,5 +1,6 @@
 package com.zaldeto.reader.bookshelf.ui.childview.bookmark;
 
+import com.zaldeto.reader.bookshelf.ui.childview.bookmark.BaseBookmarkFragment.BookmarkDeleteListener;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.AdapterView;

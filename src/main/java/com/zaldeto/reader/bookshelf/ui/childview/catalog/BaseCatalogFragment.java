@@ -140,7 +140,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
 
         // If the catalog is not ready yet, the loading state remains until loadCatalog or
         // showCatalog is called later.
-        if (readActivity != null && readActivity.eventManager.getCatalog() != null) {
+        if (readActivity != null && readActivity.eventManager.getCatalogs() != null) {
             loadCatalog();
         }
         loaded = true;
@@ -151,7 +151,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
     }
 
     protected void loadCatalog() {
-        showCatalog(readActivity.eventManager.getCatalog());
+        showCatalog(readActivity.eventManager.getCatalogs());
         restoreSelection();
     }
 
