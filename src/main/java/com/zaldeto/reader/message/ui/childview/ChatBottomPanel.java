@@ -374,7 +374,7 @@ public class ChatBottomPanel extends LinearLayout implements View.OnClickListene
 
     private void sendText(){
         String text = inputEditText.getText().toString();
-        if(TextMeasure.isEmpty(text)){
+        if(TextUtils.isEmpty(text)){
             ToastUtils.showToast(context, context.getString(R.string.toast_chat_activity_send_text_msg_empty));
         }else if(text.getBytes().length > MAX_TEXT_BYTES) {
             ToastUtils.showToast(context, context.getString(R.string.toast_chat_activity_send_text_msg_exceed_the_limit));

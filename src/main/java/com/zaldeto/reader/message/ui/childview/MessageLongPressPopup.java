@@ -25,7 +25,7 @@ public class MessageLongPressPopup extends PopupWindow implements View.OnClickLi
         this.context = context;
         // x is moved left by the same 11dp margin that the layout pass takes off each side, and y
         // is lowered by the status bar height.
-        layoutMenu(x - DeviceUtils4.dip2px(context, 11), y - DeviceUtils4.getStatusBarHeight(context), msg, supportCopy);
+        layoutMenu(x - DeviceUtils4.dipToPx(context, 11), y - DeviceUtils4.getStatusBarHeight(context), msg, supportCopy);
     }
 
     private void layoutMenu(final float x, final float y, final IMMessage msg, boolean supportCopy) {
@@ -61,7 +61,7 @@ public class MessageLongPressPopup extends PopupWindow implements View.OnClickLi
                 int menuWidth = menuLayout.getWidth();
                 int menuHeight = menuLayout.getHeight();
                 // Usable width leaves 11dp on each side.
-                int viewWidth = getContentView().getMeasuredWidth() - 2 * DeviceUtils4.dip2px(context, 11);
+                int viewWidth = getContentView().getMeasuredWidth() - 2 * DeviceUtils4.dipToPx(context, 11);
 
                 LinearLayout.LayoutParams menuLP = (LinearLayout.LayoutParams) menuLayout.getLayoutParams();
                 LinearLayout.LayoutParams arrowsLP = (LinearLayout.LayoutParams) ivArrows.getLayoutParams();
