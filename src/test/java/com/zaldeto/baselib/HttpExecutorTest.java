@@ -1,0 +1,131 @@
+package com.zaldeto.baselib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zaldeto.baselib.utils.network.JsonResultParser;
+import com.zaldeto.baselib.utils.network.http.HttpExecutor;
+import com.zaldeto.baselib.utils.network.http.HttpRequest;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * A JSON request through HttpExecutor: the answer's envelope decides between the listener's
+ * success and failure callbacks. The loopback server answers by path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpExecutorTest {
+
+    private NanoHTTPD server;
+    private final Map<String, String> received = new HashMap<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                try {
+                    session.parseBody(new HashMap<String, String>());
+                } catch (Exception e) {
+                    return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
+                }
+                synchronized (received) {
+                    received.putAll(session.getParms());
+                }
+                String uri = session.getUri();
+                if (uri.endsWith("/denied")) {
+                    return newFixedLengthResponse(Response.Status.OK, "application/json",
+                            "{\"status\":30001,\"msg\":\"not allowed\"}");
+                }
+                if (uri.endsWith("/broken")) {
+                    return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "oops");
+                }
+                if (uri.endsWith("/garbled")) {
+                    return newFixedLengthResponse(Response.Status.OK, "application/json", "<html>not json");
+                }
+                return newFixedLengthResponse(Response.Status.OK, "application/json",
+                        "{\"status\":0,\"msg\":\"hello " + session.getParms().get("name") + "\"}");
+            }
+        };
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What the listener got: the result, or the failure. */
+    private static class Outcome {
+        HttpBaseResult result;
+        HttpBaseFailedResult failure;
+    }
+
+    private Outcome send(String path, String body) {
+        final Outcome outcome = new Outcome();
+        HttpRequest request = new HttpRequest("http://127.0.0.1:" + server.getListeningPort() + path);
+        request.setListener(new HttpResponseListener<HttpBaseResult>(HttpBaseResult.class,
+                new HttpResponseListener.ResponseCallback<HttpBaseResult>() {
+                    @Override
+                    public void onSuccessResponse(HttpBaseResult response) {
+                        outcome.result = response;
+                    }
+
+                    @Override
+                    public void onFailedResponse(HttpBaseFailedResult failure) {
+                        outcome.failure = failure;
+                    }
+                }));
+        request.setPolicy(new JsonResultParser<>(HttpBaseResult.class));
+        assertTrue(HttpExecutor.getInstance(RuntimeEnvironment.getApplication()).execute(request, body));
+        long end = System.currentTimeMillis() + 10000;
+        while (outcome.result == null && outcome.failure == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        return outcome;
+    }
+
+    @Test
+    public void answerWithStatusZeroReachesSuccessWithBodyAndCommonParams() {
+        Outcome outcome = send("/api/hello", "{\"name\":\"reader\"}");
+
+        assertNull(outcome.failure);
+        assertEquals("hello reader", outcome.result.msg);
+        synchronized (received) {
+            assertNotNull(received.get("appKey"));
+            assertNotNull(received.get("sign"));
+        }
+    }
+
+    @Test
+    public void serverRefusalHttpErrorAndMalformedBodyReachFailure() {
+        HttpBaseFailedResult denied = send("/api/denied", "{}").failure;
+        assertEquals(30001, denied.getStatusCode());
+        assertEquals("not allowed", denied.getReason());
+
+        HttpBaseFailedResult broken = send("/api/broken", "{}").failure;
+        assertEquals(1, broken.getStatusCode());
+
+        HttpBaseFailedResult garbled = send("/api/garbled", "{}").failure;
+        assertEquals(20002, garbled.getStatusCode());
+        assertEquals(HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR, garbled.getReason());
+    }
+}
