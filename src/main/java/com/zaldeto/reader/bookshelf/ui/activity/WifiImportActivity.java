@@ -100,7 +100,7 @@ public class WifiImportActivity extends BaseToolbarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.title_wifi_import));
+        setTitleText(getString(R.string.title_wifi_import));
         setSubTitle(getString(R.string.title_wifi_close));
 
         httpServer = new WifiTransferServer(this, 8092, receiveListener);
