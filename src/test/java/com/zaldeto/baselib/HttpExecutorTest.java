@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -36,6 +38,7 @@ public class HttpExecutorTest {
 
     private NanoHTTPD server;
     private final Map<String, String> received = new HashMap<>();
+    private final AtomicInteger hits = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +54,7 @@ public class HttpExecutorTest {
                     received.putAll(session.getParms());
                 }
                 String uri = session.getUri();
+                hits.incrementAndGet();
                 if (uri.endsWith("/denied")) {
                     return newFixedLengthResponse(Response.Status.OK, "application/json",
                             "{\"status\":30001,\"msg\":\"not allowed\"}");
@@ -80,8 +84,11 @@ public class HttpExecutorTest {
     }
 
     private Outcome send(String path, String body) {
+        return send(new HttpRequest("http://127.0.0.1:" + server.getListeningPort() + path), body);
+    }
+
+    private Outcome send(HttpRequest request, String body) {
         final Outcome outcome = new Outcome();
-        HttpRequest request = new HttpRequest("http://127.0.0.1:" + server.getListeningPort() + path);
         request.setListener(new HttpResponseListener<HttpBaseResult>(HttpBaseResult.class,
                 new HttpResponseListener.ResponseCallback<HttpBaseResult>() {
                     @Override
@@ -98,7 +105,7 @@ public class HttpExecutorTest {
         assertTrue(HttpExecutor.getInstance(RuntimeEnvironment.getApplication()).execute(request, body));
         long end = System.currentTimeMillis() + 10000;
         while (outcome.result == null && outcome.failure == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return outcome;
     }
@@ -127,5 +134,22 @@ public class HttpExecutorTest {
         HttpBaseFailedResult garbled = send("/api/garbled", "{}").failure;
         assertEquals(20002, garbled.getStatusCode());
         assertEquals(HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR, garbled.getReason());
+    }
+
+    @Test
+    public void cachedRequestIsAnsweredFromCacheUntilForcedToRefresh() {
+        String url = "http://127.0.0.1:" + server.getListeningPort() + "/api/hello";
+        for (int i = 0; i < 2; i++) {
+            HttpRequest request = new HttpRequest(url);
+            request.setCacheOptions(true, HttpRequest.TEN_MINUTES);
+            assertEquals("hello cached", send(request, "{\"name\":\"cached\"}").result.msg);
+        }
+        assertEquals(1, hits.get());
+
+        HttpRequest refresh = new HttpRequest(url);
+        refresh.setCacheOptions(true, HttpRequest.TEN_MINUTES);
+        refresh.setForceRefresh(true);
+        send(refresh, "{\"name\":\"cached\"}");
+        assertEquals(2, hits.get());
     }
 }

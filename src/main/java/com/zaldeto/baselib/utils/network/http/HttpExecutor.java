@@ -6,9 +6,12 @@ import android.text.TextUtils;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.NetworkUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
+import com.zaldeto.baselib.utils.cache.ExpiringValue;
+import com.zaldeto.baselib.utils.cache.MemoryCache;
 import com.zaldeto.baselib.utils.network.RequestPolicy;
 import com.zaldeto.baselib.utils.network.http.callback.DownloadCallback;
 import com.zaldeto.baselib.utils.network.http.callback.HttpCallback;
+import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +20,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends HttpRequests on a background pool through HttpUtil, reads the answer with the request's
- * RequestPolicy and hands the outcome to the request's listener.
+ * RequestPolicy and hands the outcome to the request's listener. A request with cache options
+ * set is answered from the last successful answer to the same URL and body while that is younger
+ * than its cache expiry (seconds), unless it forces a refresh.
  */
 public class HttpExecutor {
     private static final String TAG = "HttpExecutor";
@@ -25,6 +30,7 @@ public class HttpExecutor {
 
     private final Context context;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final MemoryCache<String, ExpiringValue> answers = new MemoryCache<>(64);
 
     private HttpExecutor(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -89,6 +95,14 @@ public class HttpExecutor {
 
     private void send(HttpRequest request) {
         String url = request.getUrl();
+        String cacheKey = url + "\n" + request.getBody();
+        if (request.getCacheValid() && !request.getForceRefresh()) {
+            ExpiringValue cached = answers.get(cacheKey);
+            if (cached != null && !cached.isExpired(request.getCacheExpiry())) {
+                deliver(request, 0, parse(request, (String) cached.value), 200, null);
+                return;
+            }
+        }
         try {
             Map<String, String> response;
             if (request.getMethod() == HttpRequest.METHOD_GET) {
@@ -109,8 +123,10 @@ public class HttpExecutor {
                         request.getParams(), request.getHeaders(), request.getTimeout(), false);
             }
             String text = response != null ? response.get(HttpUtil.RESULT_KEY) : null;
-            RequestPolicy policy = request.getPolicy();
-            Object result = policy != null ? policy.parse(text) : text;
+            Object result = parse(request, text);
+            if (request.getCacheValid() && result instanceof HttpBaseResult && ((HttpBaseResult) result).status == 0) {
+                answers.put(cacheKey, new ExpiringValue(text));
+            }
             deliver(request, 0, result, 200, null);
         } catch (HttpException e) {
             deliver(request, 1, e.getMessage(), e.getCode(), e.getHeaders());
@@ -118,6 +134,11 @@ public class HttpExecutor {
             DebugLog.error(TAG, "execute " + url + " failed: " + e);
             deliver(request, 1, HttpExceptionUtil.exceptionToMessage(e), 0, null);
         }
+    }
+
+    private static Object parse(HttpRequest request, String text) {
+        RequestPolicy policy = request.getPolicy();
+        return policy != null ? policy.parse(text) : text;
     }
 
     private void deliver(HttpRequest request, int retCode, Object response, int httpCode,
