@@ -312,7 +312,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
     {
         userManager = UserDataStore.getInstance();
         userInfo = userManager.getUserInfor();
-        // An empty userName is the logged-out test here. The same test guards the message entry in
+        // An empty u (the session token) is the logged-out test here. The same test guards the message entry in
         // onClick.
         if (TextUtils.isEmpty(userInfo.u))
         {

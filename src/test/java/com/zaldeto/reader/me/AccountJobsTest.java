@@ -1,0 +1,181 @@
+package com.zaldeto.reader.me;
+
+import static com.zaldeto.reader.me.MeTestSupport.app;
+import static com.zaldeto.reader.me.MeTestSupport.field;
+import static com.zaldeto.reader.me.MeTestSupport.login;
+import static com.zaldeto.reader.me.MeTestSupport.newPhone;
+import static com.zaldeto.reader.me.MeTestSupport.open;
+import static com.zaldeto.reader.me.MeTestSupport.server;
+import static com.zaldeto.reader.me.MeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaldeto.baselib.BaseApplication;
+import com.zaldeto.baselib.utils.SdCardFileUtils;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.config.AppConstants;
+import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.common.push.UserAccountManager;
+import com.zaldeto.reader.me.task.TaskManager;
+import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
+import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
+import com.zaldeto.reader.me.ui.activity.MyWalletActivity;
+import com.zaldeto.reader.me.ui.activity.RechargeCenterActivity;
+import com.zaldeto.reader.me.ui.activity.SettingActivity;
+import com.zaldeto.reader.me.ui.activity.SurveyActivity;
+import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
+import com.zaldeto.reader.me.ui.fragment.MeFragment;
+import com.zaldeto.reader.common.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import stubs.server.ApiServer;
+import stubs.server.Store;
+
+/** Account and money jobs (J36-J46, J56) through the me screens against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static LoginByPhoneTwoActivity codeScreen(String phone) {
+        // The intent LoginByPhoneActivity.goToVerifyCode builds; the screen asks for a code at once.
+        Intent intent = new Intent(app(), LoginByPhoneTwoActivity.class)
+                .putExtra(LoginByPhoneTwoActivity.EXTRA_PHONE_NUMBER, phone);
+        return Robolectric.buildActivity(LoginByPhoneTwoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void phoneLoginShowsTheNicknameOnTheMeTabAndLogoutClearsIt() {
+        final ApiServer server = server();
+        final String phone = newPhone();
+        LoginByPhoneTwoActivity screen = codeScreen(phone);
+        waitFor("code issued", () -> server.lastMobileCode(phone) != null);
+        // Six characters log in by themselves (the SMS observer would type them the same way).
+        ((EditText) screen.findViewById(R.id.verifyCodeInputView)).setText(server.lastMobileCode(phone));
+        waitFor("logged in", () -> UserAccountManager.getInstance().isLoggedIn());
+        String nick = server.store.userByMobile(phone).nick;
+        assertEquals(phone, UserDataStore.getInstance().getUserInfor().mobile);
+
+        MainActivity.start(app(), 400);
+        final MeFragment me = MeTestSupport.tab(MeFragment.class);
+        assertEquals(nick, ((TextView) me.getView().findViewById(R.id.tv_nick_name)).getText().toString());
+
+        open(SettingActivity.class).logout();
+        assertFalse(UserAccountManager.getInstance().isLoggedIn());
+        MeTestSupport.idle();
+        // MeFragment redraws on the ACTION_USER_INFO broadcast the logout sends.
+        assertEquals(View.VISIBLE, me.getView().findViewById(R.id.rl_me_unlogin).getVisibility());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() {
+        final ApiServer server = server();
+        final String phone = newPhone();
+        final LoginByPhoneTwoActivity screen = codeScreen(phone);
+        waitFor("code issued", () -> server.lastMobileCode(phone) != null);
+        String wrong = server.lastMobileCode(phone).equals("000000") ? "111111" : "000000";
+        ((EditText) screen.findViewById(R.id.verifyCodeInputView)).setText(wrong);
+        final TextView hint = (TextView) screen.findViewById(R.id.tv_verify_code_error_hint);
+        waitFor("refusal shown", () -> hint.getVisibility() == View.VISIBLE);
+        assertFalse(UserAccountManager.getInstance().isLoggedIn());
+        assertEquals(null, server.store.userByMobile(phone));
+    }
+
+    @Test
+    public void bindingAPhoneUpdatesTheProfile() {
+        final ApiServer server = server();
+        final Store.User user = login(server);
+        final String phone = newPhone();
+        final BindPhoneActivity screen = open(BindPhoneActivity.class);
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
+        screen.findViewById(R.id.tv_send_security_code).performClick();
+        waitFor("code issued", () -> server.lastMobileCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.et_phone_verify_code)).setText(server.lastMobileCode(phone));
+        screen.findViewById(R.id.tv_bind_phone_next).performClick();
+        waitFor("bound", () -> phone.equals(UserDataStore.getInstance().getUserInfor().mobile));
+        assertEquals(phone, user.mobile);
+    }
+
+    @Test
+    public void theWalletShowsTheStoredBalance() {
+        ApiServer server = server();
+        Store.User user = login(server);
+        server.credit(user.id, 321);
+        MyWalletActivity wallet = open(MyWalletActivity.class);
+        final TextView total = (TextView) wallet.findViewById(R.id.tv_book_currency_total);
+        waitFor("balance shown", () -> "321".contentEquals(total.getText()));
+    }
+
+    @Test
+    public void aRechargeEndsUnpaidAndTheBalanceStays() {
+        ApiServer server = server();
+        Store.User user = login(server);
+        RechargeCenterActivity recharge = open(RechargeCenterActivity.class);
+        recharge.findViewById(R.id.rl_ali_pay).performClick();
+        ((EditText) field(recharge, "bookCurrencyInput")).setText("6");
+        recharge.submitRecharge();
+        final String failed = app().getString(R.string.recharge_center_pay_failed);
+        waitFor("unpaid answer", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, user.acc);
+    }
+
+    @Test
+    public void signingInFinishesTheTaskOnceAndNotTwice() {
+        ApiServer server = server();
+        final Store.User user = login(server);
+        TaskCenterActivity centre = open(TaskCenterActivity.class);
+        waitFor("tasks", () -> TaskManager.ins().getTask(103) != null);
+        centre.findViewById(R.id.tv_sign).performClick();
+        waitFor("signed", () -> user.tasksPaid.containsKey(103) && TaskManager.ins().getTaskFinished(103));
+        int coupon = user.coupon;
+        centre.findViewById(R.id.tv_sign).performClick();
+        MeTestSupport.settle();
+        assertEquals(coupon, user.coupon);
+    }
+
+    @Test
+    public void theSurveyAnswersReachTheServer() {
+        final ApiServer server = server();
+        login(server);
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class,
+                new Intent(app(), SurveyActivity.class).putExtra("sex", 0)).setup().get();
+        survey.toggleSelection(12);
+        survey.getSubTitleView().performClick();
+        waitFor("answers stored", () -> {
+            for (Map<String, Object> row : server.store.table("survey")) {
+                if (String.valueOf(row.get("result")).contains("12")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        server();
+        final File dir = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getInstance()) + File.separator + AppConstants.bookCacheDir);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        FileOutputStream out = new FileOutputStream(new File(dir, "chapter.txt"));
+        out.write(new byte[1024]);
+        out.close();
+        SettingActivity setting = open(SettingActivity.class);
+        setting.findViewById(R.id.rl_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("cache emptied", () -> SdCardFileUtils.getFileSize(dir) == 0);
+    }
+}
