@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.zaldeto.baselib.BaseApplication;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the native library that held the app key, app secret and DES key: no library is
@@ -16,6 +18,8 @@ import java.security.SecureRandom;
 public class JNIUtils {
     private static final String PREFS = "install_keys";
     private static final SecureRandom random = new SecureRandom();
+    /** Values already read in this process; the preferences keep them across runs. */
+    private static final Map<String, String> values = new HashMap<>();
 
     public static String getAppKey() {
         return installValue("app_key", 16);
@@ -30,6 +34,9 @@ public class JNIUtils {
     }
 
     private static synchronized String installValue(String name, int length) {
+        if (values.containsKey(name)) {
+            return values.get(name);
+        }
         Context context = BaseApplication.getContext();
         SharedPreferences prefs = context != null ? context.getSharedPreferences(PREFS, Context.MODE_PRIVATE) : null;
         String value = prefs != null ? prefs.getString(name, null) : null;
@@ -43,6 +50,7 @@ public class JNIUtils {
                 prefs.edit().putString(name, value).apply();
             }
         }
+        values.put(name, value);
         return value;
     }
 }
