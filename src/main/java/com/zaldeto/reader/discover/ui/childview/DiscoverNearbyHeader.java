@@ -119,8 +119,8 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
                         }
                     }
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         if (loadedAvatars.size() < 3) {
                             if (!pendingData.isEmpty()) {
                                 loadNext();
