@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +71,21 @@ public abstract class BaseBookReadView extends View implements ReadView {
     public abstract ReadPage getCurPageData();
 
     public abstract ReadPage getPrePageData();
+
+    /** The text of the page on display. */
+    public String getScrrenContent() {
+        ReadPage page = getCurPageData();
+        StringBuilder text = new StringBuilder();
+        if (page != null && page.lines != null) {
+            for (ReadPage.ContentParagraph line : page.lines) {
+                if (!TextUtils.isEmpty(line.text)) {
+                    text.append(line.text);
+                }
+            }
+        }
+        return text.toString().trim();
+    }
+
 
     public abstract ReadPage getNextPageData();
 

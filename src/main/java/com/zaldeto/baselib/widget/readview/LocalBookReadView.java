@@ -1,7 +1,6 @@
 package com.zaldeto.baselib.widget.readview;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.zaldeto.baselib.utils.TxtUtils;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
@@ -115,20 +114,6 @@ public class LocalBookReadView extends BaseBookReadView {
 
     public BookSettings getNextPageData() {
         return getLocalCache().nextPage;
-    }
-
-    /** The text of the page on display. */
-    public String getScrrenContent() {
-        BookSettings page = getCurPageData();
-        StringBuilder text = new StringBuilder();
-        if (page != null && page.pages != null) {
-            for (ReadPage.ContentParagraph line : page.pages) {
-                if (!TextUtils.isEmpty(line.text)) {
-                    text.append(line.text);
-                }
-            }
-        }
-        return text.toString().trim();
     }
 
     public void setPageTouchListener(PageTouchListener listener) {

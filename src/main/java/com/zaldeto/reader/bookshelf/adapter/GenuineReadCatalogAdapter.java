@@ -34,7 +34,7 @@ public class GenuineReadCatalogAdapter extends CatalogBaseAdapter<ChapterCatalog
 	@Override
 	protected boolean isPaid(int i) {
 		// activity.eventManager must be a GenuineEventManager, or the cast throws.
-		return ((GenuineEventManager)activity.eventManager).isPaidChapter(getItem(i));
+		return ((GenuineEventManager)activity.eventManager).isUnbought(getItem(i));
 	}
 
     @Override

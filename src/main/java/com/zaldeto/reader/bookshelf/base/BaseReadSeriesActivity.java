@@ -16,7 +16,7 @@ public abstract class BaseReadSeriesActivity extends BaseToolbarFragmentActivity
     protected ReadConfig readConfig;
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 

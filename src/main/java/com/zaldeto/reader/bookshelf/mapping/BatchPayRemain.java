@@ -1,9 +1,10 @@
 package com.zaldeto.reader.bookshelf.mapping;
 
 /**
- * The offer to buy every remaining chapter at discount percent of their price.
+ * The offer to buy the num remaining chapters at discount percent of their price.
  */
 public class BatchPayRemain {
     public boolean open;
+    public int num;
     public int discount;
 }

@@ -68,7 +68,7 @@ import java.util.Random;
  * 正版书籍阅读页的 Presenter
  */
 
-public class GenuineReadPresenter extends BookmarkBasePresenter implements BookChapterDownloader.DownloadListener,BookmarkListView {
+public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentView, GenuineBookmark, ChapterCatalog> implements BookChapterDownloader.DownloadListener,BookmarkListView {
     private static final String LOG_TAG = "GenuineReadPresenter";
 
     private String bookId;
@@ -630,7 +630,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public boolean addRecord(final NovelRecord record) {
+    public boolean isRecordSaved(final NovelRecord record) {
         return addToBookshelf(record, true);
     }
 
@@ -760,19 +760,19 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public boolean isChapterLocked(ChapterCatalog chapter) {
+    public boolean containsCatalog(ChapterCatalog chapter) {
         // A chapter is locked only if it is paid, not yet bought, and there is no active
         // time-limited record. While purchaseInfo is set, every chapter reads as unlocked.
         return !chapter.isFree && !chapter.isbuyed && purchaseInfo == null;
     }
 
     @Override
-    public void cancelSubscriptions() {
+    public void clear() {
         ReadModel.getInstance().cancelSubscriptions();
     }
 
     @Override
-    public void checkChapterPurchased(final GenuineBookmark bookmark, final BookmarkContract.BookmarkCheckCallback<GenuineBookmark> callback) {
+    public void checkBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkCheckCallback<GenuineBookmark> callback) {
         ReadModel.getInstance().saveBuyRecord(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
@@ -798,7 +798,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void checkChapterUnlocked(final GenuineBookmark bookmark, final BookmarkContract.BookmarkLoadCallback<GenuineBookmark> callback) {
+    public void loadBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkLoadCallback<GenuineBookmark> callback) {
         ReadModel.getInstance().deleteBuyRecord(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
@@ -824,7 +824,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void findCachedChapter(final GenuineBookmark bookmark, final BookmarkContract.BookmarkQueryCallback<GenuineBookmark> callback) {
+    public void queryBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkQueryCallback<GenuineBookmark> callback) {
         // An empty cached list counts as no cache and falls back to a query.
         if (cachedChapters != null && !cachedChapters.isEmpty()) {
             // This returns the cached instance equal to the argument, not the argument itself.
@@ -858,7 +858,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public boolean isChapterCached(GenuineBookmark bookmark) {
+    public boolean containsBookmark(GenuineBookmark bookmark) {
         boolean isReallyCached = false;
         if (cachedChapters != null && !cachedChapters.isEmpty()) {
             isReallyCached = cachedChapters.indexOf(bookmark) >= 0;
@@ -871,7 +871,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void downloadChapter(GenuineBookmark genuineBookmark) {
+    public void showBookmark(GenuineBookmark genuineBookmark) {
         // Read status 4 makes readChapter jump to the bookmark's offset through
         // updateChapterLevel.
         readChapter(genuineBookmark.chapterId, 4, genuineBookmark.chapterOffset);
@@ -912,7 +912,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void loadCommentCount(final String chapterId) {
+    public void showTip(final String chapterId) {
         if (!TextUtils.isEmpty(chapterId) && chapterList != null) {
             ReadModel.getInstance().loadCommentCount(new ResultCallback<Integer>() {
                 @Override
@@ -931,7 +931,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                         chapterPrices.put(index, chapterId, result);
                         handler2.post(new Runnable() {
                             public void run() {
-                                view.updateChapterPrice(chapterId, result);
+                                view.showChapterIndex(result);
                             }
                         });
                     }
@@ -948,7 +948,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void getRewardCount() {
+    public void dismissDialog() {
         ReadModel.getInstance().loadRewardCount(new ResultCallback<Integer>() {
             @Override
             public void onSuccess(final Integer result) {
@@ -1046,7 +1046,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                                     if (readStatus == 4 || readStatus == 5) {
                                         view.updateChapterLevel(temp, readStatus, offset);
                                     } else {
-                                        view.displayChapter(temp, readStatus);
+                                        view.updateChapterPrice(temp, readStatus);
                                     }
                                 } else if (view.getRecord().isAutoOrder()) {
                                     AssetsInfo acc = UserDataStore.getInstance().getAssetsInfo();
@@ -1284,7 +1284,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
             LoginActivity.startWithFrom(view.getActivity(), 23);
         } else {
             // This needs the view to hold a record, because its name is passed to the dialog.
-            RewardDialog rewardDialog = new RewardDialog(view.getActivity(), bookId, view.getRecord().getName(), new BookDetailSource(3, ""));
+            RewardDialog rewardDialog = new RewardDialog(view.getActivity(), bookId, view.getRecord().getBookName(), new BookDetailSource(3, ""));
             rewardDialog.show();
         }
     }
@@ -1323,7 +1323,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
         // This dialog is always shown, unlike the single-chapter purchases.
         dlg.show();
 
-        ReadModel.getInstance().batchPayChapterList(new ResultCallback<List<String>>() {
+        ReadModel.getInstance().batchPayChapters(new ResultCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> result) {
                 if (view == null || ActivityUtils.isActivityFinished(view.getActivity())) {
@@ -1334,7 +1334,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                     public void run() {
                         ChapterV102 finalResult = ReadModel.getInstance().getBoughtChapter(chapterId, bookId);
                         if (finalResult != null) {
-                            view.showPaidChapter(finalResult);
+                            view.markChapterRead(finalResult);
                         }
 
                         NovelRecord record = view.getRecord();
@@ -1403,7 +1403,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
                         public void run() {
                             // The first returned entry is expected to be a bought ChapterV102.
                             ChapterV102 finalResult = (ChapterV102) result.get(0);
-                            view.showBoughtChapter(finalResult);
+                            view.markChapterRead(finalResult);
                             refreshChapterList();
                             // Neighbours are preloaded around the index found before the purchase.
                             loadChapterPrice(index);
@@ -1432,7 +1432,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void removeUserAvatar(String chapterId, AvatarListData data) {
+    public void showAvatarList(String chapterId, AvatarListData data) {
         // The qid is forgotten so that this avatar can be picked again, and the chapter's entry is
         // dropped so that the next setFooterPreload fetches anew.
         this.avatarQidCache.remove(data.qid);
@@ -1440,7 +1440,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void setFooterPreload(final String chapterId) {
+    public void showAlert(final String chapterId) {
         if(chapterList != null && !chapterList.isEmpty() && !TextUtils.isEmpty(chapterId)) {
             if(UserAccountManager.getInstance().isGenderMatched()) {
                 //从未拉取过或距上次超过48小时才拉附近好友
@@ -1607,7 +1607,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter implements BookC
     }
 
     @Override
-    public void resetFooterTicket() {
+    public void stopReading() {
         BookTicketParam param = new BookTicketParam();
         param.bookId = bookId;
         BookstoreApi.getBookTicketInfo(new HttpResponseListener<GetBookTicketInfoResult>(GetBookTicketInfoResult.class, new HttpResponseListener.ResponseCallback() {

@@ -29,7 +29,7 @@ public class PageData extends ReadPage {
     public boolean locked;
     public ArrayList<LineInfo> remarkLines = new ArrayList<>();
     public List<ContentParagraph> sentences;
-    public List<IntroBlock> extraBlocks;
+    public List<ContentParagraph> extraBlocks;
     public PageItem.LinkInfo linkInfo;
     public PageItem.LinkInfo buttonLink;
     public String mark;

@@ -54,6 +54,12 @@ public class PageItem {
     public LinkInfo link;
 
     /**
+     * 位图大小
+     */
+    public int width;
+    public int height;
+
+    /**
      * 数量提供者
      */
     public CountProvider counter;

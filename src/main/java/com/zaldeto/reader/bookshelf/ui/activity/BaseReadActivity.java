@@ -87,9 +87,7 @@ public abstract class BaseReadActivity<
 
         // The receivers, initViews and the delayed orientation task all use viewManager, so both
         // managers are built before registerReceivers and super.onCreate.
-        viewManager = createViewManager();
-        eventManager = createEventManager();
-        viewManager.setEventManager(eventManager);
+        reloadManagers();
 
         // The saved orientation is applied one second after creation, not immediately.
         handler.postDelayed(new Runnable() {
@@ -143,9 +141,7 @@ public abstract class BaseReadActivity<
     void recreateManagers() {
         // Registers fresh receivers bound to the new viewManager. Call unregisterReceivers first,
         // or the old receivers stay registered and keep calling the old manager.
-        viewManager = createViewManager();
-        eventManager = createEventManager();
-        viewManager.setEventManager(eventManager);
+        reloadManagers();
         registerReceivers();
     }
 
@@ -467,6 +463,12 @@ public abstract class BaseReadActivity<
 
     public List<ChatSession> getChatMessages() {
         return SessionDao.getRecentSessions(3);
+    }
+
+    void reloadManagers() {
+        viewManager = createViewManager();
+        eventManager = createEventManager();
+        viewManager.setEventManager(eventManager);
     }
 
     protected abstract ViewManager createViewManager();

@@ -326,7 +326,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
             }
         } else if (v.getId() == R.id.tv_startread) {
             if (recommendedBook != null) {
-                GenuineReadActivity.ReadArgs args = new GenuineReadActivity.ReadArgs();
+                GenuineReadActivity.GenuineReadParams args = new GenuineReadActivity.GenuineReadParams();
                 args.bookId = recommendedBook.id;
                 args.bookName = recommendedBook.name;
                 args.coverUrl = recommendedBook.coverUrl;

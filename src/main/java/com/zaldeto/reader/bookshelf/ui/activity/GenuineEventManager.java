@@ -22,6 +22,7 @@ import com.zaldeto.baselib.widget.readview.GenuineBookReadView.ChapterItem;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView.LoadCallback;
 import com.zaldeto.baselib.widget.readview.model.Chapter;
 import com.zaldeto.baselib.widget.readview.model.PageData;
+import com.zaldeto.baselib.widget.readview.page.PageItem;
 import com.zaldeto.baselib.widget.readview.model.PageState;
 import com.zaldeto.baselib.widget.readview.paging.ProgressCalculator;
 import com.zaldeto.reader.R;
@@ -68,6 +69,12 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public String pendingChapterId;
     public String pendingVolumeId;
     public Boolean pendingPayState = null;
+    /** null while the catalogue loads, true when loading it failed, false once it is shown. */
+    public Boolean catalogLoadFailed = null;
+    /** Supplies the count shown at the foot of a chapter's last page. */
+    public PageItem.CountProvider footerSource;
+    /** Set when the reader taps buy, so the purchase is not taken for an auto-buy. */
+    public boolean manualBuy = false;
     public BatchPayDiscount batchPayDiscount;
     public List<BatchPayDiscountConfig> batchPayConfigs;
     private GenuineReadActivity activity2;
@@ -102,9 +109,9 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     public void reloadData() {
         pendingPayState = null;
-        dataLoader.resetLoading();
-        dataLoader.loadRecord();
-        dataLoader.loadPurchaseInfo();
+        dataLoader.refreshTheme();
+        dataLoader.showLoading();
+        dataLoader.stopReading();
         loadChapters(false, true, false);
     }
 
@@ -121,7 +128,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (readView.getBookReadView().getCurPageData() != null && chapters != null) {
             showChapterIndexState();
         } else {
-            readView.updateLoadingView();
+            readView.showLoading();
         }
         resetState();
         reloadData();
@@ -129,13 +136,13 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     public void onPause() {
         if (pendingPayState != null && pendingPayState) {
-            dataLoader.saveReadProgress();
+            saveRecordQuietly();
         }
     }
 
 
     public void loadChapters(boolean fromStart, boolean includeVolume, boolean showLoading) {
-        dataLoader.loadChapters(fromStart, includeVolume, showLoading);
+        dataLoader.setToolbarVisibility(fromStart, includeVolume, showLoading);
     }
 
     private void initCover() {
@@ -266,18 +273,20 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     private void tryLoadChapter() {
         if (!TextUtils.isEmpty(pendingChapterId)) {
             pendingPayState = false;
-            readView.showBuyOptions(pendingChapterIndex, pendingChapterId);
+            catalogLoadFailed = true;
+            readView.onChapterLoadFailed(pendingChapterIndex, pendingChapterId);
         } else if (!TextUtils.isEmpty(pendingVolumeId)) {
             pendingPayState = false;
-            readView.showBuyOptions(pendingVolumeIndex, pendingVolumeId);
+            readView.onChapterLoadFailed(pendingVolumeIndex, pendingVolumeId);
         } else {
             pendingPayState = true;
+            catalogLoadFailed = false;
             pageItems = buildPageItems(refreshedChapters);
             chapters = refreshedChapters;
             CurrentInfo curInfo = new CurrentInfo();
             int chapterIdx;
-            if (activity2.getStartChapterIndex() >= 0) {
-                curInfo.index = activity2.getStartChapterIndex() >= chapters.size() ? chapters.size() - 1 : activity2.getStartChapterIndex();
+            if (activity2.getChapterIndex() >= 0) {
+                curInfo.index = activity2.getChapterIndex() >= chapters.size() ? chapters.size() - 1 : activity2.getChapterIndex();
                 curInfo.packageIndex = curInfo.index + chapterOffset;
                 curInfo.offset = 0;
                 curInfo.chapterId = chapters.get(curInfo.index).id;
@@ -291,7 +300,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 if (chapterIdx >= chapters.size()) {
                     if (!endReached) {
                         endReached = true;
-                        dataLoader.loadChapters(true, true, false);
+                        dataLoader.setToolbarVisibility(true, true, false);
                         return;
                     }
                     chapterIdx = chapters.size() - 1;
@@ -311,10 +320,10 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 }
             }
             if (record != null && record.isEnabled()) {
-                dataLoader.openChapter(curInfo.chapterId, 2);
+                dataLoader.updateBookPosition(curInfo.chapterId, 2);
                 currentInfo = newCurrentInfo();
             } else {
-                dataLoader.openChapter(curInfo.chapterId, 0);
+                dataLoader.updateBookPosition(curInfo.chapterId, 0);
                 currentInfo = curInfo;
             }
             saveRecordQuietly();
@@ -336,7 +345,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dataLoader.openChapter(currentInfo.chapterId, 6);
+                    dataLoader.updateBookPosition(currentInfo.chapterId, 6);
                 }
             }, 200);
         }
@@ -344,7 +353,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void updateChapterList(List<ChapterCatalog> chapters) {
+    public void showDiscountList(List<ChapterCatalog> chapters) {
         if (ActivityUtils.isActivityFinished(activity2)) {
             return;
         }
@@ -377,7 +386,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (ActivityUtils.isActivityFinished(activity2)) {
             return;
         }
-        readView.showChapterError(message);
+        readView.onChapterListFailed(message);
         ToastUtils.showToast(activity2, message);
     }
 
@@ -432,7 +441,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                     return;
                 }
                 if (pageChapter.chapterId.equals(currentInfo.chapterId)) {
-                    readView.updateLoadingView();
+                    readView.showLoading();
                     readView.getBookReadView().invalidate();
                 }
             }
@@ -441,30 +450,30 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void cacheChapter(final ChapterV102 chapter) {
-        readView.getBookReadView().getGenuineCacher().updateCache(false, true);
+    public void markChapterRead(final ChapterV102 chapter) {
+        readView.getBookReadView().getGenuineCacher().clearCaches(false, true);
         readView.dismissBatchBuy();
-        loadChapterPage(chapter, 3, 0);
+        updateChapterLevel(chapter, 3, 0);
     }
 
 
     @Override
-    public void showPaidChapter(final ChapterV102 chapter, final int key) {
+    public void updateChapterPrice(final ChapterV102 chapter, final int key) {
         if (record != null && record.isEnabled() && readView.getBookReadView().getCurPageData() == null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadChapterPage(chapter, key, 0);
+                    updateChapterLevel(chapter, key, 0);
                 }
             }, 300);
         } else {
-            loadChapterPage(chapter, key, 0);
+            updateChapterLevel(chapter, key, 0);
         }
     }
 
 
     @Override
-    public void loadChapterPage(final ChapterV102 chapter, int key, @IntRange(from = 0) final int offsetInChapter) {
+    public void updateChapterLevel(final ChapterV102 chapter, int key, @IntRange(from = 0) final int offsetInChapter) {
         int idx = chapters.indexOf(new ChapterCatalog(chapter.id));
         if (idx >= 0 && idx < chapters.size()) {
             final ChapterCatalog catalog = chapters.get(idx);
@@ -485,7 +494,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void showUnbuyChapter(final UnbuyChapterV102 chapter, int key) {
+    public void showUnbuyChapterAt(final UnbuyChapterV102 chapter, int key) {
         int idx = chapters.indexOf(new ChapterCatalog(chapter.id));
         if (idx >= 0 && idx < chapters.size()) {
             ChapterCatalog catalog = chapters.get(idx);
@@ -530,7 +539,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void updateChapterPrice(ChapterV102 chapter) {
+    public void updateChapter(ChapterV102 chapter) {
         int idx = chapters.indexOf(new ChapterCatalog(chapter.id));
         if (idx >= 0 && idx < chapters.size()) {
             if (idx == currentInfo.index + 1 || idx == currentInfo.index - 1) {
@@ -553,7 +562,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void showUnbuyChapterAt(UnbuyChapterV102 chapter) {
+    public void showUnbuyChapter(UnbuyChapterV102 chapter) {
         int idx = chapters.indexOf(new ChapterCatalog(chapter.id));
         if (idx >= 0 && idx < chapters.size()) {
             if (idx <= currentInfo.index + 12 - 2) {
@@ -601,7 +610,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         }
         if (record.isAutoOrder()) {
             //this is auto paid
-            readView.getBookReadView().getGenuineCacher().updateCache(false, true);
+            readView.getBookReadView().getGenuineCacher().clearCaches(false, true);
         }
         ChapterCatalog catalog = chapters.get(idx);
         Chapter pageChapter = new Chapter();
@@ -616,7 +625,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.name = catalog.getName();
         pageChapter.content = chapter.decodeContent();
         rebuildChapter(key, idx, 0, pageChapter);
-        activity2.refreshReadState();
+        readView.showGenuineInfo();
     }
 
 
@@ -642,36 +651,36 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showBookStatus(String bookId, int status) {
-        readView.setPaymentState(3);
-        if (!readView.getBookReadView().isAnimating() &&
+        readView.syncBuyStatus();
+        if (!readView.getBookReadView().isScrolling() &&
                 readView.getBookReadView().getCurPageData() != null &&
                 readView.getBookReadView().getCurPageData().chapter != null &&
                 readView.getBookReadView().getCurPageData().chapter.type != -1) {
-            readView.showReadPanels();
+            readView.refreshAfterPageChange();
         }
     }
 
     @Override
     public void showChapterIndex(int chapterIndex) {
-        readView.updateGiftButtons(chapterIndex);
+        readView.refreshTextColor(chapterIndex);
     }
 
     @Override
     public void showBatchDiscount(BatchPayDiscount batchDiscount) {
         batchPayDiscount = batchDiscount;
         batchPayConfigs = batchPayDiscount.configs;
-        readView.setPaymentState(3);
-        if (!readView.getBookReadView().isAnimating() &&
+        readView.syncBuyStatus();
+        if (!readView.getBookReadView().isScrolling() &&
                 readView.getBookReadView().getCurPageData() != null &&
                 readView.getBookReadView().getCurPageData().chapter != null &&
                 readView.getBookReadView().getCurPageData().chapter.type != -1) {
-            readView.showReadPanels();
+            readView.refreshAfterPageChange();
         }
     }
 
     @Override
     public void markChapterPaid(ChapterV102 chapter) {
-        readView.getBookReadView().getGenuineCacher().updateCache(false, true);
+        readView.getBookReadView().getGenuineCacher().clearCaches(false, true);
         readView.dismissBatchBuy();
         showChapter(3, chapter);
     }
@@ -680,8 +689,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     @Override
     public void showUserAvatars(String bookId, AvatarListData data) {
         if (bookId.equals(currentInfo.chapterId) && !ActivityUtils.isActivityFinished(activity2)) {
-            if (!readView.loadAvatar(bookId, data)) {
-                dataLoader.updateAvatar(bookId, data);
+            if (!readView.showNearbyFriend(bookId, data)) {
+                dataLoader.showAvatarList(bookId, data);
             }
         }
 
@@ -690,7 +699,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showEmpty() {
-        if (activity2.getStartChapterIndex() < 0 && !readView.loadFailed) {
+        if (activity2.getChapterIndex() < 0 && !readView.loadFailed) {
             initEmptyChapters();
         }
     }
@@ -701,9 +710,9 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         ChapterCatalog catalog = new ChapterCatalog();
         catalog.id = EMPTY_TEXT;
         ChapterItem item = new ChapterItem<ChapterCatalog>();
-        item.header = false;
-        item.data = catalog;
-        item.index = -1;
+        item.loaded = false;
+        item.catalog = catalog;
+        item.position = -1;
         pageItems.add(item);
         chapters.add(catalog);
         GenuineBookReadView bookReadView = readView.getBookReadView();
@@ -733,17 +742,17 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         ArrayList<ChapterItem<ChapterCatalog>> pageItems = new ArrayList<ChapterItem<ChapterCatalog>>();
         for (int i = 0; i < refreshedChapters.size(); i++) {
             ChapterItem item = new ChapterItem<ChapterCatalog>();
-            item.header = false;
-            item.data = refreshedChapters.get(i);
-            item.index = i;
+            item.loaded = false;
+            item.catalog = refreshedChapters.get(i);
+            item.position = i;
             pageItems.add(item);
         }
         // a header item is placed before the chapters, shifting package indexes by one
         ChapterItem item = new ChapterItem<ChapterCatalog>();
-        item.header = true;
-        item.data = new ChapterCatalog();
-        ((ChapterCatalog) item.data).id = "";
-        item.index = -1;
+        item.loaded = true;
+        item.catalog = new ChapterCatalog();
+        ((ChapterCatalog) item.catalog).id = "";
+        item.position = -1;
         pageItems.add(0, item);
         chapterOffset = 1;
         return pageItems;
@@ -766,14 +775,14 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 }
 
                 boolean loadPvDone = false;
-                if ((key == 1 || key == 2) && readView.getBookReadView().isAnimating()) {
+                if ((key == 1 || key == 2) && readView.getBookReadView().isScrolling()) {
                     loadPvDone = true;
                 }
                 if (pageChapter.chapterId.equals(currentInfo.chapterId) && !loadPvDone &&
                         readView.getBookReadView().getCurPageData() != null &&
                         readView.getBookReadView().getCurPageData().chapter != null &&
                         readView.getBookReadView().getCurPageData().chapter.type != -1) {
-                    readView.updateCurrentInfo(pageChapter);
+                    readView.onChapterLoaded(pageChapter);
                     onPageShown();
                     readView.getBookReadView().invalidate();
                 }
@@ -797,7 +806,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             }
 
             if (readView.getBookReadView() != null && readView.getBookReadView().isScrolling()) {
-                readView.getBookReadView().getReadSetter().setReadState(2);
+                readView.getBookReadView().getReadSetter().setCurrentPage(2);
             }
             initChapterView(pageChapter, 0, anim, callback);
         } else if (key == 4 || key == 5) {
@@ -806,7 +815,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             }
 
             if (readView.getBookReadView() != null && readView.getBookReadView().isScrolling()) {
-                readView.getBookReadView().getReadSetter().setReadState(2);
+                readView.getBookReadView().getReadSetter().setCurrentPage(2);
             }
 
             initChapterView(pageChapter, offset, anim, callback);
@@ -889,15 +898,15 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dataLoader.ensureChapterCached(curPageData.chapter.chapterId);
+                            dataLoader.showTip(curPageData.chapter.chapterId);
                         }
                     }, 200);
                 }
             }
-            readView.updateChapterProgress();
+            readView.updateBottomBar();
             checkLastPage();
             readView.updateBottomBar();
-            activity2.onPageDisplayed(curPageData);
+            activity2.onPageReady(curPageData);
         }
     }
 
@@ -907,7 +916,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             if (pd.chapter.index == chapters.size() - 1) {
                 int total = pd.pageCount < 1 ? 0 : pd.pageCount - 1;
                 if (pd.pageIndex == total) {
-                    dataLoader.requestNextChapter();
+                    dataLoader.resetFooter();
                 }
             }
         }
@@ -930,7 +939,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             record.setHasNew(false);
             record.setHidden(erase);
             ChapterItem pi = pageItems.get(currentInfo.packageIndex);
-            if (pi.header) {
+            if (pi.loaded) {
                 record.setEnabled(true);
             } else {
                 record.setEnabled(false);
@@ -945,7 +954,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public void toggleAutoPay() {
+    public void toggleAutoBuy() {
         autoPayEnabled = !autoPayEnabled;
         record.setVisible(false);
         saveRecordQuietly();
@@ -959,27 +968,27 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public boolean isChapterLoaded(int offset) {
-        return dataLoader.isChapterLoaded(offset);
+    public boolean isBalanceEnough(int offset) {
+        return dataLoader.isPageLoaded(offset);
     }
 
 
-    public void selectChapter(String chapterId) {
-        dataLoader.setChapterSelected(chapterId, true);
+    public void buyChapter(String chapterId) {
+        dataLoader.setBookFlag(chapterId, true);
     }
 
 
-    public void queueDownload(String offset) {
-        dataLoader.queueDownload(offset);
+    public void buyChapterByRose(String offset) {
+        dataLoader.showError(offset);
     }
 
 
-    public void saveChapterProgress(int downloadedCount, String lastChapterId, int totalCount, int notifyInterval) {
-        dataLoader.saveChapterProgress(downloadedCount, lastChapterId, totalCount, notifyInterval);
+    public void batchBuy(int downloadedCount, String lastChapterId, int totalCount, int notifyInterval) {
+        dataLoader.updateChapterProgress(downloadedCount, lastChapterId, totalCount, notifyInterval);
     }
 
 
-    public void setChapterStatus(int status, ChapterCatalog chapter) {
+    public void buyRemaining(int status, ChapterCatalog chapter) {
         dataLoader.setChapterStatus(status, chapter);
     }
 
@@ -992,7 +1001,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     @Override
     public boolean isLoading() {
         if (currentInfo.index >= 0 && currentInfo.index < chapters.size()) {
-            return !dataLoader.isChapterCached(chapters.get(currentInfo.index));
+            return !dataLoader.containsCatalog(chapters.get(currentInfo.index));
         }
         return true;
     }
@@ -1036,7 +1045,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 if (pd != null && !pd.placeholder && pd.chapter != null) {
                     if (pd.chapter.type == 0 || pd.chapter.type == 3) {
                         GenuineBookmark genuineBookmark = buildBookmark();
-                        return dataLoader.isBookmarked(genuineBookmark);
+                        return dataLoader.containsBookmark(genuineBookmark);
                     }
                 }
             }
@@ -1060,19 +1069,19 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback) {
-        dataLoader.checkChapterUnlocked(buildBookmark(), callback);
+        dataLoader.loadBookmark(buildBookmark(), callback);
     }
 
 
     @Override
     public void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback) {
-        dataLoader.checkChapterPurchased(buildBookmark(), callback);
+        dataLoader.checkBookmark(buildBookmark(), callback);
     }
 
 
     @Override
     public void loadBookmark(GenuineBookmark item, BookmarkContract.BookmarkLoadCallback callback) {
-        dataLoader.checkChapterUnlocked(item, callback);
+        dataLoader.loadBookmark(item, callback);
     }
 
 
@@ -1103,7 +1112,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 @Override
                 public void run() {
                     if (item.chapterId.equals(currentInfo.chapterId)) {
-                        dataLoader.downloadChapter(item);
+                        dataLoader.showBookmark(item);
                     }
                 }
             }, 200);
@@ -1150,7 +1159,29 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public void jumpToChapter(final String chapterId) {
+    public boolean hasEnoughBalance(int price) {
+        return isBalanceEnough(price);
+    }
+
+    /** The link shown at the end of a chapter that has none of its own. */
+    public FooterConfigItem getChapterAd() {
+        return getFooterConfig();
+    }
+
+    public void reportChapterError(int type, String key, int code, String message) {
+        DebugLog.error(TAG, "chapter error " + type + " " + key + " " + code + " " + message);
+    }
+
+    /** Loads the chapter on display again. */
+    public void reloadChapter() {
+        requestChapter(currentInfo.chapterId, 3);
+    }
+
+    public void markManualBuy() {
+        manualBuy = true;
+    }
+
+    public void openChapter(final String chapterId) {
         int idx = chapters.indexOf(new ChapterCatalog(chapterId));
         if (idx >= 0 && idx < chapters.size()) {
             currentInfo.index = idx;
@@ -1164,7 +1195,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 @Override
                 public void run() {
                     if (chapterId.equals(currentInfo.chapterId)) {
-                        dataLoader.openChapter(chapterId, 3);
+                        dataLoader.updateBookPosition(chapterId, 3);
                     }
                 }
             }, 200);
@@ -1191,22 +1222,22 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public void setTimeLimitedRecord(TimeLimitedRecord timeLimitedRecord) {
-        dataLoader.setTimeLimitedRecord(timeLimitedRecord);
+        dataLoader.setPurchaseInfo(timeLimitedRecord);
     }
 
 
-    public boolean isChapterCached(ChapterCatalog chapter) {
-        return dataLoader.isChapterCached(chapter);
+    public boolean isUnbought(ChapterCatalog chapter) {
+        return dataLoader.containsCatalog(chapter);
     }
 
 
-    public int getChapterIndex(String nextChapter) {
+    public int getCommentCount(String nextChapter) {
         return dataLoader.getChapterIndex(nextChapter);
     }
 
 
-    public void loadChapter(String chapterId, int key) {
-        dataLoader.openChapter(chapterId, key);
+    public void preloadChapter(String chapterId, int key) {
+        dataLoader.updateBookPosition(chapterId, key);
     }
 
 
@@ -1215,7 +1246,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (pd != null && pd.chapter != null) {
             int offset = 0;
             if (pd.lines != null && !pd.lines.isEmpty()) {
-                offset = pd.lines.get(0).offset;
+                offset = pd.lines.get(0).start;
             }
             updateCurrentInfo(pd.chapter, offset);
             saveRecordQuietly();
@@ -1227,7 +1258,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public boolean isPageLoaded() {
+    public boolean isAutoBuyOn() {
         if (record == null) {
             return false;
         }
@@ -1236,7 +1267,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void enableAutoOrder(final BookmarkContract.ActionCallback callback) {
+    public void addAutoBuyCallback(final BookmarkContract.ActionCallback callback) {
         if (record != null) {
             record.setAutoOrder(true);
             autoPayEnabled = record.isAutoOrder() || record.isVisible();
@@ -1261,7 +1292,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void disableAutoOrder(final BookmarkContract.ActionCallback callback) {
+    public void removeAutoBuyCallback(final BookmarkContract.ActionCallback callback) {
         if (record != null) {
             record.setAutoOrder(false);
             autoPayEnabled = record.isAutoOrder() || record.isVisible();
@@ -1295,13 +1326,13 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public void addTicket(int ticket, int totalTickets) {
+    public void updateTicketCount(int ticket, int totalTickets) {
         dataLoader.addTicket(ticket, totalTickets);
     }
 
 
-    public void removeBookmark(String chapterId) {
-        dataLoader.removeBookmark(chapterId);
+    public void loadNearbyAvatars(String chapterId) {
+        dataLoader.showAlert(chapterId);
     }
 
 

@@ -117,7 +117,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		readIntentExtras();
 		super.onCreate(savedInstanceState);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(this);
+		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(null);
 		lastSyncTime = System.currentTimeMillis();
 	}
 
@@ -164,7 +164,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		setContentView(getLayoutResId());
 		((GenuineViewManager) viewManager).reloadLayout(false);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(this);
+		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(null);
 	}
 
 	@Override
@@ -184,6 +184,55 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		// that interface before receivers are registered.
 		improveInfoReceiver = new ImproveInfoReceiver((ImproveInfoReceiver.ImproveInfoListener) viewManager);
 		registerReceiver(improveInfoReceiver, ImproveInfoReceiver.createReaderFilter());
+	}
+
+	/** Whether the improve-info receiver is registered now. */
+	public boolean improveInfoReceiverRegistered;
+	/** True while a dialog over the reader holds the read-mode lock. */
+	public boolean readModeLocked;
+
+	/**
+	 * 1 registers the improve-info receiver, 0 unregisters it. Returns whether it is registered
+	 * afterwards.
+	 */
+	public boolean switchImproveInfoReceiver(int on) {
+		if (on == 1) {
+			if (improveInfoReceiver == null) {
+				improveInfoReceiver = new ImproveInfoReceiver((ImproveInfoReceiver.ImproveInfoListener) viewManager);
+				registerReceiver(improveInfoReceiver, ImproveInfoReceiver.createReaderFilter());
+			}
+			return true;
+		}
+		if (improveInfoReceiver != null) {
+			try {
+				unregisterReceiver(improveInfoReceiver);
+			} catch (Exception ignored) {
+			}
+			improveInfoReceiver = null;
+		}
+		return false;
+	}
+
+	/**
+	 * 1: a dialog over the reader takes the read-mode lock, which stops auto reading and page
+	 * turning; returns true when this call took it. 0 releases it.
+	 */
+	public boolean setReadModeLock(int lock) {
+		GenuineViewManager manager = (GenuineViewManager) viewManager;
+		if (lock == 1) {
+			if (readModeLocked) {
+				return false;
+			}
+			readModeLocked = true;
+			if (manager.getBookReadView() != null && manager.getBookReadView().isAutoReading()) {
+				manager.getBookReadView().stopAutoScroll();
+			}
+			manager.lockPageTurn();
+			return true;
+		}
+		readModeLocked = false;
+		manager.unlockPageTurn();
+		return false;
 	}
 
 	@Override
@@ -228,7 +277,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		((GenuineViewManager) viewManager).resumeReading();
 		// This reads currentTask, so it has to run after refreshCurrentTask.
 		scheduleTaskTimer();
-		((GenuineViewManager) viewManager).updateGiftButtons();
+		((GenuineViewManager) viewManager).updateGiftIcon();
 		((GenuineViewManager) viewManager).lockPageTurn();
 		((GenuineViewManager) viewManager).unlockPageTurn();
 		if (UserAccountManager.getInstance().isGenderMatched()) {
@@ -278,7 +327,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	}
 
 	@Override
-	public void onPageSettled() {
+	public void initData() {
 	}
 
 	// ==================== 返回键 ====================
@@ -300,7 +349,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_LOGIN) {
-			((GenuineViewManager) viewManager).handleLoginResult(3);
+			((GenuineViewManager) viewManager).onLoginStatusChanged();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 			UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
@@ -479,6 +528,9 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		public String authorName;
 		public String from;
 		public BookDetailSource bookSource;
+		/** The chapter to open; null opens the last one read. */
+		public String chapterId;
+		public String extra;
 	}
 
 	// ==================== 页面变化 ====================
@@ -505,7 +557,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 			((GenuineEventManager) eventManager).preloadChapter(prePage.chapter.chapterId, 1);
 		}
 
-		((GenuineViewManager) viewManager).refreshPageState();
+		((GenuineViewManager) viewManager).showGenuineInfo();
 	}
 
 	@Override
@@ -531,11 +583,11 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		if (curPage.chapter != null && curPage.chapter.state == -1) {
 			((GenuineEventManager) eventManager).requestChapter(curPage.chapter.chapterId, isNext ? 1 : 2);
 		} else if (curPage.chapter != null && curPage.chapter.state == 4) {
-			((GenuineViewManager) viewManager).hidePanels();
+			((GenuineViewManager) viewManager).hideInfoViews();
 		}
 
 		((GenuineViewManager) viewManager).refreshAfterPageChange();
-		((GenuineEventManager) eventManager).updateTurnDirection(isNext);
+		((GenuineEventManager) eventManager).savePagePosition(false);
 		onPageReady(curPage);
 
 		if (ListenController.getInstance().isActive()) {
@@ -588,7 +640,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		if (chapter.state == 0) {
 			pendingListen = false;
 			if (curPage.sentences == null || curPage.sentences.isEmpty()) {
-				markListenPending();
+				onPlaybackEnded();
 			} else {
 				ListenController.getInstance().play(((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView
 						()).getCurPageData());
@@ -601,7 +653,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	// ==================== 触摸事件 ====================
 
 	@Override
-	public void onPageTouched(MotionEvent event) {
+	public void onPageTouchEvent(MotionEvent event) {
 		// No null checks here: the read view, the current page and its chapter are all assumed to
 		// be present.
 		if (((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).getCurPageData().chapter.state ==
@@ -621,19 +673,19 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		ChapterCatalog catalog = ((GenuineEventManager) eventManager).chapters.get(((GenuineEventManager) eventManager)
 				.currentInfo.index);
 		if (catalog.isbuyed || catalog.isFree) {
-			((GenuineEventManager) eventManager).updateBuyState(true);
+			((GenuineEventManager) eventManager).persistRecord(false);
 		}
 		EndpageActivity.start(this, ((GenuineEventManager) eventManager).record, ((GenuineEventManager) eventManager).chapters != null && !
 						((GenuineEventManager) eventManager).chapters.isEmpty() ?
-						((GenuineEventManager) eventManager).chapters.get(0).sequence : 1,
-				((GenuineEventManager) eventManager).getVolumeIdOf(((GenuineEventManager) eventManager).currentInfo.chapterId),
+						((GenuineEventManager) eventManager).chapters.get(0).bookStatus : 1,
+				((GenuineEventManager) eventManager).getCommentCount(((GenuineEventManager) eventManager).currentInfo.chapterId),
 				((GenuineEventManager) eventManager).currentInfo.chapterId, catalog.getName());
 	}
 
 	// ==================== 听书 ====================
 
 	@Override
-	public void markListenPending() {
+	public void onPlaybackEnded() {
 		pendingListen = true;
 		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
 		// Highlights on the current page are cleared so that none linger while listening waits to
@@ -644,7 +696,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 			}
 		}
 
-		super.markListenPending();
+		super.onPlaybackEnded();
 	}
 
 	// ==================== VIP 任务 ====================

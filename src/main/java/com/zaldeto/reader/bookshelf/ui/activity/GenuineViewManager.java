@@ -39,6 +39,7 @@ import com.zaldeto.baselib.widget.readview.BaseBookReadView;
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.Chapter;
 import com.zaldeto.baselib.widget.readview.model.PageData;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.page.PageItem;
 import com.zaldeto.baselib.widget.readview.pageturn.VerticalScrollPageTurner;
 import com.zaldeto.reader.R;
@@ -213,7 +214,7 @@ public class GenuineViewManager extends BaseReadController
             public void run()
             {
                 loadingDrawable.stop();
-                bookReadView.getReadSetter().setLoadingView(loadingLayout);
+                bookReadView.getReadSetter().setBackgroundView(loadingLayout);
             }
         });
 
@@ -249,7 +250,7 @@ public class GenuineViewManager extends BaseReadController
     }
 
     @Override
-    GenuineBookReadView initBookReadView()
+    GenuineBookReadView createReadView()
     {
         bookReadView = (GenuineBookReadView) rootView.findViewById(R.id.bookreadview);
         return bookReadView;
@@ -347,7 +348,7 @@ public class GenuineViewManager extends BaseReadController
 
             autoBuyText.setTextColor(colors.commonTextColor);
 
-            if (((GenuineEventManager) eventManager).autoBuy)
+            if (((GenuineEventManager) eventManager).autoPayEnabled)
             {
                 // setCompoundDrawables uses the drawable's own bounds, so they are set first.
                 // Without them the checkbox would draw at zero size.
@@ -400,7 +401,7 @@ public class GenuineViewManager extends BaseReadController
 
         if (bookReadView.isScrollMode())
         {
-            bookReadView.getReadSetter().setTurnMode(2);
+            bookReadView.getReadSetter().setCurrentPage(2);
         }
 
         refreshPageOnUi(false, new BaseBookReadView.RefreshCallback()
@@ -495,8 +496,8 @@ public class GenuineViewManager extends BaseReadController
         // && binds tighter than ||, so this reads as (bookDetail present and not available) or (no
         // chapter list). Either case is treated as a hard failure and shows the tip layout with
         // the message.
-        if (((GenuineEventManager) eventManager).bookDetail != null
-                && !((GenuineEventManager) eventManager).bookDetail.isAvailable()
+        if (((GenuineEventManager) eventManager).record != null
+                && !((GenuineEventManager) eventManager).record.isAvailable()
                 || ((GenuineEventManager) eventManager).chapters == null)
         {
             loadFailed = true;
@@ -517,7 +518,7 @@ public class GenuineViewManager extends BaseReadController
                             && bookReadView.getCurPageData().chapter.status == 4
                             && !bookReadView.isAutoReading())
             {
-                ((GenuineEventManager) eventManager).showChapterError(code, message, "4093829c4bb829f7");
+                ((GenuineEventManager) eventManager).showChapterError(code, message);
 
                 if (bookReadView.getCurPageData() != null)
                 {
@@ -536,12 +537,13 @@ public class GenuineViewManager extends BaseReadController
 
     public void onChapterListFailed(String message)
     {
-        slideMenu.showListFailed();
+        slideMenu.showLoadFailed();
     }
 
     @Override
-    public PageItem createPageInfo(PageData pageData)
+    public PageItem create(ReadPage page)
     {
+        PageData pageData = (PageData) page;
         ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
 
         // With no read view, an empty PageItem is returned and nothing is captured.
@@ -608,41 +610,41 @@ public class GenuineViewManager extends BaseReadController
                             - pageData.lines.get(pageData.lines.size() - 1).bottom >= minheight_footer))
             {
                 // The page's own linkInfo wins. getChapterAd is used only as a fallback.
-                info1.linkInfo = pageData.linkInfo == null
+                info1.link = pageData.linkInfo == null
                         ? ((GenuineEventManager) eventManager).getChapterAd() : pageData.linkInfo;
 
                 //章节广告引导打点
-                if (info1.linkInfo != null && pageData.linkInfo == null)
+                if (info1.link != null && pageData.linkInfo == null)
                 {
-                    if (info1.linkInfo.getType() == 1)
+                    if (info1.link.getType() == 1)
                     {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("type", String.valueOf(0));
                         map.put("id", String.valueOf(1));
                         StatReporter.reportEventMap(activity, "ChapterAD", map);
                     }
-                    else if (info1.linkInfo.getType() == 2)
+                    else if (info1.link.getType() == 2)
                     {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("type", String.valueOf(0));
                         map.put("id", String.valueOf(2));
 
-                        if (info1.linkInfo.getAction() == 1)
+                        if (info1.link.getAction() == 1)
                         {
                             map.put("subid", String.valueOf(1));
                         }
-                        else if (info1.linkInfo.getAction() == 2)
+                        else if (info1.link.getAction() == 2)
                         {
                             map.put("subid", String.valueOf(2));
                         }
-                        else if (info1.linkInfo.getAction() == 3)
+                        else if (info1.link.getAction() == 3)
                         {
                             map.put("subid", String.valueOf(3));
                         }
 
                         StatReporter.reportEventMap(activity, "ChapterAD", map);
                     }
-                    else if (info1.linkInfo.getType() == 3)
+                    else if (info1.link.getType() == 3)
                     {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("type", String.valueOf(0));
@@ -654,8 +656,7 @@ public class GenuineViewManager extends BaseReadController
         }
 
         // The footer is null when no footerSource is set.
-        info1.footer = ((GenuineEventManager) eventManager).footerSource == null ? null
-                : ((GenuineEventManager) eventManager).footerSource.getFooter();
+        info1.counter = ((GenuineEventManager) eventManager).footerSource;
 
         return info1;
     }
@@ -807,8 +808,8 @@ public class GenuineViewManager extends BaseReadController
             // The rose explanation and rose balance apply only to channel-2 books when the gender
             // does not match.
             if (!UserAccountManager.getInstance().isGenderMatched()
-                    && ((GenuineEventManager) eventManager).bookDetail != null
-                        && ((GenuineEventManager) eventManager).bookDetail.getChannel() == 2)
+                    && ((GenuineEventManager) eventManager).record != null
+                        && ((GenuineEventManager) eventManager).record.getChannel() == 2)
             {
                 ((TextView) view.findViewById(R.id.tv_tip_explain)).setText(((GenuineReadActivity) activity)
                         .getString(R.string.btn_bookread_tip_explain_rose));
@@ -868,26 +869,26 @@ public class GenuineViewManager extends BaseReadController
             totalChapterNum = ((GenuineEventManager) eventManager).chapters.size();
         }
 
-        if (((GenuineEventManager) eventManager).batchBuyOptions != null
-                && !((GenuineEventManager) eventManager).batchBuyOptions.isEmpty())
+        if (((GenuineEventManager) eventManager).batchPayConfigs != null
+                && !((GenuineEventManager) eventManager).batchPayConfigs.isEmpty())
         {
             // When batch options exist, the first option's num replaces the catalog size as the
             // total.
-            totalChapterNum = ((GenuineEventManager) eventManager).batchBuyOptions.get(0).num;
+            totalChapterNum = ((GenuineEventManager) eventManager).batchPayConfigs.get(0).num;
         }
 
         // 批量购买章数不超过整本购买的章数
         int batchChapterNum = totalChapterNum;
 
-        if (((GenuineEventManager) eventManager).batchBuyConfig != null
-                && ((GenuineEventManager) eventManager).batchBuyConfig.payWhole != null)
+        if (((GenuineEventManager) eventManager).batchPayDiscount != null
+                && ((GenuineEventManager) eventManager).batchPayDiscount.payWhole != null)
         {
             // The batch count is capped by the whole-book count. Example: 120 total with
             // payWhole.num 100 gives 100.
-            batchChapterNum = Math.min(totalChapterNum, ((GenuineEventManager) eventManager).batchBuyConfig.payWhole.num);
+            batchChapterNum = Math.min(totalChapterNum, ((GenuineEventManager) eventManager).batchPayDiscount.payWhole.num);
         }
 
-        if (((GenuineEventManager) eventManager).batchBuyConfig == null
+        if (((GenuineEventManager) eventManager).batchPayDiscount == null
                 || ((GenuineEventManager) eventManager).chapters == null
                 || TextUtils.isEmpty(chapterId)
                 || status != 3
@@ -896,8 +897,8 @@ public class GenuineViewManager extends BaseReadController
             view.findViewById(R.id.view_divider2).setVisibility(View.GONE);
             view.findViewById(R.id.rl_batchbuy).setVisibility(View.GONE);
 
-            if (((GenuineEventManager) eventManager).bookDetail != null
-                    && ((GenuineEventManager) eventManager).bookDetail.getChannel() == 2
+            if (((GenuineEventManager) eventManager).record != null
+                    && ((GenuineEventManager) eventManager).record.getChannel() == 2
                     && !UserAccountManager.getInstance().isGenderMatched())
             {
                 view.findViewById(R.id.ll_rose_buy).setVisibility(View.VISIBLE);
@@ -935,25 +936,25 @@ public class GenuineViewManager extends BaseReadController
         {
             double orginalDiscount = 1;
 
-            if (((GenuineEventManager) eventManager).batchBuyOptions != null
-                    && !((GenuineEventManager) eventManager).batchBuyOptions.isEmpty())
+            if (((GenuineEventManager) eventManager).batchPayConfigs != null
+                    && !((GenuineEventManager) eventManager).batchPayConfigs.isEmpty())
             {
                 // 使用最小折扣
-                orginalDiscount = ((GenuineEventManager) eventManager).batchBuyOptions.get(0).discount;
+                orginalDiscount = ((GenuineEventManager) eventManager).batchPayConfigs.get(0).discount;
 
                 // Option 0 seeds the minimum without any range check. Each later option counts
                 // only if chapterIndex leaves at least that option's num of chapters from
                 // chapterIndex to the end. Example: 200 chapters and index 150 qualify an option
                 // of 50 (150 <= 150) but not one of 60. chapters cannot be null here because the
                 // branch above catches that case.
-                for (int i = 1; i < ((GenuineEventManager) eventManager).batchBuyOptions.size(); ++i)
+                for (int i = 1; i < ((GenuineEventManager) eventManager).batchPayConfigs.size(); ++i)
                 {
                     if (chapterIndex >= 0
                             && chapterIndex <= ((GenuineEventManager) eventManager).chapters.size()
-                                    - ((GenuineEventManager) eventManager).batchBuyOptions.get(i).num)
+                                    - ((GenuineEventManager) eventManager).batchPayConfigs.get(i).num)
                     {
                         orginalDiscount = Math.min(orginalDiscount,
-                                ((GenuineEventManager) eventManager).batchBuyOptions.get(i).discount);
+                                ((GenuineEventManager) eventManager).batchPayConfigs.get(i).discount);
                     }
                 }
             }
@@ -980,8 +981,8 @@ public class GenuineViewManager extends BaseReadController
                 ((TextView) view.findViewById(R.id.tv_discount)).setText(discountText);
             }
 
-            if (((GenuineEventManager) eventManager).bookDetail != null
-                    && ((GenuineEventManager) eventManager).bookDetail.getChannel() == 2
+            if (((GenuineEventManager) eventManager).record != null
+                    && ((GenuineEventManager) eventManager).record.getChannel() == 2
                     && !UserAccountManager.getInstance().isGenderMatched())
             {
                 view.findViewById(R.id.ll_rose_buy).setVisibility(View.VISIBLE);
@@ -1060,9 +1061,9 @@ public class GenuineViewManager extends BaseReadController
 
         if (UserAccountManager.getInstance().isLoggedIn())
         {
-            int batchBuyNum = ((GenuineEventManager) eventManager).batchBuyOptions == null
-                    || ((GenuineEventManager) eventManager).batchBuyOptions.isEmpty() ? 0
-                    : ((GenuineEventManager) eventManager).batchBuyOptions.get(0).num;
+            int batchBuyNum = ((GenuineEventManager) eventManager).batchPayConfigs == null
+                    || ((GenuineEventManager) eventManager).batchPayConfigs.isEmpty() ? 0
+                    : ((GenuineEventManager) eventManager).batchPayConfigs.get(0).num;
             int unbuyNum = 0;
 
             if (((GenuineEventManager) eventManager).chapters != null)
@@ -1095,7 +1096,7 @@ public class GenuineViewManager extends BaseReadController
             sendMessage(3);
 
             // autoBuy has already been toggled, so false here means it was just switched off.
-            if (!((GenuineEventManager) eventManager).autoBuy)
+            if (!((GenuineEventManager) eventManager).autoPayEnabled)
             {
                 StatReporter.reportEventPair(activity, "Click", "name", "reader1");
             }
@@ -1108,7 +1109,7 @@ public class GenuineViewManager extends BaseReadController
                     && ((GenuineEventManager) eventManager).catalogLoadFailed)
             {
                 loadFailed = false;
-                ((GenuineEventManager) eventManager).reloadCatalog();
+                ((GenuineEventManager) eventManager).reloadData();
             }
             else
             {
@@ -1146,8 +1147,8 @@ public class GenuineViewManager extends BaseReadController
         else if (v.getId() == R.id.rl_batchbuy)
         {
             // With no batch options the click is ignored, even for a user who is not logged in.
-            if (((GenuineEventManager) eventManager).batchBuyOptions == null
-                    || ((GenuineEventManager) eventManager).batchBuyOptions.isEmpty())
+            if (((GenuineEventManager) eventManager).batchPayConfigs == null
+                    || ((GenuineEventManager) eventManager).batchPayConfigs.isEmpty())
             {
                 return;
             }
@@ -1158,10 +1159,10 @@ public class GenuineViewManager extends BaseReadController
             }
             else
             {
-                if (((GenuineEventManager) eventManager).batchBuyConfig != null)
+                if (((GenuineEventManager) eventManager).batchPayDiscount != null)
                 {
                     batchBuyDialog = new BatchBuyDialog((GenuineReadActivity) activity,
-                            ((GenuineEventManager) eventManager).batchBuyConfig,
+                            ((GenuineEventManager) eventManager).batchPayDiscount,
                             ((GenuineEventManager) eventManager).currentInfo.index);
                     batchBuyDialog.show();
                 }
@@ -1185,11 +1186,11 @@ public class GenuineViewManager extends BaseReadController
 
             if (giftState != null)
             {
-                if (giftState.getStatusCode() == 2002)
+                if (giftState.getActivityId() == 2002)
                 {
                     from = "gift3";
                 }
-                else if (giftState.getStatusCode() == 2003)
+                else if (giftState.getActivityId() == 2003)
                 {
                     from = "gift6";
                 }
@@ -1276,7 +1277,7 @@ public class GenuineViewManager extends BaseReadController
         else
         {
             VoteDialog voteDialog = new VoteDialog(activity,
-                    ((GenuineEventManager) eventManager).bookDetail);
+                    ((GenuineEventManager) eventManager).record);
 
             voteDialog.show();
         }
@@ -1296,8 +1297,8 @@ public class GenuineViewManager extends BaseReadController
         BookDetailSource source = new BookDetailSource(
                 isClickCommentIcon ? 3 : 2, "");
 
-        ChapterCommentActivity.start(activity, ((GenuineEventManager) eventManager).bookInfo.bookId,
-                ((GenuineEventManager) eventManager).bookInfo.authorName,
+        ChapterCommentActivity.start(activity, ((GenuineEventManager) eventManager).readInfo.bookId,
+                ((GenuineEventManager) eventManager).readInfo.authorName,
                 ((GenuineEventManager) eventManager).currentInfo.chapterId,
                 ((GenuineEventManager) eventManager).chapters.get(((GenuineEventManager) eventManager)
                         .currentInfo.index).getName(), source);
@@ -1313,8 +1314,8 @@ public class GenuineViewManager extends BaseReadController
         else
         {
             RewardDialog rewardDialog = new RewardDialog(activity,
-                    ((GenuineEventManager) eventManager).bookInfo.bookId,
-                    ((GenuineEventManager) eventManager).bookInfo.bookName,
+                    ((GenuineEventManager) eventManager).readInfo.bookId,
+                    ((GenuineEventManager) eventManager).readInfo.bookName,
                     new BookDetailSource(3, ""));
             rewardDialog.show();
         }
@@ -1325,8 +1326,8 @@ public class GenuineViewManager extends BaseReadController
         CenterMessageDialog dialog = new CenterMessageDialog(activity);
 
         dialog.setTitle(R.string.tv_reward_prompt_dialog_title);
-        dialog.setMessage(R.string.tv_reward_prompt_dialog_message);
-        dialog.setPositiveButton(R.string.tv_reward_prompt_dialog_confirm, new View.OnClickListener()
+        dialog.setMessageRes(R.string.tv_reward_prompt_dialog_message);
+        dialog.setConfirmButtonRes(R.string.tv_reward_prompt_dialog_confirm, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1395,7 +1396,7 @@ public class GenuineViewManager extends BaseReadController
 
         if (slideMenu != null && (isDrawerOpen() || slideMenu.isOpened()))
         {
-            slideMenu.setChapters(chapters);
+            slideMenu.setCatalogs(chapters);
 
             if (!showMenuOnFinished)
             {
@@ -1544,9 +1545,9 @@ public class GenuineViewManager extends BaseReadController
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable)
+            public void onLoadFailed(Exception e, Drawable errorDrawable)
             {
-                super.a(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
             }
         });
 
@@ -1558,7 +1559,7 @@ public class GenuineViewManager extends BaseReadController
     {
         if (actionView != null)
         {
-            actionView.pause();
+            actionView.onPause();
         }
     }
 
@@ -1566,7 +1567,7 @@ public class GenuineViewManager extends BaseReadController
     {
         if (actionView != null)
         {
-            actionView.resume();
+            actionView.onResume();
         }
     }
 
@@ -1613,8 +1614,8 @@ public class GenuineViewManager extends BaseReadController
         CenterMessageDialog dialog = new CenterMessageDialog(activity);
 
         dialog.setTitle(R.string.tv_bookread_exit_dialog_title);
-        dialog.setMessage(R.string.tv_bookread_exit_dialog_message);
-        dialog.setNegativeButton(R.string.tv_bookread_exit_dialog_cancel, new View.OnClickListener()
+        dialog.setMessageRes(R.string.tv_bookread_exit_dialog_message);
+        dialog.setCancelButtonRes(R.string.tv_bookread_exit_dialog_cancel, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1624,7 +1625,7 @@ public class GenuineViewManager extends BaseReadController
         });
         // Both buttons finish the activity. The confirm button first calls isCurrentRecordValid
         // and ignores the result.
-        dialog.setPositiveButton(R.string.tv_bookread_exit_dialog_confirm, new View.OnClickListener()
+        dialog.setConfirmButtonRes(R.string.tv_bookread_exit_dialog_confirm, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1724,7 +1725,7 @@ public class GenuineViewManager extends BaseReadController
                                     && bookReadView.getCurPageData().chapter != null
                                     && bookReadView.getCurPageData().chapter.status == 3)
                             {
-                                GiftManager.getInstance().requestChargeGift(new GiftManager.Callback()
+                                GiftManager.getInstance().fetchChargeGift(new GiftManager.GiftCallback()
                                 {
                                     @Override
                                     public void onSuccess() {}
@@ -1863,11 +1864,11 @@ public class GenuineViewManager extends BaseReadController
 
             // In vertical scroll mode the page on screen comes from the turner, because the
             // current page data may not be the one visible.
-            if (bookReadView.getTurnAdapter().getPageTurner()
+            if (bookReadView.getTurnAdapter().getPageAnimation()
                     instanceof VerticalScrollPageTurner)
             {
-                pageData = ((VerticalScrollPageTurner) bookReadView.getTurnAdapter().getPageTurner())
-                        .getVisiblePageData();
+                pageData = ((VerticalScrollPageTurner) bookReadView.getTurnAdapter().getPageAnimation())
+                        .getCurrentPage();
             }
             else
             {
@@ -2164,7 +2165,7 @@ public class GenuineViewManager extends BaseReadController
 
         if (slideMenu != null)
         {
-            slideMenu.onDrawerOpened();
+            slideMenu.onCatalogShown();
         }
     }
 
@@ -2234,7 +2235,7 @@ public class GenuineViewManager extends BaseReadController
                     else
                     {
                         VoteDialog dialog = new VoteDialog(activity,
-                                ((GenuineEventManager) eventManager).bookDetail, 1);
+                                ((GenuineEventManager) eventManager).record, 1);
                         dialog.setListener(ticketDialogListener);
                         dialog.show();
                         dismissTicketPopup();
@@ -2253,7 +2254,7 @@ public class GenuineViewManager extends BaseReadController
                     else
                     {
                         VoteDialog dialog = new VoteDialog(activity,
-                                ((GenuineEventManager) eventManager).bookDetail, 2);
+                                ((GenuineEventManager) eventManager).record, 2);
                         dialog.setListener(ticketDialogListener);
                         dialog.show();
                         dismissTicketPopup();

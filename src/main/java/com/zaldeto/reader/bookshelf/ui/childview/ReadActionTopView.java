@@ -135,7 +135,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                DownloadActivity.start(activity, bookId, ((GenuineEventManager)((GenuineReadActivity) activity).eventManager).novelRecord);
+                                DownloadActivity.start(activity, bookId, ((GenuineEventManager)((GenuineReadActivity) activity).eventManager).record);
                             }
                         });
 
@@ -149,7 +149,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
             if (!UserAccountManager.getInstance().isLoggedIn()) {
                 LoginActivity.startWithFrom(activity, 23);
             } else {
-                RewardDialog dialog = new RewardDialog(activity, bookId, ((GenuineEventManager)((GenuineReadActivity) activity).eventManager).bookDetail.bookName, new BookDetailSource(3, ""));
+                RewardDialog dialog = new RewardDialog(activity, bookId, ((GenuineEventManager)((GenuineReadActivity) activity).eventManager).readInfo.bookName, new BookDetailSource(3, ""));
                 dialog.show();
             }
         } else if (view.getId() == R.id.iv_more && moreMenu != null) {
@@ -163,7 +163,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
                 moreMenu.dismiss();
             }
         } else if (view.getId() == R.id.rl_task && activity instanceof GenuineReadActivity) {//非正版任务没做
-            Task curTask = ((GenuineReadActivity) activity).readTask;
+            Task curTask = ((GenuineReadActivity) activity).currentTask;
             if (curTask != null) {
                 if (curTask.getStatus() == 2) {
                     // These task ids open the new-user task center instead of handling the task in
@@ -225,10 +225,10 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         // A book that is not on the bookshelf leaves exit handling to the view manager and skips
         // finish; every other case finishes the activity.
         if (activity instanceof GenuineReadActivity) {
-            NovelRecord record = ((GenuineEventManager)((GenuineReadActivity) activity).eventManager).novelRecord;
+            NovelRecord record = ((GenuineEventManager)((GenuineReadActivity) activity).eventManager).record;
             //书不在书架时交给视图管理器处理退出
             if (record != null && !record.isInBookshelf() && activity instanceof GenuineReadActivity) {
-                ((GenuineViewManager)((GenuineReadActivity) activity).viewManager).handleExitNotInBookshelf();
+                ((GenuineViewManager)((GenuineReadActivity) activity).viewManager).showExitDialog();
                 return;
             }
         }
@@ -265,7 +265,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         // For non-genuine activities or logged-out users, the task layout's visibility is left as
         // it was.
         if(activity instanceof GenuineReadActivity && UserAccountManager.getInstance().isLoggedIn()){
-            if (((GenuineReadActivity) activity).readTask != null && ((GenuineReadActivity) activity).readTask.getStatus() != 3) {
+            if (((GenuineReadActivity) activity).currentTask != null && ((GenuineReadActivity) activity).currentTask.getStatus() != 3) {
                 taskLayout.setVisibility(View.VISIBLE);
                 handler.post(taskTimerRunnable);
             }else{
@@ -290,8 +290,8 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         public void run() {
             if (activity instanceof GenuineReadActivity) {
                 GenuineReadActivity baseReadActivity = (GenuineReadActivity) activity;
-                int remindTime = baseReadActivity.getRemainingReadSeconds();
-                Task task = baseReadActivity.readTask;
+                int remindTime = baseReadActivity.getRemainingSeconds();
+                Task task = baseReadActivity.currentTask;
                 int totalTime = TaskHandler.ins().getDefaultReadProgress(task);
                 taskProgress.setMax(totalTime);
                 // Progress counts elapsed seconds: with a total of 1800 and 600 remaining, the bar

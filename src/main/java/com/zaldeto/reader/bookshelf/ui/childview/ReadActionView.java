@@ -264,7 +264,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
         if (activity instanceof GenuineReadActivity) {
             GenuineReadActivity activity = (GenuineReadActivity) this.activity;
             GenuineEventManager eventManager = (GenuineEventManager) activity.eventManager;
-            if (eventManager.currentRecord == null || eventManager.currentRecord.isOnBookshelf()) {
+            if (eventManager.record == null || eventManager.record.isInBookshelf()) {
                 addToShelfText.setVisibility(View.GONE);
             } else {
                 addToShelfText.setVisibility(View.VISIBLE);
@@ -574,6 +574,27 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
     /**
      * This is also true while hide's out animation runs, until hideView sets GONE.
      */
+    /** Stops (or lets again) the page turning while a dialog covers the reader. */
+    public void lockPageTurn(boolean animate) {
+        readView.getReadSetter().setLockPage(true);
+    }
+
+    public void unlockPageTurn(boolean animate) {
+        readView.getReadSetter().setLockPage(false);
+    }
+
+    public void setBatchBuyEnabled(final boolean enabled) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                View download = findViewById(R.id.iv_download);
+                if (download != null) {
+                    download.setEnabled(enabled);
+                }
+            }
+        });
+    }
+
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }

@@ -124,6 +124,21 @@ public class ReadSlideMenu extends LinearLayout {
         });
     }
 
+    public boolean isOpened() {
+        return activity.viewManager.isDrawerOpen();
+    }
+
+    public void close() {
+        activity.viewManager.closeDrawer();
+    }
+
+    /** The catalogue could not be loaded. */
+    public void showLoadFailed() {
+        if (catalogFragment != null) {
+            catalogFragment.showError();
+        }
+    }
+
     public boolean isCatalogLoaded() {
         return catalogFragment.isLoaded();
     }

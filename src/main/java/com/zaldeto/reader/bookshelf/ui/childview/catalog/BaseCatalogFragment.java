@@ -229,6 +229,12 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
      */
     protected abstract int findChapterIndex(String id);
 
+    public void showError() {
+        if (emptyView != null) {
+            emptyView.showError();
+        }
+    }
+
     public void cancelLoading() {
         chapterListManager.hide();
     }

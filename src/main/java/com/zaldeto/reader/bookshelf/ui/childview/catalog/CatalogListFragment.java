@@ -58,7 +58,7 @@ public class CatalogListFragment extends BaseCatalogFragment<ChapterCatalog> {
     @Override
     public void onRefresh() {
         refreshLayout.setRefreshing(false);
-        ((GenuineEventManager) readActivity.eventManager).reloadCatalog();
+        ((GenuineEventManager) readActivity.eventManager).reloadData();
     }
 
     @Override
