@@ -201,7 +201,7 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.tv_all_book_review_activity_title));
+        setTitleText(getString(R.string.tv_all_book_review_activity_title));
         // The first page is requested only when the intent has extras; otherwise nothing loads.
         readBookId();
     }

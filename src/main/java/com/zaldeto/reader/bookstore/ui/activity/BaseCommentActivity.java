@@ -66,7 +66,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         // Must run before the title is set, because getCommentCountText() reads the commentTotal
         // loaded here. Without extras, presenter stays null and no request is made.
         loadArguments();
-        setToolbarTitle(getCommentCountText());
+        setTitleText(getCommentCountText());
     }
 
     @Override
@@ -212,7 +212,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
                 // the current one is 0.
                 if (commentTotal == 0 || commentTotal != result.total) {
                     commentTotal = result.total;
-                    setToolbarTitle(getCommentCountText()); //重置评论数目
+                    setTitleText(getCommentCountText()); //重置评论数目
                 }
             } else {
                 comments.addAll(result.list);
@@ -372,7 +372,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
             public void onSubmitSuccess(BookComment data) {
                 //评论成功
                 ++commentTotal;
-                setToolbarTitle(getCommentCountText()); //重置评论数目
+                setTitleText(getCommentCountText()); //重置评论数目
 
                 if (data != null && commentAdapter != null) {
                     if (comments == null) {

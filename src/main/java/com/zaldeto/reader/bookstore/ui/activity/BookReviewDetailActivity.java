@@ -473,7 +473,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 	 */
 	protected void updateTitle() {
 		if (chapter == null) {
-			setToolbarTitle((CharSequence) getString(R.string.tv_book_review_detail_activity_title));
+			setTitleText((CharSequence) getString(R.string.tv_book_review_detail_activity_title));
 		} else {
 			String chapterTitle;
 			if (chapter.title == null) {
@@ -487,7 +487,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			int startIndex = titleStr.indexOf(chapterTitle);
 			int endIndex = titleStr.indexOf(chapterTitle);
 			ss.setSpan(ass, startIndex, endIndex + chapterTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			setToolbarTitle(ss);
+			setTitleText(ss);
 		}
 	}
 	

@@ -201,7 +201,7 @@ public class RewardRankActivity extends BaseToolbarFragmentActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadIntentData();
-        setToolbarTitle(bookName);
+        setTitleText(bookName);
     }
 
     /**

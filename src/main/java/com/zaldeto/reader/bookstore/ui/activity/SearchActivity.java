@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -29,7 +30,6 @@ import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.FlowLayout;
 import com.zaldeto.baselib.widget.filter.LengthLimitFilter;
-import com.zaldeto.baselib.widget.recyclerview.RecyclerRemoveAnimator;
 import com.zaldeto.baselib.widget.recyclerview.VerticalRecyclerView;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookstore.adapter.SearchHistoryAdapter;
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
             // The 300 ms remove duration must stay shorter than the 500 ms delay in
             // deleteClickListener, or the footer swap would cut the animation short.
-            RecyclerRemoveAnimator animator = new RecyclerRemoveAnimator();
+            DefaultItemAnimator animator = new DefaultItemAnimator();
             animator.setRemoveDuration(300);
             searchRecyclerView.setItemAnimator(animator);
         }

@@ -187,7 +187,9 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 }
                 recommendAdapter.setOnItemClickListener(itemClickListener);
                 recommendAdapter.setOnHeaderClickListener(headerClickListener);
+                recommendAdapter.setOnSwipeDeleteListener(swipeDeleteListener);
                 refreshLayout.setAdapter(recommendAdapter);
+                recyclerViewHelper = new RecyclerViewHelper(refreshLayout.getRecyclerView(), recommendAdapter);
                 View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_bookstore_headerview, null);
                 if (headerView != null) {
                     bannerViewPager = (SmoothScrollViewPager) headerView.findViewById(R.id
