@@ -2,6 +2,7 @@ package com.zaldeto.reader.me.account;
 
 import android.content.Context;
 
+import com.zaldeto.baselib.utils.DeviceUtils3;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.UiHelper;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
@@ -47,11 +48,11 @@ public class LoginManager{
 		param.versionName = UiHelper.getVersionName(context);
 		// 设备信息属性
 		param.imei = DeviceUtils4.getDeviceId(context);
-		param.imsi = DeviceUtils4.getSubscriberId3(context);
+		param.imsi = DeviceUtils3.getSubscriberId2(context);
 		// osType is always 0 for requests built here.
 		param.osType = 0;
 		param.osVersion = DeviceUtils4.getSystemVersion();
-		param.ipAddr = DeviceUtils4.getIpAddress3(context);
+		param.ipAddr = DeviceUtils3.getIpAddress2(context);
 		param.macAddr = DeviceUtils4.getMacAddress();
 		param.brand = DeviceUtils4.getBrand();
 		param.model = DeviceUtils4.getModel();
@@ -78,10 +79,10 @@ public class LoginManager{
 		param.versionName = UiHelper.getVersionName(context);
 		// 设备信息属性
 		param.imei = DeviceUtils4.getDeviceId(context);
-		param.imsi = DeviceUtils4.getSubscriberId3(context);
+		param.imsi = DeviceUtils3.getSubscriberId2(context);
 		param.osType = 0;
 		param.osVersion = DeviceUtils4.getSystemVersion();
-		param.ipAddr = DeviceUtils4.getIpAddress3(context);
+		param.ipAddr = DeviceUtils3.getIpAddress2(context);
 		param.macAddr = DeviceUtils4.getMacAddress();
 		param.brand = DeviceUtils4.getBrand();
 		param.model = DeviceUtils4.getModel();

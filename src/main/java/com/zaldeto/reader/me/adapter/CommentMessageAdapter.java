@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaldeto.baselib.imageloader.ImageLoadConfig;
-import com.zaldeto.baselib.imageloader.ImageLoaderManager;
+import com.zaldeto.baselib.imageloader.ImageRequest;
+import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.utils.TimeUtils;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
@@ -162,11 +162,11 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         String time = TimeUtils.formatRecentTime(context, message.createTime);
         holder.tvTime.setText(time);
         // 设置图片
-        ImageLoadConfig params = new ImageLoadConfig.Builder()
-                .setImageView(holder.ivAvatar)
-                .setPlaceholder(placeholderRes).setErrorImage(placeholderRes).setSource(headUrl)
+        ImageRequest params = new ImageRequest.Builder()
+                .setTarget(holder.ivAvatar)
+                .setPlaceholder(placeholderRes).setErrorResId(placeholderRes).setSource(headUrl)
                 .build();
-        ImageLoaderManager.getInstance().loadImage(context, params);
+        ImageLoader.getInstance().loadImage(context, params);
         // 点击图片
         holder.ivAvatar.setClickable(false);
         if (message.businessType == 31) {
@@ -231,30 +231,30 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
                 if (diaryBean.resourceList != null && diaryBean.resourceList.size() > 0) {
                     url = diaryBean.resourceList.get(0).url;
                 }
-                ImageLoadConfig params2 = new ImageLoadConfig.Builder()
-                        .setImageView(holder.ivContentImage)
-                        .setPlaceholder(R.drawable.login_bg1).setErrorImage(R.drawable.login_bg1).setSource(url)
+                ImageRequest params2 = new ImageRequest.Builder()
+                        .setTarget(holder.ivContentImage)
+                        .setPlaceholder(R.drawable.login_bg1).setErrorResId(R.drawable.login_bg1).setSource(url)
                         .build();
-                ImageLoaderManager.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, params2);
                 if (TextUtils.isEmpty(replyInfo))
                     replyInfo = context.getString(R.string.tv_dynamic_praise_image);
             } else if (diaryBean.type == 2) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
-                ImageLoadConfig params2 = new ImageLoadConfig.Builder()
-                        .setImageView(holder.ivContentImage)
+                ImageRequest params2 = new ImageRequest.Builder()
+                        .setTarget(holder.ivContentImage)
                         .setSource(Integer.valueOf(R.mipmap.massage_voice_icon))
                         .build();
-                ImageLoaderManager.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, params2);
                 if (TextUtils.isEmpty(replyInfo))
                     replyInfo = context.getString(R.string.tv_dynamic_praise_voice);
             } else {
                 // Any diary type other than 1 or 2 shows the current user's avatar instead.
                 holder.ivContentAvatar.setVisibility(View.VISIBLE);
-                ImageLoadConfig headparams = new ImageLoadConfig.Builder()
-                        .setImageView(holder.ivContentAvatar)
-                        .setPlaceholder(placeholderRes).setErrorImage(placeholderRes).setSource(userInfo.avatar)
+                ImageRequest headparams = new ImageRequest.Builder()
+                        .setTarget(holder.ivContentAvatar)
+                        .setPlaceholder(placeholderRes).setErrorResId(placeholderRes).setSource(userInfo.avatar)
                         .build();
-                ImageLoaderManager.getInstance().loadImage(context, headparams);
+                ImageLoader.getInstance().loadImage(context, headparams);
             }
             // The quoted line for 31 is the current user's nick.
             newsMessage = userInfo.nick;
@@ -265,20 +265,20 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
             newsMessage = atBean.text;
             if (atBean.type == 1) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
-                ImageLoadConfig params2 = new ImageLoadConfig.Builder()
-                        .setImageView(holder.ivContentImage)
-                        .setPlaceholder(R.drawable.login_bg1).setErrorImage(R.drawable.login_bg1).setSource(atBean.url)
+                ImageRequest params2 = new ImageRequest.Builder()
+                        .setTarget(holder.ivContentImage)
+                        .setPlaceholder(R.drawable.login_bg1).setErrorResId(R.drawable.login_bg1).setSource(atBean.url)
                         .build();
-                ImageLoaderManager.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, params2);
                 if (TextUtils.isEmpty(newsMessage))
                     newsMessage = context.getString(R.string.tv_chat_activity_dynamic_at_image);
             } else if (atBean.type == 2) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
-                ImageLoadConfig params2 = new ImageLoadConfig.Builder()
-                        .setImageView(holder.ivContentImage)
+                ImageRequest params2 = new ImageRequest.Builder()
+                        .setTarget(holder.ivContentImage)
                         .setSource(Integer.valueOf(R.mipmap.massage_voice_icon))
                         .build();
-                ImageLoaderManager.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, params2);
                 if (TextUtils.isEmpty(newsMessage))
                     newsMessage = context.getString(R.string.tv_chat_activity_dynamic_at_voice);
             } else {
@@ -286,11 +286,11 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
                 // avatar as placeholder.
                 holder.ivContentAvatar.setVisibility(View.VISIBLE);
                 int oppoDefaultAvatar = AvatarUtils.getOppositeDefaultAvatar();
-                ImageLoadConfig headparams = new ImageLoadConfig.Builder()
-                        .setImageView(holder.ivContentAvatar)
-                        .setPlaceholder(oppoDefaultAvatar).setErrorImage(oppoDefaultAvatar).setSource(headUrl)
+                ImageRequest headparams = new ImageRequest.Builder()
+                        .setTarget(holder.ivContentAvatar)
+                        .setPlaceholder(oppoDefaultAvatar).setErrorResId(oppoDefaultAvatar).setSource(headUrl)
                         .build();
-                ImageLoaderManager.getInstance().loadImage(context, headparams);
+                ImageLoader.getInstance().loadImage(context, headparams);
             }
         } else if (message.businessType == 60 || message.businessType == 50) {
             GetCommontMessageList.PostDataBean outBean = message.postDataBean;

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaldeto.baselib.imageloader.ImageLoadConfig;
-import com.zaldeto.baselib.imageloader.ImageLoaderManager;
+import com.zaldeto.baselib.imageloader.ImageRequest;
+import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.me.adapter.holder.RoseViewHolder;
@@ -63,11 +63,11 @@ public class RoseListAdapter extends HeaderFooterAdapter{
         final RoseListData rose = roses.get(position);
         // qid "1" is the system sender
         if ("1".equals(rose.qid)) {
-            ImageLoadConfig params2 = new ImageLoadConfig.Builder()
-                    .setImageView(viewHolder.ivAvatar)
+            ImageRequest params2 = new ImageRequest.Builder()
+                    .setTarget(viewHolder.ivAvatar)
                     .setSource(Integer.valueOf(R.mipmap.system_head_portrait))
                     .build();
-            ImageLoaderManager.getInstance().loadImage(context, params2);
+            ImageLoader.getInstance().loadImage(context, params2);
             // A recycled holder may still carry a listener from a user row. Clearing clickable
             // keeps the system avatar from opening a space.
             viewHolder.ivAvatar.setClickable(false);

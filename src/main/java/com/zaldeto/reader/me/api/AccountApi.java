@@ -55,7 +55,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.registerDeviceUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(CommonNoDataResult.class));
+        request.setPolicy(new JsonResultParser(CommonNoDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -69,7 +69,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.pushRegisterUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(PushDataResult.class));
+        request.setPolicy(new JsonResultParser(PushDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -85,7 +85,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.pushConfirmUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(PushDataResult.class));
+        request.setPolicy(new JsonResultParser(PushDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -101,7 +101,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.refreshSessionUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(RefreshSessionResult.class));
+        request.setPolicy(new JsonResultParser(RefreshSessionResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -115,7 +115,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.thirdPartyLoginUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(LoginByThirdResult.class));
+        request.setPolicy(new JsonResultParser(LoginByThirdResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -129,7 +129,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.quickLoginUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(LoginByMobileResult.class));
+        request.setPolicy(new JsonResultParser(LoginByMobileResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -143,7 +143,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.mobileCodeUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(CommonNoDataResult.class));
+        request.setPolicy(new JsonResultParser(CommonNoDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -157,7 +157,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.checkMobileCodeUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(CheckMobileCodeResult.class));
+        request.setPolicy(new JsonResultParser(CheckMobileCodeResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -171,7 +171,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.bindMobileUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(BindMobileResult.class));
+        request.setPolicy(new JsonResultParser(BindMobileResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -185,7 +185,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.modifyMobileUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(ModifyMobileResult.class));
+        request.setPolicy(new JsonResultParser(ModifyMobileResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -199,7 +199,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.thirdInfoUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(ThirdBindInfoResult.class));
+        request.setPolicy(new JsonResultParser(ThirdBindInfoResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -213,7 +213,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.bindThirdUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(BindThirdResult.class));
+        request.setPolicy(new JsonResultParser(BindThirdResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -229,7 +229,7 @@ public class AccountApi {
         request.setListener(listener);
         // Unbinding reuses BindThirdResult, so one listener type can serve both bindThird and
         // unbindThird.
-        request.setBody(new JsonResultParser(BindThirdResult.class));
+        request.setPolicy(new JsonResultParser(BindThirdResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -243,7 +243,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.modifyUserInfoUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(UpdateInfoResult.class));
+        request.setPolicy(new JsonResultParser(UpdateInfoResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -259,7 +259,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.logoutUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(CommonNoDataResult.class));
+        request.setPolicy(new JsonResultParser(CommonNoDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -273,7 +273,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.chargeInfoUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(GetRechargePlanListResult.class));
+        request.setPolicy(new JsonResultParser(GetRechargePlanListResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -289,7 +289,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.appChargeUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(RechargeMoneyResult.class));
+        request.setPolicy(new JsonResultParser(RechargeMoneyResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -303,7 +303,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.userLevelUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(GetUserLevelInfoResult.class));
+        request.setPolicy(new JsonResultParser(GetUserLevelInfoResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -319,7 +319,7 @@ public class AccountApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.mobileSuggestUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(GetQiHooUserInfoResult.class));
+        request.setPolicy(new JsonResultParser(GetQiHooUserInfoResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);

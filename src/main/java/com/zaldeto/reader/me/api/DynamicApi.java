@@ -56,7 +56,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.nearbyDiaryListUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(DynamicListResult.class));
+        request.setPolicy(new JsonResultParser(DynamicListResult.class));
         // The cache lifetime of 1800 is shared with queryDiaryList. The photo list uses 600, a
         // third of it. The lifetime only matters when cacheable is true.
         request.setCacheOptions(cacheable, 1800L);
@@ -77,7 +77,7 @@ public class DynamicApi {
         String data = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.nearbyPhotoDiaryListUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(DynamicListResult.class));
+        request.setPolicy(new JsonResultParser(DynamicListResult.class));
         // This is a shorter lifetime than the other cached lists, 600 against 1800.
         request.setCacheOptions(cacheable, 600L);
         request.setForceRefresh(isCached);
@@ -94,7 +94,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.queryDiaryListUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(QueryDiaryListResult.class));
+        request.setPolicy(new JsonResultParser(QueryDiaryListResult.class));
         request.setCacheOptions(cacheable, 1800L);
         request.setForceRefresh(isCached);
 
@@ -112,7 +112,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.userDiaryListUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(DynamicListResult.class));
+        request.setPolicy(new JsonResultParser(DynamicListResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -127,7 +127,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.likeDiaryUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(CommonNoDataResult.class));
+        request.setPolicy(new JsonResultParser(CommonNoDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -142,7 +142,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.followUserDiaryListUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(DynamicListResult.class));
+        request.setPolicy(new JsonResultParser(DynamicListResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -158,7 +158,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.reportDiaryUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(HttpBaseResult.class));
+        request.setPolicy(new JsonResultParser(HttpBaseResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -170,7 +170,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.deleteDiaryUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(CommonNoDataResult.class));
+        request.setPolicy(new JsonResultParser(CommonNoDataResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -185,7 +185,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.hasNewFollowDiaryUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(GetNewDynamicResult.class));
+        request.setPolicy(new JsonResultParser(GetNewDynamicResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -200,7 +200,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.likeRecordListUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(PraiseUserListResult.class));
+        request.setPolicy(new JsonResultParser(PraiseUserListResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -217,7 +217,7 @@ public class DynamicApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.adUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(RecommendBannerResult.class));
+        request.setPolicy(new JsonResultParser(RecommendBannerResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);

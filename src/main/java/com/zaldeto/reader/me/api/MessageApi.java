@@ -28,7 +28,7 @@ public class MessageApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.noticeUserAllUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(MessageListResult.class));
+        request.setPolicy(new JsonResultParser(MessageListResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -44,7 +44,7 @@ public class MessageApi {
 
         HttpRequest request = new HttpRequest(ServerUrls.userNoticesUrl);
         request.setListener(listener);
-        request.setBody(new JsonResultParser(GetCommontMessageListResult.class));
+        request.setPolicy(new JsonResultParser(GetCommontMessageListResult.class));
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Process;
 import android.widget.ImageView;
 
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.BitmapUtils;
-import com.zaldeto.baselib.utils.DisplayUtils;
 
 import java.util.LinkedList;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -88,8 +88,8 @@ public class AsyncImageLoader {
             }
 
             // 解码尺寸取屏幕宽度减去边距后的一半
-            int reqWidth = (DisplayUtils.getScreenWidth(imageView.getContext())
-                    - DisplayUtils.dipToPx(imageView.getContext(), 12)) / 2;
+            int reqWidth = (DeviceUtils4.getScreenWidth(imageView.getContext())
+                    - DeviceUtils4.dipToPx(imageView.getContext(), 12)) / 2;
             int reqHeight = reqWidth;
             final Bitmap bitmap = BitmapUtils.decodeSampledFile(url, reqWidth, reqHeight);
             mainHandler.post(new Runnable() {

@@ -10,10 +10,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.cache.VoiceLoader;
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DisplayUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.reader.R;
 
@@ -31,10 +31,10 @@ public class VoicePlayUtils {
      * @param time     语音时长(秒)
      */
     public static void setVoiceBubbleWidth(View llBubble, int time) {
-        int bubbleWidth = DisplayUtils.dipToPx(BaseApplication.getContext(), 100)
-                + DisplayUtils.dipToPx(BaseApplication.getContext(), 3) * time;
-        if (bubbleWidth > DisplayUtils.dipToPx(BaseApplication.getContext(), 200)) {
-            bubbleWidth = DisplayUtils.dipToPx(BaseApplication.getContext(), 200);
+        int bubbleWidth = DeviceUtils4.dipToPx(BaseApplication.getContext(), 100)
+                + DeviceUtils4.dipToPx(BaseApplication.getContext(), 3) * time;
+        if (bubbleWidth > DeviceUtils4.dipToPx(BaseApplication.getContext(), 200)) {
+            bubbleWidth = DeviceUtils4.dipToPx(BaseApplication.getContext(), 200);
         }
         ViewGroup.LayoutParams layoutParams = llBubble.getLayoutParams();
         layoutParams.width = bubbleWidth;

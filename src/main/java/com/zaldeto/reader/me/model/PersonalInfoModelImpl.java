@@ -2,7 +2,7 @@ package com.zaldeto.reader.me.model;
 
 import android.content.Context;
 
-import com.zaldeto.baselib.concurrent.TaskExecutor;
+import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -84,7 +84,7 @@ public class PersonalInfoModelImpl implements PersonalInfoModel {
                         entity.bookCount = data.bookCount;
 
                         /** 将数据保存到数据库 */
-                        TaskExecutor.execute(new Runnable() {
+                        DefaultThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // The write runs on TaskExecutor and the callback below does not

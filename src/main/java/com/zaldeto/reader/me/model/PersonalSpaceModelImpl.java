@@ -3,7 +3,7 @@ package com.zaldeto.reader.me.model;
 import android.content.Context;
 import android.os.Handler;
 
-import com.zaldeto.baselib.concurrent.TaskExecutor;
+import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -96,7 +96,7 @@ public class PersonalSpaceModelImpl implements PersonalSpaceModel {
                         entity.bookCount = data.bookCount;
 
                         /** 将数据保存到数据库 */
-                        TaskExecutor.execute(new Runnable() {
+                        DefaultThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // The database write is asynchronous, so onTaskReceived below can

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.utils.BitmapUtils;
-import com.zaldeto.baselib.utils.DisplayUtils;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.helper.ImageHelper;
 import com.zaldeto.reader.me.feed.holder.BaseViewHolder;
@@ -53,14 +53,14 @@ public class OnePhotoDynamicItem extends BaseDynamicNormalItem {
                     int defaultHeight = 100;
                     // A zero width or height falls back to 100dp each. Values from the data are
                     // used as they are.
-                    int height = photoOrVoiceData.height == 0 ? DisplayUtils.dipToPx((Context) activity, defaultHeight) :
+                    int height = photoOrVoiceData.height == 0 ? DeviceUtils4.dipToPx((Context) activity, defaultHeight) :
                             photoOrVoiceData.height;
-                    int width = photoOrVoiceData.width == 0 ? DisplayUtils.dipToPx((Context) activity, defaultWidth) :
+                    int width = photoOrVoiceData.width == 0 ? DeviceUtils4.dipToPx((Context) activity, defaultWidth) :
                             photoOrVoiceData.width;
 
                     // The image must fit a box 178dp wide with height capped at 182dp.
-                    int itemWidth = DisplayUtils.dipToPx(BaseApplication.getContext(), 178);
-                    int maxHeight = DisplayUtils.dipToPx(BaseApplication.getContext(), 182);
+                    int itemWidth = DeviceUtils4.dipToPx(BaseApplication.getContext(), 178);
+                    int maxHeight = DeviceUtils4.dipToPx(BaseApplication.getContext(), 182);
                     // Arguments go in as height then width, and the result comes back the same
                     // way: size[0] is the height, size[1] the width.
                     int[] size = BitmapUtils.calcProperSize(height, width, itemWidth, maxHeight);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.utils.BitmapUtils;
-import com.zaldeto.baselib.utils.DisplayUtils;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.helper.ImageHelper;
 import com.zaldeto.reader.common.helper.StatReporter;
@@ -69,13 +69,13 @@ public class RecommendPhotoDynamicItem extends BaseDynamicRecommendItem {
                     int defaultHeight = 100;
                     // A missing size falls back to a 100dp square, so a size of 0 by 0 lays out as
                     // 100dp by 100dp.
-                    int height = photoOrVoiceData.height == 0 ? DisplayUtils.dipToPx((Context) activity, defaultHeight) :
+                    int height = photoOrVoiceData.height == 0 ? DeviceUtils4.dipToPx((Context) activity, defaultHeight) :
                             photoOrVoiceData.height;
-                    int width = photoOrVoiceData.width == 0 ? DisplayUtils.dipToPx((Context) activity, defaultWidth) :
+                    int width = photoOrVoiceData.width == 0 ? DeviceUtils4.dipToPx((Context) activity, defaultWidth) :
                             photoOrVoiceData.width;
 
-                    int itemWidth = DisplayUtils.dipToPx(BaseApplication.getContext(), 178);
-                    int maxHeight = DisplayUtils.dipToPx(BaseApplication.getContext(), 182);
+                    int itemWidth = DeviceUtils4.dipToPx(BaseApplication.getContext(), 178);
+                    int maxHeight = DeviceUtils4.dipToPx(BaseApplication.getContext(), 182);
 
                     // The returned array is height first, then width, matching the order of the
                     // arguments.

@@ -2,7 +2,7 @@ package com.zaldeto.reader.me.logic.api;
 
 import android.content.Context;
 
-import com.zaldeto.baselib.utils.network.http.HttpRequest2;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.reader.me.api.AccountApi;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
 import com.zaldeto.reader.me.mapping.GetMobileCodeParam;
@@ -15,11 +15,11 @@ import com.zaldeto.reader.me.mapping.LoginByMobileResult;
  */
 public class RequestManager {
 
-    public static boolean getMobileCode(HttpRequest2<CommonNoDataResult> request, Context context, GetMobileCodeParam param) {
+    public static boolean getMobileCode(HttpResponseListener<CommonNoDataResult> request, Context context, GetMobileCodeParam param) {
         return AccountApi.getMobileCode(request, context, param);
     }
 
-    public static boolean loginByMobile(HttpRequest2<LoginByMobileResult> request, Context context, LoginByMobileParam param) {
+    public static boolean loginByMobile(HttpResponseListener<LoginByMobileResult> request, Context context, LoginByMobileParam param) {
         return AccountApi.loginByMobile(request, context, param);
     }
 }

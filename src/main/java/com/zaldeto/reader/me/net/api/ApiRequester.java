@@ -6,7 +6,7 @@ import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.network.JsonResultParser;
 import com.zaldeto.baselib.utils.network.http.HttpExecutor;
 import com.zaldeto.baselib.utils.network.http.HttpRequest;
-import com.zaldeto.baselib.utils.network.http.HttpRequest2;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.reader.common.config.ServerUrls;
 import com.zaldeto.reader.me.mapping.GetAssetsListParam;
 import com.zaldeto.reader.me.mapping.GetAssetsListResult;
@@ -16,7 +16,7 @@ import com.zaldeto.reader.me.mapping.GetAssetsListResult;
  */
 public class ApiRequester {
 
-    public static boolean send(HttpRequest2<GetAssetsListResult> listener, Context context, GetAssetsListParam param) {
+    public static boolean send(HttpResponseListener<GetAssetsListResult> listener, Context context, GetAssetsListParam param) {
         HttpRequest request = new HttpRequest(ServerUrls.payLogUrl);
         request.setListener(listener);
         request.setPolicy(new JsonResultParser(GetAssetsListResult.class));

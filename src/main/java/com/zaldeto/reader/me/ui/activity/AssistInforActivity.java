@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.app.AppInfo;
+import com.zaldeto.baselib.utils.DeviceUtils2;
+import com.zaldeto.baselib.utils.DeviceUtils3;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.Flags;
 import com.zaldeto.baselib.utils.NetworkUtils;
@@ -134,8 +135,8 @@ public class AssistInforActivity extends BaseToolbarFragmentActivity implements 
             userId = "userInfor is null";
         }
         if (infoText != null) {
-            infoText.append("userKey: " + AppInfo.getInstance().getUserKey() + "\n");
-            infoText.append("wid: " + AppInfo.getInstance().getWid() + "\n");
+            infoText.append("userKey: " + DeviceUtils2.getDeviceId(this) + "\n");
+            infoText.append("wid: " + DeviceUtils3.getDeviceUuid(this) + "\n");
             infoText.append("userId: " + userId + "\n\n");
         }
     }

@@ -174,7 +174,7 @@ public class BindEmail2Activity extends BaseToolbarFragmentActivity implements V
             }
         });
         unbindEmailRequest.setListener(unbindEmailResponseListener);
-        unbindEmailRequest.setBody(new JsonResultParser(CommonNoDataResult.class));
+        unbindEmailRequest.setPolicy(new JsonResultParser(CommonNoDataResult.class));
         // The JSON body is passed to execute separately from the request object.
         HttpExecutor.getInstance(ZaldeToApplication.getInstance()).execute(unbindEmailRequest, requestBodyContent);
     }

@@ -5,10 +5,11 @@ import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DensityUtils;
-import com.zaldeto.baselib.utils.LogUtils;
+import com.zaldeto.baselib.utils.DebugLog;
+
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.network.http.HttpRequest2;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.reader.R;
@@ -66,7 +67,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
         loadingStatusView = (LoadingStatusView) findViewById(R.id.loading_status_view);
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         TextView headView = new TextView(this);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 8));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils4.dipToPx(this, 8));
         headView.setLayoutParams(params);
         headView.setBackgroundColor(ContextCompat.getColor(this, R.color.background_color));
 
@@ -105,7 +106,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
         param.pageSize = pageSize;
 
 
-        HttpRequest2<GetAssetsListResult> request = new HttpRequest2<GetAssetsListResult>(GetAssetsListResult.class, new HttpRequest2.ResponseCallback<GetAssetsListResult>() {
+        HttpResponseListener<GetAssetsListResult> request = new HttpResponseListener<GetAssetsListResult>(GetAssetsListResult.class, new HttpResponseListener.ResponseCallback<GetAssetsListResult>() {
             @Override
             public void onSuccessResponse(GetAssetsListResult result) {
                 handleResult(result);
@@ -114,21 +115,21 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
             public void handleResult(GetAssetsListResult result) {
                 try {
                     if (result != null && result.dataJson != null) {
-                        LogUtils.debug(TAG, "result: " + result.toString());
+                        DebugLog.debug(TAG, "result: " + result.toString());
                         // totalCount is refreshed from every page response, not only the first.
                         totalCount = result.dataJson.pay_total;
                         List<GetAssetsList.GetAssetsListData> dataList = result.dataJson.pay_list;
                         onPayListLoaded(dataList);
                     }
                 } catch (Exception e) {
-                    LogUtils.debug(TAG, "exception: " + e.toString());
+                    DebugLog.debug(TAG, "exception: " + e.toString());
                 }
             }
 
             @Override
             public void onFailedResponse(HttpBaseFailedResult result) {
                 try {
-                    LogUtils.debug(TAG, "result: " + result.toString());
+                    DebugLog.debug(TAG, "result: " + result.toString());
                     ToastUtils.showToast(ZaldeToApplication.getInstance(), result.getReason());
                     // A first-page failure shows the full-screen error with a reload action, and
                     // it clears isFirstPage.
@@ -147,7 +148,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.debug(TAG, "exception: " + e.toString());
+                    DebugLog.debug(TAG, "exception: " + e.toString());
                 }
             }
         });

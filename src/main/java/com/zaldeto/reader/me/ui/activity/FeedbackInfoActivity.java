@@ -13,18 +13,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DialogUtils;
-import com.zaldeto.baselib.utils.InputUtils;
+import com.zaldeto.baselib.utils.UiHelper;
+
+import com.zaldeto.baselib.utils.LoadingDialogUtils;
+
+import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.JsonUtils;
-import com.zaldeto.baselib.utils.LogUtils;
 import com.zaldeto.baselib.utils.NetworkUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.network.JsonResultParser;
 import com.zaldeto.baselib.utils.network.http.HttpExecutor;
 import com.zaldeto.baselib.utils.network.http.HttpRequest;
-import com.zaldeto.baselib.utils.network.http.HttpRequest2;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
-import com.zaldeto.baselib.widget.filter.TextLengthFilter;
+import com.zaldeto.baselib.widget.filter.LengthLimitFilter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.config.ServerUrls;
@@ -73,10 +75,10 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
         sendButton.setOnClickListener(this);
 
         // Content over 1000 is rejected by the filter, which shows the given hint.
-        TextLengthFilter filter = new TextLengthFilter(this, 1000, getString(R.string.advice_feedback_content_more_than_1000_hint));
-        filter.setOnTextLengthChangeListener(new TextLengthFilter.OnTextLengthChangeListener() {
+        LengthLimitFilter filter = new LengthLimitFilter(this, 1000, getString(R.string.advice_feedback_content_more_than_1000_hint));
+        filter.setLengthChangeListener(new LengthLimitFilter.LengthChangeListener() {
             @Override
-            public void onCountChanged(int count) {
+            public void onLengthChanged(int count) {
                 // Send is enabled only while count is below 995: 994 enables it and 995 disables
                 // it.
                 if (1000 - count > 5) {
@@ -84,7 +86,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
                 } else {
                     sendButton.setEnabled(false);
                 }
-                LogUtils.debug(TAG, count + "");
+                DebugLog.debug(TAG, count + "");
                 //显示处理后的字符
                 wordCountHint.setText(String.format(getString(R.string.advice_feedback_content_left_word_placeholder_hint), count));
             }
@@ -117,7 +119,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
 
                     this.count = getTextLength(str);
                     contactEditText.setText(str);
-                    InputUtils.moveCursorToEnd(contactEditText);//光标移到最后
+                    UiHelper.moveCursorToEnd(contactEditText);//光标移到最后
                 }
 
             }
@@ -148,7 +150,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     public void submitFeedback() {
         final String content = contentEditText.getText().toString().trim();
         final String contact = contactEditText.getText().toString().trim();
-        dialog = DialogUtils.createSubmittingDialog(this);
+        dialog = LoadingDialogUtils.buildLoadingDialog(this, getString(R.string.feedback_submitting), false);
         dialog.show();
         AddAdviceFeedbackParam param = new AddAdviceFeedbackParam();
         param.content = content;
@@ -156,8 +158,8 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
         String paramJson = JsonUtils.toJsonString(param);
 
         HttpRequest httpRequest = new HttpRequest(ServerUrls.feedbackAddUrl);
-        httpRequest.setListener(new HttpRequest2<CommonNoDataResult>
-                (CommonNoDataResult.class, new HttpRequest2.ResponseCallback<CommonNoDataResult>() {
+        httpRequest.setListener(new HttpResponseListener<CommonNoDataResult>
+                (CommonNoDataResult.class, new HttpResponseListener.ResponseCallback<CommonNoDataResult>() {
                     @Override
                     public void onSuccessResponse(CommonNoDataResult result) {
                         handleResult(result);
@@ -167,8 +169,8 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
                         // The dialog is dismissed and the screen closed only when dataJson is
                         // present; otherwise the dialog stays up.
                         if (result != null && result.dataJson != null) {
-                            LogUtils.debug(TAG, "result: " + result.toString());
-                            DialogUtils.dismissDialog(dialog);
+                            DebugLog.debug(TAG, "result: " + result.toString());
+                            LoadingDialogUtils.dismissDialog(dialog);
                             ToastUtils.showToast(ZaldeToApplication.getInstance(), getResources().getString(R.string.advice_feedback_send_success));
                             // The screen closes 200 ms after the success toast.
                             handler.postDelayed(new Runnable() {
@@ -182,8 +184,8 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult result) {
-                        DialogUtils.dismissDialog(dialog);
-                        LogUtils.debug(TAG, "result: " + result.toString());
+                        LoadingDialogUtils.dismissDialog(dialog);
+                        DebugLog.debug(TAG, "result: " + result.toString());
                         ToastUtils.showToast(ZaldeToApplication.getInstance(), result.getReason());
                     }
                 }));
@@ -198,7 +200,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
         String content = contentEditText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.showToast(ZaldeToApplication.getInstance(), getResources().getString(R.string.advice_feedback_content_blank_hint));
-            InputUtils.moveCursorToEnd(contentEditText);
+            UiHelper.moveCursorToEnd(contentEditText);
             return true;
         }
         return false;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.InputUtils;
+import com.zaldeto.baselib.utils.UiHelper;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.me.ui.commonview.ClearEditText;
@@ -74,7 +74,7 @@ public class LoginByPhoneActivity extends BaseToolbarFragmentActivity implements
     }
 
     public void initData() {
-        InputUtils.focusView(phoneEditText);
+        UiHelper.showKeyboardOnFocus(phoneEditText);
         Intent intent = getIntent();
         if (intent != null) {
             // start() never sets phoneNumber, so only other callers can prefill the field.
@@ -135,13 +135,13 @@ public class LoginByPhoneActivity extends BaseToolbarFragmentActivity implements
         if (TextUtils.isEmpty(phone)) {
             phoneErrorHint.setVisibility(View.VISIBLE);
             phoneErrorHint.setText(getResources().getString(R.string.login_by_phone_blank_hint_text));
-            InputUtils.moveCursorToEnd(phoneEditText);
+            UiHelper.moveCursorToEnd(phoneEditText);
             return false;
         }
-        if (!InputUtils.isPhoneNumber(phone)) {
+        if (!UiHelper.isPhoneNumber(phone)) {
             phoneErrorHint.setVisibility(View.VISIBLE);
             phoneErrorHint.setText(getResources().getString(R.string.login_by_phone_input_phone_error_hint_text));
-            InputUtils.moveCursorToEnd(phoneEditText);
+            UiHelper.moveCursorToEnd(phoneEditText);
             return false;
         }
         return true;

@@ -19,13 +19,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DensityUtils;
-import com.zaldeto.baselib.utils.DialogUtils;
-import com.zaldeto.baselib.utils.InputUtils;
-import com.zaldeto.baselib.utils.LogUtils;
+import com.zaldeto.baselib.utils.UiHelper;
+
+import com.zaldeto.baselib.utils.LoadingDialogUtils;
+
+import com.zaldeto.baselib.utils.DebugLog;
+
+import com.zaldeto.baselib.utils.DeviceUtils3;
+
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.PermissionUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.network.http.HttpRequest2;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
@@ -92,7 +97,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         verifyCodeInput = (PasswordInputView) findViewById(R.id.verifyCodeInputView);
         errorHintView = (TextView) findViewById(R.id.tv_verify_code_error_hint);
 
-        InputUtils.showSoftInput(verifyCodeInput);
+        UiHelper.showKeyboardOnFocus(verifyCodeInput);
 
         initListeners();
     }
@@ -163,36 +168,36 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
     }
 
     public void sendVerifyCode(String phoneNumber) {
-        dialog = DialogUtils.createLoadingDialog(this);
+        dialog = LoadingDialogUtils.createDefaultLoadingDialog(this, false);
         dialog.show();
 
         GetMobileCodeParam param = new GetMobileCodeParam();
         param.mobile = phoneNumber;
         param.type = "quickLogin";
 
-        HttpRequest2<CommonNoDataResult> request = new HttpRequest2<>(
+        HttpResponseListener<CommonNoDataResult> request = new HttpResponseListener<>(
                 CommonNoDataResult.class,
-                new HttpRequest2.ResponseCallback<CommonNoDataResult>() {
+                new HttpResponseListener.ResponseCallback<CommonNoDataResult>() {
                     @Override
                     public void onSuccessResponse(CommonNoDataResult result) {
-                        LogUtils.d(TAG, "result: " + result.toString());
-                        DialogUtils.dismiss(dialog);
+                        DebugLog.debug(TAG, "result: " + result.toString());
+                        LoadingDialogUtils.dismissDialog(dialog);
                         // The countdown starts only when dataJson is present. On failure the
                         // resend button stays enabled for an immediate retry.
                         if (result != null && result.dataJson != null) {
                             ToastUtils.showToast(ZaldeToApplication.getContext(),
                                     getResources().getString(R.string.login_by_phone_get_verify_code_success));
                             startCountDown();
-                            InputUtils.showSoftInput(verifyCodeInput);
+                            UiHelper.showKeyboardOnFocus(verifyCodeInput);
                         }
                     }
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult failedResult) {
-                        LogUtils.d(TAG, "result: " + failedResult.toString());
-                        DialogUtils.dismiss(dialog);
+                        DebugLog.debug(TAG, "result: " + failedResult.toString());
+                        LoadingDialogUtils.dismissDialog(dialog);
                         ToastUtils.showToast(ZaldeToApplication.getContext(), failedResult.getReason());
-                        InputUtils.showSoftInput(verifyCodeInput);
+                        UiHelper.showKeyboardOnFocus(verifyCodeInput);
                     }
                 }
         );
@@ -202,7 +207,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
 
     public void login(final String mobile) {
         if (!isFinishing() || Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
-            dialog = DialogUtils.createLoadingDialog(this);
+            dialog = LoadingDialogUtils.createDefaultLoadingDialog(this, false);
             dialog.show();
         }
 
@@ -212,27 +217,27 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         param.mobile = mobile;
         // Only the code is encrypted; the mobile number is sent as is.
         param.code = CryptoUtils.encrypt(code);
-        param.versionName = InputUtils.getVersionName(getApplicationContext());
-        param.imei = DensityUtils.getImei(getApplicationContext());
-        param.imsi = DensityUtils.getImsi(getApplicationContext());
+        param.versionName = UiHelper.getVersionName(getApplicationContext());
+        param.imei = DeviceUtils3.getImei(getApplicationContext());
+        param.imsi = DeviceUtils3.getSubscriberId2(getApplicationContext());
         param.osType = 0;
-        param.osVersion = DensityUtils.getOsVersion();
-        param.ipAddr = DensityUtils.getIpAddress(getApplicationContext());
-        param.macAddr = DensityUtils.getMacAddress();
-        param.brand = DensityUtils.getBrand();
-        param.model = DensityUtils.getModel();
-        param.screenWidth = DensityUtils.getScreenWidth(getApplicationContext());
-        param.screenHeight = DensityUtils.getScreenHeight(getApplicationContext());
-        param.lang = DensityUtils.getLanguage(getApplicationContext());
+        param.osVersion = DeviceUtils3.getOsVersion();
+        param.ipAddr = DeviceUtils3.getIpAddress2(getApplicationContext());
+        param.macAddr = DeviceUtils4.getMacAddress();
+        param.brand = DeviceUtils3.getBrand();
+        param.model = DeviceUtils3.getModel();
+        param.screenWidth = DeviceUtils3.getScreenWidth(getApplicationContext());
+        param.screenHeight = DeviceUtils3.getScreenHeight(getApplicationContext());
+        param.lang = DeviceUtils3.getLanguage(getApplicationContext());
 
-        HttpRequest2<LoginByMobileResult> request = new HttpRequest2<>(
+        HttpResponseListener<LoginByMobileResult> request = new HttpResponseListener<>(
                 LoginByMobileResult.class,
-                new HttpRequest2.ResponseCallback<LoginByMobileResult>() {
+                new HttpResponseListener.ResponseCallback<LoginByMobileResult>() {
                     @Override
                     public void onSuccessResponse(LoginByMobileResult result) {
-                        LogUtils.d(TAG, "result: " + result.toString());
+                        DebugLog.debug(TAG, "result: " + result.toString());
                         if (!isFinishing()) {
-                            DialogUtils.dismiss(dialog);
+                            LoadingDialogUtils.dismissDialog(dialog);
                         }
 
                         if (result != null && result.dataJson != null) {
@@ -259,16 +264,16 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult failedResult) {
-                        LogUtils.d(TAG, "result: " + failedResult.toString());
+                        DebugLog.debug(TAG, "result: " + failedResult.toString());
                         if (!isFinishing()) {
-                            DialogUtils.dismiss(dialog);
+                            LoadingDialogUtils.dismissDialog(dialog);
                         }
 
                         // Clearing the field lets a fresh 6-character code trigger login again.
                         verifyCodeInput.setText("");
                         errorHintView.setText(failedResult.getReason());
                         errorHintView.setVisibility(View.VISIBLE);
-                        InputUtils.showSoftInput(verifyCodeInput);
+                        UiHelper.showKeyboardOnFocus(verifyCodeInput);
                     }
                 }
         );

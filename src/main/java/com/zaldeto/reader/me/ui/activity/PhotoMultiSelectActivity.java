@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.DisplayUtils;
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.PermissionUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.reader.R;
@@ -395,7 +395,7 @@ public class PhotoMultiSelectActivity extends BaseToolbarFragmentActivity implem
 
                 // Three square columns with 12dp taken off for spacing. If 12dp is 36px, a 1080px
                 // screen gives (1080-36)/3 = 348px cells.
-                int width = (getScreenWidth() - DisplayUtils.dipToPx(activity, 12)) / 3;
+                int width = (getScreenWidth() - DeviceUtils4.dipToPx(activity, 12)) / 3;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
                 holder.photoLayout.setLayoutParams(params);
                 holder.takePhotoLayout.setLayoutParams(params);

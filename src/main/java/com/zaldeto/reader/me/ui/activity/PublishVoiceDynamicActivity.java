@@ -33,12 +33,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.Base64FileUtil;
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DensityUtils;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.LoadingDialogUtils;
 import com.zaldeto.baselib.utils.NetworkUtils;
@@ -288,7 +288,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         exampleAdapter = new DynamicExamplePagerAdapter(this, exampleList);
         exampleViewPager.setAdapter(exampleAdapter);
         getSubTitleView().setBackgroundResource(R.drawable.transparent_fill_white_stroke_selector);
-        getSubTitleView().setPadding(DensityUtils.dipToPx(this, 11), DensityUtils.dipToPx(this, 4), DensityUtils.dipToPx(this, 11), DensityUtils.dipToPx(this, 4));
+        getSubTitleView().setPadding(DeviceUtils4.dipToPx(this, 11), DeviceUtils4.dipToPx(this, 4), DeviceUtils4.dipToPx(this, 11), DeviceUtils4.dipToPx(this, 4));
         ResizeLinearLayout rootLayout = (ResizeLinearLayout) findViewById(R.id.ll_root_layout);
         if (rootLayout != null) {
             rootLayout.setOnResizeListener(new ResizeLinearLayout.OnResizeListener() {

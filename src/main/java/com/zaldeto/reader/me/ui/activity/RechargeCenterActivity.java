@@ -522,7 +522,7 @@ public class RechargeCenterActivity extends BaseToolbarFragmentActivity implemen
                 resetPayWayIcons();
                 weixinPayIcon.setVisibility(View.VISIBLE);
                 payWay = PAY_WAY_WEIXIN; //设置为微信支付
-                if (!AppInfoUtils.isWeixinPayAvailable(this)) {
+                if (!AppInfoUtils.isJingyuApp(this)) {
                     payWay = PAY_WAY_BANK; //否则使用爱贝支付
                 }
             }

@@ -128,21 +128,21 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
         style.selectedTextColor = ContextCompat.getColor(this, R.color.black_2B2B2B);
         style.textColor = ContextCompat.getColor(this, R.color.gray_8D8D8D);
 
-        style.lineCount = 2;//分割线
-        style.dividerColor = ContextCompat.getColor(this, R.color.divider_color);
+        style.holoBorderWidth = 2;//分割线
+        style.holoBorderColor = ContextCompat.getColor(this, R.color.divider_color);
         style.selectedTextSize = 18;
         style.textSize = 15;
 
         WheelView wv1 = wheelPicker.getWv1();
-        wv1.setSkin(WheelView.WheelSkin.Holo);
+        wv1.setSkin(WheelView.Skin.Holo);
         wv1.setStyle(style);
         wv1.setLoop(false);
         WheelView wv2 = wheelPicker.getWv2();
-        wv2.setSkin(WheelView.WheelSkin.Holo);
+        wv2.setSkin(WheelView.Skin.Holo);
         wv2.setStyle(style);
         wv2.setLoop(false);
         WheelView wv3 = wheelPicker.getWv3();
-        wv3.setSkin(WheelView.WheelSkin.Holo);
+        wv3.setSkin(WheelView.Skin.Holo);
         wv3.setStyle(style);
         wv3.setLoop(false);
         wheelPicker.setWheelSize(5);

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.Base64FileUtil;
 import com.zaldeto.baselib.utils.DebugLog;
-import com.zaldeto.baselib.utils.DensityUtils;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
@@ -186,12 +186,12 @@ public class WritePersonalTagActivity extends BaseToolbarFragmentActivity implem
             return null;
         } else {
             itemLabel = new TagView(this);
-            LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dipToPx((Context) this, 29));
-            pl.setMargins(DensityUtils.dipToPx((Context) this, 8), DensityUtils.dipToPx((Context) this, 8), 0, 0);
+            LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DeviceUtils4.dipToPx((Context) this, 29));
+            pl.setMargins(DeviceUtils4.dipToPx((Context) this, 8), DeviceUtils4.dipToPx((Context) this, 8), 0, 0);
             itemLabel.setLayoutParams(pl);
             itemLabel.setGravity(Gravity.CENTER);
-            itemLabel.setMaxWidth(DensityUtils.dipToPx((Context) this, 270));
-            itemLabel.setPadding(DensityUtils.dipToPx((Context) this, 14), 0, DensityUtils.dipToPx((Context) this, 14), 0);
+            itemLabel.setMaxWidth(DeviceUtils4.dipToPx((Context) this, 270));
+            itemLabel.setPadding(DeviceUtils4.dipToPx((Context) this, 14), 0, DeviceUtils4.dipToPx((Context) this, 14), 0);
             itemLabel.setGravity(Gravity.CENTER);
             itemLabel.setMaxLines(1);
             itemLabel.setText(text);

@@ -127,7 +127,7 @@ public class TurnPageAreaChoiceDialog extends Dialog implements View.OnClickList
     }
 
     @Override
-    public void onWheelValueChanged(int index, Object value) {
+    public void onWheelItemSelected(int index, Object value) {
         touchArea = index;
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaldeto.baselib.concurrent.TaskExecutor;
+import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.ActivityUtils;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.DebugLog;
@@ -154,9 +154,9 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
      * 写缓存
      */
     private void writeCache(final List<DynamicData> topicList) {
-        // File I/O runs on TaskExecutor, not on the calling thread. The path is resolved when the
+        // File I/O runs on DefaultThreadPool, not on the calling thread. The path is resolved when the
         // task runs, so it uses the user logged in at that moment.
-        TaskExecutor.execute(new Runnable() {
+        DefaultThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {

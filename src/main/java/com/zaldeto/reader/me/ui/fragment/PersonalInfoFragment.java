@@ -187,7 +187,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         loadLocalInfo();
         registerPhotoReceiver();
 
-        if (!AppInfoUtils.isLoginModeEnabled(activity)) {
+        if (!AppInfoUtils.isJingyuApp(activity)) {
             loginModeLayout.setVisibility(View.GONE);
         }
     }

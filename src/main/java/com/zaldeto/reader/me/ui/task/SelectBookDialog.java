@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.concurrent.TaskExecutor;
+import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.LoadingDialogUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.reader.R;
@@ -273,7 +273,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
     private void saveToShelf(final TaskFreeBook book) {
         final Context context = getContext();
         // 存入书架
-        TaskExecutor.execute(new Runnable() {
+        DefaultThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 BookshelfManager.getInstance(context).addRecord(book.toNovelRecord());
