@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the app's IM server (not the real service): a WebSocket relay on 127.0.0.1 that
- * speaks the JSON commands of talsanor.im's MessageHelper (0 login, 7 heartbeat, 4 send, 5 push to
+ * speaks the JSON commands of talsanor.im's MessageHelper (wire names as talsanor.im.mapping's fastjson fields: msId, chatId, ts, cnt; 0 login, 7 heartbeat, 4 send, 5 push to
  * the peer, 1 session list, 2 history, 3 session, 10 contact, 11 read), logging in with the HTTP
  * session (u) and storing every one-to-one message in the {@link Store}.
  */
@@ -52,8 +52,10 @@ public final class ImRelay extends WebSocketServer {
         return getPort();
     }
 
+    /** As talsanor.im's ChatSession.makeSessionId: the shorter id first (equal lengths in string order), joined by "-". */
     static String sessionId(String a, String b) {
-        return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+        boolean aFirst = a.length() != b.length() ? a.length() < b.length() : a.compareTo(b) <= 0;
+        return aFirst ? a + "-" + b : b + "-" + a;
     }
 
     @Override
@@ -84,7 +86,7 @@ public final class ImRelay extends WebSocketServer {
         int cmd = in.getIntValue("cmd");
         out.put("ver", 1);
         out.put("cmd", cmd);
-        out.put("msgSequenceId", in.getIntValue("msgSequenceId"));
+        out.put("msId", in.getIntValue("msId"));
         out.put("code", 0);
         synchronized (store) {
             String me = online.get(conn);
@@ -103,16 +105,16 @@ public final class ImRelay extends WebSocketServer {
             } else if (cmd == 1) {
                 out.put("data", sessions(me, in.getLongValue("lastMsgId")));
             } else if (cmd == 2) {
-                out.put("data", history(in.getString("sessionId"), in.getLongValue("lMsgId"), in.getLongValue("rMsgId")));
+                out.put("data", history(in.getString("chatId"), in.getLongValue("lMsgId"), in.getLongValue("rMsgId")));
             } else if (cmd == 3) {
                 Map<String, Object> wrap = new LinkedHashMap<>();
                 List<Object> members = new ArrayList<>();
-                for (String id : in.getString("sessionId").split("_")) {
-                    members.add(contact(id, in.getString("sessionId")));
+                for (String id : in.getString("chatId").split("-")) {
+                    members.add(contact(id, in.getString("chatId")));
                 }
                 wrap.put("chatInfo", new LinkedHashMap<>());
                 wrap.put("members", members);
-                out.put("sessionId", in.getString("sessionId"));
+                out.put("chatId", in.getString("chatId"));
                 out.put("data", wrap);
             } else if (cmd == 10) {
                 out.put("data", contact(in.getString("qid"), sessionId(me, in.getString("qid"))));
@@ -137,9 +139,9 @@ public final class ImRelay extends WebSocketServer {
         msg.remove("status");
         msg.put("cmd", 5);
         msg.put("from", me);
-        msg.put("sessionId", sessionId(me, to));
+        msg.put("chatId", sessionId(me, to));
         msg.put("msgId", Long.parseLong(store.newId()));
-        msg.put("time", System.currentTimeMillis());
+        msg.put("ts", System.currentTimeMillis());
         msg.put("unread", true);
         store.table("im").add(msg);
         boolean delivered = false;
@@ -152,7 +154,7 @@ public final class ImRelay extends WebSocketServer {
         }
         out.put("cmd", 4);
         out.put("msgId", msg.get("msgId"));
-        out.put("sessionId", msg.get("sessionId"));
+        out.put("chatId", msg.get("chatId"));
         out.put("online", delivered ? 1 : 0);
         conn.send(out.toJSONString());
     }
@@ -166,14 +168,14 @@ public final class ImRelay extends WebSocketServer {
             }
             long id = ((Number) m.get("msgId")).longValue();
             last = Math.max(last, id);
-            String sid = (String) m.get("sessionId");
+            String sid = (String) m.get("chatId");
             Map<String, Object> info = bySession.computeIfAbsent(sid, k -> new LinkedHashMap<>());
-            info.put("sessionId", sid);
+            info.put("chatId", sid);
             info.put("peer", me.equals(m.get("from")) ? m.get("to") : m.get("from"));
             info.put("lastMsg", m);
             info.put("isUnlock", SocialHandlers.unlocked(store, me, (String) info.get("peer")));
-            int unread = (Integer) info.getOrDefault("unreadCount", 0);
-            info.put("unreadCount", unread + (me.equals(m.get("to")) && m.containsKey("unread") ? 1 : 0));
+            int unread = (Integer) info.getOrDefault("cnt", 0);
+            info.put("cnt", unread + (me.equals(m.get("to")) && m.containsKey("unread") ? 1 : 0));
         }
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> info : bySession.values()) {
@@ -191,7 +193,7 @@ public final class ImRelay extends WebSocketServer {
         List<Object> msgs = new ArrayList<>();
         for (Map<String, Object> m : store.table("im")) {
             long id = ((Number) m.get("msgId")).longValue();
-            if (sessionId.equals(m.get("sessionId")) && id > left && (right <= 0 || id < right)) {
+            if (sessionId.equals(m.get("chatId")) && id > left && (right <= 0 || id < right)) {
                 msgs.add(m);
             }
         }

@@ -306,8 +306,8 @@ final class SocialHandlers {
             String peer = req.store.user(req.need("toQid")).id;
             long last = 0;
             for (Map<String, Object> m : req.store.table("im")) {
-                if (ImRelay.sessionId(me.id, peer).equals(m.get("sessionId"))) {
-                    last = ((Number) m.get("time")).longValue() / 1000;
+                if (ImRelay.sessionId(me.id, peer).equals(m.get("chatId"))) {
+                    last = ((Number) m.get("ts")).longValue() / 1000;
                 }
             }
             Map<String, Object> m = new LinkedHashMap<>();
