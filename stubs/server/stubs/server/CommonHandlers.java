@@ -149,7 +149,7 @@ final class CommonHandlers {
             req.store.insert("stat", row);
             return "";
         });
-        server.route("/apiConfig/getFooterConfig", req -> req.store.table("footer"));
+        server.route("/apiConfig/getFooterConfig", req -> Map.of("list", req.store.table("footer")));
         server.route("/apiConfig/getFontConfig", req -> req.store.table("font"));
     }
 }

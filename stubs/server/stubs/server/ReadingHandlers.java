@@ -44,6 +44,7 @@ final class ReadingHandlers {
             m.put("content", Store.encodeContent(ch.text));
             m.put("key", Store.md5(ch.id + (user == null ? "" : user.id)).substring(0, 8));
             m.put("expireTime", CACHE_SECONDS);
+            m.put("remark", "");
         } else {
             String preview = ch.text.substring(0, Math.max(1, ch.text.indexOf('\n') > 0 ? ch.text.indexOf('\n') : ch.text.length() / 3));
             m.put("isbuyed", false);
@@ -64,9 +65,20 @@ final class ReadingHandlers {
         return m;
     }
 
+    /** Batch sizes with the percent of the full price they cost (BatchPayDiscountResult configs). */
+    static final int[][] BATCH_DISCOUNTS = {{10, 90}, {50, 80}};
+    /** Percent of the full price that buying all remaining chapters at once costs. */
+    static final int WHOLE_DISCOUNT = 80;
+
     /** Percent of the full price a batch of this many chapters costs. */
     static int discount(int count) {
-        return count >= 50 ? 80 : count >= 10 ? 90 : 100;
+        int percent = 100;
+        for (int[] d : BATCH_DISCOUNTS) {
+            if (count >= d[0]) {
+                percent = d[1];
+            }
+        }
+        return percent;
     }
 
     /** Buys the chapters the user does not own yet; returns them. Fails on a short balance. */
@@ -152,22 +164,25 @@ final class ReadingHandlers {
         });
         server.route("/api/batchPayDiscount", req -> {
             Store.Book book = req.store.book(req.need("bookId"));
-            Store.User user = req.user();
-            int unowned = 0;
-            for (Store.Chapter ch : book.chapters) {
-                if (!req.store.owns(user, ch)) {
-                    unowned++;
-                }
+            List<Map<String, Object>> configs = new ArrayList<>();
+            for (int[] d : BATCH_DISCOUNTS) {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("num", d[0]);
+                c.put("discount", d[1]);
+                configs.add(c);
             }
-            List<Map<String, Object>> tiers = new ArrayList<>();
-            for (int count : new int[] {1, 10, 50}) {
-                Map<String, Object> t = new LinkedHashMap<>();
-                t.put("chapterCount", count);
-                t.put("discount", discount(count));
-                t.put("available", count <= unowned);
-                tiers.add(t);
-            }
-            return tiers;
+            Map<String, Object> limit = new LinkedHashMap<>();
+            limit.put("open", 0);
+            limit.put("configs", new ArrayList<>());
+            Map<String, Object> whole = new LinkedHashMap<>();
+            whole.put("open", book.info.getIntValue("chargeType") != 0);
+            whole.put("discount", book.info.getIntValue("chargeType") == 2 ? 100 : WHOLE_DISCOUNT);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("open", 1);
+            m.put("configs", configs);
+            m.put("limitDiscount", limit);
+            m.put("payWhole", whole);
+            return m;
         });
         server.route("/api/batchPay", req -> {
             Store.User me = req.me();
@@ -193,14 +208,28 @@ final class ReadingHandlers {
             return balances(me, bought(req, me, wanted));
         });
         server.route("/api/payWholeBook", req -> {
+            // A whole-book title sells at its book price; otherwise every chapter from chapterId on
+            // that the user lacks, at the whole-purchase discount.
             Store.User me = req.me();
             Store.Book book = req.store.book(req.need("bookId"));
-            if (!me.boughtBooks.contains(book.id())) {
-                int price = book.info.getIntValue("price");
-                req.store.charge(me, price, "全本购买", book.id(), null);
-                me.boughtBooks.add(book.id());
+            List<Store.Chapter> rest = new ArrayList<>();
+            if (book.info.getIntValue("chargeType") == 2) {
+                if (!me.boughtBooks.contains(book.id())) {
+                    req.store.charge(me, book.info.getIntValue("price"), "全本购买", book.id(), null);
+                    me.boughtBooks.add(book.id());
+                }
+            } else {
+                String from = req.str("chapterId");
+                boolean started = from == null;
+                for (Store.Chapter ch : book.chapters) {
+                    started |= ch.id.equals(from);
+                    if (started) {
+                        rest.add(ch);
+                    }
+                }
+                buy(req, me, rest, WHOLE_DISCOUNT);
             }
-            return balances(me, new ArrayList<>());
+            return balances(me, bought(req, me, rest));
         });
         server.route("/apiPay/payBuyRose", req -> {
             // One rose opens one chapter.
@@ -293,14 +322,14 @@ final class ReadingHandlers {
             List<Object> others = new ArrayList<>();
             for (Store.Book b : req.store.books.values()) {
                 if (b != book) {
-                    (b.info.getString("catId").equals(book.info.getString("catId")) ? same : others).add(b.info);
+                    JSONObject r = (JSONObject) b.info.clone();
+                    r.put("words", String.valueOf(b.info.getIntValue("wordCount")));
+                    r.put("typeName", b.info.getString("topCategoryName"));
+                    (b.info.getString("catId").equals(book.info.getString("catId")) ? same : others).add(r);
                 }
             }
             same.addAll(others);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("bookStatus", book.info.getIntValue("status"));
-            m.put("books", same);
-            return m;
+            return same;
         });
         server.route("/api/bookshelf/recommend", req -> {
             Store.User user = req.user();
