@@ -19,7 +19,7 @@ public final class StubHosts {
     }
 
     /** Starts the API stand-in if needed, writes the loopback setting and returns the server. */
-    public static ApiServer pointApp(Context context) {
+    public static ApiServer writeSetting(Context context) {
         ApiServer server = ApiServer.start();
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("version", CommonHandlers.CONFIG_VERSION);
@@ -28,6 +28,12 @@ public final class StubHosts {
                 .putString("pref_config", JSON.toJSONString(config))
                 .putString("pref_config_url", server.baseUrl() + "/cfg/getHost")
                 .commit();
+        return server;
+    }
+
+    /** {@link #writeSetting} and a check that UrlConfigManager holds it (fails if it read other hosts first). */
+    public static ApiServer pointApp(Context context) {
+        ApiServer server = writeSetting(context);
         String javaHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.JAVA_KEY);
         if (!server.baseUrl().equals(javaHost)) {
             throw new IllegalStateException("UrlConfigManager was loaded before the loopback setting: " + javaHost);
