@@ -71,6 +71,7 @@ public class ChatTest {
     private UserInfor a;
     private UserInfor b;
     private WebSocket peer;
+    private org.robolectric.android.controller.ServiceController<MessageService> service;
     private final List<JSONObject> peerReceived = new CopyOnWriteArrayList<>();
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -118,9 +119,9 @@ public class ChatTest {
         app = RuntimeEnvironment.getApplication();
         server = StubHosts.pointApp(app);
         // The IM service runs in the app's process: hand its binder to the bind the app makes.
-        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        service = Robolectric.buildService(MessageService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
-                service.onBind(null));
+                service.get().onBind(null));
         MessageManager.getInstance().connect();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -153,6 +154,7 @@ public class ChatTest {
     public void tearDown() {
         peer.close(1000, null);
         UserAccountManager.getInstance().logout();
+        service.destroy();
     }
 
     private String sessionId() {
