@@ -51,9 +51,9 @@ public class ProgressCalculator {
   public static float calculateProgress(BookSettings bookSettings, int bufferSize) {
     float progress = 0;
     if (bookSettings != null && bookSettings.paragraphs != null && !bookSettings.paragraphs.isEmpty()) {
-      // The result is 100 once the last paragraph reaches bufferSize. Otherwise it is the first
+      // The result is 100 once the last paragraph reaches the last byte. Otherwise it is the first
       // paragraph's start as a share of bufferSize.
-      if (bookSettings.paragraphs.get(bookSettings.paragraphs.size() - 1).end < bufferSize) {
+      if (bookSettings.paragraphs.get(bookSettings.paragraphs.size() - 1).end < bufferSize - 1) {
         progress = ((bookSettings.paragraphs.get(0).start * 1F) / bufferSize) * 100;
       } else {
         progress = 100f;
