@@ -389,6 +389,14 @@ public class NovelRecord extends BaseBook {
 		this.lastReadCover = lastReadCover;
 	}
 
+	/**
+	 * The book can still be read: its status is serial or finished, or not known yet (0). Any
+	 * other status from the server means it is no longer offered.
+	 */
+	public boolean isAvailable() {
+		return bookStatus == 0 || bookStatus == BookIntroduction.STATUS_SERIAL || bookStatus == BookIntroduction.STATUS_FINISH;
+	}
+
 	public int getReadStatus() {
 		return readStatus;
 	}

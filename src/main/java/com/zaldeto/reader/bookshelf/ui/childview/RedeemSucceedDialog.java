@@ -59,7 +59,7 @@ public class RedeemSucceedDialog extends FullScreenDialog {
         lockedByDialog = false;
         if (activity != null && activity instanceof GenuineReadActivity) {
             // 生效打开对话框禁止翻页
-            lockedByDialog = ((GenuineReadActivity) activity).setPageTurnLock(1);
+            lockedByDialog = ((GenuineReadActivity) activity).setReadModeLock(1);
         }
     }
 
@@ -68,7 +68,7 @@ public class RedeemSucceedDialog extends FullScreenDialog {
         if (activity != null && activity instanceof GenuineReadActivity) {
             if (lockedByDialog) {
                 // 解除对话框打开使用禁用翻页状态
-                ((GenuineReadActivity) activity).setPageTurnLock(0);
+                ((GenuineReadActivity) activity).setReadModeLock(0);
                 // Cleared so a repeated dismiss does not unlock a second time.
                 lockedByDialog = false;
             }
