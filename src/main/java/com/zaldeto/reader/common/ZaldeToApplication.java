@@ -18,6 +18,7 @@ import com.zaldeto.baselib.thread.ThreadPoolManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.tabindicator.HttpBaseParamProvider;
+import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.message.chat.ChatHelper;
 import com.zaldeto.reader.push.util.PushUtils;
 
@@ -41,6 +42,7 @@ public class ZaldeToApplication extends BaseApplication {
         AppInfo.getInstance().setParamSource(new HttpBaseParamProvider());
         AccountManager.getInstance().setSessionListener(UserAccountManager.getInstance());
         ThreadPoolManager.initAll(this);
+        TaskManager.ins().init();
         StatAgent.init(this);
         // Huawei push (type 1) is started by MainActivity; the other platforms start here, once
         // the start has finished (it asks the server for the platform).
