@@ -30,7 +30,7 @@ import com.zaldeto.reader.bookshelf.chapter.item.LocalFont;
 import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.bookshelf.ui.activity.FontChooseActivity;
 import com.zaldeto.reader.common.config2.UserDataStore;
-import com.zaldeto.reader.common.util.FontUtil;
+import com.zaldeto.reader.common.config.AppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
             for (LocalFont font : fonts) {
                 if (TextUtils.isEmpty(font.sdPath)) {
                     // 默认放在字体目录下
-                    font.sdPath = SdCardFileUtils.getAppDirPath(BaseApplication.getAppContext()) + File.separator + FontUtil.fontDir + File.separator + font.font + ".ttf";
+                    font.sdPath = SdCardFileUtils.getAppDirPath(BaseApplication.getAppContext()) + File.separator + AppConstants.fontDir + File.separator + font.font + ".ttf";
                 }
                 FontItem item = new FontItem(font);
                 // The item was copied before the source path may be cleared below. The item keeps
@@ -239,7 +239,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
     public void verifyFontFiles() {
         // listFiles returns null when the directory is missing or unreadable; then no item is
         // reset.
-        File[] files = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getAppContext()) + File.separator + FontUtil.fontDir).listFiles();
+        File[] files = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getAppContext()) + File.separator + AppConstants.fontDir).listFiles();
         if (files != null) {
             for (FontItem item : fonts) {
                 boolean isExist = false;
@@ -271,7 +271,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
      * replaced it on the item.
      */
     private FileBrokenCallback createDownloadCallback(final FontItem item, final int position) {
-        final File dir = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getAppContext()) + File.separator + FontUtil.fontDir);
+        final File dir = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getAppContext()) + File.separator + AppConstants.fontDir);
         FileBrokenCallback callBack = new FileBrokenCallback(dir.getAbsolutePath(), item.font + ".ttf", item.length) {
 
             @Override
@@ -326,7 +326,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
             public void onFailedResponse(@Nullable HttpBaseFailedResult failedResult) {
                 if (this == item.downloadCallback) {
                     // 删除下载失败的文件
-                    SdCardFileUtils.deleteSdFile(FontUtil.fontDir + File.separator + item.font + ".ttf");
+                    SdCardFileUtils.deleteSdFile(AppConstants.fontDir + File.separator + item.font + ".ttf");
                     // 显示下载失败tips
                     mainHandler.post(new Runnable() {
                         @Override

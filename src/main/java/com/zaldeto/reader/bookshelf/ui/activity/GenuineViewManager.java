@@ -809,7 +809,7 @@ public class GenuineViewManager extends BaseReadController
             // does not match.
             if (!UserAccountManager.getInstance().isGenderMatched()
                     && ((GenuineEventManager) eventManager).record != null
-                        && ((GenuineEventManager) eventManager).record.getChannel() == 2)
+                        && ((GenuineEventManager) eventManager).record.getReadStatus() == 2)
             {
                 ((TextView) view.findViewById(R.id.tv_tip_explain)).setText(((GenuineReadActivity) activity)
                         .getString(R.string.btn_bookread_tip_explain_rose));
@@ -898,7 +898,7 @@ public class GenuineViewManager extends BaseReadController
             view.findViewById(R.id.rl_batchbuy).setVisibility(View.GONE);
 
             if (((GenuineEventManager) eventManager).record != null
-                    && ((GenuineEventManager) eventManager).record.getChannel() == 2
+                    && ((GenuineEventManager) eventManager).record.getReadStatus() == 2
                     && !UserAccountManager.getInstance().isGenderMatched())
             {
                 view.findViewById(R.id.ll_rose_buy).setVisibility(View.VISIBLE);
@@ -982,7 +982,7 @@ public class GenuineViewManager extends BaseReadController
             }
 
             if (((GenuineEventManager) eventManager).record != null
-                    && ((GenuineEventManager) eventManager).record.getChannel() == 2
+                    && ((GenuineEventManager) eventManager).record.getReadStatus() == 2
                     && !UserAccountManager.getInstance().isGenderMatched())
             {
                 view.findViewById(R.id.ll_rose_buy).setVisibility(View.VISIBLE);

@@ -1,0 +1,219 @@
+package com.zaldeto.reader.bookshelf.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zaldeto.baselib.widget.readview.LocalBookReadView;
+import com.zaldeto.baselib.widget.readview.model.BookSettings;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
+import com.zaldeto.reader.bookshelf.bean.SearchText;
+import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
+import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
+import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
+import com.zaldeto.reader.bookshelf.presenter.SearchTextPresenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Reading a local .txt book (J12), its bookmarks (J14) and searching it (J15), started the way
+ * Android opens a text file with the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalReadJobsTest {
+    private Application app;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        StringBuilder text = new StringBuilder("The first line of the night train story.\n");
+        for (int i = 2; i <= 80; i++) {
+            text.append("Line ").append(i).append(": the train ran on through the dark fields and the quiet towns.\n");
+        }
+        text.append("A silver lantern hung at the very end.\n");
+        file = new File(app.getFilesDir(), "night-train.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.toString().getBytes("UTF-8"));
+        out.close();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    private LocalReadActivity open(Intent intent) throws Exception {
+        final LocalReadActivity activity = Robolectric.buildActivity(LocalReadActivity.class, intent)
+                .setup().visible().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BookSettings page = view(activity).getCurPageData();
+                return page != null && page.pages != null && !page.pages.isEmpty();
+            }
+        });
+        return activity;
+    }
+
+    private static LocalBookReadView view(LocalReadActivity activity) {
+        return ((LocalReadController) activity.viewManager).readView2;
+    }
+
+    private static String text(ReadPage page) {
+        StringBuilder s = new StringBuilder();
+        for (ReadPage.ContentParagraph line : page.lines) {
+            s.append(line.text);
+        }
+        return s.toString();
+    }
+
+    private Intent viewIntent() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        intent.setClass(app, LocalReadActivity.class);
+        return intent;
+    }
+
+    @Test
+    public void txtFileOpensTurnsAndKeepsThePosition() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        assertTrue(text(view(activity).getCurPageData()).contains("The first line of the night train story."));
+
+        final int firstEnd = view(activity).getCurPageData().pages.get(view(activity).getCurPageData().pages.size() - 1).end;
+        activity.turnPageDown();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(activity).getCurPageData().pages.get(0).start == firstEnd + 1;
+            }
+        });
+        assertFalse(text(view(activity).getCurPageData()).contains("The first line"));
+        final int position = view(activity).getCurPageData().pages.get(0).start;
+        long bookId = activity.bookId;
+        activity.finish();
+
+        Intent again = new Intent(app, LocalReadActivity.class);
+        again.putExtra(LocalReadActivity.EXTRA_LOCAL_BOOK_ID, bookId);
+        LocalReadActivity reopened = open(again);
+        assertEquals(position, view(reopened).getCurPageData().pages.get(0).start);
+    }
+
+    @Test
+    public void bookmarkIsAddedListedAndDeleted() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        final LocalReadPresenter presenter = (LocalReadPresenter) activity.eventManager;
+        assertFalse(presenter.isBookmarked());
+
+        final Bookmark[] added = new Bookmark[1];
+        presenter.addBookmarkCallback(new BookmarkContract.BookmarkCheckCallback() {
+            @Override
+            public void onBookmarkChecked(Bookmark checked) {
+                added[0] = checked;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return added[0] != null;
+            }
+        });
+        assertTrue(presenter.isBookmarked());
+
+        final List<LocalBookmark>[] listed = new List[1];
+        presenter.loadBookmarks(new BookmarkContract.BookmarkListCallback<LocalBookmark>() {
+            @Override
+            public void onBookmarksLoaded(List<LocalBookmark> loaded) {
+                listed[0] = loaded;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed[0] != null;
+            }
+        });
+        assertEquals(1, listed[0].size());
+        assertTrue(listed[0].get(0).mark.contains("The first line"));
+
+        final boolean[] deleted = new boolean[1];
+        presenter.loadBookmark(listed[0].get(0), new BookmarkContract.BookmarkLoadCallback() {
+            @Override
+            public void onBookmarkLoaded(Bookmark loaded) {
+                deleted[0] = true;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return deleted[0];
+            }
+        });
+        assertFalse(presenter.isBookmarked());
+    }
+
+    @Test
+    public void searchFindsAPhraseAndJumpsToIt() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        final List<SearchText>[] results = new List[1];
+        SearchTextPresenter search = new SearchTextPresenter(new SearchResultView() {
+            @Override
+            public android.app.Activity getHostActivity() {
+                return activity;
+            }
+
+            @Override
+            public void showSearchResults(List<SearchText> searchTexts, boolean isFirstPage) {
+                results[0] = searchTexts;
+            }
+        }, String.valueOf(activity.bookId));
+        search.searchBook("silver lantern", false);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results[0] != null;
+            }
+        });
+        assertEquals(1, results[0].size());
+        SearchText hit = results[0].get(0);
+        assertEquals("silver lantern", hit.content.substring(hit.highlightStart, hit.highlightEnd));
+
+        activity.eventManager.onSearchTextSelected(hit);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(view(activity).getCurPageData()).contains("A silver lantern");
+            }
+        });
+        assertNotNull(view(activity).getCurPageData());
+    }
+}
