@@ -67,8 +67,8 @@ public class AccountJobsTest {
         // Six characters log in by themselves (the SMS observer would type them the same way).
         ((EditText) screen.findViewById(R.id.verifyCodeInputView)).setText(server.lastMobileCode(phone));
         waitFor("logged in", () -> UserAccountManager.getInstance().isLoggedIn());
-        String nick = server.store.userByMobile(phone).nick;
         assertEquals(phone, UserDataStore.getInstance().getUserInfor().mobile);
+        String nick = server.store.userByMobile(phone).nick;
 
         MainActivity.start(app(), 400);
         final MeFragment me = MeTestSupport.tab(MeFragment.class);
@@ -76,8 +76,8 @@ public class AccountJobsTest {
 
         open(SettingActivity.class).logout();
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
-        MeTestSupport.idle();
-        // MeFragment redraws on the ACTION_USER_INFO broadcast the logout sends.
+        // Back on the Me tab, MeFragment redraws its header when it resumes.
+        MeTestSupport.main.pause().resume();
         assertEquals(View.VISIBLE, me.getView().findViewById(R.id.rl_me_unlogin).getVisibility());
     }
 
@@ -124,9 +124,10 @@ public class AccountJobsTest {
     public void aRechargeEndsUnpaidAndTheBalanceStays() {
         ApiServer server = server();
         Store.User user = login(server);
-        RechargeCenterActivity recharge = open(RechargeCenterActivity.class);
+        final RechargeCenterActivity recharge = open(RechargeCenterActivity.class);
+        // The first plan is chosen and its amount filled in once the plans arrive.
+        waitFor("plans", () -> !((java.util.List<?>) field(recharge, "planList")).isEmpty());
         recharge.findViewById(R.id.rl_ali_pay).performClick();
-        ((EditText) field(recharge, "bookCurrencyInput")).setText("6");
         recharge.submitRecharge();
         final String failed = app().getString(R.string.recharge_center_pay_failed);
         waitFor("unpaid answer", () -> failed.equals(ShadowToast.getTextOfLatestToast()));

@@ -13,11 +13,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.UserInfor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,6 +36,9 @@ final class MeTestSupport {
 
     private static int lastPhone = 0;
 
+    /** The MainActivity the last tab() opened, to pause and resume it. */
+    static ActivityController<MainActivity> main;
+
     private MeTestSupport() {
     }
 
@@ -47,6 +53,8 @@ final class MeTestSupport {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_SMS);
+        // The stores are app-wide singletons: start each test logged out.
+        UserDataStore.getInstance().clearUserData();
         return server;
     }
 
@@ -81,7 +89,7 @@ final class MeTestSupport {
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
+                    fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
                 }
                 idle();
                 Thread.sleep(20);
@@ -139,11 +147,13 @@ final class MeTestSupport {
 
     /** The shown fragment of this type inside the started MainActivity (a tab). */
     static <F extends Fragment> F tab(Class<F> type) {
-        final FragmentActivity main = started(MainActivity.class);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final FragmentActivity activity = main.get();
         final List<F> found = new ArrayList<>();
         waitFor("tab " + type.getSimpleName(), () -> {
             found.clear();
-            collect(main.getSupportFragmentManager(), type, found);
+            collect(activity.getSupportFragmentManager(), type, found);
             return !found.isEmpty();
         });
         return found.get(0);

@@ -87,7 +87,7 @@ public class PersonalInfoModelImpl implements PersonalInfoModel {
                         DefaultThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                // The write runs on TaskExecutor and the callback below does not
+                                // The write runs on DefaultThreadPool and the callback below does not
                                 // wait for it. Reading PersonInfoDAO right after onTaskReceived
                                 // may not see this entity yet.
                                 new PersonInfoDAO(context).saveOrUpdate(entity);
