@@ -34,11 +34,19 @@ final class AccountHandlers {
         m.put("sex", user.sex);
         m.put("birthday", user.birthday);
         m.put("isPublic", user.isPublic);
+        m.put("supportType", user.supportType);
+        m.put("modifyTime", user.modifyTime);
         m.put("point", user.acc);
         m.put("createTime", user.createTime);
         m.put("updateTime", user.lastLoginTime);
         m.put("lastLoginTime", user.lastLoginTime);
         return m;
+    }
+
+    /** After a profile change: a fresh token u carrying the new profile (UserDataStore reads it from u). */
+    static Map<String, Object> changed(Req req, Store.User user) {
+        user.modifyTime = System.currentTimeMillis() / 1000;
+        return userInfor(req.store.reissue(user));
     }
 
     static Map<String, Object> wallet(Store.User user) {
@@ -130,7 +138,7 @@ final class AccountHandlers {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
             }
             me.mobile = mobile;
-            return userInfor(me);
+            return changed(req, me);
         });
         server.route("/api/user/modifyMobile", req -> {
             Store.User me = req.me();
@@ -142,7 +150,7 @@ final class AccountHandlers {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
             }
             me.mobile = mobile;
-            return userInfor(me);
+            return changed(req, me);
         });
         server.route("/api/user/unbundlingMobile", req -> {
             Store.User me = req.me();
@@ -150,7 +158,7 @@ final class AccountHandlers {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
             }
             me.mobile = null;
-            return userInfor(me);
+            return changed(req, me);
         });
         server.route("/api/user/getThirdInfo", req -> {
             Store.User me = req.me();
@@ -178,13 +186,20 @@ final class AccountHandlers {
             row.put("userId", me.id);
             row.put("appid", req.str("appid"));
             req.store.insert("third", row);
-            return userInfor(me);
+            me.supportType = THIRD_TYPES.indexOf(req.str("appid")) + 1;
+            return changed(req, me);
         });
         server.route("/api/user/unbindThird", req -> {
             Store.User me = req.me();
             String appid = req.need("appid");
             req.store.table("third").removeIf(r -> me.id.equals(r.get("userId")) && appid.equals(r.get("appid")));
-            return userInfor(me);
+            me.supportType = 0;
+            for (Map<String, Object> r : req.store.table("third")) {
+                if (me.id.equals(r.get("userId"))) {
+                    me.supportType = THIRD_TYPES.indexOf(r.get("appid")) + 1;
+                }
+            }
+            return changed(req, me);
         });
         server.route("/api/user/getEmailCode", req -> {
             String email = req.need("email");
@@ -203,12 +218,12 @@ final class AccountHandlers {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
             }
             me.email = req.need("email");
-            return userInfor(me);
+            return changed(req, me);
         });
         server.route("/api/user/unbundlingEmail", req -> {
             Store.User me = req.me();
             me.email = null;
-            return userInfor(me);
+            return changed(req, me);
         });
         server.route("/apiRecommend/getMobileSuggest", req -> {
             Store.User me = req.user();
@@ -238,7 +253,7 @@ final class AccountHandlers {
                 req.store.files.put(key, java.util.Base64.getMimeDecoder().decode(req.str("picbase64")));
                 me.avatar = server.fileUrl(key);
             }
-            return userInfor(me);
+            return changed(req, me);
         });
         server.route("/api/userBalance", req -> wallet(req.me()));
         server.route("/api/getUserLevel", req -> {
@@ -257,6 +272,7 @@ final class AccountHandlers {
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("money", money);
                 p.put("acc", money * 100);
+                p.put("coupon", 0);
                 plans.add(p);
             }
             m.put("rate", 100);

@@ -141,7 +141,7 @@ public final class ImRelay extends WebSocketServer {
         msg.put("from", me);
         msg.put("chatId", sessionId(me, to));
         msg.put("msgId", Long.parseLong(store.newId()));
-        msg.put("ts", System.currentTimeMillis());
+        msg.put("ts", System.currentTimeMillis() / 1000);
         msg.put("unread", true);
         store.table("im").add(msg);
         boolean delivered = false;

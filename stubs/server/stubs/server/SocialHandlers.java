@@ -307,7 +307,7 @@ final class SocialHandlers {
             long last = 0;
             for (Map<String, Object> m : req.store.table("im")) {
                 if (ImRelay.sessionId(me.id, peer).equals(m.get("chatId"))) {
-                    last = ((Number) m.get("ts")).longValue() / 1000;
+                    last = ((Number) m.get("ts")).longValue();
                 }
             }
             Map<String, Object> m = new LinkedHashMap<>();

@@ -31,9 +31,9 @@ public final class Store {
 
     public static final class User {
         public String id, u, s, userKey, mobile, email, nick, avatar, birthday, imei;
-        public int sex, isPublic = 1;
+        public int sex, isPublic = 1, supportType;
         public int acc, coupon, rose, roseCoupon;
-        public long createTime, lastLoginTime;
+        public long createTime, lastLoginTime, modifyTime;
         public final Set<String> boughtChapters = new LinkedHashSet<>();
         public final Set<String> boughtBooks = new LinkedHashSet<>();
         public final Map<String, Map<String, Object>> shelf = new LinkedHashMap<>();
@@ -169,19 +169,55 @@ public final class Store {
 
     /** Opens a new session for the user: fresh u (token), s (secret) and userKey. */
     public User login(User user) {
-        if (user.u != null) {
-            sessions.remove(user.u);
-        }
-        user.u = token();
+        sessions.values().removeIf(user.id::equals);
         user.s = token();
         user.userKey = token();
         user.lastLoginTime = System.currentTimeMillis();
+        return reissue(user);
+    }
+
+    /**
+     * Issues the user a new token u, in the form the app reads its profile from
+     * (UserDataStore): Base64 of the UTF-8 JSON {q id, M mobile, n nick, i avatar, s sex,
+     * m modifyTime, t supportType, b birthday} with M = rot13(Base64(URL-encoded)),
+     * n = rot13(URL-encoded), plus a random r that keeps it secret. Call it after a profile change.
+     */
+    public User reissue(User user) {
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("q", user.id);
+        bean.put("M", user.mobile == null ? null : rot13(Base64.getEncoder().encodeToString(urlEncode(user.mobile).getBytes(StandardCharsets.UTF_8))));
+        bean.put("n", user.nick == null ? null : rot13(urlEncode(user.nick)));
+        bean.put("i", user.avatar);
+        bean.put("s", user.sex);
+        bean.put("m", user.modifyTime);
+        bean.put("t", user.supportType);
+        bean.put("b", user.birthday);
+        bean.put("r", token());
+        user.u = Base64.getEncoder().encodeToString(JSON.toJSONString(bean).getBytes(StandardCharsets.UTF_8));
         sessions.put(user.u, user.id);
         return user;
     }
 
+    static String urlEncode(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    static String rot13(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if ((c >= 'a' && c <= 'm') || (c >= 'A' && c <= 'M')) {
+                c += 13;
+            } else if ((c >= 'n' && c <= 'z') || (c >= 'N' && c <= 'Z')) {
+                c -= 13;
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /** Ends every session of the user (tokens issued before a profile change stay valid until then). */
     public void logout(User user) {
-        sessions.remove(user.u);
+        sessions.values().removeIf(user.id::equals);
         user.u = null;
     }
 
