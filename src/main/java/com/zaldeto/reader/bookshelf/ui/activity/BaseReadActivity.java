@@ -104,7 +104,7 @@ public abstract class BaseReadActivity<
         ListenController.getInstance().setListener(this);
         registerReceivers();
         super.onCreate(savedInstanceState);
-        hideViews(getTopView());
+        hideViews(topView);
         //检测虚拟按键
         if (DeviceUtils4.hasNavigationBarFlag(this)) {
             observeLayoutChanges();
