@@ -14,7 +14,6 @@ import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.utils.PermissionUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
-import com.zaldeto.baselib.utils.ToastUtils2;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseParam;
@@ -252,7 +251,6 @@ public class MainActivity extends BaseFragmentActivity{
 	private void releaseResources() {
 		ImageLoader.reset();
 		ToastUtils.resetToast();
-		ToastUtils2.resetToast();
 		BookDetailActivityStack.clearInstance();
 		EmojiManager.release();
 		MessageOverlayManager.release();
