@@ -1,0 +1,102 @@
+package com.zaldeto.reader.me;
+
+import static com.zaldeto.reader.me.MeTestSupport.app;
+import static com.zaldeto.reader.me.MeTestSupport.field;
+import static com.zaldeto.reader.me.MeTestSupport.login;
+import static com.zaldeto.reader.me.MeTestSupport.open;
+import static com.zaldeto.reader.me.MeTestSupport.server;
+import static com.zaldeto.reader.me.MeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.me.bean.AlbumManager;
+import com.zaldeto.reader.me.bean.PhotoItem;
+import com.zaldeto.reader.me.mapping.dynamic.DynamicData;
+import com.zaldeto.reader.me.ui.activity.PersonalSpaceActivity;
+import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
+import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
+import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ApiServer;
+import stubs.server.Store;
+
+/** Social jobs (J47-J52) through the me screens against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    /** A photo file as the picker hands it over. */
+    private static String pickedPhoto() throws Exception {
+        File file = new File(app().getCacheDir(), "picked_" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    /** The diaries the stand-in stores for this user. */
+    private static List<Map<String, Object>> diariesOf(ApiServer server, String userId) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Map<String, Object> d : server.store.table("diary")) {
+            if (userId.equals(d.get("qid"))) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    private static boolean shows(List<DynamicData> list, String diaryId) {
+        for (DynamicData d : list) {
+            if (diaryId.equals(d.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Publishes a photo diary as the logged-in user, from a picked file; returns its id. */
+    static String publishPhotoDiary(final ApiServer server, final Store.User user, String text) throws Exception {
+        PublishDynamicActivity publish = open(PublishDynamicActivity.class);
+        // What PhotoMultiSelectActivity does when the user confirms the pick.
+        AlbumManager.getSelectedPhotos().clear();
+        AlbumManager.getSelectedPhotos().add(new PhotoItem(1, pickedPhoto()));
+        app().sendBroadcast(new Intent("MULTI_SELECT_OK").putExtra("flag", "PublishDynamicActivity"));
+        MeTestSupport.idle();
+        ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText(text);
+        publish.publish();
+        waitFor("diary stored", () -> !diariesOf(server, user.id).isEmpty());
+        Map<String, Object> diary = diariesOf(server, user.id).get(0);
+        assertEquals(text, diary.get("content"));
+        assertEquals(1, ((List<?>) diary.get("resourceList")).size());
+        return (String) diary.get("id");
+    }
+
+    @Test
+    public void aPhotoDiaryFromAPickedFileShowsInMySpaceAndInTheNearbyFeed() throws Exception {
+        final ApiServer server = server();
+        Store.User author = login(server);
+        final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书");
+
+        final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
+        waitFor("my space lists it", () -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
+
+        login(server);
+        RecommendFriendListActivity.start(app());
+        final RecommendFriendListActivity nearby = MeTestSupport.started(RecommendFriendListActivity.class);
+        final RecommendFriendListFragment feed = (RecommendFriendListFragment) field(nearby, "friendListFragment");
+        waitFor("nearby feed lists it", () -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
+    }
+}
