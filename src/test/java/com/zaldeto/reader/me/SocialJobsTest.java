@@ -10,12 +10,19 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.me.adapter.dynamic.DynamicAdapter;
 import com.zaldeto.reader.me.bean.AlbumManager;
 import com.zaldeto.reader.me.bean.PhotoItem;
 import com.zaldeto.reader.me.mapping.dynamic.DynamicData;
+import com.zaldeto.reader.me.mapping.dynamic.PraiseUserData;
+import com.zaldeto.reader.me.ui.activity.PersonalPraiseListActivity;
 import com.zaldeto.reader.me.ui.activity.PersonalSpaceActivity;
 import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
@@ -23,6 +30,7 @@ import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -67,6 +75,29 @@ public class SocialJobsTest {
         return false;
     }
 
+    /** The nearby feed as the logged-in user sees it, once it lists the diary. */
+    private static RecommendFriendListFragment nearbyFeedShowing(final String diaryId) {
+        RecommendFriendListActivity.start(app());
+        RecommendFriendListActivity nearby = MeTestSupport.started(RecommendFriendListActivity.class);
+        final RecommendFriendListFragment feed = (RecommendFriendListFragment) field(nearby, "friendListFragment");
+        waitFor("nearby feed lists it", () -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
+        return feed;
+    }
+
+    /** The feed row of the diary, bound by its adapter. */
+    private static View row(RecommendFriendListFragment feed, String diaryId) {
+        DynamicAdapter adapter = (DynamicAdapter) field(feed, "adapter");
+        List<DynamicData> data = adapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (diaryId.equals(data.get(i).id)) {
+                RecyclerView.ViewHolder holder = adapter.onCreateRealViewHolder(new FrameLayout(app()), adapter.getRealItemViewType(i));
+                adapter.onBindRealViewHolder(holder, i);
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row for " + diaryId);
+    }
+
     /** Publishes a photo diary as the logged-in user, from a picked file; returns its id. */
     static String publishPhotoDiary(final ApiServer server, final Store.User user, String text) throws Exception {
         PublishDynamicActivity publish = open(PublishDynamicActivity.class);
@@ -94,9 +125,43 @@ public class SocialJobsTest {
         waitFor("my space lists it", () -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
 
         login(server);
-        RecommendFriendListActivity.start(app());
-        final RecommendFriendListActivity nearby = MeTestSupport.started(RecommendFriendListActivity.class);
-        final RecommendFriendListFragment feed = (RecommendFriendListFragment) field(nearby, "friendListFragment");
-        waitFor("nearby feed lists it", () -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
+        nearbyFeedShowing(diaryId);
+    }
+
+    @Test
+    public void praisingADiaryRaisesItsCountAndListsThePraiser() throws Exception {
+        final ApiServer server = server();
+        Store.User author = login(server);
+        final String diaryId = publishPhotoDiary(server, author, "praise me");
+        final Store.User reader = login(server);
+        final RecommendFriendListFragment feed = nearbyFeedShowing(diaryId);
+        row(feed, diaryId).findViewById(R.id.iv_is_like_bottom).performClick();
+        waitFor("praise stored", () -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
+        DynamicData shown = null;
+        for (DynamicData d : ((DynamicAdapter) field(feed, "adapter")).getData()) {
+            if (diaryId.equals(d.id)) {
+                shown = d;
+            }
+        }
+        assertEquals(1, shown.likeCount);
+
+        // The praise list opens the way the diary's praise row opens it.
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", shown);
+        final PersonalPraiseListActivity list = Robolectric.buildActivity(PersonalPraiseListActivity.class,
+                new Intent(app(), PersonalPraiseListActivity.class).putExtra("data", bundle)).setup().get();
+        waitFor("praiser listed", () -> {
+            List<PraiseUserData> users = (List<PraiseUserData>) field(list, "praiseUsers");
+            return users != null && users.size() == 1 && reader.id.equals(users.get(0).qid);
+        });
+    }
+
+    private static Map<String, Object> diaryOf(ApiServer server, String diaryId) {
+        for (Map<String, Object> d : server.store.table("diary")) {
+            if (diaryId.equals(d.get("id"))) {
+                return d;
+            }
+        }
+        throw new AssertionError("no diary " + diaryId);
     }
 }
