@@ -18,6 +18,7 @@ import com.zaldeto.reader.bookshelf.bean.BaseBook;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.common.base.OpenWebViewActivity;
+import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.ui.commonview.webview.CustomWebView;
 
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public class PushAndWebTest {
     public void setUp() {
         CommonTestSupport.start();
         app = RuntimeEnvironment.getApplication();
+        // The bar is a singleton: let it be built for this test's application.
+        NotificationBarManager.reset();
     }
 
     @Test
