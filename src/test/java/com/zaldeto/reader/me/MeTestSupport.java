@@ -66,7 +66,11 @@ final class MeTestSupport {
 
     /** Logs a new stand-in user into the app the way a login answer does. */
     static Store.User login(ApiServer server) {
-        Store.User user = server.store.login(server.store.newUser());
+        return loginAs(server.store.login(server.store.newUser()));
+    }
+
+    /** Logs this stand-in user (with an open session) into the app. */
+    static Store.User loginAs(Store.User user) {
         UserInfor info = new UserInfor();
         info.userId = user.id;
         info.u = user.u;

@@ -14,9 +14,23 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
+import com.zaldeto.reader.me.api.SocialApi;
+import com.zaldeto.reader.me.mapping.CommonNoDataResult;
+import com.zaldeto.reader.me.mapping.social.AddBlacklistParam;
+import com.zaldeto.reader.me.mapping.social.BlackListData;
+import com.zaldeto.reader.me.mapping.social.ValidRoseListData;
+import com.zaldeto.reader.me.ui.activity.BlackListActivity;
+import com.zaldeto.reader.me.ui.activity.ConcernActivity;
+import com.zaldeto.reader.me.ui.activity.UserSpaceActivity;
+import com.zaldeto.reader.me.ui.childview.GiftRoseDialog;
+import com.zaldeto.reader.me.ui.fragment.ConcernDynamicFragment;
+import com.zaldeto.reader.me.ui.fragment.MeFragment;
+import com.zaldeto.reader.common.MainActivity;
 import com.zaldeto.reader.me.adapter.dynamic.DynamicAdapter;
 import com.zaldeto.reader.me.bean.AlbumManager;
 import com.zaldeto.reader.me.bean.PhotoItem;
@@ -137,13 +151,8 @@ public class SocialJobsTest {
         final RecommendFriendListFragment feed = nearbyFeedShowing(diaryId);
         row(feed, diaryId).findViewById(R.id.iv_is_like_bottom).performClick();
         waitFor("praise stored", () -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
-        DynamicData shown = null;
-        for (DynamicData d : ((DynamicAdapter) field(feed, "adapter")).getData()) {
-            if (diaryId.equals(d.id)) {
-                shown = d;
-            }
-        }
-        assertEquals(1, shown.likeCount);
+        waitFor("count raised", () -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
+        DynamicData shown = shownIn(feed, diaryId);
 
         // The praise list opens the way the diary's praise row opens it.
         Bundle bundle = new Bundle();
@@ -156,6 +165,15 @@ public class SocialJobsTest {
         });
     }
 
+    private static DynamicData shownIn(RecommendFriendListFragment feed, String diaryId) {
+        for (DynamicData d : ((DynamicAdapter) field(feed, "adapter")).getData()) {
+            if (diaryId.equals(d.id)) {
+                return d;
+            }
+        }
+        throw new AssertionError("not shown: " + diaryId);
+    }
+
     private static Map<String, Object> diaryOf(ApiServer server, String diaryId) {
         for (Map<String, Object> d : server.store.table("diary")) {
             if (diaryId.equals(d.get("id"))) {
@@ -163,5 +181,88 @@ public class SocialJobsTest {
             }
         }
         throw new AssertionError("no diary " + diaryId);
+    }
+
+    @Test
+    public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingListsThem() throws Exception {
+        final ApiServer server = server();
+        final Store.User author = login(server);
+        final String diaryId = publishPhotoDiary(server, author, "follow me");
+        final Store.User reader = login(server);
+
+        UserSpaceActivity.start(app(), author.id);
+        final UserSpaceActivity space = MeTestSupport.started(UserSpaceActivity.class);
+        waitFor("profile", () -> field(space, "userInfo") != null);
+        space.findViewById(R.id.ll_concern).performClick();
+        waitFor("followed", () -> {
+            for (Map<String, Object> r : server.store.table("follow")) {
+                if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        final ConcernActivity concern = open(ConcernActivity.class);
+        final ConcernDynamicFragment friends = (ConcernDynamicFragment) field(concern, "dynamicFragment");
+        waitFor("friends' feed lists it", () -> shows((List<DynamicData>) field(friends, "dynamics"), diaryId));
+
+        // Blocking goes through SocialApi as the chat menu sends it; the blacklist screen lists them.
+        AddBlacklistParam block = new AddBlacklistParam();
+        block.qid = author.id;
+        SocialApi.addBlacklist(new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, null), app(), block);
+        final BlackListActivity blacklist = open(BlackListActivity.class);
+        waitFor("blacklist lists them", () -> {
+            for (BlackListData d : (List<BlackListData>) field(blacklist, "dataList")) {
+                if (author.id.equals(d.qid)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aRoseIsRefusedWithoutRosesAndOtherwiseMovesToTheReceiver() throws Exception {
+        final ApiServer server = server();
+        final Store.User receiver = server.store.login(server.store.newUser());
+        final Store.User sender = login(server);
+        PublishDynamicActivity host = open(PublishDynamicActivity.class);
+
+        GiftRoseDialog dialog = new GiftRoseDialog(host, receiver.id);
+        dialog.show();
+        dialog.findViewById(R.id.tv_btn_send).performClick();
+        // Refused: the dialog turns into a notice.
+        final TextView hint = (TextView) dialog.findViewById(R.id.tv_hint);
+        final String notice = app().getString(R.string.dialog_boy_receive_hint3);
+        waitFor("refusal", () -> notice.contentEquals(hint.getText()));
+        assertEquals(0, rosesTo(server, receiver));
+
+        sender.rose = 1; // the test's own grant: no app request can add roses for free
+        GiftRoseDialog again = new GiftRoseDialog(host, receiver.id);
+        again.show();
+        again.findViewById(R.id.tv_btn_send).performClick();
+        waitFor("rose sent", () -> sender.rose == 0 && rosesTo(server, receiver) == 1);
+
+        // The receiver's Me tab shows the rose waiting to be opened (roses go to female readers).
+        receiver.sex = 2;
+        MeTestSupport.loginAs(server.store.login(receiver));
+        MainActivity.start(app(), 400);
+        final MeFragment me = MeTestSupport.tab(MeFragment.class);
+        waitFor("rose waiting on the Me tab", () -> {
+            List<ValidRoseListData> waiting = (List<ValidRoseListData>) field(me, "validRoseList");
+            return waiting != null && waiting.size() == 1 && sender.id.equals(waiting.get(0).qid) && waiting.get(0).num == 1;
+        });
+    }
+
+    /** Roses the stand-in recorded for this receiver. */
+    private static int rosesTo(ApiServer server, Store.User receiver) {
+        int n = 0;
+        for (Map<String, Object> f : server.store.table("flower")) {
+            if (receiver.id.equals(f.get("to"))) {
+                n++;
+            }
+        }
+        return n;
     }
 }
