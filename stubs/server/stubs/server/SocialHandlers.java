@@ -48,6 +48,25 @@ final class SocialHandlers {
         return out;
     }
 
+    /** Leaves out the diaries of users the viewer has blacklisted. */
+    static List<Map<String, Object>> visible(Req req, List<Map<String, Object>> rows) {
+        Store.User viewer = req.user();
+        if (viewer == null) {
+            return rows;
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : rows) {
+            boolean blocked = false;
+            for (Map<String, Object> b : req.store.table("black")) {
+                blocked |= viewer.id.equals(b.get("from")) && d.get("qid").equals(b.get("to"));
+            }
+            if (!blocked) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
     static Map<String, Object> profile(Store store, Store.User user, Store.User viewer) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("qid", user.id);
@@ -177,12 +196,12 @@ final class SocialHandlers {
         server.route("/apiDiary/getUserDiaryList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 0)));
         server.route("/apiDiary/getUserPhotoList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 1)));
         server.route("/apiDiary/getUserVoiceList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 2)));
-        server.route("/apiDiary/getNearbyDiaryList", req -> diaryPage(req, diariesOf(req.store, null, 0)));
-        server.route("/apiDiary/getNearbyPhotoDiaryList", req -> diaryPage(req, diariesOf(req.store, null, 1)));
+        server.route("/apiDiary/getNearbyDiaryList", req -> diaryPage(req, visible(req, diariesOf(req.store, null, 0))));
+        server.route("/apiDiary/getNearbyPhotoDiaryList", req -> diaryPage(req, visible(req, diariesOf(req.store, null, 1))));
         server.route("/apiDiary/getMyFollowUserDiaryList", req -> {
             String me = req.me().id;
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> d : diariesOf(req.store, null, 0)) {
+            for (Map<String, Object> d : visible(req, diariesOf(req.store, null, 0))) {
                 if (follows(req.store, me, (String) d.get("qid"))) {
                     rows.add(d);
                 }
@@ -373,7 +392,21 @@ final class SocialHandlers {
             }
             return Map.of("list", list);
         });
-        server.route("/apiDiary/queryDiaryList", req -> diaryPage(req, diariesOf(req.store, null, req.num("type", 0))));
+        server.route("/apiDiary/queryDiaryList", req -> {
+            // type is the direction: 0 newer than startId, 1 older than endId, 2 the newest page.
+            int direction = req.num("type", 2);
+            long start = Long.parseLong(req.str("startId") == null ? "0" : req.str("startId"));
+            long end = Long.parseLong(req.str("endId") == null ? "0" : req.str("endId"));
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> d : visible(req, diariesOf(req.store, null, 0))) {
+                long id = Long.parseLong((String) d.get("id"));
+                if ((direction == 0 && start > 0 && id <= start) || (direction == 1 && end > 0 && id >= end)) {
+                    continue;
+                }
+                rows.add(d);
+            }
+            return diaryPage(req, rows);
+        });
         server.route("/apiConfig/getTagConfig", req -> {
             List<Object> groups = new ArrayList<>();
             for (Object o : req.store.categories) {
