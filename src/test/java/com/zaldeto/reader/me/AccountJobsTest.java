@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,11 +27,13 @@ import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
 import com.zaldeto.reader.me.ui.activity.MyWalletActivity;
+import com.zaldeto.reader.me.ui.activity.PersonalInfoActivity;
 import com.zaldeto.reader.me.ui.activity.RechargeCenterActivity;
 import com.zaldeto.reader.me.ui.activity.SettingActivity;
 import com.zaldeto.reader.me.ui.activity.SurveyActivity;
 import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
+import com.zaldeto.reader.me.ui.fragment.PersonalInfoFragment;
 import com.zaldeto.reader.common.MainActivity;
 
 import org.junit.Test;
@@ -178,5 +181,21 @@ public class AccountJobsTest {
         setting.findViewById(R.id.rl_clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("cache emptied", () -> SdCardFileUtils.getFileSize(dir) == 0);
+    }
+
+    @Test
+    public void editingTheNicknameSavesItOnTheServer() {
+        ApiServer server = server();
+        final Store.User user = login(server);
+        PersonalInfoActivity info = open(PersonalInfoActivity.class);
+        final PersonalInfoFragment fragment = (PersonalInfoFragment) field(info, "infoFragment");
+        fragment.getView().findViewById(R.id.rl_nickname).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_nickname_input)).setText("新名字");
+        dialog.findViewById(R.id.tv_edit_finish).performClick();
+        waitFor("saved", () -> "新名字".equals(user.nick));
+        final TextView shown = (TextView) fragment.getView().findViewById(R.id.tv_nick_name);
+        waitFor("shown", () -> "新名字".contentEquals(shown.getText()));
+        assertEquals("新名字", UserDataStore.getInstance().getUserInfor().nick);
     }
 }
