@@ -7,6 +7,7 @@ import static com.zaldeto.reader.me.MeTestSupport.open;
 import static com.zaldeto.reader.me.MeTestSupport.server;
 import static com.zaldeto.reader.me.MeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -41,6 +43,7 @@ import com.zaldeto.reader.me.ui.activity.PersonalSpaceActivity;
 import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
+import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -264,5 +267,28 @@ public class SocialJobsTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void aReportFromTheFeedReachesTheServer() throws Exception {
+        final ApiServer server = server();
+        final Store.User author = login(server);
+        String diaryId = publishPhotoDiary(server, author, "report me");
+        final Store.User reader = login(server);
+        RecommendFriendListFragment feed = nearbyFeedShowing(diaryId);
+        row(feed, diaryId).findViewById(R.id.rl_more).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.ll_content).performClick();
+
+        UserReportActivity report = MeTestSupport.started(UserReportActivity.class);
+        report.findViewById(R.id.tv_submit_report).performClick();
+        waitFor("report stored", () -> {
+            for (Map<String, Object> r : server.store.table("report")) {
+                if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
