@@ -9,6 +9,7 @@ import static com.zaldeto.reader.bookstore.StoreTestSupport.started;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.tab;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +95,23 @@ public class BookstoreJobsTest {
     }
 
     @Test
-    public void aPostedCommentIsShownOnTheDetailPage() {
+    public void aNewReaderMayNotCommentYet() {
         login(server());
+        BookDetailActivity detail = openDetail("5002", "星河剑录");
+        detail.findViewById(R.id.tv_write_comment).performClick();
+        final String closed = app().getString(R.string.et_comment_dialog_disenable_comment_hint);
+        waitFor("comments closed below level 2", () -> closed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommentDialog);
+    }
+
+    @Test
+    public void aPostedCommentIsShownOnTheDetailPage() {
+        // comments are open to VIP readers: this one has spent 2000 coins
+        ApiServer server = server();
+        Store.User reader = server.store.login(server.store.newUser());
+        server.credit(reader.id, 2000);
+        server.store.charge(reader, 2000, "打赏", "5001", null);
+        login(reader);
         final BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();

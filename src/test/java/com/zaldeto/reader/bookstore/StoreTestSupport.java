@@ -57,7 +57,11 @@ public final class StoreTestSupport {
 
     /** Logs a new stand-in user into the app the way a login answer does. */
     public static Store.User login(ApiServer server) {
-        Store.User user = server.store.login(server.store.newUser());
+        return login(server.store.login(server.store.newUser()));
+    }
+
+    /** Logs this stand-in user (with an open session) into the app. */
+    public static Store.User login(Store.User user) {
         UserInfor info = new UserInfor();
         info.userId = user.id;
         info.u = user.u;
