@@ -26,6 +26,8 @@ import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
+import com.zaldeto.reader.me.ui.activity.LoginActivity;
+import com.zaldeto.reader.me.ui.activity.LoginModeActivity;
 import com.zaldeto.reader.me.ui.activity.MyWalletActivity;
 import com.zaldeto.reader.me.ui.activity.PersonalInfoActivity;
 import com.zaldeto.reader.me.ui.activity.RechargeCenterActivity;
@@ -197,5 +199,26 @@ public class AccountJobsTest {
         final TextView shown = (TextView) fragment.getView().findViewById(R.id.tv_nick_name);
         waitFor("shown", () -> "新名字".contentEquals(shown.getText()));
         assertEquals("新名字", UserDataStore.getInstance().getUserInfor().nick);
+    }
+
+    @Test
+    public void thirdPartySignInRunsUpToTheStandInAndLogsNobodyIn() {
+        ApiServer server = server();
+        // Login screen: the QQ button asks the sign-in SDK, which has no platform app here.
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.iv_login_qq).performClick();
+        TextView hint = (TextView) login.findViewById(R.id.tv_login_error_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(app().getString(R.string.login_third_failed), hint.getText().toString());
+        assertFalse(UserAccountManager.getInstance().isLoggedIn());
+
+        // Bindings screen of a logged-in reader: nothing is bound, and binding QQ stops at the SDK.
+        login(server);
+        LoginModeActivity modes = open(LoginModeActivity.class);
+        final View qq = modes.findViewById(R.id.rl_qq_bind);
+        waitFor("bindings loaded", () -> qq.getTag() != null);
+        qq.performClick();
+        MeTestSupport.idle();
+        assertEquals(app().getString(R.string.tv_share_dialog_qq_uninstalled), ShadowToast.getTextOfLatestToast());
     }
 }
