@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +103,31 @@ public class NoticeTest {
         return null;
     }
 
+    /** Binds each row of the screen's lists and returns the one showing text, or null. */
+    @SuppressWarnings("unchecked")
+    private static View boundRow(View view, String text) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                if (find(holder.itemView, text) != null) {
+                    return holder.itemView;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = boundRow(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @After
     public void tearDown() {
         UserAccountManager.getInstance().logout();
@@ -121,14 +147,11 @@ public class NoticeTest {
                 .putExtra(MessageCommentReplyActivity.EXTRA_MESSAGE_TYPE, MessageCommentReplyActivity.TYPE_REPLY);
         MessageCommentReplyActivity notices = Robolectric.buildActivity(MessageCommentReplyActivity.class, open)
                 .setup().visible().get();
+        // The notices are the rows of the list's adapter; each row is bound the way the list binds it.
         View root = notices.getWindow().getDecorView();
-        ChatTest.await(() -> find(root, "同意你的看法") != null);
-
-        View item = find(root, "同意你的看法");
-        while (item.getParent() instanceof View && !((View) item.getParent()).hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        ((View) item.getParent()).performClick();
+        final View[] row = new View[1];
+        ChatTest.await(() -> (row[0] = boundRow(root, "同意你的看法")) != null);
+        row[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(notices).getNextStartedActivity();
         assertNotNull(detail);
