@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListAdapter;
 
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
@@ -25,6 +29,7 @@ import com.zaldeto.reader.bookshelf.ui.activity.BookShelfEditActivity;
 import com.zaldeto.reader.bookshelf.ui.commonview.HeaderGridView;
 import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroduction;
+import com.zaldeto.reader.common.MainActivity;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.account.LoginManager;
 import com.zaldeto.reader.me.api.AccountApi;
@@ -94,12 +99,27 @@ public class BookShelfTabTest {
         return names;
     }
 
+    private static BookShelfFragment findTab(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof BookShelfFragment && f.getView() != null) {
+                return (BookShelfFragment) f;
+            }
+            BookShelfFragment inner = f == null ? null : findTab(f.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void shelfTabListsStoredBooksAndABookAddedThroughTheManager() throws Exception {
         saveLocalBook("海边手记", System.currentTimeMillis());
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        BookShelfFragment tab = new BookShelfFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MainActivity.start(context, 100);
+        Intent main = shadowOf((Application) context).getNextStartedActivity();
+        final ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class, main).setup();
+        await(() -> findTab(host.get().getSupportFragmentManager()) != null);
+        BookShelfFragment tab = findTab(host.get().getSupportFragmentManager());
         final HeaderGridView grid = (HeaderGridView) tab.getView().findViewById(R.id.lv_shelf);
         await(() -> names(grid.getAdapter()).contains("海边手记"));
 

@@ -1,7 +1,6 @@
 package com.zaldeto.reader.bookshelf;
 
 import static com.zaldeto.reader.bookshelf.ShelfTestSupport.await;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.common.callback.BookDetailSource;
@@ -27,8 +27,9 @@ import stubs.server.StubHosts;
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryTest {
 
+    /** The history list: the RecyclerView on screen that has an adapter. */
     private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {
@@ -40,6 +41,31 @@ public class ReadHistoryTest {
             }
         }
         return null;
+    }
+
+    /** Binds the list's first row the way the RecyclerView does and looks for the text in it. */
+    private static boolean shows(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        if (adapter.getItemCount() == 0) {
+            return false;
+        }
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        return hasText(row.itemView, text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -56,7 +82,6 @@ public class ReadHistoryTest {
 
         ReadHistoryActivity screen = Robolectric.buildActivity(ReadHistoryActivity.class).setup().get();
         final RecyclerView list = findList(screen.getWindow().getDecorView());
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
-        assertEquals("灯塔守夜人", history.findByBid("5001").name);
+        await(() -> shows(list, "灯塔守夜人"));
     }
 }

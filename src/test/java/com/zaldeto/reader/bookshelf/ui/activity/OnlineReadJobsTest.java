@@ -1,0 +1,93 @@
+package com.zaldeto.reader.bookshelf.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
+import com.zaldeto.baselib.widget.readview.model.PageData;
+import com.zaldeto.baselib.widget.readview.model.ReadPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.ApiServer;
+import stubs.server.StubHosts;
+
+/**
+ * Reading an online book chapter by chapter against the stand-in server (J19).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineReadJobsTest {
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = StubHosts.pointApp(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    private static String text(ReadPage page) {
+        StringBuilder s = new StringBuilder();
+        if (page != null && page.lines != null) {
+            for (ReadPage.ContentParagraph line : page.lines) {
+                s.append(line.text);
+            }
+        }
+        return s.toString();
+    }
+
+    private GenuineReadActivity open(String bookId, String name) {
+        Intent intent = new Intent(app, GenuineReadActivity.class);
+        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, bookId);
+        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, name);
+        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
+        return Robolectric.buildActivity(GenuineReadActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void freeChapterOpensAndShowsItsText() throws Exception {
+        final GenuineReadActivity activity = open("5001", "灯塔守夜人");
+        final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
+        try { await(new Callable<Boolean>() { public Boolean call() { return false; } }); } catch (AssertionError e) {
+            GenuineEventManager em = (GenuineEventManager) activity.eventManager;
+            System.out.println("DBG chapters=" + em.chapters + " pending=" + em.pendingPayState + " failed=" + em.catalogLoadFailed + " cur=" + em.currentInfo + " record=" + em.record + " page=" + view.getCurPageData() + " w=" + view.getWidth() + " pendId=" + em.pendingChapterId);
+            if (view.getCurPageData() != null) for (ReadPage.ContentParagraph l : view.getCurPageData().lines) System.out.println("DBG line [" + l.text + "] " + l.start + "-" + l.end);
+        }
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PageData page = view.getCurPageData();
+                return page != null && text(page).contains("灯塔");
+            }
+        });
+        assertTrue(text(view.getCurPageData()).contains("夜里九点"));
+    }
+}
