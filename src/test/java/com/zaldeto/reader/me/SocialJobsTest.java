@@ -187,7 +187,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingListsThem() throws Exception {
+    public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingHidesThem() throws Exception {
         final ApiServer server = server();
         final Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "follow me");
@@ -214,6 +214,19 @@ public class SocialJobsTest {
         AddBlacklistParam block = new AddBlacklistParam();
         block.qid = author.id;
         SocialApi.addBlacklist(new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, null), app(), block);
+        waitFor("blocked", () -> {
+            for (Map<String, Object> r : server.store.table("black")) {
+                if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // Blocked authors drop out of the friends' feed.
+        final ConcernActivity again = open(ConcernActivity.class);
+        final ConcernDynamicFragment refreshed = (ConcernDynamicFragment) field(again, "dynamicFragment");
+        waitFor("friends' feed without them", () -> !(Boolean) field(refreshed, "firstLoad")
+                && !shows((List<DynamicData>) field(refreshed, "dynamics"), diaryId));
         final BlackListActivity blacklist = open(BlackListActivity.class);
         waitFor("blacklist lists them", () -> {
             for (BlackListData d : (List<BlackListData>) field(blacklist, "dataList")) {
