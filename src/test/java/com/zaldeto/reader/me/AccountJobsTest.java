@@ -22,6 +22,7 @@ import com.zaldeto.baselib.utils.SdCardFileUtils;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.config.AppConstants;
 import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.common.push.TimeLimitedManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
@@ -220,5 +221,27 @@ public class AccountJobsTest {
         qq.performClick();
         MeTestSupport.idle();
         assertEquals(app().getString(R.string.tv_share_dialog_qq_uninstalled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTimeLimitedFreeBookIsKnownAfterLoginOnlyWhileItRuns() {
+        ApiServer server = server();
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> running = new java.util.LinkedHashMap<>();
+        running.put("bookId", "free-running");
+        running.put("startTime", now - 60);
+        running.put("endTime", now + 3600);
+        server.store.insert("freeBook", running);
+        Map<String, Object> over = new java.util.LinkedHashMap<>();
+        over.put("bookId", "free-over");
+        over.put("startTime", now - 7200);
+        over.put("endTime", now - 60);
+        server.store.insert("freeBook", over);
+
+        login(server);
+        final TimeLimitedManager limited = TimeLimitedManager.getInstance(app());
+        waitFor("free books fetched", () -> limited.getTimeLimitedList().size() >= 2);
+        assertTrue(limited.getActiveTimeLimited("free-running") != null);
+        assertEquals(null, limited.getActiveTimeLimited("free-over"));
     }
 }
