@@ -268,6 +268,12 @@ public abstract class BaseBookReadView extends View implements ReadView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        readSetter.measure();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         pageDelegate.drawPageFrame(canvas);
         if (popupShowing && selection != null) {

@@ -1,6 +1,7 @@
 package com.zaldeto.reader.bookshelf.mapping;
 
 import com.zaldeto.baselib.utils.ContentDecoder;
+import com.zaldeto.baselib.utils.DesCryptUtils;
 
 import java.io.Serializable;
 
@@ -26,8 +27,19 @@ public class ChapterV102 extends IChapterV102 implements Serializable {
         isbuyed = true;
     }
 
+    /**
+     * The chapter's plain text. Content arrives in the transport encoding; once cached it is kept
+     * DES-encrypted under key, and that form is decrypted here.
+     */
     public String decodeContent() {
-        return ContentDecoder.decode(content);
+        String text = ContentDecoder.decode(content);
+        if (text != null && text.equals(content) && key != null) {
+            String decrypted = DesCryptUtils.decodeDes(key, content);
+            if (decrypted != null) {
+                return decrypted;
+            }
+        }
+        return text;
     }
 
     @Override

@@ -5,7 +5,8 @@ import com.zaldeto.baselib.widget.readview.model.ChapterInfo;
 import java.io.Serializable;
 
 /**
- * A chapter of an online book's catalogue as the server lists it.
+ * A chapter of an online book's catalogue as the server lists it. Two entries are the same
+ * chapter when their ids match, so a catalogue is searched with an entry built from an id.
  */
 public class GenuineCatalog implements ChapterInfo, Serializable {
     public String id;
@@ -28,6 +29,19 @@ public class GenuineCatalog implements ChapterInfo, Serializable {
     @Override
     public int getPrice() {
         return price;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof GenuineCatalog)) return false;
+        GenuineCatalog other = (GenuineCatalog) o;
+        return id != null ? id.equals(other.id) : other.id == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     @Override

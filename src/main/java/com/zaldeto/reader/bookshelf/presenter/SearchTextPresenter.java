@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zaldeto.baselib.thread.DefaultThreadPool;
-import com.zaldeto.baselib.utils.DesCryptUtils;
 import com.zaldeto.baselib.utils.TxtUtils;
 import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
@@ -132,7 +131,7 @@ public class SearchTextPresenter {
             if (chapter == null || TextUtils.isEmpty(chapter.content)) {
                 continue;
             }
-            String text = DesCryptUtils.decodeDes(chapter.key, chapter.content);
+            String text = chapter.decodeContent();
             if (text == null) {
                 continue;
             }

@@ -173,7 +173,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             // Line box = text size + 4 px. The extra 4 is in pixels, not dp.
             int textHeight = (int) (pageNormalPain.getTextSize() + 4);
             int textLeft = DeviceUtils4.dipToPx(context, 22) + img_right;
-            String content = pageState.title;
+            String content = pageState.bookName;
             float contentWidth = TextMeasure.measureTextWidth(content, pageNormalPain);
             //标题文本
             float textContentTop = DeviceUtils4.dipToPx(context, 16) + img_top;
@@ -194,7 +194,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
                 page.drawText(second_text, secondLeft, textContentTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain) + textHeight, pageNormalPain);
 
                 //作者
-                String bookSource = pageState.author;
+                String bookSource = pageState.authorName;
                 float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + textContentTop + textHeight * 2;
@@ -207,7 +207,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
                 page.drawText(content, left, textContentTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain), pageNormalPain);
 
                 //作者
-                String bookSource = pageState.author;
+                String bookSource = pageState.authorName;
                 float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + textContentTop + textHeight;
@@ -241,7 +241,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
 
             int textHeight = (int) (pageNormalPain.getTextSize() + 4);
             //标题
-            String content = pageState.title;
+            String content = pageState.bookName;
             float contentWidth = TextMeasure.measureTextWidth(content, pageNormalPain);
             //标题文本
             float allTextLeft = (canvasWidth - contentWidth) / 2;//水平居中
@@ -262,7 +262,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
                 page.drawText(second_text, secondLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain) + textHeight, pageNormalPain);
 
                 //作者
-                String bookSource = pageState.author;
+                String bookSource = pageState.authorName;
                 float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + contentTextTop + textHeight * 2;
@@ -273,7 +273,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
                 page.drawText(content, allTextLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain), pageNormalPain);
 
                 //作者
-                String bookSource = pageState.author;
+                String bookSource = pageState.authorName;
                 float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + contentTextTop + textHeight;
@@ -539,9 +539,9 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         // dp.
         float userNameLeft = iconCanvasLeft + profilePhotoRadius + 14;
         float userNameCanvasTop = computeHeaderY(startY, textPain);
-        canvas.drawText(paintProvider.getPageState().author, userNameLeft, userNameCanvasTop, textPain);
+        canvas.drawText(paintProvider.getPageState().authorName, userNameLeft, userNameCanvasTop, textPain);
 
-        float userRemarkLeft = userNameLeft + TextMeasure.measureTextWidth(paintProvider.getPageState().author, textPain) + 38;
+        float userRemarkLeft = userNameLeft + TextMeasure.measureTextWidth(paintProvider.getPageState().authorName, textPain) + 38;
         float userRemarkCanvasTop = computeHeaderY(startY, titlePaint);
 
         // The tag text is filled, then the paint is left in STROKE for the rounded box. That
@@ -682,7 +682,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         // The first page of a chapter shows the page state's title, and the other pages show their
         // own title.
         if (pageDataCache.pageIndex == 0) {//当前页位于当前章节第一页 --> 章节标题
-            drawTopText(canvas, paintProvider.getPageState().title, paintProvider);
+            drawTopText(canvas, paintProvider.getPageState().bookName, paintProvider);
         } else {//章节页面标题
             drawTopText(canvas, pageDataCache.pageInfo.getTitle(), paintProvider);
         }

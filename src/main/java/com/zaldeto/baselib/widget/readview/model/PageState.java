@@ -16,15 +16,4 @@ public class PageState {
     public Drawable cover;
     public Drawable avatar;
 
-    public void reset() {
-        bookId = null;
-        bookName = null;
-        title = null;
-        author = null;
-        authorName = null;
-        coverUrl = null;
-        avatarUrl = null;
-        cover = null;
-        avatar = null;
-    }
 }

@@ -8,7 +8,7 @@ import com.zaldeto.baselib.widget.readview.model.PageState;
 
 /**
  * Read side of ContentPaintSetter: the second paints, the styles and the captured background.
- * getPageState returns a reset state on every call.
+ * getPageState returns the state set through setPageState, or an empty one.
  */
 public interface PaintProvider extends PageLayoutState<Chapter> {
 

@@ -21,7 +21,8 @@ public class ProgressCalculator {
 
     if (bearings != null && !bearings.isEmpty()) {
       ArrayList<ReadPage.ContentParagraph> lines = page.lines;
-      int bufferLimit = page.chapter.byteBuffer.limit();
+      // Placeholder and preview chapters carry no content yet, so they count as empty.
+      int bufferLimit = page.chapter.byteBuffer == null ? 0 : page.chapter.byteBuffer.limit();
 
       float chapterProgress = 0;
 

@@ -421,6 +421,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = idx;
         pageChapter.packageIndex = idx + chapterOffset;
         pageChapter.chapterId = catalog.id;
+        // the engine keeps a chapter\'s pages under its bookId key
+        pageChapter.bookId = pageChapter.chapterId;
         pageChapter.price = catalog.price;
         pageChapter.priceUnit = -1;
         pageChapter.chargeType = catalog.chargeType;
@@ -482,6 +484,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
+            // the engine keeps a chapter\'s pages under its bookId key
+            pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = catalog.price;
             pageChapter.priceUnit = -1;
             pageChapter.chargeType = catalog.chargeType;
@@ -503,6 +507,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
+            // the engine keeps a chapter\'s pages under its bookId key
+            pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = chapter.price;
             pageChapter.priceUnit = chapter.priceUnit;
             pageChapter.chargeType = chapter.chargeType;
@@ -528,6 +534,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
+            // the engine keeps a chapter\'s pages under its bookId key
+            pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = catalog.price;
             pageChapter.priceUnit = -1;
             pageChapter.chargeType = catalog.chargeType;
@@ -549,6 +557,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 pageChapter.index = idx;
                 pageChapter.packageIndex = idx + chapterOffset;
                 pageChapter.chapterId = catalog.id;
+                // the engine keeps a chapter\'s pages under its bookId key
+                pageChapter.bookId = pageChapter.chapterId;
                 pageChapter.price = catalog.price;
                 pageChapter.priceUnit = -1;
                 pageChapter.chargeType = catalog.chargeType;
@@ -572,6 +582,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 pageChapter.index = idx;
                 pageChapter.packageIndex = idx + chapterOffset;
                 pageChapter.chapterId = catalog.id;
+                // the engine keeps a chapter\'s pages under its bookId key
+                pageChapter.bookId = pageChapter.chapterId;
                 pageChapter.price = chapter.price;
                 pageChapter.priceUnit = chapter.priceUnit;
                 pageChapter.chargeType = chapter.chargeType;
@@ -592,6 +604,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
+            // the engine keeps a chapter\'s pages under its bookId key
+            pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = catalog.price;
             pageChapter.priceUnit = -1;
             pageChapter.chargeType = catalog.chargeType;
@@ -618,6 +632,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = idx;
         pageChapter.packageIndex = idx + chapterOffset;
         pageChapter.chapterId = catalog.id;
+        // the engine keeps a chapter\'s pages under its bookId key
+        pageChapter.bookId = pageChapter.chapterId;
         pageChapter.remark = chapter.remark;
         pageChapter.price = catalog.price;
         pageChapter.priceUnit = -1;
@@ -725,6 +741,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = currentInfo.index;
         pageChapter.packageIndex = currentInfo.packageIndex;
         pageChapter.chapterId = currentInfo.chapterId;
+        // the engine keeps a chapter\'s pages under its bookId key
+        pageChapter.bookId = pageChapter.chapterId;
         rebuildChapter(0, pageChapter.index, 0, pageChapter);
     }
 

@@ -76,11 +76,6 @@ public class OnlineReadJobsTest {
     public void freeChapterOpensAndShowsItsText() throws Exception {
         final GenuineReadActivity activity = open("5001", "灯塔守夜人");
         final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
-        try { await(new Callable<Boolean>() { public Boolean call() { return false; } }); } catch (AssertionError e) {
-            GenuineEventManager em = (GenuineEventManager) activity.eventManager;
-            System.out.println("DBG chapters=" + em.chapters + " pending=" + em.pendingPayState + " failed=" + em.catalogLoadFailed + " cur=" + em.currentInfo + " record=" + em.record + " page=" + view.getCurPageData() + " w=" + view.getWidth() + " pendId=" + em.pendingChapterId);
-            if (view.getCurPageData() != null) for (ReadPage.ContentParagraph l : view.getCurPageData().lines) System.out.println("DBG line [" + l.text + "] " + l.start + "-" + l.end);
-        }
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
