@@ -10,7 +10,9 @@ import static com.zaldeto.reader.me.MeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +26,9 @@ import com.zaldeto.reader.common.config.AppConstants;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.TimeLimitedManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
+import com.zaldeto.reader.me.mapping.State;
 import com.zaldeto.reader.me.task.TaskManager;
+import com.zaldeto.reader.me.ui.childview.ImproveInfoActivity;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
 import com.zaldeto.reader.me.ui.activity.LoginActivity;
@@ -32,6 +36,7 @@ import com.zaldeto.reader.me.ui.activity.LoginModeActivity;
 import com.zaldeto.reader.me.ui.activity.MyWalletActivity;
 import com.zaldeto.reader.me.ui.activity.PersonalInfoActivity;
 import com.zaldeto.reader.me.ui.activity.RechargeCenterActivity;
+import com.zaldeto.reader.me.ui.activity.SelectAreaActivity;
 import com.zaldeto.reader.me.ui.activity.SettingActivity;
 import com.zaldeto.reader.me.ui.activity.SurveyActivity;
 import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
@@ -48,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.ApiServer;
@@ -243,5 +249,34 @@ public class AccountJobsTest {
         waitFor("free books fetched", () -> limited.getTimeLimitedList().size() >= 2);
         assertTrue(limited.getActiveTimeLimited("free-running") != null);
         assertEquals(null, limited.getActiveTimeLimited("free-over"));
+    }
+
+    @Test
+    public void completingTheProfileSavesNameSexAndArea() {
+        ApiServer server = server();
+        final Store.User user = login(server);
+        ImproveInfoActivity.start(app(), null);
+        ImproveInfoActivity improve = MeTestSupport.started(ImproveInfoActivity.class);
+        ((EditText) improve.findViewById(R.id.et_nickname)).setText("小书虫");
+        improve.findViewById(R.id.cb_female).performClick();
+
+        // The area picker lists the provinces of the bundled LocList.xml, each with its cities.
+        improve.findViewById(R.id.tv_get_gps).performClick();
+        SelectAreaActivity area = MeTestSupport.started(SelectAreaActivity.class);
+        State guangdong = null;
+        for (State state : (List<State>) field(area, "states")) {
+            if ("广东".equals(state.getName())) {
+                guangdong = state;
+            }
+        }
+        assertEquals("广州", guangdong.getCities().get(0).getName());
+        Intent picked = new Intent().putExtra(SelectAreaActivity.EXTRA_SELECTED_STATE, "广东")
+                .putExtra(SelectAreaActivity.EXTRA_SELECTED_CITY, "广州");
+        shadowOf(improve).receiveResult(new Intent(improve, SelectAreaActivity.class), Activity.RESULT_OK, picked);
+
+        improve.findViewById(R.id.tv_profile_writed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor("profile saved", () -> "小书虫".equals(user.nick) && user.sex == 2);
+        assertEquals("广州", UserDataStore.getInstance().getUserInfor().city);
     }
 }
