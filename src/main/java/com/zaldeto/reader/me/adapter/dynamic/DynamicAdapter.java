@@ -35,6 +35,7 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     private Activity activity;
     private SparseArray<BaseDynamicItem> renderers = null;
     private int selectedIndex;
+    private int displayMode;
     private ItemClickListener clickListener;
     private List<DynamicData> dataList = null;
     private OnItemClickListener itemListener;
@@ -217,6 +218,13 @@ public class DynamicAdapter extends HeaderFooterAdapter {
 
     public List<DynamicData> getData() {
         return dataList;
+    }
+
+    /**
+     * Sets the display mode, one of DynamicType, as PostAdapter's method of the same name does.
+     */
+    public void isHeaderPosition(@DynamicType int position) {
+        displayMode = position;
     }
 
     private DynamicData getDataAt(int position) {
