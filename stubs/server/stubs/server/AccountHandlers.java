@@ -37,6 +37,9 @@ final class AccountHandlers {
         m.put("supportType", user.supportType);
         m.put("modifyTime", user.modifyTime);
         m.put("point", user.acc);
+        m.put("country", user.country);
+        m.put("province", user.province);
+        m.put("city", user.city);
         m.put("createTime", user.createTime);
         m.put("updateTime", user.lastLoginTime);
         m.put("lastLoginTime", user.lastLoginTime);
@@ -248,6 +251,10 @@ final class AccountHandlers {
                 me.birthday = req.str("birthday");
             }
             me.isPublic = req.num("isPublic", me.isPublic);
+            me.country = req.str("country") != null ? req.str("country") : me.country;
+            me.province = req.str("province") != null ? req.str("province") : me.province;
+            me.city = req.str("city") != null ? req.str("city") : me.city;
+            me.intro = req.str("intro") != null ? req.str("intro") : me.intro;
             if (req.str("picbase64") != null) {
                 String key = "avatar/" + me.id + "_" + req.store.newId() + ".jpg";
                 req.store.files.put(key, java.util.Base64.getMimeDecoder().decode(req.str("picbase64")));
@@ -258,11 +265,21 @@ final class AccountHandlers {
         server.route("/api/userBalance", req -> wallet(req.me()));
         server.route("/api/getUserLevel", req -> {
             Store.User me = req.me();
+            int spent = spent(req.store, me);
+            int growth = me.exp + spent / 10;
+            int level = levelOf(LEVEL_GROWTH, growth);
+            int vip = levelOf(VIP_SPEND, spent);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("totalCost", spent(req.store, me));
+            m.put("oriLevel", level);
+            m.put("oriMaxLevel", LEVEL_GROWTH.length - 1);
+            m.put("expNeed", level + 1 < LEVEL_GROWTH.length ? LEVEL_GROWTH[level + 1] : growth);
+            m.put("diffExp", level + 1 < LEVEL_GROWTH.length ? LEVEL_GROWTH[level + 1] - growth : 0);
+            m.put("vipLevel", vip);
+            m.put("vipMaxLevel", VIP_SPEND.length - 1);
+            m.put("pointNeed", vip + 1 < VIP_SPEND.length ? VIP_SPEND[vip + 1] : spent);
+            m.put("diffPoint", vip + 1 < VIP_SPEND.length ? VIP_SPEND[vip + 1] - spent : 0);
+            m.put("totalCost", spent);
             m.put("alreadyCharge", 0);
-            m.put("oriLevel", 0);
-            m.put("vipLevel", 0);
             return m;
         });
         server.route("/api/getChargeInfo", req -> {
@@ -311,6 +328,19 @@ final class AccountHandlers {
             return m;
         });
         server.route("/apiPaylog/getDeals", req -> Map.of("deals", rowsOf(req.store, "deal", req.me().id)));
+    }
+
+    /** Growth (task points plus one per ten coins spent) each reader level needs. */
+    static final int[] LEVEL_GROWTH = {0, 10, 30, 100, 300, 1000};
+    /** Coins spent each VIP level needs. */
+    static final int[] VIP_SPEND = {0, 1000, 5000, 20000};
+
+    static int levelOf(int[] thresholds, int value) {
+        int level = 0;
+        while (level + 1 < thresholds.length && value >= thresholds[level + 1]) {
+            level++;
+        }
+        return level;
     }
 
     static int spent(Store store, Store.User user) {

@@ -75,6 +75,9 @@ final class SocialHandlers {
         m.put("sex", user.sex);
         m.put("birthday", user.birthday);
         m.put("yearPublic", user.isPublic);
+        m.put("locationCity", user.city);
+        m.put("intro", user.intro);
+        m.put("personalIntro", user.intro);
         for (Map<String, Object> r : store.table("tag")) {
             if (user.id.equals(r.get("userId"))) {
                 m.put("tag", r.get("tags"));

@@ -31,6 +31,9 @@ public final class Store {
 
     public static final class User {
         public String id, u, s, userKey, mobile, email, nick, avatar, birthday, imei;
+        public String country, province, city, intro;
+        /** Growth points from finished tasks. */
+        public int exp;
         public int sex, isPublic = 1, supportType;
         public int acc, coupon, rose, roseCoupon;
         public long createTime, lastLoginTime, modifyTime;

@@ -59,6 +59,7 @@ final class TaskHandlers {
             for (Object o : req.store.tasks) {
                 JSONObject task = (JSONObject) ((JSONObject) o).clone();
                 task.remove("needs");
+                task.put("progress", "");
                 task.put("status", me != null && paid(me, (JSONObject) o) ? STATUS_FINISHED : STATUS_DOING);
                 out.add(task);
             }
@@ -80,6 +81,7 @@ final class TaskHandlers {
                 }
                 int reward = task.getJSONArray("reward").getIntValue(0);
                 me.coupon += reward;
+                me.exp += task.getJSONArray("exp").getIntValue(0);
                 me.tasksPaid.put(id, today());
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", me.id);
