@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talsanor.im.callback.ImCallbacks;
 import com.talsanor.im.dao.IMMessageDao;
+import com.talsanor.im.dao.MessageSqlManager;
 import com.talsanor.im.dao.SessionDao;
 import com.talsanor.im.manager.ChatManager;
 import com.talsanor.im.manager.MessageHelper;
@@ -28,6 +29,7 @@ import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.mapping.bean.TextMessageBody;
 import com.talsanor.im.mapping.respond.IMMessageRet;
 import com.talsanor.im.model.ChatSession;
+import com.talsanor.im.model.SessionInfo;
 import com.talsanor.im.service.MessageService;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -40,6 +42,9 @@ import com.zaldeto.reader.me.mapping.GetMobileCodeParam;
 import com.zaldeto.reader.me.mapping.LoginByMobileResult;
 import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.message.chat.ChatHelper;
+import com.zaldeto.reader.message.mapping.rose.RosePrice;
+import com.zaldeto.reader.message.mvp.view.ChatView;
+import com.zaldeto.reader.message.presenter.ChatPresenterImpl;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.fragment.MessageFragment;
 
@@ -118,15 +123,18 @@ public class ChatTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubHosts.pointApp(app);
+        freshIm();
         // The IM service runs in the app's process: hand its binder to the bind the app makes.
         service = Robolectric.buildService(MessageService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.get().onBind(null));
+        ChatManager.getInstance().register();
         MessageManager.getInstance().connect();
         shadowOf(Looper.getMainLooper()).idle();
 
-        b = signIn("13900002222");
-        a = signIn("13900001111");
+        // Fresh users for each test: the relay keeps its sessions for the whole run.
+        b = signIn(String.format("138%08d", (System.nanoTime() / 1000) % 100000000));
+        a = signIn(String.format("137%08d", (System.nanoTime() / 1000) % 100000000));
         // A's login broadcast makes the app fetch the IM address and log in over the socket.
         UserAccountManager.getInstance().login(a);
         await(() -> MessageHelper.getInstance(app).isInitialized());
@@ -155,6 +163,36 @@ public class ChatTest {
         peer.close(1000, null);
         UserAccountManager.getInstance().logout();
         service.destroy();
+        freshIm();
+    }
+
+    /** The chat screen as far as the presenter needs it here: it only asks to redraw. */
+    private static class QuietChatView implements ChatView {
+        @Override public void onMessageListChanged() { }
+        @Override public void onSendingChanged(boolean isSending) { }
+        @Override public void onRosePricesLoaded(List<RosePrice> rosePriceList) { }
+        @Override public void onBalanceLoaded(int balance) { }
+        @Override public void onRoseCountLoaded(int count) { }
+        @Override public void onToast(String text) { }
+        @Override public void onHistoryLoaded(List<IMMessage> messages, boolean isLast, boolean end) { }
+        @Override public void onMessageReceived(IMMessage msg) { }
+        @Override public void onSessionListLoaded(List<ChatSession> sessionList) { }
+        @Override public void onSessionRemoved(String sessionId) { }
+        @Override public void onSendEnabledChanged(boolean enabled) { }
+        @Override public void onRoseRequestsLoaded(List<SessionInfo> unreadRoseSessions) { }
+        @Override public void onMessageTypeRemoved(int msgType) { }
+    }
+
+    /**
+     * The IM singletons keep the application they were made with; each test has its own
+     * application, so they are dropped and made again for it.
+     */
+    private void freshIm() {
+        MessageManager.getInstance().release();
+        MessageManager.reset();
+        ChatManager.release();
+        MessageHelper.getInstance(app).release();
+        MessageSqlManager.close();
     }
 
     private String sessionId() {
@@ -230,24 +268,12 @@ public class ChatTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The chat screen's presenter sends it and marks the outcome on the message.
+        ChatPresenterImpl presenter = new ChatPresenterImpl(new QuietChatView(), app, a.userId, false);
+        presenter.open(sessionId(), b.userId);
         IMMessage message = ChatHelper.createTextMessage(sessionId(), a.userId, b.userId, 0, 0, "发不出去", 0);
-        final int[] failed = {0};
-        ChatManager.getInstance().sendMessage(message, new ImCallbacks.ProgressCallback() {
-            @Override
-            public void onUpdate(int msId, int sessionId, int progress) {
-            }
-
-            @Override
-            public void onStatus(int msId, int status) {
-                failed[0] = status;
-            }
-
-            @Override
-            public void onResult(int msId, IMMessageRet ret) {
-            }
-        });
-        await(() -> IMMessageDao.queryBySequenceId(message.msgSequenceId) != null
-                && IMMessageDao.queryBySequenceId(message.msgSequenceId).status == 2);
+        presenter.sendMessage(message);
+        await(() -> message.status == 2);
         assertNull(peerReceived.stream().filter(m -> String.valueOf(m.getString("content")).contains("发不出去"))
                 .findFirst().orElse(null));
     }
