@@ -64,10 +64,21 @@ public class TextMeasure {
     }
 
     /**
-     * The line with full-width and no-break spaces made plain and its ends trimmed.
+     * The line without its trailing line break ("\r", "\n" or "\r\n"); every other character
+     * stays, so positions found in the result hold in the line too.
      */
     public static String normalize(String line) {
-        return line == null ? null : line.replace('\u3000', ' ').replace('\u00a0', ' ').trim();
+        if (line == null) {
+            return null;
+        }
+        int end = line.length();
+        if (end > 0 && line.charAt(end - 1) == '\n') {
+            end--;
+        }
+        if (end > 0 && line.charAt(end - 1) == '\r') {
+            end--;
+        }
+        return line.substring(0, end);
     }
 
     public static void copyToClipboard(Context context, String text) {
