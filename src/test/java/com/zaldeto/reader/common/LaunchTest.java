@@ -109,7 +109,7 @@ public class LaunchTest {
 
     @Test
     public void aDetailDeepLinkOpensTheBookDetailForItsId() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jingyu://detail?bid=5001"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jingyu://detail/bid=5001"));
         link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 
@@ -123,7 +123,7 @@ public class LaunchTest {
 
     @Test
     public void aLinkOfAnotherSchemeOpensNothing() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/detail?bid=5001"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/detail/bid=5001"));
         link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         Intent next;
