@@ -34,13 +34,16 @@ import com.zaldeto.reader.me.ui.fragment.ConcernDynamicFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
 import com.zaldeto.reader.common.MainActivity;
 import com.zaldeto.reader.me.adapter.dynamic.DynamicAdapter;
+import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.me.bean.AlbumManager;
+import com.zaldeto.reader.me.bean.RecordInfo;
 import com.zaldeto.reader.me.bean.PhotoItem;
 import com.zaldeto.reader.me.mapping.dynamic.DynamicData;
 import com.zaldeto.reader.me.mapping.dynamic.PraiseUserData;
 import com.zaldeto.reader.me.ui.activity.PersonalPraiseListActivity;
 import com.zaldeto.reader.me.ui.activity.PersonalSpaceActivity;
 import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
+import com.zaldeto.reader.me.ui.activity.PublishVoiceDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
@@ -303,5 +306,28 @@ public class SocialJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aVoiceDiaryFromARecordedFileIsPublished() throws Exception {
+        final ApiServer server = server();
+        final Store.User author = login(server);
+        // A clip as the recorder leaves it: a file and its length, in the stored list.
+        File clip = new File(app().getCacheDir(), "clip_" + System.nanoTime() + ".aac");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[2048]);
+        out.close();
+        RecordInfo record = new RecordInfo();
+        record.setPath(clip.getAbsolutePath());
+        record.setTime(3);
+        AppConfigStore.getInstance().setRecordVoices(new java.util.ArrayList<>(java.util.Collections.singletonList(record)));
+
+        PublishVoiceDynamicActivity publish = open(PublishVoiceDynamicActivity.class);
+        ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText("听我读一段");
+        publish.getSubTitleView().performClick();
+        waitFor("voice diary stored", () -> !diariesOf(server, author.id).isEmpty());
+        Map<String, Object> diary = diariesOf(server, author.id).get(0);
+        assertEquals(2, diary.get("type"));
+        assertEquals(1, ((List<?>) diary.get("resourceList")).size());
     }
 }

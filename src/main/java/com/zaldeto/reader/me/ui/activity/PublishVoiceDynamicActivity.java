@@ -581,7 +581,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                     for (int i = 0; i < voiceList.size(); i++) {
                         RecordInfo voice = voiceList.get(i);
                         if (!TextUtils.isEmpty(voice.getPath()) &&
-                                !voice.getPath().equals(recordUrls.valueAt(i))) {
+                                !voice.getPath().equals(recordUrls.get(i))) {
                             uploadVoice(i, voice, handler);
                         }
                     }
