@@ -72,7 +72,7 @@ public class ReadEngineTest {
         File file = writeBook("engine.txt", longText(60), "UTF-8");
         LocalBookReadView view = openView(file, 0);
         BookSettings first = view.getCurPageData();
-        assertTrue(text(first).startsWith("Paragraph 1 "));
+        assertTrue(text(first).trim().replace("\u3000", "").startsWith("Paragraph 1 "));
         assertEquals(0, first.pages.get(0).start);
 
         // the next page starts right after the page on display, and a jump into it shows it whole

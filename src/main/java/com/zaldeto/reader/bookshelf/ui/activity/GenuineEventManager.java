@@ -421,7 +421,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = idx;
         pageChapter.packageIndex = idx + chapterOffset;
         pageChapter.chapterId = catalog.id;
-        // the engine keeps a chapter\'s pages under its bookId key
+        // the engine keeps a chapter's pages under its bookId key
         pageChapter.bookId = pageChapter.chapterId;
         pageChapter.price = catalog.price;
         pageChapter.priceUnit = -1;
@@ -484,7 +484,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
-            // the engine keeps a chapter\'s pages under its bookId key
+            // the engine keeps a chapter's pages under its bookId key
             pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = catalog.price;
             pageChapter.priceUnit = -1;
@@ -507,7 +507,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
-            // the engine keeps a chapter\'s pages under its bookId key
+            // the engine keeps a chapter's pages under its bookId key
             pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = chapter.price;
             pageChapter.priceUnit = chapter.priceUnit;
@@ -534,7 +534,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
-            // the engine keeps a chapter\'s pages under its bookId key
+            // the engine keeps a chapter's pages under its bookId key
             pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = catalog.price;
             pageChapter.priceUnit = -1;
@@ -557,7 +557,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 pageChapter.index = idx;
                 pageChapter.packageIndex = idx + chapterOffset;
                 pageChapter.chapterId = catalog.id;
-                // the engine keeps a chapter\'s pages under its bookId key
+                // the engine keeps a chapter's pages under its bookId key
                 pageChapter.bookId = pageChapter.chapterId;
                 pageChapter.price = catalog.price;
                 pageChapter.priceUnit = -1;
@@ -582,7 +582,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 pageChapter.index = idx;
                 pageChapter.packageIndex = idx + chapterOffset;
                 pageChapter.chapterId = catalog.id;
-                // the engine keeps a chapter\'s pages under its bookId key
+                // the engine keeps a chapter's pages under its bookId key
                 pageChapter.bookId = pageChapter.chapterId;
                 pageChapter.price = chapter.price;
                 pageChapter.priceUnit = chapter.priceUnit;
@@ -604,7 +604,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.index = idx;
             pageChapter.packageIndex = idx + chapterOffset;
             pageChapter.chapterId = catalog.id;
-            // the engine keeps a chapter\'s pages under its bookId key
+            // the engine keeps a chapter's pages under its bookId key
             pageChapter.bookId = pageChapter.chapterId;
             pageChapter.price = catalog.price;
             pageChapter.priceUnit = -1;
@@ -632,7 +632,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = idx;
         pageChapter.packageIndex = idx + chapterOffset;
         pageChapter.chapterId = catalog.id;
-        // the engine keeps a chapter\'s pages under its bookId key
+        // the engine keeps a chapter's pages under its bookId key
         pageChapter.bookId = pageChapter.chapterId;
         pageChapter.remark = chapter.remark;
         pageChapter.price = catalog.price;
@@ -741,7 +741,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = currentInfo.index;
         pageChapter.packageIndex = currentInfo.packageIndex;
         pageChapter.chapterId = currentInfo.chapterId;
-        // the engine keeps a chapter\'s pages under its bookId key
+        // the engine keeps a chapter's pages under its bookId key
         pageChapter.bookId = pageChapter.chapterId;
         rebuildChapter(0, pageChapter.index, 0, pageChapter);
     }

@@ -12,6 +12,7 @@ import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
 
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
