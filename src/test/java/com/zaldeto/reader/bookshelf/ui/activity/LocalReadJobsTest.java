@@ -18,6 +18,8 @@ import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
+import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
 import com.zaldeto.reader.bookshelf.presenter.SearchTextPresenter;
@@ -36,7 +38,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Reading a local .txt book (J12), its bookmarks (J14) and searching it (J15), started the way
+ * Reading a local .txt book (J12), the reader controls (J13), its bookmarks (J14) and searching it
+ * (J15), started the way
  * Android opens a text file with the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +218,28 @@ public class LocalReadJobsTest {
             }
         });
         assertNotNull(view(activity).getCurPageData());
+    }
+
+    @Test
+    public void largerTextPutsLessTextOnAPage() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        BookSettings before = view(activity).getCurPageData();
+        final int endBefore = before.pages.get(before.pages.size() - 1).end;
+
+        ReadConfig config = UserDataStore.getInstance().getReadConfig();
+        config.plusTextSizeLevel();
+        config.plusTextSizeLevel();
+        UserDataStore.getInstance().saveReadConfig(config);
+        activity.viewManager.applyTextSettings();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BookSettings page = view(activity).getCurPageData();
+                return page.pages.get(page.pages.size() - 1).end < endBefore;
+            }
+        });
+        BookSettings after = view(activity).getCurPageData();
+        assertEquals(0, after.pages.get(0).start);
+        assertTrue(after.pages.size() < before.pages.size());
     }
 }
