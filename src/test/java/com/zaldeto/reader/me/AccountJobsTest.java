@@ -30,6 +30,7 @@ import com.zaldeto.reader.me.mapping.State;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.childview.ImproveInfoActivity;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
+import com.zaldeto.reader.me.ui.activity.LoginByPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
 import com.zaldeto.reader.me.ui.activity.LoginActivity;
 import com.zaldeto.reader.me.ui.activity.LoginModeActivity;
@@ -74,7 +75,13 @@ public class AccountJobsTest {
     public void phoneLoginShowsTheNicknameOnTheMeTabAndLogoutClearsIt() {
         final ApiServer server = server();
         final String phone = newPhone();
-        LoginByPhoneTwoActivity screen = codeScreen(phone);
+        // From the login screen the phone button leads to the number, then to the code screen.
+        LoginActivity.startWithFrom(app(), 0);
+        MeTestSupport.started(LoginActivity.class).findViewById(R.id.tv_login_by_phone).performClick();
+        LoginByPhoneActivity number = MeTestSupport.started(LoginByPhoneActivity.class);
+        ((EditText) number.findViewById(R.id.et_phone_number)).setText(phone);
+        number.findViewById(R.id.tv_login_get_verifycode).performClick();
+        LoginByPhoneTwoActivity screen = MeTestSupport.started(LoginByPhoneTwoActivity.class);
         waitFor("code issued", () -> server.lastMobileCode(phone) != null);
         // Six characters log in by themselves (the SMS observer would type them the same way).
         ((EditText) screen.findViewById(R.id.verifyCodeInputView)).setText(server.lastMobileCode(phone));
