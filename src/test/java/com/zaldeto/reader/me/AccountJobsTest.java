@@ -35,6 +35,7 @@ import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
 import com.zaldeto.reader.me.ui.activity.LoginActivity;
 import com.zaldeto.reader.me.ui.activity.LoginModeActivity;
 import com.zaldeto.reader.me.ui.activity.MyWalletActivity;
+import com.zaldeto.reader.me.ui.activity.NighttimerSettingActivity;
 import com.zaldeto.reader.me.ui.activity.PersonalInfoActivity;
 import com.zaldeto.reader.me.ui.activity.RechargeCenterActivity;
 import com.zaldeto.reader.me.ui.activity.SelectAreaActivity;
@@ -285,5 +286,17 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor("profile saved", () -> "小书虫".equals(user.nick) && user.sex == 2);
         assertEquals("广州", UserDataStore.getInstance().getUserInfor().city);
+    }
+
+    @Test
+    public void theNightTimerIsSwitchedOnFromTheSettings() {
+        server();
+        SettingActivity setting = open(SettingActivity.class);
+        setting.findViewById(R.id.rl_night_timer).performClick();
+        NighttimerSettingActivity timer = MeTestSupport.started(NighttimerSettingActivity.class);
+        boolean before = UserDataStore.getInstance().getReadConfig().isOpenNightTiemr();
+        timer.findViewById(R.id.rl_settime_switch).performClick();
+        assertEquals(!before, UserDataStore.getInstance().getReadConfig().isOpenNightTiemr());
+        assertEquals(before ? View.GONE : View.VISIBLE, timer.findViewById(R.id.rl_open_root).getVisibility());
     }
 }
