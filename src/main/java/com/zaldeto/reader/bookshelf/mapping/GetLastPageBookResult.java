@@ -1,5 +1,6 @@
 package com.zaldeto.reader.bookshelf.mapping;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
@@ -8,14 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * dataJson is {"bookStatus": n, "books": [...]}, the books recommended at a book's end.
+ * dataJson is the list of books recommended at a book's end, or {"books": [...]}.
  */
 public class GetLastPageBookResult extends HttpBaseResult {
     public String dataJson;
 
     public List<EndpageRecommend> createRecommend() {
-        JSONObject data = JSONObject.parseObject(dataJson);
-        JSONArray books = data == null ? null : data.getJSONArray("books");
+        Object data = dataJson == null ? null : JSON.parse(dataJson);
+        JSONArray books = data instanceof JSONArray ? (JSONArray) data
+                : data instanceof JSONObject ? ((JSONObject) data).getJSONArray("books") : null;
         return books == null ? new ArrayList<EndpageRecommend>() : books.toJavaList(EndpageRecommend.class);
     }
 }

@@ -124,7 +124,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
         EndpageData record = null;
         if (novelRecord != null) {
             bookId = novelRecord.getBid();
-            bookName = novelRecord.getCover();
+            bookName = novelRecord.getBookName();
             // Without a book id nothing is read or saved, so the rotation restarts at 0 on every
             // visit.
             if (!TextUtils.isEmpty(bookId)) {
