@@ -42,6 +42,7 @@ import com.zaldeto.reader.me.ui.activity.SelectAreaActivity;
 import com.zaldeto.reader.me.ui.activity.SettingActivity;
 import com.zaldeto.reader.me.ui.activity.SurveyActivity;
 import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
+import com.zaldeto.reader.me.ui.fragment.GrowthLevelFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
 import com.zaldeto.reader.me.ui.fragment.PersonalInfoFragment;
 import com.zaldeto.reader.common.MainActivity;
@@ -298,5 +299,19 @@ public class AccountJobsTest {
         timer.findViewById(R.id.rl_settime_switch).performClick();
         assertEquals(!before, UserDataStore.getInstance().getReadConfig().isOpenNightTiemr());
         assertEquals(before ? View.GONE : View.VISIBLE, timer.findViewById(R.id.rl_open_root).getVisibility());
+    }
+
+    @Test
+    public void spendingRaisesTheGrowthAndVipLevelsShown() {
+        ApiServer server = server();
+        Store.User reader = server.store.login(server.store.newUser());
+        server.credit(reader.id, 2000);
+        server.store.charge(reader, 2000, "打赏", "5001", null);
+        MeTestSupport.loginAs(reader);
+        PersonalInfoActivity info = open(PersonalInfoActivity.class);
+        final GrowthLevelFragment growth = (GrowthLevelFragment) field(info, "growthFragment");
+        waitFor("levels", () -> UserAccountManager.getInstance().isVip());
+        final TextView level = (TextView) growth.getView().findViewById(R.id.tv_growth_level);
+        waitFor("growth level shown", () -> !"LV.0 ".contentEquals(level.getText()) && level.getText().toString().startsWith("LV."));
     }
 }
