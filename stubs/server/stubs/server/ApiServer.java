@@ -75,6 +75,7 @@ public final class ApiServer {
         CommonHandlers.register(this);
         AccountHandlers.register(this);
         TaskHandlers.register(this);
+        VoteHandlers.register(this);
         BookstoreHandlers.register(this);
         ReadingHandlers.register(this);
         SocialHandlers.register(this);
@@ -112,7 +113,17 @@ public final class ApiServer {
 
     /** Test-only: adds coins to a user's stored balance (no app request can do this). */
     public void credit(String userId, int coins) {
-        store.credit(userId, coins);
+        synchronized (store) {
+            store.credit(userId, coins);
+        }
+    }
+
+    /** Test-only: gives a user vote tickets (type 1 monthly, 2 recommend) beyond what he earns. */
+    public void grantTickets(String userId, int type, int count) {
+        synchronized (store) {
+            Store.User user = store.user(userId);
+            user.grantedTickets.put(type, user.grantedTickets.getOrDefault(type, 0) + count);
+        }
     }
 
     /** Test-only: the verification code last issued to this mobile number, or null. */

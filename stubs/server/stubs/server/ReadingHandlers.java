@@ -52,7 +52,8 @@ final class ReadingHandlers {
             m.put("price", ch.price);
             m.put("priceUnit", 1);
             m.put("displayContent", preview);
-            m.put("content", preview);
+            // The app keeps the text and unlocks it with the key a purchase answers.
+            m.put("content", Store.encodeContent(ch.text));
         }
         return m;
     }

@@ -32,6 +32,8 @@ public final class Store {
     public static final class User {
         public String id, u, s, userKey, mobile, email, nick, avatar, birthday, imei;
         public String country, province, city, intro;
+        /** Vote tickets a test granted, by vote type (1 monthly, 2 recommend). */
+        public final Map<Integer, Integer> grantedTickets = new HashMap<>();
         /** Growth points from finished tasks. */
         public int exp;
         public int sex, isPublic = 1, supportType;
