@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.zaldeto.baselib.utils.Flags;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
@@ -18,10 +21,14 @@ import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.bookstore.ui.fragment.RecommendFragment;
 import com.zaldeto.reader.common.callback.BookDetailSource;
+import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.common.tabfragment.MainTabFragment;
 import com.zaldeto.reader.common.ui.activity.SplashActivity;
 import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
+import com.zaldeto.reader.me.mapping.UserInfor;
+import com.zaldeto.reader.me.ui.activity.CommandActivity;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
 
 import org.junit.Before;
@@ -37,7 +44,7 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J1 launch, J2 the main tabs, J4 deep links, J17 the night timer window applied at start. */
+/** J1 launch, J2 the main tabs, J3 the hidden server switch, J4 deep links, J17 the night timer window. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -165,5 +172,24 @@ public class LaunchTest {
         assertTrue(nightAfterStartAt(5, 59, false));
         assertFalse(nightAfterStartAt(12, 0, true));
         assertFalse(nightAfterStartAt(6, 1, true));
+    }
+
+    @Test
+    public void theHiddenCommandSwitchesToTheReleaseServersAndDropsTheUser() throws Exception {
+        UserInfor user = new UserInfor();
+        user.userId = "100000";
+        user.u = "session";
+        UserDataStore.getInstance().saveUserInfor(user);
+        assertTrue(UserAccountManager.getInstance().isLoggedIn());
+
+        CommandActivity command = Robolectric.buildActivity(CommandActivity.class).setup().get();
+        ((EditText) command.findViewById(R.id.et_command)).setText(" Release ");
+        command.findViewById(R.id.btn_confirm).performClick();
+        CommonTestSupport.await(command::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(command).getResultCode());
+        assertEquals(2, AppConfigStore.getInstance().getServerType());
+        assertFalse(Flags.debugEnabled);
+        assertFalse(UserAccountManager.getInstance().isLoggedIn());
     }
 }
