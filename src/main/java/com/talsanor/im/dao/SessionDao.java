@@ -231,12 +231,12 @@ public class SessionDao {
     }
 
     public static List<ChatSession> getRecentVisibleSessions(int limit) {
-        return querySessions(" where IMSession.isTempDelete = 0 order by IMSession.latestChatTime desc limit "
-                + limit, null);
+        return querySessions(" where IMSession.isTempDelete = 0 order by IMSession.latestChatTime desc limit ?",
+                new String[]{String.valueOf(limit)});
     }
 
     public static List<ChatSession> getRecentSessions(int limit) {
-        return querySessions(" order by IMSession.time desc limit " + limit, null);
+        return querySessions(" order by IMSession.time desc limit ?", new String[]{String.valueOf(limit)});
     }
 
     private static List<ChatSession> querySessions(String clause, String[] args) {
