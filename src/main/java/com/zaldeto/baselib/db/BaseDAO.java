@@ -17,14 +17,15 @@ import rx.schedulers.Schedulers;
 /**
  * Base of the app's DAOs: opens the database its DatabaseConfig describes (created and upgraded
  * from the config's statements) and hands it to the subclass as {@link #db}. DAOs of one database
- * share one connection; it is closed when the last of them is closed.
+ * file share one connection; it is closed when the last of them is closed.
  */
 public abstract class BaseDAO {
     private static final Map<String, BriteDatabase> openDatabases = new HashMap<>();
     private static final Map<String, Integer> users = new HashMap<>();
 
     protected BriteDatabase db;
-    private final String name;
+    /** The database file's path, which identifies the shared connection. */
+    private final String key;
 
     protected BaseDAO() {
         this(BaseApplication.getContext(), null, 0);
@@ -35,18 +36,19 @@ public abstract class BaseDAO {
      */
     protected BaseDAO(Context context, String name, int version) {
         DatabaseConfig config = getDatabaseConfig();
-        this.name = name != null ? name : config.getDatabaseName();
+        String dbName = name != null ? name : config.getDatabaseName();
         int dbVersion = version > 0 ? version : config.getDatabaseVersion();
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        key = appContext.getDatabasePath(dbName).getAbsolutePath();
         synchronized (openDatabases) {
-            BriteDatabase database = openDatabases.get(this.name);
+            BriteDatabase database = openDatabases.get(key);
             if (database == null) {
-                Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
                 database = new SqlBrite.Builder().build()
-                        .wrapDatabaseHelper(new Helper(appContext, this.name, dbVersion, config), Schedulers.io());
-                openDatabases.put(this.name, database);
-                users.put(this.name, 0);
+                        .wrapDatabaseHelper(new Helper(appContext, dbName, dbVersion, config), Schedulers.io());
+                openDatabases.put(key, database);
+                users.put(key, 0);
             }
-            users.put(this.name, users.get(this.name) + 1);
+            users.put(key, users.get(key) + 1);
             db = database;
         }
     }
@@ -62,12 +64,12 @@ public abstract class BaseDAO {
                 return;
             }
             db = null;
-            int left = users.get(name) - 1;
+            int left = users.get(key) - 1;
             if (left > 0) {
-                users.put(name, left);
+                users.put(key, left);
             } else {
-                users.remove(name);
-                openDatabases.remove(name).close();
+                users.remove(key);
+                openDatabases.remove(key).close();
             }
         }
     }
