@@ -32,13 +32,21 @@ public class HttpExecutor {
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final MemoryCache<String, ExpiringValue> answers = new MemoryCache<>(64);
 
-    private HttpExecutor(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private HttpExecutor(Context appContext) {
+        this.context = appContext;
     }
 
+    /**
+     * One executor per application; a new application (as each Robolectric test makes) gets a
+     * fresh one, with an empty answer cache.
+     */
     public static synchronized HttpExecutor getInstance(Context context) {
-        if (instance == null) {
-            instance = new HttpExecutor(context);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != appContext) {
+            if (instance != null) {
+                instance.pool.shutdown();
+            }
+            instance = new HttpExecutor(appContext);
         }
         return instance;
     }
