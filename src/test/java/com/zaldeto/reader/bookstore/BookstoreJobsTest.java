@@ -35,6 +35,8 @@ import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.bookstore.ui.fragment.RecommendFragment;
 import com.zaldeto.reader.common.callback.BookDetailSource;
+import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.me.mapping.GetUserLevelInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,9 +96,14 @@ public class BookstoreJobsTest {
         assertTrue(onShelf.isInBookshelf());
     }
 
+    private static GetUserLevelInfo level() {
+        return UserDataStore.getInstance().getUserLevelInfo();
+    }
+
     @Test
     public void aNewReaderMayNotCommentYet() {
         login(server());
+        waitFor("level 0 stored", () -> level() != null && level().getOriLevel() < 2 && level().vipLevel < 1);
         BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         final String closed = app().getString(R.string.et_comment_dialog_disenable_comment_hint);
@@ -112,6 +119,7 @@ public class BookstoreJobsTest {
         server.credit(reader.id, 2000);
         server.store.charge(reader, 2000, "打赏", "5001", null);
         login(reader);
+        waitFor("VIP level stored", () -> level() != null && level().vipLevel >= 1);
         final BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
