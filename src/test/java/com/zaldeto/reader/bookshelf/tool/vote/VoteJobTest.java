@@ -1,0 +1,116 @@
+package com.zaldeto.reader.bookshelf.tool.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.bean.NovelRecord;
+import com.zaldeto.reader.bookshelf.ui.commonview.VoteDialog;
+import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.common.push.UserAccountManager;
+import com.zaldeto.reader.me.mapping.UserInfor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.ApiServer;
+import stubs.server.Store;
+import stubs.server.StubHosts;
+
+/**
+ * Voting for a book from the reader (recommend tickets): the vote page shows the book's count,
+ * one of the reader's tickets is given, and the book's count goes up on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoteJobTest {
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    @Test
+    public void recommendTicketIsGiven() throws Exception {
+        ApiServer server = StubHosts.pointApp(RuntimeEnvironment.getApplication());
+        UserDataStore.getInstance().clearUserData();
+        Store.User user = server.store.login(server.store.newUser());
+        UserInfor info = new UserInfor();
+        info.userId = user.id;
+        info.u = user.u;
+        info.s = user.s;
+        info.userKey = user.userKey;
+        info.nick = user.nick;
+        info.type = 1;
+        UserAccountManager.getInstance().login(info);
+        server.grantTickets(user.id, VotePage.TYPE_RECOMMEND, 3);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        NovelRecord record = new NovelRecord();
+        record.setBid("5001");
+        VoteDialog dialog = new VoteDialog(activity, record);
+        final int[] given = {-1, -1};
+        VoteDialog.VoteListener listener = new VoteDialog.VoteListener() {
+            @Override
+            public void onVoteCountChanged(int type, int count) {
+                given[0] = type;
+                given[1] = count;
+            }
+
+            @Override
+            public void onVoteSubmit() {
+            }
+        };
+        final View view = View.inflate(activity, R.layout.dialog_vote_bottom_item, null);
+        VotePage page = new VotePage(activity, record, dialog, listener);
+        page.bindView(view, VotePage.TYPE_RECOMMEND);
+        page.loadVoteInfo();
+        final TextView count = view.findViewById(R.id.tv_vote_count);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.getText().length() > 0;
+            }
+        });
+        final int before = Integer.parseInt(count.getText().toString());
+
+        view.findViewById(R.id.tv_one_ticket).performClick();
+        view.findViewById(R.id.tv_vote_btn).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return given[1] >= 0;
+            }
+        });
+        assertEquals(VotePage.TYPE_RECOMMEND, given[0]);
+        assertEquals(1, given[1]);
+
+        // Reloaded, the page shows the book's count one higher.
+        count.setText("");
+        page.loadVoteInfo();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.getText().length() > 0;
+            }
+        });
+        assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
+    }
+}
