@@ -380,7 +380,7 @@ public class TaskManager {
      * @param context
      */
     public void syncTaskById(int task_id, final TaskCallback callback, final Context context) {
-        // Without a user name this returns silently and never invokes the callback.
+        // Without a session token (u) this returns silently and never invokes the callback.
         if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u)) {
             return;
         }
@@ -479,7 +479,7 @@ public class TaskManager {
             // The task is marked 2 locally before any request. It stays at 2 if the server call
             // fails or is never sent.
             TaskManager.ins().updateStatus(taskId, 2);
-            // A request is sent only when the caller asks for it and a user name is set. Otherwise
+            // A request is sent only when the caller asks for it and a session token (u) is set. Otherwise
             // the manual-hint toast is shown and the callback is not invoked.
             if (finished && !TextUtils.isEmpty(userInfor.u)) {
                 TaskManager.ins().finishTask(taskId, new TaskCallback() {

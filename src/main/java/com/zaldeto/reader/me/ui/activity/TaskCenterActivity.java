@@ -145,7 +145,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
     }
 
     /**
-     * A resync happens only when the user name flips between empty and non-empty, meaning a login
+     * A resync happens only when the session token u flips between empty and non-empty, meaning a login
      * or logout. Any other case just rebuilds rows from the cached list.
      */
     private void onUserInfoChanged() {
