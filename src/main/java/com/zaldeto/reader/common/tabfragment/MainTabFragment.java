@@ -638,10 +638,12 @@ public class MainTabFragment extends Fragment implements TabMenusManager {
 
                     // The fragment is stored before showTab runs, so showTab sees an existing tab
                     // and calls onTabShow directly rather than waiting for a back stack change.
+                    // The add is run at once, so the fragment is attached when onTabShow runs.
                     BaseTabFragment tabFragment = tabFragments.get(tabMenuItem.tabId);
                     if (tabFragment == null) {
                         tabFragment = addTabFragment(tabMenuItem);
                         if (tabFragment != null) {
+                            getFragmentManager().executePendingTransactions();
                             tabFragments.put(tabMenuItem.tabId, tabFragment);
                         } else {
                             DebugLog.error(TAG, "TabMenu item click error: addTabFragment result is null");
