@@ -3,6 +3,7 @@ package com.zaldeto.baselib.utils.network.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.NetworkUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
@@ -41,7 +42,9 @@ public class HttpExecutor {
      * fresh one, with an empty answer cache.
      */
     public static synchronized HttpExecutor getInstance(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Callers may pass a fragment's activity after it has gone (null): the application serves.
+        Context appContext = context == null ? BaseApplication.getContext()
+                : context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != appContext) {
             if (instance != null) {
                 instance.pool.shutdown();
