@@ -38,7 +38,8 @@ public abstract class BaseDAO {
         DatabaseConfig config = getDatabaseConfig();
         String dbName = name != null ? name : config.getDatabaseName();
         int dbVersion = version > 0 ? version : config.getDatabaseVersion();
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = context == null ? BaseApplication.getContext()
+                : context.getApplicationContext() != null ? context.getApplicationContext() : context;
         key = appContext.getDatabasePath(dbName).getAbsolutePath();
         synchronized (openDatabases) {
             BriteDatabase database = openDatabases.get(key);
