@@ -172,7 +172,7 @@ public class ChatHelper {
                             });
                         } else {
                             // The default address is the configured "im" host (url_config setting) on the
-                            // default port, not a fixed IP.
+                            // default port.
                             DebugLog.error("ChatHelper", "getServerHostNameAndPort error use default ip and port");
                             loginIM(context, Uri.parse(UrlConfigManager.getInstance().getUrl(UrlConfigManager.IM_KEY)).getHost(),
                                     ServerConfig.PORT);
