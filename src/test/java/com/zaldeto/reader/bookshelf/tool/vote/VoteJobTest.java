@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.server.ApiServer;
@@ -28,8 +30,9 @@ import stubs.server.Store;
 import stubs.server.StubHosts;
 
 /**
- * Voting for a book from the reader (recommend tickets): the vote page shows the book's count,
- * one of the reader's tickets is given, and the book's count goes up on the server.
+ * Voting for a book (J28, recommend tickets) through VoteDialog and the pages its pager makes:
+ * the page shows the book's count, one of the reader's tickets is given, and the book's count
+ * goes up on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteJobTest {
@@ -65,7 +68,6 @@ public class VoteJobTest {
         activity.setTheme(R.style.AppTheme);
         NovelRecord record = new NovelRecord();
         record.setBid("5001");
-        VoteDialog dialog = new VoteDialog(activity, record);
         final int[] given = {-1, -1};
         VoteDialog.VoteListener listener = new VoteDialog.VoteListener() {
             @Override
@@ -78,10 +80,8 @@ public class VoteJobTest {
             public void onVoteSubmit() {
             }
         };
-        final View view = View.inflate(activity, R.layout.dialog_vote_bottom_item, null);
-        VotePage page = new VotePage(activity, record, dialog, listener);
-        page.bindView(view, VotePage.TYPE_RECOMMEND);
-        page.loadVoteInfo();
+        // Opened on the recommend page, as the shelf sheet and the book detail open it.
+        final View view = recommendPage(activity, record, listener);
         final TextView count = view.findViewById(R.id.tv_vote_count);
         await(new Callable<Boolean>() {
             @Override
@@ -102,15 +102,38 @@ public class VoteJobTest {
         assertEquals(VotePage.TYPE_RECOMMEND, given[0]);
         assertEquals(1, given[1]);
 
-        // Reloaded, the page shows the book's count one higher.
-        count.setText("");
-        page.loadVoteInfo();
+        // Opened again, the page shows the book's count one higher.
+        final TextView again = recommendPage(activity, record, listener).findViewById(R.id.tv_vote_count);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count.getText().length() > 0;
+                return again.getText().length() > 0;
             }
         });
-        assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
+        assertEquals(before + 1, Integer.parseInt(again.getText().toString()));
+    }
+
+    /** Shows the vote dialog on its recommend page and returns that page's view once the pager made it. */
+    private static View recommendPage(Activity activity, NovelRecord record, VoteDialog.VoteListener listener) throws Exception {
+        VoteDialog dialog = new VoteDialog(activity, record, VoteDialog.VoteType.TYPE_RECOMMEND_TICKET);
+        dialog.setListener(listener);
+        dialog.show();
+        final ViewPager pager = dialog.findViewById(R.id.viewpager);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getChildCount() > pager.getCurrentItem();
+            }
+        });
+        assertEquals(1, pager.getCurrentItem());
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (position.getInt(child.getLayoutParams()) == pager.getCurrentItem()) {
+                return child;
+            }
+        }
+        throw new AssertionError("recommend page not made");
     }
 }
