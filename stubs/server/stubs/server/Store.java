@@ -75,12 +75,15 @@ public final class Store {
     final JSONArray categories;
     /** Tasks a user can finish for a reward (GetTask fields plus "needs": shelf, mobile or bought). */
     final JSONArray tasks;
+    /** The discover tab's module rows (DiscoverApi.getModuleList). */
+    final JSONArray modules;
     /** Per-part rows (comments, diaries, roses, notices ...), each list in insertion order. */
     final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
 
     private Store(JSONObject seed) {
         categories = seed.getJSONArray("categories");
         tasks = seed.getJSONArray("tasks");
+        modules = seed.getJSONArray("modules");
         for (Object o : seed.getJSONArray("books")) {
             JSONObject b = (JSONObject) o;
             Book book = new Book();
