@@ -289,7 +289,7 @@ final class AccountHandlers {
         server.route("/api/getChargeInfo", req -> {
             Map<String, Object> m = new LinkedHashMap<>();
             List<Map<String, Object>> plans = new ArrayList<>();
-            for (int money : new int[] {6, 30, 98}) {
+            for (int money : req.store.rechargePlans.toJavaList(Integer.class)) {
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("money", money);
                 p.put("acc", money * 100);

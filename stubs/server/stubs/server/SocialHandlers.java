@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,9 +13,6 @@ import java.util.Map;
  * blacklist, photo and voice diaries with likes, and roses bought with coins and sent to a user.
  */
 final class SocialHandlers {
-
-    /** Rose packs on sale: number of roses and their price in coins. */
-    static final int[][] ROSE_PACKS = {{1, 10}, {9, 88}, {99, 900}};
 
     private SocialHandlers() {
     }
@@ -231,13 +229,15 @@ final class SocialHandlers {
         });
         server.route("/apiGreet/getProduct", req -> {
             List<Object> list = new ArrayList<>();
-            for (int[] p : ROSE_PACKS) {
+            for (Object o : req.store.rosePacks) {
+                int num = ((JSONObject) o).getIntValue("num");
+                int price = ((JSONObject) o).getIntValue("price");
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("num", p[0]);
-                m.put("price", p[1]);
-                m.put("oriPrice", p[1]);
-                m.put("productName", p[0] + "朵玫瑰");
-                m.put("psign", psign(p[0], p[1]));
+                m.put("num", num);
+                m.put("price", price);
+                m.put("oriPrice", price);
+                m.put("productName", num + "朵玫瑰");
+                m.put("psign", psign(num, price));
                 list.add(m);
             }
             Map<String, Object> m = new LinkedHashMap<>();
@@ -250,7 +250,11 @@ final class SocialHandlers {
             Store.User to = req.store.user(req.need("toQid"));
             int num = req.num("num", 0);
             int price = req.num("price", -1);
-            if (num <= 0 || !psign(num, price).equals(req.str("psign"))) {
+            boolean onSale = false;
+            for (Object o : req.store.rosePacks) {
+                onSale |= ((JSONObject) o).getIntValue("num") == num && ((JSONObject) o).getIntValue("price") == price;
+            }
+            if (!onSale || !psign(num, price).equals(req.str("psign"))) {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "商品信息无效");
             }
             req.store.charge(me, price, "玫瑰", null, null);

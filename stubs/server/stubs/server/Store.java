@@ -75,6 +75,8 @@ public final class Store {
     final JSONArray categories;
     /** Tasks a user can finish for a reward (GetTask fields plus "needs": shelf, mobile or bought). */
     final JSONArray tasks;
+    /** Recharge amounts on offer (yuan) and rose packs on sale ({num, price in coins}). */
+    final JSONArray rechargePlans, rosePacks;
     /** The discover tab's module rows (DiscoverApi.getModuleList). */
     final JSONArray modules;
     /** Per-part rows (comments, diaries, roses, notices ...), each list in insertion order. */
@@ -84,6 +86,8 @@ public final class Store {
         categories = seed.getJSONArray("categories");
         tasks = seed.getJSONArray("tasks");
         modules = seed.getJSONArray("modules");
+        rechargePlans = seed.getJSONArray("rechargePlans");
+        rosePacks = seed.getJSONArray("rosePacks");
         for (Object o : seed.getJSONArray("books")) {
             JSONObject b = (JSONObject) o;
             Book book = new Book();
