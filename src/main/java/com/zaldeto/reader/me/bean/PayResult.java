@@ -3,15 +3,14 @@ package com.zaldeto.reader.me.bean;
 import java.util.Map;
 
 /**
- * The answer of the Alipay payment call: a map holding resultStatus ("9000" when paid), result
- * and memo.
+ * The answer of the Alipay payment call: a map holding resultStatus ("9000" when paid) and
+ * result.
  */
 public class PayResult {
 
     private final Map<String, String> rawResult;
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         this.rawResult = rawResult;
@@ -27,7 +26,6 @@ public class PayResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -36,9 +34,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

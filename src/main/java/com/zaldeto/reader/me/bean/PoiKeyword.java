@@ -3,27 +3,19 @@ package com.zaldeto.reader.me.bean;
 import android.text.TextUtils;
 
 /**
- * A place found by a keyword search: coordinates as strings, its name, address snippet, phone,
- * type and district.
+ * A place found by a keyword search, as the place list shows it: its name, district and address
+ * snippet (the search also hands over coordinates, phone and type, which nothing shows).
  */
 public class PoiKeyword {
 
-    private final String latitude;
-    private final String longitude;
     private final String name;
     private final String snippet;
-    private final String tel;
-    private final String typeDes;
     private final String adName;
 
     public PoiKeyword(String latitude, String longitude, String name, String snippet, String tel,
                       String typeDes, String adName) {
-        this.latitude = latitude;
-        this.longitude = longitude;
         this.name = name;
         this.snippet = snippet;
-        this.tel = tel;
-        this.typeDes = typeDes;
         this.adName = adName;
     }
 

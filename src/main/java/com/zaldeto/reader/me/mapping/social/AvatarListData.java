@@ -6,6 +6,4 @@ package com.zaldeto.reader.me.mapping.social;
 public class AvatarListData {
     public String qid;
     public String imageid;
-    public String nickname;
-    public int sex;
 }

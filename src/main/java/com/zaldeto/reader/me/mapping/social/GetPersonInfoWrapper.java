@@ -4,7 +4,6 @@ package com.zaldeto.reader.me.mapping.social;
  * My profile as the server keeps it.
  */
 public class GetPersonInfoWrapper {
-    public String qid;
     public String imageid;
     public String nickname;
     public int sex;

@@ -13,7 +13,6 @@ public class GetPhotoListResult extends HttpBaseResult {
      * The list and, where paged, its total.
      */
     public static class Wrapper {
-        public int total;
         public List<PhotoListData> list;
     }
 }

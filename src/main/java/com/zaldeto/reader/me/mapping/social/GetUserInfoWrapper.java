@@ -4,7 +4,6 @@ package com.zaldeto.reader.me.mapping.social;
  * Another user's profile, with whether I follow him.
  */
 public class GetUserInfoWrapper {
-    public String qid;
     public String imageid;
     public String nickname;
     public int sex;
@@ -19,7 +18,6 @@ public class GetUserInfoWrapper {
     public int diaryCount;
     public int photoCount;
     public int voiceCount;
-    public int likeCount;
     public int bookCount;
     public int communityPostCount;
 }

@@ -6,7 +6,4 @@ package com.zaldeto.reader.me.mapping.social;
 public class PhotoListData {
     public int id;
     public String url;
-    public String thumbUrl;
-    public int width;
-    public int height;
 }

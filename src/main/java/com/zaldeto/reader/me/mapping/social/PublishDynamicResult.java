@@ -9,7 +9,6 @@ public class PublishDynamicResult extends HttpBaseResult {
     public Data dataJson;
 
     public static class Data {
-        public String id;
         public int finish_job;
     }
 }

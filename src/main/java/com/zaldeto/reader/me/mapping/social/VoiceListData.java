@@ -6,11 +6,8 @@ import java.util.List;
  * A voice diary of a user.
  */
 public class VoiceListData {
-    public String id;
-    public String qid;
     public String nickname;
     public String imageid;
-    public String content;
     public long createTime;
     public List<VoiceData> resourceList;
 
