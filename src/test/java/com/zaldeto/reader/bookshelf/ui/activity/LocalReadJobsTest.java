@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
@@ -23,6 +26,7 @@ import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
 import com.zaldeto.reader.bookshelf.presenter.SearchTextPresenter;
+import com.zaldeto.reader.bookshelf.ui.childview.ListenBookDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +45,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Reading a local .txt book (J12), the reader controls (J13), its bookmarks (J14) and searching it
- * (J15), started the way
+ * (J15), listening to it (J16), started the way
  * Android opens a text file with the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +247,26 @@ public class LocalReadJobsTest {
         BookSettings after = view(activity).getCurPageData();
         assertEquals(0, after.pages.get(0).start);
         assertTrue(after.pages.size() < before.pages.size());
+    }
+
+    @Test
+    public void listenFromTheMenuSpeaksThePageOnDisplay() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        // A tap in the middle of the page opens the menu; its buttons answer once it has slid in.
+        final BaseReadController controller = (BaseReadController) activity.viewManager;
+        controller.onCenterTap();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        controller.actionView.findViewById(R.id.ll_listen).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ListenBookDialog);
+        dialog.findViewById(R.id.tv_start_or_end).performClick();
+        try {
+            assertTrue(ListenController.getInstance().isPlaying());
+            String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+            // The first paragraph of the page, spoken with the page's paragraph indent.
+            assertEquals("The first line of the night train story.", spoken.replace("\u3000", ""));
+        } finally {
+            ListenController.getInstance().stop();
+        }
     }
 }
