@@ -1,6 +1,5 @@
 package com.zaldeto.reader.me;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,10 +172,5 @@ final class MeTestSupport {
             }
             collect(f.getChildFragmentManager(), type, out);
         }
-    }
-
-    static void assertStarted(Class<?> type) {
-        Intent intent = shadowOf(app()).peekNextStartedActivity();
-        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
     }
 }
