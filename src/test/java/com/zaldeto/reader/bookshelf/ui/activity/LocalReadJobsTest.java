@@ -21,7 +21,6 @@ import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
-import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
@@ -111,6 +110,18 @@ public class LocalReadJobsTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         intent.setClass(app, LocalReadActivity.class);
         return intent;
+    }
+
+    /** Taps the middle of the page to open the menu, then one of its entries; returns the dialog it shows. */
+    private static Dialog openFromMenu(LocalReadActivity activity, int entryId) throws InterruptedException {
+        BaseReadController controller = (BaseReadController) activity.viewManager;
+        controller.onCenterTap();
+        // The entries answer once the menu has slid in, and a tap within 500 ms of the last
+        // accepted one (in any test) is dropped as a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(600);
+        controller.actionView.findViewById(entryId).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -231,12 +242,14 @@ public class LocalReadJobsTest {
         final LocalReadActivity activity = open(viewIntent());
         BookSettings before = view(activity).getCurPageData();
         final int endBefore = before.pages.get(before.pages.size() - 1).end;
+        int levelBefore = UserDataStore.getInstance().getReadConfig().getTextSizeLevel();
 
-        ReadConfig config = UserDataStore.getInstance().getReadConfig();
-        config.plusTextSizeLevel();
-        config.plusTextSizeLevel();
-        UserDataStore.getInstance().saveReadConfig(config);
-        activity.viewManager.applyTextSettings();
+        // Menu -> settings -> larger text, as the reader taps them.
+        Dialog settings = openFromMenu(activity, R.id.ll_settings);
+        assertEquals("ReadSettingDialog", settings.getClass().getSimpleName());
+        Thread.sleep(600); // past the double-tap window of the menu tap
+        settings.findViewById(R.id.iv_textsize_plus).performClick();
+        assertEquals(levelBefore + 1, UserDataStore.getInstance().getReadConfig().getTextSizeLevel());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -252,12 +265,7 @@ public class LocalReadJobsTest {
     @Test
     public void listenFromTheMenuSpeaksThePageOnDisplay() throws Exception {
         final LocalReadActivity activity = open(viewIntent());
-        // A tap in the middle of the page opens the menu; its buttons answer once it has slid in.
-        final BaseReadController controller = (BaseReadController) activity.viewManager;
-        controller.onCenterTap();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        controller.actionView.findViewById(R.id.ll_listen).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openFromMenu(activity, R.id.ll_listen);
         assertTrue(dialog instanceof ListenBookDialog);
         dialog.findViewById(R.id.tv_start_or_end).performClick();
         try {
