@@ -13,7 +13,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -23,6 +27,7 @@ import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.mapping.AddBookshelfParam;
+import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.bookshelf.mapping.AddBookshelfResult;
 import com.zaldeto.reader.bookshelf.request.BookshelfApi;
 import com.zaldeto.reader.bookshelf.ui.activity.BookShelfEditActivity;
@@ -30,6 +35,8 @@ import com.zaldeto.reader.bookshelf.ui.commonview.HeaderGridView;
 import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroduction;
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.common.helper.OverlayHelper;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.account.LoginManager;
 import com.zaldeto.reader.me.api.AccountApi;
@@ -44,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,6 +69,7 @@ public class BookShelfTabTest {
     private Context context;
     private ApiServer server;
     private BookshelfManager manager;
+    private ActivityController<MainActivity> host;
 
     @Before
     public void emptyShelf() {
@@ -112,14 +122,18 @@ public class BookShelfTabTest {
         return null;
     }
 
+    private BookShelfFragment openTab() throws Exception {
+        MainActivity.start(context, 100);
+        Intent main = shadowOf((Application) context).getNextStartedActivity();
+        host = Robolectric.buildActivity(MainActivity.class, main).setup();
+        await(() -> findTab(host.get().getSupportFragmentManager()) != null);
+        return findTab(host.get().getSupportFragmentManager());
+    }
+
     @Test
     public void shelfTabListsStoredBooksAndABookAddedThroughTheManager() throws Exception {
         saveLocalBook("海边手记", System.currentTimeMillis());
-        MainActivity.start(context, 100);
-        Intent main = shadowOf((Application) context).getNextStartedActivity();
-        final ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class, main).setup();
-        await(() -> findTab(host.get().getSupportFragmentManager()) != null);
-        BookShelfFragment tab = findTab(host.get().getSupportFragmentManager());
+        BookShelfFragment tab = openTab();
         final HeaderGridView grid = (HeaderGridView) tab.getView().findViewById(R.id.lv_shelf);
         await(() -> names(grid.getAdapter()).contains("海边手记"));
 
@@ -130,6 +144,40 @@ public class BookShelfTabTest {
         host.pause().resume();
         await(() -> names(grid.getAdapter()).contains("灯塔守夜人"));
         assertTrue(names(grid.getAdapter()).contains("海边手记"));
+    }
+
+    /** The night mask is a half-transparent view in its own window over the app. */
+    private boolean nightMaskShown() {
+        WindowManager windows = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window instanceof ViewGroup && ((ViewGroup) window).getChildCount() == 1
+                    && ((ViewGroup) window).getChildAt(0).getAlpha() == 0.5f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void nightModeFromTheMoreMenuDimsTheScreenAndTheDayButtonUndoesIt() throws Exception {
+        ReadConfig config = UserDataStore.getInstance().getReadConfig();
+        config.setNight(false);
+        UserDataStore.getInstance().saveReadConfig(config);
+        OverlayHelper.dismissOverlay();
+        BookShelfFragment tab = openTab();
+        assertFalse(nightMaskShown());
+
+        tab.getView().findViewById(R.id.iv_more).performClick();
+        PopupWindow menu = shadowOf((Application) context).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.view_theme).performClick();
+        assertTrue(UserDataStore.getInstance().getReadConfig().isNight());
+        assertTrue(nightMaskShown());
+        View dayButton = tab.getView().findViewById(R.id.fl_switch_to_day);
+        assertEquals(View.VISIBLE, dayButton.getVisibility());
+
+        dayButton.performClick();
+        assertFalse(UserDataStore.getInstance().getReadConfig().isNight());
+        assertEquals(View.GONE, dayButton.getVisibility());
     }
 
     @Test
