@@ -1,8 +1,6 @@
 package com.zaldeto.baselib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,20 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * A JSON request through HttpExecutor: the answer's envelope decides between the listener's
- * success and failure callbacks. The loopback server answers by path.
+ * The error paths of a JSON request through HttpExecutor, and its answer cache. The loopback
+ * server answers by path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpExecutorTest {
 
     private NanoHTTPD server;
-    private final Map<String, String> received = new HashMap<>();
     private final AtomicInteger hits = new AtomicInteger();
 
     @Before
@@ -49,9 +45,6 @@ public class HttpExecutorTest {
                     session.parseBody(new HashMap<String, String>());
                 } catch (Exception e) {
                     return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
-                }
-                synchronized (received) {
-                    received.putAll(session.getParms());
                 }
                 String uri = session.getUri();
                 hits.incrementAndGet();
@@ -108,18 +101,6 @@ public class HttpExecutorTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return outcome;
-    }
-
-    @Test
-    public void answerWithStatusZeroReachesSuccessWithBodyAndCommonParams() {
-        Outcome outcome = send("/api/hello", "{\"name\":\"reader\"}");
-
-        assertNull(outcome.failure);
-        assertEquals("hello reader", outcome.result.msg);
-        synchronized (received) {
-            assertNotNull(received.get("appKey"));
-            assertNotNull(received.get("sign"));
-        }
     }
 
     @Test

@@ -86,10 +86,6 @@ public class WheelView extends View {
         refresh();
     }
 
-    public List<String> getWheelData() {
-        return items;
-    }
-
     public void setOnWheelItemSelectedListener(WheelSelectionListener listener) {
         this.listener = listener;
     }
