@@ -20,10 +20,4 @@ public class AccountManager {
     public String getUserId() {
         return sessionListener != null ? sessionListener.getUserId() : null;
     }
-
-    public void logout() {
-        if (sessionListener != null) {
-            sessionListener.logout();
-        }
-    }
 }

@@ -48,10 +48,6 @@ public class AppInfo {
         return source != null ? source.getImei() : null;
     }
 
-    public String getWid() {
-        return source != null ? source.getWid() : null;
-    }
-
     public int getSex() {
         return source != null ? source.getPlatformType() : 1;
     }

@@ -61,10 +61,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelStyle getStyle() {
-        return style;
-    }
-
     public void setLoop(boolean loop) {
         this.loop = loop;
         invalidate();

@@ -5,16 +5,14 @@ package com.zaldeto.baselib.utils.network.http.callback;
  * written so far is handed on so a later download can continue from its length.
  */
 public abstract class FileBrokenCallback extends DownloadCallback {
-    private final long totalLength;
     private volatile boolean paused;
 
+    /**
+     * totalLength is the whole file's length as the caller knows it; a resumed download is sized
+     * by the answer itself.
+     */
     public FileBrokenCallback(String dir, String fileName, long totalLength) {
         super(dir, fileName);
-        this.totalLength = totalLength;
-    }
-
-    public long getTotalLength() {
-        return totalLength;
     }
 
     public void setPaused(boolean paused) {
