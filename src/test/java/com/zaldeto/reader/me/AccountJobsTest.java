@@ -47,6 +47,7 @@ import com.zaldeto.reader.me.ui.fragment.MeFragment;
 import com.zaldeto.reader.me.ui.fragment.PersonalInfoFragment;
 import com.zaldeto.reader.common.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,13 @@ import stubs.server.Store;
 /** Account and money jobs (J36-J46, J56) through the me screens against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    /** Lets answers still on the way land in this test, not the next one. */
+    @After
+    public void settle() {
+        MeTestSupport.settle();
+    }
+
 
     private static LoginByPhoneTwoActivity codeScreen(String phone) {
         // The intent LoginByPhoneActivity.goToVerifyCode builds; the screen asks for a code at once.
@@ -311,7 +319,10 @@ public class AccountJobsTest {
         PersonalInfoActivity info = open(PersonalInfoActivity.class);
         final GrowthLevelFragment growth = (GrowthLevelFragment) field(info, "growthFragment");
         waitFor("levels", () -> UserAccountManager.getInstance().isVip());
-        final TextView level = (TextView) growth.getView().findViewById(R.id.tv_growth_level);
-        waitFor("growth level shown", () -> !"LV.0 ".contentEquals(level.getText()) && level.getText().toString().startsWith("LV."));
+        waitFor("growth level shown", () -> {
+            // The pager may rebuild the page, so the view is looked up each time.
+            CharSequence level = ((TextView) growth.getView().findViewById(R.id.tv_growth_level)).getText();
+            return !"LV.0 ".contentEquals(level) && level.toString().startsWith("LV.");
+        });
     }
 }

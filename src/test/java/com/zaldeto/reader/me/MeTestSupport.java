@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.base.ActivityStack;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.UserInfor;
@@ -52,8 +53,13 @@ final class MeTestSupport {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_SMS);
-        // The stores are app-wide singletons: start each test logged out.
+        // The stores are app-wide singletons: start each test logged out, with no screen of an
+        // earlier test left on the activity stack (task toasts open on its top screen).
         UserDataStore.getInstance().clearUserData();
+        ActivityStack stack = ActivityStack.getInstance();
+        while (stack.getTopActivity() != null) {
+            stack.pop(stack.getTopActivity());
+        }
         return server;
     }
 

@@ -48,6 +48,7 @@ import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,13 @@ import stubs.server.Store;
 /** Social jobs (J47-J52) through the me screens against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
+
+    /** Lets answers still on the way land in this test, not the next one. */
+    @After
+    public void settle() {
+        MeTestSupport.settle();
+    }
+
 
     /** A photo file as the picker hands it over. */
     private static String pickedPhoto() throws Exception {
