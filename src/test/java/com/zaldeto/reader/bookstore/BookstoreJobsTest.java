@@ -3,6 +3,7 @@ package com.zaldeto.reader.bookstore;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.app;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.field;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.login;
+import static com.zaldeto.reader.bookstore.StoreTestSupport.rowTexts;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.server;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.showsText;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.started;
@@ -12,30 +13,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.ui.commonview.CenterMessageDialog;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookstore.adapter.SearchResultAdapter;
 import com.zaldeto.reader.bookstore.adapter.recommend.RecommendAdapter;
-import com.zaldeto.reader.bookstore.mapping.bookdetail.RewardConfig;
+import com.zaldeto.reader.bookstore.dao.SearchHistoryDao;
 import com.zaldeto.reader.bookstore.mapping.bookstore.RecommendData;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
+import com.zaldeto.reader.bookstore.ui.activity.BookReviewDetailActivity;
+import com.zaldeto.reader.bookstore.ui.activity.RewardRankActivity;
+import com.zaldeto.reader.bookstore.ui.activity.SearchActivity;
 import com.zaldeto.reader.bookstore.ui.activity.SearchResultActivity;
-import com.zaldeto.reader.bookstore.ui.childview.RewardConfirmDialog;
 import com.zaldeto.reader.bookstore.ui.childview.RewardDialog;
 import com.zaldeto.reader.bookstore.ui.childview.SubmitBookScoreDialog;
 import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.bookstore.ui.fragment.RecommendFragment;
+import com.zaldeto.reader.bookstore.ui.fragment.RewardRankFragment;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.me.mapping.AssetsInfo;
 import com.zaldeto.reader.me.mapping.GetUserLevelInfo;
 
 import org.junit.Test;
@@ -47,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.ApiServer;
 import stubs.server.Store;
@@ -111,15 +122,18 @@ public class BookstoreJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommentDialog);
     }
 
-    @Test
-    public void aPostedCommentIsShownOnTheDetailPage() {
-        // comments are open to VIP readers: this one has spent 2000 coins
-        ApiServer server = server();
+    /** Comments and replies are open to VIP readers: this one has spent 2000 coins. */
+    private static void vipReader(ApiServer server) {
         Store.User reader = server.store.login(server.store.newUser());
         server.credit(reader.id, 2000);
         server.store.charge(reader, 2000, "打赏", "5001", null);
         login(reader);
         waitFor("VIP level stored", () -> level() != null && level().vipLevel >= 1);
+    }
+
+    @Test
+    public void aPostedCommentIsShownOnTheDetailPage() {
+        vipReader(server());
         final BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
@@ -129,6 +143,54 @@ public class BookstoreJobsTest {
         // a fresh page reads it back from the server
         final BookDetailActivity again = openDetail("5002", "星河剑录");
         waitFor("the stored comment", () -> showsText(again.getWindow().getDecorView(), "断剑那一章写得真好"));
+    }
+
+    /** Clicks the row (the nearest clickable view) that shows this text. */
+    private static boolean clickRowShowing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickRowShowing(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aReplyOnAReviewIsListedOnItsDetailPage() {
+        ApiServer server = server();
+        Map<String, Object> review = new LinkedHashMap<>();
+        review.put("bookId", "5002");
+        review.put("userId", server.store.newUser().id);
+        review.put("content", "结局出人意料");
+        review.put("likes", 0);
+        review.put("chapterId", "0");
+        server.store.insert("comment", review);
+        vipReader(server);
+        final BookDetailActivity detail = openDetail("5002", "星河剑录");
+        waitFor("the review", () -> clickRowShowing(detail.getWindow().getDecorView(), "结局出人意料"));
+        final BookReviewDetailActivity page = started(BookReviewDetailActivity.class);
+        waitFor("review detail", () -> showsText(page.getWindow().getDecorView(), "结局出人意料"));
+        page.findViewById(R.id.ll_comment_reply_layout).performClick();
+        CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("同感");
+        dialog.findViewById(R.id.tv_comment_send).performClick();
+        waitFor("the reply", () -> replies(page).contains("同感"));
+        // a fresh page reads it back from the server
+        final BookReviewDetailActivity again = Robolectric.buildActivity(BookReviewDetailActivity.class, page.getIntent()).setup().get();
+        waitFor("the stored reply", () -> replies(again).contains("同感"));
+    }
+
+    private static List<String> replies(BookReviewDetailActivity page) {
+        return rowTexts((HeaderFooterAdapter) field(page, "commentAdapter"), R.id.tv_comment);
     }
 
     @Test
@@ -147,39 +209,76 @@ public class BookstoreJobsTest {
         waitFor("already scored", () -> already.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static Boolean tip(Activity host, int coins) {
-        RewardConfig gift = new RewardConfig();
-        gift.name = "咖啡";
-        gift.amount = coins;
-        final Boolean[] outcome = new Boolean[1];
-        RewardConfirmDialog dialog = new RewardConfirmDialog(host, "5002", gift, new BookDetailSource(1, ""));
-        dialog.setListener(new RewardDialog.OnRewardListener() {
-            @Override
-            public void onRewardSuccess() {
-                outcome[0] = true;
-            }
+    /** The detail page's tip control opens the gift dialog once its gifts have arrived. */
+    private static RewardDialog giftDialog(String bookId, String name) {
+        openDetail(bookId, name).findViewById(R.id.ll_reward).performClick();
+        final RewardDialog gifts = (RewardDialog) ShadowDialog.getLatestDialog();
+        final RecyclerView grid = gifts.findViewById(R.id.recyclerview);
+        waitFor("gifts", () -> grid.getChildCount() > 0);
+        return gifts;
+    }
 
-            @Override
-            public void onRewardFailed() {
-                outcome[0] = false;
+    /** Picks the gift with this name in the tip dialog. */
+    private static void pick(RewardDialog gifts, String gift) {
+        RecyclerView grid = gifts.findViewById(R.id.recyclerview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (showsText(grid.getChildAt(i), gift)) {
+                grid.getChildAt(i).performClick();
+                return;
             }
-        });
-        dialog.show();
-        dialog.findViewById(R.id.tv_confirm).performClick();
-        waitFor("tip answer", () -> outcome[0] != null);
-        return outcome[0];
+        }
+        throw new AssertionError("no gift " + gift);
+    }
+
+    private static int balance() {
+        AssetsInfo assets = UserDataStore.getInstance().getAssetsInfo();
+        return assets == null ? -1 : assets.acc;
     }
 
     @Test
     public void aTipWithinTheBalanceIsAcceptedAndOneOverItRefused() {
         ApiServer server = server();
-        Store.User me = login(server);
+        final Store.User me = server.store.login(server.store.newUser());
         server.credit(me.id, 600);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(tip(host, 500));
+        login(me);
+        waitFor("balance 600", () -> balance() == 600);
+        pick(giftDialog("5002", "星河剑录"), "咖啡");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor("tip charged", () -> me.acc == 100 && balance() == 100);
+        // 500 coins more than the 100 left: the dialog offers a recharge and sends nothing
+        pick(giftDialog("5002", "星河剑录"), "咖啡");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CenterMessageDialog);
         assertEquals(100, me.acc);
-        assertEquals(false, tip(host, 500));
-        assertEquals(100, me.acc);
+    }
+
+    @Test
+    public void tipRanksListTheTippersByTheirTotal() {
+        ApiServer server = server();
+        Store.User small = server.store.newUser();
+        Store.User big = server.store.newUser();
+        for (Object[] tip : new Object[][]{{small, 100}, {big, 500}, {small, 100}}) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("bookId", "5003");
+            row.put("userId", ((Store.User) tip[0]).id);
+            row.put("amount", tip[1]);
+            server.store.insert("reward", row);
+        }
+        login(server);
+        final RewardDialog gifts = giftDialog("5003", "春日来信");
+        waitFor("tippers' avatars", () -> gifts.findViewById(R.id.ll_reward_avatar_bar).getVisibility() == View.VISIBLE);
+        gifts.findViewById(R.id.ll_reward_avatar_bar).performClick();
+        RewardRankActivity ranks = started(RewardRankActivity.class);
+        final List<RewardRankFragment> tab = new ArrayList<>();
+        waitFor("rank tab", () -> {
+            for (Fragment f : ranks.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RewardRankFragment && f.getView() != null) {
+                    tab.add((RewardRankFragment) f);
+                }
+            }
+            return !tab.isEmpty();
+        });
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) field(tab.get(0), "adapter");
+        assertEquals(Arrays.asList(big.nick, small.nick), rowTexts(adapter, R.id.tv_nick));
     }
 
     @Test
@@ -195,10 +294,11 @@ public class BookstoreJobsTest {
     @Test
     public void searchingATitleWordListsThatBook() {
         server();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchResultActivity.start(host, 0, "灯塔");
-        final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        SearchActivity.start(app(), null);
+        SearchActivity search = started(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("灯塔");
+        search.findViewById(R.id.tv_search).performClick();
+        final SearchResultActivity results = started(SearchResultActivity.class);
         waitFor("search results", () -> {
             SearchResultAdapter adapter = (SearchResultAdapter) field(results, "searchAdapter");
             return adapter != null && adapter.getRealItemCount() > 0;
@@ -206,5 +306,7 @@ public class BookstoreJobsTest {
         SearchResultAdapter adapter = (SearchResultAdapter) field(results, "searchAdapter");
         assertEquals(1, adapter.getRealItemCount());
         assertEquals("灯塔守夜人", String.valueOf(adapter.getTitle(0)));
+        // the word is kept in the search history
+        assertEquals("灯塔", new SearchHistoryDao(app()).findLatest(1).get(0).keyword);
     }
 }
