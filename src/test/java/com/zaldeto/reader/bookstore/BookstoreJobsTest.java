@@ -118,7 +118,7 @@ public class BookstoreJobsTest {
         BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         final String closed = app().getString(R.string.et_comment_dialog_disenable_comment_hint);
-        waitFor("comments closed below level 2", () -> closed.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("comments closed below level 2", () -> ShadowToast.showedToast(closed));
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommentDialog);
     }
 
@@ -206,7 +206,7 @@ public class BookstoreJobsTest {
         BookDetailActivity again = openDetail("5003", "春日来信");
         again.findViewById(R.id.ll_give_a_mark).performClick();
         final String already = app().getString(R.string.toast_book_detail_activity_gave_a_mark);
-        waitFor("already scored", () -> already.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("already scored", () -> ShadowToast.showedToast(already));
     }
 
     /** The detail page's tip control opens the gift dialog once its gifts have arrived. */
@@ -245,7 +245,7 @@ public class BookstoreJobsTest {
         pick(giftDialog("5002", "星河剑录"), "咖啡");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor("tip charged", () -> me.acc == 100 && balance() == 100);
-        // 500 coins more than the 100 left: the dialog offers a recharge and sends nothing
+        // a 500-coin gift with 100 left: the dialog offers a recharge and sends nothing
         pick(giftDialog("5002", "星河剑录"), "咖啡");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CenterMessageDialog);
         assertEquals(100, me.acc);

@@ -10,10 +10,11 @@ import static com.zaldeto.reader.bookstore.StoreTestSupport.tab;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.EditText;
 
+import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.discover.adapter.CategoryBookAdapter;
@@ -98,6 +99,13 @@ public class DiscoverJobsTest {
         dialog.findViewById(R.id.tv_ensure).performClick();
     }
 
+    /** Taps the discover tab's redeem module, as its list does. */
+    private static RedeemCodeDialog openRedeem(DiscoverFragment discover) {
+        int index = rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).indexOf("兑换码");
+        discover.onItemClick(null, ((RefreshLayout) field(discover, "refreshLayout")).getRecyclerView().getHeadersCount() + index);
+        return (RedeemCodeDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void aWrongRedeemCodeIsRefusedAndARightOneAccepted() {
         ApiServer server = server();
@@ -106,10 +114,12 @@ public class DiscoverJobsTest {
         code.put("code", "SPRING26");
         code.put("amount", 300);
         server.store.insert("redeemCode", code);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-
-        final RedeemCodeDialog dialog = new RedeemCodeDialog(host);
-        dialog.show();
+        // the redeem module is opened from the discover tab; taps route by event type from version 24 on
+        // (the manifest names no versionCode yet: requests/lead.md)
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 24;
+        final DiscoverFragment discover = tab(300, DiscoverFragment.class);
+        waitFor("modules", () -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
+        final RedeemCodeDialog dialog = openRedeem(discover);
         redeem(dialog, "WRONG1");
         waitFor("refusal", () -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
@@ -120,8 +130,7 @@ public class DiscoverJobsTest {
         assertEquals(300, me.coupon);
 
         // a code is good once
-        final RedeemCodeDialog again = new RedeemCodeDialog(host);
-        again.show();
+        final RedeemCodeDialog again = openRedeem(discover);
         redeem(again, "SPRING26");
         waitFor("second use refused", () -> "兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(again.isShowing());
