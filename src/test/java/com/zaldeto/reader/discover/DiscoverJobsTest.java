@@ -10,7 +10,6 @@ import static com.zaldeto.reader.bookstore.StoreTestSupport.tab;
 import static com.zaldeto.reader.bookstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -114,9 +113,7 @@ public class DiscoverJobsTest {
         code.put("code", "SPRING26");
         code.put("amount", 300);
         server.store.insert("redeemCode", code);
-        // the redeem module is opened from the discover tab; taps route by event type from version 24 on
-        // (the manifest names no versionCode yet: requests/lead.md)
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 24;
+        // the redeem module is opened from the discover tab; taps route by event type from version 24 on (the manifest)
         final DiscoverFragment discover = tab(300, DiscoverFragment.class);
         waitFor("modules", () -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
         final RedeemCodeDialog dialog = openRedeem(discover);
