@@ -743,6 +743,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.chapterId = currentInfo.chapterId;
         // the engine keeps a chapter's pages under its bookId key
         pageChapter.bookId = pageChapter.chapterId;
+        pageChapter.content = EMPTY_TEXT;
         rebuildChapter(0, pageChapter.index, 0, pageChapter);
     }
 
@@ -1013,6 +1014,12 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     public boolean isCurrentRecordValid() {
         return dataLoader.isRecordSaved(record);
+    }
+
+
+    @Override
+    public boolean canListen() {
+        return readView.getBookReadView() != null && readView.getBookReadView().getCurPageData() != null;
     }
 
 

@@ -1,36 +1,44 @@
 package com.zaldeto.reader.bookshelf.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 
-import com.zaldeto.reader.bookshelf.cache.BookChapterDownloader;
 import com.zaldeto.reader.bookshelf.chapter.BookshelfCallback;
 import com.zaldeto.reader.bookshelf.chapter.ChapterLoadCallback;
 import com.zaldeto.reader.bookshelf.chapter.ReadModel;
 import com.zaldeto.reader.bookshelf.chapter.item.ChapterCatalog;
 import com.zaldeto.reader.bookshelf.mapping.ChapterV102;
 import com.zaldeto.reader.bookshelf.mapping.IChapterV102;
+import com.zaldeto.reader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.server.ApiServer;
 import stubs.server.StubHosts;
 
 /**
- * Downloading a book's chapters for offline reading (J21): the download engine stores them, and
- * they load afterwards without asking the server (free book 5001: a guest's paid-chapter previews are
- * not kept for offline reading).
+ * Downloading a book's chapters for offline reading (J21), from the reader's top bar: the download
+ * page buys the paid ones and stores them all, and they load afterwards without asking the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobTest {
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -48,60 +56,78 @@ public class DownloadJobTest {
     @Test
     public void downloadedChaptersLoadWithoutTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StubHosts.pointApp(app);
+        ApiServer server = StubHosts.pointApp(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // A reader with coins, so the paid chapters are bought as the download needs them.
+        BuyChapterJobTest.loginWithCoins(server);
+        Intent intent = new Intent(app, GenuineReadActivity.class);
+        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, "5002");
+        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, "5002");
+        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
+        final GenuineReadActivity reader = Robolectric.buildActivity(GenuineReadActivity.class, intent)
+                .setup().visible().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((GenuineViewManager) reader.viewManager).getBookReadView().getCurPageData() != null;
+            }
+        });
+
+        // Menu -> top bar download opens the download page for this book.
+        BaseReadController controller = (BaseReadController) reader.viewManager;
+        controller.onCenterTap();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        controller.actionView.findViewById(R.id.iv_download).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(reader).peekNextStartedActivity() != null;
+            }
+        });
+        final DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ExpandableListView list = (ExpandableListView) page.findViewById(R.id.chapter_list);
+                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        page.findViewById(R.id.tv_select_btn).performClick();
+        final View download = page.findViewById(R.id.tv_buy_btn);
+        download.performClick();
+        assertFalse("download started", download.isEnabled());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return download.isEnabled();
+            }
+        });
+
+        // Read back with network loading refused: only what the download stored can answer.
         final List<ChapterCatalog>[] catalog = new List[1];
         ReadModel.getInstance().loadCatalog(new BookshelfCallback() {
             @Override
-            public void onLoaded(List<ChapterCatalog> shelf) {
-                if (shelf != null && !shelf.isEmpty()) {
-                    catalog[0] = shelf;
-                }
+            public void onLoaded(List<ChapterCatalog> list) {
+                catalog[0] = list;
             }
 
             @Override
-            public void onUpdated(List<ChapterCatalog> shelf) {
-                onLoaded(shelf);
+            public void onUpdated(List<ChapterCatalog> list) {
+                onLoaded(list);
             }
 
             @Override
             public void onError(int errorCode, String error) {
             }
-        }, "5001", false, true, true);
+        }, "5002", false, true, true);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return catalog[0] != null;
             }
         });
-        assertEquals(3, catalog[0].size());
-
-        final int[] finished = {-1, -1};
-        BookChapterDownloader downloader = new BookChapterDownloader("5001");
-        downloader.setListener(new BookChapterDownloader.DownloadListener() {
-            @Override
-            public void onStart2() {
-            }
-
-            @Override
-            public void onProgress(boolean isSuccess, int total, int progress) {
-            }
-
-            @Override
-            public void onFinished(int failCount, int successCount) {
-                finished[0] = failCount;
-                finished[1] = successCount;
-            }
-        });
-        downloader.startDownload(catalog[0]);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return finished[1] >= 0;
-            }
-        });
-        assertEquals(0, finished[0]);
-
-        // Read back with network loading refused: only what the download stored can answer.
         final List<IChapterV102>[] offline = new List[1];
         ReadModel.getInstance().loadChapterContent(new ChapterLoadCallback() {
             @Override
@@ -122,14 +148,15 @@ public class DownloadJobTest {
             @Override
             public void onError(int errorCode, String message, List<ChapterCatalog> failed) {
             }
-        }, "5001", catalog[0], true, false);
+        }, "5002", catalog[0], true, false);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return offline[0] != null;
             }
         });
-        assertEquals(3, offline[0].size());
+        assertEquals(4, offline[0].size());
+        assertTrue(((ChapterV102) offline[0].get(3)).decodeContent().length() > 10);
         assertTrue(((ChapterV102) offline[0].get(0)).decodeContent().length() > 10);
     }
 }

@@ -55,7 +55,7 @@ public class OnlineReadJobsTest {
         throw new AssertionError("condition not reached in time");
     }
 
-    private static String text(ReadPage page) {
+    static String text(ReadPage page) {
         StringBuilder s = new StringBuilder();
         if (page != null && page.lines != null) {
             for (ReadPage.ContentParagraph line : page.lines) {
