@@ -1,16 +1,15 @@
 package com.zaldeto.reader.bookshelf.tool.vote;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
+import com.zaldeto.reader.bookshelf.ui.activity.LocalReadJobsTest;
 import com.zaldeto.reader.bookshelf.ui.commonview.VoteDialog;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.UserAccountManager;
@@ -36,18 +35,6 @@ import stubs.server.StubHosts;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteJobTest {
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached in time");
-    }
 
     @Test
     public void recommendTicketIsGiven() throws Exception {
@@ -83,7 +70,7 @@ public class VoteJobTest {
         // Opened on the recommend page, as the shelf sheet and the book detail open it.
         final View view = recommendPage(activity, record, listener);
         final TextView count = view.findViewById(R.id.tv_vote_count);
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return count.getText().length() > 0;
@@ -93,7 +80,7 @@ public class VoteJobTest {
 
         view.findViewById(R.id.tv_one_ticket).performClick();
         view.findViewById(R.id.tv_vote_btn).performClick();
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return given[1] >= 0;
@@ -104,7 +91,7 @@ public class VoteJobTest {
 
         // Opened again, the page shows the book's count one higher.
         final TextView again = recommendPage(activity, record, listener).findViewById(R.id.tv_vote_count);
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return again.getText().length() > 0;
@@ -119,7 +106,7 @@ public class VoteJobTest {
         dialog.setListener(listener);
         dialog.show();
         final ViewPager pager = dialog.findViewById(R.id.viewpager);
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return pager.getChildCount() > pager.getCurrentItem();

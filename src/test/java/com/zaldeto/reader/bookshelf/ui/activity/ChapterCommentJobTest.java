@@ -37,18 +37,6 @@ import stubs.server.StubHosts;
 @RunWith(RobolectricTestRunner.class)
 public class ChapterCommentJobTest {
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached in time");
-    }
-
     private static ChapterCommentActivity open(Application app) {
         Intent intent = new Intent(app, ChapterCommentActivity.class);
         intent.putExtra("bookId", "5001");
@@ -103,7 +91,7 @@ public class ChapterCommentJobTest {
         dialog.findViewById(R.id.tv_comment_send).performClick();
 
         final ChapterCommentActivity again = open(app);
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return listed(comments(again), "守夜人的灯真亮");

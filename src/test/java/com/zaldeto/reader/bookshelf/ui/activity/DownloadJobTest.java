@@ -41,18 +41,6 @@ import stubs.server.StubHosts;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobTest {
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached in time");
-    }
-
     @Test
     public void downloadedChaptersLoadWithoutTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +55,7 @@ public class DownloadJobTest {
         intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
         final GenuineReadActivity reader = Robolectric.buildActivity(GenuineReadActivity.class, intent)
                 .setup().visible().get();
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((GenuineViewManager) reader.viewManager).getBookReadView().getCurPageData() != null;
@@ -79,7 +67,7 @@ public class DownloadJobTest {
         controller.onCenterTap();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         controller.actionView.findViewById(R.id.iv_download).performClick();
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(reader).peekNextStartedActivity() != null;
@@ -87,7 +75,7 @@ public class DownloadJobTest {
         });
         final DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ExpandableListView list = (ExpandableListView) page.findViewById(R.id.chapter_list);
@@ -98,7 +86,7 @@ public class DownloadJobTest {
         final View download = page.findViewById(R.id.tv_buy_btn);
         download.performClick();
         assertFalse("download started", download.isEnabled());
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return download.isEnabled();
@@ -122,7 +110,7 @@ public class DownloadJobTest {
             public void onError(int errorCode, String error) {
             }
         }, "5002", false, true, true);
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return catalog[0] != null;
@@ -149,7 +137,7 @@ public class DownloadJobTest {
             public void onError(int errorCode, String message, List<ChapterCatalog> failed) {
             }
         }, "5002", catalog[0], true, false);
-        await(new Callable<Boolean>() {
+        LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return offline[0] != null;
