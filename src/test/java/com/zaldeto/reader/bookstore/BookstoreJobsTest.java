@@ -31,6 +31,7 @@ import com.zaldeto.reader.bookstore.adapter.SearchResultAdapter;
 import com.zaldeto.reader.bookstore.adapter.recommend.RecommendAdapter;
 import com.zaldeto.reader.bookstore.dao.SearchHistoryDao;
 import com.zaldeto.reader.bookstore.mapping.bookstore.RecommendData;
+import com.zaldeto.reader.bookstore.ui.activity.BookCatalogueActivity;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.bookstore.ui.activity.BookReviewDetailActivity;
 import com.zaldeto.reader.bookstore.ui.activity.RewardRankActivity;
@@ -105,6 +106,12 @@ public class BookstoreJobsTest {
         NovelRecord onShelf = BookshelfManager.getInstance(app()).getRecord("5001");
         assertNotNull(onShelf);
         assertTrue(onShelf.isInBookshelf());
+
+        // the catalogue opened from the detail page counts the book's chapters (three in the seed)
+        detail.findViewById(R.id.ll_catalogue).performClick();
+        final TextView chapters = (TextView) started(BookCatalogueActivity.class).findViewById(R.id.tv_chapters);
+        waitFor("chapter count", () -> chapters.getText().toString().contains("3"));
+        assertEquals(app().getString(R.string.tv_book_catalogue_activity_chapters, 3), chapters.getText().toString());
     }
 
     private static GetUserLevelInfo level() {

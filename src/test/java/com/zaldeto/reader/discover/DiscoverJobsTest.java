@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
@@ -124,6 +125,10 @@ public class DiscoverJobsTest {
         redeem(dialog, "SPRING26");
         waitFor("redeemed", () -> !dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof RedeemSucceedDialog);
+        // the success dialog shows the amount redeemed
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString();
+        assertEquals(app().getString(R.string.discover_redeemcode_succeed_msg_format, 300), shown);
+        assertTrue(shown, shown.contains("300"));
         assertEquals(300, me.coupon);
 
         // a code is good once

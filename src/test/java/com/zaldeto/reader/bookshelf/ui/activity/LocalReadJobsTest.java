@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +139,13 @@ public class LocalReadJobsTest {
             }
         });
         assertFalse(text(view(activity).getCurPageData()).contains("The first line"));
+        // the menu's progress bar shows how far into the book the page is
+        ((BaseReadController) activity.viewManager).onCenterTap();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        String progress = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ((BaseReadController) activity.viewManager).actionView, "scheduleView"), "progressBar"), "title");
+        assertEquals(app.getString(R.string.format_readview_progress, (int) (activity.eventManager.getProgress() * 10) / 10f), progress);
+        assertTrue(progress, progress.matches("[1-9][0-9]*\\.[0-9]%"));
         final int position = view(activity).getCurPageData().pages.get(0).start;
         long bookId = activity.bookId;
         activity.finish();
