@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,8 +14,10 @@ import java.util.Map;
  */
 final class AccountHandlers {
 
-    /** The appids LoginModeActivity sends, in ThirdBindInfo.type order (1 WeChat, 2 Weibo, 3 QQ). */
-    static final List<String> THIRD_TYPES = List.of("wxa712ca15d8563ed2", "2964010035", "101381392");
+    /** The appids LoginModeActivity sends, in ThirdBindInfo.type order (1 WeChat, 2 QQ, 3 Weibo). */
+    static final List<String> THIRD_TYPES = List.of("wxa712ca15d8563ed2", "101381392", "2964010035");
+    /** The same appids in UserInfor.supportType order (1 WeChat, 2 Weibo, 3 QQ). */
+    static final List<String> SUPPORT_TYPES = List.of("wxa712ca15d8563ed2", "2964010035", "101381392");
 
     private AccountHandlers() {
     }
@@ -74,8 +78,9 @@ final class AccountHandlers {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "手机号格式不正确");
             }
             String type = req.str("type");
-            boolean known = req.store.userByMobile(mobile) != null;
-            if (("bindMobile".equals(type) || "modifyMobile".equals(type)) && known) {
+            // Changing the number asks a code for the caller's own number first (ModifyPhoneOneActivity).
+            Store.User owner = req.store.userByMobile(mobile);
+            if (("bindMobile".equals(type) || "modifyMobile".equals(type)) && owner != null && owner != req.user()) {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "该手机号已绑定其他账号");
             }
             String code = req.store.issueMobileCode(mobile);
@@ -85,14 +90,11 @@ final class AccountHandlers {
             return "";
         });
         server.route("/api/user/checkMobileCode", req -> {
-            if (!req.store.takeMobileCode(req.need("mobile"), req.str("code"))) {
+            // The code stays good: ModifyPhoneTwoActivity sends it again as modifyMobile's bindcode.
+            if (!req.store.checkMobileCode(req.need("mobile"), req.str("code"))) {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "验证码错误");
             }
-            req.store.issueMobileCode(req.need("mobile"));
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("mobile", req.need("mobile"));
-            m.put("code", req.store.mobileCode(req.need("mobile")));
-            return m;
+            return Map.of("mobile", req.need("mobile"));
         });
         server.route("/api/user/quickLogin", req -> {
             String mobile = req.need("mobile");
@@ -189,7 +191,7 @@ final class AccountHandlers {
             row.put("userId", me.id);
             row.put("appid", req.str("appid"));
             req.store.insert("third", row);
-            me.supportType = THIRD_TYPES.indexOf(req.str("appid")) + 1;
+            me.supportType = SUPPORT_TYPES.indexOf(req.str("appid")) + 1;
             return changed(req, me);
         });
         server.route("/api/user/unbindThird", req -> {
@@ -199,7 +201,7 @@ final class AccountHandlers {
             me.supportType = 0;
             for (Map<String, Object> r : req.store.table("third")) {
                 if (me.id.equals(r.get("userId"))) {
-                    me.supportType = THIRD_TYPES.indexOf(r.get("appid")) + 1;
+                    me.supportType = SUPPORT_TYPES.indexOf(r.get("appid")) + 1;
                 }
             }
             return changed(req, me);
@@ -262,7 +264,18 @@ final class AccountHandlers {
             }
             return changed(req, me);
         });
-        server.route("/api/userBalance", req -> wallet(req.me()));
+        server.route("/api/userBalance", req -> {
+            Store.User me = req.me();
+            Map<String, Object> m = wallet(me);
+            if ("Y".equals(req.str("need_detail"))) {
+                // BookTicketActivity: the vouchers still held, one row per grant; none expires here.
+                List<Map<String, Object>> held = vouchers(req.store, me);
+                m.put("coupon_total", held.size());
+                m.put("expire_coupon", BookstoreHandlers.pageOf(req, held, "currentPage").get("list"));
+                m.put("expire_info", "没有即将过期的金券");
+            }
+            return m;
+        });
         server.route("/api/getUserLevel", req -> {
             Store.User me = req.me();
             int spent = spent(req.store, me);
@@ -285,6 +298,17 @@ final class AccountHandlers {
             m.put("cur_month_tickets", VoteHandlers.earnedMonthTickets(req.store, me));
             m.put("alreadyCharge", 0);
             return m;
+        });
+        // The level pages (growth rules from the comment screens and GrowthLevelFragment, VipLevelFragment).
+        server.page("/static/jingyu/level.html", req -> levelPage("等级说明", "LV.", LEVEL_GROWTH, "成长值"));
+        server.page("/static/index", req -> {
+            if ("vip_level".equals(req.str("page"))) {
+                return levelPage("VIP等级", "VIP", VIP_SPEND, "累计消费创币");
+            }
+            if ("up_level".equals(req.str("page"))) {
+                return levelPage("成长规则", "LV.", LEVEL_GROWTH, "成长值");
+            }
+            throw new ApiServer.Fail(404, "页面不存在");
         });
         server.route("/api/getChargeInfo", req -> {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -313,9 +337,23 @@ final class AccountHandlers {
             order.put("payWay", req.num("payWay", 0));
             order.put("state", "unpaid");
             req.store.insert("charge", order);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("paydata", "order=" + order.get("id"));
-            return m;
+            String id = (String) order.get("id");
+            Map<String, Object> pay = new LinkedHashMap<>();
+            if (req.num("payWay", 0) == 4) {
+                // WeChat Pay's app request (RechargeCenterActivity reads these names); prepayid names the order.
+                pay.put("appid", THIRD_TYPES.get(0));
+                pay.put("partnerid", "stub-merchant");
+                pay.put("prepayid", id);
+                pay.put("noncestr", req.store.token());
+                pay.put("timestamp", String.valueOf(order.get("createTime")));
+                pay.put("package", "Sign=WXPay");
+                pay.put("sign", Store.md5(pay.toString()).toUpperCase());
+            } else if (req.num("payWay", 0) == 2) {
+                // iAppPay: the merchant's app id and the trade code of this order.
+                pay.put("angent_id", "stub-iapppay");
+                pay.put("bank_trade_code", id);
+            }
+            return Map.of("paydata", pay.isEmpty() ? "order=" + id : JSON.toJSONString(pay));
         });
         server.route("/api/chargelog", req -> {
             List<Map<String, Object>> rows = rowsOf(req.store, "charge", req.me().id);
@@ -334,10 +372,44 @@ final class AccountHandlers {
         server.route("/apiPaylog/getDeals", req -> Map.of("deals", rowsOf(req.store, "deal", req.me().id)));
     }
 
+    /**
+     * The vouchers a user still holds (BookTicket rows: coupon_amount, expire_time 0 as none
+     * expires), newest grant first: task rewards and redeemed codes, less what purchases took
+     * (Store.charge spends the vouchers, so the oldest grants went first).
+     */
+    static List<Map<String, Object>> vouchers(Store store, Store.User user) {
+        List<Map<String, Object>> grants = new ArrayList<>(rowsOf(store, "taskGift", user.id));
+        for (Map<String, Object> code : store.table("redeemCode")) {
+            if (user.id.equals(code.get("usedBy"))) {
+                grants.add(code);
+            }
+        }
+        grants.sort((a, b) -> Long.compare((Long) b.get("createTime"), (Long) a.get("createTime")));
+        List<Map<String, Object>> out = new ArrayList<>();
+        int left = user.coupon;
+        for (Map<String, Object> grant : grants) {
+            int amount = Math.min(left, (Integer) grant.get("amount"));
+            if (amount > 0) {
+                out.add(Map.of("coupon_amount", amount, "expire_time", 0));
+                left -= amount;
+            }
+        }
+        return out;
+    }
+
     /** Growth (task points plus one per ten coins spent) each reader level needs. */
     static final int[] LEVEL_GROWTH = {0, 10, 30, 100, 300, 1000};
     /** Coins spent each VIP level needs. */
     static final int[] VIP_SPEND = {0, 1000, 5000, 20000};
+
+    static String levelPage(String title, String prefix, int[] thresholds, String unit) {
+        List<String[]> sections = new ArrayList<>();
+        sections.add(new String[] {null, "规则", "完成任务得成长值，每消费10创币再得1成长值；VIP等级按累计消费的创币计。"});
+        for (int i = 0; i < thresholds.length; i++) {
+            sections.add(new String[] {null, prefix + i, unit + "达到" + thresholds[i]});
+        }
+        return ApiServer.html(title, sections);
+    }
 
     static int levelOf(int[] thresholds, int value) {
         int level = 0;

@@ -59,6 +59,7 @@ public final class ApiServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> payloadFields = new HashMap<>();
+    private final Map<String, Route> pages = new HashMap<>();
     private ImRelay im;
     /** Run alone, the server prints the verification codes it would have sent by SMS. */
     boolean printCodes;
@@ -72,6 +73,12 @@ public final class ApiServer {
             t.setDaemon(true);
             return t;
         }));
+        // The seed names each book's cover by its key in the media store; the app loads it from here.
+        for (Store.Book book : store.books.values()) {
+            if (store.files.containsKey(book.info.getString("coverUrl"))) {
+                book.info.put("coverUrl", fileUrl(book.info.getString("coverUrl")));
+            }
+        }
         CommonHandlers.register(this);
         AccountHandlers.register(this);
         TaskHandlers.register(this);
@@ -177,6 +184,29 @@ public final class ApiServer {
         payloadFields.put(path, payloadField);
     }
 
+    /**
+     * A web page the app opens in its web view: the route answers the page's HTML ({@link #html}).
+     * A path ending in "/" serves every address under it, the rest of the address as parameter id.
+     */
+    void page(String path, Route route) {
+        pages.put(path, route);
+    }
+
+    /** A plain page: the title, then each section's heading (with its id as anchor) and text. */
+    static String html(String title, List<String[]> sections) {
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(title)).append("</title></head><body><h1>").append(escape(title)).append("</h1>");
+        for (String[] s : sections) {
+            sb.append(s[0] == null ? "<h2>" : "<h2 id=\"" + escape(s[0]) + "\">").append(escape(s[1]))
+                    .append("</h2><p>").append(escape(s[2])).append("</p>");
+        }
+        return sb.append("</body></html>").toString();
+    }
+
+    private static String escape(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         while (path.length() > 1 && path.endsWith("/")) {
@@ -189,6 +219,14 @@ public final class ApiServer {
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+        String folder = path.substring(0, path.lastIndexOf('/') + 1);
+        if (pages.containsKey(path) || (folder.length() > 1 && pages.containsKey(folder))) {
+            if (!pages.containsKey(path)) {
+                params.put("id", path.substring(folder.length()));
+            }
+            servePage(ex, pages.getOrDefault(path, pages.get(folder)), params);
+            return;
+        }
         Route route = routes.get(path);
         Map<String, Object> answer = new LinkedHashMap<>();
         int code = 200;
@@ -216,6 +254,25 @@ public final class ApiServer {
         byte[] out = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)
                 .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private void servePage(HttpExchange ex, Route page, Map<String, String> params) throws IOException {
+        String html;
+        int code = 200;
+        try {
+            synchronized (store) {
+                html = (String) page.handle(new Req(store, params));
+            }
+        } catch (Fail f) {
+            code = 404;
+            html = html(f.getMessage(), List.of());
+        }
+        byte[] out = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.Map;
 
 /**
  * Common endpoints of the API stand-in: UrlConfigManager's host config (every host at this
- * server), server time, version check, survey, reader footer and font config.
+ * server), server time, version check, survey, reader footer and font config, the seeded web pages.
  */
 final class CommonHandlers {
 
@@ -149,6 +151,18 @@ final class CommonHandlers {
             req.store.insert("stat", row);
             return "";
         });
+        // The seeded web pages (terms, voucher rules, help, contact), each at its path.
+        for (String path : server.store.pages.keySet()) {
+            server.page(path, req -> {
+                JSONObject page = req.store.pages.getJSONObject(path);
+                List<String[]> sections = new ArrayList<>();
+                for (Object o : page.getJSONArray("sections")) {
+                    JSONObject section = (JSONObject) o;
+                    sections.add(new String[] {section.getString("id"), section.getString("title"), section.getString("text")});
+                }
+                return ApiServer.html(page.getString("title"), sections);
+            });
+        }
         server.route("/apiConfig/getFooterConfig", req -> Map.of("list", req.store.table("footer")));
         server.route("/apiConfig/getFontConfig", req -> req.store.table("font"));
     }

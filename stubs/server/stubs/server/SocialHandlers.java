@@ -242,7 +242,8 @@ final class SocialHandlers {
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("list", list);
-            m.put("quota", req.user() == null ? 0 : req.user().acc);
+            // GetRosePriceResult: the roses the asker holds.
+            m.put("quota", req.user() == null ? 0 : req.user().rose);
             return m;
         });
         server.route("/apiGreet/sendFlower", req -> {
@@ -256,6 +257,14 @@ final class SocialHandlers {
             }
             if (!onSale || !psign(num, price).equals(req.str("psign"))) {
                 throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "商品信息无效");
+            }
+            // wq 1: the sender holds the pack's roses and gives those (ChatPresentRosePanel); else he buys them.
+            if (req.num("wq", 0) == 1) {
+                if (me.rose < num) {
+                    throw new ApiServer.Fail(ApiServer.STATUS_BALANCE_LOW, "玫瑰不足");
+                }
+                me.rose -= num;
+                return Map.of("flowerId", flower(req.store, me, to, num).get("id"));
             }
             req.store.charge(me, price, "玫瑰", null, null);
             Map<String, Object> f = flower(req.store, me, to, num);

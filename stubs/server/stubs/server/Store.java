@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -79,6 +80,12 @@ public final class Store {
     final JSONArray rechargePlans, rosePacks;
     /** The discover tab's module rows (DiscoverApi.getModuleList). */
     final JSONArray modules;
+    /** The recharge gift activity on now (ChargeGiftResultWrapper's fields); it runs for its days from the start. */
+    final JSONObject chargeActivity;
+    /** A new reader's tasks by day (day 0 for the whole period), with the list's taskVer and notice. */
+    final JSONObject newUserTasks;
+    /** Plain web pages the app opens, by path: a title and its sections. */
+    final JSONObject pages;
     /** Per-part rows (comments, diaries, roses, notices ...), each list in insertion order. */
     final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
 
@@ -88,6 +95,10 @@ public final class Store {
         modules = seed.getJSONArray("modules");
         rechargePlans = seed.getJSONArray("rechargePlans");
         rosePacks = seed.getJSONArray("rosePacks");
+        chargeActivity = seed.getJSONObject("chargeActivity");
+        chargeActivity.put("expire_time", System.currentTimeMillis() / 1000 + chargeActivity.getLongValue("days") * 86400);
+        newUserTasks = seed.getJSONObject("newUserTasks");
+        pages = seed.getJSONObject("pages");
         for (Object o : seed.getJSONArray("books")) {
             JSONObject b = (JSONObject) o;
             Book book = new Book();
@@ -121,7 +132,14 @@ public final class Store {
     public static Store seeded() {
         Path file = Paths.get(System.getProperty("stubs.seed", "stubs/server/data/seed.json"));
         try {
-            return new Store(JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)));
+            Store store = new Store(JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)));
+            // Book covers (the seed's coverUrl names them) are files of the media store.
+            try (Stream<Path> covers = Files.list(file.resolveSibling("cover"))) {
+                for (Path cover : (Iterable<Path>) covers::iterator) {
+                    store.files.put("cover/" + cover.getFileName(), Files.readAllBytes(cover));
+                }
+            }
+            return store;
         } catch (IOException e) {
             throw new IllegalStateException("seed data not found: " + file.toAbsolutePath(), e);
         }
@@ -266,17 +284,18 @@ public final class Store {
     }
 
     /** The app sends the code as typed or as the last six hex digits of its md5 (RotUrlCodec.shortHashSuffix). */
-    public boolean takeMobileCode(String mobile, String sent) {
+    public boolean checkMobileCode(String mobile, String sent) {
         String code = mobileCodes.get(mobile);
         if (code == null || sent == null) {
             return false;
         }
         String md5 = md5(code);
-        if (sent.equals(code) || sent.equalsIgnoreCase(md5.substring(md5.length() - 6))) {
-            mobileCodes.remove(mobile);
-            return true;
-        }
-        return false;
+        return sent.equals(code) || sent.equalsIgnoreCase(md5.substring(md5.length() - 6));
+    }
+
+    /** {@link #checkMobileCode}, and a right code is used up. */
+    public boolean takeMobileCode(String mobile, String sent) {
+        return checkMobileCode(mobile, sent) && mobileCodes.remove(mobile) != null;
     }
 
     public void credit(String userId, int coins) {

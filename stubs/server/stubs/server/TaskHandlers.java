@@ -1,8 +1,11 @@
 package stubs.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,23 +55,79 @@ final class TaskHandlers {
         return true;
     }
 
+    /** A task as GetTask reads it, with the user's state. */
+    static JSONObject taskView(Store.User me, JSONObject stored) {
+        JSONObject task = (JSONObject) stored.clone();
+        task.remove("needs");
+        task.put("progress", "");
+        task.put("status", me != null && paid(me, stored) ? STATUS_FINISHED : STATUS_DOING);
+        return task;
+    }
+
+    /** The common tasks and every day's new-user tasks. */
+    static List<Object> allTasks(Store store) {
+        List<Object> all = new ArrayList<>(store.tasks);
+        for (Object day : store.newUserTasks.getJSONArray("days")) {
+            all.addAll(((JSONObject) day).getJSONArray("tasks"));
+        }
+        return all;
+    }
+
+    /**
+     * The new-user task list (GetNewUserTaskListResult) for a user in his new-user days (day 1 is
+     * the day he signed up) who has not finished them; null for anyone else. A day is finished (3)
+     * when all its tasks are, open (2) from its day on, else still to come (1); day 0 is open all along.
+     */
+    static Map<String, Object> newUserList(Store store, Store.User me) {
+        JSONArray days = store.newUserTasks.getJSONArray("days");
+        long signUpDay = Instant.ofEpochMilli(me.createTime).atZone(ZoneId.systemDefault()).toLocalDate().toEpochDay();
+        long current = today() - signUpDay + 1;
+        int last = days.getJSONObject(days.size() - 1).getIntValue("day");
+        List<Object> list = new ArrayList<>();
+        boolean allDone = true;
+        for (Object o : days) {
+            JSONObject day = (JSONObject) o;
+            List<Object> tasks = new ArrayList<>();
+            boolean done = true;
+            for (Object t : day.getJSONArray("tasks")) {
+                tasks.add(taskView(me, (JSONObject) t));
+                done &= paid(me, (JSONObject) t);
+            }
+            allDone &= done;
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("day", day.getIntValue("day"));
+            d.put("status", done ? STATUS_FINISHED : day.getIntValue("day") <= current ? 2 : 1);
+            d.put("tasks", tasks);
+            list.add(d);
+        }
+        if (current > last || allDone) {
+            return null;
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("taskEndTime", LocalDate.ofEpochDay(signUpDay + last).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() - 1);
+        m.put("list", list);
+        m.put("taskVer", store.newUserTasks.getIntValue("taskVer"));
+        m.put("notice", store.newUserTasks.getString("notice"));
+        return m;
+    }
+
     static void register(ApiServer server) {
         server.route("/userTask/getUserTask", req -> {
             Store.User me = req.user();
+            Map<String, Object> newUser = me == null ? null : newUserList(req.store, me);
+            if (newUser != null) {
+                return newUser;
+            }
             List<Object> out = new ArrayList<>();
             for (Object o : req.store.tasks) {
-                JSONObject task = (JSONObject) ((JSONObject) o).clone();
-                task.remove("needs");
-                task.put("progress", "");
-                task.put("status", me != null && paid(me, (JSONObject) o) ? STATUS_FINISHED : STATUS_DOING);
-                out.add(task);
+                out.add(taskView(me, (JSONObject) o));
             }
             return out;
         });
         server.route("/userTask/finishTask", req -> {
             Store.User me = req.me();
             int id = req.num("task_id", -1);
-            for (Object o : req.store.tasks) {
+            for (Object o : allTasks(req.store)) {
                 JSONObject task = (JSONObject) o;
                 if (task.getIntValue("id") != id) {
                     continue;
@@ -86,6 +145,7 @@ final class TaskHandlers {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", me.id);
                 row.put("text", task.getString("name") + " +" + reward);
+                row.put("amount", reward);
                 req.store.insert("taskGift", row);
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("reward", reward);
@@ -102,10 +162,10 @@ final class TaskHandlers {
             }
             return Map.of("list", list);
         });
-        // Free-book and gift activities: none is running unless a part stores one.
+        // The seeded recharge gift activity (GiftManager); free-book activities: none is running unless a part stores one.
+        server.route("/api/getActivityInfo", req -> req.store.chargeActivity);
         server.route("/api/getTaskFreeBook", req -> Map.of("books", req.store.table("freeBook")));
         server.route("/api/getUserTaskFreeBook", req -> Map.of("books", req.store.table("freeBook")));
-        server.route("/api/getActivityInfo", req -> Map.of("list", req.store.table("chargeGift")));
         server.route("/api/getFreeBookActicity", req -> Map.of("list", req.store.table("chargeGift")));
         server.route("/api/getActivityList", req -> req.store.table("userGift"));
         server.route("/api/getFreeBook", req -> {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -31,12 +32,14 @@ import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.bookshelf.mapping.AddBookshelfResult;
 import com.zaldeto.reader.bookshelf.request.BookshelfApi;
 import com.zaldeto.reader.bookshelf.ui.activity.BookShelfEditActivity;
+import com.zaldeto.reader.bookshelf.ui.childview.GiftPopDialog;
 import com.zaldeto.reader.bookshelf.ui.commonview.HeaderGridView;
 import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroduction;
 import com.zaldeto.reader.common.MainActivity;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.helper.OverlayHelper;
+import com.zaldeto.reader.common.push.GiftManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.account.LoginManager;
 import com.zaldeto.reader.me.api.AccountApi;
@@ -246,6 +249,40 @@ public class BookShelfTabTest {
                 mobile, server.lastMobileCode(mobile));
         UserAccountManager.getInstance().login(login.await().dataJson);
         assertTrue(UserAccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRunningRechargeGiftPopsUpOnTheShelf() throws Exception {
+        logIn(String.format("136%08d", System.nanoTime() / 1000 % 100000000));
+        // The reader asks for the recharge gift on an unbought chapter (GenuineViewManager.updateGiftIcon).
+        final boolean[] fetched = {false};
+        GiftManager.getInstance().fetchChargeGift(new GiftManager.GiftCallback() {
+            @Override
+            public void onSuccess() {
+                fetched[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        }, 10);
+        await(() -> fetched[0]);
+        openTab();
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof GiftPopDialog && dialog.isShowing()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // The tab's own requests (shelf sync, user gifts) answer before the next test.
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        UserAccountManager.getInstance().logout();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.bookstore.ui.fragment.RecommendFragment;
 import com.zaldeto.reader.bookstore.ui.fragment.RewardRankFragment;
+import com.zaldeto.reader.common.base.OpenWebViewActivity;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.me.mapping.AssetsInfo;
@@ -60,6 +61,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -74,9 +78,19 @@ public class BookstoreJobsTest {
         return detail;
     }
 
+    /** The web screen the app just started, and the page the stand-in serves at its address. */
+    public static String openedPage() throws Exception {
+        OpenWebViewActivity web = started(OpenWebViewActivity.class);
+        Request request = new Request.Builder().url((String) field(web, "url")).build();
+        try (Response page = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, page.code());
+            return page.body().string();
+        }
+    }
+
     @Test
     public void storeTabShowsTheModulesTheServerReturns() {
-        server();
+        ApiServer server = server();
         final RecommendFragment store = tab(200, RecommendFragment.class);
         final List<String> shown = new ArrayList<>();
         waitFor("recommend modules", () -> {
@@ -92,6 +106,22 @@ public class BookstoreJobsTest {
         });
         // one module per book, most read first
         assertEquals(Arrays.asList("5002", "5003", "5001"), shown);
+        // the best-scored book's cover, which the stand-in serves, is the banner
+        waitFor("banner", () -> field(store, "bannerUrls") != null && !((List<?>) field(store, "bannerUrls")).isEmpty());
+        assertEquals(Arrays.asList(server.fileUrl("cover/5002.png")), field(store, "bannerUrls"));
+    }
+
+    @Test
+    public void theBoysAndGirlsEntriesOpenPagesOfTheirTopics() throws Exception {
+        server();
+        final RecommendFragment store = tab(200, RecommendFragment.class);
+        waitFor("entries", () -> field(store, "boyLayout") != null);
+        ((View) field(store, "boyLayout")).performClick();
+        String boys = openedPage();
+        assertTrue(boys, boys.contains("灯塔守夜人") && boys.contains("星河剑录") && !boys.contains("春日来信"));
+        ((View) field(store, "girlLayout")).performClick();
+        String girls = openedPage();
+        assertTrue(girls, girls.contains("春日来信") && !girls.contains("星河剑录"));
     }
 
     @Test

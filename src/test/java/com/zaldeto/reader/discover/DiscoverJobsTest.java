@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookstore.BookstoreJobsTest;
 import com.zaldeto.reader.discover.adapter.CategoryBookAdapter;
 import com.zaldeto.reader.discover.ui.activity.CategoryBookActivity;
 import com.zaldeto.reader.discover.ui.activity.DiscoverRankActivity;
@@ -86,11 +87,16 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void topicsListOneSubjectPerCategory() {
+    public void topicsListOneSubjectPerCategoryAndATopicOpensItsPage() throws Exception {
         server();
         DiscoverTopicActivity screen = Robolectric.buildActivity(DiscoverTopicActivity.class).setup().get();
         HeaderFooterAdapter adapter = loaded(screen, "adapter");
-        assertTrue(rowTexts(adapter, R.id.tv_topic_content).containsAll(Arrays.asList("都市好书合集", "言情好书合集")));
+        List<String> topics = rowTexts(adapter, R.id.tv_topic_content);
+        assertTrue(topics.containsAll(Arrays.asList("都市好书合集", "言情好书合集")));
+        // the romance topic's page lists its book
+        screen.onItemClick(null, topics.indexOf("言情好书合集"));
+        String page = BookstoreJobsTest.openedPage();
+        assertTrue(page, page.contains("言情专题") && page.contains("春日来信"));
     }
 
     private static void redeem(RedeemCodeDialog dialog, String code) {

@@ -1,5 +1,6 @@
 package com.zaldeto.reader.me;
 
+import static com.zaldeto.reader.bookstore.StoreTestSupport.rowTexts;
 import static com.zaldeto.reader.me.MeTestSupport.app;
 import static com.zaldeto.reader.me.MeTestSupport.field;
 import static com.zaldeto.reader.me.MeTestSupport.login;
@@ -17,10 +18,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldeto.baselib.BaseApplication;
 import com.zaldeto.baselib.utils.SdCardFileUtils;
+import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.config.AppConstants;
 import com.zaldeto.reader.common.config2.UserDataStore;
@@ -29,7 +32,12 @@ import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.State;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.childview.ImproveInfoActivity;
+import com.zaldeto.reader.me.ui.activity.BindPhone2Activity;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
+import com.zaldeto.reader.me.ui.activity.BookTicketActivity;
+import com.zaldeto.reader.me.ui.activity.ModifyPhoneOneActivity;
+import com.zaldeto.reader.me.ui.activity.ModifyPhoneTwoActivity;
+import com.zaldeto.reader.me.ui.activity.NewUserTaskCenterActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
 import com.zaldeto.reader.me.ui.activity.LoginActivity;
@@ -57,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -140,19 +149,39 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theWalletShowsTheStoredBalance() {
+    public void theWalletShowsTheStoredBalanceAndTheVouchersHeld() {
         ApiServer server = server();
         Store.User user = login(server);
         server.credit(user.id, 321);
+        // Two voucher grants as the stand-in keeps them: a redeemed code, then a task reward.
+        Map<String, Object> code = new java.util.LinkedHashMap<>();
+        code.put("code", "WALLET" + user.id);
+        code.put("amount", 300);
+        code.put("usedBy", user.id);
+        server.store.insert("redeemCode", code);
+        Map<String, Object> reward = new java.util.LinkedHashMap<>();
+        reward.put("userId", user.id);
+        reward.put("text", "每日签到 +10");
+        reward.put("amount", 10);
+        server.store.insert("taskGift", reward);
+        user.coupon = 310;
         MyWalletActivity wallet = open(MyWalletActivity.class);
         final TextView total = (TextView) wallet.findViewById(R.id.tv_book_currency_total);
         waitFor("balance shown", () -> "321".contentEquals(total.getText()));
+
+        // The voucher list: one row per grant, newest first.
+        wallet.findViewById(R.id.rl_book_ticket_detail).performClick();
+        final BookTicketActivity tickets = MeTestSupport.started(BookTicketActivity.class);
+        final HeaderFooterAdapter rows = (HeaderFooterAdapter) field(tickets, "adapter");
+        waitFor("vouchers listed", () -> rows.getRealItemCount() == 2);
+        assertEquals(Arrays.asList("10金券", "300金券"), rowTexts(rows, R.id.tv_coupon_amount));
+        assertEquals("310", ((TextView) tickets.findViewById(R.id.tv_total_coupon)).getText().toString());
     }
 
     @Test
-    public void aRechargeEndsUnpaidAndTheBalanceStays() {
-        ApiServer server = server();
-        Store.User user = login(server);
+    public void aRechargeEndsUnpaidAndTheBalanceStays() throws Exception {
+        final ApiServer server = server();
+        final Store.User user = login(server);
         final RechargeCenterActivity recharge = open(RechargeCenterActivity.class);
         // The first plan is chosen and its amount filled in once the plans arrive.
         waitFor("plans", () -> !((java.util.List<?>) field(recharge, "planList")).isEmpty());
@@ -160,13 +189,45 @@ public class AccountJobsTest {
         recharge.submitRecharge();
         final String failed = app().getString(R.string.recharge_center_pay_failed);
         waitFor("unpaid answer", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        // The WeChat button pays through iAppPay in this package (AppInfoUtils.isJingyuApp): its
+        // stand-in gets the order's trade code and answers unpaid.
+        recharge.findViewById(R.id.rl_weixin_pay).performClick();
+        recharge.submitRecharge();
+        waitFor("iAppPay's answer", () -> "payment not made".equals(ShadowToast.getTextOfLatestToast()));
+
+        // WeChat Pay, the button's choice in the original package: the pay request is complete
+        // and goes to the WeChat stand-in, which sends nothing (no data-format toast follows).
+        java.lang.reflect.Field payWay = RechargeCenterActivity.class.getDeclaredField("payWay");
+        payWay.setAccessible(true);
+        payWay.setInt(recharge, RechargeCenterActivity.PAY_WAY_WEIXIN);
+        recharge.submitRecharge();
+        waitFor("WeChat order answered", () -> orders(server, user, RechargeCenterActivity.PAY_WAY_WEIXIN) == 1
+                && !((Dialog) field(recharge, "dialog")).isShowing());
+        assertEquals("payment not made", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, orders(server, user, RechargeCenterActivity.PAY_WAY_BANK));
         assertEquals(0, user.acc);
+    }
+
+    /** The reader's stored recharge orders by this pay way, all unpaid. */
+    private static int orders(ApiServer server, Store.User user, int payWay) {
+        int n = 0;
+        for (Map<String, Object> order : server.store.table("charge")) {
+            if (user.id.equals(order.get("userId")) && order.get("payWay").equals(payWay)) {
+                assertEquals("unpaid", order.get("state"));
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
     public void signingInFinishesTheTaskOnceAndNotTwice() {
         ApiServer server = server();
-        final Store.User user = login(server);
+        // A reader past his new-user days gets the common tasks.
+        Store.User old = server.store.newUser();
+        old.createTime -= 8 * 86400000L;
+        final Store.User user = MeTestSupport.loginAs(server.store.login(old));
         TaskCenterActivity centre = open(TaskCenterActivity.class);
         waitFor("tasks", () -> TaskManager.ins().getTask(103) != null);
         centre.findViewById(R.id.tv_sign).performClick();
@@ -175,6 +236,62 @@ public class AccountJobsTest {
         centre.findViewById(R.id.tv_sign).performClick();
         MeTestSupport.settle();
         assertEquals(coupon, user.coupon);
+    }
+
+    @Test
+    public void aNewReadersTaskCentreListsTheirDays() {
+        ApiServer server = server();
+        login(server);
+        MainActivity.start(app(), 400);
+        MeFragment me = MeTestSupport.tab(MeFragment.class);
+        waitFor("new-user tasks", () -> TaskManager.ins().isInNewUserTaskMode() && TaskManager.ins().getTask(125) != null);
+        me.getView().findViewById(R.id.rl_task_center).performClick();
+        final NewUserTaskCenterActivity centre = MeTestSupport.started(NewUserTaskCenterActivity.class);
+        final ListView list = (ListView) centre.findViewById(R.id.lv_task_list);
+        waitFor("days listed", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 2);
+        // Laid out tall enough for every row: each day's title, then its tasks.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> days = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) instanceof Integer) {
+                days.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList(app().getResources().getStringArray(R.array.days)), days);
+    }
+
+    @Test
+    public void theBoundPhoneChangesWithACodeForTheOldAndOneForTheNewNumber() {
+        final ApiServer server = server();
+        final String oldPhone = newPhone();
+        final String newPhone = newPhone();
+        Store.User reader = server.store.newUser();
+        reader.mobile = oldPhone;
+        final Store.User user = MeTestSupport.loginAs(server.store.login(reader));
+        BindPhone2Activity bound = open(BindPhone2Activity.class);
+        bound.findViewById(R.id.tv_change_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        // First the bound number's code ...
+        ModifyPhoneOneActivity one = MeTestSupport.started(ModifyPhoneOneActivity.class);
+        one.findViewById(R.id.tv_send_verify_code).performClick();
+        waitFor("code for the bound number", () -> server.lastMobileCode(oldPhone) != null);
+        ((EditText) one.findViewById(R.id.et_phone_verify_code)).setText(server.lastMobileCode(oldPhone));
+        one.findViewById(R.id.tv_modify_phone_next).performClick();
+        waitFor("checked", () -> shadowOf(app()).peekNextStartedActivity() != null);
+
+        // ... then the new number's.
+        ModifyPhoneTwoActivity two = MeTestSupport.started(ModifyPhoneTwoActivity.class);
+        ((EditText) two.findViewById(R.id.et_new_phone)).setText(newPhone);
+        two.findViewById(R.id.tv_send_verify_code).performClick();
+        waitFor("code for the new number", () -> server.lastMobileCode(newPhone) != null);
+        ((EditText) two.findViewById(R.id.et_phone_verify_code)).setText(server.lastMobileCode(newPhone));
+        two.findViewById(R.id.tv_modify_phone_finish).performClick();
+        final String changed = app().getString(R.string.modify_phone_modify_success_text);
+        waitFor("changed", () -> changed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(newPhone, user.mobile);
     }
 
     @Test
@@ -237,13 +354,26 @@ public class AccountJobsTest {
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
 
         // Bindings screen of a logged-in reader: nothing is bound, and binding QQ stops at the SDK.
-        login(server);
+        Store.User reader = login(server);
         LoginModeActivity modes = open(LoginModeActivity.class);
         final View qq = modes.findViewById(R.id.rl_qq_bind);
         waitFor("bindings loaded", () -> qq.getTag() != null);
         qq.performClick();
         MeTestSupport.idle();
         assertEquals(app().getString(R.string.tv_share_dialog_qq_uninstalled), ShadowToast.getTextOfLatestToast());
+
+        // A QQ account the stand-in holds for this reader (no SDK here can bind one) shows on the QQ row only.
+        Map<String, Object> binding = new java.util.LinkedHashMap<>();
+        binding.put("key", "third:101381392:qq-openid-" + reader.id);
+        binding.put("userId", reader.id);
+        binding.put("appid", "101381392");
+        server.store.insert("third", binding);
+        LoginModeActivity again = open(LoginModeActivity.class);
+        final TextView qqState = (TextView) again.findViewById(R.id.tv_qq_bind);
+        final String boundText = app().getString(R.string.login_mode_binded_text);
+        waitFor("QQ bound", () -> boundText.contentEquals(qqState.getText()));
+        assertFalse(boundText.contentEquals(((TextView) again.findViewById(R.id.tv_weibo_bind)).getText()));
+        assertFalse(boundText.contentEquals(((TextView) again.findViewById(R.id.tv_weixin_bind)).getText()));
     }
 
     @Test

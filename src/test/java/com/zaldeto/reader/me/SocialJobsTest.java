@@ -46,7 +46,9 @@ import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.PublishVoiceDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
+import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
+import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -280,6 +282,26 @@ public class SocialJobsTest {
             List<ValidRoseListData> waiting = (List<ValidRoseListData>) field(me, "validRoseList");
             return waiting != null && waiting.size() == 1 && sender.id.equals(waiting.get(0).qid) && waiting.get(0).num == 1;
         });
+    }
+
+    @Test
+    public void aRoseFromTheChatUsesOneOfTheRosesTheSenderHolds() {
+        final ApiServer server = server();
+        final Store.User receiver = server.store.login(server.store.newUser());
+        Store.User reader = server.store.newUser();
+        reader.sex = 1; // the chat offers roses to male readers
+        reader.rose = 1; // the test's own grant: no app request can add roses for free
+        final Store.User sender = MeTestSupport.loginAs(server.store.login(reader));
+        ChatActivity.startChat(app(), null, receiver.id, null, receiver.nick);
+        ChatActivity chat = MeTestSupport.started(ChatActivity.class);
+        final ChatPresentRosePanel panel = (ChatPresentRosePanel) chat.findViewById(R.id.chat_present_rose_panel);
+        waitFor("packs and the roses held", () -> field(panel, "rosePrices") != null && (Integer) field(panel, "rose") == 1);
+        chat.findViewById(R.id.iv_rose).performClick();
+        panel.findViewById(R.id.tv_present).performClick();
+        // The one-rose pack goes out of the roses held: no coins, no purchase.
+        waitFor("rose given and the panel redrawn", () -> rosesTo(server, receiver) == 1 && (Integer) field(panel, "rose") == 0);
+        assertEquals(0, sender.rose);
+        assertEquals(0, server.store.table("deal").stream().filter(d -> sender.id.equals(d.get("userId"))).count());
     }
 
     /** Roses the stand-in recorded for this receiver. */
