@@ -20,6 +20,7 @@ import com.zaldeto.reader.discover.adapter.CategoryBookAdapter;
 import com.zaldeto.reader.discover.ui.activity.CategoryBookActivity;
 import com.zaldeto.reader.discover.ui.activity.DiscoverRankActivity;
 import com.zaldeto.reader.discover.ui.activity.DiscoverTopicActivity;
+import com.zaldeto.reader.discover.ui.childview.LabelContainer;
 import com.zaldeto.reader.discover.ui.childview.RedeemCodeDialog;
 import com.zaldeto.reader.discover.ui.childview.RedeemSucceedDialog;
 import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
@@ -73,6 +74,21 @@ public class DiscoverJobsTest {
             titles.add(String.valueOf(adapter.getTitle(i)));
         }
         assertEquals(Arrays.asList("灯塔守夜人"), titles);
+    }
+
+    @Test
+    public void theFinishedLabelOfACategoryFiltersItsBooks() {
+        server();
+        // a book's category link (the detail page): 玄幻 holds one ongoing book
+        CategoryBookActivity.startWithFilters(app(), 0, "12", "玄幻", 100, 100);
+        final CategoryBookActivity screen = started(CategoryBookActivity.class);
+        final CategoryBookAdapter adapter = (CategoryBookAdapter) loaded(screen, "bookAdapter");
+        assertEquals("星河剑录", String.valueOf(adapter.getTitle(0)));
+        ((LabelContainer) field(screen, "statusContainer")).findViewWithTag("2").performClick();
+        waitFor("finished books only", () -> !((android.app.Dialog) field(screen, "loadingDialog")).isShowing());
+        assertEquals(0, adapter.getRealItemCount());
+        assertEquals(Integer.valueOf(2), field(screen, "bookStatus"));
+        waitFor("the category list the screen also asked for", () -> field(screen, "categoryWraps") != null);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.State;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.childview.ImproveInfoActivity;
+import com.zaldeto.reader.me.ui.activity.AboutUsActivity;
 import com.zaldeto.reader.me.ui.activity.BindPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneActivity;
 import com.zaldeto.reader.me.ui.activity.LoginByPhoneTwoActivity;
@@ -307,6 +308,14 @@ public class AccountJobsTest {
         timer.findViewById(R.id.rl_settime_switch).performClick();
         assertEquals(!before, UserDataStore.getInstance().getReadConfig().isOpenNightTiemr());
         assertEquals(before ? View.GONE : View.VISIBLE, timer.findViewById(R.id.rl_open_root).getVisibility());
+    }
+
+    @Test
+    public void theAboutPageShowsTheVersion() {
+        server();
+        open(SettingActivity.class).findViewById(R.id.rl_about).performClick();
+        AboutUsActivity about = MeTestSupport.started(AboutUsActivity.class);
+        assertEquals("版本 2.4.0", ((TextView) about.findViewById(R.id.tv_version_info)).getText().toString());
     }
 
     @Test

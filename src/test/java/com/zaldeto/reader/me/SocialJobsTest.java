@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.PublishVoiceDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
+import com.zaldeto.reader.me.ui.fragment.UserSpaceMoodFragment;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 
 import org.junit.After;
@@ -126,12 +128,14 @@ public class SocialJobsTest {
         throw new AssertionError("no row for " + diaryId);
     }
 
-    /** Publishes a photo diary as the logged-in user, from a picked file; returns its id. */
-    static String publishPhotoDiary(final ApiServer server, final Store.User user, String text) throws Exception {
+    /** Publishes a photo diary as the logged-in user, from picked files; returns its id. */
+    static String publishPhotoDiary(final ApiServer server, final Store.User user, String text, int photos) throws Exception {
         PublishDynamicActivity publish = open(PublishDynamicActivity.class);
         // What PhotoMultiSelectActivity does when the user confirms the pick.
         AlbumManager.getSelectedPhotos().clear();
-        AlbumManager.getSelectedPhotos().add(new PhotoItem(1, pickedPhoto()));
+        for (int i = 1; i <= photos; i++) {
+            AlbumManager.getSelectedPhotos().add(new PhotoItem(i, pickedPhoto()));
+        }
         app().sendBroadcast(new Intent("MULTI_SELECT_OK").putExtra("flag", "PublishDynamicActivity"));
         MeTestSupport.idle();
         ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText(text);
@@ -139,7 +143,7 @@ public class SocialJobsTest {
         waitFor("diary stored", () -> !diariesOf(server, user.id).isEmpty());
         Map<String, Object> diary = diariesOf(server, user.id).get(0);
         assertEquals(text, diary.get("content"));
-        assertEquals(1, ((List<?>) diary.get("resourceList")).size());
+        assertEquals(photos, ((List<?>) diary.get("resourceList")).size());
         return (String) diary.get("id");
     }
 
@@ -147,7 +151,7 @@ public class SocialJobsTest {
     public void aPhotoDiaryFromAPickedFileShowsInMySpaceAndInTheNearbyFeed() throws Exception {
         final ApiServer server = server();
         Store.User author = login(server);
-        final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书");
+        final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书", 1);
 
         final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
         waitFor("my space lists it", () -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
@@ -157,13 +161,15 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void praisingADiaryRaisesItsCountAndListsThePraiser() throws Exception {
+    public void praisingATwoPhotoDiaryInTheNearbyFeedRaisesItsCountAndListsThePraiser() throws Exception {
         final ApiServer server = server();
         Store.User author = login(server);
-        final String diaryId = publishPhotoDiary(server, author, "praise me");
+        final String diaryId = publishPhotoDiary(server, author, "praise me", 2);
         final Store.User reader = login(server);
         final RecommendFriendListFragment feed = nearbyFeedShowing(diaryId);
-        row(feed, diaryId).findViewById(R.id.iv_is_like_bottom).performClick();
+        View row = row(feed, diaryId);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_three_photo_type_two).getVisibility());
+        row.findViewById(R.id.iv_is_like_bottom).performClick();
         waitFor("praise stored", () -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
         waitFor("count raised", () -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
         DynamicData shown = shownIn(feed, diaryId);
@@ -201,7 +207,7 @@ public class SocialJobsTest {
     public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingHidesThem() throws Exception {
         final ApiServer server = server();
         final Store.User author = login(server);
-        final String diaryId = publishPhotoDiary(server, author, "follow me");
+        final String diaryId = publishPhotoDiary(server, author, "follow me", 1);
         final Store.User reader = login(server);
 
         UserSpaceActivity.start(app(), author.id);
@@ -297,7 +303,7 @@ public class SocialJobsTest {
     public void aReportFromTheFeedReachesTheServer() throws Exception {
         final ApiServer server = server();
         final Store.User author = login(server);
-        String diaryId = publishPhotoDiary(server, author, "report me");
+        String diaryId = publishPhotoDiary(server, author, "report me", 1);
         final Store.User reader = login(server);
         RecommendFriendListFragment feed = nearbyFeedShowing(diaryId);
         row(feed, diaryId).findViewById(R.id.rl_more).performClick();
@@ -305,10 +311,11 @@ public class SocialJobsTest {
         popup.getContentView().findViewById(R.id.ll_content).performClick();
 
         UserReportActivity report = MeTestSupport.started(UserReportActivity.class);
+        report.findViewById(R.id.rb_reason_3).performClick();
         report.findViewById(R.id.tv_submit_report).performClick();
         waitFor("report stored", () -> {
             for (Map<String, Object> r : server.store.table("report")) {
-                if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
+                if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to")) && Integer.valueOf(3).equals(r.get("type"))) {
                     return true;
                 }
             }
@@ -317,7 +324,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void aVoiceDiaryFromARecordedFileIsPublished() throws Exception {
+    public void aVoiceDiaryFromARecordedFileIsPublishedAndShowsInTheAuthorsSpace() throws Exception {
         final ApiServer server = server();
         final Store.User author = login(server);
         // A clip as the recorder leaves it: a file and its length, in the stored list.
@@ -337,5 +344,21 @@ public class SocialJobsTest {
         Map<String, Object> diary = diariesOf(server, author.id).get(0);
         assertEquals(2, diary.get("type"));
         assertEquals(1, ((List<?>) diary.get("resourceList")).size());
+
+        // Another reader opens the author's space: its diary tab shows the voice bubble.
+        login(server);
+        UserSpaceActivity.start(app(), author.id);
+        final UserSpaceActivity space = MeTestSupport.started(UserSpaceActivity.class);
+        final DynamicAdapter[] adapters = new DynamicAdapter[1];
+        waitFor("diary tab lists it", () -> {
+            for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
+                adapters[0] = f instanceof UserSpaceMoodFragment ? (DynamicAdapter) field(f, "moodAdapter") : adapters[0];
+            }
+            return adapters[0] != null && shows(adapters[0].getData(), (String) diary.get("id"));
+        });
+        DynamicAdapter adapter = adapters[0];
+        RecyclerView.ViewHolder holder = adapter.onCreateRealViewHolder(new FrameLayout(app()), adapter.getRealItemViewType(0));
+        adapter.onBindRealViewHolder(holder, 0);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
     }
 }

@@ -13,7 +13,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.style.ImageSpan;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -259,6 +265,25 @@ public class ChatTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ChatActivity.class, started).setup();
         await(() -> SessionDao.getUnreadCount(sessionId()) == 0);
+    }
+
+    @Test
+    public void theEmojiPanelShowsEmojisAndTappingOneTypesIt() throws Exception {
+        ChatActivity.startChat(app, sessionId(), b.userId, null, null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        chat.findViewById(R.id.iv_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = (ViewPager) ((ViewGroup) chat.findViewById(R.id.emoji_panel_view)).getChildAt(0);
+        assertEquals(5, pages.getAdapter().getCount());
+        GridView first = (GridView) pages.getChildAt(0);
+        assertEquals(21, first.getAdapter().getCount()); // 20 emojis and the delete key
+        first.performItemClick(first.getChildAt(0), 0, 0);
+        Editable typed = ((EditText) chat.findViewById(R.id.et_chat)).getText();
+        assertEquals("[微笑]", typed.toString());
+        assertEquals(1, typed.getSpans(0, typed.length(), ImageSpan.class).length);
+        // the chat screen's own loads (history, send permission) land in this test
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
@@ -235,6 +240,39 @@ public class LocalReadJobsTest {
             }
         });
         assertNotNull(view(activity).getCurPageData());
+    }
+
+    /** Long-presses the page's first line and drags to its end, as a reader selects it; returns the popup. */
+    private PopupWindow selectFirstLine(LocalReadActivity activity) {
+        LocalBookReadView page = view(activity);
+        ReadPage.ContentParagraph line = page.getCurPageData().lines.get(0);
+        float y = (line.top + line.bottom) / 2;
+        float end = page.getWidth() - page.getPaddingRight() - 1;
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, page.getPaddingLeft() + 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // held: a long press
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, end, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end, y, 0));
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    @Test
+    public void aLongPressedLineIsCopiedOrSearchedForInTheBook() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        PopupWindow popup = selectFirstLine(activity);
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.trim().startsWith("The first line of the night train"));
+
+        selectFirstLine(activity).getContentView().findViewById(R.id.tv_search).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final SearchTextActivity screen = Robolectric.buildActivity(SearchTextActivity.class, search).setup().get();
+        final java.lang.reflect.Field hits = SearchTextActivity.class.getDeclaredField("searchTexts");
+        hits.setAccessible(true);
+        await(() -> hits.get(screen) != null);
+        assertEquals(1, ((List<?>) hits.get(screen)).size());
     }
 
     @Test
