@@ -152,10 +152,10 @@ public class DeviceUtils4 {
         return Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 125);
     }
 
-    /** Sets this window's brightness to percent (0..100) of full. */
-    public static void setBrightness(Activity activity, int percent) {
+    /** Sets this window's brightness from a value of 0..255, as the system setting keeps it (128 is about half). */
+    public static void setBrightness(Activity activity, int brightness) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = Math.max(1, Math.min(100, percent)) / 100f;
+        lp.screenBrightness = Math.max(1, Math.min(255, brightness)) / 255f;
         activity.getWindow().setAttributes(lp);
     }
 

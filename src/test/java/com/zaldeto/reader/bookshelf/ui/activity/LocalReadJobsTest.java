@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
+import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
@@ -21,6 +24,8 @@ import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
+import com.zaldeto.reader.bookshelf.ui.childview.AutoScrollSettingDialog;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
@@ -238,7 +243,7 @@ public class LocalReadJobsTest {
     }
 
     @Test
-    public void largerTextPutsLessTextOnAPage() throws Exception {
+    public void settingsEnlargeTheTextAndSetTheBrightness() throws Exception {
         final LocalReadActivity activity = open(viewIntent());
         BookSettings before = view(activity).getCurPageData();
         final int endBefore = before.pages.get(before.pages.size() - 1).end;
@@ -260,6 +265,46 @@ public class LocalReadJobsTest {
         BookSettings after = view(activity).getCurPageData();
         assertEquals(0, after.pages.get(0).start);
         assertTrue(after.pages.size() < before.pages.size());
+
+        // The brightness bar runs 0..255, as the system keeps brightness.
+        ((SeekBar) settings.findViewById(R.id.sb_screen_brightness)).setProgress(128);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+    }
+
+    @Test
+    public void autoScrollTurnsAPageWithoutATapAndStopsOnOne() throws Exception {
+        ReadConfig config = UserDataStore.getInstance().getReadConfig();
+        config.setAutoScrollSpeedLevel(ReadConfig.AUTOSCROLL_SPEEDLEVEL_MAX);
+        UserDataStore.getInstance().saveReadConfig(config);
+        final LocalReadActivity activity = open(viewIntent());
+        openFromMenu(activity, R.id.ll_autoscroll);
+        assertTrue(view(activity).isAutoScrolling());
+        // Robolectric draws frames back to back, so while an endless animation runs the looper is
+        // never idle: the frames run one at a time until a page has been turned.
+        long end = System.currentTimeMillis() + 10000;
+        while (view(activity).getCurPageData().pages.get(0).start == 0) {
+            assertTrue("no page turned", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(text(view(activity).getCurPageData()).contains("The first line"));
+
+        // A tap stops it and offers the auto-scroll settings; their stop button closes them.
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view(activity).getWidth() / 2f, y = view(activity).getHeight() / 2f;
+        view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertFalse(view(activity).isAutoScrolling());
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AutoScrollSettingDialog);
+        dialog.findViewById(R.id.tv_stop).performClick();
+        // Stopping stores the reading position on the pool; the test ends once that has run.
+        final long queued = DefaultThreadPool.getTaskCount();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DefaultThreadPool.getCompletedTaskCount() >= queued && !dialog.isShowing();
+            }
+        });
     }
 
     @Test
