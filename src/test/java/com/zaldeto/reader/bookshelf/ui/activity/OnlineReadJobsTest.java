@@ -1,5 +1,6 @@
 package com.zaldeto.reader.bookshelf.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +8,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
+import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.chapter.item.ChapterCatalog;
 
 
 import org.junit.Before;
@@ -85,5 +89,39 @@ public class OnlineReadJobsTest {
             }
         });
         assertTrue(text(view.getCurPageData()).contains("夜里九点"));
+    }
+
+    @Test
+    public void catalogueFromTheMenuListsTheChaptersAndOpensTheChosenOne() throws Exception {
+        final GenuineReadActivity activity = open("5001", "灯塔守夜人");
+        final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(view.getCurPageData()).contains("夜里九点");
+            }
+        });
+        // Menu -> catalogue, as the reader taps them (past the menu's double-tap window).
+        BaseReadController controller = (BaseReadController) activity.viewManager;
+        controller.onCenterTap();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(600);
+        controller.actionView.findViewById(R.id.ll_catalog).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_catalog);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        assertEquals("第二章 来信", ((ChapterCatalog) list.getAdapter().getItem(1)).name);
+
+        list.performItemClick(null, 1, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(view.getCurPageData()).contains("清晨的邮差");
+            }
+        });
     }
 }

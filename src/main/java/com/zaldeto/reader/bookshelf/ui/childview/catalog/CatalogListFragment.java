@@ -47,8 +47,13 @@ public class CatalogListFragment extends BaseCatalogFragment<ChapterCatalog> {
         adapter.notifyDataSetChanged();
     }
 
+    /** The chapters reach the side menu only while it is open, so they are loaded when it opens. */
     public void onCatalogShown() {
-        restoreSelection();
+        if (isLoaded() && readActivity.eventManager.getCatalogs() != null) {
+            loadCatalog();
+        } else {
+            restoreSelection();
+        }
     }
 
     public void onCatalogHidden() {
