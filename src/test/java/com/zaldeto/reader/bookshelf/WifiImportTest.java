@@ -75,12 +75,14 @@ public class WifiImportTest {
     }
 
     @Test
-    public void uploadedBookLandsOnTheShelf() throws Exception {
+    public void uploadedBooksLandOnTheShelfUnderTheirNames() throws Exception {
         try (Response page = http.newCall(new Request.Builder().url(BASE + "/").build()).execute()) {
             assertTrue(page.body().string().contains("files[]"));
         }
-        assertEquals("OK", upload("far-away.txt", "第一章\n远方的来信。\n"));
-        await(() -> booksNamed("far-away") == 1);
+        // A browser sends the file name as UTF-8 and names no charset.
+        assertEquals("OK", upload("北窗.txt", "第一章\n北窗下的信。\n"));
+        assertEquals("OK", upload("南山.txt", "第一章\n南山的雪。\n"));
+        await(() -> booksNamed("北窗") == 1 && booksNamed("南山") == 1);
     }
 
     @Test

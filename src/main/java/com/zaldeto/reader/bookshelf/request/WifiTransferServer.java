@@ -92,6 +92,12 @@ public class WifiTransferServer extends NanoHTTPD {
         Map<String, String> files = new HashMap<>();
         if (Method.POST.equals(method) || Method.PUT.equals(method)) {
             try {
+                // Browsers send a file name as UTF-8 without naming a charset, which NanoHTTPD 2.3.1
+                // would read as US-ASCII; UTF-8 is named for it when the request names none.
+                String contentType = session.getHeaders().get("content-type");
+                if (contentType != null) {
+                    session.getHeaders().put("content-type", new ContentType(contentType).tryUTF8().getContentTypeHeader());
+                }
                 session.parseBody(files);
             } catch (IOException ioe) {
                 return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
