@@ -136,9 +136,12 @@ public class GenuineBookmarkDAO extends BaseDAO {
    * is matched on user, book, chapter and offset instead.
    */
   public synchronized void deleteBookmark(GenuineBookmark bookmark) {
-    if (TextUtils.isEmpty(bookmark.getBookmarkId())) {
-      // Each value goes through sqlEscapeString and is compared as a quoted literal. A null userId
-      // becomes the literal 'null' here, unlike the "is null" form used by the queries above.
+    if (TextUtils.isEmpty(bookmark.getBookmarkId()) && bookmark.userId == null) {
+      // No user: matched with "is null", as the queries above do.
+      db.delete("GenuineBookmark", "user_id is null and book_id = ? and chapterId = ? and chapterOffset = ?",
+          String.valueOf(bookmark.bookId), String.valueOf(bookmark.chapterId), String.valueOf(bookmark.chapterOffset));
+    } else if (TextUtils.isEmpty(bookmark.getBookmarkId())) {
+      // Each value goes through sqlEscapeString and is compared as a quoted literal.
       String where =
           "user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.userId))
               + " and book_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(bookmark.bookId))

@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
@@ -121,6 +123,40 @@ public class OnlineReadJobsTest {
             @Override
             public Boolean call() {
                 return text(view.getCurPageData()).contains("清晨的邮差");
+            }
+        });
+    }
+
+    @Test
+    public void bookmarkFromTheMoreMenuIsAddedAndRemoved() throws Exception {
+        final GenuineReadActivity activity = open("5001", "灯塔守夜人");
+        final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(view.getCurPageData()).contains("夜里九点");
+            }
+        });
+        // Menu -> more -> bookmark, twice, as the reader taps them (no one is logged in).
+        BaseReadController controller = (BaseReadController) activity.viewManager;
+        controller.onCenterTap();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(600);
+        controller.actionView.findViewById(R.id.iv_more).performClick();
+        final View bookmark = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_addbookmark);
+        bookmark.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.eventManager.isBookmarked();
+            }
+        });
+        bookmark.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.eventManager.isBookmarked()
+                        && app.getString(R.string.btn_bookread_addbookmark).equals(((TextView) bookmark).getText().toString());
             }
         });
     }
