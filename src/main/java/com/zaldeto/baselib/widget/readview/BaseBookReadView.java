@@ -263,6 +263,8 @@ public abstract class BaseBookReadView extends View implements ReadView {
     }
 
     public void release() {
+        // Auto reading repeats until stopped, so a released view stops it.
+        stopAutoScroll();
         pageDelegate.release();
         drawCache.clearCache();
     }

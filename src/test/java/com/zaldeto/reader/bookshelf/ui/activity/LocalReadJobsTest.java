@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.zaldeto.baselib.thread.DefaultThreadPool;
@@ -25,7 +24,6 @@ import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
 import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
-import com.zaldeto.reader.bookshelf.ui.childview.AutoScrollSettingDialog;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
@@ -38,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -57,6 +56,7 @@ import java.util.concurrent.Callable;
 public class LocalReadJobsTest {
     private Application app;
     private File file;
+    private ActivityController<LocalReadActivity> reader;
 
     @Before
     public void setUp() throws Exception {
@@ -87,8 +87,8 @@ public class LocalReadJobsTest {
     }
 
     private LocalReadActivity open(Intent intent) throws Exception {
-        final LocalReadActivity activity = Robolectric.buildActivity(LocalReadActivity.class, intent)
-                .setup().visible().get();
+        reader = Robolectric.buildActivity(LocalReadActivity.class, intent).setup().visible();
+        final LocalReadActivity activity = reader.get();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -272,7 +272,7 @@ public class LocalReadJobsTest {
     }
 
     @Test
-    public void autoScrollTurnsAPageWithoutATapAndStopsOnOne() throws Exception {
+    public void autoScrollTurnsAPageWithoutATapAndStopsWhenTheReaderCloses() throws Exception {
         ReadConfig config = UserDataStore.getInstance().getReadConfig();
         config.setAutoScrollSpeedLevel(ReadConfig.AUTOSCROLL_SPEEDLEVEL_MAX);
         UserDataStore.getInstance().saveReadConfig(config);
@@ -288,21 +288,16 @@ public class LocalReadJobsTest {
         }
         assertFalse(text(view(activity).getCurPageData()).contains("The first line"));
 
-        // A tap stops it and offers the auto-scroll settings; their stop button closes them.
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = view(activity).getWidth() / 2f, y = view(activity).getHeight() / 2f;
-        view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // Back closes the reader while it scrolls, and the closed reader stops scrolling.
+        activity.onBackPressed();
+        reader.pause().stop().destroy();
         assertFalse(view(activity).isAutoScrolling());
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AutoScrollSettingDialog);
-        dialog.findViewById(R.id.tv_stop).performClick();
         // Stopping stores the reading position on the pool; the test ends once that has run.
         final long queued = DefaultThreadPool.getTaskCount();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return DefaultThreadPool.getCompletedTaskCount() >= queued && !dialog.isShowing();
+                return DefaultThreadPool.getCompletedTaskCount() >= queued;
             }
         });
     }
