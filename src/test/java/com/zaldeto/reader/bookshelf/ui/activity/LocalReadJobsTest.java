@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
+import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
@@ -26,6 +28,7 @@ import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -58,6 +62,7 @@ import java.util.concurrent.Callable;
 public class LocalReadJobsTest {
     private Application app;
     private File file;
+    private ActivityController<LocalReadActivity> reader;
 
     @Before
     public void setUp() throws Exception {
@@ -88,8 +93,8 @@ public class LocalReadJobsTest {
     }
 
     private LocalReadActivity open(Intent intent) throws Exception {
-        final LocalReadActivity activity = Robolectric.buildActivity(LocalReadActivity.class, intent)
-                .setup().visible().get();
+        reader = Robolectric.buildActivity(LocalReadActivity.class, intent).setup().visible();
+        final LocalReadActivity activity = reader.get();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -284,7 +289,7 @@ public class LocalReadJobsTest {
     }
 
     @Test
-    public void largerTextPutsLessTextOnAPage() throws Exception {
+    public void settingsEnlargeTheTextAndSetTheBrightness() throws Exception {
         final LocalReadActivity activity = open(viewIntent());
         BookSettings before = view(activity).getCurPageData();
         final int endBefore = before.pages.get(before.pages.size() - 1).end;
@@ -306,6 +311,41 @@ public class LocalReadJobsTest {
         BookSettings after = view(activity).getCurPageData();
         assertEquals(0, after.pages.get(0).start);
         assertTrue(after.pages.size() < before.pages.size());
+
+        // The brightness bar runs 0..255, as the system keeps brightness.
+        ((SeekBar) settings.findViewById(R.id.sb_screen_brightness)).setProgress(128);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+    }
+
+    @Test
+    public void autoScrollTurnsAPageWithoutATapAndStopsWhenTheReaderCloses() throws Exception {
+        ReadConfig config = UserDataStore.getInstance().getReadConfig();
+        config.setAutoScrollSpeedLevel(ReadConfig.AUTOSCROLL_SPEEDLEVEL_MAX);
+        UserDataStore.getInstance().saveReadConfig(config);
+        final LocalReadActivity activity = open(viewIntent());
+        openFromMenu(activity, R.id.ll_autoscroll);
+        assertTrue(view(activity).isAutoScrolling());
+        // Robolectric draws frames back to back, so while an endless animation runs the looper is
+        // never idle: the frames run one at a time until a page has been turned.
+        long end = System.currentTimeMillis() + 10000;
+        while (view(activity).getCurPageData().pages.get(0).start == 0) {
+            assertTrue("no page turned", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(text(view(activity).getCurPageData()).contains("The first line"));
+
+        // Back closes the reader while it scrolls, and the closed reader stops scrolling.
+        activity.onBackPressed();
+        reader.pause().stop().destroy();
+        assertFalse(view(activity).isAutoScrolling());
+        // Stopping stores the reading position on the pool; the test ends once that has run.
+        final long queued = DefaultThreadPool.getTaskCount();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DefaultThreadPool.getCompletedTaskCount() >= queued;
+            }
+        });
     }
 
     @Test
