@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the app's HTTP API server (not the real service). It listens on 127.0.0.1 only, on a
@@ -59,6 +60,11 @@ public final class ApiServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> payloadFields = new HashMap<>();
+    private final ThreadPoolExecutor workers = (ThreadPoolExecutor) Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "api-stub");
+        t.setDaemon(true);
+        return t;
+    });
     private ImRelay im;
     /** Run alone, the server prints the verification codes it would have sent by SMS. */
     boolean printCodes;
@@ -67,11 +73,7 @@ public final class ApiServer {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "api-stub");
-            t.setDaemon(true);
-            return t;
-        }));
+        http.setExecutor(workers);
         CommonHandlers.register(this);
         AccountHandlers.register(this);
         TaskHandlers.register(this);
@@ -97,6 +99,11 @@ public final class ApiServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** Test-only: whether no request is being answered now. */
+    public boolean idle() {
+        return workers.getActiveCount() == 0;
     }
 
     public String baseUrl() {

@@ -2,9 +2,6 @@ package com.zaldeto.baselib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.zaldeto.baselib.utils.network.JsonResultParser;
 import com.zaldeto.baselib.utils.network.http.HttpExecutor;
@@ -12,15 +9,13 @@ import com.zaldeto.baselib.utils.network.http.HttpRequest;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
+import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,8 +25,7 @@ import fi.iki.elonen.NanoHTTPD;
  * The error paths of a JSON request through HttpExecutor, and its answer cache. The loopback
  * server answers by path.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HttpExecutorTest {
+public class HttpExecutorTest extends CommonTestSupport {
 
     private NanoHTTPD server;
     private final AtomicInteger hits = new AtomicInteger();
@@ -96,10 +90,7 @@ public class HttpExecutorTest {
                 }));
         request.setPolicy(new JsonResultParser<>(HttpBaseResult.class));
         assertTrue(HttpExecutor.getInstance(RuntimeEnvironment.getApplication()).execute(request, body));
-        long end = System.currentTimeMillis() + 10000;
-        while (outcome.result == null && outcome.failure == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        await(() -> outcome.result != null || outcome.failure != null);
         return outcome;
     }
 

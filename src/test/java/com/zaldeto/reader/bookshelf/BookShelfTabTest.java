@@ -1,26 +1,19 @@
 package com.zaldeto.reader.bookshelf;
 
-import static com.zaldeto.reader.bookshelf.ShelfTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.app.Application;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
-import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.bean.BaseBook;
 import com.zaldeto.reader.bookshelf.bean.LocalBook;
@@ -34,23 +27,15 @@ import com.zaldeto.reader.bookshelf.ui.activity.BookShelfEditActivity;
 import com.zaldeto.reader.bookshelf.ui.commonview.HeaderGridView;
 import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroduction;
-import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.helper.OverlayHelper;
 import com.zaldeto.reader.common.push.UserAccountManager;
-import com.zaldeto.reader.me.account.LoginManager;
-import com.zaldeto.reader.me.api.AccountApi;
-import com.zaldeto.reader.me.mapping.CommonNoDataResult;
-import com.zaldeto.reader.me.mapping.GetMobileCodeParam;
-import com.zaldeto.reader.me.mapping.LoginByMobileResult;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -60,23 +45,19 @@ import java.util.Date;
 import java.util.List;
 
 import stubs.server.ApiServer;
-import stubs.server.StubHosts;
 
 /** J9: the shelf tab, its edit mode, and the rules the shelf list rests on. */
-@RunWith(RobolectricTestRunner.class)
-public class BookShelfTabTest {
+public class BookShelfTabTest extends CommonTestSupport {
 
     private Context context;
     private ApiServer server;
     private BookshelfManager manager;
-    private ActivityController<MainActivity> host;
 
     @Before
     public void emptyShelf() {
         context = RuntimeEnvironment.getApplication();
-        server = StubHosts.pointApp(context);
+        server = start();
         manager = BookshelfManager.getInstance(context);
-        manager.clearAll();
     }
 
     private LocalBook saveLocalBook(String name, long readAt) {
@@ -109,31 +90,10 @@ public class BookShelfTabTest {
         return names;
     }
 
-    private static BookShelfFragment findTab(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof BookShelfFragment && f.getView() != null) {
-                return (BookShelfFragment) f;
-            }
-            BookShelfFragment inner = f == null ? null : findTab(f.getChildFragmentManager());
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
-    private BookShelfFragment openTab() throws Exception {
-        MainActivity.start(context, 100);
-        Intent main = shadowOf((Application) context).getNextStartedActivity();
-        host = Robolectric.buildActivity(MainActivity.class, main).setup();
-        await(() -> findTab(host.get().getSupportFragmentManager()) != null);
-        return findTab(host.get().getSupportFragmentManager());
-    }
-
     @Test
     public void shelfTabListsStoredBooksAndABookAddedThroughTheManager() throws Exception {
         saveLocalBook("海边手记", System.currentTimeMillis());
-        BookShelfFragment tab = openTab();
+        BookShelfFragment tab = tab(100, BookShelfFragment.class);
         final HeaderGridView grid = (HeaderGridView) tab.getView().findViewById(R.id.lv_shelf);
         await(() -> names(grid.getAdapter()).contains("海边手记"));
 
@@ -141,7 +101,7 @@ public class BookShelfTabTest {
         record.setBid("5001");
         record.setBookName("灯塔守夜人");
         assertTrue(manager.addRecord(record));
-        host.pause().resume();
+        main.pause().resume();
         await(() -> names(grid.getAdapter()).contains("灯塔守夜人"));
         assertTrue(names(grid.getAdapter()).contains("海边手记"));
     }
@@ -164,7 +124,7 @@ public class BookShelfTabTest {
         config.setNight(false);
         UserDataStore.getInstance().saveReadConfig(config);
         OverlayHelper.dismissOverlay();
-        BookShelfFragment tab = openTab();
+        BookShelfFragment tab = tab(100, BookShelfFragment.class);
         assertFalse(nightMaskShown());
 
         tab.getView().findViewById(R.id.iv_more).performClick();
@@ -213,49 +173,12 @@ public class BookShelfTabTest {
         assertEquals(names(manager.getAllBooks()).toString(), "置顶的", manager.getAllBooks().get(0).getBookName());
     }
 
-    static class Outcome<T> implements HttpResponseListener.ResponseCallback<T> {
-        volatile T ok;
-        volatile HttpBaseFailedResult failed;
-
-        @Override
-        public void onSuccessResponse(T response) {
-            ok = response;
-        }
-
-        @Override
-        public void onFailedResponse(HttpBaseFailedResult failure) {
-            failed = failure;
-        }
-
-        T await() throws Exception {
-            ShelfTestSupport.await(() -> ok != null || failed != null);
-            assertNotNull(failed == null ? null : failed.getReason(), ok);
-            return ok;
-        }
-    }
-
-    private void logIn(String mobile) throws Exception {
-        GetMobileCodeParam codeParam = new GetMobileCodeParam();
-        codeParam.mobile = mobile;
-        codeParam.type = GetMobileCodeParam.CODE_TYPE_LOGINBYMOBILE;
-        Outcome<CommonNoDataResult> sent = new Outcome<>();
-        AccountApi.getMobileCode(new HttpResponseListener<>(CommonNoDataResult.class, sent), context, codeParam);
-        sent.await();
-        Outcome<LoginByMobileResult> login = new Outcome<>();
-        new LoginManager().loginByMobile(new HttpResponseListener<>(LoginByMobileResult.class, login), context,
-                mobile, server.lastMobileCode(mobile));
-        UserAccountManager.getInstance().login(login.await().dataJson);
-        assertTrue(UserAccountManager.getInstance().isLoggedIn());
-    }
-
     @Test
     public void syncMergesServerShelfWithLocalRecords() throws Exception {
-        logIn("13900001111");
+        UserAccountManager.getInstance().login(signIn(server, "13900001111"));
         AddBookshelfParam onServerOnly = new AddBookshelfParam();
         onServerOnly.bookId = "5002";
-        Outcome<AddBookshelfResult> added = new Outcome<>();
-        BookshelfApi.addBookshelf(new HttpResponseListener<>(AddBookshelfResult.class, added), context, onServerOnly);
-        added.await();
+        call(AddBookshelfResult.class, l -> BookshelfApi.addBookshelf(l, context, onServerOnly));
 
         NovelRecord unknownToServer = new NovelRecord();
         unknownToServer.setBid("9999");

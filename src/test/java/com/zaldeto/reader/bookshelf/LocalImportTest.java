@@ -1,6 +1,5 @@
 package com.zaldeto.reader.bookshelf;
 
-import static com.zaldeto.reader.bookshelf.ShelfTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +13,11 @@ import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.cache.PreImportBookManager;
 import com.zaldeto.reader.bookshelf.ui.activity.LocalBookImportActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,8 +27,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** J10: local .txt books reach the shelf by a folder scan, and the bundled list on first start. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalImportTest {
+public class LocalImportTest extends CommonTestSupport {
 
     private Context context;
     private BookshelfManager manager;

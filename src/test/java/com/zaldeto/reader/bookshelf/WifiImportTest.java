@@ -1,25 +1,20 @@
 package com.zaldeto.reader.bookshelf;
 
-import static com.zaldeto.reader.bookshelf.ShelfTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.zaldeto.baselib.thread.QueueThreadPool;
 import com.zaldeto.reader.bookshelf.bean.LocalBook;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.request.WifiTransferServer;
 import com.zaldeto.reader.bookshelf.ui.activity.WifiImportActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -31,14 +26,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** J11: a book sent from a computer to the running Wi-Fi server lands on the shelf, once. */
-@RunWith(RobolectricTestRunner.class)
-public class WifiImportTest {
+public class WifiImportTest extends CommonTestSupport {
 
     private static final String BASE = "http://127.0.0.1:" + WifiTransferServer.PORT;
 
     private Context context;
     private BookshelfManager manager;
-    private ActivityController<WifiImportActivity> screen;
     private final OkHttpClient http = new OkHttpClient();
 
     @Before
@@ -46,12 +39,7 @@ public class WifiImportTest {
         context = RuntimeEnvironment.getApplication();
         manager = BookshelfManager.getInstance(context);
         manager.clearAll();
-        screen = Robolectric.buildActivity(WifiImportActivity.class).setup();
-    }
-
-    @After
-    public void closeScreen() {
-        screen.pause().stop().destroy();
+        Robolectric.buildActivity(WifiImportActivity.class).setup();
     }
 
     private String upload(String fileName, String text) throws Exception {
@@ -88,9 +76,7 @@ public class WifiImportTest {
         assertEquals("OK", upload("twice.txt", "同一本书\n"));
         await(() -> booksNamed("twice") == 1);
         assertEquals("OK", upload("twice.txt", "同一本书\n"));
-        // the shelf write of the second upload is queued before its answer; wait until it has run
-        final long queued = QueueThreadPool.getTaskCount();
-        await(() -> QueueThreadPool.getCompletedTaskCount() >= queued);
+        settle(); // the shelf write of the second upload is queued before its answer
         assertEquals(1, booksNamed("twice"));
     }
 }

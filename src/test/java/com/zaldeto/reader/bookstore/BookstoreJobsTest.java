@@ -1,14 +1,5 @@
 package com.zaldeto.reader.bookstore;
 
-import static com.zaldeto.reader.bookstore.StoreTestSupport.app;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.field;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.login;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.rowTexts;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.server;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.showsText;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.started;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.tab;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,15 +33,14 @@ import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.bookstore.ui.fragment.RecommendFragment;
 import com.zaldeto.reader.bookstore.ui.fragment.RewardRankFragment;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.me.mapping.AssetsInfo;
 import com.zaldeto.reader.me.mapping.GetUserLevelInfo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,22 +54,21 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /** Bookstore jobs (J24-J30) through the app's screens against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class BookstoreJobsTest {
+public class BookstoreJobsTest extends CommonTestSupport {
 
     private static BookDetailActivity openDetail(String bookId, final String name) {
         BookDetailActivity.start2(app(), bookId, new BookDetailSource(1, ""));
         final BookDetailActivity detail = started(BookDetailActivity.class);
-        waitFor("introduction", () -> name.contentEquals(((TextView) detail.findViewById(R.id.tv_book_name)).getText()));
+        await(() -> name.contentEquals(((TextView) detail.findViewById(R.id.tv_book_name)).getText()));
         return detail;
     }
 
     @Test
     public void storeTabShowsTheModulesTheServerReturns() {
-        server();
+        start();
         final RecommendFragment store = tab(200, RecommendFragment.class);
         final List<String> shown = new ArrayList<>();
-        waitFor("recommend modules", () -> {
+        await(() -> {
             shown.clear();
             RecommendAdapter adapter = (RecommendAdapter) field(store, "recommendAdapter");
             List<?> items = adapter == null ? null : (List<?>) field(adapter, "items");
@@ -96,7 +85,7 @@ public class BookstoreJobsTest {
 
     @Test
     public void bookDetailShowsTheIntroductionAndAddsTheBookToTheShelf() {
-        server();
+        start();
         BookDetailActivity detail = openDetail("5001", "灯塔守夜人");
         assertTrue(showsText(detail.getWindow().getDecorView(), "林川"));
         NovelRecord before = BookshelfManager.getInstance(app()).getRecord("5001");
@@ -113,12 +102,12 @@ public class BookstoreJobsTest {
 
     @Test
     public void aNewReaderMayNotCommentYet() {
-        login(server());
-        waitFor("level 0 stored", () -> level() != null && level().getOriLevel() < 2 && level().vipLevel < 1);
+        login(start());
+        await(() -> level() != null && level().getOriLevel() < 2 && level().vipLevel < 1);
         BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         final String closed = app().getString(R.string.et_comment_dialog_disenable_comment_hint);
-        waitFor("comments closed below level 2", () -> ShadowToast.showedToast(closed));
+        await(() -> ShadowToast.showedToast(closed));
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommentDialog);
     }
 
@@ -128,21 +117,21 @@ public class BookstoreJobsTest {
         server.credit(reader.id, 2000);
         server.store.charge(reader, 2000, "打赏", "5001", null);
         login(reader);
-        waitFor("VIP level stored", () -> level() != null && level().vipLevel >= 1);
+        await(() -> level() != null && level().vipLevel >= 1);
     }
 
     @Test
     public void aPostedCommentIsShownOnTheDetailPage() {
-        vipReader(server());
+        vipReader(start());
         final BookDetailActivity detail = openDetail("5002", "星河剑录");
         detail.findViewById(R.id.tv_write_comment).performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("断剑那一章写得真好");
         dialog.findViewById(R.id.tv_comment_send).performClick();
-        waitFor("the new comment", () -> showsText(detail.getWindow().getDecorView(), "断剑那一章写得真好"));
+        await(() -> showsText(detail.getWindow().getDecorView(), "断剑那一章写得真好"));
         // a fresh page reads it back from the server
         final BookDetailActivity again = openDetail("5002", "星河剑录");
-        waitFor("the stored comment", () -> showsText(again.getWindow().getDecorView(), "断剑那一章写得真好"));
+        await(() -> showsText(again.getWindow().getDecorView(), "断剑那一章写得真好"));
     }
 
     /** Clicks the row (the nearest clickable view) that shows this text. */
@@ -166,7 +155,7 @@ public class BookstoreJobsTest {
 
     @Test
     public void aReplyOnAReviewIsListedOnItsDetailPage() {
-        ApiServer server = server();
+        ApiServer server = start();
         Map<String, Object> review = new LinkedHashMap<>();
         review.put("bookId", "5002");
         review.put("userId", server.store.newUser().id);
@@ -176,17 +165,17 @@ public class BookstoreJobsTest {
         server.store.insert("comment", review);
         vipReader(server);
         final BookDetailActivity detail = openDetail("5002", "星河剑录");
-        waitFor("the review", () -> clickRowShowing(detail.getWindow().getDecorView(), "结局出人意料"));
+        await(() -> clickRowShowing(detail.getWindow().getDecorView(), "结局出人意料"));
         final BookReviewDetailActivity page = started(BookReviewDetailActivity.class);
-        waitFor("review detail", () -> showsText(page.getWindow().getDecorView(), "结局出人意料"));
+        await(() -> showsText(page.getWindow().getDecorView(), "结局出人意料"));
         page.findViewById(R.id.ll_comment_reply_layout).performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("同感");
         dialog.findViewById(R.id.tv_comment_send).performClick();
-        waitFor("the reply", () -> replies(page).contains("同感"));
+        await(() -> replies(page).contains("同感"));
         // a fresh page reads it back from the server
         final BookReviewDetailActivity again = Robolectric.buildActivity(BookReviewDetailActivity.class, page.getIntent()).setup().get();
-        waitFor("the stored reply", () -> replies(again).contains("同感"));
+        await(() -> replies(again).contains("同感"));
     }
 
     private static List<String> replies(BookReviewDetailActivity page) {
@@ -195,18 +184,18 @@ public class BookstoreJobsTest {
 
     @Test
     public void aBookIsScoredOncePerReader() {
-        login(server());
+        login(start());
         BookDetailActivity detail = openDetail("5003", "春日来信");
         detail.findViewById(R.id.ll_give_a_mark).performClick();
         final SubmitBookScoreDialog dialog = (SubmitBookScoreDialog) ShadowDialog.getLatestDialog();
         dialog.onRatingChanged(5f);
         dialog.findViewById(R.id.tv_submit).performClick();
-        waitFor("score saved", () -> !dialog.isShowing());
+        await(() -> !dialog.isShowing());
         // a fresh page learns from the server that this reader has scored the book
         BookDetailActivity again = openDetail("5003", "春日来信");
         again.findViewById(R.id.ll_give_a_mark).performClick();
         final String already = app().getString(R.string.toast_book_detail_activity_gave_a_mark);
-        waitFor("already scored", () -> ShadowToast.showedToast(already));
+        await(() -> ShadowToast.showedToast(already));
     }
 
     /** The detail page's tip control opens the gift dialog once its gifts have arrived. */
@@ -214,7 +203,7 @@ public class BookstoreJobsTest {
         openDetail(bookId, name).findViewById(R.id.ll_reward).performClick();
         final RewardDialog gifts = (RewardDialog) ShadowDialog.getLatestDialog();
         final RecyclerView grid = gifts.findViewById(R.id.recyclerview);
-        waitFor("gifts", () -> grid.getChildCount() > 0);
+        await(() -> grid.getChildCount() > 0);
         return gifts;
     }
 
@@ -237,14 +226,14 @@ public class BookstoreJobsTest {
 
     @Test
     public void aTipWithinTheBalanceIsAcceptedAndOneOverItRefused() {
-        ApiServer server = server();
+        ApiServer server = start();
         final Store.User me = server.store.login(server.store.newUser());
         server.credit(me.id, 600);
         login(me);
-        waitFor("balance 600", () -> balance() == 600);
+        await(() -> balance() == 600);
         pick(giftDialog("5002", "星河剑录"), "咖啡");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor("tip charged", () -> me.acc == 100 && balance() == 100);
+        await(() -> me.acc == 100 && balance() == 100);
         // a 500-coin gift with 100 left: the dialog offers a recharge and sends nothing
         pick(giftDialog("5002", "星河剑录"), "咖啡");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CenterMessageDialog);
@@ -253,7 +242,7 @@ public class BookstoreJobsTest {
 
     @Test
     public void tipRanksListTheTippersByTheirTotal() {
-        ApiServer server = server();
+        ApiServer server = start();
         Store.User small = server.store.newUser();
         Store.User big = server.store.newUser();
         for (Object[] tip : new Object[][]{{small, 100}, {big, 500}, {small, 100}}) {
@@ -265,11 +254,11 @@ public class BookstoreJobsTest {
         }
         login(server);
         final RewardDialog gifts = giftDialog("5003", "春日来信");
-        waitFor("tippers' avatars", () -> gifts.findViewById(R.id.ll_reward_avatar_bar).getVisibility() == View.VISIBLE);
+        await(() -> gifts.findViewById(R.id.ll_reward_avatar_bar).getVisibility() == View.VISIBLE);
         gifts.findViewById(R.id.ll_reward_avatar_bar).performClick();
         RewardRankActivity ranks = started(RewardRankActivity.class);
         final List<RewardRankFragment> tab = new ArrayList<>();
-        waitFor("rank tab", () -> {
+        await(() -> {
             for (Fragment f : ranks.getSupportFragmentManager().getFragments()) {
                 if (f instanceof RewardRankFragment && f.getView() != null) {
                     tab.add((RewardRankFragment) f);
@@ -283,7 +272,7 @@ public class BookstoreJobsTest {
 
     @Test
     public void shareOpensTheShareSheetForTheBook() {
-        server();
+        start();
         BookDetailActivity detail = openDetail("5001", "灯塔守夜人");
         detail.findViewById(R.id.ibtn_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -293,13 +282,13 @@ public class BookstoreJobsTest {
 
     @Test
     public void searchingATitleWordListsThatBook() {
-        server();
+        start();
         SearchActivity.start(app(), null);
         SearchActivity search = started(SearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText("灯塔");
         search.findViewById(R.id.tv_search).performClick();
         final SearchResultActivity results = started(SearchResultActivity.class);
-        waitFor("search results", () -> {
+        await(() -> {
             SearchResultAdapter adapter = (SearchResultAdapter) field(results, "searchAdapter");
             return adapter != null && adapter.getRealItemCount() > 0;
         });

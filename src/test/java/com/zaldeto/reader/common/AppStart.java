@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.zaldeto.reader.common.ui.activity.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,16 +29,15 @@ import java.time.Duration;
  * prints what the main screen shows; its picture goes to target/main-screen.png. Without
  * -DappStart=true it does nothing.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends CommonTestSupport {
 
     @Test
-    public void start() throws Exception {
+    public void run() throws Exception {
         if (!Boolean.getBoolean("appStart")) {
             return;
         }
-        CommonTestSupport.start();
+        start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
 
@@ -51,11 +48,7 @@ public class AppStart {
                 + next.getIntExtra(MainActivity.TAB_ID_KEY, 0));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        settle();
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -33,9 +33,7 @@ import com.zaldeto.reader.me.ui.fragment.MeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -45,12 +43,11 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /** J1 launch, J2 the main tabs, J3 the hidden server switch, J4 deep links, J17 the night timer window. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends CommonTestSupport {
 
     @Before
     public void setUp() {
-        CommonTestSupport.start();
+        start();
     }
 
     /** Runs the splash screen until it opens the next screen, and returns that intent. */
@@ -73,7 +70,7 @@ public class LaunchTest {
         assertEquals(200, next.getIntExtra(MainActivity.TAB_ID_KEY, -1));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        CommonTestSupport.await(() -> tabs(main).getTabFragment(200) != null);
+        await(() -> tabs(main).getTabFragment(200) != null);
         assertTrue(tabs(main).getTabFragment(200) instanceof RecommendFragment);
         assertFalse(tabs(main).getTabFragment(200).isHidden());
     }
@@ -104,7 +101,7 @@ public class LaunchTest {
         for (int i = 0; i < ids.length; i++) {
             bar.getChildAt(i).performClick();
             final int id = ids[i];
-            CommonTestSupport.await(() -> tabs.getTabFragment(id) != null && !tabs.getTabFragment(id).isHidden());
+            await(() -> tabs.getTabFragment(id) != null && !tabs.getTabFragment(id).isHidden());
             assertTrue(screens[i].isInstance(tabs.getTabFragment(id)));
             for (int other : ids) {
                 if (other != id && tabs.getTabFragment(other) != null) {
@@ -185,7 +182,7 @@ public class LaunchTest {
         CommandActivity command = Robolectric.buildActivity(CommandActivity.class).setup().get();
         ((EditText) command.findViewById(R.id.et_command)).setText(" Release ");
         command.findViewById(R.id.btn_confirm).performClick();
-        CommonTestSupport.await(command::isFinishing);
+        await(command::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(command).getResultCode());
         assertEquals(2, AppConfigStore.getInstance().getServerType());

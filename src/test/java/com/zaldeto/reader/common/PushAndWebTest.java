@@ -24,23 +24,20 @@ import com.zaldeto.reader.common.ui.commonview.webview.CustomWebView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** J55 push notifications and J8 the web pages' JS bridge. */
-@RunWith(RobolectricTestRunner.class)
-public class PushAndWebTest {
+public class PushAndWebTest extends CommonTestSupport {
 
     private Application app;
 
     @Before
     public void setUp() {
-        CommonTestSupport.start();
+        start();
         app = RuntimeEnvironment.getApplication();
         // The bar is a singleton: let it be built for this test's application.
         NotificationBarManager.reset();
@@ -55,12 +52,12 @@ public class PushAndWebTest {
         app.sendBroadcast(push);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        CommonTestSupport.await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("新书上架", shadowOf(notification).getContentTitle().toString());
 
         notification.contentIntent.send();
-        CommonTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5001", opened.getStringExtra(BookDetailActivity.BOOK_ID_EXTRA));
@@ -82,7 +79,7 @@ public class PushAndWebTest {
         assertNotNull(webView);
 
         callFromPage(webView, "showToast", new JSONObject().put("msg", "签到成功"));
-        CommonTestSupport.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 
         callFromPage(webView, "onAddBookshelf", new JSONObject().put("id", "5001").put("name", "灯塔守夜人")
                 .put("authorName", "林川").put("coverUrl", ""));

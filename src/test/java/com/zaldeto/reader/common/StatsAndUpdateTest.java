@@ -14,9 +14,7 @@ import com.zaldeto.reader.me.ui.commonview.UpdateDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,15 +24,14 @@ import java.util.Map;
 import stubs.server.ApiServer;
 
 /** J6 usage statistics and J5 the update check. */
-@RunWith(RobolectricTestRunner.class)
-public class StatsAndUpdateTest {
+public class StatsAndUpdateTest extends CommonTestSupport {
 
     private Application app;
     private ApiServer server;
 
     @Before
     public void setUp() {
-        server = CommonTestSupport.start();
+        server = start();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -53,7 +50,7 @@ public class StatsAndUpdateTest {
     public void anImmediateEventReachesTheReportEndpoint() throws Exception {
         String name = "bookshelf7-" + System.nanoTime();
         StatReporter.reportEventPairFlagged(app, "Click", "name", name, true);
-        CommonTestSupport.await(() -> reported("Click", name) == 1);
+        await(() -> reported("Click", name) == 1);
     }
 
     @Test
@@ -61,17 +58,17 @@ public class StatsAndUpdateTest {
         String flush = "flush-" + System.nanoTime();
         String held = "held-" + System.nanoTime();
         StatReporter.reportEventPairFlagged(app, "Click", "name", flush, true);
-        CommonTestSupport.await(() -> reported("Click", flush) == 1);
+        await(() -> reported("Click", flush) == 1);
         List<Map<String, Object>> before = server.statEvents();
 
         for (int i = 0; i < 4; i++) {
             StatReporter.reportEventPair(app, "Click", "name", held);
         }
-        Thread.sleep(500);
+        settle();
         assertEquals(before.size(), server.statEvents().size());
 
         StatReporter.reportEventPair(app, "Click", "name", held);
-        CommonTestSupport.await(() -> reported("Click", held) == 5);
+        await(() -> reported("Click", held) == 5);
     }
 
     private Dialog checkUpdateWith(int publishedCode) throws Exception {
@@ -81,7 +78,7 @@ public class StatsAndUpdateTest {
         UpdateManager.getInstance(host).checkUpdate(host, false, true);
         // A manual check shows a loading dialog until the answer is handled.
         final Dialog loading = ShadowDialog.getLatestDialog();
-        CommonTestSupport.await(() -> !loading.isShowing());
+        await(() -> !loading.isShowing());
         return ShadowDialog.getLatestDialog();
     }
 

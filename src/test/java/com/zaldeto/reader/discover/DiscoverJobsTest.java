@@ -1,13 +1,5 @@
 package com.zaldeto.reader.discover;
 
-import static com.zaldeto.reader.bookstore.StoreTestSupport.app;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.field;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.login;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.rowTexts;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.server;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.started;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.tab;
-import static com.zaldeto.reader.bookstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +8,7 @@ import android.widget.EditText;
 import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.discover.adapter.CategoryBookAdapter;
 import com.zaldeto.reader.discover.ui.activity.CategoryBookActivity;
 import com.zaldeto.reader.discover.ui.activity.DiscoverRankActivity;
@@ -25,9 +18,7 @@ import com.zaldeto.reader.discover.ui.childview.RedeemSucceedDialog;
 import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +32,10 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /** Discover jobs (J31-J35) through the app's screens against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DiscoverJobsTest {
+public class DiscoverJobsTest extends CommonTestSupport {
 
     private static HeaderFooterAdapter loaded(final Object screen, final String adapterField) {
-        waitFor(adapterField, () -> {
+        await(() -> {
             HeaderFooterAdapter adapter = (HeaderFooterAdapter) field(screen, adapterField);
             return adapter != null && adapter.getRealItemCount() > 0;
         });
@@ -54,16 +44,16 @@ public class DiscoverJobsTest {
 
     @Test
     public void discoverTabShowsTheServerModules() {
-        server();
+        start();
         final DiscoverFragment discover = tab(300, DiscoverFragment.class);
-        waitFor("modules", () -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
+        await(() -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
         assertTrue(rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title)
                 .containsAll(Arrays.asList("分类", "排行榜", "专题", "兑换码")));
     }
 
     @Test
     public void aCategoryFilterListsOnlyTheMatchingBooks() {
-        server();
+        start();
         // the store's "finished books" entry for boys: every boys' category, status 2 only
         CategoryBookActivity.startWithFilters(app(), 1, null, null, 100, 2);
         CategoryBookActivity screen = started(CategoryBookActivity.class);
@@ -77,7 +67,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void aRankListShowsItsBooksInRankOrder() {
-        server();
+        start();
         DiscoverRankActivity.start(app());
         DiscoverRankActivity screen = started(DiscoverRankActivity.class);
         HeaderFooterAdapter adapter = loaded(screen, "leftRankAdapter");
@@ -87,7 +77,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void topicsListOneSubjectPerCategory() {
-        server();
+        start();
         DiscoverTopicActivity screen = Robolectric.buildActivity(DiscoverTopicActivity.class).setup().get();
         HeaderFooterAdapter adapter = loaded(screen, "adapter");
         assertTrue(rowTexts(adapter, R.id.tv_topic_content).containsAll(Arrays.asList("都市好书合集", "言情好书合集")));
@@ -107,7 +97,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void aWrongRedeemCodeIsRefusedAndARightOneAccepted() {
-        ApiServer server = server();
+        ApiServer server = start();
         Store.User me = login(server);
         Map<String, Object> code = new LinkedHashMap<>();
         code.put("code", "SPRING26");
@@ -115,21 +105,21 @@ public class DiscoverJobsTest {
         server.store.insert("redeemCode", code);
         // the redeem module is opened from the discover tab; taps route by event type from version 24 on (the manifest)
         final DiscoverFragment discover = tab(300, DiscoverFragment.class);
-        waitFor("modules", () -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
+        await(() -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
         final RedeemCodeDialog dialog = openRedeem(discover);
         redeem(dialog, "WRONG1");
-        waitFor("refusal", () -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
 
         redeem(dialog, "SPRING26");
-        waitFor("redeemed", () -> !dialog.isShowing());
+        await(() -> !dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof RedeemSucceedDialog);
         assertEquals(300, me.coupon);
 
         // a code is good once
         final RedeemCodeDialog again = openRedeem(discover);
         redeem(again, "SPRING26");
-        waitFor("second use refused", () -> "兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(again.isShowing());
         assertEquals(300, me.coupon);
     }

@@ -1,12 +1,5 @@
 package com.zaldeto.reader.me;
 
-import static com.zaldeto.reader.me.MeTestSupport.app;
-import static com.zaldeto.reader.me.MeTestSupport.field;
-import static com.zaldeto.reader.me.MeTestSupport.login;
-import static com.zaldeto.reader.me.MeTestSupport.newPhone;
-import static com.zaldeto.reader.me.MeTestSupport.open;
-import static com.zaldeto.reader.me.MeTestSupport.server;
-import static com.zaldeto.reader.me.MeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +38,10 @@ import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
 import com.zaldeto.reader.me.ui.fragment.GrowthLevelFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
 import com.zaldeto.reader.me.ui.fragment.PersonalInfoFragment;
-import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,15 +54,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /** Account and money jobs (J36-J46, J56) through the me screens against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    /** Lets answers still on the way land in this test, not the next one. */
-    @After
-    public void settle() {
-        MeTestSupport.settle();
-    }
-
+public class AccountJobsTest extends CommonTestSupport {
 
     private static LoginByPhoneTwoActivity codeScreen(String phone) {
         // The intent LoginByPhoneActivity.goToVerifyCode builds; the screen asks for a code at once.
@@ -83,109 +65,108 @@ public class AccountJobsTest {
 
     @Test
     public void phoneLoginShowsTheNicknameOnTheMeTabAndLogoutClearsIt() {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final String phone = newPhone();
         // From the login screen the phone button leads to the number, then to the code screen.
         LoginActivity.startWithFrom(app(), 0);
-        MeTestSupport.started(LoginActivity.class).findViewById(R.id.tv_login_by_phone).performClick();
-        LoginByPhoneActivity number = MeTestSupport.started(LoginByPhoneActivity.class);
+        started(LoginActivity.class).findViewById(R.id.tv_login_by_phone).performClick();
+        LoginByPhoneActivity number = started(LoginByPhoneActivity.class);
         ((EditText) number.findViewById(R.id.et_phone_number)).setText(phone);
         number.findViewById(R.id.tv_login_get_verifycode).performClick();
-        LoginByPhoneTwoActivity screen = MeTestSupport.started(LoginByPhoneTwoActivity.class);
-        waitFor("code issued", () -> server.lastMobileCode(phone) != null);
+        LoginByPhoneTwoActivity screen = started(LoginByPhoneTwoActivity.class);
+        await(() -> server.lastMobileCode(phone) != null);
         // Six characters log in by themselves (the SMS observer would type them the same way).
         ((EditText) screen.findViewById(R.id.verifyCodeInputView)).setText(server.lastMobileCode(phone));
-        waitFor("logged in", () -> UserAccountManager.getInstance().isLoggedIn());
+        await(() -> UserAccountManager.getInstance().isLoggedIn());
         assertEquals(phone, UserDataStore.getInstance().getUserInfor().mobile);
         String nick = server.store.userByMobile(phone).nick;
 
-        MainActivity.start(app(), 400);
-        final MeFragment me = MeTestSupport.tab(MeFragment.class);
+        final MeFragment me = tab(400, MeFragment.class);
         assertEquals(nick, ((TextView) me.getView().findViewById(R.id.tv_nick_name)).getText().toString());
 
         open(SettingActivity.class).logout();
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
         // Back on the Me tab, MeFragment redraws its header when it resumes.
-        MeTestSupport.main.pause().resume();
+        main.pause().resume();
         assertEquals(View.VISIBLE, me.getView().findViewById(R.id.rl_me_unlogin).getVisibility());
     }
 
     @Test
     public void aWrongCodeIsRefused() {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final String phone = newPhone();
         final LoginByPhoneTwoActivity screen = codeScreen(phone);
-        waitFor("code issued", () -> server.lastMobileCode(phone) != null);
+        await(() -> server.lastMobileCode(phone) != null);
         String wrong = server.lastMobileCode(phone).equals("000000") ? "111111" : "000000";
         ((EditText) screen.findViewById(R.id.verifyCodeInputView)).setText(wrong);
         final TextView hint = (TextView) screen.findViewById(R.id.tv_verify_code_error_hint);
-        waitFor("refusal shown", () -> hint.getVisibility() == View.VISIBLE);
+        await(() -> hint.getVisibility() == View.VISIBLE);
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
         assertEquals(null, server.store.userByMobile(phone));
     }
 
     @Test
     public void bindingAPhoneUpdatesTheProfile() {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User user = login(server);
         final String phone = newPhone();
         final BindPhoneActivity screen = open(BindPhoneActivity.class);
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.tv_send_security_code).performClick();
-        waitFor("code issued", () -> server.lastMobileCode(phone) != null);
+        await(() -> server.lastMobileCode(phone) != null);
         ((EditText) screen.findViewById(R.id.et_phone_verify_code)).setText(server.lastMobileCode(phone));
         screen.findViewById(R.id.tv_bind_phone_next).performClick();
-        waitFor("bound", () -> phone.equals(UserDataStore.getInstance().getUserInfor().mobile));
+        await(() -> phone.equals(UserDataStore.getInstance().getUserInfor().mobile));
         assertEquals(phone, user.mobile);
     }
 
     @Test
     public void theWalletShowsTheStoredBalance() {
-        ApiServer server = server();
+        ApiServer server = start();
         Store.User user = login(server);
         server.credit(user.id, 321);
         MyWalletActivity wallet = open(MyWalletActivity.class);
         final TextView total = (TextView) wallet.findViewById(R.id.tv_book_currency_total);
-        waitFor("balance shown", () -> "321".contentEquals(total.getText()));
+        await(() -> "321".contentEquals(total.getText()));
     }
 
     @Test
     public void aRechargeEndsUnpaidAndTheBalanceStays() {
-        ApiServer server = server();
+        ApiServer server = start();
         Store.User user = login(server);
         final RechargeCenterActivity recharge = open(RechargeCenterActivity.class);
         // The first plan is chosen and its amount filled in once the plans arrive.
-        waitFor("plans", () -> !((java.util.List<?>) field(recharge, "planList")).isEmpty());
+        await(() -> !((java.util.List<?>) field(recharge, "planList")).isEmpty());
         recharge.findViewById(R.id.rl_ali_pay).performClick();
         recharge.submitRecharge();
         final String failed = app().getString(R.string.recharge_center_pay_failed);
-        waitFor("unpaid answer", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, user.acc);
     }
 
     @Test
     public void signingInFinishesTheTaskOnceAndNotTwice() {
-        ApiServer server = server();
+        ApiServer server = start();
         final Store.User user = login(server);
         TaskCenterActivity centre = open(TaskCenterActivity.class);
-        waitFor("tasks", () -> TaskManager.ins().getTask(103) != null);
+        await(() -> TaskManager.ins().getTask(103) != null);
         centre.findViewById(R.id.tv_sign).performClick();
-        waitFor("signed", () -> user.tasksPaid.containsKey(103) && TaskManager.ins().getTaskFinished(103));
+        await(() -> user.tasksPaid.containsKey(103) && TaskManager.ins().getTaskFinished(103));
         int coupon = user.coupon;
         centre.findViewById(R.id.tv_sign).performClick();
-        MeTestSupport.settle();
+        settle();
         assertEquals(coupon, user.coupon);
     }
 
     @Test
     public void theSurveyAnswersReachTheServer() {
-        final ApiServer server = server();
+        final ApiServer server = start();
         login(server);
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class,
                 new Intent(app(), SurveyActivity.class).putExtra("sex", 0)).setup().get();
         survey.toggleSelection(12);
         survey.getSubTitleView().performClick();
-        waitFor("answers stored", () -> {
+        await(() -> {
             for (Map<String, Object> row : server.store.table("survey")) {
                 if (String.valueOf(row.get("result")).contains("12")) {
                     return true;
@@ -197,7 +178,7 @@ public class AccountJobsTest {
 
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
-        server();
+        start();
         final File dir = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getInstance()) + File.separator + AppConstants.bookCacheDir);
         assertTrue(dir.isDirectory() || dir.mkdirs());
         FileOutputStream out = new FileOutputStream(new File(dir, "chapter.txt"));
@@ -206,12 +187,12 @@ public class AccountJobsTest {
         SettingActivity setting = open(SettingActivity.class);
         setting.findViewById(R.id.rl_clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor("cache emptied", () -> SdCardFileUtils.getFileSize(dir) == 0);
+        await(() -> SdCardFileUtils.getFileSize(dir) == 0);
     }
 
     @Test
     public void editingTheNicknameSavesItOnTheServer() {
-        ApiServer server = server();
+        ApiServer server = start();
         final Store.User user = login(server);
         PersonalInfoActivity info = open(PersonalInfoActivity.class);
         final PersonalInfoFragment fragment = (PersonalInfoFragment) field(info, "infoFragment");
@@ -219,15 +200,15 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_nickname_input)).setText("新名字");
         dialog.findViewById(R.id.tv_edit_finish).performClick();
-        waitFor("saved", () -> "新名字".equals(user.nick));
+        await(() -> "新名字".equals(user.nick));
         final TextView shown = (TextView) fragment.getView().findViewById(R.id.tv_nick_name);
-        waitFor("shown", () -> "新名字".contentEquals(shown.getText()));
+        await(() -> "新名字".contentEquals(shown.getText()));
         assertEquals("新名字", UserDataStore.getInstance().getUserInfor().nick);
     }
 
     @Test
     public void thirdPartySignInRunsUpToTheStandInAndLogsNobodyIn() {
-        ApiServer server = server();
+        ApiServer server = start();
         // Login screen: the QQ button asks the sign-in SDK, which has no platform app here.
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.iv_login_qq).performClick();
@@ -240,15 +221,15 @@ public class AccountJobsTest {
         login(server);
         LoginModeActivity modes = open(LoginModeActivity.class);
         final View qq = modes.findViewById(R.id.rl_qq_bind);
-        waitFor("bindings loaded", () -> qq.getTag() != null);
+        await(() -> qq.getTag() != null);
         qq.performClick();
-        MeTestSupport.idle();
+        idle();
         assertEquals(app().getString(R.string.tv_share_dialog_qq_uninstalled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aTimeLimitedFreeBookIsKnownAfterLoginOnlyWhileItRuns() {
-        ApiServer server = server();
+        ApiServer server = start();
         long now = System.currentTimeMillis() / 1000;
         Map<String, Object> running = new java.util.LinkedHashMap<>();
         running.put("bookId", "free-running");
@@ -263,23 +244,23 @@ public class AccountJobsTest {
 
         login(server);
         final TimeLimitedManager limited = TimeLimitedManager.getInstance(app());
-        waitFor("free books fetched", () -> limited.getTimeLimitedList().size() >= 2);
+        await(() -> limited.getTimeLimitedList().size() >= 2);
         assertTrue(limited.getActiveTimeLimited("free-running") != null);
         assertEquals(null, limited.getActiveTimeLimited("free-over"));
     }
 
     @Test
     public void completingTheProfileSavesNameSexAndArea() {
-        ApiServer server = server();
+        ApiServer server = start();
         final Store.User user = login(server);
         ImproveInfoActivity.start(app(), null);
-        ImproveInfoActivity improve = MeTestSupport.started(ImproveInfoActivity.class);
+        ImproveInfoActivity improve = started(ImproveInfoActivity.class);
         ((EditText) improve.findViewById(R.id.et_nickname)).setText("小书虫");
         improve.findViewById(R.id.cb_female).performClick();
 
         // The area picker lists the provinces of the bundled LocList.xml, each with its cities.
         improve.findViewById(R.id.tv_get_gps).performClick();
-        SelectAreaActivity area = MeTestSupport.started(SelectAreaActivity.class);
+        SelectAreaActivity area = started(SelectAreaActivity.class);
         State guangdong = null;
         for (State state : (List<State>) field(area, "states")) {
             if ("广东".equals(state.getName())) {
@@ -293,16 +274,16 @@ public class AccountJobsTest {
 
         improve.findViewById(R.id.tv_profile_writed).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor("profile saved", () -> "小书虫".equals(user.nick) && user.sex == 2);
+        await(() -> "小书虫".equals(user.nick) && user.sex == 2);
         assertEquals("广州", UserDataStore.getInstance().getUserInfor().city);
     }
 
     @Test
     public void theNightTimerIsSwitchedOnFromTheSettings() {
-        server();
+        start();
         SettingActivity setting = open(SettingActivity.class);
         setting.findViewById(R.id.rl_night_timer).performClick();
-        NighttimerSettingActivity timer = MeTestSupport.started(NighttimerSettingActivity.class);
+        NighttimerSettingActivity timer = started(NighttimerSettingActivity.class);
         boolean before = UserDataStore.getInstance().getReadConfig().isOpenNightTiemr();
         timer.findViewById(R.id.rl_settime_switch).performClick();
         assertEquals(!before, UserDataStore.getInstance().getReadConfig().isOpenNightTiemr());
@@ -311,15 +292,15 @@ public class AccountJobsTest {
 
     @Test
     public void spendingRaisesTheGrowthAndVipLevelsShown() {
-        ApiServer server = server();
+        ApiServer server = start();
         Store.User reader = server.store.login(server.store.newUser());
         server.credit(reader.id, 2000);
         server.store.charge(reader, 2000, "打赏", "5001", null);
-        MeTestSupport.loginAs(reader);
+        login(reader);
         PersonalInfoActivity info = open(PersonalInfoActivity.class);
         final GrowthLevelFragment growth = (GrowthLevelFragment) field(info, "growthFragment");
-        waitFor("levels", () -> UserAccountManager.getInstance().isVip());
-        waitFor("growth level shown", () -> {
+        await(() -> UserAccountManager.getInstance().isVip());
+        await(() -> {
             // The pager may rebuild the page, so the view is looked up each time.
             CharSequence level = ((TextView) growth.getView().findViewById(R.id.tv_growth_level)).getText();
             return !"LV.0 ".contentEquals(level) && level.toString().startsWith("LV.");

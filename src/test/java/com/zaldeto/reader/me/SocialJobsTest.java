@@ -1,11 +1,5 @@
 package com.zaldeto.reader.me;
 
-import static com.zaldeto.reader.me.MeTestSupport.app;
-import static com.zaldeto.reader.me.MeTestSupport.field;
-import static com.zaldeto.reader.me.MeTestSupport.login;
-import static com.zaldeto.reader.me.MeTestSupport.open;
-import static com.zaldeto.reader.me.MeTestSupport.server;
-import static com.zaldeto.reader.me.MeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +26,7 @@ import com.zaldeto.reader.me.ui.activity.UserSpaceActivity;
 import com.zaldeto.reader.me.ui.childview.GiftRoseDialog;
 import com.zaldeto.reader.me.ui.fragment.ConcernDynamicFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
-import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.me.adapter.dynamic.DynamicAdapter;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.me.bean.AlbumManager;
@@ -48,11 +42,8 @@ import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,15 +54,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /** Social jobs (J47-J52) through the me screens against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
-
-    /** Lets answers still on the way land in this test, not the next one. */
-    @After
-    public void settle() {
-        MeTestSupport.settle();
-    }
-
+public class SocialJobsTest extends CommonTestSupport {
 
     /** A photo file as the picker hands it over. */
     private static String pickedPhoto() throws Exception {
@@ -106,9 +89,9 @@ public class SocialJobsTest {
     /** The nearby feed as the logged-in user sees it, once it lists the diary. */
     private static RecommendFriendListFragment nearbyFeedShowing(final String diaryId) {
         RecommendFriendListActivity.start(app());
-        RecommendFriendListActivity nearby = MeTestSupport.started(RecommendFriendListActivity.class);
+        RecommendFriendListActivity nearby = started(RecommendFriendListActivity.class);
         final RecommendFriendListFragment feed = (RecommendFriendListFragment) field(nearby, "friendListFragment");
-        waitFor("nearby feed lists it", () -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
+        await(() -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
         return feed;
     }
 
@@ -133,10 +116,10 @@ public class SocialJobsTest {
         AlbumManager.getSelectedPhotos().clear();
         AlbumManager.getSelectedPhotos().add(new PhotoItem(1, pickedPhoto()));
         app().sendBroadcast(new Intent("MULTI_SELECT_OK").putExtra("flag", "PublishDynamicActivity"));
-        MeTestSupport.idle();
+        idle();
         ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText(text);
         publish.publish();
-        waitFor("diary stored", () -> !diariesOf(server, user.id).isEmpty());
+        await(() -> !diariesOf(server, user.id).isEmpty());
         Map<String, Object> diary = diariesOf(server, user.id).get(0);
         assertEquals(text, diary.get("content"));
         assertEquals(1, ((List<?>) diary.get("resourceList")).size());
@@ -145,12 +128,12 @@ public class SocialJobsTest {
 
     @Test
     public void aPhotoDiaryFromAPickedFileShowsInMySpaceAndInTheNearbyFeed() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书");
 
         final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
-        waitFor("my space lists it", () -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
+        await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
 
         login(server);
         nearbyFeedShowing(diaryId);
@@ -158,14 +141,14 @@ public class SocialJobsTest {
 
     @Test
     public void praisingADiaryRaisesItsCountAndListsThePraiser() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "praise me");
         final Store.User reader = login(server);
         final RecommendFriendListFragment feed = nearbyFeedShowing(diaryId);
         row(feed, diaryId).findViewById(R.id.iv_is_like_bottom).performClick();
-        waitFor("praise stored", () -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
-        waitFor("count raised", () -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
+        await(() -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
+        await(() -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
         DynamicData shown = shownIn(feed, diaryId);
 
         // The praise list opens the way the diary's praise row opens it.
@@ -173,7 +156,7 @@ public class SocialJobsTest {
         bundle.putParcelable("data", shown);
         final PersonalPraiseListActivity list = Robolectric.buildActivity(PersonalPraiseListActivity.class,
                 new Intent(app(), PersonalPraiseListActivity.class).putExtra("data", bundle)).setup().get();
-        waitFor("praiser listed", () -> {
+        await(() -> {
             List<PraiseUserData> users = (List<PraiseUserData>) field(list, "praiseUsers");
             return users != null && users.size() == 1 && reader.id.equals(users.get(0).qid);
         });
@@ -199,16 +182,16 @@ public class SocialJobsTest {
 
     @Test
     public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingHidesThem() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "follow me");
         final Store.User reader = login(server);
 
         UserSpaceActivity.start(app(), author.id);
-        final UserSpaceActivity space = MeTestSupport.started(UserSpaceActivity.class);
-        waitFor("profile", () -> field(space, "userInfo") != null);
+        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        await(() -> field(space, "userInfo") != null);
         space.findViewById(R.id.ll_concern).performClick();
-        waitFor("followed", () -> {
+        await(() -> {
             for (Map<String, Object> r : server.store.table("follow")) {
                 if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
                     return true;
@@ -219,13 +202,13 @@ public class SocialJobsTest {
 
         final ConcernActivity concern = open(ConcernActivity.class);
         final ConcernDynamicFragment friends = (ConcernDynamicFragment) field(concern, "dynamicFragment");
-        waitFor("friends' feed lists it", () -> shows((List<DynamicData>) field(friends, "dynamics"), diaryId));
+        await(() -> shows((List<DynamicData>) field(friends, "dynamics"), diaryId));
 
         // Blocking goes through SocialApi as the chat menu sends it; the blacklist screen lists them.
         AddBlacklistParam block = new AddBlacklistParam();
         block.qid = author.id;
         SocialApi.addBlacklist(new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, null), app(), block);
-        waitFor("blocked", () -> {
+        await(() -> {
             for (Map<String, Object> r : server.store.table("black")) {
                 if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
                     return true;
@@ -236,10 +219,10 @@ public class SocialJobsTest {
         // Blocked authors drop out of the friends' feed.
         final ConcernActivity again = open(ConcernActivity.class);
         final ConcernDynamicFragment refreshed = (ConcernDynamicFragment) field(again, "dynamicFragment");
-        waitFor("friends' feed without them", () -> !(Boolean) field(refreshed, "firstLoad")
+        await(() -> !(Boolean) field(refreshed, "firstLoad")
                 && !shows((List<DynamicData>) field(refreshed, "dynamics"), diaryId));
         final BlackListActivity blacklist = open(BlackListActivity.class);
-        waitFor("blacklist lists them", () -> {
+        await(() -> {
             for (BlackListData d : (List<BlackListData>) field(blacklist, "dataList")) {
                 if (author.id.equals(d.qid)) {
                     return true;
@@ -251,7 +234,7 @@ public class SocialJobsTest {
 
     @Test
     public void aRoseIsRefusedWithoutRosesAndOtherwiseMovesToTheReceiver() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User receiver = server.store.login(server.store.newUser());
         final Store.User sender = login(server);
         PublishDynamicActivity host = open(PublishDynamicActivity.class);
@@ -262,21 +245,20 @@ public class SocialJobsTest {
         // Refused: the dialog turns into a notice.
         final TextView hint = (TextView) dialog.findViewById(R.id.tv_hint);
         final String notice = app().getString(R.string.dialog_boy_receive_hint3);
-        waitFor("refusal", () -> notice.contentEquals(hint.getText()));
+        await(() -> notice.contentEquals(hint.getText()));
         assertEquals(0, rosesTo(server, receiver));
 
         sender.rose = 1; // the test's own grant: no app request can add roses for free
         GiftRoseDialog again = new GiftRoseDialog(host, receiver.id);
         again.show();
         again.findViewById(R.id.tv_btn_send).performClick();
-        waitFor("rose sent", () -> sender.rose == 0 && rosesTo(server, receiver) == 1);
+        await(() -> sender.rose == 0 && rosesTo(server, receiver) == 1);
 
         // The receiver's Me tab shows the rose waiting to be opened (roses go to female readers).
         receiver.sex = 2;
-        MeTestSupport.loginAs(server.store.login(receiver));
-        MainActivity.start(app(), 400);
-        final MeFragment me = MeTestSupport.tab(MeFragment.class);
-        waitFor("rose waiting on the Me tab", () -> {
+        login(server.store.login(receiver));
+        final MeFragment me = tab(400, MeFragment.class);
+        await(() -> {
             List<ValidRoseListData> waiting = (List<ValidRoseListData>) field(me, "validRoseList");
             return waiting != null && waiting.size() == 1 && sender.id.equals(waiting.get(0).qid) && waiting.get(0).num == 1;
         });
@@ -295,7 +277,7 @@ public class SocialJobsTest {
 
     @Test
     public void aReportFromTheFeedReachesTheServer() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User author = login(server);
         String diaryId = publishPhotoDiary(server, author, "report me");
         final Store.User reader = login(server);
@@ -304,9 +286,9 @@ public class SocialJobsTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.ll_content).performClick();
 
-        UserReportActivity report = MeTestSupport.started(UserReportActivity.class);
+        UserReportActivity report = started(UserReportActivity.class);
         report.findViewById(R.id.tv_submit_report).performClick();
-        waitFor("report stored", () -> {
+        await(() -> {
             for (Map<String, Object> r : server.store.table("report")) {
                 if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
                     return true;
@@ -318,7 +300,7 @@ public class SocialJobsTest {
 
     @Test
     public void aVoiceDiaryFromARecordedFileIsPublished() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User author = login(server);
         // A clip as the recorder leaves it: a file and its length, in the stored list.
         File clip = new File(app().getCacheDir(), "clip_" + System.nanoTime() + ".aac");
@@ -333,7 +315,7 @@ public class SocialJobsTest {
         PublishVoiceDynamicActivity publish = open(PublishVoiceDynamicActivity.class);
         ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText("听我读一段");
         publish.getSubTitleView().performClick();
-        waitFor("voice diary stored", () -> !diariesOf(server, author.id).isEmpty());
+        await(() -> !diariesOf(server, author.id).isEmpty());
         Map<String, Object> diary = diariesOf(server, author.id).get(0);
         assertEquals(2, diary.get("type"));
         assertEquals(1, ((List<?>) diary.get("resourceList")).size());

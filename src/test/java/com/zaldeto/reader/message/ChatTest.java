@@ -31,15 +31,9 @@ import com.talsanor.im.mapping.respond.IMMessageRet;
 import com.talsanor.im.model.ChatSession;
 import com.talsanor.im.model.SessionInfo;
 import com.talsanor.im.service.MessageService;
-import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
-import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.push.UserAccountManager;
-import com.zaldeto.reader.me.account.LoginManager;
-import com.zaldeto.reader.me.api.AccountApi;
-import com.zaldeto.reader.me.mapping.CommonNoDataResult;
-import com.zaldeto.reader.me.mapping.GetMobileCodeParam;
-import com.zaldeto.reader.me.mapping.LoginByMobileResult;
 import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.message.chat.ChatHelper;
 import com.zaldeto.reader.message.mapping.rose.RosePrice;
@@ -51,13 +45,10 @@ import com.zaldeto.reader.message.ui.fragment.MessageFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
@@ -65,11 +56,9 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import stubs.server.ApiServer;
-import stubs.server.StubHosts;
 
 /** J53 one-to-one chat over the IM socket, its history and unread counts. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends CommonTestSupport {
 
     private Application app;
     private ApiServer server;
@@ -79,50 +68,10 @@ public class ChatTest {
     private org.robolectric.android.controller.ServiceController<MessageService> service;
     private final List<JSONObject> peerReceived = new CopyOnWriteArrayList<>();
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached in time");
-    }
-
-    private <T extends com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult> T call(Class<T> type,
-            java.util.function.Consumer<HttpResponseListener<T>> request) throws Exception {
-        final Object[] out = new Object[1];
-        request.accept(new HttpResponseListener<>(type, new HttpResponseListener.ResponseCallback<T>() {
-            @Override
-            public void onSuccessResponse(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onFailedResponse(HttpBaseFailedResult result) {
-                out[0] = result;
-            }
-        }));
-        await(() -> out[0] != null);
-        assertTrue(String.valueOf(out[0]), type.isInstance(out[0]));
-        return type.cast(out[0]);
-    }
-
-    private UserInfor signIn(String mobile) throws Exception {
-        GetMobileCodeParam code = new GetMobileCodeParam();
-        code.mobile = mobile;
-        code.type = GetMobileCodeParam.CODE_TYPE_LOGINBYMOBILE;
-        call(CommonNoDataResult.class, l -> AccountApi.getMobileCode(l, app, code));
-        return call(LoginByMobileResult.class,
-                l -> new LoginManager().loginByMobile(l, app, mobile, server.lastMobileCode(mobile))).dataJson;
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubHosts.pointApp(app);
+        server = start();
         freshIm();
         // The IM service runs in the app's process: hand its binder to the bind the app makes.
         service = Robolectric.buildService(MessageService.class).create();
@@ -133,8 +82,8 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Fresh users for each test: the relay keeps its sessions for the whole run.
-        b = signIn(String.format("138%08d", (System.nanoTime() / 1000) % 100000000));
-        a = signIn(String.format("137%08d", (System.nanoTime() / 1000) % 100000000));
+        b = signIn(server, String.format("138%08d", (System.nanoTime() / 1000) % 100000000));
+        a = signIn(server, String.format("137%08d", (System.nanoTime() / 1000) % 100000000));
         // A's login broadcast makes the app fetch the IM address and log in over the socket.
         UserAccountManager.getInstance().login(a);
         await(() -> MessageHelper.getInstance(app).isInitialized());

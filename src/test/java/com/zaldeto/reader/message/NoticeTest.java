@@ -2,7 +2,6 @@ package com.zaldeto.reader.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,70 +12,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
-import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
-import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
 import com.zaldeto.reader.bookstore.api.BookstoreApi;
 import com.zaldeto.reader.bookstore.mapping.comment.SubmitCommentParam;
 import com.zaldeto.reader.bookstore.mapping.comment.SubmitCommentResult;
 import com.zaldeto.reader.bookstore.ui.activity.BookReviewDetailActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.push.UserAccountManager;
-import com.zaldeto.reader.me.account.LoginManager;
-import com.zaldeto.reader.me.api.AccountApi;
-import com.zaldeto.reader.me.mapping.CommonNoDataResult;
-import com.zaldeto.reader.me.mapping.GetMobileCodeParam;
-import com.zaldeto.reader.me.mapping.LoginByMobileResult;
-import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.me.ui.activity.MessageCommentReplyActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import stubs.server.ApiServer;
-import stubs.server.StubHosts;
 
 /** J54 the notice centre: a reply to the user's comment is listed and opens the comment. */
-@RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
+public class NoticeTest extends CommonTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ApiServer server = StubHosts.pointApp(app);
+    private final ApiServer server = start();
 
-    private <T extends HttpBaseResult> T call(Class<T> type, Consumer<HttpResponseListener<T>> request) throws Exception {
-        final Object[] out = new Object[1];
-        request.accept(new HttpResponseListener<>(type, new HttpResponseListener.ResponseCallback<T>() {
-            @Override
-            public void onSuccessResponse(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onFailedResponse(HttpBaseFailedResult result) {
-                out[0] = result;
-            }
-        }));
-        ChatTest.await(() -> out[0] != null);
-        assertTrue(String.valueOf(out[0]), type.isInstance(out[0]));
-        return type.cast(out[0]);
-    }
-
-    private UserInfor signIn(String mobile) throws Exception {
-        GetMobileCodeParam code = new GetMobileCodeParam();
-        code.mobile = mobile;
-        code.type = GetMobileCodeParam.CODE_TYPE_LOGINBYMOBILE;
-        call(CommonNoDataResult.class, l -> AccountApi.getMobileCode(l, app, code));
-        UserInfor user = call(LoginByMobileResult.class,
-                l -> new LoginManager().loginByMobile(l, app, mobile, server.lastMobileCode(mobile))).dataJson;
-        UserAccountManager.getInstance().login(user);
-        return user;
+    private void signIn(String mobile) {
+        UserAccountManager.getInstance().login(signIn(server, mobile));
     }
 
     private void comment(String content, String toCommentId) throws Exception {
@@ -150,7 +111,7 @@ public class NoticeTest {
         // The notices are the rows of the list's adapter; each row is bound the way the list binds it.
         View root = notices.getWindow().getDecorView();
         final View[] row = new View[1];
-        ChatTest.await(() -> (row[0] = boundRow(root, "同意你的看法")) != null);
+        await(() -> (row[0] = boundRow(root, "同意你的看法")) != null);
         row[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(notices).getNextStartedActivity();

@@ -12,11 +12,10 @@ import com.zaldeto.baselib.utils.TxtUtils;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.baselib.widget.readview.paging.ProgressCalculator;
+import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,9 +26,8 @@ import java.nio.charset.Charset;
  * The rules of the reading engine on local text: pages follow one grid, the last page ends at the
  * file's end, a GBK file is read as GBK, progress follows the first line's offset.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReadEngineTest {
+public class ReadEngineTest extends CommonTestSupport {
 
     static File writeBook(String name, String text, String charset) throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), name);

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -19,79 +15,42 @@ import com.zaldeto.reader.bookshelf.chapter.item.ChapterCatalog;
 import com.zaldeto.reader.bookshelf.mapping.ChapterV102;
 import com.zaldeto.reader.bookshelf.mapping.IChapterV102;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubs.server.ApiServer;
-import stubs.server.StubHosts;
 
 /**
  * Downloading a book's chapters for offline reading (J21), from the reader's top bar: the download
  * page buys the paid ones and stores them all, and they load afterwards without asking the server.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DownloadJobTest {
+public class DownloadJobTest extends CommonTestSupport {
 
     @Test
     public void downloadedChaptersLoadWithoutTheServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApiServer server = StubHosts.pointApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // A reader with coins, so the paid chapters are bought as the download needs them.
-        BuyChapterJobTest.loginWithCoins(server);
-        Intent intent = new Intent(app, GenuineReadActivity.class);
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, "5002");
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, "5002");
-        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
-        final GenuineReadActivity reader = Robolectric.buildActivity(GenuineReadActivity.class, intent)
-                .setup().visible().get();
-        LocalReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((GenuineViewManager) reader.viewManager).getBookReadView().getCurPageData() != null;
-            }
-        });
+        BuyChapterJobTest.loginWithCoins(start());
+        final GenuineReadActivity reader = OnlineReadJobsTest.reader("5002", "5002", 0);
+        await(() -> OnlineReadJobsTest.view(reader).getCurPageData() != null);
 
         // Menu -> top bar download opens the download page for this book.
-        BaseReadController controller = (BaseReadController) reader.viewManager;
-        controller.onCenterTap();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        controller.actionView.findViewById(R.id.iv_download).performClick();
-        LocalReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(reader).peekNextStartedActivity() != null;
-            }
-        });
+        LocalReadJobsTest.openFromMenu(reader, R.id.iv_download);
+        await(() -> shadowOf(reader).peekNextStartedActivity() != null);
         final DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
-        LocalReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ExpandableListView list = (ExpandableListView) page.findViewById(R.id.chapter_list);
-                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
-            }
+        await(() -> {
+            ExpandableListView list = (ExpandableListView) page.findViewById(R.id.chapter_list);
+            return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
         });
         page.findViewById(R.id.tv_select_btn).performClick();
         final View download = page.findViewById(R.id.tv_buy_btn);
         download.performClick();
         assertFalse("download started", download.isEnabled());
-        LocalReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return download.isEnabled();
-            }
-        });
+        await(() -> download.isEnabled());
 
         // Read back with network loading refused: only what the download stored can answer.
         final List<ChapterCatalog>[] catalog = new List[1];
@@ -110,12 +69,7 @@ public class DownloadJobTest {
             public void onError(int errorCode, String error) {
             }
         }, "5002", false, true, true);
-        LocalReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return catalog[0] != null;
-            }
-        });
+        await(() -> catalog[0] != null);
         final List<IChapterV102>[] offline = new List[1];
         ReadModel.getInstance().loadChapterContent(new ChapterLoadCallback() {
             @Override
@@ -137,12 +91,7 @@ public class DownloadJobTest {
             public void onError(int errorCode, String message, List<ChapterCatalog> failed) {
             }
         }, "5002", catalog[0], true, false);
-        LocalReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return offline[0] != null;
-            }
-        });
+        await(() -> offline[0] != null);
         assertEquals(4, offline[0].size());
         assertTrue(((ChapterV102) offline[0].get(3)).decodeContent().length() > 10);
         assertTrue(((ChapterV102) offline[0].get(0)).decodeContent().length() > 10);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
@@ -29,9 +29,7 @@ import com.zaldeto.reader.bookshelf.ui.childview.ListenBookDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,24 +38,21 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Reading a local .txt book (J12), the reader controls (J13), its bookmarks (J14) and searching it
  * (J15), listening to it (J16), started the way
  * Android opens a text file with the app.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LocalReadJobsTest {
+public class LocalReadJobsTest extends CommonTestSupport {
     private Application app;
     private File file;
 
     @Before
     public void setUp() throws Exception {
+        start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         StringBuilder text = new StringBuilder("The first line of the night train story.\n");
         for (int i = 2; i <= 80; i++) {
             text.append("Line ").append(i).append(": the train ran on through the dark fields and the quiet towns.\n");
@@ -69,27 +64,12 @@ public class LocalReadJobsTest {
         out.close();
     }
 
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached in time");
-    }
-
     private LocalReadActivity open(Intent intent) throws Exception {
         final LocalReadActivity activity = Robolectric.buildActivity(LocalReadActivity.class, intent)
                 .setup().visible().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                BookSettings page = view(activity).getCurPageData();
-                return page != null && page.pages != null && !page.pages.isEmpty();
-            }
+        await(() -> {
+            BookSettings page = view(activity).getCurPageData();
+            return page != null && page.pages != null && !page.pages.isEmpty();
         });
         return activity;
     }
@@ -112,8 +92,8 @@ public class LocalReadJobsTest {
         return intent;
     }
 
-    /** Taps the middle of the page to open the menu, then one of its entries; returns the dialog it shows. */
-    private static Dialog openFromMenu(LocalReadActivity activity, int entryId) throws InterruptedException {
+    /** Taps the middle of the page to open the menu, then one of its entries; returns the latest dialog. */
+    static Dialog openFromMenu(BaseReadActivity activity, int entryId) throws InterruptedException {
         BaseReadController controller = (BaseReadController) activity.viewManager;
         controller.onCenterTap();
         // The entries answer once the menu has slid in, and a tap within 500 ms of the last
@@ -131,16 +111,12 @@ public class LocalReadJobsTest {
 
         final int firstEnd = view(activity).getCurPageData().pages.get(view(activity).getCurPageData().pages.size() - 1).end;
         activity.turnPageDown();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view(activity).getCurPageData().pages.get(0).start == firstEnd + 1;
-            }
-        });
+        await(() -> view(activity).getCurPageData().pages.get(0).start == firstEnd + 1);
         assertFalse(text(view(activity).getCurPageData()).contains("The first line"));
         final int position = view(activity).getCurPageData().pages.get(0).start;
         long bookId = activity.bookId;
         activity.finish();
+        settle(); // the position is stored on a pool thread at the page turn
 
         Intent again = new Intent(app, LocalReadActivity.class);
         again.putExtra(LocalReadActivity.EXTRA_LOCAL_BOOK_ID, bookId);
@@ -161,12 +137,7 @@ public class LocalReadJobsTest {
                 added[0] = checked;
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return added[0] != null;
-            }
-        });
+        await(() -> added[0] != null);
         assertTrue(presenter.isBookmarked());
 
         final List<LocalBookmark>[] listed = new List[1];
@@ -176,12 +147,7 @@ public class LocalReadJobsTest {
                 listed[0] = loaded;
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listed[0] != null;
-            }
-        });
+        await(() -> listed[0] != null);
         assertEquals(1, listed[0].size());
         assertTrue(listed[0].get(0).mark.contains("The first line"));
 
@@ -192,12 +158,7 @@ public class LocalReadJobsTest {
                 deleted[0] = true;
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return deleted[0];
-            }
-        });
+        await(() -> deleted[0]);
         assertFalse(presenter.isBookmarked());
     }
 
@@ -217,23 +178,13 @@ public class LocalReadJobsTest {
             }
         }, String.valueOf(activity.bookId));
         search.searchBook("silver lantern", false);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results[0] != null;
-            }
-        });
+        await(() -> results[0] != null);
         assertEquals(1, results[0].size());
         SearchText hit = results[0].get(0);
         assertEquals("silver lantern", hit.content.substring(hit.highlightStart, hit.highlightEnd));
 
         activity.eventManager.onSearchTextSelected(hit);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(view(activity).getCurPageData()).contains("A silver lantern");
-            }
-        });
+        await(() -> text(view(activity).getCurPageData()).contains("A silver lantern"));
         assertNotNull(view(activity).getCurPageData());
     }
 
@@ -250,12 +201,9 @@ public class LocalReadJobsTest {
         Thread.sleep(600); // past the double-tap window of the menu tap
         settings.findViewById(R.id.iv_textsize_plus).performClick();
         assertEquals(levelBefore + 1, UserDataStore.getInstance().getReadConfig().getTextSizeLevel());
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                BookSettings page = view(activity).getCurPageData();
-                return page.pages.get(page.pages.size() - 1).end < endBefore;
-            }
+        await(() -> {
+            BookSettings page = view(activity).getCurPageData();
+            return page.pages.get(page.pages.size() - 1).end < endBefore;
         });
         BookSettings after = view(activity).getCurPageData();
         assertEquals(0, after.pages.get(0).start);

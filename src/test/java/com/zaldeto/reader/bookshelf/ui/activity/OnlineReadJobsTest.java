@@ -1,59 +1,23 @@
 package com.zaldeto.reader.bookshelf.ui.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
+import com.zaldeto.reader.common.CommonTestSupport;
 
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.concurrent.Callable;
-
-import stubs.server.ApiServer;
-import stubs.server.StubHosts;
 
 /**
  * Reading an online book chapter by chapter against the stand-in server (J19).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OnlineReadJobsTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = StubHosts.pointApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached in time");
-    }
+public class OnlineReadJobsTest extends CommonTestSupport {
 
     static String text(ReadPage page) {
         StringBuilder s = new StringBuilder();
@@ -65,24 +29,26 @@ public class OnlineReadJobsTest {
         return s.toString();
     }
 
-    private GenuineReadActivity open(String bookId, String name) {
-        Intent intent = new Intent(app, GenuineReadActivity.class);
+    /** The online reader opened on a book's chapter, as the shelf and the detail page open it. */
+    static GenuineReadActivity reader(String bookId, String name, int chapterIndex) {
+        Intent intent = new Intent(app(), GenuineReadActivity.class);
         intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, bookId);
         intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, name);
-        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
+        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, chapterIndex);
         return Robolectric.buildActivity(GenuineReadActivity.class, intent).setup().visible().get();
+    }
+
+    static GenuineBookReadView view(GenuineReadActivity activity) {
+        return ((GenuineViewManager) activity.viewManager).getBookReadView();
     }
 
     @Test
     public void freeChapterOpensAndShowsItsText() throws Exception {
-        final GenuineReadActivity activity = open("5001", "灯塔守夜人");
-        final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                PageData page = view.getCurPageData();
-                return page != null && text(page).contains("灯塔");
-            }
+        start();
+        final GenuineBookReadView view = view(reader("5001", "灯塔守夜人", 0));
+        await(() -> {
+            PageData page = view.getCurPageData();
+            return page != null && text(page).contains("灯塔");
         });
         assertTrue(text(view.getCurPageData()).contains("夜里九点"));
     }
