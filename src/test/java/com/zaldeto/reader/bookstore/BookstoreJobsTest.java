@@ -59,7 +59,8 @@ public class BookstoreJobsTest extends CommonTestSupport {
     private static BookDetailActivity openDetail(String bookId, final String name) {
         BookDetailActivity.start2(app(), bookId, new BookDetailSource(1, ""));
         final BookDetailActivity detail = started(BookDetailActivity.class);
-        await(() -> name.contentEquals(((TextView) detail.findViewById(R.id.tv_book_name)).getText()));
+        // the header's name, which the introduction fills (the related lists above it may show it first)
+        await(() -> name.contentEquals(((TextView) field(detail, "bookNameView")).getText()));
         return detail;
     }
 
