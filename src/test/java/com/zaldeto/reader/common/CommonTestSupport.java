@@ -142,7 +142,8 @@ public abstract class CommonTestSupport {
 
     /**
      * What still runs now, or null: the app's pools and HttpExecutor, the stand-in, the app's own
-     * threads unless they wait for work, and the loopers that loop (a pool thread may prepare one).
+     * threads unless they wait for work, and the loopers that loop (a pool thread may prepare one;
+     * a HandlerThread's looper may be half made on its own thread).
      */
     private static String busy() {
         for (int type = 0; type <= ThreadPoolManager.TYPE_PRIORITY; type++) {
@@ -161,7 +162,7 @@ public abstract class CommonTestSupport {
             }
         }
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (!shadowOf(looper).isIdle() && (looper == Looper.getMainLooper() || (Boolean) field(looper, "mInLoop"))) {
+            if ((looper == Looper.getMainLooper() || (Boolean) field(looper, "mInLoop")) && !shadowOf(looper).isIdle()) {
                 return looper.getThread().getName();
             }
         }
