@@ -25,6 +25,7 @@ import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
 import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
+import com.zaldeto.reader.bookshelf.chapter.ReadModel;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.account.LoginManager;
@@ -76,10 +77,18 @@ public abstract class CommonTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Unbinding calls no onServiceDisconnected, as on Android; every screen the test creates is tracked. */
+    /**
+     * Unbinding calls no onServiceDisconnected, as on Android; ReadModel, which keeps the application
+     * it was made with, is made again for this test's (with an earlier test's it sent requests that
+     * swapped HttpExecutor, one per application, and shut down the pool this test's requests went
+     * to); every screen the test creates is tracked.
+     */
     @Before
-    public void begin() {
+    public void begin() throws Exception {
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Field model = ReadModel.class.getDeclaredField("instance");
+        model.setAccessible(true);
+        model.set(null, null);
         app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { screens.put(a, 1); }
             public void onActivityStarted(Activity a) { screens.put(a, 2); }
@@ -286,7 +295,7 @@ public abstract class CommonTestSupport {
         return login(server.store.login(server.store.newUser()));
     }
 
-    /** Logs this stand-in user (with an open session) into the app. */
+    /** Logs this stand-in user (with an open session) into the app; returns once what the login fetches has arrived. */
     public static Store.User login(Store.User user) {
         UserInfor info = new UserInfor();
         info.userId = user.id;
@@ -296,7 +305,7 @@ public abstract class CommonTestSupport {
         info.nick = user.nick;
         info.type = 1;
         UserAccountManager.getInstance().login(info);
-        idle();
+        settle();
         return user;
     }
 

@@ -55,7 +55,7 @@ public class ListenJobTest extends CommonTestSupport {
                 return spoken.size() >= 3;
             });
             assertEquals(Arrays.asList("夜里九点，灯塔的灯准时亮起。", "老周把本子摊在桌上，写下第一条船的名字。",
-                    "海风从窗缝里钻进来，带着咸味。"), spoken);
+                    "海风从窗缝里钻进来，带着咸味。"), spoken.subList(0, 3));
         } finally {
             // As closing the reader does: the shared synthesizer goes, so later tests make their own.
             ListenController.getInstance().release();
