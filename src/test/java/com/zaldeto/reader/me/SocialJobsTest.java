@@ -1,11 +1,5 @@
 package com.zaldeto.reader.me;
 
-import static com.zaldeto.reader.me.MeTestSupport.app;
-import static com.zaldeto.reader.me.MeTestSupport.field;
-import static com.zaldeto.reader.me.MeTestSupport.login;
-import static com.zaldeto.reader.me.MeTestSupport.open;
-import static com.zaldeto.reader.me.MeTestSupport.server;
-import static com.zaldeto.reader.me.MeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +27,7 @@ import com.zaldeto.reader.me.ui.activity.UserSpaceActivity;
 import com.zaldeto.reader.me.ui.childview.GiftRoseDialog;
 import com.zaldeto.reader.me.ui.fragment.ConcernDynamicFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
-import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.me.adapter.dynamic.DynamicAdapter;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.me.bean.AlbumManager;
@@ -52,11 +46,8 @@ import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,15 +58,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /** Social jobs (J47-J52) through the me screens against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
-
-    /** Lets answers still on the way land in this test, not the next one. */
-    @After
-    public void settle() {
-        MeTestSupport.settle();
-    }
-
+public class SocialJobsTest extends CommonTestSupport {
 
     /** A photo file as the picker hands it over. */
     private static String pickedPhoto() throws Exception {
@@ -110,9 +93,9 @@ public class SocialJobsTest {
     /** The nearby feed as the logged-in user sees it, once it lists the diary. */
     private static RecommendFriendListFragment nearbyFeedShowing(final String diaryId) {
         RecommendFriendListActivity.start(app());
-        RecommendFriendListActivity nearby = MeTestSupport.started(RecommendFriendListActivity.class);
+        RecommendFriendListActivity nearby = started(RecommendFriendListActivity.class);
         final RecommendFriendListFragment feed = (RecommendFriendListFragment) field(nearby, "friendListFragment");
-        waitFor("nearby feed lists it", () -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
+        await(() -> shows((List<DynamicData>) field(feed, "dynamicList"), diaryId));
         return feed;
     }
 
@@ -139,10 +122,10 @@ public class SocialJobsTest {
             AlbumManager.getSelectedPhotos().add(new PhotoItem(i, pickedPhoto()));
         }
         app().sendBroadcast(new Intent("MULTI_SELECT_OK").putExtra("flag", "PublishDynamicActivity"));
-        MeTestSupport.idle();
+        idle();
         ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText(text);
         publish.publish();
-        waitFor("diary stored", () -> !diariesOf(server, user.id).isEmpty());
+        await(() -> !diariesOf(server, user.id).isEmpty());
         Map<String, Object> diary = diariesOf(server, user.id).get(0);
         assertEquals(text, diary.get("content"));
         assertEquals(photos, ((List<?>) diary.get("resourceList")).size());
@@ -151,12 +134,12 @@ public class SocialJobsTest {
 
     @Test
     public void aPhotoDiaryFromAPickedFileShowsInMySpaceAndInTheNearbyFeed() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书", 1);
 
         final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
-        waitFor("my space lists it", () -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
+        await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
 
         login(server);
         nearbyFeedShowing(diaryId);
@@ -164,7 +147,7 @@ public class SocialJobsTest {
 
     @Test
     public void praisingATwoPhotoDiaryInTheNearbyFeedRaisesItsCountAndListsThePraiser() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "praise me", 2);
         final Store.User reader = login(server);
@@ -172,8 +155,8 @@ public class SocialJobsTest {
         View row = row(feed, diaryId);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_three_photo_type_two).getVisibility());
         row.findViewById(R.id.iv_is_like_bottom).performClick();
-        waitFor("praise stored", () -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
-        waitFor("count raised", () -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
+        await(() -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
+        await(() -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
         DynamicData shown = shownIn(feed, diaryId);
 
         // The praise list opens the way the diary's praise row opens it.
@@ -181,7 +164,7 @@ public class SocialJobsTest {
         bundle.putParcelable("data", shown);
         final PersonalPraiseListActivity list = Robolectric.buildActivity(PersonalPraiseListActivity.class,
                 new Intent(app(), PersonalPraiseListActivity.class).putExtra("data", bundle)).setup().get();
-        waitFor("praiser listed", () -> {
+        await(() -> {
             List<PraiseUserData> users = (List<PraiseUserData>) field(list, "praiseUsers");
             return users != null && users.size() == 1 && reader.id.equals(users.get(0).qid);
         });
@@ -207,16 +190,16 @@ public class SocialJobsTest {
 
     @Test
     public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingHidesThem() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User author = login(server);
         final String diaryId = publishPhotoDiary(server, author, "follow me", 1);
         final Store.User reader = login(server);
 
         UserSpaceActivity.start(app(), author.id);
-        final UserSpaceActivity space = MeTestSupport.started(UserSpaceActivity.class);
-        waitFor("profile", () -> field(space, "userInfo") != null);
+        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        await(() -> field(space, "userInfo") != null);
         space.findViewById(R.id.ll_concern).performClick();
-        waitFor("followed", () -> {
+        await(() -> {
             for (Map<String, Object> r : server.store.table("follow")) {
                 if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
                     return true;
@@ -227,13 +210,13 @@ public class SocialJobsTest {
 
         final ConcernActivity concern = open(ConcernActivity.class);
         final ConcernDynamicFragment friends = (ConcernDynamicFragment) field(concern, "dynamicFragment");
-        waitFor("friends' feed lists it", () -> shows((List<DynamicData>) field(friends, "dynamics"), diaryId));
+        await(() -> shows((List<DynamicData>) field(friends, "dynamics"), diaryId));
 
         // Blocking goes through SocialApi as the chat menu sends it; the blacklist screen lists them.
         AddBlacklistParam block = new AddBlacklistParam();
         block.qid = author.id;
         SocialApi.addBlacklist(new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, null), app(), block);
-        waitFor("blocked", () -> {
+        await(() -> {
             for (Map<String, Object> r : server.store.table("black")) {
                 if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))) {
                     return true;
@@ -244,10 +227,10 @@ public class SocialJobsTest {
         // Blocked authors drop out of the friends' feed.
         final ConcernActivity again = open(ConcernActivity.class);
         final ConcernDynamicFragment refreshed = (ConcernDynamicFragment) field(again, "dynamicFragment");
-        waitFor("friends' feed without them", () -> !(Boolean) field(refreshed, "firstLoad")
+        await(() -> !(Boolean) field(refreshed, "firstLoad")
                 && !shows((List<DynamicData>) field(refreshed, "dynamics"), diaryId));
         final BlackListActivity blacklist = open(BlackListActivity.class);
-        waitFor("blacklist lists them", () -> {
+        await(() -> {
             for (BlackListData d : (List<BlackListData>) field(blacklist, "dataList")) {
                 if (author.id.equals(d.qid)) {
                     return true;
@@ -259,7 +242,7 @@ public class SocialJobsTest {
 
     @Test
     public void aRoseIsRefusedWithoutRosesAndOtherwiseMovesToTheReceiver() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User receiver = server.store.login(server.store.newUser());
         final Store.User sender = login(server);
         PublishDynamicActivity host = open(PublishDynamicActivity.class);
@@ -270,21 +253,20 @@ public class SocialJobsTest {
         // Refused: the dialog turns into a notice.
         final TextView hint = (TextView) dialog.findViewById(R.id.tv_hint);
         final String notice = app().getString(R.string.dialog_boy_receive_hint3);
-        waitFor("refusal", () -> notice.contentEquals(hint.getText()));
+        await(() -> notice.contentEquals(hint.getText()));
         assertEquals(0, rosesTo(server, receiver));
 
         sender.rose = 1; // the test's own grant: no app request can add roses for free
         GiftRoseDialog again = new GiftRoseDialog(host, receiver.id);
         again.show();
         again.findViewById(R.id.tv_btn_send).performClick();
-        waitFor("rose sent", () -> sender.rose == 0 && rosesTo(server, receiver) == 1);
+        await(() -> sender.rose == 0 && rosesTo(server, receiver) == 1);
 
         // The receiver's Me tab shows the rose waiting to be opened (roses go to female readers).
         receiver.sex = 2;
-        MeTestSupport.loginAs(server.store.login(receiver));
-        MainActivity.start(app(), 400);
-        final MeFragment me = MeTestSupport.tab(MeFragment.class);
-        waitFor("rose waiting on the Me tab", () -> {
+        login(server.store.login(receiver));
+        final MeFragment me = tab(400, MeFragment.class);
+        await(() -> {
             List<ValidRoseListData> waiting = (List<ValidRoseListData>) field(me, "validRoseList");
             return waiting != null && waiting.size() == 1 && sender.id.equals(waiting.get(0).qid) && waiting.get(0).num == 1;
         });
@@ -292,20 +274,20 @@ public class SocialJobsTest {
 
     @Test
     public void aRoseFromTheChatUsesOneOfTheRosesTheSenderHolds() {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User receiver = server.store.login(server.store.newUser());
         Store.User reader = server.store.newUser();
         reader.sex = 1; // the chat offers roses to male readers
         reader.rose = 1; // the test's own grant: no app request can add roses for free
-        final Store.User sender = MeTestSupport.loginAs(server.store.login(reader));
+        final Store.User sender = login(server.store.login(reader));
         ChatActivity.startChat(app(), null, receiver.id, null, receiver.nick);
-        ChatActivity chat = MeTestSupport.started(ChatActivity.class);
+        ChatActivity chat = started(ChatActivity.class);
         final ChatPresentRosePanel panel = (ChatPresentRosePanel) chat.findViewById(R.id.chat_present_rose_panel);
-        waitFor("packs and the roses held", () -> field(panel, "rosePrices") != null && (Integer) field(panel, "rose") == 1);
+        await(() -> field(panel, "rosePrices") != null && (Integer) field(panel, "rose") == 1);
         chat.findViewById(R.id.iv_rose).performClick();
         panel.findViewById(R.id.tv_present).performClick();
         // The one-rose pack goes out of the roses held: no coins, no purchase.
-        waitFor("rose given and the panel redrawn", () -> rosesTo(server, receiver) == 1 && (Integer) field(panel, "rose") == 0);
+        await(() -> rosesTo(server, receiver) == 1 && (Integer) field(panel, "rose") == 0);
         assertEquals(0, sender.rose);
         assertEquals(0, server.store.table("deal").stream().filter(d -> sender.id.equals(d.get("userId"))).count());
     }
@@ -323,7 +305,7 @@ public class SocialJobsTest {
 
     @Test
     public void aReportFromTheFeedReachesTheServer() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User author = login(server);
         String diaryId = publishPhotoDiary(server, author, "report me", 1);
         final Store.User reader = login(server);
@@ -332,10 +314,10 @@ public class SocialJobsTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.ll_content).performClick();
 
-        UserReportActivity report = MeTestSupport.started(UserReportActivity.class);
+        UserReportActivity report = started(UserReportActivity.class);
         report.findViewById(R.id.rb_reason_3).performClick();
         report.findViewById(R.id.tv_submit_report).performClick();
-        waitFor("report stored", () -> {
+        await(() -> {
             for (Map<String, Object> r : server.store.table("report")) {
                 if (reader.id.equals(r.get("from")) && author.id.equals(r.get("to")) && Integer.valueOf(3).equals(r.get("type"))) {
                     return true;
@@ -347,7 +329,7 @@ public class SocialJobsTest {
 
     @Test
     public void aVoiceDiaryFromARecordedFileIsPublishedAndShowsInTheAuthorsSpace() throws Exception {
-        final ApiServer server = server();
+        final ApiServer server = start();
         final Store.User author = login(server);
         // A clip as the recorder leaves it: a file and its length, in the stored list.
         File clip = new File(app().getCacheDir(), "clip_" + System.nanoTime() + ".aac");
@@ -362,7 +344,7 @@ public class SocialJobsTest {
         PublishVoiceDynamicActivity publish = open(PublishVoiceDynamicActivity.class);
         ((EditText) publish.findViewById(R.id.et_publish_ontent)).setText("听我读一段");
         publish.getSubTitleView().performClick();
-        waitFor("voice diary stored", () -> !diariesOf(server, author.id).isEmpty());
+        await(() -> !diariesOf(server, author.id).isEmpty());
         Map<String, Object> diary = diariesOf(server, author.id).get(0);
         assertEquals(2, diary.get("type"));
         assertEquals(1, ((List<?>) diary.get("resourceList")).size());
@@ -370,9 +352,9 @@ public class SocialJobsTest {
         // Another reader opens the author's space: its diary tab shows the voice bubble.
         login(server);
         UserSpaceActivity.start(app(), author.id);
-        final UserSpaceActivity space = MeTestSupport.started(UserSpaceActivity.class);
+        final UserSpaceActivity space = started(UserSpaceActivity.class);
         final DynamicAdapter[] adapters = new DynamicAdapter[1];
-        waitFor("diary tab lists it", () -> {
+        await(() -> {
             for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
                 adapters[0] = f instanceof UserSpaceMoodFragment ? (DynamicAdapter) field(f, "moodAdapter") : adapters[0];
             }
