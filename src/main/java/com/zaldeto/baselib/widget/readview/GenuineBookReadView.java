@@ -25,6 +25,7 @@ import com.zaldeto.baselib.widget.readview.paging.BookPager;
 import com.zaldeto.baselib.widget.readview.paging.ChapterPageComputer;
 import com.zaldeto.baselib.widget.readview.paging.PageBuilder;
 import com.zaldeto.baselib.widget.readview.pageturn.PageDelegate;
+import com.zaldeto.baselib.widget.readview.pageturn.PageTouchListener;
 import com.zaldeto.baselib.widget.readview.pageturn.TextPageDelegate;
 import com.zaldeto.baselib.widget.readview.pageturn.VerticalScrollPageTurner;
 
@@ -81,6 +82,7 @@ public class GenuineBookReadView extends BaseBookReadView {
      * replaced.
      */
     private Chapter curChapter;    // 当前正在阅读的章节
+    private final List<PageTouchListener> touchListeners = new ArrayList<>();
     private TextPageDelegate turnAdapter;
 
     @Override
@@ -155,6 +157,15 @@ public class GenuineBookReadView extends BaseBookReadView {
         textParser.bindCatalog(chapters);
         ((GenuineDrawCache) drawCache).setChapters(chapters);
         ((GenuineDrawCache) drawCache).setLayouts(catalogs);
+    }
+
+    /**
+     * Joins the reader as the listener told of page turns and of a tap past the last page, as
+     * LocalBookReadView.setPageTouchListener does.
+     */
+    public void loadCurrentChapter(PageTouchListener listener) {
+        touchListeners.add(listener);
+        pageDelegate.setTouchListeners(touchListeners);
     }
 
     /**

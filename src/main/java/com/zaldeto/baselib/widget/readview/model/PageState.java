@@ -16,4 +16,13 @@ public class PageState {
     public Drawable cover;
     public Drawable avatar;
 
+    /** The names drawn as text are never null: a book with no author draws an empty name. */
+    public void reset() {
+        if (bookName == null) {
+            bookName = "";
+        }
+        if (authorName == null) {
+            authorName = "";
+        }
+    }
 }

@@ -205,8 +205,16 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
 
     @Override
     public PageState getPageState() {
-        // With no stored state, an empty one is made on every call and not kept.
-        return pageState == null ? new PageState() : pageState;
+        PageState pageState;
+        // With no stored state, a new one is made on every call and not kept. Either way it is
+        // reset before being returned.
+        if (this.pageState == null) {
+            pageState = new PageState();
+        } else {
+            pageState = this.pageState;
+        }
+        pageState.reset();
+        return pageState;
     }
 
     public ContentPaintSetter copy() {

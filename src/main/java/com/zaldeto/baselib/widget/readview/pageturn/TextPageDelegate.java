@@ -24,14 +24,14 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
             Chapter chapter = page.chapter;
             //第一页
             if (up && distanceY < 0) {
-                if (chapter.chapterIndex == 0 && page.pageIndex == 0) {
+                if (chapter.packageIndex == 0 && page.pageIndex == 0) {
                     return true;
                 }
             }
             //最后一页
             if (!up && distanceY > 0) {
                 // The last page of the last chapter. Using >= also catches indexes past the end.
-                if (chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
+                if (chapter.packageIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     // A VerticalScrollPageTurner with a positive scroll offset returns false
                     // before any listener is told.
                     if (drawer instanceof VerticalScrollPageTurner && ((VerticalScrollPageTurner) drawer).getScrollOffset() > 0) {
@@ -61,11 +61,11 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
             // When reversed, the sides swap. The end test also uses the text position: the page
             // has no lines, or its last line ends at contentBuffer.limit() - 1.
             if (reversed) {
-                if (!leftOrTop && chapter.chapterIndex == 0 && page.pageIndex == 0) {
+                if (!leftOrTop && chapter.packageIndex == 0 && page.pageIndex == 0) {
                     return true;
                 }
                 ArrayList<ReadPage.ContentParagraph> lines = page.lines;
-                if (leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 &&
+                if (leftOrTop && chapter.packageIndex >= drawCache.getChapters().size() - 1 &&
                         (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.byteBuffer.limit() - 1)) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
@@ -76,11 +76,11 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 }
                 return false;
             } else {
-                if (leftOrTop && chapter.chapterIndex == 0 && page.pageIndex == 0) {
+                if (leftOrTop && chapter.packageIndex == 0 && page.pageIndex == 0) {
                     return true;
                 }
                 // When not reversed, the end is the last page index of the last chapter.
-                if (!leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
+                if (!leftOrTop && chapter.packageIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
                             listener.onPageTouchEvent(e);
@@ -102,13 +102,13 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
             Chapter chapter = page.chapter;
             //第一页
             if (isLeft && distanceX < 0) {
-                if (chapter.chapterIndex == 0 && page.pageIndex == 0) {
+                if (chapter.packageIndex == 0 && page.pageIndex == 0) {
                     return true;
                 }
             }
             //最后一页
             if (!isLeft && distanceX > 0) {
-                if (drawCache.getChapters() != null && chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
+                if (drawCache.getChapters() != null && chapter.packageIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
                             listener.onPageTouchEvent(e2);
@@ -129,11 +129,11 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
             Chapter chapter = page.chapter;
 
             if (reversed) {
-                if (!leftOrTop && chapter.chapterIndex == 0 && page.pageIndex == 0) {
+                if (!leftOrTop && chapter.packageIndex == 0 && page.pageIndex == 0) {
                     return true;
                 }
                 ArrayList<ReadPage.ContentParagraph> lines = page.lines;
-                if (leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 &&
+                if (leftOrTop && chapter.packageIndex >= drawCache.getChapters().size() - 1 &&
                         (lines == null || lines.isEmpty() || lines.get(lines.size() - 1).end >= chapter.byteBuffer.limit() - 1)) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
@@ -144,10 +144,10 @@ public class TextPageDelegate extends BasePageTurner<ContentPaintSetter,GenuineD
                 }
                 return false;
             } else {
-                if (leftOrTop && chapter.chapterIndex == 0 && page.pageIndex == 0) {
+                if (leftOrTop && chapter.packageIndex == 0 && page.pageIndex == 0) {
                     return true;
                 }
-                if (!leftOrTop && chapter.chapterIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
+                if (!leftOrTop && chapter.packageIndex >= drawCache.getChapters().size() - 1 && page.pageIndex >= page.pageCount - 1) {
                     if (listeners != null && !listeners.isEmpty()) {
                         for (PageTouchListener listener : listeners) {
                             listener.onPageTouchEvent(e);

@@ -325,6 +325,8 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
         chapter.type = 4;
         if (chapter.chapterOrder < catalog.size() && chapter.chapterOrder >= 0) {
             ChapterInfo info = catalog.get(chapter.chapterOrder).catalog;
+            chapter.index = chapter.chapterOrder - 1;
+            chapter.packageIndex = chapter.chapterOrder;
             chapter.chapterId = info.getID();
             chapter.price = info.getPrice();
             chapter.name = info.getName();
@@ -343,6 +345,8 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
         chapter.type = -1;
         if (chapter.chapterOrder < catalog.size() && chapter.chapterOrder >= 0) {
             ChapterInfo info = catalog.get(chapter.chapterOrder).catalog;
+            chapter.index = chapter.chapterOrder - 1;
+            chapter.packageIndex = chapter.chapterOrder;
             chapter.chapterId = info.getID();
             chapter.name = info.getName();
             chapter.price = info.getPrice();
@@ -361,6 +365,8 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
         chapter.type = -1;
         if (chapter.chapterOrder < catalog.size() && chapter.chapterOrder >= 0) {
             ChapterInfo info = catalog.get(chapter.chapterOrder).catalog;
+            chapter.index = chapter.chapterOrder - 1;
+            chapter.packageIndex = chapter.chapterOrder;
             chapter.chapterId = info.getID();
             chapter.price = info.getPrice();
             chapter.name = info.getName();

@@ -660,7 +660,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		if (currentC != null) {
 			int pageIndex = currentC.pageIndex;
 			int emptyPageIndex = currentC.chapter.pageCount - 1;
-			int chapterIndex = currentC.chapter.index - 1;
+			int chapterIndex = currentC.chapter.packageIndex - 1;
 			// 加载前一页
 			if (chapters != null && chapters.size() > pageIndex - 1 && pageIndex >= 1) {
 				prevPageEntry = buildCachedPage(bitmap, chapters.get(pageIndex - 1), readSetting);
@@ -697,7 +697,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		if (currentChapter != null) {
 			int pageIndex = currentChapter.pageIndex;
 			int emptyPageIndex = currentChapter.chapter.pageCount + 1;
-			int chapterIndex = currentChapter.chapter.index + 1;
+			int chapterIndex = currentChapter.chapter.packageIndex + 1;
 			// 加载下一页
 			if(chapters != null && chapters.size() > pageIndex + 1 && pageIndex >= 0) {
 				nextPageEntry = buildCachedPage(bitmap, chapters.get(pageIndex + 1), readSetting);

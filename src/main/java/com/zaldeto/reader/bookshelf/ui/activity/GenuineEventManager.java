@@ -741,8 +741,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = currentInfo.index;
         pageChapter.packageIndex = currentInfo.packageIndex;
         pageChapter.chapterId = currentInfo.chapterId;
-        // the engine keeps a chapter's pages under its bookId key
-        pageChapter.bookId = pageChapter.chapterId;
+        // the cover page is drawn from ChapterPageComputer.loadPage, which keys it by page count
+        pageChapter.bookId = String.valueOf(pageChapter.pageCount);
         pageChapter.content = EMPTY_TEXT;
         rebuildChapter(0, pageChapter.index, 0, pageChapter);
     }

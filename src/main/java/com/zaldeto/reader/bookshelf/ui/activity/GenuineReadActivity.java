@@ -117,7 +117,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		readIntentExtras();
 		super.onCreate(savedInstanceState);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(null);
+		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(this);
 		lastSyncTime = System.currentTimeMillis();
 	}
 
@@ -164,7 +164,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		setContentView(getLayoutResId());
 		((GenuineViewManager) viewManager).reloadLayout(false);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(null);
+		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(this);
 	}
 
 	@Override

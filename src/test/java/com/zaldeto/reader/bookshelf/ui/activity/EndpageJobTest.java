@@ -1,55 +1,71 @@
 package com.zaldeto.reader.bookshelf.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldeto.reader.R;
-import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import stubs.server.StubHosts;
+import java.util.concurrent.Callable;
 
 /**
- * The end page of a book (J22) shows a recommended book that the server names.
+ * The end page of a book (J22): forward taps from the shelf-opened book turn through every
+ * chapter, and one past the last opens the end page, which shows a book the server recommends.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EndpageJobTest {
 
-    @Test
-    public void endPageShowsItsRecommendation() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StubHosts.pointApp(app);
-        NovelRecord record = new NovelRecord();
-        record.setBid("5001");
-        record.setBookName("灯塔守夜人");
-        EndpageActivity.start(app, record, 2, 3, "5001003", "第三章 归航");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        EndpageActivity activity = Robolectric.buildActivity(EndpageActivity.class, started).setup().visible().get();
+    @After
+    public void tearDown() throws Exception {
+        OnlineReadJobsTest.settle();
+    }
 
-        TextView name = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            name = recommendedName(activity.getWindow().getDecorView());
-            if (name != null) {
-                break;
+    @Test
+    public void tapsTurnThroughTheBookIntoItsEndPage() throws Exception {
+        final GenuineReadActivity reader = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
+        OnlineReadJobsTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OnlineReadJobsTest.text(OnlineReadJobsTest.view(reader).getCurPageData()).contains("夜里九点");
             }
-            Thread.sleep(20);
-        }
-        assertTrue("no recommendation shown", name != null);
-        String shown = name.getText().toString();
+        });
+        OnlineReadJobsTest.turnTo(reader, "清晨的邮差");
+        OnlineReadJobsTest.turnTo(reader, "第十天的傍晚");
+        assertNull(shadowOf(reader).peekNextStartedActivity());
+        reader.turnPageDown();
+        OnlineReadJobsTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(reader).peekNextStartedActivity() != null;
+            }
+        });
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(EndpageActivity.class.getName(), started.getComponent().getClassName());
+        final EndpageActivity activity = Robolectric.buildActivity(EndpageActivity.class, started).setup().visible().get();
+
+        final TextView[] name = {null};
+        OnlineReadJobsTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                name[0] = recommendedName(activity.getWindow().getDecorView());
+                return name[0] != null;
+            }
+        });
+        String shown = name[0].getText().toString();
         assertTrue(shown, "星河剑录".equals(shown) || "春日来信".equals(shown));
     }
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
@@ -16,11 +13,10 @@ import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.ui.childview.ListenBookDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -30,8 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.server.StubHosts;
-
 /**
  * Listening to an online book (J16) from the reader's menu: the listen dialog starts speech and
  * the page on display is spoken paragraph by paragraph.
@@ -40,19 +34,15 @@ import stubs.server.StubHosts;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListenJobTest {
 
+    @After
+    public void tearDown() throws Exception {
+        OnlineReadJobsTest.settle();
+    }
+
     @Test
     public void listenFromTheMenuSpeaksThePageParagraphByParagraph() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ListenController.getInstance().release(); // a synthesizer left by an earlier test
-        StubHosts.pointApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(app, GenuineReadActivity.class);
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, "5001");
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, "灯塔守夜人");
-        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
-        GenuineReadActivity activity = Robolectric.buildActivity(GenuineReadActivity.class, intent)
-                .setup().visible().get();
+        GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
         final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
         OnlineReadJobsTest.await(new Callable<Boolean>() {
             @Override
