@@ -66,8 +66,11 @@ final class ReadingHandlers {
         return m;
     }
 
-    /** Batch sizes with the percent of the full price they cost (BatchPayDiscountResult configs). */
-    static final int[][] BATCH_DISCOUNTS = {{10, 90}, {50, 80}};
+    /**
+     * Batch sizes with the percent of the full price they cost; BatchPayDiscountResult configs
+     * carry it as a fraction (90 as 0.9).
+     */
+    static final int[][] BATCH_DISCOUNTS = {{3, 90}, {50, 80}};
     /** Percent of the full price that buying all remaining chapters at once costs. */
     static final int WHOLE_DISCOUNT = 80;
 
@@ -169,7 +172,7 @@ final class ReadingHandlers {
             for (int[] d : BATCH_DISCOUNTS) {
                 Map<String, Object> c = new LinkedHashMap<>();
                 c.put("num", d[0]);
-                c.put("discount", d[1]);
+                c.put("discount", d[1] / 100.0);
                 configs.add(c);
             }
             Map<String, Object> limit = new LinkedHashMap<>();

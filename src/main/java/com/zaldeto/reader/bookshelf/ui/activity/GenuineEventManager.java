@@ -73,8 +73,6 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public Boolean catalogLoadFailed = null;
     /** Supplies the count shown at the foot of a chapter's last page. */
     public PageItem.CountProvider footerSource;
-    /** Set when the reader taps buy, so the purchase is not taken for an auto-buy. */
-    public boolean manualBuy = false;
     public BatchPayDiscount batchPayDiscount;
     public List<BatchPayDiscountConfig> batchPayConfigs;
     private GenuineReadActivity activity2;
@@ -1202,8 +1200,9 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         requestChapter(currentInfo.chapterId, 3);
     }
 
+    /** The reader taps buy: the auto-buy box's state is stored with the book's record. */
     public void markManualBuy() {
-        manualBuy = true;
+        saveAutoPay();
     }
 
     public void openChapter(final String chapterId) {

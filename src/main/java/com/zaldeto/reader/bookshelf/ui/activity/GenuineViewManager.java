@@ -1132,7 +1132,7 @@ public class GenuineViewManager extends BaseReadController
                 PageData pageData = bookReadView.getCurPageData();
 
                 // With too little balance, a recharge prompt appears instead of a purchase. The
-                // manual-buy mark is set before buyChapter is called.
+                // auto-buy box's state is saved before buyChapter is called.
                 if (((GenuineEventManager) eventManager).hasEnoughBalance(pageData.chapter.price))
                 {
                     ((GenuineEventManager) eventManager).markManualBuy();

@@ -3,26 +3,27 @@ package com.zaldeto.reader.bookshelf.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
-import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
+import com.zaldeto.reader.bookshelf.ui.childview.BatchBuyDialog;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.me.mapping.UserInfor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -31,70 +32,27 @@ import stubs.server.Store;
 import stubs.server.StubHosts;
 
 /**
- * Buying a paid chapter (J20, single chapter) where the reader offers it: the reader opens the
- * chapter unbought, its buy state shows, the buy button charges the price and the text shows.
+ * Buying paid chapters (J20) where the reader offers them: the book is opened from the shelf and
+ * turned to its first paid chapter, whose buy page shows; bought one by one with the auto-buy box
+ * ticked, or as a batch at its discount.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuyChapterJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ApiServer server = StubHosts.pointApp(app);
+    private final List<Store.Chapter> chapters = server.store.book("5002").chapters;
 
-    @Test
-    public void buyButtonChargesThePriceAndShowsTheText() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApiServer server = StubHosts.pointApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        final Store.User user = loginWithCoins(server);
-
-        int index = 0;
-        while (server.store.book("5002").chapters.get(index).free) {
-            index++;
-        }
-        final Store.Chapter paid = server.store.book("5002").chapters.get(index);
-        Intent intent = new Intent(app, GenuineReadActivity.class);
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, "5002");
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, "5002");
-        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, index);
-        final GenuineReadActivity activity = Robolectric.buildActivity(GenuineReadActivity.class, intent)
-                .setup().visible().get();
-        final GenuineBookReadView view = ((GenuineViewManager) activity.viewManager).getBookReadView();
-
-        // The chapter opens unbought: the buy state (chapter type 3) is on display.
-        OnlineReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                PageData page = view.getCurPageData();
-                return page != null && page.chapter != null && paid.id.equals(page.chapter.chapterId)
-                        && page.chapter.type == 3;
-            }
-        });
-        assertFalse(server.store.owns(user, paid));
-
-        activity.findViewById(R.id.ll_tobuy).performClick();
-        OnlineReadJobsTest.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                PageData page = view.getCurPageData();
-                return page != null && page.chapter != null && page.chapter.type == 0
-                        && OnlineReadJobsTest.text(page).contains(paid.text.substring(0, 4));
-            }
-        });
-        assertTrue(server.store.owns(user, paid));
-        // The server charged this chapter's price to this reader.
-        int charged = 0;
-        for (Map<String, Object> row : server.store.table("pay")) {
-            if (user.id.equals(row.get("userId")) && paid.id.equals(row.get("chapter_id"))) {
-                charged += (Integer) row.get("pay_amount");
-            }
-        }
-        assertEquals(paid.price, charged);
+    @After
+    public void tearDown() throws Exception {
+        OnlineReadJobsTest.settle();
     }
 
-    /** A logged-in reader with 1000 coins on the server. */
-    static Store.User loginWithCoins(ApiServer server) {
+    /** A logged-in reader whom the stand-in credits with these coins. */
+    static Store.User loginWithCoins(ApiServer server, int coins) {
         UserDataStore.getInstance().clearUserData();
         Store.User user = server.store.login(server.store.newUser());
-        user.acc = 1000;
+        server.credit(user.id, coins);
         UserInfor info = new UserInfor();
         info.userId = user.id;
         info.u = user.u;
@@ -104,5 +62,84 @@ public class BuyChapterJobTest {
         info.type = 1;
         UserAccountManager.getInstance().login(info);
         return user;
+    }
+
+    /** What the server charged this reader for a purchase starting at this chapter (null: in all). */
+    private int charged(Store.User user, Store.Chapter chapter) {
+        int charged = 0;
+        for (Map<String, Object> row : server.store.table("pay")) {
+            if (user.id.equals(row.get("userId")) && (chapter == null || chapter.id.equals(row.get("chapter_id")))) {
+                charged += (Integer) row.get("pay_amount");
+            }
+        }
+        return charged;
+    }
+
+    private static void awaitPage(final GenuineReadActivity reader, final Store.Chapter chapter, final int type) throws Exception {
+        OnlineReadJobsTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PageData page = OnlineReadJobsTest.view(reader).getCurPageData();
+                return page != null && chapter.id.equals(page.chapter.chapterId) && page.chapter.type == type
+                        && (type != 0 || OnlineReadJobsTest.text(page).contains(chapter.text.substring(0, 6)));
+            }
+        });
+    }
+
+    /** Opens 星河剑录 from the shelf and taps forward from its cover to chapter 3, the first paid one. */
+    private GenuineReadActivity openAtFirstPaidChapter() throws Exception {
+        GenuineReadActivity reader = OnlineReadJobsTest.openFromShelf("5002", "星河剑录");
+        awaitPage(reader, chapters.get(0), 0);
+        OnlineReadJobsTest.turnTo(reader, chapters.get(1).text.substring(0, 6));
+        reader.turnPageDown();
+        // The chapter arrives unbought: its buy page (chapter type 3) shows.
+        awaitPage(reader, chapters.get(2), 3);
+        return reader;
+    }
+
+    @Test
+    public void buyWithAutoBuyTickedStoresItAndBuysTheNextChapterOnArrival() throws Exception {
+        Store.User user = loginWithCoins(server, 1000);
+        GenuineReadActivity reader = openAtFirstPaidChapter();
+        assertFalse(server.store.owns(user, chapters.get(2)));
+
+        // The auto-buy box starts ticked for a book whose choice is not stored yet.
+        assertTrue(((GenuineEventManager) reader.eventManager).autoPayEnabled);
+        assertFalse(BookshelfManager.getInstance(app).getRecord("5002").isAutoOrder());
+        reader.findViewById(R.id.ll_tobuy).performClick();
+        awaitPage(reader, chapters.get(2), 0);
+        assertEquals(chapters.get(2).price, charged(user, chapters.get(2)));
+        assertTrue(BookshelfManager.getInstance(app).getRecord("5002").isAutoOrder());
+
+        // Chapter 4 is bought as it arrives (auto-order buys the next chapter when it is fetched).
+        reader.turnPageDown();
+        awaitPage(reader, chapters.get(3), 0);
+        assertEquals(chapters.get(3).price, charged(user, chapters.get(3)));
+    }
+
+    @Test
+    public void batchOfThreeChaptersChargesTheDiscountedPrice() throws Exception {
+        // Just enough coins for chapters 3 to 5 at 0.9 of their price, not for the full price.
+        int full = chapters.get(2).price + chapters.get(3).price + chapters.get(4).price;
+        Store.User user = loginWithCoins(server, (int) (full * 0.9));
+        GenuineReadActivity reader = openAtFirstPaidChapter();
+
+        reader.findViewById(R.id.rl_batchbuy).performClick();
+        BatchBuyDialog dialog = (BatchBuyDialog) ShadowDialog.getLatestDialog();
+        // The offers are 3 chapters at 0.9 of their price, then buying the rest; the first is chosen.
+        final RecyclerView offers = (RecyclerView) dialog.findViewById(R.id.rv_batchbuy);
+        OnlineReadJobsTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offers.getChildCount() == 2;
+            }
+        });
+        offers.getChildAt(0).findViewById(R.id.cb_content).performClick();
+        dialog.findViewById(R.id.tv_buy).performClick();
+        awaitPage(reader, chapters.get(2), 0);
+        for (Store.Chapter chapter : chapters.subList(2, 5)) {
+            assertTrue(chapter.name, server.store.owns(user, chapter));
+        }
+        assertEquals((int) (full * 0.9), charged(user, null));
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -20,6 +17,7 @@ import com.zaldeto.reader.bookshelf.mapping.ChapterV102;
 import com.zaldeto.reader.bookshelf.mapping.IChapterV102;
 import com.zaldeto.reader.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.server.ApiServer;
 import stubs.server.StubHosts;
 
 /**
@@ -41,20 +38,16 @@ import stubs.server.StubHosts;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobTest {
 
+    @After
+    public void tearDown() throws Exception {
+        OnlineReadJobsTest.settle();
+    }
+
     @Test
     public void downloadedChaptersLoadWithoutTheServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApiServer server = StubHosts.pointApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // A reader with coins, so the paid chapters are bought as the download needs them.
-        BuyChapterJobTest.loginWithCoins(server);
-        Intent intent = new Intent(app, GenuineReadActivity.class);
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, "5002");
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, "5002");
-        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, 0);
-        final GenuineReadActivity reader = Robolectric.buildActivity(GenuineReadActivity.class, intent)
-                .setup().visible().get();
+        BuyChapterJobTest.loginWithCoins(StubHosts.pointApp(RuntimeEnvironment.getApplication()), 1000);
+        final GenuineReadActivity reader = OnlineReadJobsTest.openFromShelf("5002", "星河剑录");
         LocalReadJobsTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -143,8 +136,8 @@ public class DownloadJobTest {
                 return offline[0] != null;
             }
         });
-        assertEquals(4, offline[0].size());
-        assertTrue(((ChapterV102) offline[0].get(3)).decodeContent().length() > 10);
+        assertEquals(5, offline[0].size());
+        assertTrue(((ChapterV102) offline[0].get(4)).decodeContent().length() > 10);
         assertTrue(((ChapterV102) offline[0].get(0)).decodeContent().length() > 10);
     }
 }
