@@ -42,8 +42,10 @@ public class HttpExecutor {
      * fresh one, with an empty answer cache.
      */
     public static synchronized HttpExecutor getInstance(Context context) {
-        // Callers may pass a fragment's activity after it has gone (null): the application serves.
-        Context appContext = context == null ? BaseApplication.getContext()
+        // The running application's executor serves whatever context a caller holds: a fragment's
+        // activity after it has gone (null), or an earlier application's (StatAgent keeps the
+        // first one), which would otherwise shut down the pool that others are using.
+        Context appContext = BaseApplication.getContext() != null ? BaseApplication.getContext()
                 : context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != appContext) {
             if (instance != null) {
