@@ -33,8 +33,8 @@ public class DownloadJobTest extends CommonTestSupport {
     @Test
     public void downloadedChaptersLoadWithoutTheServer() throws Exception {
         // A reader with coins, so the paid chapters are bought as the download needs them.
-        BuyChapterJobTest.loginWithCoins(start());
-        final GenuineReadActivity reader = OnlineReadJobsTest.reader("5002", "5002", 0);
+        BuyChapterJobTest.loginWithCoins(start(), 1000);
+        final GenuineReadActivity reader = OnlineReadJobsTest.openFromShelf("5002", "星河剑录");
         await(() -> OnlineReadJobsTest.view(reader).getCurPageData() != null);
 
         // Menu -> top bar download opens the download page for this book.
@@ -92,8 +92,8 @@ public class DownloadJobTest extends CommonTestSupport {
             }
         }, "5002", catalog[0], true, false);
         await(() -> offline[0] != null);
-        assertEquals(4, offline[0].size());
-        assertTrue(((ChapterV102) offline[0].get(3)).decodeContent().length() > 10);
+        assertEquals(5, offline[0].size());
+        assertTrue(((ChapterV102) offline[0].get(4)).decodeContent().length() > 10);
         assertTrue(((ChapterV102) offline[0].get(0)).decodeContent().length() > 10);
     }
 }

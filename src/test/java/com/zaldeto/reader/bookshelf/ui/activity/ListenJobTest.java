@@ -32,7 +32,7 @@ public class ListenJobTest extends CommonTestSupport {
     public void listenFromTheMenuSpeaksThePageParagraphByParagraph() throws Exception {
         ListenController.getInstance().release(); // a synthesizer left by an earlier test
         start();
-        GenuineReadActivity activity = OnlineReadJobsTest.reader("5001", "灯塔守夜人", 0);
+        GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
         final GenuineBookReadView view = OnlineReadJobsTest.view(activity);
         await(() -> {
             PageData page = view.getCurPageData();

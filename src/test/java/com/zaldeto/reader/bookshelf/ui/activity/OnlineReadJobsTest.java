@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +13,10 @@ import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.bean.NovelRecord;
+import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.chapter.item.ChapterCatalog;
+import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Test;
@@ -21,7 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Reading an online book chapter by chapter against the stand-in server (J19).
+ * Reading an online book chapter by chapter against the stand-in server (J19), opened from the
+ * shelf tab.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineReadJobsTest extends CommonTestSupport {
@@ -36,34 +40,58 @@ public class OnlineReadJobsTest extends CommonTestSupport {
         return s.toString();
     }
 
-    /** The online reader opened on a book's chapter, as the shelf and the detail page open it. */
-    static GenuineReadActivity reader(String bookId, String name, int chapterIndex) {
-        Intent intent = new Intent(app(), GenuineReadActivity.class);
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_ID, bookId);
-        intent.putExtra(GenuineReadActivity.EXTRA_BOOK_NAME, name);
-        intent.putExtra(GenuineReadActivity.EXTRA_CHAPTER_INDEX, chapterIndex);
-        return Robolectric.buildActivity(GenuineReadActivity.class, intent).setup().visible().get();
-    }
-
     static GenuineBookReadView view(GenuineReadActivity activity) {
         return ((GenuineViewManager) activity.viewManager).getBookReadView();
     }
 
+    /**
+     * Taps the book on the shelf tab (MainActivity tab 100), which holds just this record, stored
+     * as the shelf sync stores it (no author, no progress); returns the reader the tap started.
+     */
+    static GenuineReadActivity openFromShelf(String bookId, String name) {
+        NovelRecord record = new NovelRecord();
+        record.setBid(bookId);
+        record.setBookName(name);
+        BookshelfManager.getInstance(app()).addRecord(record);
+        tab(100, BookShelfFragment.class);
+        GridView grid = (GridView) main.get().findViewById(R.id.lv_shelf);
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItem(i) instanceof NovelRecord) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        grid.performItemClick(grid.getAdapter().getView(at[0], null, grid), at[0], at[0]);
+        return Robolectric.buildActivity(GenuineReadActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    /** Taps the page's forward corner (as the volume key does) and waits for a page holding text. */
+    static void turnTo(GenuineReadActivity reader, String text) {
+        reader.turnPageDown();
+        await(() -> text(view(reader).getCurPageData()).contains(text));
+    }
+
     @Test
-    public void freeChapterOpensAndShowsItsText() throws Exception {
+    public void shelfBookWithNoAuthorOpensOnItsCoverThenChapterOne() throws Exception {
         start();
-        final GenuineBookReadView view = view(reader("5001", "灯塔守夜人", 0));
+        GenuineBookReadView view = view(openFromShelf("5001", "灯塔守夜人"));
+        boolean[] cover = {false};
         await(() -> {
             PageData page = view.getCurPageData();
-            return page != null && text(page).contains("灯塔");
+            cover[0] |= page != null && page.chapter.type == 4;
+            return text(page).contains("夜里九点");
         });
-        assertTrue(text(view.getCurPageData()).contains("夜里九点"));
+        assertTrue("the cover showed first", cover[0]);
     }
 
     @Test
     public void catalogueFromTheMenuListsTheChaptersAndOpensTheChosenOne() throws Exception {
         start();
-        GenuineReadActivity activity = reader("5001", "灯塔守夜人", 0);
+        GenuineReadActivity activity = openFromShelf("5001", "灯塔守夜人");
         GenuineBookReadView view = view(activity);
         await(() -> text(view.getCurPageData()).contains("夜里九点"));
         LocalReadJobsTest.openFromMenu(activity, R.id.ll_catalog);
@@ -78,7 +106,7 @@ public class OnlineReadJobsTest extends CommonTestSupport {
     @Test
     public void bookmarkFromTheMoreMenuIsAddedAndRemoved() throws Exception {
         start();
-        GenuineReadActivity activity = reader("5001", "灯塔守夜人", 0);
+        GenuineReadActivity activity = openFromShelf("5001", "灯塔守夜人");
         await(() -> text(view(activity).getCurPageData()).contains("夜里九点"));
         // Menu -> more -> bookmark, twice, as the reader taps them (no one is logged in).
         LocalReadJobsTest.openFromMenu(activity, R.id.iv_more);
