@@ -24,14 +24,12 @@ import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.bookshelf.mapping.AddBookshelfResult;
 import com.zaldeto.reader.bookshelf.request.BookshelfApi;
 import com.zaldeto.reader.bookshelf.ui.activity.BookShelfEditActivity;
-import com.zaldeto.reader.bookshelf.ui.childview.GiftPopDialog;
 import com.zaldeto.reader.bookshelf.ui.commonview.HeaderGridView;
 import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroduction;
 import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.helper.OverlayHelper;
-import com.zaldeto.reader.common.push.GiftManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 
 import org.junit.Before;
@@ -173,33 +171,6 @@ public class BookShelfTabTest extends CommonTestSupport {
             }
         }
         assertEquals(names(manager.getAllBooks()).toString(), "置顶的", manager.getAllBooks().get(0).getBookName());
-    }
-
-    @Test
-    public void aRunningRechargeGiftPopsUpOnTheShelf() throws Exception {
-        UserAccountManager.getInstance().login(signIn(server, String.format("136%08d", System.nanoTime() / 1000 % 100000000)));
-        // The reader asks for the recharge gift on an unbought chapter (GenuineViewManager.updateGiftIcon).
-        final boolean[] fetched = {false};
-        GiftManager.getInstance().fetchChargeGift(new GiftManager.GiftCallback() {
-            @Override
-            public void onSuccess() {
-                fetched[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        }, 10);
-        await(() -> fetched[0]);
-        tab(100, BookShelfFragment.class);
-        await(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof GiftPopDialog && dialog.isShowing()) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     @Test

@@ -489,8 +489,7 @@ public class GenuineBookReadView extends BaseBookReadView {
     }
 
     public boolean initChapter(final Chapter chapter, final int pagePos, final LoadCallback callback) {
-        // The engine reads a chapter's type as infoType.
-        chapter.infoType = chapter.type;
+        chapter.shareType();
         // Rule one: for the same bookId, a current chapter of infoType 0 is kept against any other
         // type. The call still returns true.
         if (curChapter != null && chapter.bookId.equals(curChapter.bookId)
@@ -576,7 +575,7 @@ public class GenuineBookReadView extends BaseBookReadView {
     }
 
     public boolean handRefreshByNewChapter(final @RedrawType int redrawType, final Chapter chapter, final LoadCallback callback) {
-        chapter.infoType = chapter.type;
+        chapter.shareType();
         DebugLog.info(TAG, "handRefreshByNewChapter##redrawType=" + redrawType + "##chapter=" + chapter.getTitle() + "   infotype=" + chapter.infoType);
         if (curChapter != null && chapter.bookId.equals(curChapter.bookId)
                 && curChapter.infoType != chapter.infoType && curChapter.infoType == 0) {

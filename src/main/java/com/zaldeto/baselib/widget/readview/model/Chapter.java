@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 /**
  * A chapter of an online book as the engine pages it. bookId is the key its pages are cached
  * under; type (0 text, -1 placeholder, 4 loading, other values hint pages) is also read as
- * infoType (GenuineBookReadView copies it there when it takes the chapter in), status and state.
+ * infoType, status and state, which shareType() fills from it.
  */
 public class Chapter implements Chapter2 {
     public String bookId;
@@ -56,5 +56,11 @@ public class Chapter implements Chapter2 {
 
     public int getIndex() {
         return index;
+    }
+
+    /** Copies type to infoType, status and state; returns this chapter. */
+    public Chapter shareType() {
+        infoType = status = state = type;
+        return this;
     }
 }

@@ -57,7 +57,7 @@ public class PageData extends ReadPage {
 
     public PageData(ArrayList<ContentParagraph> lines, Chapter chapter) {
         super(lines);
-        this.chapter = chapter;
+        this.chapter = chapter == null ? null : chapter.shareType();
         this.pageInfo = chapter;
         this.line = chapter;
     }

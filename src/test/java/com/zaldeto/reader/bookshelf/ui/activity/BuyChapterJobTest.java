@@ -9,12 +9,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.ui.childview.BatchBuyDialog;
+import com.zaldeto.reader.bookshelf.ui.childview.GiftPopDialog;
 import com.zaldeto.reader.common.CommonTestSupport;
+import com.zaldeto.reader.common.push.GiftManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -70,6 +73,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
         reader.turnPageDown();
         // The chapter arrives unbought: its buy page (chapter type 3) shows.
         awaitPage(reader, chapters.get(2), 3);
+        await(() -> reader.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
         return reader;
     }
 
@@ -112,5 +116,18 @@ public class BuyChapterJobTest extends CommonTestSupport {
             assertTrue(chapter.name, server.store.owns(user, chapter));
         }
         assertEquals((int) (full * 0.9), charged(user, null));
+    }
+
+    @Test
+    public void anUnboughtChapterFetchesTheRechargeGiftThatTheShelfShows() throws Exception {
+        // A reader past the new-user days is offered the recharge gift on an unbought chapter.
+        Store.User reader = server.store.newUser();
+        reader.createTime -= 8 * 86400000L;
+        login(server.store.login(reader));
+        openAtFirstPaidChapter().finish();
+        await(() -> GiftManager.getInstance().getValidChargeGift() != null);
+        // Back on the shelf, the running gift pops up.
+        main.pause().resume();
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof GiftPopDialog && d.isShowing()));
     }
 }
