@@ -175,8 +175,8 @@ public class LocalReadJobsTest extends CommonTestSupport {
                 deleted[0] = true;
             }
         });
-        await(() -> deleted[0]);
-        assertFalse(presenter.isBookmarked());
+        // The bookmark list is a live query: it drops the deleted bookmark once the store has told it.
+        await(() -> deleted[0] && !presenter.isBookmarked());
     }
 
     @Test
