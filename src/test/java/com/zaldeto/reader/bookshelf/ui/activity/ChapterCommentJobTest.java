@@ -49,6 +49,7 @@ public class ChapterCommentJobTest extends CommonTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("守夜人的灯真亮");
         dialog.findViewById(R.id.tv_comment_send).performClick();
+        settle(); // the comment is stored before the list is opened again
 
         final ChapterCommentActivity again = open();
         await(() -> listed(again, "守夜人的灯真亮"));
