@@ -79,9 +79,9 @@ public abstract class CommonTestSupport {
 
     /**
      * Unbinding calls no onServiceDisconnected, as on Android; ReadModel, which keeps the application
-     * it was made with, is made again for this test's (with an earlier test's it sent requests that
-     * swapped HttpExecutor, one per application, and shut down the pool this test's requests went
-     * to); every screen the test creates is tracked.
+     * it was made with and what it built on it, is made again for this test's (one kept from an
+     * earlier test left the reader's chapters unloaded now and then); every screen the test creates
+     * is tracked.
      */
     @Before
     public void begin() throws Exception {
