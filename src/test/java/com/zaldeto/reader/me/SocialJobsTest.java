@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -101,7 +103,10 @@ public class SocialJobsTest extends CommonTestSupport {
 
     /** The feed row of the diary, bound by its adapter. */
     private static View row(RecommendFriendListFragment feed, String diaryId) {
-        DynamicAdapter adapter = (DynamicAdapter) field(feed, "adapter");
+        return row((DynamicAdapter) field(feed, "adapter"), diaryId);
+    }
+
+    private static View row(DynamicAdapter adapter, String diaryId) {
         List<DynamicData> data = adapter.getData();
         for (int i = 0; i < data.size(); i++) {
             if (diaryId.equals(data.get(i).id)) {
@@ -132,17 +137,38 @@ public class SocialJobsTest extends CommonTestSupport {
         return (String) diary.get("id");
     }
 
-    @Test
-    public void aPhotoDiaryFromAPickedFileShowsInMySpaceAndInTheNearbyFeed() throws Exception {
-        final ApiServer server = start();
-        Store.User author = login(server);
-        final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书", 1);
+    /** A tap at the view's centre, through its window's root view. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
 
-        final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
-        await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
+    @Test
+    public void aPhotoDiaryFromAPickedFileShowsInMySpaceAndInTheNearbyFeedAndIsDeletedFromMySpace() throws Exception {
+        final ApiServer server = start();
+        final Store.User author = login(server);
+        final String diaryId = publishPhotoDiary(server, author, "今天读完了一本书", 1);
 
         login(server);
         nearbyFeedShowing(diaryId);
+
+        login(server.store.login(author));
+        final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
+        await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
+
+        // The own diary's more button offers 删除; a touch on it deletes the diary.
+        row((DynamicAdapter) field(space, "dynamicAdapter"), diaryId).findViewById(R.id.rl_more).performClick();
+        idle();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertEquals("删除", ((TextView) popup.getContentView().findViewById(R.id.tv_report)).getText().toString());
+        touch(popup.getContentView().findViewById(R.id.ll_content));
+        await(() -> diariesOf(server, author.id).isEmpty()
+                && !shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
     }
 
     @Test

@@ -35,7 +35,6 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     private Activity activity;
     private SparseArray<BaseDynamicItem> renderers = null;
     private int selectedIndex;
-    private int displayMode;
     private ItemClickListener clickListener;
     private List<DynamicData> dataList = null;
     private OnItemClickListener itemListener;
@@ -221,10 +220,10 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Sets the display mode, one of DynamicType, as PostAdapter's method of the same name does.
+     * Sets the display mode, one of DynamicType, that getSelectedIndex returns.
      */
     public void isHeaderPosition(@DynamicType int position) {
-        displayMode = position;
+        selectedIndex = position;
     }
 
     private DynamicData getDataAt(int position) {
