@@ -195,7 +195,27 @@ final class SocialHandlers {
         server.route("/apiDiary/addPhotoDiary", req -> addDiary(req, 1, "photos"));
         server.route("/apiDiary/addVoiceDiary", req -> addDiary(req, 2, "voices"));
         server.route("/apiDiary/getUserDiaryList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 0)));
-        server.route("/apiDiary/getUserPhotoList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 1)));
+        server.route("/apiDiary/getUserPhotoList", req -> {
+            // One {id, url} per photo of the user's photo diaries (id: its upload's), newest first, older than lastId.
+            List<Object> urls = new ArrayList<>();
+            for (Map<String, Object> d : diariesOf(req.store, req.need("qid"), 1)) {
+                for (Object res : (List<?>) d.get("resourceList")) {
+                    urls.add(((Map<?, ?>) res).get("url"));
+                }
+            }
+            long last = req.num("lastId", 0);
+            List<Object> photos = new ArrayList<>();
+            for (Map<String, Object> up : req.store.table("upload")) {
+                long id = Long.parseLong((String) up.get("id"));
+                if (urls.contains(up.get("url")) && (last <= 0 || id < last)) {
+                    photos.add(0, Map.of("id", id, "url", up.get("url")));
+                }
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("total", urls.size());
+            m.put("list", photos.subList(0, Math.min(photos.size(), Math.max(1, req.num("pageSize", 20)))));
+            return m;
+        });
         server.route("/apiDiary/getUserVoiceList", req -> diaryPage(req, diariesOf(req.store, req.need("qid"), 2)));
         server.route("/apiDiary/getNearbyDiaryList", req -> diaryPage(req, visible(req, diariesOf(req.store, null, 0))));
         server.route("/apiDiary/getNearbyPhotoDiaryList", req -> diaryPage(req, visible(req, diariesOf(req.store, null, 1))));

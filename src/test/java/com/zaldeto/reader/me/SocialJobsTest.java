@@ -22,6 +22,7 @@ import com.zaldeto.reader.me.api.SocialApi;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
 import com.zaldeto.reader.me.mapping.social.AddBlacklistParam;
 import com.zaldeto.reader.me.mapping.social.BlackListData;
+import com.zaldeto.reader.me.mapping.social.PhotoListData;
 import com.zaldeto.reader.me.mapping.social.ValidRoseListData;
 import com.zaldeto.reader.me.ui.activity.BlackListActivity;
 import com.zaldeto.reader.me.ui.activity.ConcernActivity;
@@ -43,6 +44,7 @@ import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.PublishVoiceDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
+import com.zaldeto.reader.me.ui.fragment.UserSpaceAlbumFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceMoodFragment;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
@@ -218,12 +220,27 @@ public class SocialJobsTest extends CommonTestSupport {
     public void followingPutsTheirDiariesInMyFriendsFeedAndBlockingHidesThem() throws Exception {
         final ApiServer server = start();
         final Store.User author = login(server);
-        final String diaryId = publishPhotoDiary(server, author, "follow me", 1);
+        author.sex = 2;
+        final String diaryId = publishPhotoDiary(server, author, "follow me", 2);
         final Store.User reader = login(server);
 
         UserSpaceActivity.start(app(), author.id);
         final UserSpaceActivity space = started(UserSpaceActivity.class);
         await(() -> field(space, "userInfo") != null);
+        // Her album lists each photo of the diary by its url.
+        final java.util.Set<Object> urls = new java.util.HashSet<>();
+        for (Object res : (List<?>) diaryOf(server, diaryId).get("resourceList")) {
+            urls.add(((Map<?, ?>) res).get("url"));
+        }
+        await(() -> {
+            java.util.Set<Object> shown = new java.util.HashSet<>();
+            for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
+                for (Object p : f instanceof UserSpaceAlbumFragment ? (List<?>) field(f, "photos") : java.util.Collections.emptyList()) {
+                    shown.add(((PhotoListData) p).url);
+                }
+            }
+            return shown.equals(urls) && urls.size() == 2;
+        });
         space.findViewById(R.id.ll_concern).performClick();
         await(() -> {
             for (Map<String, Object> r : server.store.table("follow")) {
