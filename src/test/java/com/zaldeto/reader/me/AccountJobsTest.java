@@ -272,6 +272,10 @@ public class AccountJobsTest extends CommonTestSupport {
         final String changed = app().getString(R.string.modify_phone_modify_success_text);
         await(() -> changed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(newPhone, user.mobile);
+        // The profile's phone row shows the new number at once.
+        PersonalInfoActivity info = open(PersonalInfoActivity.class);
+        View row = ((PersonalInfoFragment) field(info, "infoFragment")).getView().findViewById(R.id.tv_bind_phone);
+        assertEquals(newPhone, ((TextView) row).getText().toString());
     }
 
     @Test

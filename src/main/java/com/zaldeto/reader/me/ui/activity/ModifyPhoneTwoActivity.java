@@ -19,6 +19,7 @@ import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
+import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.me.api.AccountApi;
 import com.zaldeto.reader.me.codec.RotUrlCodec;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
@@ -185,6 +186,7 @@ public class ModifyPhoneTwoActivity extends BaseToolbarFragmentActivity implemen
                 // The success toast and the finish only happen when the response carries dataJson.
                 // Otherwise the dialog closes and the screen stays open.
                 if (result != null && result.dataJson != null) {
+                    UserDataStore.getInstance().saveUserInfor(result.dataJson);
                     ToastUtils.showToast(ZaldeToApplication.getAppContext(), getResources().getString(R.string.modify_phone_modify_success_text));
                     // finish() runs 200 ms after the success toast is queued.
                     mainHandler.postDelayed(new Runnable() { // 200ms后关闭当前Activity
