@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,13 +21,18 @@ import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
+import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.chapter.item.ChapterCatalog;
+import com.zaldeto.reader.bookshelf.ui.childview.ListenBookDialog;
 import com.zaldeto.reader.bookshelf.ui.fragment.BookShelfFragment;
 import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Reading an online book chapter by chapter against the stand-in server (J19), opened from the
@@ -73,6 +84,72 @@ public class OnlineReadJobsTest extends CommonTestSupport {
     static void turnTo(GenuineReadActivity reader, String text) {
         reader.turnPageDown();
         await(() -> text(view(reader).getCurPageData()).contains(text));
+    }
+
+    /** A finger's tap (down, then up) at this point of the screen, given to the screen's window. */
+    static void touch(Activity screen, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps the middle of the page, which opens the menu, then the middle of the entry once the menu has slid in. */
+    static void tapMenuEntry(GenuineReadActivity reader, int entryId) throws InterruptedException {
+        View screen = reader.getWindow().getDecorView();
+        touch(reader, screen.getWidth() / 2f, screen.getHeight() / 2f);
+        assertTrue("the menu shows", reader.viewManager.actionView.isShowing());
+        // The entries answer once the menu has slid in, and not within 500 ms of the last accepted tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600);
+        View entry = reader.viewManager.actionView.findViewById(entryId);
+        int[] at = new int[2];
+        entry.getLocationInWindow(at);
+        assertTrue("the entry shows on the screen", entry.isShown() && entry.getHeight() > 0
+                && at[1] >= 0 && at[1] + entry.getHeight() <= screen.getHeight());
+        touch(reader, at[0] + entry.getWidth() / 2f, at[1] + entry.getHeight() / 2f);
+    }
+
+    /** Waits as the drawer slides (Robolectric draws no frames, and a drawer moves as each frame is drawn). */
+    static void slide(GenuineReadActivity reader, boolean open) {
+        DrawerLayout drawer = (DrawerLayout) reader.findViewById(R.id.drawerlayout);
+        await(() -> {
+            drawer.computeScroll();
+            return reader.viewManager.isDrawerOpen() == open;
+        });
+    }
+
+    @Test
+    public void menuEntriesOpenTheCatalogueSettingsAndListeningByATouch() throws Exception {
+        ListenController.getInstance().release(); // a synthesizer left by an earlier test
+        start();
+        GenuineReadActivity reader = openFromShelf("5001", "灯塔守夜人");
+        await(() -> text(view(reader).getCurPageData()).contains("夜里九点"));
+
+        tapMenuEntry(reader, R.id.ll_catalog);
+        slide(reader, true);
+        TextView chapter = shown(reader.findViewById(R.id.lv_catalog), "第二章 来信");
+        int[] at = new int[2];
+        chapter.getLocationInWindow(at);
+        assertTrue("the catalogue shows its chapters", chapter.isShown() && at[0] >= 0);
+        View screen = reader.getWindow().getDecorView();
+        touch(reader, screen.getWidth() - 10, screen.getHeight() / 2f); // beside the catalogue, which closes it
+        slide(reader, false);
+
+        tapMenuEntry(reader, R.id.ll_settings);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("ReadSettingDialog", settings.getClass().getSimpleName());
+        assertTrue(settings.isShowing() && shown(settings.getWindow().getDecorView(), "翻页方式").isShown());
+        settings.onBackPressed();
+        await(() -> !settings.isShowing());
+
+        try {
+            tapMenuEntry(reader, R.id.ll_listen);
+            Dialog listen = ShadowDialog.getLatestDialog();
+            assertTrue(listen instanceof ListenBookDialog && listen.isShowing());
+        } finally {
+            ListenController.getInstance().release();
+        }
     }
 
     @Test
