@@ -45,6 +45,8 @@ public final class Store {
         public final Map<String, Map<String, Object>> shelf = new LinkedHashMap<>();
         /** Task id -> day (epoch days) its reward was last paid. */
         public final Map<Integer, Long> tasksPaid = new HashMap<>();
+        /** Task id -> times its reward was paid (the task's conds: for the daily sign-in, the days signed). */
+        public final Map<Integer, Integer> taskTimes = new HashMap<>();
     }
 
     public static final class Chapter {

@@ -60,6 +60,7 @@ final class TaskHandlers {
         JSONObject task = (JSONObject) stored.clone();
         task.remove("needs");
         task.put("progress", "");
+        task.put("conds", me == null ? 0 : me.taskTimes.getOrDefault(stored.getIntValue("id"), 0));
         task.put("status", me != null && paid(me, stored) ? STATUS_FINISHED : STATUS_DOING);
         return task;
     }
@@ -118,9 +119,13 @@ final class TaskHandlers {
             if (newUser != null) {
                 return newUser;
             }
+            // A sync of one task (task_id) answers that task alone; the app merges it into its list.
+            int only = req.num("task_id", -1);
             List<Object> out = new ArrayList<>();
             for (Object o : req.store.tasks) {
-                out.add(taskView(me, (JSONObject) o));
+                if (only < 0 || ((JSONObject) o).getIntValue("id") == only) {
+                    out.add(taskView(me, (JSONObject) o));
+                }
             }
             return out;
         });
@@ -142,6 +147,7 @@ final class TaskHandlers {
                 me.coupon += reward;
                 me.exp += task.getJSONArray("exp").getIntValue(0);
                 me.tasksPaid.put(id, today());
+                me.taskTimes.merge(id, 1, Integer::sum);
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", me.id);
                 row.put("text", task.getString("name") + " +" + reward);
