@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +50,8 @@ import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
 import com.zaldeto.reader.me.ui.fragment.GrowthLevelFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
 import com.zaldeto.reader.me.ui.fragment.PersonalInfoFragment;
+import com.zaldeto.reader.me.ui.task.LotterySignDialog;
+import com.zaldeto.reader.me.ui.task.NewUserExpireDialog;
 import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Test;
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -219,13 +226,41 @@ public class AccountJobsTest extends CommonTestSupport {
         assertEquals(coupon, user.coupon);
     }
 
+    /** A tap at the centre of the view (shown and laid out), through its window's root view, and what the tap posts. */
+    private static void touch(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Shows the wheel's eight prizes, touches the draw button and lets the wheel turn until it stops. */
+    private static void draw(Dialog wheel, Store.User user, int coupon) {
+        int[] items = {R.id.v_lottery_item1, R.id.v_lottery_item2, R.id.v_lottery_item3, R.id.v_lottery_item4,
+                R.id.v_lottery_item5, R.id.v_lottery_item6, R.id.v_lottery_item7, R.id.v_lottery_item8};
+        for (int item : items) {
+            ImageView prize = (ImageView) wheel.findViewById(item).findViewById(R.id.iv_value);
+            assertTrue(prize.getDrawable() != null && prize.isShown() && prize.getHeight() > 0);
+        }
+        touch(wheel.findViewById(R.id.v_lottery_btn));
+        await(() -> user.coupon == coupon);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(wheel.isShowing());
+    }
+
     @Test
-    public void aNewReadersTaskCentreListsTheirDays() {
+    public void aNewReadersTaskCentreListsTheirDaysAndTheNewcomerWheelPaysItsReward() {
         ApiServer server = start();
-        login(server);
+        Store.User user = login(server);
         MeFragment me = tab(400, MeFragment.class);
         await(() -> TaskManager.ins().isInNewUserTaskMode() && TaskManager.ins().getTask(125) != null);
-        me.getView().findViewById(R.id.rl_task_center).performClick();
+        touch(me.getView().findViewById(R.id.rl_task_center));
         final NewUserTaskCenterActivity centre = started(NewUserTaskCenterActivity.class);
         final ListView list = (ListView) centre.findViewById(R.id.lv_task_list);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 2);
@@ -240,6 +275,56 @@ public class AccountJobsTest extends CommonTestSupport {
             }
         }
         assertEquals(Arrays.asList(app().getResources().getStringArray(R.array.days)), days);
+
+        // The top card's 领红包 opens the newcomer wheel; its draw pays the red packet (100, off the
+        // wheel's table, so it stops on the first prize) and the winning dialog shows it.
+        list.requestLayout();
+        await(() -> !list.isLayoutRequested());
+        touch(centre.findViewById(R.id.tv_top_btn));
+        settle();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        draw(wheel, user, 100);
+        Dialog won = ShadowDialog.getLatestDialog();
+        assertTrue(won != wheel && won.isShowing());
+        assertEquals("恭喜中奖", ((TextView) won.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("兑换成功，获得100书券", ((TextView) won.findViewById(R.id.tv_msg)).getText().toString());
+        // The card moves on to the lottery of the last day.
+        assertEquals("幸运抽奖", ((TextView) centre.findViewById(R.id.tv_top_title)).getText().toString());
+    }
+
+    @Test
+    public void aReaderPastTheNewcomerDaysIsSentToTheTaskCentreAndDrawsOnHisFourthSignIn() {
+        ApiServer server = start();
+        Store.User reader = null;
+        // Each button of the notice that the newcomer days are over closes the newcomer task centre,
+        // opened while the app still took the reader for a newcomer.
+        for (int button : new int[]{R.id.iv_close, R.id.tv_gotask_btn}) {
+            reader = login(server);
+            MeFragment me = tab(400, MeFragment.class);
+            await(() -> TaskManager.ins().isInNewUserTaskMode());
+            reader.createTime -= 8 * 86400000L;
+            touch(me.getView().findViewById(R.id.rl_task_center));
+            NewUserTaskCenterActivity centre = started(NewUserTaskCenterActivity.class);
+            await(() -> ShadowDialog.getLatestDialog() instanceof NewUserExpireDialog && ShadowDialog.getLatestDialog().isShowing());
+            settle();
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertEquals("您的【七日新手礼】已结束", ((TextView) notice.findViewById(R.id.tv_msg)).getText().toString());
+            touch(notice.findViewById(button));
+            assertTrue(centre.isFinishing() && !notice.isShowing());
+        }
+
+        // 去做任务 leads to the task centre. On the fourth day of signing in (three days signed),
+        // signing opens the sign-in wheel, whose draw pays the lottery task.
+        reader.taskTimes.put(103, 3);
+        TaskCenterActivity tasks = started(TaskCenterActivity.class);
+        settle();
+        touch(tasks.findViewById(R.id.tv_sign));
+        await(() -> ShadowDialog.getLatestDialog() instanceof LotterySignDialog);
+        settle();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertEquals("10书券", ((TextView) wheel.findViewById(R.id.tv_reward)).getText().toString());
+        draw(wheel, reader, 10 + 20);
+        assertEquals("获得20书券", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
