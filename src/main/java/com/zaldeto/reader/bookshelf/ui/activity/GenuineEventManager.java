@@ -463,7 +463,9 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateChapterLevel(chapter, key, 0);
+                    if (!ActivityUtils.isActivityFinished(activity2)) {
+                        updateChapterPrice(chapter, key);
+                    }
                 }
             }, 300);
         } else {
