@@ -2,6 +2,7 @@ package com.zaldeto.reader.bookshelf.ui.activity;
 
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.openFromShelf;
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.text;
+import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.touch;
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.turnTo;
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.view;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +66,16 @@ public class BuyChapterJobTest extends CommonTestSupport {
         });
     }
 
+    /** A finger's tap at the middle of the buy page's control, which must show on the screen. */
+    private static void tap(GenuineReadActivity reader, int controlId) {
+        View control = reader.findViewById(controlId);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        assertTrue("the control shows on the screen", control.isShown() && control.getHeight() > 0
+                && at[1] + control.getHeight() <= reader.getWindow().getDecorView().getHeight());
+        touch(reader, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
+    }
+
     /** Opens 星河剑录 from the shelf and taps forward from its cover to chapter 3, the first paid one. */
     private GenuineReadActivity openAtFirstPaidChapter() throws Exception {
         GenuineReadActivity reader = openFromShelf("5002", "星河剑录");
@@ -86,7 +97,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
         // The auto-buy box starts ticked for a book whose choice is not stored yet.
         assertTrue(((GenuineEventManager) reader.eventManager).autoPayEnabled);
         assertFalse(BookshelfManager.getInstance(app()).getRecord("5002").isAutoOrder());
-        reader.findViewById(R.id.ll_tobuy).performClick();
+        tap(reader, R.id.ll_tobuy);
         awaitPage(reader, chapters.get(2), 0);
         assertEquals(chapters.get(2).price, charged(user, chapters.get(2)));
         assertTrue(BookshelfManager.getInstance(app()).getRecord("5002").isAutoOrder());
@@ -104,7 +115,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
         Store.User user = loginWithCoins(server, (int) (full * 0.9));
         GenuineReadActivity reader = openAtFirstPaidChapter();
 
-        reader.findViewById(R.id.rl_batchbuy).performClick();
+        tap(reader, R.id.rl_batchbuy);
         BatchBuyDialog dialog = (BatchBuyDialog) ShadowDialog.getLatestDialog();
         // The offers are 3 chapters at 0.9 of their price, then buying the rest; the first is chosen.
         RecyclerView offers = (RecyclerView) dialog.findViewById(R.id.rv_batchbuy);
