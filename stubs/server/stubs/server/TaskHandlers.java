@@ -108,7 +108,7 @@ final class TaskHandlers {
         m.put("taskEndTime", LocalDate.ofEpochDay(signUpDay + last).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() - 1);
         m.put("list", list);
         m.put("taskVer", store.newUserTasks.getIntValue("taskVer"));
-        m.put("notice", store.newUserTasks.getString("notice"));
+        m.put("notice", store.newUserTasks.getJSONArray("notice").toJSONString()); // the app parses the rules from a JSON list
         return m;
     }
 
@@ -143,7 +143,9 @@ final class TaskHandlers {
                 if (!met(req.store, me, task)) {
                     throw new ApiServer.Fail(ApiServer.STATUS_BAD_REQUEST, "任务未完成");
                 }
-                int reward = task.getJSONArray("reward").getIntValue(0);
+                // A task with one reward per day of a cycle (the sign-in's seven) pays the day's.
+                JSONArray rewards = task.getJSONArray("reward");
+                int reward = rewards.getIntValue(me.taskTimes.getOrDefault(id, 0) % rewards.size());
                 me.coupon += reward;
                 me.exp += task.getJSONArray("exp").getIntValue(0);
                 me.tasksPaid.put(id, today());

@@ -275,6 +275,8 @@ public class AccountJobsTest extends CommonTestSupport {
             }
         }
         assertEquals(Arrays.asList(app().getResources().getStringArray(R.array.days)), days);
+        // The rules under the list come from the notice's JSON list.
+        assertEquals("新手任务限注册后七天内完成", ((TextView) centre.findViewById(R.id.tv_rule1)).getText().toString());
 
         // The top card's 领红包 opens the newcomer wheel; its draw pays the red packet (100, off the
         // wheel's table, so it stops on the first prize) and the winning dialog shows it.
