@@ -599,17 +599,16 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             // start (0, 1800) draws at (40, 100).
             int bitmapLeft = position[0] - startPos[0];
             int bitmapTop = position[1] - startPos[1];
-            int realHeightInt = bitmapTop + lineDataCache.top;
-            int realWidthInt = bitmapLeft + lineDataCache.left;
+            int realHeightInt = bitmapTop + lineDataCache.height;
+            int realWidthInt = bitmapLeft + lineDataCache.width;
             float top = bitmapTop;
             float left = bitmapLeft;
             float right = realWidthInt;
             float bottom = realHeightInt;
             //dst 指定绘制图像的位置和大小
             RectF dst = new RectF(left, top, right, bottom);
-            // Here the item's left and top act as the drawn width and height, and the whole source
-            // region maps 1:1.
-            Rect src = new Rect(0, 0, lineDataCache.left, lineDataCache.top);
+            // The bitmap is drawn at its own size (the item's width and height), mapped 1:1.
+            Rect src = new Rect(0, 0, lineDataCache.width, lineDataCache.height);
 
             canvasBitmap.drawBitmap(lineDataCache.bitmap, src, dst, paintProvider.getTextPaint());
         }
@@ -710,10 +709,10 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         }
 
         IntroBlock introBlock = pageDataCache.pageInfo.introBlock;
-        // On type 3 pages, when the image's top plus the intro height passes the screen height,
-        // the parent class draws the intro instead.
+        // On type 3 pages, when the info strip's height plus the intro height passes the screen
+        // height, the intro is left to the parent class, which draws nothing.
         if (imageData != null &&
-                imageData.top + introBlock.height > DeviceUtils4.getScreenHeight(BaseApplication.getAppContext()) && pageDataCache.pageInfo.type == 3) {
+                imageData.height + introBlock.height > DeviceUtils4.getScreenHeight(BaseApplication.getAppContext()) && pageDataCache.pageInfo.type == 3) {
             return super.drawTitle(canvas, pageDataCache, paintProvider, imageData);
         }
 

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -76,6 +78,27 @@ public class BuyChapterJobTest extends CommonTestSupport {
         touch(reader, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
     }
 
+    /**
+     * Whether the screen shows something at this view's place: not one plain colour there. The buy
+     * page's live price is transparent, so what shows is the page's own drawn copy of it.
+     */
+    private static boolean shownAt(GenuineReadActivity reader, int viewId) {
+        View screen = reader.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        View view = reader.findViewById(viewId);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                if (picture.getPixel(x, y) != picture.getPixel(at[0], at[1])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Opens 星河剑录 from the shelf and taps forward from its cover to chapter 3, the first paid one. */
     private GenuineReadActivity openAtFirstPaidChapter() throws Exception {
         GenuineReadActivity reader = openFromShelf("5002", "星河剑录");
@@ -93,6 +116,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
         Store.User user = loginWithCoins(server, 1000);
         GenuineReadActivity reader = openAtFirstPaidChapter();
         assertFalse(server.store.owns(user, chapters.get(2)));
+        assertTrue("the page shows the price", shownAt(reader, R.id.tv_prirce));
 
         // The auto-buy box starts ticked for a book whose choice is not stored yet.
         assertTrue(((GenuineEventManager) reader.eventManager).autoPayEnabled);
