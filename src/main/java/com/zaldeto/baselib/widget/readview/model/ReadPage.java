@@ -69,5 +69,19 @@ public class ReadPage {
         public float markBottom;
         public float drawMarkTop;
         public float drawMarkBottom;
+
+        /**
+         * The engine's parts read a laid-out line under several names: the drawer its baseline as
+         * y and a paragraph's last line, drawn unjustified, as plain; the curl its top, bottom and
+         * baseline as topY, bottomY and baselineY; the selection its top and bottom as
+         * highlightTop/highlightBottom(Y) and the unjustified line as notJustified. Called once
+         * top, bottom and baseline are set.
+         */
+        public void shareLayout() {
+            y = baselineY = baseline;
+            topY = highlightTop = highlightTopY = top;
+            bottomY = highlightBottom = highlightBottomY = bottom;
+            plain = notJustified = paragraphEnd;
+        }
     }
 }

@@ -417,6 +417,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
                 line.drawBaseline = line.baseline;
                 line.drawAscentY = line.ascentY;
                 line.drawDescentY = line.descentY;
+                line.shareLayout();
             }
         }
 

@@ -86,15 +86,11 @@ public class LocalPageComputer extends BasePageComputer<FilePageSource, BookSett
             line.baseline = line.bottom - metrics.descent - reader.getLineSpacing();
             line.ascentY = line.baseline + metrics.ascent;
             line.descentY = line.baseline + metrics.descent;
-            line.y = line.baseline;
-            line.topY = line.top;
-            line.bottomY = line.bottom;
-            line.baselineY = line.baseline;
+            line.shareLayout();
             line.drawTop = line.drawTopY = line.top;
             line.drawBottom = line.drawBottomY = line.bottom;
             line.drawBaseline = line.drawBaselineY = line.baseline;
             line.indent = line.paragraphStart;
-            line.plain = line.paragraphEnd;
             line.startOffset = line.start;
             line.endOffset = line.end;
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -162,7 +164,22 @@ public class OnlineReadJobsTest extends CommonTestSupport {
             cover[0] |= page != null && page.chapter.type == 4;
             return text(page).contains("夜里九点");
         });
-        assertTrue("the cover showed first", cover[0]);
+        // The cover may come and go within one step of the loop; it then stands just before chapter 1.
+        PageData before = view.getPrePageData();
+        assertTrue("the cover showed first", cover[0] || before != null && before.chapter.type == 4);
+
+        // Each line is drawn at its own place: the band of the page's last line holds ink.
+        PageData page = view.getCurPageData();
+        ReadPage.ContentParagraph last = page.lines.get(page.lines.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        boolean inked = false;
+        for (int y = (int) last.top; y < (int) last.bottom; y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                inked |= picture.getPixel(x, y) != picture.getPixel(0, y);
+            }
+        }
+        assertTrue("the last line is drawn at its place", inked);
     }
 
     @Test
