@@ -56,6 +56,7 @@ import com.zaldeto.reader.common.CommonTestSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -337,12 +338,16 @@ public class AccountJobsTest extends CommonTestSupport {
         Store.User reader = server.store.newUser();
         reader.mobile = oldPhone;
         final Store.User user = login(server.store.login(reader));
-        BindPhone2Activity bound = open(BindPhone2Activity.class);
+        // The profile, then its phone screen, as the user comes to the change.
+        ActivityController<PersonalInfoActivity> info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().pause();
+        ActivityController<BindPhone2Activity> phone = Robolectric.buildActivity(BindPhone2Activity.class).setup();
+        BindPhone2Activity bound = phone.get();
         bound.findViewById(R.id.tv_change_phone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 
         // First the bound number's code ...
         ModifyPhoneOneActivity one = started(ModifyPhoneOneActivity.class);
+        phone.pause();
         one.findViewById(R.id.tv_send_verify_code).performClick();
         await(() -> server.lastMobileCode(oldPhone) != null);
         ((EditText) one.findViewById(R.id.et_phone_verify_code)).setText(server.lastMobileCode(oldPhone));
@@ -359,9 +364,9 @@ public class AccountJobsTest extends CommonTestSupport {
         final String changed = app().getString(R.string.modify_phone_modify_success_text);
         await(() -> changed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(newPhone, user.mobile);
-        // The profile's phone row shows the new number at once.
-        PersonalInfoActivity info = open(PersonalInfoActivity.class);
-        View row = ((PersonalInfoFragment) field(info, "infoFragment")).getView().findViewById(R.id.tv_bind_phone);
+        // Back on the phone screen, then on the profile, each shows the new number at once.
+        assertTrue(((TextView) phone.resume().get().findViewById(R.id.tv_phone_msg)).getText().toString().endsWith(newPhone));
+        View row = ((PersonalInfoFragment) field(info.resume().get(), "infoFragment")).getView().findViewById(R.id.tv_bind_phone);
         assertEquals(newPhone, ((TextView) row).getText().toString());
     }
 

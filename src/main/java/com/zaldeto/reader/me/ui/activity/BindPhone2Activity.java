@@ -43,6 +43,13 @@ public class BindPhone2Activity extends BaseToolbarFragmentActivity implements V
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from changing the number, the screen shows the one now stored.
+        showBoundPhone();
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.activity_bind_phone2;
     }

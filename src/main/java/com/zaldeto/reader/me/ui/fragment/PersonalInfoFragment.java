@@ -194,6 +194,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 
     @Override public void onResume() {
         super.onResume();
+        // Back from the phone screens, the rows show the stored record as it is now.
+        showUserInfo();
     }
 
     /**
