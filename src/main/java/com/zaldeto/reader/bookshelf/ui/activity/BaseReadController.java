@@ -214,6 +214,14 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
                         // lifts.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             activity.isPageTapped = false;
+                            // A tap taken here (the menu) went down on the page too: the page is told it
+                            // ended, or its long press would start a hidden selection that takes the next touches.
+                            if (handled) {
+                                MotionEvent cancel = MotionEvent.obtain(event);
+                                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                                readView.onTouchEvent(cancel);
+                                cancel.recycle();
+                            }
                         }
                     }
                     return handled;

@@ -128,13 +128,24 @@ public class OnlineReadJobsTest extends CommonTestSupport {
         GenuineReadActivity reader = openFromShelf("5001", "灯塔守夜人");
         await(() -> text(view(reader).getCurPageData()).contains("夜里九点"));
 
+        // The menu opened by a tap on the text in the page's middle and closed by a tap beside its
+        // bars leaves the page turning by a touch on its forward side.
+        View screen = reader.getWindow().getDecorView();
+        ReadPage.ContentParagraph line = view(reader).getCurPageData().lines.get(0);
+        touch(reader, screen.getWidth() / 2f, (line.top + line.bottom) / 2);
+        assertTrue("the menu shows", reader.viewManager.actionView.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // longer than a long press
+        touch(reader, screen.getWidth() / 2f, screen.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(reader, screen.getWidth() - 10, screen.getHeight() / 2f);
+        await(() -> !reader.viewManager.actionView.isShowing() && text(view(reader).getCurPageData()).contains("清晨的邮差"));
+
         tapMenuEntry(reader, R.id.ll_catalog);
         slide(reader, true);
         TextView chapter = shown(reader.findViewById(R.id.lv_catalog), "第二章 来信");
         int[] at = new int[2];
         chapter.getLocationInWindow(at);
         assertTrue("the catalogue shows its chapters", chapter.isShown() && at[0] >= 0);
-        View screen = reader.getWindow().getDecorView();
         touch(reader, screen.getWidth() - 10, screen.getHeight() / 2f); // beside the catalogue, which closes it
         slide(reader, false);
 
