@@ -166,18 +166,12 @@ public class OnlineReadJobsTest extends CommonTestSupport {
     }
 
     @Test
-    public void shelfBookWithNoAuthorOpensOnItsCoverThenChapterOne() throws Exception {
+    public void shelfBookWithNoAuthorOpensOnChapterOneDrawnLineByLine() throws Exception {
         start();
         GenuineBookReadView view = view(openFromShelf("5001", "灯塔守夜人"));
-        boolean[] cover = {false};
-        await(() -> {
-            PageData page = view.getCurPageData();
-            cover[0] |= page != null && page.chapter.type == 4;
-            return text(page).contains("夜里九点");
-        });
-        // The cover may come and go within one step of the loop; it then stands just before chapter 1.
-        PageData before = view.getPrePageData();
-        assertTrue("the cover showed first", cover[0] || before != null && before.chapter.type == 4);
+        // The cover stands in while the catalogue loads (not at all when an earlier open left it
+        // at hand); the reader must not stay on it.
+        await(() -> text(view.getCurPageData()).contains("夜里九点"));
 
         // Each line is drawn at its own place: the band of the page's last line holds ink.
         PageData page = view.getCurPageData();
