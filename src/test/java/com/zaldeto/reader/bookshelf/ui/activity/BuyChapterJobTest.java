@@ -2,7 +2,6 @@ package com.zaldeto.reader.bookshelf.ui.activity;
 
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.openFromShelf;
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.text;
-import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.touch;
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.turnTo;
 import static com.zaldeto.reader.bookshelf.ui.activity.OnlineReadJobsTest.view;
 import static org.junit.Assert.assertEquals;

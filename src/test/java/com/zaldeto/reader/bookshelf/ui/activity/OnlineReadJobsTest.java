@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,14 +84,6 @@ public class OnlineReadJobsTest extends CommonTestSupport {
     static void turnTo(GenuineReadActivity reader, String text) {
         reader.turnPageDown();
         await(() -> text(view(reader).getCurPageData()).contains(text));
-    }
-
-    /** A finger's tap (down, then up) at this point of the screen, given to the screen's window. */
-    static void touch(Activity screen, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Taps the middle of the page, which opens the menu, then the middle of the entry once the menu has slid in. */
