@@ -1,7 +1,13 @@
 package com.zaldeto.reader.bookshelf.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zaldeto.reader.R;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -36,22 +43,38 @@ public class ChapterCommentJobTest extends CommonTestSupport {
         return comments != null && comments.stream().anyMatch(c -> text.equals(c.content));
     }
 
-    @Test
-    public void chapterCommentIsSubmittedAndListed() throws Exception {
-        login(start());
-        ChapterCommentActivity activity = open();
+    /** Logs in at level 2, which commenting needs and a reader reaches through tasks, and opens the dialog. */
+    private static Dialog commentDialog(ChapterCommentActivity activity) {
         settle(); // the level the login fetches is stored
-        // commenting needs level 2, which a reader reaches through tasks
         GetUserLevelInfo level = new GetUserLevelInfo();
         level.oriLevel = 2;
         UserDataStore.getInstance().saveUserLevelInfo(level);
         activity.loadComments("5001", 0, false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        settle(); // the dialog is laid out
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void chapterCommentIsSubmittedAndListed() throws Exception {
+        login(start());
+        ChapterCommentActivity activity = open();
+        Dialog dialog = commentDialog(activity);
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("守夜人的灯真亮");
-        dialog.findViewById(R.id.tv_comment_send).performClick();
+        touch(dialog.findViewById(R.id.tv_comment_send));
         settle(); // the comment is stored before the list is opened again
 
         final ChapterCommentActivity again = open();
         await(() -> listed(again, "守夜人的灯真亮"));
+    }
+
+    @Test
+    public void theEmojiButtonOpensItsPanelAndATouchAboveTheEditBarClosesTheDialog() throws Exception {
+        login(start());
+        Dialog dialog = commentDialog(open());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the dialog measures the room above the bar
+        touch(dialog.findViewById(R.id.iv_comment_emoji));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.emoji_panel_view).getVisibility());
+        touch(dialog.findViewById(R.id.view_blank));
+        assertFalse(dialog.isShowing());
     }
 }
