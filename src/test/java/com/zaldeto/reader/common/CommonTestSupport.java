@@ -268,11 +268,12 @@ public abstract class CommonTestSupport {
         return out;
     }
 
-    /** A tap at the centre of the view (shown and laid out), through its window's root view, and what the tap posts. */
+    /** A tap at the centre of the view (shown, laid out and on the screen), through its window's root view, and what the tap posts. */
     public static void touch(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        assertTrue("the control shows on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -67,16 +67,6 @@ public class BuyChapterJobTest extends CommonTestSupport {
         });
     }
 
-    /** A finger's tap at the middle of the buy page's control, which must show on the screen. */
-    private static void tap(GenuineReadActivity reader, int controlId) {
-        View control = reader.findViewById(controlId);
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        assertTrue("the control shows on the screen", control.isShown() && control.getHeight() > 0
-                && at[1] + control.getHeight() <= reader.getWindow().getDecorView().getHeight());
-        touch(reader, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
-    }
-
     /**
      * Whether the screen shows something at this view's place: not one plain colour there. The buy
      * page's live price is transparent, so what shows is the page's own drawn copy of it.
@@ -120,7 +110,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
         // The auto-buy box starts ticked for a book whose choice is not stored yet.
         assertTrue(((GenuineEventManager) reader.eventManager).autoPayEnabled);
         assertFalse(BookshelfManager.getInstance(app()).getRecord("5002").isAutoOrder());
-        tap(reader, R.id.ll_tobuy);
+        touch(reader.findViewById(R.id.ll_tobuy));
         awaitPage(reader, chapters.get(2), 0);
         assertEquals(chapters.get(2).price, charged(user, chapters.get(2)));
         assertTrue(BookshelfManager.getInstance(app()).getRecord("5002").isAutoOrder());
@@ -138,7 +128,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
         Store.User user = loginWithCoins(server, (int) (full * 0.9));
         GenuineReadActivity reader = openAtFirstPaidChapter();
 
-        tap(reader, R.id.rl_batchbuy);
+        touch(reader.findViewById(R.id.rl_batchbuy));
         BatchBuyDialog dialog = (BatchBuyDialog) ShadowDialog.getLatestDialog();
         // The offers are 3 chapters at 0.9 of their price, then buying the rest; the first is chosen.
         RecyclerView offers = (RecyclerView) dialog.findViewById(R.id.rv_batchbuy);

@@ -94,12 +94,7 @@ public class OnlineReadJobsTest extends CommonTestSupport {
         // The entries answer once the menu has slid in, and not within 500 ms of the last accepted tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(600);
-        View entry = reader.viewManager.actionView.findViewById(entryId);
-        int[] at = new int[2];
-        entry.getLocationInWindow(at);
-        assertTrue("the entry shows on the screen", entry.isShown() && entry.getHeight() > 0
-                && at[1] >= 0 && at[1] + entry.getHeight() <= screen.getHeight());
-        touch(reader, at[0] + entry.getWidth() / 2f, at[1] + entry.getHeight() / 2f);
+        touch(reader.viewManager.actionView.findViewById(entryId));
     }
 
     /** Waits as the drawer slides (Robolectric draws no frames, and a drawer moves as each frame is drawn). */
