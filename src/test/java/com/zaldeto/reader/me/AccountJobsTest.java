@@ -290,6 +290,7 @@ public class AccountJobsTest extends CommonTestSupport {
             reader = login(server);
             MeFragment me = tab(400, MeFragment.class);
             await(() -> TaskManager.ins().isInNewUserTaskMode());
+            settle(); // a task sync still under way would answer for the aged account and end newcomer mode
             reader.createTime -= 8 * 86400000L;
             touch(me.getView().findViewById(R.id.rl_task_center));
             NewUserTaskCenterActivity centre = started(NewUserTaskCenterActivity.class);
