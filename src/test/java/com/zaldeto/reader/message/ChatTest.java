@@ -154,6 +154,36 @@ public class ChatTest extends CommonTestSupport {
         return ChatSession.makeSessionId(a.userId, b.userId);
     }
 
+    /** B sends a text to A over the relay. */
+    private void peerSendsToA(String text) {
+        JSONObject send = new JSONObject();
+        send.put("ver", 1);
+        send.put("cmd", 4);
+        send.put("msId", 2);
+        send.put("to", a.userId);
+        send.put("type", 0);
+        send.put("content", "{\"text\":\"" + text + "\"}");
+        peer.send(send.toJSONString());
+    }
+
+    /** The session list (NewChatActivity's messages tab) on a screen of its own. */
+    private static RecyclerView openSessionList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment sessions = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+        RecyclerView list = (RecyclerView) sessions.getView().findViewById(R.id.rv_session_list);
+        return list;
+    }
+
+    private static void awaitOneSessionWithOneUnread(RecyclerView list) {
+        await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() == 1
+                    && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_unread_count)).getText().toString());
+        });
+    }
+
     @Test
     public void aTextGoesToThePeerAndStaysInTheSendersHistory() throws Exception {
         IMMessage message = ChatHelper.createTextMessage(sessionId(), a.userId, b.userId, 0, 0, "今晚一起读书吗", 0);
@@ -189,31 +219,30 @@ public class ChatTest extends CommonTestSupport {
 
     @Test
     public void theSessionListShowsTheUnreadCountAndReadingClearsIt() throws Exception {
-        JSONObject send = new JSONObject();
-        send.put("ver", 1);
-        send.put("cmd", 4);
-        send.put("msId", 2);
-        send.put("to", a.userId);
-        send.put("type", 0);
-        send.put("content", "{\"text\":\"在吗\"}");
-        peer.send(send.toJSONString());
+        peerSendsToA("在吗");
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MessageFragment sessions = new MessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
-        RecyclerView list = (RecyclerView) sessions.getView().findViewById(R.id.rv_session_list);
-        await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1
-                    && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_unread_count)).getText().toString());
-        });
+        RecyclerView list = openSessionList();
+        awaitOneSessionWithOneUnread(list);
 
         // Opening the chat reads it.
         ChatActivity.startChat(app, sessionId(), b.userId, null, null);
         Intent started = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ChatActivity.class, started).setup();
         await(() -> SessionDao.getUnreadCount(sessionId()) == 0);
+    }
+
+    @Test
+    public void aMessageThatCameWhileOfflineShowsInTheOpenListOnceBackOnline() throws Exception {
+        RecyclerView list = openSessionList();
+        ChatHelper.disconnect();
+        await(() -> !MessageHelper.getInstance(app).isLogin());
+
+        peerSendsToA("在吗");
+        await(() -> peerReceived.stream().anyMatch(m -> m.getIntValue("cmd") == 4 && m.getIntValue("online") == 0));
+
+        // Logging in again fetches the session list from the server; the list on screen reloads once it is saved.
+        MessageHelper.getInstance(app).sendLoginBroadcast();
+        awaitOneSessionWithOneUnread(list);
     }
 
     @Test

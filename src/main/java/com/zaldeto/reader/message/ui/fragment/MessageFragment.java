@@ -1,5 +1,9 @@
 package com.zaldeto.reader.message.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +17,7 @@ import android.view.ViewGroup;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.dao.SessionDao;
 import com.talsanor.im.db.callback.StringCallback;
+import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.model.ChatSession;
 import com.zaldeto.baselib.thread.DefaultThreadPool;
 import com.zaldeto.reader.R;
@@ -24,14 +29,21 @@ import java.util.List;
 
 /**
  * The user's chats, newest first (the messages tab of NewChatActivity). Reloaded from the local
- * IM database whenever the screen shows and whenever a stored message changes; a tap opens the
- * chat.
+ * IM database whenever the screen shows, whenever a stored message changes and whenever the
+ * session list fetched from the IM server has been saved (as ChatActivity listens for it); a tap
+ * opens the chat.
  */
 public class MessageFragment extends Fragment implements StringCallback {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SessionListAdapter adapter;
     private List<ChatSession> sessions;
+    private final BroadcastReceiver sessionSavedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadSessions();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,6 +69,7 @@ public class MessageFragment extends Fragment implements StringCallback {
     public void onResume() {
         super.onResume();
         IMMessageDao.addListener(this);
+        getActivity().registerReceiver(sessionSavedReceiver, new IntentFilter(MessageManager.SAVE_SESSION_LIST_SUCCESS_ACTION));
         loadSessions();
     }
 
@@ -64,6 +77,7 @@ public class MessageFragment extends Fragment implements StringCallback {
     public void onPause() {
         super.onPause();
         IMMessageDao.removeListener(this);
+        getActivity().unregisterReceiver(sessionSavedReceiver);
     }
 
     @Override
