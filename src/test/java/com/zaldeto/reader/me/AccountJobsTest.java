@@ -493,6 +493,7 @@ public class AccountJobsTest extends CommonTestSupport {
     public void theNightTimerIsSwitchedOnFromTheSettings() {
         start();
         SettingActivity setting = open(SettingActivity.class);
+        assertTrue(showsText(setting.getTopView(), "设置"));
         setting.findViewById(R.id.rl_night_timer).performClick();
         NighttimerSettingActivity timer = started(NighttimerSettingActivity.class);
         boolean before = UserDataStore.getInstance().getReadConfig().isOpenNightTiemr();

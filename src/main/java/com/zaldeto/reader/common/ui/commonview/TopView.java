@@ -42,8 +42,8 @@ public class TopView extends BaseTopView {
 	public TopView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		this.context = context;
-		// Indexes 1 to 6 below are positions in R.styleable.TopViewStyle, so they must follow the
-		// attribute order declared there.
+		// Indexes 1 to 6 below are positions in R.styleable.TopViewStyle, which aapt sorts by name
+		// (attrs_gen.xml's letter prefixes keep that order); index 0 is not read.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TopViewStyle);
 		title = a.getString(1);
