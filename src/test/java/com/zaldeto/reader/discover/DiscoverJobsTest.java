@@ -13,6 +13,7 @@ import com.zaldeto.reader.bookstore.BookstoreJobsTest;
 import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.discover.adapter.CategoryBookAdapter;
 import com.zaldeto.reader.discover.ui.activity.CategoryBookActivity;
+import com.zaldeto.reader.discover.ui.activity.DiscoverNewBookActivity;
 import com.zaldeto.reader.discover.ui.activity.DiscoverRankActivity;
 import com.zaldeto.reader.discover.ui.activity.DiscoverTopicActivity;
 import com.zaldeto.reader.discover.ui.childview.LabelContainer;
@@ -91,6 +92,13 @@ public class DiscoverJobsTest extends CommonTestSupport {
         HeaderFooterAdapter adapter = loaded(screen, "leftRankAdapter");
         // the first boys' rank (most read): 5300 reads before 1200
         assertEquals(Arrays.asList("星河剑录", "灯塔守夜人"), rowTexts(adapter, R.id.tv_name));
+    }
+
+    @Test
+    public void aNewBookListShowsTheTitleOfTheEntryThatOpenedIt() {
+        start();
+        DiscoverNewBookActivity.start(app(), "1", "本周新书");
+        assertTrue(showsText(started(DiscoverNewBookActivity.class).getTopView(), "本周新书"));
     }
 
     @Test

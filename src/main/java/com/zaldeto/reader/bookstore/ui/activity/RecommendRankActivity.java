@@ -73,10 +73,10 @@ public class RecommendRankActivity extends BaseToolbarFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The extras are read before setTitle because the title comes from them. Reading them also
+        // The extras are read before setTitleText because the title comes from them. Reading them also
         // starts the first request.
         loadIntentExtras();
-        setTitle(title);
+        setTitleText(title);
     }
 
     @Override

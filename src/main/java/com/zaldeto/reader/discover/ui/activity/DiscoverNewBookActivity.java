@@ -119,7 +119,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
             rankId = Integer.valueOf(intent.getStringExtra(ID_EXTRA));
             titleText = intent.getStringExtra(TITLE_EXTRA);
         }
-        setTitle(titleText);
+        setTitleText(titleText);
         requestBooks();
     }
 

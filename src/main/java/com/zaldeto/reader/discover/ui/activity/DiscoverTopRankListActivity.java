@@ -100,7 +100,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
     }
 
     /**
-     * Reads id and title from the intent on every call, so a missing title extra reaches setTitle
+     * Reads id and title from the intent on every call, so a missing title extra reaches setTitleText
      * as null.
      */
     public void reload() {
@@ -112,7 +112,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
             title = intent.getStringExtra(EXTRA_TITLE);
         }
 
-        setTitle(title);
+        setTitleText(title);
 
         loadBookList();
     }
