@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -38,7 +41,7 @@ import java.util.List;
 
 /**
  * Reader for local .txt books. It is opened either by shelf id or by an ACTION_VIEW intent with a
- * file URI.
+ * file or content URI.
  */
 public class LocalReadActivity extends BaseReadActivity implements PageTouchListener {
     public static final String EXTRA_LOCAL_BOOK_ID = "Local_book_id";
@@ -132,7 +135,16 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
                             }
                         }
                     } else if ("content".equals(uri.getScheme())) {
-                        // content URIs are not handled
+                        // The text is kept as a .txt book where the Wi-Fi import keeps its uploads, then opened as a file.
+                        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            File file = new File(Environment.getExternalStorageDirectory(), new File(cursor.getString(0)).getName());
+                            SdCardFileUtils.writeStreamToFile(this, getContentResolver().openInputStream(uri), file);
+                            result = loadBookFromIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }

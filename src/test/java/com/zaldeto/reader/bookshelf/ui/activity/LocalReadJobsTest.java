@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -22,6 +27,7 @@ import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
 import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -139,6 +146,50 @@ public class LocalReadJobsTest extends CommonTestSupport {
         again.putExtra(LocalReadActivity.EXTRA_LOCAL_BOOK_ID, bookId);
         LocalReadActivity reopened = open(again);
         assertEquals(position, view(reopened).getCurPageData().pages.get(0).start);
+
+        // Another app hands over a text as a content URI: it opens and stays on the shelf by its name.
+        Robolectric.setupContentProvider(SharedText.class, "org.example.files");
+        Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("content://org.example.files/7"));
+        shadowOf(app.getContentResolver()).registerInputStream(shared.getData(),
+                new ByteArrayInputStream("The harbour lights came on one by one.\n".getBytes("UTF-8")));
+        LocalReadActivity sharedReader = open(shared.setClass(app, LocalReadActivity.class));
+        assertTrue(text(view(sharedReader).getCurPageData()).contains("The harbour lights came on one by one."));
+        assertEquals("harbour", BookshelfManager.getInstance(app).getLocalBook(sharedReader.bookId).getBookName());
+    }
+
+    /** Another app's provider naming its text harbour.txt; the text itself is registered with the resolver. */
+    public static class SharedText extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"harbour.txt"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
