@@ -3,9 +3,13 @@ package com.zaldeto.reader.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.zaldeto.reader.R;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,6 +82,33 @@ public class LocalImportTest extends CommonTestSupport {
         }
         assertTrue(paths.toString(), paths.contains(rain.getAbsolutePath()));
         assertTrue(paths.toString(), paths.contains(road.getAbsolutePath()));
+    }
+
+    @Test
+    public void aFileChosenByATouchInTheFolderListIsImported() throws Exception {
+        File rain = writeBook(new File(Environment.getExternalStorageDirectory(), "novels"), "rain.txt");
+        LocalBookImportActivity importer = Robolectric.buildActivity(LocalBookImportActivity.class).setup().get();
+        ListView list = (ListView) importer.findViewById(R.id.listview_dir);
+        touchRow(list, "novels");
+        touchRow(list, "rain.txt");
+        touch(importer.findViewById(R.id.btn_import));
+        await(() -> manager.getLocalBooks().size() == 1);
+        assertEquals(rain.getAbsolutePath(), manager.getLocalBooks().get(0).getFilePath());
+    }
+
+    /** A touch on the row showing this text; the list hands the click on once the row's pressed state has shown. */
+    private static void touchRow(ListView list, String text) {
+        View[] row = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (showsText(list.getChildAt(i), text)) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        touch(row[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     @Test
