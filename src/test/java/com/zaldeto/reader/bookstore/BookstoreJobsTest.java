@@ -43,6 +43,7 @@ import com.zaldeto.reader.me.mapping.GetUserLevelInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,7 +193,7 @@ public class BookstoreJobsTest extends CommonTestSupport {
     }
 
     @Test
-    public void aReplyOnAReviewIsListedOnItsDetailPage() {
+    public void aLikeAndAReplyOnAReviewShowOnItsDetailPage() {
         ApiServer server = start();
         Map<String, Object> review = new LinkedHashMap<>();
         review.put("bookId", "5002");
@@ -206,6 +207,9 @@ public class BookstoreJobsTest extends CommonTestSupport {
         await(() -> clickRowShowing(detail.getWindow().getDecorView(), "结局出人意料"));
         final BookReviewDetailActivity page = started(BookReviewDetailActivity.class);
         await(() -> showsText(page.getWindow().getDecorView(), "结局出人意料"));
+        // a like on the review counts 1
+        touch(page.findViewById(R.id.ll_praise));
+        await(() -> "1".contentEquals(((TextView) page.findViewById(R.id.tv_praise_num)).getText()));
         page.findViewById(R.id.ll_comment_reply_layout).performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("同感");
@@ -214,6 +218,7 @@ public class BookstoreJobsTest extends CommonTestSupport {
         // a fresh page reads it back from the server
         final BookReviewDetailActivity again = Robolectric.buildActivity(BookReviewDetailActivity.class, page.getIntent()).setup().get();
         await(() -> replies(again).contains("同感"));
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_praise_num)).getText().toString());
     }
 
     private static List<String> replies(BookReviewDetailActivity page) {
@@ -318,13 +323,18 @@ public class BookstoreJobsTest extends CommonTestSupport {
         assertTrue(sheet.isShowing());
     }
 
+    /** Held sideways, so the suggestions the stand-in gives fill the screen's height as a longer list does upright. */
     @Test
+    @Config(qualifiers = "+land")
     public void searchingATitleWordListsThatBook() {
         start();
         SearchActivity.start(app(), null);
         SearchActivity search = started(SearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText("灯塔");
-        search.findViewById(R.id.tv_search).performClick();
+        // the word's suggestions show, and 搜索 stays on the screen above them
+        final RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.recyclerview_associate);
+        await(() -> suggestions.isShown() && suggestions.getChildCount() > 0);
+        touch(search.findViewById(R.id.tv_search));
         final SearchResultActivity results = started(SearchResultActivity.class);
         await(() -> {
             SearchResultAdapter adapter = (SearchResultAdapter) field(results, "searchAdapter");

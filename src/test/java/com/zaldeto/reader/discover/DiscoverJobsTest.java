@@ -76,7 +76,7 @@ public class DiscoverJobsTest extends CommonTestSupport {
         final CategoryBookActivity screen = started(CategoryBookActivity.class);
         final CategoryBookAdapter adapter = (CategoryBookAdapter) loaded(screen, "bookAdapter");
         assertEquals("星河剑录", String.valueOf(adapter.getTitle(0)));
-        ((LabelContainer) field(screen, "statusContainer")).findViewWithTag("2").performClick();
+        touch(((LabelContainer) field(screen, "statusContainer")).findViewWithTag("2"));
         await(() -> !((android.app.Dialog) field(screen, "loadingDialog")).isShowing());
         assertEquals(0, adapter.getRealItemCount());
         assertEquals(Integer.valueOf(2), field(screen, "bookStatus"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.reader.me.api.SocialApi;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
@@ -150,9 +151,11 @@ public class SocialJobsTest extends CommonTestSupport {
         final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
         await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
 
-        // The own diary's more button offers 删除; a touch on it deletes the diary.
-        row((DynamicAdapter) field(space, "dynamicAdapter"), diaryId).findViewById(R.id.rl_more).performClick();
-        idle();
+        // The own diary's more button, touched in its row once the list is scrolled to it, offers 删除; a touch on it deletes the diary.
+        final RecyclerView list = ((RefreshLayout) field(space, "refreshLayout")).getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> showsText(list, "今天读完了一本书"));
+        touch(((View) shown(list, "今天读完了一本书").getParent()).findViewById(R.id.rl_more));
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertEquals("删除", ((TextView) popup.getContentView().findViewById(R.id.tv_report)).getText().toString());
         touch(popup.getContentView().findViewById(R.id.ll_content));
