@@ -415,13 +415,14 @@ public class AccountJobsTest extends CommonTestSupport {
         assertEquals(app().getString(R.string.login_third_failed), hint.getText().toString());
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
 
-        // Bindings screen of a logged-in reader: nothing is bound, and binding QQ stops at the SDK.
+        // Bindings screen of a logged-in reader, from 登录方式 on her profile: nothing is bound, and binding QQ stops at the SDK.
         Store.User reader = login(server);
-        LoginModeActivity modes = open(LoginModeActivity.class);
+        PersonalInfoActivity info = open(PersonalInfoActivity.class);
+        touch(info.findViewById(R.id.rl_login_mode));
+        LoginModeActivity modes = started(LoginModeActivity.class);
         final View qq = modes.findViewById(R.id.rl_qq_bind);
         await(() -> qq.getTag() != null);
-        qq.performClick();
-        idle();
+        touch(qq);
         assertEquals(app().getString(R.string.tv_share_dialog_qq_uninstalled), ShadowToast.getTextOfLatestToast());
 
         // A QQ account the stand-in holds for this reader (no SDK here can bind one) shows on the QQ row only.

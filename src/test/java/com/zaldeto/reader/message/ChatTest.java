@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.talsanor.im.callback.ImCallbacks;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.dao.MessageSqlManager;
 import com.talsanor.im.dao.SessionDao;
@@ -33,7 +33,6 @@ import com.talsanor.im.manager.MessageHelper;
 import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.mapping.bean.TextMessageBody;
-import com.talsanor.im.mapping.respond.IMMessageRet;
 import com.talsanor.im.model.ChatSession;
 import com.talsanor.im.model.SessionInfo;
 import com.talsanor.im.service.MessageService;
@@ -62,6 +61,7 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import stubs.server.ApiServer;
+import stubs.server.Store;
 
 /** J53 one-to-one chat over the IM socket, its history and unread counts. */
 public class ChatTest extends CommonTestSupport {
@@ -89,7 +89,11 @@ public class ChatTest extends CommonTestSupport {
 
         // Fresh users for each test: the relay keeps its sessions for the whole run.
         b = signIn(server, String.format("138%08d", (System.nanoTime() / 1000) % 100000000));
-        a = signIn(server, String.format("137%08d", (System.nanoTime() / 1000) % 100000000));
+        // A is a woman reader: the chat offers roses to male readers only, so hers opens ready to send.
+        Store.User woman = server.store.newUser();
+        woman.mobile = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
+        woman.sex = 2;
+        a = signIn(server, woman.mobile);
         // A's login broadcast makes the app fetch the IM address and log in over the socket.
         UserAccountManager.getInstance().login(a);
         await(() -> MessageHelper.getInstance(app).isInitialized());
@@ -186,24 +190,15 @@ public class ChatTest extends CommonTestSupport {
 
     @Test
     public void aTextGoesToThePeerAndStaysInTheSendersHistory() throws Exception {
-        IMMessage message = ChatHelper.createTextMessage(sessionId(), a.userId, b.userId, 0, 0, "今晚一起读书吗", 0);
-        final IMMessageRet[] result = new IMMessageRet[1];
-        ChatManager.getInstance().sendMessage(message, new ImCallbacks.ProgressCallback() {
-            @Override
-            public void onUpdate(int msId, int sessionId, int progress) {
-            }
+        // The chat opens with 发送 on the screen once text is typed.
+        ChatActivity.startChat(app, sessionId(), b.userId, null, null);
+        ChatActivity chat = started(ChatActivity.class);
+        settle();
+        ((EditText) chat.findViewById(R.id.et_chat)).setText("今晚一起读书吗");
+        View send = chat.findViewById(R.id.tv_send);
+        await(() -> send.getHeight() > 0); // laid out now that text is typed
+        touch(send);
 
-            @Override
-            public void onStatus(int msId, int status) {
-            }
-
-            @Override
-            public void onResult(int msId, IMMessageRet ret) {
-                result[0] = ret;
-            }
-        });
-
-        await(() -> result[0] != null);
         await(() -> peerReceived.stream().anyMatch(m -> m.getIntValue("cmd") == 5
                 && String.valueOf(m.getString("content")).contains("今晚一起读书吗")));
 

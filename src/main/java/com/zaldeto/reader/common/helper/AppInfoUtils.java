@@ -1,5 +1,6 @@
 package com.zaldeto.reader.common.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -80,6 +81,11 @@ public class AppInfoUtils {
 
         // The context must not be null.
         return (context.getPackageName().equals("com.ihuayue.jingyu"));
+    }
+
+    public static boolean isLoginModeEnabled(Activity activity) {
+        // This app offers its login modes: MyInfoActivity shows their row without a check.
+        return true;
     }
 
     public static boolean isUpdatedUser(Context paramContext) {

@@ -217,7 +217,7 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
             sendView.setEnabled(false);
         }
 
-        String sentence = getContext().getString(R.string.tip_chaptercomment_max_count, hintView.getText().toString().length() / 2);
+        String sentence = getContext().getString(R.string.tip_chaptercomment_max_count, (MAX_CONTENT_LENGTH - LengthLimitFilter.countLength(editText.getText().toString())) / 2);
         hintView.setText(Html.fromHtml(sentence));
 
         autoReturnView = (TextView) findViewById(R.id.tv_autoreturn);

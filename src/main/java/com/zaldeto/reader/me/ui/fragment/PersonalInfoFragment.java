@@ -187,7 +187,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         loadLocalInfo();
         registerPhotoReceiver();
 
-        if (!AppInfoUtils.isJingyuApp(activity)) {
+        if (!AppInfoUtils.isLoginModeEnabled(activity)) {
             loginModeLayout.setVisibility(View.GONE);
         }
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewComment;
@@ -43,13 +44,13 @@ public class ChapterCommentJobTest extends CommonTestSupport {
         return comments != null && comments.stream().anyMatch(c -> text.equals(c.content));
     }
 
-    /** Logs in at level 2, which commenting needs and a reader reaches through tasks, and opens the dialog. */
+    /** Logs in at level 2, which commenting needs and a reader reaches through tasks, and opens the dialog by its bar. */
     private static Dialog commentDialog(ChapterCommentActivity activity) {
         settle(); // the level the login fetches is stored
         GetUserLevelInfo level = new GetUserLevelInfo();
         level.oriLevel = 2;
         UserDataStore.getInstance().saveUserLevelInfo(level);
-        activity.loadComments("5001", 0, false);
+        touch(activity.findViewById(R.id.ll_bottom));
         settle(); // the dialog is laid out
         return ShadowDialog.getLatestDialog();
     }
@@ -59,6 +60,7 @@ public class ChapterCommentJobTest extends CommonTestSupport {
         login(start());
         ChapterCommentActivity activity = open();
         Dialog dialog = commentDialog(activity);
+        assertEquals("还可输入300字", ((TextView) dialog.findViewById(R.id.tv_edit_hint)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_comment)).setText("守夜人的灯真亮");
         touch(dialog.findViewById(R.id.tv_comment_send));
         settle(); // the comment is stored before the list is opened again
