@@ -405,7 +405,7 @@ public class AccountJobsTest extends CommonTestSupport {
     }
 
     @Test
-    public void thirdPartySignInRunsUpToTheStandInAndLogsNobodyIn() {
+    public void thirdPartySignInRunsUpToTheStandInAndLogsNobodyIn() throws Exception {
         ApiServer server = start();
         // Login screen: the QQ button asks the sign-in SDK, which has no platform app here.
         LoginActivity login = open(LoginActivity.class);
@@ -437,6 +437,12 @@ public class AccountJobsTest extends CommonTestSupport {
         await(() -> boundText.contentEquals(qqState.getText()));
         assertFalse(boundText.contentEquals(((TextView) again.findViewById(R.id.tv_weibo_bind)).getText()));
         assertFalse(boundText.contentEquals(((TextView) again.findViewById(R.id.tv_weixin_bind)).getText()));
+
+        // A touch on the bound row unbinds it at the stand-in, and the row reads unbound again.
+        Thread.sleep(600); // the screen's double-tap guard reads the wall clock
+        touch(again.findViewById(R.id.rl_qq_bind));
+        await(() -> !boundText.contentEquals(qqState.getText()));
+        assertEquals(app().getString(R.string.login_mode_unbind_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
