@@ -3,6 +3,7 @@ package com.zaldeto.reader.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.zaldeto.reader.discover.ui.childview.LabelContainer;
 import com.zaldeto.reader.discover.ui.childview.RedeemCodeDialog;
 import com.zaldeto.reader.discover.ui.childview.RedeemSucceedDialog;
 import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
+import com.zaldeto.reader.me.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,11 @@ public class DiscoverJobsTest extends CommonTestSupport {
         await(() -> rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title).contains("兑换码"));
         assertTrue(rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title)
                 .containsAll(Arrays.asList("分类", "排行榜", "专题", "兑换码")));
+        // The nearby readers' row above the modules asks a visitor to log in first.
+        final View nearby = ((View) field(discover, "nearbyHeader")).findViewById(R.id.rl_root);
+        await(nearby::isShown);
+        touch(nearby);
+        started(LoginActivity.class);
     }
 
     @Test

@@ -50,6 +50,7 @@ import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,6 +269,11 @@ public class SocialJobsTest extends CommonTestSupport {
             }
             return false;
         });
+        // Her row's 移出黑名单, confirmed, takes her off the list on the server.
+        touch(shown(blacklist.getWindow().getDecorView(), "移出黑名单"));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        await(() -> server.store.table("black").stream()
+                .noneMatch(r -> reader.id.equals(r.get("from")) && author.id.equals(r.get("to"))));
     }
 
     @Test
