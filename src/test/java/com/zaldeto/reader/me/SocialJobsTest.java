@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,6 @@ import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -176,16 +174,21 @@ public class SocialJobsTest extends CommonTestSupport {
         row.findViewById(R.id.iv_is_like_bottom).performClick();
         await(() -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
         await(() -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
-        DynamicData shown = shownIn(feed, diaryId);
 
-        // The praise list opens the way the diary's praise row opens it.
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("data", shown);
-        final PersonalPraiseListActivity list = Robolectric.buildActivity(PersonalPraiseListActivity.class,
-                new Intent(app(), PersonalPraiseListActivity.class).putExtra("data", bundle)).setup().get();
+        // In the author's own space the diary's praise strip shows the count; a touch on it opens the praise list.
+        login(server.store.login(author));
+        final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
+        final RecyclerView rows = ((RefreshLayout) field(space, "refreshLayout")).getRecyclerView();
+        await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        await(() -> showsText(rows, "praise me"));
+        touch(((View) shown(rows, "praise me").getParent()).findViewById(R.id.ll_is_like));
+        await(() -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(author.id));
+        touch(((View) shown(rows, "praise me").getParent()).findViewById(R.id.rl_like_more));
+        final PersonalPraiseListActivity list = started(PersonalPraiseListActivity.class);
         await(() -> {
             List<PraiseUserData> users = (List<PraiseUserData>) field(list, "praiseUsers");
-            return users != null && users.size() == 1 && reader.id.equals(users.get(0).qid);
+            return users != null && users.size() == 2 && reader.id.equals(users.get(users.size() - 1).qid);
         });
     }
 
