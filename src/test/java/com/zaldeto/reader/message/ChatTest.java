@@ -229,6 +229,7 @@ public class ChatTest extends CommonTestSupport {
     @Test
     public void aMessageThatCameWhileOfflineShowsInTheOpenListOnceBackOnline() throws Exception {
         RecyclerView list = openSessionList();
+        await(() -> MessageHelper.getInstance(app).isLogin()); // the login setUp started has ended
         ChatHelper.disconnect();
         await(() -> !MessageHelper.getInstance(app).isLogin());
 
