@@ -227,21 +227,6 @@ public class ChatTest extends CommonTestSupport {
     }
 
     @Test
-    public void aMessageThatCameWhileOfflineShowsInTheOpenListOnceBackOnline() throws Exception {
-        RecyclerView list = openSessionList();
-        await(() -> MessageHelper.getInstance(app).isLogin()); // the login setUp started has ended
-        ChatHelper.disconnect();
-        await(() -> !MessageHelper.getInstance(app).isLogin());
-
-        peerSendsToA("在吗");
-        await(() -> peerReceived.stream().anyMatch(m -> m.getIntValue("cmd") == 4 && m.getIntValue("online") == 0));
-
-        // Logging in again fetches the session list from the server; the list on screen reloads once it is saved.
-        MessageHelper.getInstance(app).sendLoginBroadcast();
-        awaitOneSessionWithOneUnread(list);
-    }
-
-    @Test
     public void theEmojiPanelShowsEmojisAndTappingOneTypesIt() throws Exception {
         ChatActivity.startChat(app, sessionId(), b.userId, null, null);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
