@@ -3,13 +3,10 @@ package com.zaldeto.reader.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.zaldeto.reader.R;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -96,7 +92,7 @@ public class LocalImportTest extends CommonTestSupport {
         assertEquals(rain.getAbsolutePath(), manager.getLocalBooks().get(0).getFilePath());
     }
 
-    /** A touch on the row showing this text; the list hands the click on once the row's pressed state has shown. */
+    /** A touch on the row showing this text. */
     private static void touchRow(ListView list, String text) {
         View[] row = new View[1];
         await(() -> {
@@ -108,7 +104,6 @@ public class LocalImportTest extends CommonTestSupport {
             return row[0] != null;
         });
         touch(row[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -268,7 +269,10 @@ public abstract class CommonTestSupport {
         return out;
     }
 
-    /** A tap at the centre of the view (shown, laid out and on the screen), through its window's root view, and what the tap posts. */
+    /**
+     * A tap at the centre of the view (shown, laid out and on the screen), through its window's root
+     * view, and what the tap posts (a list hands a row's click on once the row's pressed state has shown).
+     */
     public static void touch(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -279,7 +283,7 @@ public abstract class CommonTestSupport {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** A finger's tap (down, then up) at this point of the screen, given to the screen's window. */

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,9 +76,7 @@ public class OnlineReadJobsTest extends CommonTestSupport {
             return at[0] >= 0;
         });
         settle();
-        // A touch on the book's tile; the grid hands the click on once the tile's pressed state has shown.
         touch(grid.getChildAt(at[0] - grid.getFirstVisiblePosition()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         return Robolectric.buildActivity(GenuineReadActivity.class, shadowOf(main.get()).getNextStartedActivity())
                 .setup().visible().get();
     }
