@@ -118,6 +118,14 @@ public class SocialJobsTest extends CommonTestSupport {
         throw new AssertionError("no row for " + diaryId);
     }
 
+    /** The row of the space's list that shows this diary text on the screen, once the list is scrolled to its end. */
+    private static View shownRow(PersonalSpaceActivity space, String text) {
+        final RecyclerView list = ((RefreshLayout) field(space, "refreshLayout")).getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await(() -> showsText(list, text));
+        return (View) shown(list, text).getParent();
+    }
+
     /** Publishes a photo diary as the logged-in user, from picked files; returns its id. */
     static String publishPhotoDiary(final ApiServer server, final Store.User user, String text, int photos) throws Exception {
         PublishDynamicActivity publish = open(PublishDynamicActivity.class);
@@ -151,10 +159,7 @@ public class SocialJobsTest extends CommonTestSupport {
         await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
 
         // The own diary's more button, touched in its row once the list is scrolled to it, offers 删除; a touch on it deletes the diary.
-        final RecyclerView list = ((RefreshLayout) field(space, "refreshLayout")).getRecyclerView();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> showsText(list, "今天读完了一本书"));
-        touch(((View) shown(list, "今天读完了一本书").getParent()).findViewById(R.id.rl_more));
+        touch(shownRow(space, "今天读完了一本书").findViewById(R.id.rl_more));
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertEquals("删除", ((TextView) popup.getContentView().findViewById(R.id.tv_report)).getText().toString());
         touch(popup.getContentView().findViewById(R.id.ll_content));
@@ -175,16 +180,13 @@ public class SocialJobsTest extends CommonTestSupport {
         await(() -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(reader.id));
         await(() -> shownIn(feed, diaryId).likeCount == 1 && shownIn(feed, diaryId).isLike);
 
-        // In the author's own space the diary's praise strip shows the count; a touch on it opens the praise list.
+        // In the author's own space a touch on the diary's like box likes it too, and a touch on its praise strip opens the praise list.
         login(server.store.login(author));
         final PersonalSpaceActivity space = open(PersonalSpaceActivity.class);
-        final RecyclerView rows = ((RefreshLayout) field(space, "refreshLayout")).getRecyclerView();
         await(() -> shows((List<DynamicData>) field(space, "dynamicList"), diaryId));
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        await(() -> showsText(rows, "praise me"));
-        touch(((View) shown(rows, "praise me").getParent()).findViewById(R.id.ll_is_like));
+        touch(shownRow(space, "praise me").findViewById(R.id.ll_is_like));
         await(() -> ((List<?>) diaryOf(server, diaryId).get("likedBy")).contains(author.id));
-        touch(((View) shown(rows, "praise me").getParent()).findViewById(R.id.rl_like_more));
+        touch(shownRow(space, "praise me").findViewById(R.id.rl_like_more));
         final PersonalPraiseListActivity list = started(PersonalPraiseListActivity.class);
         await(() -> {
             List<PraiseUserData> users = (List<PraiseUserData>) field(list, "praiseUsers");

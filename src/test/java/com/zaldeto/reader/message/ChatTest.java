@@ -158,36 +158,6 @@ public class ChatTest extends CommonTestSupport {
         return ChatSession.makeSessionId(a.userId, b.userId);
     }
 
-    /** B sends a text to A over the relay. */
-    private void peerSendsToA(String text) {
-        JSONObject send = new JSONObject();
-        send.put("ver", 1);
-        send.put("cmd", 4);
-        send.put("msId", 2);
-        send.put("to", a.userId);
-        send.put("type", 0);
-        send.put("content", "{\"text\":\"" + text + "\"}");
-        peer.send(send.toJSONString());
-    }
-
-    /** The session list (NewChatActivity's messages tab) on a screen of its own. */
-    private static RecyclerView openSessionList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MessageFragment sessions = new MessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
-        RecyclerView list = (RecyclerView) sessions.getView().findViewById(R.id.rv_session_list);
-        return list;
-    }
-
-    private static void awaitOneSessionWithOneUnread(RecyclerView list) {
-        await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1
-                    && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_unread_count)).getText().toString());
-        });
-    }
-
     @Test
     public void aTextGoesToThePeerAndStaysInTheSendersHistory() throws Exception {
         // The chat opens with 发送 on the screen once text is typed.
@@ -214,10 +184,25 @@ public class ChatTest extends CommonTestSupport {
 
     @Test
     public void theSessionListShowsTheUnreadCountAndReadingClearsIt() throws Exception {
-        peerSendsToA("在吗");
+        JSONObject send = new JSONObject();
+        send.put("ver", 1);
+        send.put("cmd", 4);
+        send.put("msId", 2);
+        send.put("to", a.userId);
+        send.put("type", 0);
+        send.put("content", "{\"text\":\"在吗\"}");
+        peer.send(send.toJSONString());
 
-        RecyclerView list = openSessionList();
-        awaitOneSessionWithOneUnread(list);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment sessions = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sessions).commitNow();
+        RecyclerView list = (RecyclerView) sessions.getView().findViewById(R.id.rv_session_list);
+        await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() == 1
+                    && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_unread_count)).getText().toString());
+        });
 
         // Opening the chat reads it.
         ChatActivity.startChat(app, sessionId(), b.userId, null, null);
