@@ -824,7 +824,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 return;
             }
 
-            if (readView.getBookReadView() != null && readView.getBookReadView().isScrolling()) {
+            if (readView.getBookReadView() != null && readView.getBookReadView().isScrollMode() && readView.getBookReadView().isScrolling()) {
                 readView.getBookReadView().getReadSetter().setCurrentPage(2);
             }
             initChapterView(pageChapter, 0, anim, callback);
@@ -833,7 +833,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 return;
             }
 
-            if (readView.getBookReadView() != null && readView.getBookReadView().isScrolling()) {
+            if (readView.getBookReadView() != null && readView.getBookReadView().isScrollMode() && readView.getBookReadView().isScrolling()) {
                 readView.getBookReadView().getReadSetter().setCurrentPage(2);
             }
 
