@@ -196,7 +196,17 @@ public abstract class CommonTestSupport {
                 return busy() == null;
             });
         } catch (AssertionError e) {
-            throw new AssertionError("still running: " + busy(), e);
+            // Where the app's threads are, so that a failure names what kept running.
+            StringBuilder where = new StringBuilder();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (thread.getKey() != Thread.currentThread() && frame.getClassName().matches("(com\\.zaldeto|com\\.talsanor|stubs)\\..*")) {
+                        where.append("; ").append(thread.getKey().getName()).append(" at ").append(frame);
+                        break;
+                    }
+                }
+            }
+            throw new AssertionError("still running: " + busy() + where, e);
         }
     }
 

@@ -117,8 +117,10 @@ public class ChatTest extends CommonTestSupport {
         assertEquals(0, peerReceived.get(0).getIntValue("code"));
     }
 
+    /** The test's screens close while the IM connection is still up, as when the app is left, before it goes. */
     @After
     public void tearDown() {
+        end();
         peer.close(1000, null);
         UserAccountManager.getInstance().logout();
         service.destroy();

@@ -93,10 +93,8 @@ public class BuyChapterJobTest extends CommonTestSupport {
         GenuineReadActivity reader = openFromShelf("5002", "星河剑录");
         awaitPage(reader, chapters.get(0), 0);
         turnTo(reader, chapters.get(1).text.substring(0, 6));
-        // The turn waits until chapter 3 has arrived as the next page.
-        await(() -> view(reader).getNextPageData() != null && view(reader).getNextPageData().chapter.type == 3);
         reader.turnPageDown();
-        // The chapter arrives unbought: its buy page (chapter type 3) shows.
+        // The chapter arrives unbought (also when the turn lands on its loading page): its buy page (chapter type 3) shows.
         awaitPage(reader, chapters.get(2), 3);
         await(() -> reader.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
         return reader;

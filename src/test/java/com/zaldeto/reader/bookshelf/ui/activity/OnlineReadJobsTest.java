@@ -202,4 +202,18 @@ public class OnlineReadJobsTest extends CommonTestSupport {
         await(() -> !activity.eventManager.isBookmarked()
                 && app().getString(R.string.btn_bookread_addbookmark).equals(((TextView) bookmark).getText().toString()));
     }
+
+    @Test
+    public void aChapterLoadedWhileThePageTurnsLeavesTapsTurningPages() throws Exception {
+        start();
+        GenuineReadActivity reader = openFromShelf("5001", "灯塔守夜人");
+        await(() -> text(view(reader).getCurPageData()).contains("夜里九点"));
+        // The chapter on display is loaded again (as when its data arrives) as the tap starts the page sliding.
+        reader.turnPageDown();
+        view(reader).post(() -> ((GenuineEventManager) reader.eventManager).reloadChapter());
+        settle();
+        // The reader keeps its page-turn mode (not vertical scrolling): the next tap turns the page.
+        assertTrue(text(view(reader).getCurPageData()).contains("清晨的邮差"));
+        turnTo(reader, "第十天的傍晚");
+    }
 }
