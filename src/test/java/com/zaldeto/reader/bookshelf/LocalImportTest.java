@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zaldeto.reader.R;
@@ -92,18 +91,10 @@ public class LocalImportTest extends CommonTestSupport {
         assertEquals(rain.getAbsolutePath(), manager.getLocalBooks().get(0).getFilePath());
     }
 
-    /** A touch on the row showing this text. */
+    /** A touch on the row showing this text, at its text. */
     private static void touchRow(ListView list, String text) {
-        View[] row = new View[1];
-        await(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (showsText(list.getChildAt(i), text)) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        touch(row[0]);
+        await(() -> showsText(list, text));
+        touch(shown(list, text));
     }
 
     @Test
