@@ -278,7 +278,8 @@ public abstract class MapDataLoader implements MapDataListener,MapDataSource {
 				MapDataItem localMapDataItem2 = (MapDataItem)localArrayList.get(j);
 				// Keys are recorded before the task runs, so a repeat request for the same items
 				// is not queued again until the disk cache is cleared.
-				this.diskCache.add(localMapDataItem2.getKey());
+				if (this.diskCache != null)
+					this.diskCache.add(localMapDataItem2.getKey());
 				((LoadTask)localObject).addItem(localMapDataItem2);
 			}
 			if (this.loaderThread != null)
