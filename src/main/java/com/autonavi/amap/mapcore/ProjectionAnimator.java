@@ -145,8 +145,8 @@ public class ProjectionAnimator extends AnimatorBase {
 
         if(isValidZoom(middleZoom) && isValidZoom(finalZoom)) {
             this.twoStepZoom = true;
-            this.setupZoomPhaseOne(finalZoom, 0);
-            this.setupZoomPhaseTwo(finalZoom, middleZoom, 0);
+            this.setupZoomPhaseOne(middleZoom, 0);
+            this.setupZoomPhaseTwo(middleZoom, finalZoom, 0);
         } else if(isValidZoom(middleZoom)) {
             this.twoStepZoom = false;
             this.setupZoomPhaseOne(middleZoom, 0);
@@ -331,6 +331,7 @@ public class ProjectionAnimator extends AnimatorBase {
                         this.finished = true;
                         return;
                     }
+                }
 
                     if(this.zooming) {
                         outProjection.getZoom();
@@ -398,7 +399,6 @@ public class ProjectionAnimator extends AnimatorBase {
                         int tilt = (int)this.tiltAnimator.getValue();
                         outProjection.setTilt(tilt);
                     }
-                }
             }
         }
 
