@@ -88,8 +88,8 @@ public class ResponseTimeoutEvent implements Comparable {
     }
 
     public int compareDeadline(ResponseTimeoutEvent other) {
-        // Never returns 0: an earlier or equal deadline gives 1, so ascending sorts put later
-        // deadlines first.
-        return this.deadline - other.deadline <= 0 ? 1 : -1;
+        // An earlier deadline gives -1 and an equal deadline gives 0, so ascending sorts put
+        // earlier deadlines first.
+        return this.deadline < other.deadline ? -1 : (this.deadline == other.deadline ? 0 : 1);
     }
 }
