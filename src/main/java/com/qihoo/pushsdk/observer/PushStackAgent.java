@@ -116,6 +116,16 @@ public class PushStackAgent implements ConfigDispatcher.ConfigLoadCallback, Chan
      */
     private synchronized void destroyStack() {
         PushLogger.debug(TAG, "[destoryStack]");
+        if (this.reconnectFuture != null) {
+            this.reconnectFuture.cancel(false);
+            this.reconnectFuture = null;
+        }
+
+        if (this.connectRemoteFuture != null) {
+            this.connectRemoteFuture.cancel(false);
+            this.connectRemoteFuture = null;
+        }
+
         this.disconnect();
         if (this.pushTermManager != null) {
             this.pushTermManager.stopCheckTerms();
