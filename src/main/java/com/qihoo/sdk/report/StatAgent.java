@@ -181,7 +181,7 @@ public class StatAgent {
                     public void run() {
                         // Nothing is sent until a StartDate entry exists. Without a LastSendDate
                         // entry, a send happens only after setImmediateReport(true). With one, the
-                        // task waits one second and sends only when DataSender reports no pending
+                        // task waits one second and sends only when DataSender reports pending
                         // data.
                         if (SendDateStore.hasDate(context, SendDateStore.DateKey.StartDate.name())) {
                             if (!SendDateStore.hasDate(context, SendDateStore.DateKey.LastSendDate.name())) {
@@ -200,9 +200,9 @@ public class StatAgent {
                                 try {
                                     Thread.sleep(1000);
                                     // sendReport(false) runs only when hasPendingData returns
-                                    // false. Any exception, including an interrupted sleep, drops
+                                    // true. Any exception, including an interrupted sleep, drops
                                     // this attempt silently.
-                                    if (!DataSender.hasPendingData(context)) {
+                                    if (DataSender.hasPendingData(context)) {
                                         Logger.log(TAG, "has data, starting...");
                                         Logger.sendReport(context, false);
                                     }
