@@ -21,12 +21,12 @@ public class DrawableLeftAttr extends SkinAttr {
                 TextView textView = (TextView) view;
                 // The intrinsic-bounds variant sizes the drawable from its own width and height,
                 // so no setBounds call is needed.
-                textView.setCompoundDrawablesWithIntrinsicBounds(null,
-                        rightDrawable, null, null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(rightDrawable,
+                        null, null, null);
             }else if (view instanceof RadioButton){
                 RadioButton radioButton = (RadioButton) view;
-                radioButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                        rightDrawable, null, null);
+                radioButton.setCompoundDrawablesWithIntrinsicBounds(rightDrawable,
+                        null, null, null);
             }
 
         }
