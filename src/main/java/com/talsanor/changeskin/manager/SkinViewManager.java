@@ -1,5 +1,8 @@
 package com.talsanor.changeskin.manager;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Log;
 import android.view.View;
 
@@ -7,11 +10,12 @@ import com.talsanor.changeskin.attr.SkinView;
 import com.talsanor.changeskin.util.ListUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * Process-wide registry of SkinView entries; there is no removal, so the list grows with every
- * registered view.
+ * Process-wide registry of SkinView entries; entries whose views belong to a finishing activity
+ * are dropped whenever a new view is registered.
  */
 public class SkinViewManager {
 
@@ -39,6 +43,7 @@ public class SkinViewManager {
     // 添加view
     public void addView(SkinView skinView) {
         if (views != null) {
+            removeFinishedViews();
             views.add(skinView);
             Log.d(logTag, "静态添加View成功：" + views.size());
         }
@@ -57,11 +62,29 @@ public class SkinViewManager {
         if (views == null) {
             views = new ArrayList<>();
         }
+        removeFinishedViews();
         // Registered before any attribute is added, so an entry may have no attrs; apply()
         // tolerates that.
         views.add(skinView);
         Log.d(logTag, "动态添加View成功：" + views.size());
         return skinView;
+    }
+
+    private void removeFinishedViews() {
+        Iterator<SkinView> iterator = views.iterator();
+        while (iterator.hasNext()) {
+            View view = iterator.next().view;
+            if (view == null) {
+                continue;
+            }
+            Context context = view.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                iterator.remove();
+            }
+        }
     }
 
 
