@@ -74,7 +74,7 @@ public class ImStatManager {
     	 callbacks.unregister(listener);
     }
 
-    public void onEvent(String id, HashMap<String, String> params) {
+    public synchronized void onEvent(String id, HashMap<String, String> params) {
         try {
             // Broadcast the event to all registered callbacks.
             final int N = callbacks.beginBroadcast();
