@@ -165,10 +165,20 @@ public class MessageController {
                 // stops once stop() has released the queue
                 while (insertQueue != null) {
                     try {
-                        IMMessage message;
-                        // Checked again because stop() can null the queue between the loop test
-                        // and here.
-                        if ((insertQueue != null) && ((message = insertQueue.take()) != null)) {
+                        IMMessage message = null;
+                        // Taken under insertLock, and a sent message is also written under it, so
+                        // updateSendStatus finds it in the queue or in the database. Checked again
+                        // because stop() can null the queue between the loop test and here.
+                        synchronized (insertLock) {
+                            while ((insertQueue != null) && ((message = insertQueue.poll()) == null)) {
+                                insertLock.wait();
+                            }
+                            if ((message != null) && (message.direction == 0)) {
+                                insertIMMsgToSql(message);
+                                message = null;
+                            }
+                        }
+                        if (message != null) {
                             insertIMMsgToSql(message);
                         }
                     } catch (Exception e) {
@@ -283,7 +293,7 @@ public class MessageController {
         }
 
         if (insertThread != null) {
-            // Wakes the insert thread out of take(); the queue is already null, so its loop ends.
+            // Wakes the insert thread out of its wait; the queue is already null, so its loop ends.
             insertThread.interrupt();
             insertThread = null;
         }
@@ -597,8 +607,8 @@ public class MessageController {
                     innerStatData.put("id", "reConnect");
                     innerStatData.put("reason", "2");
                     ImStatManager.getInstance().onEvent("Im", innerStatData);
+                    return;
                 }
-                return;
             }
         }
 
@@ -626,8 +636,11 @@ public class MessageController {
     private void enqueueInsert(IMMessage imMessage, int direction) {
         if (imMessage != null && IMMessage.isInsertIMMsgToSql(imMessage)) {
             try {
-                imMessage.direction = direction;
-                insertQueue.offer(imMessage);
+                synchronized (insertLock) {
+                    imMessage.direction = direction;
+                    insertQueue.offer(imMessage);
+                    insertLock.notifyAll();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, "notifyInsertIMMsgToSql error: " + e.getMessage());
@@ -1100,12 +1113,14 @@ public class MessageController {
             statData.put("msgId", "" + imMessage.msgId);
             ImStatManager.getInstance().onEvent("Im", statData);
 
-            if (!sessionListSaved) {
-                if (pendingReceivedMsgs == null) {
-                    pendingReceivedMsgs = new ArrayList<>();
+            synchronized (this) {
+                if (!sessionListSaved) {
+                    if (pendingReceivedMsgs == null) {
+                        pendingReceivedMsgs = new ArrayList<>();
+                    }
+                    pendingReceivedMsgs.add(imMessage);
+                    return;
                 }
-                pendingReceivedMsgs.add(imMessage);
-                return;
             }
 
             IMMessage parsedMsg = IMMessage.parseReceivedIMMsg(imMessage);
@@ -1119,7 +1134,7 @@ public class MessageController {
         }
     }
 
-    private void dispenseReceivedIMMsg(IMMessage imMessage) {
+    private synchronized void dispenseReceivedIMMsg(IMMessage imMessage) {
         if (imMessage != null) {
             try {
                 MessageReceiveCallback callback;
@@ -1284,10 +1299,15 @@ public class MessageController {
         } else {
             DebugLog.info(TAG, "handleReceivedMsgs size: " + pendingReceivedMsgs.size());
             DebugLog.writeDebugLogTo("handleReceivedMsgs size: " + pendingReceivedMsgs.size(), MessageManager.getLogFileName());
+            final ArrayList<IMMessage> replayMsgs;
+            synchronized (this) {
+                replayMsgs = pendingReceivedMsgs;
+                pendingReceivedMsgs = new ArrayList<>();
+            }
             DefaultThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (IMMessage msg : pendingReceivedMsgs) {
+                    for (IMMessage msg : replayMsgs) {
                         handleReceivedIMMessage(msg);
                         try {
                             Thread.sleep(10);
@@ -1296,7 +1316,7 @@ public class MessageController {
                         }
                     }
 
-                    pendingReceivedMsgs.clear();
+                    replayMsgs.clear();
                 }
             });
         }
