@@ -89,6 +89,7 @@ public class MessageHelper {
     private Timer heartbeatTimer = null;
 
     private Object sendLock = new Object();
+    private boolean sendLockNotified = false;
 
     private int retryConnectCount = 0;
     private long retryConnectInterval = 0;
@@ -337,7 +338,7 @@ public class MessageHelper {
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + HEARTBEAT_PERIOD_MS, pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setWindow(AlarmManager.RTC, System.currentTimeMillis() + HEARTBEAT_PERIOD_MS, RETRY_INTERVAL_MS, pendingIntent);
+            alarmManager.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + HEARTBEAT_PERIOD_MS, RETRY_INTERVAL_MS, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + HEARTBEAT_PERIOD_MS, pendingIntent);
         }
@@ -482,10 +483,20 @@ public class MessageHelper {
                                 SuperMsg superMsg = sendQueue.take();
                                 String msgJson = JsonUtils.toJsonString(superMsg);
                                 if (!TextUtils.isEmpty(msgJson)) {
+                                    WebSocket socket = webSocket;
+                                    if (socket == null) {
+                                        sendQueue.offerFirst(superMsg);
+                                        continue;
+                                    }
                                     if (isMulticastLockHeld) {
                                         multicastLock.acquire();
                                     }
-                                   webSocket.send(msgJson);
+                                    if (superMsg instanceof LoginMsg) {
+                                        synchronized (sendLock) {
+                                            sendLockNotified = false;
+                                        }
+                                    }
+                                   socket.send(msgJson);
                                     DebugLog.info(TAG, "sent message to server: " + msgJson);
                                     DebugLog.writeDebugLogTo("sent message to server: " + msgJson, MessageManager.getLogFileName());
 
@@ -494,7 +505,9 @@ public class MessageHelper {
                                         synchronized (sendLock) {
                                             DebugLog.info(TAG, "sent LoginMsg to server wait...");
                                             DebugLog.writeDebugLogTo("sent LoginMsg to server wait...", MessageManager.getLogFileName());
-                                            sendLock.wait();
+                                            while (!sendLockNotified) {
+                                                sendLock.wait();
+                                            }
                                         }
                                     }
                                 } else {
@@ -639,6 +652,7 @@ public class MessageHelper {
                         sendQueue.offerFirst(msg);
 
                         synchronized (sendLock) {
+                            sendLockNotified = true;
                             sendLock.notify();
                         }
                     }
@@ -761,6 +775,7 @@ public class MessageHelper {
                     }
                     setLogging(false);
                     synchronized (sendLock) {
+                        sendLockNotified = true;
                         sendLock.notify();
                     }
                     break;
