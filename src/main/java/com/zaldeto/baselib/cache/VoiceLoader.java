@@ -86,8 +86,11 @@ public class VoiceLoader {
 
             @Override
             public void onFailedResponse(HttpBaseFailedResult result) {
-                // A failed download is only logged. The listener is not notified.
+                // A failed download is logged and reported to the listener.
                 DebugLog.error(TAG, "onFailedResponse:" + result.getReason());
+                if (listener != null) {
+                    listener.onVoiceLoadFailed(url, result.getReason());
+                }
             }
 
             @Override
