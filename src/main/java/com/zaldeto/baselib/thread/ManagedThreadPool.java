@@ -34,7 +34,9 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
     public Future<?> submit(Runnable task) {
         Future<?> handle = super.submit(task);
         synchronized (entries) {
-            entries.add(new FutureTaskEntry(task, handle));
+            if (!handle.isDone()) {
+                entries.add(new FutureTaskEntry(task, handle));
+            }
         }
         return handle;
     }
