@@ -12,10 +12,11 @@ public class CharsetSniffer {
  
     private String charset;
 
-    private int mode;
+    private int mode = 2;
  
     public String[] detect(InputStream input) throws IOException {
-        mode = 2;
+        charsetFound = false;
+        charset = null;
         nsDetector wDetector = new nsDetector(mode);
         wDetector.Init(new nsICharsetDetectionObserver() {
             public void Notify(String charset) {
@@ -61,6 +62,8 @@ public class CharsetSniffer {
         } catch (IOException e) {
 
             throw e;
+        } finally {
+            mode = 2;
         }
     }
     
