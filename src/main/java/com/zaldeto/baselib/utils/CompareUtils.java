@@ -98,6 +98,6 @@ public class CompareUtils {
      * @return a integer from the range [min, max]
      */
     public static int randomInt(int min, final int max) {
-        return new Random().nextInt(max) % (max - min + 1) + min;
+        return new Random().nextInt(max - min + 1) + min;
     }
 }
