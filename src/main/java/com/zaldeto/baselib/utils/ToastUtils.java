@@ -21,12 +21,13 @@ public class ToastUtils {
 
     public static Toast getToast(Context context) {
         if (context == null) {
-            // A null context falls back to the application context. The Toast keeps whichever
-            // context it was first built with until resetToast.
+            // A null context falls back to the application context. The Toast is built with the
+            // application context of the first context given and kept until resetToast.
             context = BaseApplication.getAppContext();
         }
 
         if (toast == null) {
+            context = context.getApplicationContext();
             View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
             toast = new Toast(context);
             toast.setView(view);
