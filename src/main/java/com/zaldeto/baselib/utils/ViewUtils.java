@@ -89,9 +89,11 @@ public class ViewUtils {
 
             // 完全绘制View
             v.buildDrawingCache();
+            Bitmap drawingCache = v.getDrawingCache();
+            if (drawingCache != null) {
+                cacheBitmap = Bitmap.createBitmap(drawingCache);
+            }
             v.setDrawingCacheEnabled(false);
-
-            cacheBitmap = v.getDrawingCache();
         }
         return cacheBitmap;
     }
