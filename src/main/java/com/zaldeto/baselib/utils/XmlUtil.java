@@ -247,10 +247,15 @@ public final class XmlUtil {
                             if (listObjs != null) {
                                 for (Object o : listObjs) {
                                     Field field = (Field) o;
-                                    if (field.getName().equalsIgnoreCase(f.getName())) {
+                                    if (field.getName().equalsIgnoreCase(f.getName())
+                                            && f.getName().equalsIgnoreCase(pullParser.getName())) {
                                         parseList(pullParser, f, cobject);
                                         currField = field;
                                     }
+                                }
+                                if (!f.getType().getName().equals("java.util.List")
+                                        && f.getName().equalsIgnoreCase(pullParser.getName())) {
+                                    parseNestedObject(pullParser, f, cobject);
                                 }
 
                             } else {
