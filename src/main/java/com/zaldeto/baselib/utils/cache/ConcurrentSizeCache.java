@@ -54,8 +54,13 @@ public abstract class ConcurrentSizeCache<K, V> {
                 this.map.remove(thetKey);
             }
             this.currentSize.addAndGet(valueSize);
+        } else {
+            this.currentSize.addAndGet(sizeOf(v));
         }
-        this.map.put(k, v);
+        V old = this.map.put(k, v);
+        if (old != null) {
+            this.currentSize.addAndGet(-sizeOf(old));
+        }
     }
 
     public V remove(K k) {
