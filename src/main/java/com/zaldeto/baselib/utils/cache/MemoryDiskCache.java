@@ -70,7 +70,8 @@ public class MemoryDiskCache<K, V extends Serializable> {
         V value = null;
         lock.readLock().lock();
         try {
-            value = memoryCache.get(k1);
+            if (k2 == null)
+                value = memoryCache.get(k1);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -86,7 +87,8 @@ public class MemoryDiskCache<K, V extends Serializable> {
                 lock.writeLock().lock();
                 try {
                     // 放入内存缓存
-                    putToMemory(k1, value);
+                    if (k2 == null)
+                        putToMemory(k1, value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -113,7 +115,8 @@ public class MemoryDiskCache<K, V extends Serializable> {
             throw new NullPointerException("key == null");
         this.lock.writeLock().lock();
         try {
-            putToMemory(k1, v);
+            if (k2 == null)
+                putToMemory(k1, v);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
