@@ -31,6 +31,7 @@ public abstract class SizeLimitedLruCache<K, V> {
     }
 
     public void put(K k, V v) {
+        remove(k);
         if (map.get(k) == null) {
             int valueSize = sizeOf(v);
             int currentSize = this.currentSize.get();
