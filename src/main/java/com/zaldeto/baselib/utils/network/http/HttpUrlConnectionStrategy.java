@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -37,6 +38,8 @@ public class HttpUrlConnectionStrategy implements HttpStrategy.Strategy{
         if (!"GET".equalsIgnoreCase(method) && !"POST".equalsIgnoreCase(method)) {
             DebugLog.error(TAG, "connect error: unknown method");
             method = "POST";
+        } else {
+            method = method.toUpperCase(Locale.US);
         }
 
         try {
