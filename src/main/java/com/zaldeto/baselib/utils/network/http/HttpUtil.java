@@ -208,6 +208,9 @@ public class HttpUtil {
 						.toString());
 			}
 			//添加公共参数
+			if (postParams == null) {
+				postParams = new HashMap<String, String>();
+			}
 			addCommonParams(postParams);
 			response = handleConnection(requestUrl, METHOD_POST, postParams, headers, time,
 					outputBase64);
@@ -292,6 +295,9 @@ public class HttpUtil {
 		Map<String, String> response = null;
 		if (!TextUtils.isEmpty(url)) {
 			if (isEncodeUTF8) {
+				if (getParams == null) {
+					getParams = new HashMap<String, String>();
+				}
 				addCommonParams(getParams);
 			}
 			String requestUrl;
@@ -856,11 +862,14 @@ public class HttpUtil {
 
 		Map<String, String> map = new HashMap<String, String>();
 		int index = url.lastIndexOf("?");
+		if (index < 0) {
+			return map;
+		}
 		String requestUrl = url.substring(index + 1, url.length());
 		String[] params = requestUrl.split("&");
 		for (int i = 0; i < params.length; i++) {
 			String[] param = params[i].split("=");
-			map.put(param[0], param[1]);
+			map.put(param[0], param.length > 1 ? param[1] : "");
 		}
 
 		return map;
@@ -899,7 +908,11 @@ public class HttpUtil {
 				}
 
 				response = connect(urlStr, METHOD_GET, null, headers, DEFAULT_TIMEOUT_MS);
-				if (response != null) {
+				if (response != null && !response.isSuccessful()) {
+					DebugLog.error(TAG, "downLoadFile responseCode: " + response.code());
+					callback.onFailedResponse(new HttpBaseFailedResult(2,
+							"responseCode: " + response.code()));
+				} else if (response != null) {
 					DebugLog.info(TAG, "downLoadFile responseCode: " + response.code());
 					// 不需要解析流
 					callback.onResponse(response.body().byteStream(), response.body().contentLength());
