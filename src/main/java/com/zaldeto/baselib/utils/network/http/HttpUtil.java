@@ -21,7 +21,6 @@ import com.zaldeto.baselib.utils.network.http.callback.DownloadCallback;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -356,13 +355,13 @@ public class HttpUtil {
 					inputStream = response.body().byteStream();
 				}
 			} else {
-				inputStream = new ByteArrayInputStream(response.message().getBytes());
+				inputStream = response.body().byteStream();
 			}
 			if (!outputBase64) {
 				MediaType contentType = response.body().contentType();
 				String contentTypeStr = null;
 				if (contentType != null) {
-					contentTypeStr = contentType.type();
+					contentTypeStr = contentType.toString();
 				}
 				String charset = parseCharset(contentTypeStr);
 				String resultConnect = readString(inputStream, charset);

@@ -13,7 +13,6 @@ import okhttp3.ResponseBody;
 
 import com.zaldeto.baselib.utils.DebugLog;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -143,14 +142,12 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
     public InputStream getErrorStream() {
         InputStream errorStream = null;
         if (response != null) {
-            String message = response.message();
-            if (!TextUtils.isEmpty(message)) {
-                // This stream is built from the string returned by response.message(), not from the
-                // response body, and getBytes uses the platform default charset. An empty string
-                // yields null.
-                errorStream = new ByteArrayInputStream(message.getBytes());
+            ResponseBody body = response.body();
+            if (body != null) {
+                // This stream is read from the response body.
+                errorStream = body.byteStream();
             } else {
-                DebugLog.error(TAG, "getErrorStream error: message is null");
+                DebugLog.error(TAG, "getErrorStream error: body is null");
             }
         } else {
             DebugLog.error(TAG, "getErrorStream error: mResponse is null");
@@ -166,7 +163,7 @@ public class OkHttpStrategy implements HttpStrategy.Strategy {
             if (body != null) {
                 MediaType mediaType = body.contentType();
                 if (mediaType != null) {
-                    type = mediaType.type();
+                    type = mediaType.toString();
                 } else {
                     DebugLog.error(TAG, "getContentType error: mediaType is null");
                 }
