@@ -194,6 +194,9 @@ public abstract class BaseBookReadView<TDrawHelper extends DrawHelper> extends V
 			// into and out of AUTO_SCROLL_MODE.
 			if (resetScroll) {
 				resetAutoScroll();
+				if (wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 			}
 			turnMode = mode;
 			updateDrawer();
@@ -298,8 +301,7 @@ public abstract class BaseBookReadView<TDrawHelper extends DrawHelper> extends V
 		// AutoScrollPageDrawer.
 		changeTurnMode(AUTO_SCROLL_MODE, false);
 		((AutoScrollPageDrawer) pageDrawer).startScroll(pixelPerSecond);
-		// Acquired without a timeout, so every path that ends auto scroll has to go through
-		// stopAutoScroll to release it.
+		// Acquired without a timeout, so every path that ends auto scroll has to release it.
 		if (wakeLock != null && !wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
