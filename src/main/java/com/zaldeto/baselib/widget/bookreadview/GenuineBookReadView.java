@@ -49,6 +49,8 @@ public class GenuineBookReadView extends BaseBookReadView implements
 	 * run yet.
 	 */
 	private Runnable pendingTurnTask;
+	private volatile int loadGeneration;
+	private final Object loadLock = new Object();
 
 	@Override
 	DrawHelper createDrawHelper() {
@@ -110,6 +112,7 @@ public class GenuineBookReadView extends BaseBookReadView implements
 				&& pageInfo.status == newPageInfo.status) {
 			return;
 		}
+		final int generation = ++loadGeneration;
 		if (pendingTurnTask != null) {
 			handler.removeCallbacks(pendingTurnTask);
 			pendingTurnTask = null;
@@ -135,6 +138,10 @@ public class GenuineBookReadView extends BaseBookReadView implements
 		new Thread(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (loadLock) {
+						if (generation != loadGeneration) {
+							return;
+						}
 						genuineDrawHelper.loadChapter(newPageInfo);// 加载新章节
 						PageLayout.LayoutResult layoutInfo = genuineDrawHelper
 								.layoutChapter();
@@ -185,6 +192,9 @@ public class GenuineBookReadView extends BaseBookReadView implements
 						pendingTurnTask = new Runnable() {
 							@Override
 							public void run() {
+								if (generation != loadGeneration) {
+									return;
+								}
 								if (genuineTurnListener != null) {
 									genuineTurnListener
 											.onChapterLoaded(pageInfo);
@@ -193,6 +203,7 @@ public class GenuineBookReadView extends BaseBookReadView implements
 							}
 						};
 						handler.post(pendingTurnTask);
+						}
 
 					}
 				}).start();
@@ -319,7 +330,7 @@ public class GenuineBookReadView extends BaseBookReadView implements
 	@Override
 	protected boolean canLongPress() {
 		// Selection is allowed only when the loaded chapter has status 0.
-		return pageInfo.status == 0;
+		return pageInfo != null && pageInfo.status == 0;
 	}
 
 	public PageDrawer.CurrentInfo getCurrentInfo() {
