@@ -81,7 +81,7 @@ public class GenuineBookReadView extends BaseBookReadView {
      * callbacks compare against it again and drop results for a chapter that has since been
      * replaced.
      */
-    private Chapter curChapter;    // 当前正在阅读的章节
+    private volatile Chapter curChapter;    // 当前正在阅读的章节
     private final List<PageTouchListener> touchListeners = new ArrayList<>();
     private TextPageDelegate turnAdapter;
 
@@ -427,7 +427,8 @@ public class GenuineBookReadView extends BaseBookReadView {
 
     @Override
     public void reloadCurrentChapter(@NonNull final ReloadCallback callback, final boolean keepCurrentPage) {
-        if (curChapter == null) {
+        final Chapter chapter = curChapter;
+        if (chapter == null) {
             return;
         }
         // Runs on its own thread, not the pool, and blocks on the lock while another reload runs.
@@ -444,9 +445,9 @@ public class GenuineBookReadView extends BaseBookReadView {
                     // paint and byteBuffer from the current settings. Only then is the chapter
                     // re-paged, so no page is built from old settings.
                     genuineCacher.clearCaches(true, keepCurrentPage);
-                    prepareChapter(curChapter);
-                    genuineCacher.cachePages(curChapter.bookId, curChapter, true);
-                    List<PageData> curCache = genuineCacher.getPages(curChapter);
+                    prepareChapter(chapter);
+                    genuineCacher.cachePages(chapter.bookId, chapter, true);
+                    List<PageData> curCache = genuineCacher.getPages(chapter);
                     if (null == curCache) {
                         // This return is inside try, so the finally block still releases the lock.
                         return;
@@ -534,7 +535,8 @@ public class GenuineBookReadView extends BaseBookReadView {
                                                         final BitmapPageCache.CachedPage<PageData> next) {
                                 // A result whose bookId differs from curChapter is dropped before
                                 // the main-thread post.
-                                if (curCache != null && curCache.page.chapter.bookId.equals(curChapter.bookId)) {
+                                final Chapter current = curChapter;
+                                if (curCache != null && (current == null || curCache.page.chapter.bookId.equals(current.bookId))) {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
