@@ -403,6 +403,10 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
                 while (str.length() > 0) {
                     // Each line is the longest prefix that fits contentWidth, measured forward.
                     int index = paint.breakText(str, true, contentWidth, null);
+                    // When nothing fits, the line takes one character so the text still advances.
+                    if (index <= 0) {
+                        index = Character.charCount(str.codePointAt(0));
+                    }
                     introBlock.lines.add(str.substring(0, index));
                     str = str.substring(index);
 

@@ -153,6 +153,10 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
 
                 try {
                   int wc = this.paintFor(chapter).breakText(wl, true, reader.getContentWidth(), (float[]) null);
+                  // When nothing fits, the line takes one character so the text still advances.
+                  if (wc <= 0) {
+                    wc = Character.charCount(wl.codePointAt(0));
+                  }
                   String lineText = wl.substring(0, wc);
                   wl = wl.substring(wc);
                   // a remainder that the filter leaves unchanged stays on the current line

@@ -263,6 +263,10 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
         List<String> lines = new ArrayList<>();
         while (paragraph.length() > 0) {
             int count = ((PaintProvider) reader).getLineStyle().textPaint.breakText(paragraph, true, ((PaintProvider) reader).getContentWidth(), null);
+            // When nothing fits, the line takes one character so the text still advances.
+            if (count <= 0) {
+                count = Character.charCount(paragraph.codePointAt(0));
+            }
             String text = paragraph.substring(0, count);
             paragraph = paragraph.substring(count);
             if (!TextUtils.isEmpty(paragraph) && paragraph.equals(ReadTextUtils.filter(paragraph))) {
