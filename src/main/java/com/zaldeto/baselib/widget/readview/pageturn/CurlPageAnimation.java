@@ -156,7 +156,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
         PointF downPoint = new PointF(targetX + movePoint.x, endY);
 
 
-        animator.setObjectValues(movePoint, downPoint);
+        animator.setObjectValues(new PointF(movePoint.x, movePoint.y), downPoint);
         animator.setEvaluator(new PointFEvaluator());
         animator.addUpdateListener(this);
         animator.start();
