@@ -324,7 +324,7 @@ public class PageCurlDrawer implements
                 flipTriggered = true;
                 drawCache.loadNextAsync(this);
 
-            } else if (oldDragOffset < dragOffset) { // 向下翻页
+            } else if (dragOffset > 0 && oldDragOffset < dragOffset) { // 向下翻页
                 flipTriggered = true;
                 drawCache.loadPrevAsync(this);
             }
