@@ -393,7 +393,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         PageClip clip = null;
         //拷贝获取所有绘制对象
         final PageSnapshot snapShot = new PageSnapshot().load();
-        if (snapShot.getCurBitmap() != null && !snapShot.getCurBitmap().isRecycled() && snapShot.getCurPage() != null) {
+        if (snapShot.getPrevBitmap() != null && !snapShot.getPrevBitmap().isRecycled() && snapShot.getCurPage() != null) {
             prevRegion = new PageRegion().computeRegion(snapShot.getPrevBitmap(), snapShot.getCurPage(), reverse);
         }
         //当前页不可以为空
@@ -810,7 +810,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
                     turningNext = true;
                     DebugLog.info(TAG, "turnNextPageInThread");
                     genuineDrawCache.loadNextPageAsync(this);
-                } else if (oldDistance < scrollDistance && !turningPre) {
+                } else if (scrollDistance > 0 && oldDistance < scrollDistance && !turningPre) {
                     //下滑,加载上页面
                     turningPre = true;
                     DebugLog.info(TAG, "turnPrePageInThread");
