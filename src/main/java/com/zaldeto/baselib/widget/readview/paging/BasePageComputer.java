@@ -173,7 +173,7 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
                     if (wl.length() > 0) {
                       // The byte length comes from the untouched line text, because wl may have
                       // been reformatted or normalized and its bytes could differ from the buffer.
-                      int lastIndex = sline.indexOf(wl);
+                      int lastIndex = sline.lastIndexOf(wl);
                       usforsav = sline.substring(0, lastIndex);
                       sline = sline.substring(lastIndex);
                     } else {
