@@ -197,11 +197,12 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		// is called on that worker thread, not the UI thread.
 		if (nextPage != null) {
 			final List<PageData> chaptPages = chapterPageCache.getPages(nextPage.chapter);
+			final PageData basePage = nextPage;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap thirdBitmap = createPageBitmap();
-					final CachedPage<PageData> nextNextPage = createNextPage(thirdBitmap, chaptPages, nextPage, readSetting);
+					final CachedPage<PageData> nextNextPage = createNextPage(thirdBitmap, chaptPages, basePage, readSetting);
 					if(pageListener != null)
                     pageListener.onNextLoaded(nextNextPage);
 				}
@@ -218,11 +219,12 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		// on the worker thread.
 		if(currentPage != null){
 			final List<PageData> chaptPages = chapterPageCache.getPages(currentPage.chapter);
+			final PageData basePage = currentPage;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap thirdBitmap = createPageBitmap();
-					final CachedPage<PageData> nextNextPage = createPrevPage(thirdBitmap, chaptPages, currentPage, readSetting);
+					final CachedPage<PageData> nextNextPage = createPrevPage(thirdBitmap, chaptPages, basePage, readSetting);
 					if(pageListener != null)
 					pageListener.onPrevLoaded(nextNextPage);
 				}
