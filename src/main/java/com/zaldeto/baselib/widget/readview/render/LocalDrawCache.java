@@ -272,15 +272,16 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
      * @param listener
      */
     public void loadNextAsync(final PageListener<BookSettings> listener) {
-        // Only checks the prev slot here. The worker then reads the next slot on its own thread,
-        // and the listener is also called on that thread.
+        // Only checks the prev slot here. The next slot is read on the calling thread, and the
+        // worker and the listener run on their own thread.
         if (prevPage != null) {
+            final BookSettings next = nextPage;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (nextPage != null && nextPage.pages != null && !nextPage.pages.isEmpty()) {
+                    if (next != null && next.pages != null && !next.pages.isEmpty()) {
                         Bitmap recycle = createPageBitmap();
-                        CachedPage<BookSettings> nextEntry = createNextEntry(recycle, nextPage.pages.get(nextPage.pages.size() - 1).end, reader);
+                        CachedPage<BookSettings> nextEntry = createNextEntry(recycle, next.pages.get(next.pages.size() - 1).end, reader);
                         if (listener != null) {
                             listener.onNextLoaded(nextEntry);
                         }
@@ -298,12 +299,13 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     public void loadPrevAsync(final PageListener<BookSettings> listener) {
         // Same pattern as loadNextAsync, but built from the current slot's first start.
         if (prevPage != null) {
+            final BookSettings current = currentPage;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentPage != null && currentPage.pages != null && !currentPage.pages.isEmpty()) {
+                    if (current != null && current.pages != null && !current.pages.isEmpty()) {
                         Bitmap recycle = createPageBitmap();
-                        CachedPage<BookSettings> prevEntry = createPrevEntry(recycle, currentPage.pages.get(0).start, reader);
+                        CachedPage<BookSettings> prevEntry = createPrevEntry(recycle, current.pages.get(0).start, reader);
                         if (listener != null) {
                             listener.onPrevLoaded(prevEntry);
                         }
