@@ -132,14 +132,14 @@ abstract public class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
 
     /*插入头部元素*/
     void addHeaderView(View v){
-        // The key is the current count plus the base. With two headers present the next key is
-        // 100002.
-        headerViews.put(headerViews.size() + HEADER_VIEW_TYPE_BASE, v);
+        // The key is one past the largest key in use, or the base when empty. With only two headers
+        // ever added the next key is 100002.
+        headerViews.put(headerViews.size() == 0 ? HEADER_VIEW_TYPE_BASE : headerViews.keyAt(headerViews.size() - 1) + 1, v);
     }
 
     /*插入底部尾部元素*/
     void addFooterView(View v) {
-        footerViews.put(footerViews.size() + FOOTER_VIEW_TYPE_BASE, v);
+        footerViews.put(footerViews.size() == 0 ? FOOTER_VIEW_TYPE_BASE : footerViews.keyAt(footerViews.size() - 1) + 1, v);
     }
 
     /**
