@@ -60,7 +60,7 @@ public class ItemRemoveRecyclerView extends VerticalRecyclerView {
 
 	public ItemRemoveRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray array = getResources().obtainAttributes(attrs, R.styleable.ItemRemoveRecyclerView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ItemRemoveRecyclerView);
 		slideRemoveOrientation = array.getInt(R.styleable.ItemRemoveRecyclerView_slideRemoveOrientation, DIRECTION_LEFT);
 		array.recycle();
 
@@ -221,6 +221,14 @@ public class ItemRemoveRecyclerView extends VerticalRecyclerView {
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
+				if (slidingView != null) {
+					final int scrollX = slidingView.getScrollX();
+					scroller.startScroll(scrollX, 0, -scrollX, 0, 0);
+					animating = true;
+					invalidate();
+					touchState = STATE_IDLE;
+				}
+				break;
 			default:
 				break;
 		}
