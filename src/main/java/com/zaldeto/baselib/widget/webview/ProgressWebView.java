@@ -136,6 +136,7 @@ public class ProgressWebView extends WebView {
             if (newProgress == 100) {
                 progressBar.setVisibility(GONE);
             } else {
+                progressBar.setVisibility(VISIBLE);
                 progressBar.setProgress(newProgress);
             }
             super.onProgressChanged(view, newProgress);
