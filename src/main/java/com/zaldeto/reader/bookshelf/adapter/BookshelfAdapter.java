@@ -262,6 +262,7 @@ public class BookshelfAdapter extends BaseAdapter {
         }
         // 阅读进度颜色统一设置为浅灰色
         holder.updateInfoView.setTextColor(context.getResources().getColor(R.color.gray_8D8D8D));
+        holder.updateInfoView.setVisibility(View.VISIBLE);
 
         // Shows the later of the modification and last-read times, with a missing one counted as
         // 0. INVISIBLE keeps the row height when neither exists.
@@ -492,6 +493,7 @@ public class BookshelfAdapter extends BaseAdapter {
 
         holder.titleView.setText(specialRecord.getBookName());
         holder.timeView.setVisibility(View.VISIBLE);
+        holder.timeGridView.setVisibility(View.GONE);
 
         if (displayMode == MODE_GRID) {
             holder.titleView.setText(R.string.bookshelf_gift_charge_title);
