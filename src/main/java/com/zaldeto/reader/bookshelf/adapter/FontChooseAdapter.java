@@ -164,8 +164,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                 holder.progressView.setTag(STATE_APPLYABLE);
             }
         }
-        // Captured at bind time; the callbacks use it as a child index into the RecyclerView's
-        // attached views.
+        // Captured at bind time; the callbacks look up the row holding the item when they run.
         final int adapterPosition = holder.getAdapterPosition();
         holder.downloadCheckBox.setOnClickListener(new View.OnClickListener() {
 
@@ -266,6 +265,22 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
         return fonts == null ? 0 : fonts.size();
     }
 
+    // Returns the attached row currently showing this item, or null when it is not on screen.
+    private FontViewHolder findRow(FontItem item) {
+        int index = -1;
+        for (int i = 0; fonts != null && i < fonts.size(); i++) {
+            if (fonts.get(i) == item) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            return null;
+        }
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(index);
+        return vh instanceof FontViewHolder ? (FontViewHolder) vh : null;
+    }
+
     /**
      * Saves to fontDir/<font>.ttf. Every callback method does nothing once a newer callback has
      * replaced it on the item.
@@ -287,10 +302,13 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // position indexes the currently attached children.
-                                TextView txtProgress = (TextView) recyclerView.getChildAt(position).findViewById(R.id.tv_progress);
-                                CheckBox cbDownload = (CheckBox) recyclerView.getChildAt(position).findViewById(R.id.cb_download);
-                                cbDownload.setChecked(false);
+                                // The row is looked up by item, so it may be null when not on screen.
+                                FontViewHolder row = findRow(item);
+                                TextView txtProgress = row == null ? null : row.progressView;
+                                CheckBox cbDownload = row == null ? null : row.downloadCheckBox;
+                                if (cbDownload != null) {
+                                    cbDownload.setChecked(false);
+                                }
                                 // Success with fewer bytes than the declared length counts as an
                                 // interruption. The row goes back to downloadable and keeps the
                                 // partial length for resuming.
@@ -299,9 +317,11 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                                     // 下载中断
                                     int total = (int) Math.ceil(item.length / 1024.0d / 1024.0d * 100);
                                     String txtNum = (item.downloadedLength == 0) ? (total / 100F + "M") : ((int) Math.ceil(item.downloadedLength / 1024.0d / 1024.0d * 100) / 100F + "M/" + total / 100F + "M");
-                                    txtProgress.setText(txtNum);
-                                    cbDownload.setText(R.string.tv_download);// "下载"
-                                    txtProgress.setTag(STATE_DOWNLOADABLE);
+                                    if (row != null) {
+                                        txtProgress.setText(txtNum);
+                                        cbDownload.setText(R.string.tv_download);// "下载"
+                                        txtProgress.setTag(STATE_DOWNLOADABLE);
+                                    }
                                     return;
                                 }
                                 // Only complete files are hashed. A mismatch goes through
@@ -336,12 +356,15 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                                 // After a failure only the total size is shown, since the file was
                                 // deleted.
                                 String txtNum = (int) Math.ceil(item.length / 1024.0d / 1024.0d * 100) / 100F + "M";
-                                TextView txtProgress = (TextView) recyclerView.getChildAt(position).findViewById(R.id.tv_progress);
-                                txtProgress.setText(txtNum);
-                                CheckBox cbDownload = (CheckBox) recyclerView.getChildAt(position).findViewById(R.id.cb_download);
-                                cbDownload.setChecked(false);
-                                cbDownload.setText(R.string.tv_download); //下载
-                                txtProgress.setTag(STATE_DOWNLOADABLE);
+                                FontViewHolder row = findRow(item);
+                                if (row != null) {
+                                    TextView txtProgress = row.progressView;
+                                    txtProgress.setText(txtNum);
+                                    CheckBox cbDownload = row.downloadCheckBox;
+                                    cbDownload.setChecked(false);
+                                    cbDownload.setText(R.string.tv_download); //下载
+                                    txtProgress.setTag(STATE_DOWNLOADABLE);
+                                }
                                 item.downloadedLength = 0;
                             }
                         }
@@ -358,8 +381,10 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                             int totalLg = (int) Math.ceil(total / 1024.0d / 1024.0d * 100);
                             int downloadLg = (int) Math.ceil(downloaded / 1024.0d / 1024.0d * 100);
                             String txtNum = downloadLg / 100F + "M/" + totalLg / 100F + "M";
-                            TextView txtProgress = (TextView) recyclerView.getChildAt(position).findViewById(R.id.tv_progress);
-                            txtProgress.setText(txtNum);
+                            FontViewHolder row = findRow(item);
+                            if (row != null) {
+                                row.progressView.setText(txtNum);
+                            }
                             // Stores progress so a pause and resume continue from here.
                             item.downloadedLength = downloaded;
                         }
