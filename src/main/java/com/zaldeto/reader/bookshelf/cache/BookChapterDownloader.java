@@ -157,7 +157,7 @@ public class BookChapterDownloader {
                 DebugLog.error("handleDownloadCallback", "mPatchReadChaptersCount:" + totalChapters + ",progress:" + (downloadedCount + processedCount));
 
                 // 完成通知
-                if (successCount + failCount >= totalBatches) {
+                if (running && successCount + failCount >= totalBatches) {
                     if (listener != null) {
                         listener.onFinished(failCount, successCount);
                     }
