@@ -93,6 +93,8 @@ public class EndpageLoader {
                         try {
                             if (result != null && result.dataJson != null && result.dataJson.list != null && callback != null) {
                                 callback.onSuccess(result);
+                            } else if (callback != null) {
+                                callback.onFailed(20002, HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR);
                             }
                         } catch (Exception e) {
                             DebugLog.printStackTraceIfDebug(e);
