@@ -412,7 +412,7 @@ public class ReadModel {
 
     public long getChapterExpiry(String chapterId, String bookId, boolean ignoreUserid) {
         IChapterV102 chapter = chapterCache.get(chapterId, bookId);
-        if (chapter != null && !ignoreUserid && !chapter.userid.equals(UserDataStore.getInstance().getUserInfor().userId)) {
+        if (chapter != null && !ignoreUserid && (chapter.userid == null || !chapter.userid.equals(UserDataStore.getInstance().getUserInfor().userId))) {
             return 0;
         } else {
             return chapterCache.getDiskSize(bookId, chapterId);
