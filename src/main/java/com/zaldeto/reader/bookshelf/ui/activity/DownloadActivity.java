@@ -530,6 +530,8 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                                 DefaultThreadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
+                                        synchronized (DownloadActivity.this) {
+                                        if (loaded) return;
                                         chapterGrouper.setChapters(chapters);
                                         rebuildChapterList();
                                         runOnUiThread(new Runnable() {
@@ -550,6 +552,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                                         // loaded turns true only after grouping has run; later
                                         // catalogs are then ignored.
                                         loaded = true;
+                                        }
                                     }
                                 });
 
