@@ -85,12 +85,13 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		@Override
 		public void handleMessage(Message msg) {
 			// The message only fires if the read task is still unfinished. Once it is reported,
-			// currentTask moves on to the next read task, but no new timer is scheduled here.
+			// currentTask moves on to the next read task, and its timer is scheduled here.
 			if (msg.what == taskMessageWhat && currentTask != null && !TaskManager.ins().getTaskFinished
 					(currentTask.getTaskId())) {
 				TaskManager.ins().checkHandleTaskBackground(currentTask.getTaskId(), false, true, false);
 				TaskHandler.ins().reportTaskDone(currentTask.getTaskId());
 				refreshCurrentTask();
+				scheduleTaskTimer();
 			}
 		}
 	};
@@ -453,7 +454,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 					.shouldRequestPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				baseActivity.setPermissionCallback(new PermissionUtils.PermissionCallback() {
 					@Override
-					public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+					public void onRequestPermissionsResult(int permRequestCode, @NonNull String[] permissions,
 							@NonNull int[]
 									grantResults) {
 						handlePermissionResult(permissions, grantResults, baseActivity, params, chapterIndex,
@@ -634,7 +635,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		Chapter chapter = curPage.chapter;
 		// A pending listen is resolved only on a chapter with state 0. An empty sentence list
 		// re-marks it as pending, and any other non-negative state stops playback.
-		if (!pendingListen || chapter.state < 0) {
+		if (!pendingListen || chapter == null || chapter.state < 0) {
 			return;
 		}
 		if (chapter.state == 0) {
@@ -654,10 +655,10 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 
 	@Override
 	public void onPageTouchEvent(MotionEvent event) {
-		// No null checks here: the read view, the current page and its chapter are all assumed to
-		// be present.
-		if (((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).getCurPageData().chapter.state ==
-				4) {
+		// Nothing is done until the read view, the current page and its chapter are present.
+		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
+		if (bookReadView == null || bookReadView.getCurPageData() == null || bookReadView.getCurPageData().chapter == null
+				|| bookReadView.getCurPageData().chapter.state == 4) {
 			return;
 		}
 		if (((GenuineEventManager) eventManager).record == null || ((GenuineEventManager) eventManager).pendingPayState == null || !
