@@ -61,7 +61,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     private LocalBookmark buildRecord() {
         LocalBookmark bookmark = new LocalBookmark();
         bookmark.userId=UserDataStore.getInstance().getUserInfor().userId;
-        bookmark.bookId=String.valueOf(book.getFileSize());
+        bookmark.bookId=String.valueOf(activity3.bookId);
         BookSettings book2 = readHost.readView2.getCurPageData();
         if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
             // Progress is the position of the first page in view, or 0 when no page data is
