@@ -68,9 +68,14 @@ public class WifiImportActivity extends BaseToolbarFragmentActivity {
         @Override
         public void onUploadComplete(File file) {
             DebugLog.error("HttpServerListener", "onReceiveFileSuccess:" + file.getAbsolutePath());
-            ReceivedFile receivedFile = new ReceivedFile(file, true);
+            final ReceivedFile receivedFile = new ReceivedFile(file, true);
             // Inserted at index 0 so the newest transfer is shown first.
-            receivedFiles.add(0, receivedFile);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    receivedFiles.add(0, receivedFile);
+                }
+            });
             notifyFileListChanged();
             // Only successful uploads are added to the bookshelf.
             saveImportedBook(file);
@@ -79,8 +84,13 @@ public class WifiImportActivity extends BaseToolbarFragmentActivity {
         @Override
         public void onUploadFailed(File file) {
             DebugLog.error("HttpServerListener", "onReceiveFileFail:" + file.getAbsolutePath());
-            ReceivedFile receivedFile = new ReceivedFile(file, false);
-            receivedFiles.add(0, receivedFile);
+            final ReceivedFile receivedFile = new ReceivedFile(file, false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    receivedFiles.add(0, receivedFile);
+                }
+            });
             notifyFileListChanged();
             // The permission hint is shown only when a missing permission is known; other failures
             // only add a failed row.
