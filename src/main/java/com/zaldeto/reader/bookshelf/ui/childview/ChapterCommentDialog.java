@@ -135,6 +135,9 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.alpha = 1.0f;
         window.setAttributes(params);
+        if (commentReceiver == null) {
+            registerCommentReceiver();
+        }
         super.show();
     }
 
@@ -469,6 +472,10 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
         // The keyboard is hidden while editText still has a window token. After super.dismiss the
         // token is gone.
         hidePanels();
+        if (commentReceiver != null) {
+            activity.unregisterReceiver(commentReceiver);
+            commentReceiver = null;
+        }
         super.dismiss();
     }
 
