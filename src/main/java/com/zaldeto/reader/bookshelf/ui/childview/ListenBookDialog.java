@@ -245,6 +245,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
             resumeListening();
         } else {
             startListening();
+            countdownHandler.removeMessages(1);
             countdownHandler.sendEmptyMessageDelayed(1, 1000);
         }
         updateStartButton();
@@ -269,6 +270,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
             resumeListening();
         } else {
             startListening();
+            countdownHandler.removeMessages(1);
             countdownHandler.sendEmptyMessageDelayed(1, 1000);
         }
         updateStartButton();
@@ -312,6 +314,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         }
         // Keeps the controller's current timer option, not the timer dialog's selection.
         ttsManager.resumeWithTimer(timerEndTime, ttsManager.getTimerOption());
+        countdownHandler.removeMessages(1);
         countdownHandler.sendEmptyMessageDelayed(1, 1000);
     }
 
@@ -329,6 +332,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         if (ttsManager.isPaused()) {
             resumeListening();
         }
+        countdownHandler.removeMessages(1);
         rootView.setClickable(false);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.dlg_bottom_out);
         if (rootView != null) {
