@@ -195,7 +195,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (localMode) {
+        if (localMode || !(readActivity instanceof GenuineReadActivity)) {
             float value = (readActivity.eventManager.getProgress());
             progressBar.setTitle(context.getString(R.string.format_readview_progress, value));
         } else {
