@@ -51,6 +51,7 @@ public class SelectTextPopup implements View.OnClickListener, TextSelectionHelpe
     //菜单支持展示的最小x坐标：就是左右的margin就是菜单展示的最小x坐标
     private float minX;
     private String selectedText;
+    private CharSequence resultTitle;
 
     public SelectTextPopup(BaseReadActivity activity, BaseBookReadView bookView) {
         this.activity = activity;
@@ -75,6 +76,7 @@ public class SelectTextPopup implements View.OnClickListener, TextSelectionHelpe
         arrowDown = (ImageView) contentView.findViewById(R.id.iv_arrow_down);
         arrowUp = (ImageView) contentView.findViewById(R.id.iv_arrow_up);
         choiceLayout = (LinearLayout) contentView.findViewById(R.id.ll_choiceitem);
+        resultTitle = ((TextView) contentView.findViewById(R.id.tv_result_title)).getText();
     }
 
     @Override
@@ -204,9 +206,11 @@ public class SelectTextPopup implements View.OnClickListener, TextSelectionHelpe
 
     /** 翻译选择的内容*/
     private void translateSelection() {
-        // The request goes out first; its result is written into the dictionary panel by
-        // onTranslated or onTranslateError. The panel is shown immediately and laid out again at
-        // dictionary size from the stored selection points.
+        // The title and result are reset, then the request goes out; its result is written into the
+        // dictionary panel by onTranslated or onTranslateError. The panel is shown immediately and
+        // laid out again at dictionary size from the stored selection points.
+        ((TextView) contentView.findViewById(R.id.tv_result_title)).setText(resultTitle);
+        ((TextView) contentView.findViewById(R.id.tv_result)).setText("");
         activity.eventManager.translate(selectedText, this);
 
         ((TextView) contentView.findViewById(R.id.tv_origin_text)).setText(selectedText);
