@@ -53,6 +53,7 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
     private ImageView arrowUp;
     private ImageView arrowDown;
     private LinearLayout choiceLayout;
+    private CharSequence resultTitle;
     /**
      * Recomputed at the start of each updatePosition; the arrow clamp helpers read them, so they
      * are only valid after a placement.
@@ -85,6 +86,7 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
         arrowDown = (ImageView) popupView.findViewById(R.id.iv_arrow_down);
         arrowUp = (ImageView)popupView.findViewById(R.id.iv_arrow_up);
         choiceLayout = (LinearLayout)popupView.findViewById(R.id.ll_choiceitem);
+        resultTitle = ((TextView) popupView.findViewById(R.id.tv_result_title)).getText();
     }
 
     @Override
@@ -329,6 +331,7 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
     }
     @Override
     public void onTranslated(String translateResult) {
+        ((TextView) popupView.findViewById(R.id.tv_result_title)).setText(resultTitle);
         TextView tvResult = (TextView) popupView.findViewById(R.id.tv_result);
         tvResult.setText(translateResult);
         // Lets a long result scroll inside the fixed-height panel.
