@@ -801,10 +801,10 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Position 0 is the header only while it shows a task (MODE_LIST), so that
-                    // position is skipped in that mode. Returning true consumes the long press, so
+                    // Position 0 is the header whenever one is shown (any mode but MODE_NONE), so
+                    // that position is skipped then. Returning true consumes the long press, so
                     // no item click follows it.
-                    if (position != 0 || headerMode != MODE_LIST) {
+                    if (position != 0 || headerMode == MODE_NONE) {
                         // Event and gift entries never open the book menu.
                         if (!(parent.getAdapter().getItem(position) instanceof SpecialRecord)) {
                             showBookMenu((BaseBook) parent.getAdapter().getItem(position));
