@@ -114,10 +114,11 @@ public class ReviewCommentAdapter extends HeaderFooterAdapter {
                     public void onClick(View v) {
                         // A comment whose type is 1 reports action 1. Every other type reports
                         // action 2.
+                        int currentIndex = comments.indexOf(comment);
                         if (comment.type==1){
-                            actionListener.onCommentAction(comment.id, position, 1);
+                            actionListener.onCommentAction(comment.id, currentIndex, 1);
                         }else {
-                            actionListener.onCommentAction(comment.id, position, 2);
+                            actionListener.onCommentAction(comment.id, currentIndex, 2);
                         }
                     }
                 });// 绑定赞按钮状态
