@@ -214,7 +214,7 @@ public class BookstoreApi {
         String paramStr = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.chapterCommentListUrl);
         request.setListener(listener);
-        request.setPolicy(new JsonResultParser(BookCommentResult.class));
+        request.setPolicy(new JsonResultParser(BookReviewCommentResult.class));
         return HttpExecutor.getInstance(context).execute(request, paramStr);
     }
 
