@@ -95,6 +95,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	// 缓存
 	private RecommendDao recommendCache = null;						// 推荐缓存
 	private BookstoreBannerDao bannerCache = null;					// banner缓存
+	private final Object cacheLock = new Object();					// 缓存读取与关闭互斥
 	/**
 	 * Success and failure both continue to the network fetch, so a failed circle load never stops
 	 * the page from loading.
@@ -553,13 +554,15 @@ public class BookstoreModelImpl implements BookstoreModel {
 		bottomPage = 0;
 
 		// 清空缓存
-		if (recommendCache != null) {
-			recommendCache.close();
-			recommendCache = null;
-		}
-		if (bannerCache != null) {
-			bannerCache.close();
-			bannerCache = null;
+		synchronized (cacheLock) {
+			if (recommendCache != null) {
+				recommendCache.close();
+				recommendCache = null;
+			}
+			if (bannerCache != null) {
+				bannerCache.close();
+				bannerCache = null;
+			}
 		}
 	}
 
@@ -770,13 +773,15 @@ public class BookstoreModelImpl implements BookstoreModel {
 
 				// 读取Banner缓存
 				List<BookstoreBanner> bannerCacheList = null;
-				if (bannerCache != null)
-					bannerCacheList = bannerCache.getAllBanners();
-
-				// 读取recommend缓存
 				List<RecommendData> recommendDataList = null;
-				if (recommendCache != null)
-					recommendDataList = recommendCache.getRecommendsBefore(pageSize, beforeTime);
+				synchronized (cacheLock) {
+					if (bannerCache != null)
+						bannerCacheList = bannerCache.getAllBanners();
+
+					// 读取recommend缓存
+					if (recommendCache != null)
+						recommendDataList = recommendCache.getRecommendsBefore(pageSize, beforeTime);
+				}
 
 				// 消息发送
 				BookstoreDataWrap store = new BookstoreDataWrap();
@@ -805,8 +810,10 @@ public class BookstoreModelImpl implements BookstoreModel {
 
 				// 读取recommend缓存
 				List<RecommendData> recommendDataList = null;
-				if (recommendCache != null)
-					recommendDataList = recommendCache.getRecommendsBefore(pageSize, beforeTime);
+				synchronized (cacheLock) {
+					if (recommendCache != null)
+						recommendDataList = recommendCache.getRecommendsBefore(pageSize, beforeTime);
+				}
 
 				// 消息发送
 				BookstoreDataWrap store = new BookstoreDataWrap();
