@@ -710,7 +710,7 @@ public class BookDetailModelImpl implements BookDetailModel {
     @Override
     public void openReviewDetail(int position, int bookStatus) {
         // Positions outside the cached reviews are ignored.
-        if (reviews != null && reviews.size() > position && position >= 0) {
+        if (book != null && reviews != null && reviews.size() > position && position >= 0) {
             BookReviewDetailActivity.start((Activity) context, reviews.get(position), book.id, false, bookStatus);
         }
     }
