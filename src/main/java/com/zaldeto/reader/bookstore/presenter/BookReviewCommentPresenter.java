@@ -50,6 +50,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
     public void loadBookComments(final boolean isRefresh) {
         if (!isRefresh) {
             this.bookPage = 0;
+            lastCreateTime = 0;
             target.showLoading();
         }
         this.bookPage++;
@@ -136,6 +137,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
     public void loadChapterComments(final boolean isRefresh, String chapterId) {
         if (!isRefresh) {
             this.chapterPage = 0;
+            lastCreateTime = 0;
             target.showLoading();
         }
         this.chapterPage++;
