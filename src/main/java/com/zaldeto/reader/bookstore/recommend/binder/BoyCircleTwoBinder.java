@@ -75,13 +75,14 @@ public class BoyCircleTwoBinder extends RecommendItemBinder {
 			TextView titleView = holder.getTitleView();
 			// A new number is drawn on every bind, so the title changes when the row is rebound.
 			int rosesCount = CompareUtils.randomInt(1000, 1999);
-			String warpedRoses = String.valueOf(rosesCount);
+			String warpedRoses = String.format(
+					context.getResources().getConfiguration().locale, "%d", rosesCount);
 			String rcdTitle = context.getString(R.string.rcd_boy_circle_hint,
 					rosesCount);
 			SpannableString titleStr = new SpannableString(rcdTitle);
 			// Both spans cover the first place the number's digits appear in the formatted title.
-			// Example: 1523 gets 18 sp yellow text over "1523". The string resource must print the
-			// number as plain digits, or indexOf returns -1.
+			// Example: 1523 gets 18 sp yellow text over "1523". The number is formatted with the
+			// resources' locale so its digits match those printed in the title.
 			titleStr.setSpan(
 					new AbsoluteSizeSpan(DeviceUtils4.spToPx(context, 18.0F)),
 					rcdTitle.indexOf(warpedRoses), rcdTitle.indexOf(warpedRoses)
