@@ -129,6 +129,7 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
                     if (msg.what == WHAT_REFRESH_FAILED) {
                         showNetworkError();
                     } else if (msg.what == WHAT_LOAD_MORE_FAILED) {
+                        page -= 1;
                         if (refreshLayout != null)
                             refreshLayout.finishLoadMore(false, false);
                     }
@@ -146,6 +147,8 @@ public class AllBookReviewActivity extends BaseToolbarActivity {
             BookstoreApi.praiseBookReview(new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback<CommonNoDataResult>() {
                 @Override
                 public void onSuccessResponse(CommonNoDataResult commonNoDataResult) {
+                    if (reviews == null || adapter == null)
+                        return;
                     if (commonNoDataResult != null && commonNoDataResult.dataJson != null) {
                         String resp = commonNoDataResult.dataJson;
                         BookReview bookReview = reviews.get(position);
