@@ -234,12 +234,20 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                 ContextCompat.getColor(this, R.color.swiperefreshlayout_progress_color));
         swipeRefreshLayout.setOnRefreshListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private boolean ignoreScroll = true;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // Any scroll-state change clears the flag, so calls to onScroll made before
+                // that show no tip.
+                ignoreScroll = false;
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (!ignoreScroll) {
+                    exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortDescending, catalogueAdapter.getCount());
+                }
                 // Pull-to-refresh is allowed only when row 0 is visible and its top is not above
                 // the list edge (y >= 0). Otherwise a downward drag inside the scrolled list would
                 // start a refresh.
