@@ -945,7 +945,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                         NumberFormatter.formatReward(info.rewardTimes)));
             }
             if (descriptionView != null && expandDescriptionLayout != null) {
-                String description = info.descr;
+                String description = info.descr == null ? "" : info.descr;
                 // "\r\n" is replaced before "\n" so a CRLF pair becomes a single break rather than
                 // a stray "\r" followed by a break. Html.fromHtml would otherwise collapse the raw
                 // newlines.
