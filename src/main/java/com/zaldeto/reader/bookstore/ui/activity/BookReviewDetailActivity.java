@@ -281,7 +281,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 					comments.addAll(bookCommentWrap.list);
 					
 					if (commentAdapter != null) {
-						commentAdapter.addReplies(bookCommentWrap.list);
+						commentAdapter.setReplies(comments);
 						if (msg.what == MSG_COMMENTS_LOADED) {
 							// Only the first page sets the owner id, so later pages do not
 							// overwrite it.
@@ -327,10 +327,11 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 					ToastUtils.showToast(BookReviewDetailActivity.this, reason);
 				}
 				// A failed first page replaces the screen with the reload view. A failed follow-up
-				// only ends the load-more spinner.
+				// ends the load-more spinner and steps the page back so it is requested again.
 				if (msg.what == MSG_COMMENTS_FAILED) {
 					showNetworkError();
 				} else if (msg.what == MSG_MORE_COMMENTS_FAILED) {
+					page--;
 					if (refreshLayout != null) {
 						refreshLayout.finishLoadMore(false, false);
 					}
@@ -510,6 +511,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 					chapter = reviewComment.chapter;
 				}
 				
+				comments = null;
 				if (reviewType == 1) {
 					loadReview(reviewId);
 					loadReviewComments(false);
@@ -653,7 +655,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			}
 			
 			public void handleSuccess(BookReviewDetailResult result) {
-				DebugLog.info(TAG, "result: " + result.toString());
+				DebugLog.info(TAG, "result: " + result);
 				if (ActivityUtils.isActivityDestroyed(BookReviewDetailActivity.this)) {
 					return;
 				}
@@ -692,7 +694,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			}
 			
 			public void handleSuccess(BookReviewDetailResult result) {
-				DebugLog.info(TAG, "result: " + result.toString());
+				DebugLog.info(TAG, "result: " + result);
 				if (ActivityUtils.isActivityDestroyed(BookReviewDetailActivity.this)) {
 					return;
 				}
