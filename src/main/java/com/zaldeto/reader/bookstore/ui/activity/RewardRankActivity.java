@@ -85,6 +85,7 @@ public class RewardRankActivity extends BaseToolbarFragmentActivity implements V
     private TabPagerAdapter pagerAdapter = null;
     private boolean rankLoaded = false;
     private boolean listLoaded = false;
+    private boolean loadFailed = false;
 
     private ArrayList<RewardRank> rewardRankList = null;
     private ArrayList<RewardList> rewardList = null;
@@ -348,6 +349,7 @@ public class RewardRankActivity extends BaseToolbarFragmentActivity implements V
 
     /** 显示加载中界面 */
     private void showLoading() {
+        loadFailed = false;
         if (loadingStatusView != null) {
             loadingStatusView.showLoading();
         }
@@ -357,7 +359,7 @@ public class RewardRankActivity extends BaseToolbarFragmentActivity implements V
     private void hideLoadingIfDone() {
         // The loading view stays up until both requests have answered, whether with success or
         // failure.
-        if (loadingStatusView != null && rankLoaded && listLoaded) {
+        if (loadingStatusView != null && rankLoaded && listLoaded && !loadFailed) {
             loadingStatusView.hide();
         }
     }
@@ -367,6 +369,7 @@ public class RewardRankActivity extends BaseToolbarFragmentActivity implements V
         // The reload page is shown only after at least one request has finished, so a failure is
         // never reported over a load that has not started.
         if (loadingStatusView != null && (rankLoaded || listLoaded)) {
+            loadFailed = true;
             loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1,
                     getString(R.string.network_unavailable_click_page_for_reload));
         }
@@ -595,6 +598,9 @@ public class RewardRankActivity extends BaseToolbarFragmentActivity implements V
 
             // A new adapter and new fragments are created on each call, with the current lists
             // passed in as arguments.
+            if (viewPager == null || tabIndicator == null) {
+                return;
+            }
             pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), fragmentList, fragmentTitle);
             viewPager.setAdapter(pagerAdapter);
             tabIndicator.setViewPager(viewPager); // 设置Indicator关联的ViewPager
