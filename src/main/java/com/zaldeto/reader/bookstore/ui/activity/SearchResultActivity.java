@@ -196,6 +196,8 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 				}
 				else if (msg.what == MSG_LOAD_MORE_FAILED)
 				{
+					// The failed page was not received, so the next load more asks for it again.
+					currentPage--;
 					if (refreshLayout != null)
 					{
 						refreshLayout.finishLoadMore(false, false);
