@@ -277,6 +277,9 @@ public class RecommendDelItemDialog extends Dialog implements View.OnClickListen
                 if (index < tags.size()) {
                     leftBox.setVisibility(View.VISIBLE);
                     leftBox.setText(tags.get(index).display);
+                    leftBox.setOnCheckedChangeListener(null);
+                    leftBox.setChecked(checkedStates[index]);
+                    leftBox.setTextColor(ContextCompat.getColor(context, checkedStates[index] ? R.color.global_theme_red : R.color.gray_626262));
                     final int checkedIndex = index;
                     leftBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -301,6 +304,9 @@ public class RecommendDelItemDialog extends Dialog implements View.OnClickListen
                 if (index < tags.size()) {
                     rightBox.setVisibility(View.VISIBLE);
                     rightBox.setText(tags.get(index).display);
+                    rightBox.setOnCheckedChangeListener(null);
+                    rightBox.setChecked(checkedStates[index]);
+                    rightBox.setTextColor(ContextCompat.getColor(context, checkedStates[index] ? R.color.global_theme_red : R.color.gray_626262));
                     final int checkedIndex = index;
                     rightBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
