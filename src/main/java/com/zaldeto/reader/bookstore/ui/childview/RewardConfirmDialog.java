@@ -124,6 +124,8 @@ public class RewardConfirmDialog extends Dialog implements View.OnClickListener 
 
     /** 向服务器提交打赏数据 */
     private void submitReward() {
+        if (submitting) return;
+        submitting = true;
         // The loading dialog is shown before the request and dismissed in both the success and the
         // failure callback.
         final Dialog loadingDialog = LoadingDialogUtils.buildLoadingDialog(context,
@@ -147,6 +149,7 @@ public class RewardConfirmDialog extends Dialog implements View.OnClickListener 
                     }
 
                     public void handleSuccess(RewardBookResult result) {
+                        submitting = false;
                         LoadingDialogUtils.dismissDialog(loadingDialog);
                         ToastUtils.showToast(context, context.getString(R.string.toast_reward_confirm_dialog_success));
                         // After success, the task check runs and the user's assets are reloaded so
@@ -162,6 +165,7 @@ public class RewardConfirmDialog extends Dialog implements View.OnClickListener 
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult result) {
+                        submitting = false;
                         LoadingDialogUtils.dismissDialog(loadingDialog);
                         ToastUtils.showToast(context, context.getString(R.string.toast_reward_confirm_dialog_failed));
                         if (listener != null) listener.onRewardFailed();
