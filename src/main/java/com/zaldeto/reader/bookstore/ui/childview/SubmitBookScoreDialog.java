@@ -129,7 +129,19 @@ public class SubmitBookScoreDialog extends Dialog implements View.OnClickListene
         p.alpha = 1.0f;
         window.setAttributes(p);
 
+        if (receiver == null) {
+            registerScoreReceiver();
+        }
         super.show();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     /**
