@@ -863,6 +863,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             presenter.cancelLoadMore();
             if (recommendAdapter != null) {
                 recommendAdapter.clearItems();
+                recommendAdapter.notifyDataSetChanged();
             }
         }
     }
