@@ -42,8 +42,8 @@ public class RewardListFragment extends Fragment {
     private RefreshLayout refreshLayout = null;
     private String bookId = null; // 书籍id
     /**
-     * Page 1 comes in through the arguments, so this starts at 1 and is pre-incremented on every
-     * load-more. The first request asks for page 2, the next for page 3.
+     * Page 1 comes in through the arguments, so this starts at 1. Each load-more asks for the
+     * page after it, and it advances only when that page arrives with rewards.
      */
     private int currentPage = 1;
     private RewardListAdapter adapter = null;
@@ -68,6 +68,7 @@ public class RewardListFragment extends Fragment {
                             rewardList = new ArrayList<RewardList>();
                         }
                         rewardList.addAll(list);
+                        currentPage++;
                         if (adapter != null) {
                             adapter.addRewards(list);
                             adapter.notifyDataSetChanged();
@@ -147,12 +148,10 @@ public class RewardListFragment extends Fragment {
      * 请求打赏列表
      */
     private void fetchRewardList(){
-        // Advanced before the request is built, so the page number moves on whatever the response
-        // turns out to be.
-        currentPage++;
+        // Requests the next page; the page number moves on only when that page is received.
         RewardListParam param = new RewardListParam();
         param.bookId = bookId;
-        param.currentPage = currentPage;
+        param.currentPage = currentPage + 1;
         param.pageSize = PAGE_SIZE;
         BookstoreApi.getRewardList(new HttpResponseListener<RewardListResult>(RewardListResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
