@@ -97,6 +97,8 @@ public class RewardRankFragment extends Fragment {
                     }
                     break;
                 case MSG_ERROR:// 请求数据错误
+                    // The failed page is asked for again on the next load-more.
+                    page--;
                     String errorMsg = (String) msg.obj;
                     if (!TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.showToast(getActivity(), errorMsg);
@@ -153,8 +155,7 @@ public class RewardRankFragment extends Fragment {
      * 请求打赏排行
      */
     private void fetchRewardRank(){
-        // Advanced before the request is built, so the page number moves on whatever the response
-        // turns out to be.
+        // Advanced before the request is built. MSG_ERROR steps it back when the request fails.
         page++;
         RewardRankParam param = new RewardRankParam();
         param.bookId = bookId;
