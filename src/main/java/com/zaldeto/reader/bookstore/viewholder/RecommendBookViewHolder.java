@@ -129,6 +129,9 @@ public class RecommendBookViewHolder extends TitleViewHolder {
                         StatReporter.reportEventMap(BaseApplication.getContext(), "Tag", tags);
                     }
                 });
+            } else {
+                categoryView.setText("");
+                categoryView.setOnClickListener(null);
             }
         }
 
@@ -157,6 +160,9 @@ public class RecommendBookViewHolder extends TitleViewHolder {
                         StatReporter.reportEventMap(BaseApplication.getContext(), "Tag", tags);
                     }
                 });
+            } else {
+                authorNameView.setText("");
+                authorNameView.setOnClickListener(null);
             }
         }
 
