@@ -352,11 +352,14 @@ public class SqlManager implements DatabaseConfig {
     private List<String> upgradeTo12() {
         List<String> statements = new ArrayList<>();
 
-        // Uses the current builder SQL, so editing those builders also changes what this step
-        // creates.
+        // Uses the current builder SQL for recommendFriendTable and dynamicTable, so editing those
+        // builders also changes what this step creates. personInfoTable gets its version 12 columns.
         String recommendFriendTable = recommendFriendTableSql();
         String dynamicTable = dynamicTableSql();
-        String personInfoTable = personInfoTableSql();
+        String personInfoTable = "create table if not exists personInfoTable (id integer primary key autoincrement, " +
+                "user_id text, image_id text, nickname text, sex integer, address text, " +
+                "intro text, is_follow integer, follow_Count integer, diary_count integer, " +
+                "photo_count integer, voice_count integer, book_count integer, personalIntro text)";
 
         statements.add("alter table novelrecord add column clazz integer default 0");
         statements.add(recommendFriendTable);
@@ -379,7 +382,10 @@ public class SqlManager implements DatabaseConfig {
         // database being upgraded. The drop discards its rows.
         statements.add("drop table recommendList");
         statements.add(recommendListTable);
-        String recommendFriendTable = recommendFriendTableSql();
+        String recommendFriendTable = "create table if not exists recommendFriendTable (id integer primary key autoincrement, " +
+                        "user_id text, data text, create_time integer, has_gap integer default 0, " +
+                        "list_type text, dynamic_id text, unique ( " +
+                        "dynamic_id , user_id ) on conflict REPLACE)";
         statements.add("drop table recommendFriendTable");
         statements.add(recommendFriendTable);
         return statements;
