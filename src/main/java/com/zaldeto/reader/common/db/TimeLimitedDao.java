@@ -3,6 +3,7 @@ package com.zaldeto.reader.common.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zaldeto.baselib.db.BaseDAO;
@@ -150,7 +151,7 @@ public class TimeLimitedDao extends BaseDAO {
             ret = db.insert(
                     TABLE_NAME,
                     toContentValues(timeLimitedRecord),
-                    4);
+                    SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.error(TAG, e.getMessage());
