@@ -25,6 +25,8 @@ public class UrlUtils {
             int endPos = parsedUrl.indexOf("/");
             if (endPos >= 0) {
                 host = parsedUrl.substring(0, endPos);
+            } else {
+                host = parsedUrl;
             }
         }
 
