@@ -457,7 +457,7 @@ public class UpdateManager {
             public void run() {
                 if (activity != null && !activity.isFinishing() &&
                         NetworkUtils.isNetworkConnected(activity)) {
-                    if (downloading) {
+                    if (downloading || silentDownloading) {
                         return;
                     }
                     File updateDir = new File(SdCardFileUtils.getAppDirPath(BaseApplication.getInstance()) +
