@@ -1,8 +1,10 @@
 package com.zaldeto.reader.common.web;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.zaldeto.baselib.app.AppInfo;
@@ -198,7 +200,7 @@ public class WebViewInjectHelper {
                 e.printStackTrace();
                 return;
             }
-            if (Activity.class.isAssignableFrom(destClz)) {
+            if (Activity.class.isAssignableFrom(destClz) && isOpenable(context, destClz)) {
                 final Intent intent = new Intent(context, destClz);
                 if (pageInfo.params != null && pageInfo.params.size() > 0) {
                     for (JSOpenPageParamInfo paramInfo : pageInfo.params) {
@@ -228,6 +230,18 @@ public class WebViewInjectHelper {
                     }
                 });
             }
+        }
+    }
+
+    private static boolean isOpenable(Context context, Class<?> clz) {
+        if (clz == RechargeCenterActivity.class) {
+            return true;
+        }
+        try {
+            return context.getPackageManager()
+                    .getActivityInfo(new ComponentName(context, clz), 0).exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
