@@ -40,6 +40,8 @@ public class RecordDbView extends View {
 
     private int sampleIndex = 0;
 
+    private volatile Thread samplerThread;
+
     private final Context context;
 
     public RecordDbView(Context context) {
@@ -93,13 +95,15 @@ public class RecordDbView extends View {
         for (int i = 0; i < SAMPLE_COUNT; i++) {
             Double db;
             try {
-                // The sampler thread changes samples while draw runs on the UI thread. A short
+                // The sampler thread changes samples from another thread, so reads hold its lock. A short
                 // list or a failed read draws as 0, which gives the minimum bar. Index size-1-i
                 // puts the oldest sample at the edges and the newest nearest the center.
-                if (samples.size() > i) {
-                    db = samples.get(samples.size() - 1 - i);
-                } else {
-                    db = 0.0;
+                synchronized (samples) {
+                    if (samples.size() > i) {
+                        db = samples.get(samples.size() - 1 - i);
+                    } else {
+                        db = 0.0;
+                    }
                 }
             } catch (Exception e) {
                 db = 0.0;
@@ -125,16 +129,19 @@ public class RecordDbView extends View {
 
     public void start3() {
         paused = false;
-        new Thread(sampler).start();
+        samplerThread = new Thread(sampler);
+        samplerThread.start();
     }
 
     public void stop() {
         paused = true;
         // Refilled with zeros so the next draw shows every bar at minimum height.
-        samples.clear();
+        synchronized (samples) {
+            samples.clear();
 
-        //填充样品数据
-        fillSamples();
+            //填充样品数据
+            fillSamples();
+        }
     }
 
     private Runnable sampler = new Runnable() {
@@ -142,16 +149,18 @@ public class RecordDbView extends View {
         public void run() {
             // Repeats about every 100 ms until stop() sets paused or no listener is set.
             // readDecibel runs on this thread.
-            while (!paused && dbListener != null) {
+            while (!paused && dbListener != null && Thread.currentThread() == samplerThread) {
                 double db = dbListener.readDecibel();
-                if (!paused) {
-                    // push adds at the head, so index 0 is the newest and the oldest is dropped
-                    // from the tail.
-                    samples.push(db);
-                }
-                while (samples.size() > SAMPLE_COUNT) {
+                synchronized (samples) {
                     if (!paused) {
-                        samples.pollLast();
+                        // push adds at the head, so index 0 is the newest and the oldest is dropped
+                        // from the tail.
+                        samples.push(db);
+                    }
+                    while (!paused && samples.size() > SAMPLE_COUNT) {
+                        if (!paused) {
+                            samples.pollLast();
+                        }
                     }
                 }
 
