@@ -27,7 +27,7 @@ import java.util.List;
 public class HotSellAdapter extends HeaderFooterAdapter {
 
     /**
-     * Set only by the two-argument constructor.
+     * Set by both constructors.
      */
     private Context context;
 
@@ -45,6 +45,8 @@ public class HotSellAdapter extends HeaderFooterAdapter {
 
     public HotSellAdapter(Context context) {
         super(context);
+        this.context = context;
+        this.hotSells = new ArrayList<HotSellData>();
     }
 
     public HotSellAdapter(Context context, List<HotSellData> hotSells) {
