@@ -122,11 +122,14 @@ public class RankBookAdapter2 extends HeaderFooterAdapter
 			TextView name = holder.getName();
 			if (name != null)
 			{
-				// An empty name keeps the view's current text; the author and description checks
-				// below behave the same way.
+				// An empty name clears the view's text; the author and description checks below
+				// behave the same way.
 				if (!TextUtils.isEmpty(book.name))
 				{
 					name.setText(book.name);
+				} else
+				{
+					name.setText("");
 				}
 			}
 
@@ -147,6 +150,9 @@ public class RankBookAdapter2 extends HeaderFooterAdapter
 				if (!TextUtils.isEmpty(book.author_name))
 				{
 					author.setText(book.author_name);
+				} else
+				{
+					author.setText("");
 				}
 			}
 
@@ -175,6 +181,9 @@ public class RankBookAdapter2 extends HeaderFooterAdapter
 				if (!TextUtils.isEmpty(book.descr))
 				{
 					descr.setText(book.descr);
+				} else
+				{
+					descr.setText("");
 				}
 			}
 
