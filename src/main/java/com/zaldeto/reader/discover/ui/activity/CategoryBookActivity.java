@@ -272,6 +272,8 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                         }
 
                     } else if (msg.what == MSG_LOAD_MORE_FAILED) {
+                        // The failed page is requested again on the next load-more.
+                        currentPage--;
                         if (refreshLayout != null) {
                             refreshLayout.finishLoadMore(false, false);
                         }
@@ -1337,6 +1339,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
 
             if (books != null) {
                 books.clear();
+                bookAdapter.addBooks(new ArrayList<CategoryBook>(), true, sortOrder);
                 bookAdapter.notifyDataSetChanged();
             }
         }
