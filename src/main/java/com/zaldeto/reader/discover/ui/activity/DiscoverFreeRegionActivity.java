@@ -39,7 +39,7 @@ public class DiscoverFreeRegionActivity extends BaseToolbarFragmentActivity {
      * Current filter choices, each either the String tag of the checked label or NULL_TAG.
      */
     private String categoryTag = NULL_TAG;
-    private String statusTag = NULL_TAG, priceTag = NULL_TAG;
+    private String statusTag = NULL_TAG, priceTag = NULL_TAG, sortTag = NULL_TAG;
 
     /**
      * Tab order must match the order views are added to tabViews below, since both lists are
@@ -252,9 +252,9 @@ public class DiscoverFreeRegionActivity extends BaseToolbarFragmentActivity {
                 public void onLabelClick(View labelView, int checkedState) {
                     deselectOthers(sortViews, labelView);
                     if (checkedState == LabelView.STATE_CHECKED) {
-                        priceTag = (String) labelView.getTag();
+                        sortTag = (String) labelView.getTag();
                     } else {
-                        priceTag = NULL_TAG;
+                        sortTag = NULL_TAG;
                     }
                 }
             });
