@@ -128,9 +128,7 @@ public class DiscoverHotSellActivity extends BaseToolbarFragmentActivity impleme
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    // Clearing keeps the list object the adapter holds; assigning a new list would
-                    // leave the adapter showing the old one.
-                    hotSellList.clear();
+                    final List<HotSellData> newList = new ArrayList<>();
                     for (int i = 0; i < 15; i++) {
                         HotSellData hotSellData = new HotSellData();
                         hotSellData.cover_pic_url =
@@ -145,12 +143,16 @@ public class DiscoverHotSellActivity extends BaseToolbarFragmentActivity impleme
                         hotSellData.grade = "评分7.3";
                         hotSellData.content =
                                 "一个昂着头总是哼哼的火系法师，一个一做饭就忘了治疗的厨师兼牧师，一个总是咀嚼食物的...";
-                        hotSellList.add(hotSellData);
+                        newList.add(hotSellData);
                     }
                     DebugLog.debug(TAG, "refresh succeed");
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Clearing keeps the list object the adapter holds; assigning a new list would
+                            // leave the adapter showing the old one.
+                            hotSellList.clear();
+                            hotSellList.addAll(newList);
                             hotSellAdapter.notifyDataSetChanged();
                             refreshLayout.finishRefresh();
                             // Load-more is re-enabled after every refresh.
@@ -175,6 +177,7 @@ public class DiscoverHotSellActivity extends BaseToolbarFragmentActivity impleme
             public void run() {
                 try {
                     Thread.sleep(2000);
+                    final List<HotSellData> newList = new ArrayList<>();
                     for (int i = 0; i < 15; i++) {
                         HotSellData hotSellData = new HotSellData();
                         hotSellData.cover_pic_url =
@@ -189,12 +192,13 @@ public class DiscoverHotSellActivity extends BaseToolbarFragmentActivity impleme
                         hotSellData.grade = "评分7.3";
                         hotSellData.content =
                                 "一个昂着头总是哼哼的火系法师，一个一做饭就忘了治疗的厨师兼牧师，一个总是咀嚼食物的...";
-                        hotSellList.add(hotSellData);
+                        newList.add(hotSellData);
                     }
                     DebugLog.debug(TAG, "loadmore succeed");
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            hotSellList.addAll(newList);
                             hotSellAdapter.notifyDataSetChanged();
                             refreshLayout.finishLoadMore(true, false);
                             refreshLayout.setLoadMoreEnable(true);
