@@ -345,6 +345,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
             }
             // Filtered results restart from the first page.
             currentPage = 1;
+            isFirstLoad = true;
             requestBooks();
         }
     }
