@@ -583,13 +583,13 @@ public class DiscoverRankActivity extends BaseFragmentActivity
                 buildSubRankItems(rank.ids);
             childView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils4.dipToPx(this, 54)));
 
-            ImageView selectIcon = (ImageView)childView.findViewById(R.id.iv_select);
+            final ImageView selectIcon = (ImageView)childView.findViewById(R.id.iv_select);
             if (selectIcon != null)
             {
                 selectIcon.setVisibility(i == leftSelectedIndex ? View.VISIBLE : View.GONE);
                 leftSelectIcons.add(selectIcon);
             }
-            TextView nameView = (TextView)childView.findViewById(R.id.tv_name);
+            final TextView nameView = (TextView)childView.findViewById(R.id.tv_name);
             if (nameView != null && !TextUtils.isEmpty(rank.name))
             {
                 nameView.setTextColor(i == leftSelectedIndex ? ContextCompat.getColor(this, R.color.global_theme_red) : ContextCompat.getColor(this, R.color.gray_626262));
@@ -612,10 +612,14 @@ public class DiscoverRankActivity extends BaseFragmentActivity
                     if (leftSelectedIndex != position)  //不能重复请求
                     {
                         //联动更换选中
-                        leftSelectIcons.get(leftSelectedIndex).setVisibility(View.GONE);
-                        leftNameViews.get(leftSelectedIndex).setTextColor(ContextCompat.getColor(DiscoverRankActivity.this, R.color.gray_626262));
-                        leftSelectIcons.get(position).setVisibility(View.VISIBLE);
-                        leftNameViews.get(position).setTextColor(ContextCompat.getColor(DiscoverRankActivity.this, R.color.global_theme_red));
+                        for (ImageView icon : leftSelectIcons)
+                            icon.setVisibility(View.GONE);
+                        for (TextView name : leftNameViews)
+                            name.setTextColor(ContextCompat.getColor(DiscoverRankActivity.this, R.color.gray_626262));
+                        if (selectIcon != null)
+                            selectIcon.setVisibility(View.VISIBLE);
+                        if (nameView != null)
+                            nameView.setTextColor(ContextCompat.getColor(DiscoverRankActivity.this, R.color.global_theme_red));
                         leftSelectedIndex = position;
 
                         //更换列表到默认榜单
@@ -756,6 +760,8 @@ public class DiscoverRankActivity extends BaseFragmentActivity
             // returned and the caller falls back to the first rank.
             if (subSelectedIndex >= 0 && subRankAdapter != null)
             {
+                if (sexSwitcher != null)
+                    sexSwitcher.setSex(sexType);
                 this.subSelectedIndex = subSelectedIndex;
                 buildLeftRankList();
 
