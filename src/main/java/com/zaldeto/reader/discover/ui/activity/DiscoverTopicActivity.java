@@ -155,6 +155,8 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements View.
                         totalCount = topicResultData.totalCount;
                         List<TopicListData.TopicData> topicDatas = topicResultData.list;
                         showTopics(topicDatas);
+                    } else {
+                        showTopics(new ArrayList<TopicListData.TopicData>());
                     }
                 } catch (Exception ex) {
                     DebugLog.info(TAG, "exception: " + ex.toString());
