@@ -72,6 +72,7 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
         private ArrayList<DynamicData> pendingData = new ArrayList<>();
         private int totalCount;
         private ArrayList<GlideDrawable> loadedAvatars;
+        private ArrayList<String> loadedIds = new ArrayList<>();
 
         public AvatarLoader(ArrayList<DynamicData> list) {
             // Copies the items so that the remove(0) calls in loadNext never change the caller's
@@ -107,6 +108,7 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                         if (loadedAvatars.size() < 3) {
                             loadedAvatars.add(resource);
+                            loadedIds.add(dynamicData.id);
                             if (loadedAvatars.size() < 3) {
                                 if (!pendingData.isEmpty()) {
                                     loadNext();
@@ -153,10 +155,11 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
                             circleImageView.setLayoutParams(lp);
                             circleImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             circleImageView.setImageDrawable(loadedAvatars.get(i));
+                            final String avatarDynamicId = loadedIds.get(i);
                             circleImageView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    openRecommendFriends(dynamicData.id);
+                                    openRecommendFriends(avatarDynamicId);
                                 }
                             });
                             if (avatarLayout.getChildCount() < 3) {
