@@ -221,7 +221,7 @@ public class DropDownMenu extends LinearLayout {
     public void setTabClickable(boolean clickable) {
         // Stepping by 2 skips the divider views.
         for (int i = 0; i < tabContainer.getChildCount(); i += 2) {
-            tabContainer.getChildAt(i).setClickable(clickable);
+            ((LinearLayout) tabContainer.getChildAt(i)).getChildAt(0).setClickable(clickable);
         }
     }
 
