@@ -221,8 +221,8 @@ public class ExpandableLabelContainer extends ViewGroup {
         if (tags == null || tags.size() == 0) {
             return;
         }
-        // The argument must be an ArrayList; any other List type fails this cast.
-        this.tags = (ArrayList<CategoryTag>) tags;
+        // An ArrayList argument is kept as is; any other List type is copied into an ArrayList.
+        this.tags = (tags instanceof ArrayList) ? (ArrayList<CategoryTag>) tags : new ArrayList<>(tags);
         // New data starts collapsed with nothing selected.
         expanded = false;
         selectedIndex = -1;
