@@ -75,7 +75,7 @@ public class LabelContainer extends ViewGroup {
             if (currentLineWidth + childWeight > width) {
                 // 换行
                 // 记录当前行的宽度，以及累加高度
-                resultWeight = Math.max(currentLineWidth, childWeight);
+                resultWeight = Math.max(resultWeight, Math.max(currentLineWidth, childWeight));
                 resultHeight += childHeight;
                 currentLineWidth = childWeight;
             } else {
