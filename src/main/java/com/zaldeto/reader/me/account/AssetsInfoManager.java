@@ -54,7 +54,7 @@ public class AssetsInfoManager {
 
 
 			public void handleResult (GetMyWalletInfoResult result){
-				DebugLog.info(TAG, "getAssetsInfo result: "+result.toString());
+				DebugLog.info(TAG, "getAssetsInfo result: "+result);
 				// On a missing payload neither onLoaded nor onFailed is called, so the caller gets
 				// no callback at all.
 				if (result==null||result.dataJson==null) {
