@@ -156,7 +156,7 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
             if (message.dynamicAtBean == null) return;
             headUrl = message.dynamicAtBean.avatar;
             userName = message.dynamicAtBean.nickname;
-            replyContent = "@" + userInfo.nick;
+            if (userInfo != null) replyContent = "@" + userInfo.nick;
         }
         //时间
         String time = TimeUtils.formatRecentTime(context, message.createTime);
@@ -222,10 +222,9 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         //被回复内容
         if (message.businessType == 31) {
             GetCommontMessageList.DiaryBean diaryBean = message.dynamicBean.diary;
-            if (diaryBean == null) return;
-            replyInfo = diaryBean.content;
+            replyInfo = diaryBean != null ? diaryBean.content : "";
             // type 1: image, type 2: voice
-            if (diaryBean.type == 1) {
+            if (diaryBean != null && diaryBean.type == 1) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
                 String url = null;
                 if (diaryBean.resourceList != null && diaryBean.resourceList.size() > 0) {
@@ -238,7 +237,7 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
                 ImageLoader.getInstance().loadImage(context, params2);
                 if (TextUtils.isEmpty(replyInfo))
                     replyInfo = context.getString(R.string.tv_dynamic_praise_image);
-            } else if (diaryBean.type == 2) {
+            } else if (diaryBean != null && diaryBean.type == 2) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
                 ImageRequest params2 = new ImageRequest.Builder()
                         .setTarget(holder.ivContentImage)
@@ -248,16 +247,16 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
                 if (TextUtils.isEmpty(replyInfo))
                     replyInfo = context.getString(R.string.tv_dynamic_praise_voice);
             } else {
-                // Any diary type other than 1 or 2 shows the current user's avatar instead.
+                // A missing diary or any diary type other than 1 or 2 shows the current user's avatar instead.
                 holder.ivContentAvatar.setVisibility(View.VISIBLE);
                 ImageRequest headparams = new ImageRequest.Builder()
                         .setTarget(holder.ivContentAvatar)
-                        .setPlaceholder(placeholderRes).setErrorResId(placeholderRes).setSource(userInfo.avatar)
+                        .setPlaceholder(placeholderRes).setErrorResId(placeholderRes).setSource(userInfo != null ? userInfo.avatar : null)
                         .build();
                 ImageLoader.getInstance().loadImage(context, headparams);
             }
             // The quoted line for 31 is the current user's nick.
-            newsMessage = userInfo.nick;
+            newsMessage = userInfo != null ? userInfo.nick : null;
         } else if (message.businessType == 40) {
             // atBean is non-null here because the first type-40 branch returned when dynamicAtBean
             // was null.
@@ -306,8 +305,8 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
             // The source line reads the quote label followed by the title in 《》, taken from
             // outBean.from.
             replyInfo = String.format("%s《%s》", context.getString(R.string.message_comment_quote), outBean.from);
-        } else {
-            // Every other businessType, including 20 and 30, lands here and reads
+        } else if (message.commontBean != null) {
+            // Every other businessType with a commontBean, including 20 and 30, lands here and reads
             // commontBean.to_comment and book.
             newsMessage = message.commontBean.to_comment.content;
             if (userInfo != null && !TextUtils.isEmpty(userInfo.nick)) {
