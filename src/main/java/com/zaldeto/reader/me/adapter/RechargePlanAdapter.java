@@ -59,6 +59,7 @@ public class RechargePlanAdapter extends RecyclerView.Adapter<CurrencyTicketView
         if (plans == null) return;
         GetRechargePlanList.GetRechargePlan item = plans.get(position);
         if (item == null) {
+            holder.itemView.setTag(null);
             return;
         }
 
@@ -117,7 +118,7 @@ public class RechargePlanAdapter extends RecyclerView.Adapter<CurrencyTicketView
 
     @Override
     public void onClick(View view) {
-        if (clickListener != null) {
+        if (clickListener != null && view.getTag() != null) {
             // The tag is the bound position set in onBindViewHolder.
             int position = (int) view.getTag();
             clickListener.onPlanClick(view, position);
