@@ -22,10 +22,10 @@ public class StateSelectAdapter extends HeaderFooterAdapter {
     private String selectedName = "";
 
     /**
-     * Leaves context and states null. Only the two-argument constructor sets them.
+     * Starts with an empty state list, set through the two-argument constructor.
      */
     public StateSelectAdapter(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public StateSelectAdapter(Context context, List<State> states) {
