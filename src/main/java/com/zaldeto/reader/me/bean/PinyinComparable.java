@@ -50,7 +50,8 @@ public class PinyinComparable implements Comparable {
                 continue;
             } else if (chines[i] > 128 || chines[i] < -127) {
                 try {
-                    pinyin.append(PinyinHelper.toHanyuPinyinStringArray(chines[i], format)[0]);
+                    String[] py = PinyinHelper.toHanyuPinyinStringArray(chines[i], format);
+                    pinyin.append(py != null && py.length > 0 ? py[0] : String.valueOf(chines[i]));
                 } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
                     badHanyuPinyinOutputFormatCombination.printStackTrace();
                 }
