@@ -116,8 +116,7 @@ public class DynamicDAO extends BaseDAO {
      */
     public synchronized void save(DynamicEntity bookmarkBean) {
 
-        // The bean must not be null. The lookup uses did and userId, but update() matches on did
-        // alone, so it rewrites every row with that did.
+        // The bean must not be null. The lookup uses did and userId, and update() matches on both.
         if (findByDidAndUser(bookmarkBean.did,bookmarkBean.userId)==null) {
             insert(bookmarkBean);
         } else {
@@ -140,9 +139,11 @@ public class DynamicDAO extends BaseDAO {
             try {
                 for (DynamicEntity entity : list) {
                     // Inserts without the existence check that save() does. insert() catches its
-                    // own exceptions and returns false, so one failed row neither stops the loop
-                    // nor makes this return false.
-                    insert(entity);
+                    // own exceptions and returns false, so one failed row stops the loop and makes
+                    // this return false.
+                    if (!insert(entity)) {
+                        throw new IllegalStateException("insert DynamicEntity failed");
+                    }
                 }
                 transaction.markSuccessful();
                 bRet = true;
@@ -276,10 +277,10 @@ public class DynamicDAO extends BaseDAO {
         int iRet = 0;
         if (null != dynamicBean) {
             try {
-                // Matches on did only; user_id is not in the where clause.
-                String whereClause = "did =?";
+                // Matches on did and user_id.
+                String whereClause = "did =? and user_id =?";
                 iRet = db.update("dynamicTable", DynamicEntity.toContentValues(dynamicBean),
-                        whereClause, new String[]{dynamicBean.did});
+                        whereClause, new String[]{dynamicBean.did, dynamicBean.userId});
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
