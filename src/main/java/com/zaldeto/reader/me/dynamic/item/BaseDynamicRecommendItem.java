@@ -170,6 +170,7 @@ public abstract class BaseDynamicRecommendItem extends BaseDynamicItem {
             }
             // 点击关注
             if (data.isCanClick) {
+                concernContainer.setVisibility(View.VISIBLE);
                 concern.setClickable(true);
                 moreLayout.setClickable(true);
                 // isFollow is read when the click happens, not when the row is bound, to choose
