@@ -51,8 +51,11 @@ public class AudioRecorder {
     }
 
     public void stopRecording() throws IOException {
-        recorder.stop();
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+        }
     }
 
     private double getRawAmplitude() {
