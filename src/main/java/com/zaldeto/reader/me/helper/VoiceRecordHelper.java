@@ -214,7 +214,14 @@ public class VoiceRecordHelper {
         startTime = 0;
         stopTime = 0;
         durationSeconds = 0;
-        // The recorder is dropped here without being stopped or released.
+        // A recorder that is still running is stopped before it is dropped.
+        if (recorder != null && recording) {
+            try {
+                recorder.stopRecording();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         recorder = null;
         recording = false;
     }
