@@ -120,6 +120,8 @@ public abstract class PostDeletableItem extends PostItem {
         // 标题
         if (!TextUtils.isEmpty(dataBean.title)) {
             content.setEmojiText(dataBean.title);
+        } else {
+            content.setEmojiText("");
         }
         content.setOnClickListener(new View.OnClickListener() {
             @Override
