@@ -188,12 +188,12 @@ public class TaskDatabase {
 		if (mTasks == null || mTasks.size() == 0)
 			return;
 
-		// The editor is cleared, so after apply only tasks that are both valid and dirty remain
+		// The editor is cleared, so after apply only tasks that are valid remain
 		// stored.
 		SharedPreferences.Editor editor = getSP().edit().clear();
 		for (Map.Entry<Integer, EditableTask> iter : mTasks.entrySet()) {
 			EditableTask task = iter.getValue();
-			if (task.isValid() && task.isDuty()) {
+			if (task.isValid()) {
 				editor = editor.putString(TASK_KEY_PREFIX + task.getTaskId(), JSON.toJSONString(task));
 				DebugLog.error("save", task.getTaskId() + ":" + JSON.toJSONString(task));
 			}
