@@ -246,10 +246,6 @@ public class TaskHandler {
                             }
                         }, context);
                     }
-                    // This runs as soon as the daily sign succeeds, without waiting for the
-                    // month-sign request, and handleSignTask may report to the same callback
-                    // again.
-                    callback.onSuccess(result);
                 }
 
                 @Override
@@ -283,7 +279,7 @@ public class TaskHandler {
             // 是否有抽奖任务
             List<Task> lotteryTaskList = TaskManager.ins().getSignLotteryTasks();
             // The lottery needs both lottery tasks and day 3 or 6. In that branch the callback
-            // only hears from the listener, with the lottery reward, and not with the sign result.
+            // hears the sign result, then from the listener the lottery reward.
             if (lotteryTaskList.size() > 0 && (day == 3 || day == 6)) {
                 LotterySignDialog.LotterySuccessListener listener = new LotterySignDialog.LotterySuccessListener() {
 
@@ -298,6 +294,8 @@ public class TaskHandler {
                 LotterySignDialog dialog = new LotterySignDialog(context, day == 3 ? 1003 : 1004,
                         lotteryTaskList, listener, result.reward, result.vipReward, monthSignResult.reward);
                 dialog.show();
+                // The sign itself is done; the listener adds the lottery reward only if the user draws.
+                callback.onSuccess(result);
             } else {
                 SignRewardDialog dialog = new SignRewardDialog(context, result.reward, result.vipReward,
                         monthSignResult.reward);
