@@ -610,9 +610,9 @@ public class TaskManager {
                     HttpResponseListener<FinishTaskResult> responseListener = new HttpResponseListener<FinishTaskResult>(FinishTaskResult.class, new HttpResponseListener.ResponseCallback<FinishTaskResult>() {
                         @Override
                         public void onSuccessResponse(FinishTaskResult result) {
-                            // This log line reads result.dataJson.reward before the null check
-                            // below.
-                            DebugLog.error("finishTask", "onSuccessResponse taskId:" + taskId + " reward:" + result.dataJson.reward);
+                            // This log line reads result.dataJson.reward only when the payload is
+                            // present.
+                            DebugLog.error("finishTask", "onSuccessResponse taskId:" + taskId + " reward:" + (null != result.dataJson ? String.valueOf(result.dataJson.reward) : "null"));
                             // Only task 103 carries a VIP reward to copy into the local task.
                             if (taskId == 103) {
                                 if (null != result.dataJson) {
