@@ -119,12 +119,15 @@ public class RoseTaskManager {
                 new HttpResponseListener.ResponseCallback<GetRoseTaskListResult>() {
                     @Override
                     public void onSuccessResponse(GetRoseTaskListResult response) {
+                        lastFetchTime = System.currentTimeMillis() / 1000L;
                         handleTaskList(response);
                     }
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult result) {
-
+                        if (listener != null) {
+                            listener.onComplete();
+                        }
                     }
 
                     public void handleTaskList(GetRoseTaskListResult response) {
