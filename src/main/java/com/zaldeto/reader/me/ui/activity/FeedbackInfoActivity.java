@@ -115,7 +115,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
                 // onTextChanged again, so trimming repeats until the text fits. For example, 21
                 // CJK characters weigh 42 and are cut back to 20, which weigh 40.
                 if (this.count > 40) {
-                    str = s.toString().substring(0, contactEditText.getText().toString().trim().length() - 1);
+                    str = s.toString().substring(0, str.length() - 1);
 
                     this.count = getTextLength(str);
                     contactEditText.setText(str);
