@@ -321,6 +321,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
     class SmsObserver extends ContentObserver {
 
         private Cursor cursor = null;
+        private String lastFilledSmsId = null;
 
         public SmsObserver(Handler handler) {
             super(handler);
@@ -343,8 +344,13 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                     // filled in.
                     if (body.contains(getResources().getString(R.string.login_by_phone_verifycode)) ||
                             body.contains(getResources().getString(R.string.login_by_phone_jingyu))) {
-                        String verifyCode = extractVerifyCode(body);
-                        verifyCodeInput.setText(verifyCode);
+                        // The provider may notify several times for one message; fill it in once.
+                        String smsId = cursor.getString(cursor.getColumnIndex("_id"));
+                        if (smsId != null && !smsId.equals(lastFilledSmsId)) {
+                            lastFilledSmsId = smsId;
+                            String verifyCode = extractVerifyCode(body);
+                            verifyCodeInput.setText(verifyCode);
+                        }
                     } else {
                         cursor.moveToNext();
                     }
