@@ -151,6 +151,9 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
      */
     public void startPlayback() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(recordPath);
             // Preparation runs in the background. Playback and the timer begin only in onPrepared.
@@ -257,7 +260,7 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
      * 停止计时器
      */
     public void stopProgressTimer() {
-        if (!progressTask.cancel()) {
+        if (progressTask != null && !progressTask.cancel()) {
             progressTask.cancel();
             timer.cancel();
         }
@@ -266,6 +269,21 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressTask != null) {
+            progressTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 }
