@@ -287,8 +287,17 @@ public class MessageCommentReplyActivity extends BaseToolbarFragmentActivity imp
                     return;
                 }
 
-                // A missing body changes nothing, so the loading view keeps its current state.
+                // A missing body ends the first page with the empty view, or ends the load-more
+                // footer so the same page can be asked for again.
                 if (null == result || null == result.dataJson) {
+                    if (isFirstPage) {
+                        isFirstPage = false;
+                        hideLoading();
+                        showEmptyView();
+                    } else {
+                        currentPage = currentPage - 1;
+                        refreshLayout.finishLoadMore(false, noMoreData);
+                    }
                     return;
                 }
                 // totalCount is set here, before parsing. showMessages reads it to decide whether
