@@ -186,9 +186,11 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                     // nothing is rolled back.
                     if(lastTime != null) {
                         roseAdapter.notifyDataSetChanged();
-                        // roll the paging cursor back so the same page is requested again
-                        lastTime = previousLastTime;
+                        // keep the cursor of the failed request so the same page is requested again
+                        lastTime = param.lastTime;
                         loadingMore = false;
+                        refreshLayout.finishLoadMore(false, loadingMore);
+                    } else {
                         refreshLayout.finishLoadMore(false, loadingMore);
                     }
                 }
@@ -259,11 +261,13 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                     roseAdapter.setRoses(roseList);
                     roseAdapter.notifyDataSetChanged();
                 }
+            } else {
+                refreshLayout.finishLoadMore(true, loadingMore);
             }
         }
 
-        // Saves the cursor before advancing, so a failed next page can restore it and request the
-        // same page again.
+        // Saves the cursor before advancing; a failed next page keeps the cursor it was sent with
+        // and requests the same page again.
         previousLastTime = lastTime;
         if(null != list && list.size() > 0)
             this.lastTime = list.get(list.size()-1).send_time;
