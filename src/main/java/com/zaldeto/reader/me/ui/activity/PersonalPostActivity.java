@@ -148,7 +148,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 					return;
 				}
 
-				DebugLog.debug(TAG11, " onSuccess total= " + result.dataJson.total + "   result.dataJson = " + result.dataJson.list.toString());
+				DebugLog.debug(TAG11, " onSuccess total= " + result.dataJson.total + "   result.dataJson = " + result.dataJson.list);
 				ArrayList<PersonPost> data = result.dataJson.list;
 				totalCount = result.dataJson.total;
 
@@ -162,7 +162,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 
 			@Override
 			public void onFailedResponse(HttpBaseFailedResult msg) {
-				// Load-more failure restores the previous cursor and re-enables loading more.
+				// Load-more failure keeps the current cursor and re-enables loading more.
 				// First-load failure shows an error with reload when nothing is listed; if posts
 				// exist, it shows them and sets the cursor to the last one. Refresh failure
 				// restores the cursor and stops the spinner.
@@ -171,7 +171,6 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 					if (!isInitLoad && lastCreateTime != 0) {
 						if (lastCreateTime != 0) {
 							postAdapter.notifyDataSetChanged();
-							lastCreateTime = previousCreateTime;
 							noMoreData = false;
 							refreshLayout.finishLoadMore(false, noMoreData);
 						}
@@ -242,7 +241,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 			if (lastCreateTime != 0) {
 				DebugLog.debug(TAG11, " mLastCreateTime =  " + lastCreateTime + " mCurrentCount = " + loadedCount + "  mTotalCount = " + totalCount);
 				// 没有更多数据
-				if (loadedCount >= totalCount) {
+				if (loadedCount >= totalCount || posts == null) {
 					noMoreData = true;
 					refreshLayout.finishLoadMore(true, noMoreData);
 				} else {
@@ -266,12 +265,15 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 				this.posts.addAll(posts);
 				postAdapter.setPosts(this.posts);
 				postAdapter.notifyDataSetChanged();
-			} else if (isInitLoad) {
+			} else {
 				if (this.posts == null) {
 					this.posts = new ArrayList<PersonPost>();
 				}
 				DebugLog.debug(TAG11, "   mIsInitData = " + isInitLoad);
 				this.posts.clear();
+				loadedCount = 0;
+				postAdapter.setPosts(this.posts);
+				postAdapter.notifyDataSetChanged();
 				showEmptyState();
 			}
 			// The first load only clears the flag; a refresh must also stop both spinners.
@@ -294,6 +296,8 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 	private void onNetworkRetry() {
 		if (NetworkUtils.isNetworkAvailable(ZaldeToApplication.getAppContext())) {
 			requestPosts();
+		} else {
+			refreshLayout.finishLoadMore(false, noMoreData);
 		}
 	}
 
