@@ -74,7 +74,7 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume with whatever pageNo is current; pageNo is not reset here.
+        // Loads only until the first load has completed; pageNo is not reset here.
         // loadPraiseUsers reads diaryData.id and qid, so the intent must carry a bundle under
         // "data" that holds a DynamicData under "data".
         Intent intent = getIntent();
@@ -84,7 +84,9 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
                 diaryData = (DynamicData) bundle.get("data");
             }
         }
-        loadPraiseUsers();
+        if (isInitData) {
+            loadPraiseUsers();
+        }
     }
 
     @Override
@@ -244,8 +246,7 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
 
     /**
      * Runs on the main thread. The first load and pull-to-refresh (pageNo 1) replace the rows; any
-     * later pageNo appends them. With pageSize 15, a full first page of 15 items moves pageNo from
-     * 1 to 16.
+     * later pageNo appends them. Each non-empty page moves pageNo on by one.
      */
     private void updateList(ArrayList<PraiseUserData> list) {
         hideLoading();
@@ -254,8 +255,8 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
                 if (praiseUsers == null) {
                     praiseUsers = new ArrayList<>();
                 }
-                // the page counter advances by the number of received items
-                pageNo += list.size();
+                // the page counter advances by one page
+                pageNo++;
 
                 praiseUsers.clear();
                 praiseUsers.addAll(list);
@@ -289,7 +290,7 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
                     noMoreData = false;
                     refreshLayout.finishLoadMore(true, noMoreData);
                     praiseUsers.addAll(list);
-                    pageNo += list.size();
+                    pageNo++;
                     adapter.notifyDataSetChanged();
                 }
             }
