@@ -213,6 +213,9 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
 
     private ImageView statusBarView;
     private ImageButton backButton;
+    private android.graphics.drawable.Drawable defaultBackIcon;
+    private int defaultTitleVisibility;
+    private int defaultPublishVisibility;
 
     private MyBroadcast deleteDynamicReceiver;
     private ImproveInfoReceiver improveInfoReceiver;
@@ -280,6 +283,9 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
         maskView = (ImageView) findViewById(R.id.iv_mask);
         publishButton = (TextView) findViewById(R.id.tv_publish_dynamic_btn);
         welfareCloseButton = (ImageView) findViewById(R.id.iv_close_welfare_hint);
+        defaultBackIcon = backButton.getDrawable();
+        defaultTitleVisibility = titleView.getVisibility();
+        defaultPublishVisibility = publishButton.getVisibility();
 
         publishPhotoLayout = (LinearLayout) findViewById(R.id.ll_publish_photo);
         publishVoiceLayout = (LinearLayout) findViewById(R.id.ll_publish_voice);
@@ -663,9 +669,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
                 } else {
                     if (lastCreateTime != 0) {
                         dynamicAdapter.notifyDataSetChanged();
-                        // Failed load-more: roll the cursor back and keep load-more enabled so the
-                        // page can be tried again.
-                        lastCreateTime = previousLastCreateTime;
+                        // Failed load-more: the cursor was not advanced, so it is kept as it is,
+                        // and load-more stays enabled so the page can be tried again.
                         noMoreData = false;
                         refreshLayout.finishLoadMore(false, noMoreData);
                     }
@@ -727,6 +732,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
     private void showDynamics(ArrayList<DynamicData> dynamics) {
         hideLoading();
         navigationBar.setVisibility(View.VISIBLE);
+        restoreTopBar();
         // First page, or the result of a refresh.
         if (firstPage || lastCreateTime == 0) {
             if (dynamics == null || dynamics.size() <= 0) {
@@ -1108,6 +1114,12 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
 
         // Cleared so the jump happens only once, even after later refreshes.
         targetDynamicId = null;
+    }
+
+    private void restoreTopBar() {
+        backButton.setImageDrawable(defaultBackIcon);
+        titleView.setVisibility(defaultTitleVisibility);
+        publishButton.setVisibility(defaultPublishVisibility);
     }
 
     private void showNoDataState() {
