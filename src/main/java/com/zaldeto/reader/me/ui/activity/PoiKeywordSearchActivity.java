@@ -50,7 +50,7 @@ public class PoiKeywordSearchActivity extends BaseToolbarFragmentActivity implem
         // The search starts from onCreate. With no location, the empty-state view is shown
         // instead.
         if (intent != null) {
-            location = intent.getExtras().getParcelable(LOCATION_KEY);
+            location = intent.getParcelableExtra(LOCATION_KEY);
             searchNearby();
         }
     }
