@@ -625,12 +625,17 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
                 // More than one item means at least one real photo, since a grid without photos
                 // holds only the add tile. The add tile's empty label is skipped.
                 if (photoAdapter.getPhotos().size() > 1) {
+                    boolean started = false;
                     for (ImageItem image : photoAdapter.getPhotos()) {
                         if (!TextUtils.isEmpty(image.getLabel())) {
                             if (!uploadedPaths.contains(image.getLabel())) {
+                                started = true;
                                 uploadPhoto(image.getLabel(), handler);
                             }
                         }
+                    }
+                    if (!started) {
+                        handler.sendEmptyMessage(MSG_PUBLISH);
                     }
                 } else {
                     // Text-only posts go straight to MSG_PUBLISH, which skips the count check.
@@ -859,6 +864,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
             param.height = height;
         } catch (Exception e) {
             e.printStackTrace();
+            sendUploadResult(0, handler, photoPath, "", 0, 0);
             return;
         }
 
@@ -1279,6 +1285,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
                     public void onClick(View arg0) {
                         // Deleting one of 9 photos brings the add tile back, because addPhoto
                         // removed it when the limit was reached.
+                        uploadedPaths.remove(photos.get(position).getLabel());
                         photos.remove(position);
                         photoCount--;
                         boolean ifNeedAddItem = true;
