@@ -158,6 +158,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
 
     protected String sourceFlag;
     private LocationBean location;
+    private boolean locationClosed = false;
     private ListView voiceListView;
     private GetRoseTask roseTask;
     private VoiceListAdapter voiceAdapter;
@@ -177,6 +178,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                     if (data != null) {
                         String locationName = data.getStringExtra("selectLocation");
                         if (!TextUtils.isEmpty(locationName)) {
+                            locationClosed = false;
                             locationSelectLayout.setVisibility(View.GONE);
                             locationInfoLayout.setVisibility(View.VISIBLE);
                             locationText.setText(locationName);
@@ -578,12 +580,17 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
             @Override
             public void run() {
                 if (voiceAdapter.getCount() > 0) {
+                    boolean uploading = false;
                     for (int i = 0; i < voiceList.size(); i++) {
                         RecordInfo voice = voiceList.get(i);
                         if (!TextUtils.isEmpty(voice.getPath()) &&
-                                !voice.getPath().equals(recordUrls.get(i))) {
+                                recordUrls.get(i) == null) {
                             uploadVoice(i, voice, handler);
+                            uploading = true;
                         }
+                    }
+                    if (!uploading) {
+                        handler.sendEmptyMessage(MSG_PUBLISH_READY);
                     }
                 } else {
                     // With no voices the post goes straight to publishing on the handler's thread.
@@ -607,7 +614,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         } else if (roseTask != null) {
             param.taskId = roseTask.task_id;
         }
-        if (location != null) {
+        if (location != null && !locationClosed) {
             // x carries longitude and y latitude.
             param.x = location.getLongitude();
             param.y = location.getLatitude();
@@ -764,6 +771,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                 param.voice = Base64FileUtil.encodeFileBase64(voice.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                sendUploadMessage(MSG_RECORD_UPLOAD_FAILED, handler, voice.getPath(), "", 0, -1);
                 return;
             }
             SocialApi.uploadVoice(new HttpResponseListener<UploadVoiceResult>(
@@ -857,6 +865,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
             }
 
         } else if (id == R.id.iv_close_location) {
+            locationClosed = true;
             locationInfoLayout.setVisibility(View.GONE);
             locationSelectLayout.setVisibility(View.VISIBLE);
 
