@@ -82,9 +82,14 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
                         // The message carries the same instance that was given to
                         // deleteHistoryItem, so removal matches it even by reference.
                         items.remove(item);
+                        totalCount--;
+                        loadedCount = items.size();
                         adapter.setBooks(items);
                         adapter.notifyDataSetChanged();
                         ToastUtils.showToast(ZaldeToApplication.getInstance(),getResources().getString(R.string.read_history_clear_success));
+                        // Later pages shift after a deletion, so paging restarts from page 1.
+                        pageIndex = 1;
+                        loadPage();
                     }catch (Exception e) {
                         DebugLog.info(TAG, "TYPE_DELETE_BY_ID :" +e.toString());
                     }
@@ -223,7 +228,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
             }
 
         } else {
-            // Reached after clearing all history, which resets pageIndex to 1 while firstLoad is
+            // Reached after deleting history, which resets pageIndex to 1 while firstLoad is
             // already false.
             if (pageIndex == 1) {
                 refreshLayout.finishRefresh();
@@ -237,6 +242,10 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
                     adapter.setBooks(items);
                     adapter.notifyDataSetChanged();
                 } else {
+                    items.clear();
+                    this.loadedCount = 0;
+                    adapter.setBooks(items);
+                    adapter.notifyDataSetChanged();
                     showEmpty();
                 }
 
