@@ -161,8 +161,8 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
     //开始录音
     private void startRecording() {
         recordButton.setImageResource(R.mipmap.release_vioce_stop);
-        // State and start time are set before the recorder starts, so if start throws the state is
-        // still RECORDING and no timer runs.
+        // State and start time are set before the recorder starts; if start throws, the state
+        // returns to IDLE and no timer runs.
         startTime = System.currentTimeMillis();
         state = STATE_RECORDING;
         // dynamicRecordDir is joined to the file name with no separator, so it must end with one.
@@ -178,7 +178,25 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
             startTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            state = STATE_IDLE;
+            recordButton.setImageResource(R.mipmap.release_vioce_start);
+            ToastUtils.showToast(ZaldeToApplication.getInstance(), "录音启动失败");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (state == STATE_RECORDING && voiceRecorder != null) {
+            try {
+                voiceRecorder.stopRecording();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     //启动计时器
