@@ -256,6 +256,7 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
         if (selectedIds == null) {
             selectedIds = new HashSet<>();
             selectedIds.add(surveyData.dataJson.get(currentIndex).id);
+            savedSelections.put(currentIndex, selectedIds);
         }
 
         // The remote page is null until a fetch succeeds.
@@ -337,6 +338,7 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
     public void toggleSelection(int id) {
         // Any tap sets modified, even one that undoes an earlier tap.
         modified = true;
+        submitted = false;
         if (selectedIds.contains(id)) {
             selectedIds.remove(id);
         } else {
