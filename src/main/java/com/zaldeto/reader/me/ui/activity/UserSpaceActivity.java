@@ -1104,7 +1104,8 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
                 } else {
                     // The self-follow check only applies when the activity was opened with
                     // dynamicData. It compares that dynamic's qid with the signed-in user's id.
-                    String currentQid = UserDataStore.getInstance().getUserInfor().userId;
+                    UserInfor myInfor = UserDataStore.getInstance().getUserInfor();
+                    String currentQid = myInfor != null ? myInfor.userId : null;
                     if (dynamicData != null && dynamicData.qid != null && dynamicData.qid.equals(currentQid)) {
                         ToastUtils.showToast(ZaldeToApplication.getInstance(), getString(R.string.me_concern_concern_concern_self_text));
                     } else {
