@@ -189,6 +189,14 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
                 yearIndex = year - minYear;
                 monthIndex = month;
                 dayIndex = day - 1;
+                dayItems.clear();
+                int maxDay = daysPerMonth[month];
+                if (month == 1 && (year % 400 == 0 || (year % 4 == 0 && year % 100 != 0))) {//闰年二月
+                    maxDay++;
+                }
+                for (int i = 1; i <= maxDay; i++) {
+                    dayItems.add(i + "日");
+                }
                 wheelPicker.setData(yearIndex, yearItems, monthIndex, monthItems, dayIndex, dayItems);
             } catch (ParseException e) {
                 e.printStackTrace();
