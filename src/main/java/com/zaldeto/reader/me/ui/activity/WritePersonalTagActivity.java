@@ -349,7 +349,9 @@ public class WritePersonalTagActivity extends BaseToolbarFragmentActivity implem
             holder.tagContainer.removeAllViews(); //前提是要清除所有的子条目，不然会叠加添加导致错误
             for (String tag : tagGroups.get(position).tags) {
                 View tagView = createTagView(position, tag, ContextCompat.getColor(WritePersonalTagActivity.this, R.color.gray_626262), R.drawable.shape_person_tag_uncheck);
-                holder.tagContainer.addView(tagView);
+                if (tagView != null) {
+                    holder.tagContainer.addView(tagView);
+                }
             }
 
             return convertView;
