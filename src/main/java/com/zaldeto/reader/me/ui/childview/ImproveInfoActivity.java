@@ -159,6 +159,7 @@ public class ImproveInfoActivity extends BaseToolbarFragmentActivity implements 
         closeDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                finishWithBroadcast();
                 StatReporter.reportEventPair(ImproveInfoActivity.this, "Click", "name", "cdialog18");
             }
         });
