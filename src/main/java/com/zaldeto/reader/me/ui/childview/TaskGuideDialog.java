@@ -124,7 +124,7 @@ public class TaskGuideDialog extends FullScreenDialog implements View.OnClickLis
         // Runs on every close path (cancel, go, back). A checked box stores false for this task
         // id.
         super.dismiss();
-        if (neverRemindCheckBox.isChecked()) {
+        if (task != null && neverRemindCheckBox.isChecked()) {
             AppConfigStore.getInstance().setTaskDialogShown(task.getTaskId(), false);
         }
     }
