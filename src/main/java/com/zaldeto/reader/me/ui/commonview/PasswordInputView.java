@@ -50,14 +50,14 @@ public class PasswordInputView extends EditText {
         super(context, attrs);
         this.context = context;
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // The defaults are converted from sp to px first. XML attributes, where given, replace
+        // The size defaults are converted from sp to px first; the cell count is kept as is. XML attributes, where given, replace
         // them below.
         borderWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, borderWidth, dm);
         borderRadius = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, borderRadius, dm);
         passwordLength = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_SP, passwordLength, dm);
+                TypedValue.COMPLEX_UNIT_PX, passwordLength, dm);
         passwordWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, passwordWidth, dm);
         passwordRadius = (int) TypedValue.applyDimension(
