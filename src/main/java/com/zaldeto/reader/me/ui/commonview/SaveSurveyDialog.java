@@ -39,6 +39,7 @@ public class SaveSurveyDialog extends Dialog {
 	public SaveSurveyDialog(@NonNull Context context, @StyleRes int themeResId,
 			TextView title) {
 		super(context, themeResId);
+		initViews();
 	}
 
 	private void initViews() {
