@@ -147,6 +147,7 @@ public class SurveyProgressBtn extends View {
   private void drawText(Canvas canvas) {
     Rect r = new Rect(0, 0, width, height);
     innerPaint.setTextSize(getResources().getDimensionPixelOffset(R.dimen.textsize_15));
+    innerPaint.setStyle(Paint.Style.FILL);
     innerPaint.setStrokeWidth(0);
     Paint.FontMetricsInt fontMetrics = innerPaint.getFontMetricsInt();
     // Centers the text vertically. Example: height 100 with font top -30 and bottom 8 gives (100 -
