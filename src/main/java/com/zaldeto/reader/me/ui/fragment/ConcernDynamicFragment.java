@@ -46,8 +46,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
     private LoadingStatusView loadingStatusView;
 
     /**
-     * The cursor value in effect before the last successful page. It is written back into
-     * lastCreateTime when a load-more fails.
+     * The cursor value in effect before the last successful page.
      */
     private long prevCreateTime;
     /**
@@ -103,6 +102,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
 
     public void refresh() {
         firstLoad = true;
+        lastCreateTime = 0;
         requestDynamics();
     }
     /**
@@ -181,7 +181,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
             }
         }
 
-        GetConcernUserDynamicListParam parameter = new GetConcernUserDynamicListParam();
+        final GetConcernUserDynamicListParam parameter = new GetConcernUserDynamicListParam();
         parameter.lastCreateTime = lastCreateTime;
         parameter.pageSize = pageSize;
         DynamicApi.getConcernUserDynamicList(new HttpResponseListener<DynamicListResult>(DynamicListResult.class,new HttpResponseListener.ResponseCallback(){
@@ -220,7 +220,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
                 if(!firstLoad && lastCreateTime != 0){//上拉加载
                     if (lastCreateTime != 0) {
                         adapter.notifyDataSetChanged();
-                        lastCreateTime = prevCreateTime;
+                        lastCreateTime = parameter.lastCreateTime;
                         //网络请求失败
                         noMoreData = false;
                         refreshLayout.finishLoadMore(false, noMoreData);
@@ -273,6 +273,12 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
                     //获取成功然后到最后一页则为true
                     noMoreData = true;
                     refreshLayout.finishLoadMore(true,noMoreData);
+                    if(dynamics!=null&&dynamics.size()>0){
+                        this.dynamics.addAll(dynamics);
+                        itemCount = this.dynamics.size();
+                        adapter.setData(this.dynamics);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
