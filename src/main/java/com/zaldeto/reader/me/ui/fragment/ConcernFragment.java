@@ -321,6 +321,9 @@ public class ConcernFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             noMoreData = false;
             refreshLayout.finishLoadMore(true, noMoreData);
+            if (concernUsers == null) {
+                concernUsers = new ArrayList<>();
+            }
             concernUsers.addAll(list);
             loadedCount = concernUsers.size();
 
