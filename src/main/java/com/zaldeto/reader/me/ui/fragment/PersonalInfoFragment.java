@@ -428,9 +428,11 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         UserInfor newInfo = logonManager.getUserInfor();
                         if (type == UPDATE_NICKNAME) {
                             nickNameView.setText(newInfo.nick);
-                            // The branches below write into personalInfo, so it must already be
-                            // set, either from the cache or from onTaskClick.
-                            personalInfo.nickname = newInfo.nick;
+                            // The branches below write into personalInfo only when it is set,
+                            // either from the cache or from onTaskClick.
+                            if (personalInfo != null) {
+                                personalInfo.nickname = newInfo.nick;
+                            }
                         }
                         if (type == UPDATE_AVATAR) {
                             ImageRequest request = new ImageRequest.Builder().setSource(newInfo.avatar)
@@ -454,12 +456,19 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            personalInfo.birthday = newInfo.birthday;
-                            personalInfo.isPublic = isPublic;
+                            if (personalInfo != null) {
+                                personalInfo.birthday = newInfo.birthday;
+                                personalInfo.isPublic = isPublic;
+                            }
                         }
                         if (type == UPDATE_SIGNATURE) {
                             signatureView.setEmojiText(intro);
-                            personalInfo.personalIntro = intro;
+                            if (personalInfo != null) {
+                                personalInfo.personalIntro = intro;
+                            }
+                        }
+                        if (personalInfo == null) {
+                            return;
                         }
                         // The cache write runs on the pool thread, off the main thread. It saves
                         // the same personalInfo object the page holds.
@@ -573,6 +582,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
      * 动态注册：注册拍照和单选照片的广播
      */
     public void registerPhotoReceiver() {
+        if (photoReceiver != null) {
+            return;
+        }
         photoReceiver = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 // 跳转到相机拍摄
