@@ -129,6 +129,7 @@ public class RecommendFriendAvatarFragment extends Fragment implements ItemClick
                     public void handleResult(AvatarListResult result) {
                         try {
                             if (result == null || result.dataJson == null) {
+                                showAvatars(null);
                                 return;
                             }
                             DebugLog.info(TAG, "result: " + result.toString());
