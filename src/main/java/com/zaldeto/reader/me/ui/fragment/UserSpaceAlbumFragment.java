@@ -212,6 +212,7 @@ public class UserSpaceAlbumFragment extends Fragment implements SwipeRefreshLayo
         param.qid = qid;
         // lastId is the id of the last photo received so far; 0 asks for the first page.
         param.lastId = lastId;
+        previousLastId = lastId;
         param.pageSize = pageSize;
         SocialApi.getUserPhotoList(new HttpResponseListener<GetPhotoListResult>(GetPhotoListResult.class, new HttpResponseListener.ResponseCallback<GetPhotoListResult>() {
             @Override
@@ -253,9 +254,10 @@ public class UserSpaceAlbumFragment extends Fragment implements SwipeRefreshLayo
                             showNetworkError();
                         }
                     } else {
-                        // A failed refresh keeps the list already shown and only stops the refresh
-                        // spinner.
+                        // A failed refresh keeps the list already shown and stops the refresh
+                        // spinner and any footer spinner.
                         swipeRefreshLayout.setRefreshing(false);
+                        setState(PhotoAlbumAdapter.FooterState.NORMAL);
                     }
                 } else {
                     //加载更多失败
@@ -408,6 +410,7 @@ public class UserSpaceAlbumFragment extends Fragment implements SwipeRefreshLayo
                 DebugLog.debug(TAG, "the state is Loading, just wait..");
                 return;
             }
+            setState(PhotoAlbumAdapter.FooterState.LOADING);
             requestPhotos();
         }
     };
