@@ -155,6 +155,7 @@ public static UserSpaceMoodFragment newInstance(String qid, String dynamicId) {
         param.qid = qid;
         // lastCreateTime is the createTime of the last entry received; 0 asks for the newest page.
         param.lastCreateTime = lastCreateTime;
+        previousCreateTime = lastCreateTime;
         param.pageSize = pageSize;
         DynamicApi.getUserDynamicList(new HttpResponseListener<DynamicListResult>(DynamicListResult.class, new HttpResponseListener.ResponseCallback<DynamicListResult>() {
             @Override

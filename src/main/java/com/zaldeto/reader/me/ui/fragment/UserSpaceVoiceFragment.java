@@ -50,8 +50,8 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
     private long lastCreateTime;
     private boolean noMoreData = false;
     /**
-     * Cursor value from before the most recent successful page. A failed load-more puts it back
-     * into lastCreateTime.
+     * Cursor value sent with the latest request. A failed load-more puts it back into
+     * lastCreateTime.
      */
     private long prevLastCreateTime;
 
@@ -167,6 +167,7 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
         GetUserVoiceListParam param = new GetUserVoiceListParam();
         param.qid = qid;
         param.lastCreateTime = lastCreateTime;
+        prevLastCreateTime = lastCreateTime;
         param.pageSize = pageSize;
 
         SocialApi.getUserVoiceList(new HttpResponseListener<GetVoiceListResult>(GetVoiceListResult.class, new HttpResponseListener.ResponseCallback() {
