@@ -113,6 +113,7 @@ public class UserSpacePostFragment extends Fragment implements SwipeRefreshLayou
         param.qid = qid;
         // lastCreateTime is the createTime of the last post received; 0 asks for the newest page.
         param.lastCreateTime = lastCreateTime;
+        final long requestCreateTime = lastCreateTime;
         param.pageSize = pageSize;
         DebugLog.debug(TAG, " lastCreateTime = " + lastCreateTime);
         SocialApi.getPersonPostList(new HttpResponseListener<PersonPostListResult>(PersonPostListResult.class, new HttpResponseListener.ResponseCallback<PersonPostListResult>() {
@@ -161,7 +162,7 @@ public class UserSpacePostFragment extends Fragment implements SwipeRefreshLayou
                         if (lastCreateTime != 0) {
                             postAdapter.notifyDataSetChanged();
                             //重置lastCreateTime
-                            lastCreateTime = previousCreateTime;
+                            lastCreateTime = requestCreateTime;
                             noMoreData = false;
                             refreshLayout.finishLoadMore(false, noMoreData);
                         }
