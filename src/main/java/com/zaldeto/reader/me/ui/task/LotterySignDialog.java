@@ -192,7 +192,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
     }
 
     private void initLotteryItems() {
-        int[] source = normalValues;
+        int[] source = normalImages;
         switch (type) {
             case TYPE_NORMAL:
                 source = normalImages;
@@ -285,6 +285,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
 
     private void startSpin() {
         spinIndex = 0;
+        stopIndex = -1;
         for (int i = 0; i < 8; i++) { //每个物品都覆盖一个蒙层
             lotteryItems.get(i).showCover();
         }
