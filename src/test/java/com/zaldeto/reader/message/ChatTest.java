@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -52,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -244,5 +246,15 @@ public class ChatTest extends CommonTestSupport {
         await(() -> message.status == 2);
         assertNull(peerReceived.stream().filter(m -> String.valueOf(m.getString("content")).contains("发不出去"))
                 .findFirst().orElse(null));
+    }
+
+    @Test
+    public void theHeartbeatAlarmWakesTheSleepingDevice() throws Exception {
+        // Logged in, the IM connection keeps one heartbeat alarm; a sleeping phone must wake for it.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        await(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP);
+        }
     }
 }
