@@ -409,4 +409,35 @@ public class SocialJobsTest extends CommonTestSupport {
         adapter.onBindRealViewHolder(holder, 0);
         assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
     }
+
+    @Test
+    public void aVoiceTheServerNoLongerHasStopsLoadingWhenTapped() {
+        final ApiServer server = start();
+        Store.User author = server.store.newUser();
+        Map<String, Object> diary = new java.util.LinkedHashMap<>();
+        diary.put("qid", author.id);
+        diary.put("type", 2);
+        diary.put("resourceList", java.util.Collections.singletonList(
+                new java.util.LinkedHashMap<>(Map.of("url", server.fileUrl("voice/gone.amr"), "time", 3))));
+        diary.put("likedBy", new java.util.ArrayList<String>());
+        server.store.insert("diary", diary);
+
+        login(server);
+        UserSpaceActivity.start(app(), author.id);
+        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        final DynamicAdapter[] adapters = new DynamicAdapter[1];
+        await(() -> {
+            for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
+                adapters[0] = f instanceof UserSpaceMoodFragment ? (DynamicAdapter) field(f, "moodAdapter") : adapters[0];
+            }
+            return adapters[0] != null && shows(adapters[0].getData(), (String) diary.get("id"));
+        });
+        RecyclerView.ViewHolder holder = adapters[0].onCreateRealViewHolder(new FrameLayout(space), adapters[0].getRealItemViewType(0));
+        adapters[0].onBindRealViewHolder(holder, 0);
+        final android.widget.ImageView icon = (android.widget.ImageView) holder.itemView.findViewById(R.id.iv_record_voice);
+        holder.itemView.findViewById(R.id.iv_record_voice_bg).performClick();
+        // The download fails: the loading spin stops and the voice icon is back.
+        await(() -> icon.getAnimation() == null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.global_voice);
+    }
 }
