@@ -157,6 +157,25 @@ public class LocalReadJobsTest extends CommonTestSupport {
         assertEquals("harbour", BookshelfManager.getInstance(app).getLocalBook(sharedReader.bookId).getBookName());
     }
 
+    @Test
+    public void aParagraphOfOnePhraseRepeatedTurnsOnToTheTextAfterIt() throws Exception {
+        // A sung refrain: one short phrase over and over, on one line longer than a page.
+        StringBuilder text = new StringBuilder("The song began.\n");
+        for (int i = 0; i < 400; i++) {
+            text.append("la ");
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.append("\nThe song ended.\n").toString().getBytes("UTF-8"));
+        out.close();
+        final LocalReadActivity activity = open(viewIntent());
+        for (int turn = 0; !text(view(activity).getCurPageData()).contains("The song ended."); turn++) {
+            assertTrue("still in the refrain after " + turn + " pages", turn < 10);
+            final int start = view(activity).getCurPageData().pages.get(0).start;
+            activity.turnPageDown();
+            await(() -> view(activity).getCurPageData().pages.get(0).start > start);
+        }
+    }
+
     /** Another app's provider naming its text harbour.txt; the text itself is registered with the resolver. */
     public static class SharedText extends ContentProvider {
         @Override
