@@ -79,4 +79,21 @@ public class ChapterCommentJobTest extends CommonTestSupport {
         touch(dialog.findViewById(R.id.view_blank));
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void aClosedDialogSendsNothingWhenALaterLoginAsksForTheSubmit() throws Exception {
+        login(start());
+        Dialog dialog = commentDialog(open());
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("写了一半不发了");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the dialog measures the room above the bar
+        touch(dialog.findViewById(R.id.view_blank));
+        assertFalse(dialog.isShowing());
+        // Another screen's comment dialog asks for its submit once its login is done.
+        app().sendBroadcast(new Intent("SUBMIT_COMMENT_DIALOG"));
+        settle();
+
+        ChapterCommentActivity again = open();
+        settle(); // the list is loaded
+        assertFalse(listed(again, "写了一半不发了"));
+    }
 }
