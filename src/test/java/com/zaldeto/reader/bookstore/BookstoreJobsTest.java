@@ -284,6 +284,21 @@ public class BookstoreJobsTest extends CommonTestSupport {
     }
 
     @Test
+    public void aDoubleTapOnConfirmSendsTheTipOnce() {
+        ApiServer server = start();
+        final Store.User me = server.store.login(server.store.newUser());
+        server.credit(me.id, 1000);
+        login(me);
+        await(() -> balance() == 1000);
+        pick(giftDialog("5002", "星河剑录"), "咖啡");
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+        confirm.performClick();
+        confirm.performClick();
+        settle();
+        assertEquals(500, me.acc);
+    }
+
+    @Test
     public void tipRanksListTheTippersByTheirTotal() {
         ApiServer server = start();
         Store.User small = server.store.newUser();
