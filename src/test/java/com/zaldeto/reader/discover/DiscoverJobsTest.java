@@ -102,6 +102,16 @@ public class DiscoverJobsTest extends CommonTestSupport {
     }
 
     @Test
+    public void aGirlsRankOpenedByItsIdSwitchesToTheBoysRanksOnOneTap() {
+        start();
+        DiscoverRankActivity.startWithRankId(app(), "click_2");
+        final DiscoverRankActivity screen = started(DiscoverRankActivity.class);
+        assertEquals(Arrays.asList("春日来信"), rowTexts(loaded(screen, "leftRankAdapter"), R.id.tv_name));
+        touch(screen.findViewById(R.id.sexswitcherview));
+        await(() -> rowTexts((HeaderFooterAdapter) field(screen, "leftRankAdapter"), R.id.tv_name).contains("星河剑录"));
+    }
+
+    @Test
     public void aNewBookListShowsTheTitleOfTheEntryThatOpenedIt() {
         start();
         DiscoverNewBookActivity.start(app(), "1", "本周新书");
