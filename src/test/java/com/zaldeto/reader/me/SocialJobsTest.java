@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,8 @@ import com.zaldeto.reader.message.ui.activity.UserReportActivity;
 import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -192,6 +195,24 @@ public class SocialJobsTest extends CommonTestSupport {
             List<PraiseUserData> users = (List<PraiseUserData>) field(list, "praiseUsers");
             return users != null && users.size() == 2 && reader.id.equals(users.get(users.size() - 1).qid);
         });
+    }
+
+    @Test
+    public void thePraiseListComingBackToTheFrontListsEachPraiserOnce() throws Exception {
+        final ApiServer server = start();
+        Store.User author = login(server);
+        DynamicData diary = new DynamicData();
+        diary.id = publishPhotoDiary(server, author, "liked once", 1);
+        diary.qid = author.id;
+        ((List<String>) diaryOf(server, diary.id).get("likedBy")).add(login(server).id);
+        Bundle data = new Bundle();
+        data.putParcelable("data", diary);
+        ActivityController<PersonalPraiseListActivity> list = Robolectric.buildActivity(PersonalPraiseListActivity.class,
+                new Intent(app(), PersonalPraiseListActivity.class).putExtra("data", data)).setup();
+        await(() -> field(list.get(), "praiseUsers") != null && ((List<?>) field(list.get(), "praiseUsers")).size() == 1);
+        list.pause().resume();
+        settle();
+        assertEquals(1, ((List<?>) field(list.get(), "praiseUsers")).size());
     }
 
     private static DynamicData shownIn(RecommendFriendListFragment feed, String diaryId) {
