@@ -1,9 +1,11 @@
 package com.zaldeto.reader.bookshelf;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.common.CommonTestSupport;
 import com.zaldeto.reader.common.callback.BookDetailSource;
@@ -11,6 +13,7 @@ import com.zaldeto.reader.me.cachedb.BrowseHistoryDAO;
 import com.zaldeto.reader.me.ui.activity.ReadHistoryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J18: a book whose detail page was opened is listed in the reading history. */
 public class ReadHistoryTest extends CommonTestSupport {
@@ -55,5 +58,25 @@ public class ReadHistoryTest extends CommonTestSupport {
         ReadHistoryActivity screen = open(ReadHistoryActivity.class);
         final RecyclerView list = findList(screen.getWindow().getDecorView());
         await(() -> shows(list, "灯塔守夜人"));
+    }
+
+    @Test
+    public void clearingTheHistoryEmptiesTheList() throws Exception {
+        start();
+        final BrowseHistoryDAO history = new BrowseHistoryDAO(app());
+        history.clear();
+        BookDetailActivity.start2(app(), "5001", new BookDetailSource(2));
+        started(BookDetailActivity.class);
+        await(() -> history.countAll() == 1);
+
+        ReadHistoryActivity screen = open(ReadHistoryActivity.class);
+        final RecyclerView list = findList(screen.getWindow().getDecorView());
+        await(() -> shows(list, "灯塔守夜人"));
+        touch(screen.getSubTitleView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        touch(dialog.findViewById(com.zaldeto.reader.R.id.tv_confirm));
+        await(() -> history.countAll() == 0);
+        settle();
+        await(() -> ((HeaderFooterAdapter) list.getAdapter()).getRealItemCount() == 0);
     }
 }
