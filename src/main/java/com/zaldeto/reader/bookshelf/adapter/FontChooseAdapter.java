@@ -267,13 +267,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
 
     // Returns the attached row currently showing this item, or null when it is not on screen.
     private FontViewHolder findRow(FontItem item) {
-        int index = -1;
-        for (int i = 0; fonts != null && i < fonts.size(); i++) {
-            if (fonts.get(i) == item) {
-                index = i;
-                break;
-            }
-        }
+        int index = fonts == null ? -1 : fonts.indexOf(item);
         if (index < 0) {
             return null;
         }

@@ -158,9 +158,7 @@ public class RecordDbView extends View {
                         samples.push(db);
                     }
                     while (!paused && samples.size() > SAMPLE_COUNT) {
-                        if (!paused) {
-                            samples.pollLast();
-                        }
+                        samples.pollLast();
                     }
                 }
 
