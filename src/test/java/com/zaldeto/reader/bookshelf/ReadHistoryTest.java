@@ -45,10 +45,9 @@ public class ReadHistoryTest extends CommonTestSupport {
         return showsText(row.itemView, text);
     }
 
-    @Test
-    public void openedBookAppearsInReadingHistory() throws Exception {
+    /** Opens a book's detail page, then the history screen, which lists that book. */
+    private static ReadHistoryActivity historyOfOneOpenedBook(final BrowseHistoryDAO history) {
         start();
-        final BrowseHistoryDAO history = new BrowseHistoryDAO(app());
         history.clear();
 
         BookDetailActivity.start2(app(), "5001", new BookDetailSource(2));
@@ -58,20 +57,19 @@ public class ReadHistoryTest extends CommonTestSupport {
         ReadHistoryActivity screen = open(ReadHistoryActivity.class);
         final RecyclerView list = findList(screen.getWindow().getDecorView());
         await(() -> shows(list, "灯塔守夜人"));
+        return screen;
+    }
+
+    @Test
+    public void openedBookAppearsInReadingHistory() throws Exception {
+        historyOfOneOpenedBook(new BrowseHistoryDAO(app()));
     }
 
     @Test
     public void clearingTheHistoryEmptiesTheList() throws Exception {
-        start();
         final BrowseHistoryDAO history = new BrowseHistoryDAO(app());
-        history.clear();
-        BookDetailActivity.start2(app(), "5001", new BookDetailSource(2));
-        started(BookDetailActivity.class);
-        await(() -> history.countAll() == 1);
-
-        ReadHistoryActivity screen = open(ReadHistoryActivity.class);
+        ReadHistoryActivity screen = historyOfOneOpenedBook(history);
         final RecyclerView list = findList(screen.getWindow().getDecorView());
-        await(() -> shows(list, "灯塔守夜人"));
         touch(screen.getSubTitleView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         touch(dialog.findViewById(com.zaldeto.reader.R.id.tv_confirm));

@@ -18,6 +18,7 @@ import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.ui.commonview.CenterMessageDialog;
 import com.zaldeto.reader.bookshelf.bean.NovelRecord;
 import com.zaldeto.reader.bookshelf.cache.BookshelfManager;
+import com.zaldeto.reader.bookshelf.ui.activity.BuyChapterJobTest;
 import com.zaldeto.reader.bookstore.adapter.SearchResultAdapter;
 import com.zaldeto.reader.bookstore.adapter.recommend.RecommendAdapter;
 import com.zaldeto.reader.bookstore.dao.SearchHistoryDao;
@@ -269,10 +270,7 @@ public class BookstoreJobsTest extends CommonTestSupport {
 
     @Test
     public void aTipWithinTheBalanceIsAcceptedAndOneOverItRefused() {
-        ApiServer server = start();
-        final Store.User me = server.store.login(server.store.newUser());
-        server.credit(me.id, 600);
-        login(me);
+        final Store.User me = BuyChapterJobTest.loginWithCoins(start(), 600);
         await(() -> balance() == 600);
         pick(giftDialog("5002", "星河剑录"), "咖啡");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -285,10 +283,7 @@ public class BookstoreJobsTest extends CommonTestSupport {
 
     @Test
     public void aDoubleTapOnConfirmSendsTheTipOnce() {
-        ApiServer server = start();
-        final Store.User me = server.store.login(server.store.newUser());
-        server.credit(me.id, 1000);
-        login(me);
+        final Store.User me = BuyChapterJobTest.loginWithCoins(start(), 1000);
         await(() -> balance() == 1000);
         pick(giftDialog("5002", "星河剑录"), "咖啡");
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);

@@ -416,19 +416,24 @@ public class SocialJobsTest extends CommonTestSupport {
 
         // Another reader opens the author's space: its diary tab shows the voice bubble.
         login(server);
-        UserSpaceActivity.start(app(), author.id);
+        RecyclerView.ViewHolder holder = firstDiaryRowInSpace(author.id, (String) diary.get("id"));
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+    }
+
+    /** Opens this user's space and binds the first row of its diary tab, once that tab lists this diary. */
+    private static RecyclerView.ViewHolder firstDiaryRowInSpace(String userId, String diaryId) {
+        UserSpaceActivity.start(app(), userId);
         final UserSpaceActivity space = started(UserSpaceActivity.class);
         final DynamicAdapter[] adapters = new DynamicAdapter[1];
         await(() -> {
             for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
                 adapters[0] = f instanceof UserSpaceMoodFragment ? (DynamicAdapter) field(f, "moodAdapter") : adapters[0];
             }
-            return adapters[0] != null && shows(adapters[0].getData(), (String) diary.get("id"));
+            return adapters[0] != null && shows(adapters[0].getData(), diaryId);
         });
-        DynamicAdapter adapter = adapters[0];
-        RecyclerView.ViewHolder holder = adapter.onCreateRealViewHolder(new FrameLayout(app()), adapter.getRealItemViewType(0));
-        adapter.onBindRealViewHolder(holder, 0);
-        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+        RecyclerView.ViewHolder holder = adapters[0].onCreateRealViewHolder(new FrameLayout(space), adapters[0].getRealItemViewType(0));
+        adapters[0].onBindRealViewHolder(holder, 0);
+        return holder;
     }
 
     @Test
@@ -444,17 +449,7 @@ public class SocialJobsTest extends CommonTestSupport {
         server.store.insert("diary", diary);
 
         login(server);
-        UserSpaceActivity.start(app(), author.id);
-        final UserSpaceActivity space = started(UserSpaceActivity.class);
-        final DynamicAdapter[] adapters = new DynamicAdapter[1];
-        await(() -> {
-            for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
-                adapters[0] = f instanceof UserSpaceMoodFragment ? (DynamicAdapter) field(f, "moodAdapter") : adapters[0];
-            }
-            return adapters[0] != null && shows(adapters[0].getData(), (String) diary.get("id"));
-        });
-        RecyclerView.ViewHolder holder = adapters[0].onCreateRealViewHolder(new FrameLayout(space), adapters[0].getRealItemViewType(0));
-        adapters[0].onBindRealViewHolder(holder, 0);
+        RecyclerView.ViewHolder holder = firstDiaryRowInSpace(author.id, (String) diary.get("id"));
         final android.widget.ImageView icon = (android.widget.ImageView) holder.itemView.findViewById(R.id.iv_record_voice);
         holder.itemView.findViewById(R.id.iv_record_voice_bg).performClick();
         // The download fails: the loading spin stops and the voice icon is back.

@@ -42,7 +42,7 @@ public class BuyChapterJobTest extends CommonTestSupport {
     private final List<Store.Chapter> chapters = server.store.book("5002").chapters;
 
     /** A logged-in reader whom the stand-in credits with these coins. */
-    static Store.User loginWithCoins(ApiServer server, int coins) {
+    public static Store.User loginWithCoins(ApiServer server, int coins) {
         Store.User user = server.store.login(server.store.newUser());
         server.credit(user.id, coins);
         return login(user);
