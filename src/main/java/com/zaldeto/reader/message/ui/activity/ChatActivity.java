@@ -1408,11 +1408,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             || chatType == ChatActivity.TYPE_SIXTH
                             ) {
                         topPanel.setSessionList(allSessions);
-                        if (!sessionId.equals(allSessions.get(0).getSessionId())) {
+                        if (!allSessions.isEmpty()
+                                && !sessionId.equals(allSessions.get(0).getSessionId())) {
                             topPanel.moveSessionToTop(sessionId);
                         }
                     } else {
-                        if (!sessionId.equals(allSessions.get(0).getSessionId())) {
+                        if (!allSessions.isEmpty()
+                                && !sessionId.equals(allSessions.get(0).getSessionId())) {
                             // The search starts at 1 because index 0 was checked above. If the
                             // session is absent, the order stays as it is.
                             for (int i = 1; i < allSessions.size(); i++) {
