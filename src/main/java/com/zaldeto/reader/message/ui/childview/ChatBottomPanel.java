@@ -453,8 +453,15 @@ public class ChatBottomPanel extends LinearLayout implements View.OnClickListene
 
                 case MotionEvent.ACTION_UP:
                     if(eventListener != null){
-                        // Fires even after a cancel. ACTION_CANCEL falls to default and reports
-                        // nothing.
+                        // Fires even after a cancel. ACTION_CANCEL reports a cancel and then an
+                        // end.
+                        eventListener.onRecordEnd();
+                    }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if(eventListener != null){
+                        eventListener.onRecordCancel();
                         eventListener.onRecordEnd();
                     }
                     break;
