@@ -303,7 +303,7 @@ public class ChatPresentRosePanel extends LinearLayout implements View.OnClickLi
      * package count. Every other case sends.
      */
     private void onPresentClicked() {
-        if (rosePrices == null || rosePrices.size() == 0) {
+        if (rosePrices == null || rosePrices.size() <= selectedIndex) {
             return;
         }
 
@@ -353,7 +353,7 @@ public class ChatPresentRosePanel extends LinearLayout implements View.OnClickLi
      * take.
      */
     private void refreshPresentText() {
-        if (rosePrices == null || rosePrices.size() == 0) {
+        if (rosePrices == null || rosePrices.size() <= selectedIndex) {
             return;
         }
 
