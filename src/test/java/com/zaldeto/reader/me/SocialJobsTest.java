@@ -47,6 +47,7 @@ import com.zaldeto.reader.me.ui.fragment.UserSpaceAlbumFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceMoodFragment;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
+import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -355,6 +357,26 @@ public class SocialJobsTest extends CommonTestSupport {
         await(() -> rosesTo(server, receiver) == 1 && (Integer) field(panel, "rose") == 0);
         assertEquals(0, sender.rose);
         assertEquals(0, server.store.table("deal").stream().filter(d -> sender.id.equals(d.get("userId"))).count());
+    }
+
+    @Test
+    public void aChatOfferingOnePackLeavesTheEmptySecondRowIdle() {
+        final ApiServer server = start();
+        final Store.User receiver = server.store.login(server.store.newUser());
+        Store.User reader = server.store.newUser();
+        reader.sex = 1; // the chat offers roses to male readers
+        login(server.store.login(reader));
+        ChatActivity.startChat(app(), null, receiver.id, null, receiver.nick);
+        ChatActivity chat = started(ChatActivity.class);
+        final ChatPresentRosePanel panel = (ChatPresentRosePanel) chat.findViewById(R.id.chat_present_rose_panel);
+        await(() -> field(panel, "rosePrices") != null);
+        // The price list comes back with one pack; the second row stays in the panel.
+        chat.onRosePricesLoaded(new ArrayList<>(((List<RosePrice>) field(panel, "rosePrices")).subList(0, 1)));
+        touch(chat.findViewById(R.id.chat_bottom_panel).findViewById(R.id.iv_rose));
+        touch(panel.findViewById(R.id.ll_rose_two));
+        touch(panel.findViewById(R.id.tv_present));
+        settle();
+        assertEquals(0, rosesTo(server, receiver));
     }
 
     /** Roses the stand-in recorded for this receiver. */

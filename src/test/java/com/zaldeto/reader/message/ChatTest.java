@@ -13,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.talsanor.im.manager.MessageHelper;
 import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.mapping.bean.TextMessageBody;
+import com.talsanor.im.mapping.bean.VoiceMessageBody;
 import com.talsanor.im.model.ChatSession;
 import com.talsanor.im.model.SessionInfo;
 import com.talsanor.im.service.MessageService;
@@ -256,5 +259,27 @@ public class ChatTest extends CommonTestSupport {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             assertTrue(alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP);
         }
+    }
+
+    @Test
+    public void aRecordingTheSystemCancelsStopsAndSendsNothing() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ChatActivity.startChat(app, sessionId(), b.userId, null, null);
+        ChatActivity chat = started(ChatActivity.class);
+        settle();
+        touch(chat.findViewById(R.id.iv_voice));
+        TextView record = (TextView) chat.findViewById(R.id.tv_record);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(app.getString(R.string.tv_stop_record), record.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500)); // long enough to send
+        // The window loses the gesture mid-press: the recording ends and is thrown away.
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(app.getString(R.string.tv_start_record), record.getText().toString());
+        settle();
+        List<IMMessage> history = IMMessageDao.queryRecentMessages(sessionId(), 20, 0);
+        assertTrue(history == null || history.stream().noneMatch(m -> m.msgBody instanceof VoiceMessageBody));
     }
 }
