@@ -45,9 +45,9 @@ import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceAlbumFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceMoodFragment;
+import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
-import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.zaldeto.reader.message.ui.childview.ChatPresentRosePanel;
 
 import org.junit.Test;
@@ -343,14 +343,11 @@ public class SocialJobsTest extends CommonTestSupport {
     public void aRoseFromTheChatUsesOneOfTheRosesTheSenderHolds() {
         final ApiServer server = start();
         final Store.User receiver = server.store.login(server.store.newUser());
-        Store.User reader = server.store.newUser();
-        reader.sex = 1; // the chat offers roses to male readers
-        reader.rose = 1; // the test's own grant: no app request can add roses for free
-        final Store.User sender = login(server.store.login(reader));
-        ChatActivity.startChat(app(), null, receiver.id, null, receiver.nick);
-        ChatActivity chat = started(ChatActivity.class);
+        final Store.User sender = server.store.newUser();
+        sender.rose = 1; // the test's own grant: no app request can add roses for free
+        ChatActivity chat = roseChat(server, sender, receiver);
         final ChatPresentRosePanel panel = (ChatPresentRosePanel) chat.findViewById(R.id.chat_present_rose_panel);
-        await(() -> field(panel, "rosePrices") != null && (Integer) field(panel, "rose") == 1);
+        await(() -> (Integer) field(panel, "rose") == 1);
         chat.findViewById(R.id.iv_rose).performClick();
         panel.findViewById(R.id.tv_present).performClick();
         // The one-rose pack goes out of the roses held: no coins, no purchase.
@@ -363,13 +360,8 @@ public class SocialJobsTest extends CommonTestSupport {
     public void aChatOfferingOnePackLeavesTheEmptySecondRowIdle() {
         final ApiServer server = start();
         final Store.User receiver = server.store.login(server.store.newUser());
-        Store.User reader = server.store.newUser();
-        reader.sex = 1; // the chat offers roses to male readers
-        login(server.store.login(reader));
-        ChatActivity.startChat(app(), null, receiver.id, null, receiver.nick);
-        ChatActivity chat = started(ChatActivity.class);
+        ChatActivity chat = roseChat(server, server.store.newUser(), receiver);
         final ChatPresentRosePanel panel = (ChatPresentRosePanel) chat.findViewById(R.id.chat_present_rose_panel);
-        await(() -> field(panel, "rosePrices") != null);
         // The price list comes back with one pack; the second row stays in the panel.
         chat.onRosePricesLoaded(new ArrayList<>(((List<RosePrice>) field(panel, "rosePrices")).subList(0, 1)));
         touch(chat.findViewById(R.id.chat_bottom_panel).findViewById(R.id.iv_rose));
@@ -377,6 +369,17 @@ public class SocialJobsTest extends CommonTestSupport {
         touch(panel.findViewById(R.id.tv_present));
         settle();
         assertEquals(0, rosesTo(server, receiver));
+    }
+
+    /** The reader, made male (the chat offers roses to male readers), logged in and chatting with the receiver, the rose prices loaded. */
+    private static ChatActivity roseChat(ApiServer server, Store.User reader, Store.User receiver) {
+        reader.sex = 1;
+        login(server.store.login(reader));
+        ChatActivity.startChat(app(), null, receiver.id, null, receiver.nick);
+        ChatActivity chat = started(ChatActivity.class);
+        final ChatPresentRosePanel panel = (ChatPresentRosePanel) chat.findViewById(R.id.chat_present_rose_panel);
+        await(() -> field(panel, "rosePrices") != null);
+        return chat;
     }
 
     /** Roses the stand-in recorded for this receiver. */

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -57,7 +58,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -265,7 +268,7 @@ public class ChatTest extends CommonTestSupport {
     public void aRecordingTheSystemCancelsStopsAndSendsNothing() throws Exception {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChatActivity.startChat(app, sessionId(), b.userId, null, null);
         ChatActivity chat = started(ChatActivity.class);
         settle();
@@ -274,7 +277,7 @@ public class ChatTest extends CommonTestSupport {
         long down = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(app.getString(R.string.tv_stop_record), record.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500)); // long enough to send
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // long enough to send
         // The window loses the gesture mid-press: the recording ends and is thrown away.
         record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         assertEquals(app.getString(R.string.tv_start_record), record.getText().toString());
