@@ -492,8 +492,10 @@ public class AccountJobsTest extends CommonTestSupport {
 
         improve.findViewById(R.id.tv_profile_writed).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        await(() -> "小书虫".equals(user.nick) && user.sex == 2);
-        assertEquals("广州", UserDataStore.getInstance().getUserInfor().city);
+        // The server stores the user before its answer reaches the app, so the wait is on the app's copy.
+        await(() -> "广州".equals(UserDataStore.getInstance().getUserInfor().city));
+        assertEquals("小书虫", user.nick);
+        assertEquals(2, user.sex);
     }
 
     @Test
