@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 
-/** J9: the shelf tab, its edit mode, and the rules the shelf list rests on. */
+/** The shelf tab, its edit mode, and the rules the shelf list rests on. */
 public class BookShelfTabTest extends CommonTestSupport {
 
     private Context context;

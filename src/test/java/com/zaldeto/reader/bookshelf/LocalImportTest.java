@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J10: local .txt books reach the shelf by a folder scan, and the bundled list on first start. */
+/** Local .txt books reach the shelf by a folder scan, and the bundled list on first start. */
 public class LocalImportTest extends CommonTestSupport {
 
     private Context context;

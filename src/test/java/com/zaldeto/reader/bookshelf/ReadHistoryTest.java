@@ -15,7 +15,7 @@ import com.zaldeto.reader.me.ui.activity.ReadHistoryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: a book whose detail page was opened is listed in the reading history. */
+/** A book whose detail page was opened is listed in the reading history. */
 public class ReadHistoryTest extends CommonTestSupport {
 
     /** The history list: the RecyclerView on screen that has an adapter. */

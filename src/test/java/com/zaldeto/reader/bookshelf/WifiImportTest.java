@@ -25,7 +25,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J11: a book sent from a computer to the running Wi-Fi server lands on the shelf, once. */
+/** A book sent from a computer to the running Wi-Fi server lands on the shelf, once. */
 public class WifiImportTest extends CommonTestSupport {
 
     private static final String BASE = "http://127.0.0.1:" + WifiTransferServer.PORT;

@@ -60,7 +60,7 @@ import okhttp3.Response;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
-/** Bookstore jobs (J24-J30) through the app's screens against the API stand-in. */
+/** Bookstore jobs through the app's screens against the API stand-in. */
 public class BookstoreJobsTest extends CommonTestSupport {
 
     private static BookDetailActivity openDetail(String bookId, final String name) {

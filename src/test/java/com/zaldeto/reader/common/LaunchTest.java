@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J1 launch, J2 the main tabs, J3 the hidden server switch, J4 deep links, J17 the night timer window. */
+/** Launch, the main tabs, the hidden server switch, deep links, the night timer window. */
 public class LaunchTest extends CommonTestSupport {
 
     @Before

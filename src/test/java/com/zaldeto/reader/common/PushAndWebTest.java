@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J55 push notifications and J8 the web pages' JS bridge. */
+/** Push notifications and the web pages' JS bridge. */
 public class PushAndWebTest extends CommonTestSupport {
 
     private Application app;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubs.server.ApiServer;
 
-/** J6 usage statistics and J5 the update check. */
+/** Usage statistics and the update check. */
 public class StatsAndUpdateTest extends CommonTestSupport {
 
     private Application app;

@@ -37,7 +37,7 @@ import java.util.Map;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
-/** Discover jobs (J31-J35) through the app's screens against the API stand-in. */
+/** Discover jobs through the app's screens against the API stand-in. */
 public class DiscoverJobsTest extends CommonTestSupport {
 
     private static HeaderFooterAdapter loaded(final Object screen, final String adapterField) {

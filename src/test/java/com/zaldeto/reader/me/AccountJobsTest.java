@@ -68,7 +68,7 @@ import java.util.Map;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
-/** Account and money jobs (J36-J46, J56) through the me screens against the API stand-in. */
+/** Account and money jobs through the me screens against the API stand-in. */
 public class AccountJobsTest extends CommonTestSupport {
 
     private static LoginByPhoneTwoActivity codeScreen(String phone) {

@@ -64,7 +64,7 @@ import java.util.Map;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
-/** Social jobs (J47-J52) through the me screens against the API stand-in. */
+/** Social jobs through the me screens against the API stand-in. */
 public class SocialJobsTest extends CommonTestSupport {
 
     /** A photo file as the picker hands it over. */

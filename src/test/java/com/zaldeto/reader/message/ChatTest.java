@@ -71,7 +71,7 @@ import okhttp3.WebSocketListener;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
-/** J53 one-to-one chat over the IM socket, its history and unread counts. */
+/** One-to-one chat over the IM socket, its history and unread counts. */
 public class ChatTest extends CommonTestSupport {
 
     private Application app;

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubs.server.ApiServer;
 
-/** J54 the notice centre: a reply to the user's comment is listed and opens the comment. */
+/** The notice centre: a reply to the user's comment is listed and opens the comment. */
 public class NoticeTest extends CommonTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * Voting for a book (J28, recommend tickets) through VoteDialog and the pages its pager makes:
+ * Voting for a book (recommend tickets) through VoteDialog and the pages its pager makes:
  * the page shows the book's count, one of the reader's tickets is given, and the book's count
  * goes up on the server.
  */

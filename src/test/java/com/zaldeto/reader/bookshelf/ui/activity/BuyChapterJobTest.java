@@ -32,7 +32,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * Buying paid chapters (J20) where the reader offers them: the book is opened from the shelf and
+ * Buying paid chapters where the reader offers them: the book is opened from the shelf and
  * turned to its first paid chapter, whose buy page shows; bought one by one with the auto-buy box
  * ticked, or as a batch at its discount.
  */

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * A chapter comment is written in the comment dialog and then listed for the chapter (J23).
+ * A chapter comment is written in the comment dialog and then listed for the chapter.
  */
 public class ChapterCommentJobTest extends CommonTestSupport {
 

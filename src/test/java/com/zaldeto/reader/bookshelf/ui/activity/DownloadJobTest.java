@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * Downloading a book's chapters for offline reading (J21), from the reader's top bar: the download
+ * Downloading a book's chapters for offline reading, from the reader's top bar: the download
  * page buys the paid ones and stores them all, and they load afterwards without asking the server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The end page of a book (J22): forward taps from the shelf-opened book turn through every
+ * The end page of a book: forward taps from the shelf-opened book turn through every
  * chapter, and one past the last opens the end page, which shows a book the server recommends.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Listening to an online book (J16) from the reader's menu: the listen dialog starts speech and
+ * Listening to an online book from the reader's menu: the listen dialog starts speech and
  * the page on display is spoken paragraph by paragraph.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

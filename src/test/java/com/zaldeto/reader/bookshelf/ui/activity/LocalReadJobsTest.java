@@ -56,9 +56,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Reading a local .txt book (J12), the reader controls (J13), its bookmarks (J14) and searching it
- * (J15), listening to it (J16), started the way
- * Android opens a text file with the app.
+ * Reading a local .txt book, the reader controls, its bookmarks, searching it and listening
+ * to it, started the way Android opens a text file with the app.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalReadJobsTest extends CommonTestSupport {

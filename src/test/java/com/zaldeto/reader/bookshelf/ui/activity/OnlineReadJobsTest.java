@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Reading an online book chapter by chapter against the stand-in server (J19), opened from the
+ * Reading an online book chapter by chapter against the stand-in server, opened from the
  * shelf tab.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
