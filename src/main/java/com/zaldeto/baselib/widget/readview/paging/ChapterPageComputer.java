@@ -83,7 +83,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
             // Starting at -1 makes the first page start at 0.
             while (pageStartBy < content.limit() - 1) {
                 pageStartBy += 1;
-                PageData p = (PageData) buildPage(pageStartBy, content, rc, false);
+                PageData p = buildPage(pageStartBy, content, rc, false);
                 ArrayList<ContentParagraph> lines = p.lines;
                 // An empty page means nothing more could be placed. Stopping here prevents looping
                 // forever on the same position.
@@ -115,7 +115,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
             Context context = BaseApplication.getContext();
             List<String> lines = splitLines(remark);
             // total height of remark render
-            int height = lines.size() * ((PaintProvider) reader).getLineStyle().getLineHeight();
+            int height = lines.size() * reader.getLineStyle().getLineHeight();
             // The remark block's offset is the remark margin, the title height and the gap to the
             // content, all added together.
             int contentTop = context.getResources().getDimensionPixelOffset(R.dimen.margintop_remark)
@@ -123,27 +123,27 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
                     + context.getResources().getDimensionPixelOffset(R.dimen.margintop_remark_content_to_title);
             // This is the lowest y the remark may reach when it fits on the last page, leaving
             // room for the end-page bottom view.
-            int endY = ((PaintProvider) reader).getViewHeight() - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview);
+            int endY = reader.getViewHeight() - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview);
             // Space left below the last content line, since line.bottom is an absolute y. A page
             // with no lines measures from the content top instead.
             int yMax = lastPage.lines != null && !lastPage.lines.isEmpty() ?
                     ((int) (endY - lastPage.lines.get(lastPage.lines.size() - 1).bottom)) :
-                    (endY - ((PaintProvider) reader).getMarginTop());
+                    (endY - reader.getMarginTop());
             if (contentTop + height <= yMax) {
                 lastPage.showRemarkTitle = true;
                 fillLines(lastPage, contentTop, lines);
             } else {
                 // The remark does not fit, so the space is measured down to the bottom margin
                 // instead of the bottom view.
-                int validHeight = ((PaintProvider) reader).getViewHeight()
-                        - ((PaintProvider) reader).getContentMarginBottom();
+                int validHeight = reader.getViewHeight()
+                        - reader.getContentMarginBottom();
                 yMax = lastPage.lines != null && !lastPage.lines.isEmpty() ?
                         ((int) (validHeight - lastPage.lines.get(lastPage.lines.size() - 1).bottom)) :
-                        (validHeight - ((PaintProvider) reader).getMarginTop());
+                        (validHeight - reader.getMarginTop());
                 // Both operands are int, so the division already truncates. For example, yMax 300,
                 // contentTop 120 and line height 40 give 4 lines. A negative result leaves the
                 // whole remark for overflow pages.
-                int lineCount = (int) Math.floor((yMax - contentTop) / ((PaintProvider) reader).getLineStyle().getLineHeight());
+                int lineCount = (int) Math.floor((yMax - contentTop) / reader.getLineStyle().getLineHeight());
                 if (lineCount > lines.size())
                     lineCount = lines.size();
                 // Once set, the title has been shown. Later pages then omit the title and its
@@ -163,10 +163,10 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
                     overflow.isRemarkPage = true;
                     // Only the first page carrying remark text shows the title.
                     overflow.showRemarkTitle = !merged;
-                    int validRemarkSpaceHeight = ((PaintProvider) reader).getViewHeight()
-                            - ((PaintProvider) reader).getMarginTop()
+                    int validRemarkSpaceHeight = reader.getViewHeight()
+                            - reader.getMarginTop()
                             - context.getResources().getDimensionPixelOffset(R.dimen.height_chapter_endpage_bottomview);
-                    int heightValue = lines.size() * ((PaintProvider) reader).getLineStyle().getLineHeight();
+                    int heightValue = lines.size() * reader.getLineStyle().getLineHeight();
                     // single page is enough
                     if ((merged ? heightValue : contentTop + heightValue) <= validRemarkSpaceHeight) {
                         fillLines(overflow, merged ? 0 : contentTop, lines);
@@ -174,14 +174,14 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
                         break;
                     }
 
-                    validRemarkSpaceHeight = ((PaintProvider) reader).getViewHeight()
-                            - ((PaintProvider) reader).getMarginTop()
-                            - ((PaintProvider) reader).getContentMarginBottom();
+                    validRemarkSpaceHeight = reader.getViewHeight()
+                            - reader.getMarginTop()
+                            - reader.getContentMarginBottom();
                     if (overflow.showRemarkTitle)
                         validRemarkSpaceHeight -= contentTop;
                     // Lines that fit on a page that is not final, limited by the bottom margin
                     // and, when a title is shown, by the title offset.
-                    lineCount = (int) Math.floor(validRemarkSpaceHeight / ((PaintProvider) reader).getLineStyle().getLineHeight());
+                    lineCount = (int) Math.floor(validRemarkSpaceHeight / reader.getLineStyle().getLineHeight());
                     if (lineCount > lines.size())
                         lineCount = lines.size();
 
@@ -228,7 +228,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
             } else {
                 if (p.pageIndex == 0 && null != p.chapter.header)
                     y += p.chapter.header.height;
-                y += ((PaintProvider) reader).getMarginTop() + top;
+                y += reader.getMarginTop() + top;
             }
             p.remarkLines.add(i, createLine(i, line, y));
         }
@@ -242,8 +242,8 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
     @NonNull
     private PageData.LineInfo createLine(int index, String text, int top) {
         PageData.LineInfo lineInfo = new PageData.LineInfo(text);
-        int h = ((PaintProvider) reader).getLineStyle().getLineHeight();
-        Paint paint = ((PaintProvider) reader).getLineStyle().textPaint;
+        int h = reader.getLineStyle().getLineHeight();
+        Paint paint = reader.getLineStyle().textPaint;
         float startY = h * index + top;
         float emptyOffset = TextMeasure.getBaselineOffset(h, paint);
         float upperY = paint.getFontMetricsInt().ascent;
@@ -262,7 +262,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
     private List<String> splitLines(String paragraph) {
         List<String> lines = new ArrayList<>();
         while (paragraph.length() > 0) {
-            int count = ((PaintProvider) reader).getLineStyle().textPaint.breakText(paragraph, true, ((PaintProvider) reader).getContentWidth(), null);
+            int count = reader.getLineStyle().textPaint.breakText(paragraph, true, reader.getContentWidth(), null);
             // When nothing fits, the line takes one character so the text still advances.
             if (count <= 0) {
                 count = Character.charCount(paragraph.codePointAt(0));
@@ -334,7 +334,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
             chapter.chapterId = info.getID();
             chapter.price = info.getPrice();
             chapter.name = info.getName();
-            chapter.header = ((PaintProvider) reader).layoutChapter(chapter);
+            chapter.header = reader.layoutChapter(chapter);
         }
 
         PageData p = new PageData(chapter);
@@ -354,7 +354,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
             chapter.chapterId = info.getID();
             chapter.name = info.getName();
             chapter.price = info.getPrice();
-            chapter.header = ((PaintProvider) reader).layoutChapter(chapter);
+            chapter.header = reader.layoutChapter(chapter);
         }
         chapter.loadable = false;
 
@@ -374,7 +374,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
             chapter.chapterId = info.getID();
             chapter.price = info.getPrice();
             chapter.name = info.getName();
-            chapter.header = ((PaintProvider) reader).layoutChapter(chapter);
+            chapter.header = reader.layoutChapter(chapter);
         }
 
         return new PageData(chapter);
@@ -390,7 +390,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
 
                 if (line.paragraphStart && i > 0)
                     arrangedHeight += 1;
-                float h = ((PaintProvider) reader).getMarginTop();
+                float h = reader.getMarginTop();
                 if (paragraphs.get(0).start <= 0 && null != rc.header) {
                     h += rc.header.height;
                 }
@@ -402,7 +402,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
 
                 // The scale always uses the main font size and line height, even when the hint
                 // line height is chosen.
-                float scale = PaintSetter.computeScale((int) reader.getTextPaint().getTextSize(), ((PaintProvider) reader).getLineHeightPx());
+                float scale = PaintSetter.computeScale((int) reader.getTextPaint().getTextSize(), reader.getLineHeightPx());
                 float margin = scale * attachHeight;
                 float startY = h + height * i;
                 float top = startY + margin;
@@ -441,11 +441,11 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
         // height of 40 that is 19 lines, since the int cast truncates.
         int height = chooseLineHeight(rc);
 
-        int h = ((PaintProvider) reader).getContentHeight();
+        int h = reader.getContentHeight();
         if (startPos <= 0 && null != rc && null != rc.header)
             h -= rc.header.height;
 
-        float scale = PaintSetter.computeScale((int) reader.getTextPaint().getTextSize(), ((PaintProvider) reader).getLineHeightPx());
+        float scale = PaintSetter.computeScale((int) reader.getTextPaint().getTextSize(), reader.getLineHeightPx());
         float realHeight = h - scale * (lineCount - 1);
 
         return (int) (realHeight / height);
@@ -456,18 +456,18 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
      */
     Paint choosePaint(Chapter rc) {
         return rc.type != 0 ?
-                ((PaintProvider) reader).getTextPaint2() : super.paintFor(rc);
+                reader.getTextPaint2() : super.paintFor(rc);
     }
 
     private int chooseLineHeight(Chapter rc) {
         return rc.type != 0 ?
-                ((PaintProvider) reader).getLineHeight() :
-                ((PaintProvider) reader).getLineHeightPx();
+                reader.getLineHeight() :
+                reader.getLineHeightPx();
     }
 
     private int chooseFontSize(Chapter rc) {
         return rc.type != 0 ?
-                (int) ((PaintProvider) reader).getTextPaint2().getTextSize() :
+                (int) reader.getTextPaint2().getTextSize() :
                 (int) reader.getTextPaint().getTextSize();
     }
 }
