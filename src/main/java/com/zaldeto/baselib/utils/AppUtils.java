@@ -35,7 +35,7 @@ public class AppUtils {
      * @param context Context对象
      * @return String 当前程序的包名
      */
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getApplicationContext().getPackageName();
     }
 

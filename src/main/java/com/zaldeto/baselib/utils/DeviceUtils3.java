@@ -192,7 +192,7 @@ public class DeviceUtils3 {
      * @param context Context对象
      * @return String ip地址
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         //获取wifi服务
         try {
             WifiManager wifiManager = (WifiManager) context
@@ -240,7 +240,7 @@ public class DeviceUtils3 {
      * @param context Context对象
      * @return String 当前设备的IMSI码
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String subscriberId = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

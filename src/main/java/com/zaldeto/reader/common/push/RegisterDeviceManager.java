@@ -100,10 +100,10 @@ public class RegisterDeviceManager {
 
         param.versionName = UiHelper.getVersionName(context);
         param.imei = DeviceUtils4.getDeviceId(context);
-        param.imsi = DeviceUtils3.getSubscriberId2(context);
+        param.imsi = DeviceUtils3.getSubscriberId(context);
         param.osType = 0;
         param.osVersion = DeviceUtils4.getSystemVersion();
-        param.ipAddr = DeviceUtils3.getIpAddress2(context);
+        param.ipAddr = DeviceUtils3.getIpAddress(context);
         param.macAddr = DeviceUtils4.getMacAddress();
         param.brand = DeviceUtils4.getBrand();
         param.model = DeviceUtils4.getModel();

@@ -48,11 +48,11 @@ public class LoginManager{
 		param.versionName = UiHelper.getVersionName(context);
 		// 设备信息属性
 		param.imei = DeviceUtils4.getDeviceId(context);
-		param.imsi = DeviceUtils3.getSubscriberId2(context);
+		param.imsi = DeviceUtils3.getSubscriberId(context);
 		// osType is always 0 for requests built here.
 		param.osType = 0;
 		param.osVersion = DeviceUtils4.getSystemVersion();
-		param.ipAddr = DeviceUtils3.getIpAddress2(context);
+		param.ipAddr = DeviceUtils3.getIpAddress(context);
 		param.macAddr = DeviceUtils4.getMacAddress();
 		param.brand = DeviceUtils4.getBrand();
 		param.model = DeviceUtils4.getModel();
@@ -79,10 +79,10 @@ public class LoginManager{
 		param.versionName = UiHelper.getVersionName(context);
 		// 设备信息属性
 		param.imei = DeviceUtils4.getDeviceId(context);
-		param.imsi = DeviceUtils3.getSubscriberId2(context);
+		param.imsi = DeviceUtils3.getSubscriberId(context);
 		param.osType = 0;
 		param.osVersion = DeviceUtils4.getSystemVersion();
-		param.ipAddr = DeviceUtils3.getIpAddress2(context);
+		param.ipAddr = DeviceUtils3.getIpAddress(context);
 		param.macAddr = DeviceUtils4.getMacAddress();
 		param.brand = DeviceUtils4.getBrand();
 		param.model = DeviceUtils4.getModel();

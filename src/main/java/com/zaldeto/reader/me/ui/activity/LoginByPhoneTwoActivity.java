@@ -219,10 +219,10 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         param.code = CryptoUtils.encrypt(code);
         param.versionName = UiHelper.getVersionName(getApplicationContext());
         param.imei = DeviceUtils3.getImei(getApplicationContext());
-        param.imsi = DeviceUtils3.getSubscriberId2(getApplicationContext());
+        param.imsi = DeviceUtils3.getSubscriberId(getApplicationContext());
         param.osType = 0;
         param.osVersion = DeviceUtils3.getOsVersion();
-        param.ipAddr = DeviceUtils3.getIpAddress2(getApplicationContext());
+        param.ipAddr = DeviceUtils3.getIpAddress(getApplicationContext());
         param.macAddr = DeviceUtils4.getMacAddress();
         param.brand = DeviceUtils3.getBrand();
         param.model = DeviceUtils3.getModel();
