@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The picker wheel as the listen-timer screen drives it: text sizes and colours per distance
- * from the middle row (1 far, 3 middle), and offset rows shown above and below the middle.
+ * from the middle row (selected, next, outer), and offset rows shown above and below the middle.
  */
 public class WheelView extends com.zaldeto.baselib.widget.wheel.wheelview.WheelView {
     private final WheelStyle wheelStyle = new WheelStyle();
@@ -22,35 +22,35 @@ public class WheelView extends com.zaldeto.baselib.widget.wheel.wheelview.WheelV
     }
 
     /** Size of the middle row's text, in px. */
-    public void setTextSize3(float px) {
+    public void setSelectedTextSize(float px) {
         wheelStyle.selectedTextSize = px / getResources().getDisplayMetrics().scaledDensity;
         invalidate();
     }
 
     /** Size of the next rows' text, in px. */
-    public void setTextSize2(float px) {
+    public void setTextSize(float px) {
         wheelStyle.textSize = px / getResources().getDisplayMetrics().scaledDensity;
         invalidate();
     }
 
     /** Size of the outer rows' text, in px. */
-    public void setTextSize1(float px) {
+    public void setOuterTextSize(float px) {
         wheelStyle.outerTextSize = px / getResources().getDisplayMetrics().scaledDensity;
         invalidate();
     }
 
-    public void setTextLight3Color(int color) {
+    public void setSelectedTextColor(int color) {
         wheelStyle.selectedTextColor = color;
         invalidate();
     }
 
-    public void setTextLight2Color(int color) {
+    public void setTextColor(int color) {
         wheelStyle.textColor = color;
         invalidate();
     }
 
     /** Colour of the outer rows. */
-    public void setTextLight1Color(int color) {
+    public void setOuterTextColor(int color) {
         wheelStyle.outerTextColor = color;
         invalidate();
     }

@@ -68,12 +68,12 @@ public class ListenTimeSelectorView extends LinearLayout {
         View.inflate(activity, R.layout.view_listen_timeselector, this);
 
         hourWheel = (WheelView) findViewById(R.id.wv_hour);
-        hourWheel.setTextLight1Color(ContextCompat.getColor(activity, R.color.white_FFFFFF));
-        hourWheel.setTextLight2Color(ContextCompat.getColor(activity, R.color.white_FFFFFF));
-        hourWheel.setTextLight3Color(ContextCompat.getColor(activity, R.color.white_FFFFFF));
-        hourWheel.setTextSize3(getContext().getResources().getDimension(R.dimen.textsize_17));
-        hourWheel.setTextSize2(getContext().getResources().getDimension(R.dimen.textsize_14));
-        hourWheel.setTextSize1(getContext().getResources().getDimension(R.dimen.textsize_12));
+        hourWheel.setOuterTextColor(ContextCompat.getColor(activity, R.color.white_FFFFFF));
+        hourWheel.setTextColor(ContextCompat.getColor(activity, R.color.white_FFFFFF));
+        hourWheel.setSelectedTextColor(ContextCompat.getColor(activity, R.color.white_FFFFFF));
+        hourWheel.setSelectedTextSize(getContext().getResources().getDimension(R.dimen.textsize_17));
+        hourWheel.setTextSize(getContext().getResources().getDimension(R.dimen.textsize_14));
+        hourWheel.setOuterTextSize(getContext().getResources().getDimension(R.dimen.textsize_12));
         // Both wheels use the same styling; keep them in step, or the two columns will look
         // different.
         hourWheel.setOffset(2);//除中间框上面所显示滑轮数量
@@ -94,12 +94,12 @@ public class ListenTimeSelectorView extends LinearLayout {
         });
 
         minuteWheel = (WheelView) findViewById(R.id.wv_min);
-        minuteWheel.setTextLight1Color(ContextCompat.getColor(activity, R.color.white_FFFFFF));
-        minuteWheel.setTextLight2Color(ContextCompat.getColor(activity, R.color.white_FFFFFF));
-        minuteWheel.setTextLight3Color(ContextCompat.getColor(activity, R.color.white_FFFFFF));
-        minuteWheel.setTextSize3(getContext().getResources().getDimension(R.dimen.textsize_17));
-        minuteWheel.setTextSize2(getContext().getResources().getDimension(R.dimen.textsize_14));
-        minuteWheel.setTextSize1(getContext().getResources().getDimension(R.dimen.textsize_12));
+        minuteWheel.setOuterTextColor(ContextCompat.getColor(activity, R.color.white_FFFFFF));
+        minuteWheel.setTextColor(ContextCompat.getColor(activity, R.color.white_FFFFFF));
+        minuteWheel.setSelectedTextColor(ContextCompat.getColor(activity, R.color.white_FFFFFF));
+        minuteWheel.setSelectedTextSize(getContext().getResources().getDimension(R.dimen.textsize_17));
+        minuteWheel.setTextSize(getContext().getResources().getDimension(R.dimen.textsize_14));
+        minuteWheel.setOuterTextSize(getContext().getResources().getDimension(R.dimen.textsize_12));
         minuteWheel.setOffset(2);
         minuteWheel.setPadding(2.3f);
         minuteWheel.setItems(minutes);
