@@ -659,7 +659,7 @@ public class GenuineBookReadView extends BaseBookReadView {
      */
     private void prepareChapter(Chapter chapter) {
         //创建画笔
-        chapter.paint = chapter.type != 0 ? ((ContentPaintSetter) readSetter).getTextPaint2() : readSetter.getTextPaint();
+        chapter.paint = chapter.type != 0 ? ((ContentPaintSetter) readSetter).getUnboughtTextPaint() : readSetter.getTextPaint();
         //创建byteBuffer
         try {
             // The charset is the same as the one set on textParser. Null content throws

@@ -581,7 +581,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         // Intro lines use the body paint on type 0 pages and the plain paint otherwise.
         return pageData.pageInfo != null
                 && pageData.pageInfo.type == 0
-                ? paintProvider.getTextPaint() : paintProvider.getTextPaint2();
+                ? paintProvider.getTextPaint() : paintProvider.getUnboughtTextPaint();
     }
 
     @Override

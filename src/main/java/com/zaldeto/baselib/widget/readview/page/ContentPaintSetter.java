@@ -29,11 +29,11 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
 
     private static final int DEFAULT_TOP_MARGIN = 34;
 
-    private Paint textPaint2 = new Paint();
+    private Paint unboughtTextPaint = new Paint();
 
-    private float textSize;
+    private float unboughtTextSize;
 
-    private int lineSpacing2;
+    private int unboughtLineSpacing;
 
     private int lineHeight;
 
@@ -43,7 +43,7 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
 
     private ButtonStyle buttonStyle;
 
-    private Paint largeTextPaint2 = new Paint();
+    private Paint unboughtLargeTextPaint = new Paint();
 
     private int[] location = new int[2];
 
@@ -72,7 +72,7 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
             String content = chapter.getContent();
 
             if (chapter.type != 0) {
-                result = paginate(content, getLargeTextPaint2(), lineSpacing2);
+                result = paginate(content, getUnboughtLargeTextPaint(), unboughtLineSpacing);
             } else {
                 result = paginate(content, getLargeTextPaint(), lineSpacing);
             }
@@ -111,19 +111,19 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
     }
 
     @Override
-    public void setTextSize2(float size) {
-        textSize = size;
-        textPaint2.setTextSize(textSize);
+    public void setUnboughtTextSize(float size) {
+        unboughtTextSize = size;
+        unboughtTextPaint.setTextSize(unboughtTextSize);
         // The large paint is 5 sp bigger than the base size.
-        largeTextPaint2.setTextSize(textSize + DeviceUtils4.spToPx(BaseApplication.getContext(), 5));
+        unboughtLargeTextPaint.setTextSize(unboughtTextSize + DeviceUtils4.spToPx(BaseApplication.getContext(), 5));
     }
 
     @Override
-    public void setLineSpacing2(int spacing) {
-        lineSpacing2 = spacing;
-        // Uses textPaint2's current metrics, so call this after setTextSize2 or the height
+    public void setUnboughtLineSpacing(int spacing) {
+        unboughtLineSpacing = spacing;
+        // Uses unboughtTextPaint's current metrics, so call this after setUnboughtTextSize or the height
         // reflects the old size. Example: metrics 19 plus spacing 4 gives 23.
-        lineHeight = Math.round(textPaint2.getFontMetricsInt(null) + lineSpacing2);
+        lineHeight = Math.round(unboughtTextPaint.getFontMetricsInt(null) + unboughtLineSpacing);
     }
 
     @Override
@@ -132,12 +132,12 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
     }
 
     @Override
-    public Paint getTextPaint2() {
+    public Paint getUnboughtTextPaint() {
         // Takes every setting of the base paint, such as typeface and color, then puts back this
         // setter's own size, so setTextColor reaches this paint on the next call.
-        textPaint2.set(textPaint);
-        textPaint2.setTextSize(textSize);
-        return textPaint2;
+        unboughtTextPaint.set(textPaint);
+        unboughtTextPaint.setTextSize(unboughtTextSize);
+        return unboughtTextPaint;
     }
 
     @Override
@@ -156,11 +156,11 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
     }
 
     @Override
-    public Paint getLargeTextPaint2() {
-        largeTextPaint2.set(largeTextPaint);
-        // Size follows textPaint2's current size, not largeTextPaint's.
-        largeTextPaint2.setTextSize(textPaint2.getTextSize() + DeviceUtils4.spToPx(BaseApplication.getContext(), 5));
-        return largeTextPaint2;
+    public Paint getUnboughtLargeTextPaint() {
+        unboughtLargeTextPaint.set(largeTextPaint);
+        // Size follows unboughtTextPaint's current size, not largeTextPaint's.
+        unboughtLargeTextPaint.setTextSize(unboughtTextPaint.getTextSize() + DeviceUtils4.spToPx(BaseApplication.getContext(), 5));
+        return unboughtLargeTextPaint;
     }
 
     @Override
@@ -189,8 +189,8 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
     }
 
     @Override
-    public int getLineSpacing2() {
-        return lineSpacing2;
+    public int getUnboughtLineSpacing() {
+        return unboughtLineSpacing;
     }
 
     @Override
@@ -219,12 +219,12 @@ public class ContentPaintSetter extends PaintSetter<Chapter, PageData> implement
 
     public ContentPaintSetter copy() {
         // Shallow: paints, arrays, bitmap and styles are shared with this instance.
-        // largeTextPaint2 is not carried over; the copy refills its own on each getLargeTextPaint2
+        // unboughtLargeTextPaint is not carried over; the copy refills its own on each getUnboughtLargeTextPaint
         // call.
         ContentPaintSetter result = new ContentPaintSetter(readView);
-        result.textPaint2 = textPaint2;
-        result.textSize = textSize;
-        result.lineSpacing2 = lineSpacing2;
+        result.unboughtTextPaint = unboughtTextPaint;
+        result.unboughtTextSize = unboughtTextSize;
+        result.unboughtLineSpacing = unboughtLineSpacing;
         result.lineHeight = lineHeight;
         result.location = location;
         result.bitmap = bitmap;

@@ -10,14 +10,14 @@ import com.zaldeto.baselib.widget.readview.model.PageData;
 import com.zaldeto.baselib.widget.readview.model.PageState;
 
 /**
- * Page setter for PageData pages with a second text size and line spacing, a captured background
- * view, and paints for lines, buttons and titles.
+ * Page setter for PageData pages with a text size and line spacing for unbought pages, a captured
+ * background view, and paints for lines, buttons and titles.
  */
 public interface PageStyleSetter extends PageSetter<PageData> {
 
-    void setTextSize2(float size);
+    void setUnboughtTextSize(float size);
 
-    void setLineSpacing2(int spacing);
+    void setUnboughtLineSpacing(int spacing);
 
     void setBackgroundView(View backgroundView);
 

@@ -7,15 +7,15 @@ import com.zaldeto.baselib.widget.readview.model.Chapter;
 import com.zaldeto.baselib.widget.readview.model.PageState;
 
 /**
- * Read side of ContentPaintSetter: the second paints, the styles and the captured background.
+ * Read side of ContentPaintSetter: the unbought-page paints, the styles and the captured background.
  * getPageState returns the state set through setPageState, or an empty one.
  */
 public interface PaintProvider extends PageLayoutState<Chapter> {
 
 
-    Paint getTextPaint2();
+    Paint getUnboughtTextPaint();
 
-    Paint getLargeTextPaint2();
+    Paint getUnboughtLargeTextPaint();
 
     int getLineHeight();
 
@@ -27,7 +27,7 @@ public interface PaintProvider extends PageLayoutState<Chapter> {
 
     PageStyleSetter.TitleStyle getTitleStyle();
 
-    int getLineSpacing2();
+    int getUnboughtLineSpacing();
 
     int getDefaultMargin();
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Boundary checks for a single file by character position. A page is first when its first line
- * starts at 0 or earlier, and last when its last line ends at getTextPaint2().limit() - 1.
+ * starts at 0 or earlier, and last when its last line ends at getBuffer().limit() - 1.
  */
 public class ScrollPageDelegate extends BasePageTurner<FilePageSource, LocalDrawCache> {
 

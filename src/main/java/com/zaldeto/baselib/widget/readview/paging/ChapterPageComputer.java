@@ -456,7 +456,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
      */
     Paint choosePaint(Chapter rc) {
         return rc.type != 0 ?
-                reader.getTextPaint2() : super.paintFor(rc);
+                reader.getUnboughtTextPaint() : super.paintFor(rc);
     }
 
     private int chooseLineHeight(Chapter rc) {
@@ -467,7 +467,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
 
     private int chooseFontSize(Chapter rc) {
         return rc.type != 0 ?
-                (int) reader.getTextPaint2().getTextSize() :
+                (int) reader.getUnboughtTextPaint().getTextSize() :
                 (int) reader.getTextPaint().getTextSize();
     }
 }

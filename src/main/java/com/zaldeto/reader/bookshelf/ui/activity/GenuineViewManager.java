@@ -264,8 +264,8 @@ public class GenuineViewManager extends BaseReadController
         // super runs first, so the unbought-page text size and line spacing set here override the
         // general ones.
         super.applyReadSettings();
-        bookReadView.getReadSetter().setTextSize2(readConfig.computerTextSizeForUnbuy());
-        bookReadView.getReadSetter().setLineSpacing2((int) readConfig.computerLineSpacingForUnbuy());
+        bookReadView.getReadSetter().setUnboughtTextSize(readConfig.computerTextSizeForUnbuy());
+        bookReadView.getReadSetter().setUnboughtLineSpacing((int) readConfig.computerLineSpacingForUnbuy());
         bookReadView.getReadSetter().setLineStyle(readConfig.queryRemarkPaint());
         bookReadView.getReadSetter().setButtonStyle(readConfig.queryCoverPaint());
         bookReadView.getReadSetter().setTitleStyle(readConfig.queryTicketsPaint());
