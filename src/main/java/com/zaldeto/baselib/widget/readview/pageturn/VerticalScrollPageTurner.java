@@ -106,7 +106,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             // Fling end only detaches update listeners; scrollDistance stays where the fling
             // stopped. Android also calls this after a cancel, so cancelling a fling detaches its
             // listener too.
-            resetScroll2();
+            endScrolling();
         }
 
         @Override
@@ -281,7 +281,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             startSettleAnimation();
         } else {
             if (!settleAnimator.isRunning()) {
-                resetScroll2();
+                endScrolling();
             }
             scrolling = false;
         }
@@ -333,7 +333,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         // ms; for example, -3500 moves y by -700 over 500 ms. Frames go through onScrollUpdate
         // with isStop true.
         if (Math.abs(velocityY) < 1000) {
-            resetScroll2();
+            endScrolling();
         } else {
 
             float minf = currentPoint.y + velocityY / 5;
@@ -686,7 +686,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
     /**
      * 移除滚动动画的更新监听并结束滚动状态
      */
-    private void resetScroll2() {
+    private void endScrolling() {
         scrollAnimator.removeAllUpdateListeners();
         scrolling = false;
     }
@@ -888,7 +888,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
                 if (scrollAnimator.isRunning()) {
                     scrollAnimator.cancel();
                 }
-                resetScroll2();
+                endScrolling();
                 scrollDistance = 0;
                 controller.getReadView().postInvalidate();
             }
@@ -940,7 +940,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             // Book start is page 0 of chapter index 0; only a positive scroll is cut off there.
             if (scrollDistance > 0 && currentPage.pageIndex == 0 && currentPage.pageInfo.chapterIndex == 0) {
                 scrollDistance = 0;
-                resetScroll2();
+                endScrolling();
                 return true;
             }
             return false;
@@ -963,7 +963,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             // only a negative scroll is cut off there.
             if (scrollDistance < 0 && currentPage.pageIndex == currentPage.pageCount - 1 && currentPage.pageInfo.chapterIndex >= controller.getDrawCache().getChapters().size() - 1) {
                 scrollDistance = 0;
-                resetScroll2();
+                endScrolling();
                 return true;
             }
             return false;
