@@ -182,7 +182,7 @@ public abstract class BaseBookReadView extends View implements ReadView {
     }
 
     public boolean isScrollMode() {
-        return pageDelegate.getCurrentPage() == SCROLL_MODE;
+        return pageDelegate.getPageMode() == SCROLL_MODE;
     }
 
     public boolean isScrolling() {
@@ -200,19 +200,19 @@ public abstract class BaseBookReadView extends View implements ReadView {
 
     /** Starts auto reading; speed is the seconds one screen takes. */
     public void startAutoScroll(int speed) {
-        pageDelegate.setCurrentPage(speed);
+        pageDelegate.startAutoRead(speed);
     }
 
     public void stopAutoScroll() {
-        pageDelegate.onPageTurnStart();
+        pageDelegate.stopAutoRead();
     }
 
     public boolean isAutoScrolling() {
-        return pageDelegate.isPageTurning();
+        return pageDelegate.isAutoReading();
     }
 
     public boolean isAutoReading() {
-        return pageDelegate.isPageTurning();
+        return pageDelegate.isAutoReading();
     }
 
     /** Auto reading started or stopped. */

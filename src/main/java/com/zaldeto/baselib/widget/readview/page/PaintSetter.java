@@ -203,7 +203,7 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
 
         if (pageListener != null) {
             // Without a listener only the index is stored.
-            pageListener.setPageIndexAnimated(currentPage, enableAnimation);
+            pageListener.setPageMode(currentPage, enableAnimation);
         }
     }
 
@@ -325,7 +325,7 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
     public void setEnableAnimation(boolean enable) {
         enableAnimation = enable;
         // The page listener must be set before this; it is used without a null check.
-        pageListener.setSlideEnabled(enableAnimation);
+        pageListener.setTapReversed(enableAnimation);
     }
 
 

@@ -78,7 +78,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
     }
 
     @Override
-    public void setPageIndexAnimated(int index, boolean leftToRight) {
+    public void setPageMode(int index, boolean tapReversed) {
 
         drawer = createPageDrawer(index);
         mode = index;//当前显示的动画类型
@@ -110,7 +110,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
                 ((ScrollPageAnimation) drawer).setTouchListeners(listeners);
             }
         }
-        setSlideEnabled(leftToRight);
+        setTapReversed(tapReversed);
     }
 
     /**
@@ -130,7 +130,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * @param slideRtl 为true时点击左半屏翻向另一方向
      */
     @Override
-    public void setSlideEnabled(boolean slideRtl) {
+    public void setTapReversed(boolean slideRtl) {
         this.reversed = slideRtl;
     }
 
@@ -382,7 +382,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
     @Override
     public boolean canPageTurn() {
         // Manual turning is allowed only for a ScrollPageAnimation and never during auto reading.
-        return drawer instanceof ScrollPageAnimation && !isPageTurning();
+        return drawer instanceof ScrollPageAnimation && !isAutoReading();
     }
 
     @Override
@@ -398,12 +398,12 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
     }
 
     @Override
-    public boolean isPageTurning() {
+    public boolean isAutoReading() {
         return this.autoTurning;
     }
 
     @Override
-    public void onPageTurnStart() {
+    public void stopAutoRead() {
         // Stopping auto reading restores the mode saved in lastMode. It then notifies the view and
         // the listeners as a finished animation.
         if (autoTurning) {
@@ -412,19 +412,19 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
             }
             autoTurning = false;
             autoPaused = false;
-            setPageIndexAnimated(lastMode, reversed);//设置为上次的动画
+            setPageMode(lastMode, reversed);//设置为上次的动画
             readView.onAutoTurnStateChanged();
             onAnimationFinished();
         }
     }
 
     @Override
-    public void setCurrentPage(int second) {
-        // The mode is saved before the switch, so onPageTurnStart can return to it. Auto reading
+    public void startAutoRead(int second) {
+        // The mode is saved before the switch, so stopAutoRead can return to it. Auto reading
         // always runs in mode 2.
         lastMode = mode;
         if (mode != 2) {
-            setPageIndexAnimated(2, reversed);
+            setPageMode(2, reversed);
         }
         readView.onAutoTurnStateChanged();
         autoTurning = true;
@@ -440,8 +440,8 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * 暂停自动阅读
      */
     @Override
-    public void clearAnimation() {
-        // Requires setCurrentPage to have created the animator. autoPaused is set before cancel so
+    public void pauseAutoRead() {
+        // Requires startAutoRead to have created the animator. autoPaused is set before cancel so
         // the update listener ignores any later frames. isRunning is false during the 200 ms start
         // delay, so a pause in that window does nothing.
         if (animator.isRunning()) {
@@ -454,7 +454,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * 继续自动阅读
      */
     @Override
-    public void setPageIndex(int second) {
+    public void resumeAutoRead(int second) {
         // start() restarts the cycle from the first value with the new duration. If auto reading
         // is not active, a full start is done instead.
         if (autoTurning) {
@@ -463,12 +463,12 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
             autoPaused = false;
             animator.start();
         } else {
-            setCurrentPage(second);
+            startAutoRead(second);
         }
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getPageMode() {
         return mode;
     }
 

@@ -18,10 +18,10 @@ public interface PageDelegate<Reader extends PageLayoutState, DrawCache extends 
 
     PageAnimation getPageAnimation();
 
-    // 设置页面
-    void setPageIndex(int currentPageIndex);
+    // 继续自动阅读
+    void resumeAutoRead(int seconds);
 
-    void setPageIndexAnimated(int pageIndex, boolean isNext);
+    void setPageMode(int mode, boolean tapReversed);
 
     void drawPageFrame(Canvas canvas);
 
@@ -37,20 +37,20 @@ public interface PageDelegate<Reader extends PageLayoutState, DrawCache extends 
     //页面触摸监听
     void setTouchListeners(List<PageTouchListener> listeners);
 
-    void setSlideEnabled(boolean centralAreaClicked);
+    void setTapReversed(boolean tapReversed);
 
     boolean onTouchEvent(MotionEvent event);
 
     //页面操作状态
-    int getCurrentPage();
+    int getPageMode();
 
-    void setCurrentPage(int pos);
+    void startAutoRead(int seconds);
 
-    void clearAnimation();
+    void pauseAutoRead();
 
-    void onPageTurnStart();
+    void stopAutoRead();
 
-    boolean isPageTurning();
+    boolean isAutoReading();
 
     void abortAnimation();
 

@@ -697,12 +697,12 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
      * @param currentPage 当前页
      */
     private boolean isLastPage(PageData currentPage) {
-        // A chapter's last page, type 0 only, and not while the page listener reports a turn in
-        // progress. Such a page adds contentMarginBottom to its height so its bottom text is fully
+        // A chapter's last page, type 0 only, and not while the page listener reports auto
+        // reading. Such a page adds contentMarginBottom to its height so its bottom text is fully
         // shown.
         return currentPage != null
                 && currentPage.pageInfo != null && currentPage.pageIndex == currentPage.pageCount - 1
-                && currentPage.pageInfo.type == 0 && !layout.getPageListener().isPageTurning();
+                && currentPage.pageInfo.type == 0 && !layout.getPageListener().isAutoReading();
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             atChapterEnd = !(nextPage == null || nextPage.pageInfo == null
                     || nextPage.pageIndex != nextPage.pageCount - 1
                     || nextPage.pageInfo.type != 0
-                    || layout.getPageListener().isPageTurning()
+                    || layout.getPageListener().isAutoReading()
                     || controller.getDrawCache() == null
                     || nextPage.pageInfo.chapterIndex < controller.getDrawCache().getChapters().size() - 1);
             // Height one full page scroll spans: view height for type 4, content height plus
@@ -1124,11 +1124,11 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             isLastPage = currentPage != null && currentPage.pageInfo != null
                     && currentPage.pageIndex == currentPage.pageCount - 1
                     && currentPage.pageInfo.type == 0
-                    && !layout.getPageListener().isPageTurning();
+                    && !layout.getPageListener().isAutoReading();
             atChapterEnd = !(currentPage == null || currentPage.pageInfo == null
                     || currentPage.pageIndex != currentPage.pageCount - 1
                     || currentPage.pageInfo.type != 0
-                    || layout.getPageListener().isPageTurning()
+                    || layout.getPageListener().isAutoReading()
                     || controller.getDrawCache() == null
                     || currentPage.pageInfo.chapterIndex < controller.getDrawCache().getChapters().size() - 1);
             int contentHeight = isPlugPage ? layout.getViewHeight()
