@@ -68,9 +68,9 @@ public abstract class BaseDrawer<Reader extends PageLayoutState, Page extends Re
     @NonNull
     protected Canvas prepareCanvas(Bitmap b, Reader reader) {
         Canvas canvas;
-        // Page type 2 gets a cleared transparent bitmap with no background. Every other type needs
+        // Page mode 2 gets a cleared transparent bitmap with no background. Every other mode needs
         // a non-null page background, stretched to the full view size.
-        if (reader.getCurrentPage() == 2) {
+        if (reader.getPageMode() == 2) {
             b.eraseColor(Color.TRANSPARENT);
             canvas = new Canvas(b);
         } else {

@@ -93,7 +93,7 @@ public interface PageLayoutState<ChapterData extends Chapter2> {
      */
     void measure();
 
-    int getCurrentPage();
+    int getPageMode();
 
     PageDelegate getPageListener();
 
@@ -101,7 +101,7 @@ public interface PageLayoutState<ChapterData extends Chapter2> {
 
     boolean isAutoScroll();
 
-    boolean isEnableAnimation();
+    boolean isTapReversed();
 
     ReadView getReadView();
 }

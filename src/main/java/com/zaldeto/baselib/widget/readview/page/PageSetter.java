@@ -55,15 +55,15 @@ public interface PageSetter<Page extends ReadPage> {
     void setTypeface(Typeface typeface);
 
     /**
-     * 设置当前页
+     * 设置翻页模式
      */
-    void setCurrentPage(@IntRange(from = 0) int currentPage);
+    void setPageMode(@IntRange(from = 0) int pageMode);
 
     /**
-     * 跳转到页面
+     * 设置翻页模式，模式未变时也通知
      *
      */
-    void goToPage(@IntRange(from = 0) int pageIndex);
+    void applyPageMode(@IntRange(from = 0) int pageMode);
 
     /**
      * 设置分割线的颜色
@@ -130,10 +130,10 @@ public interface PageSetter<Page extends ReadPage> {
     void setBackgroundWithAlpha(Drawable background, int alpha);
 
     /**
-     * 启用动画
+     * 点击翻页方向是否反转
      *
      */
-    void setEnableAnimation(boolean enable);
+    void setTapReversed(boolean reversed);
 
     /**
      * 锁定页面

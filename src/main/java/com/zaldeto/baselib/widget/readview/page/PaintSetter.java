@@ -36,9 +36,9 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
     public static final String ENCODING = "UTF-8";
 
     /**
-     * Used when a negative page index reaches setCurrentPage or goToPage.
+     * Used when a negative page mode reaches setPageMode or applyPageMode.
      */
-    protected static final int DEFAULT_PAGE = 5;
+    protected static final int DEFAULT_PAGE_MODE = 5;
 
     private static final boolean DEFAULT_ENABLED = true;
 
@@ -83,9 +83,9 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
 
 
     /**
-     * Starts at -1 so the first setCurrentPage with any valid index always shows a page.
+     * Starts at -1 so the first setPageMode with any valid mode always applies it.
      */
-    private int currentPage = -1;
+    private int pageMode = -1;
 
     private PageDelegate pageListener;
 
@@ -96,7 +96,7 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
      */
     private int touchIndex = -1;
 
-    private boolean enableAnimation;
+    private boolean tapReversed;
 
     private int[] screenLocation;
 
@@ -170,46 +170,46 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
     }
 
     @Override
-    public void setCurrentPage(@IntRange(from = 0) int currentPage) {
+    public void setPageMode(@IntRange(from = 0) int pageMode) {
         // The annotation only guides lint; negative values still arrive and are replaced by
-        // DEFAULT_PAGE, 5, not 0.
-        if (currentPage < 0) {
-            currentPage = DEFAULT_PAGE;
+        // DEFAULT_PAGE_MODE, 5, not 0.
+        if (pageMode < 0) {
+            pageMode = DEFAULT_PAGE_MODE;
         }
 
-        // The same page skips the listener; goToPage always notifies.
-        if (currentPage != this.currentPage) {
-            showPage(currentPage, true);
+        // The same mode skips the listener; applyPageMode always notifies.
+        if (pageMode != this.pageMode) {
+            switchPageMode(pageMode, true);
         }
     }
 
     @Override
-    public void goToPage(@IntRange(from = 0) int pageIndex) {
-        if (pageIndex < 0) {
-            pageIndex = DEFAULT_PAGE;
+    public void applyPageMode(@IntRange(from = 0) int pageMode) {
+        if (pageMode < 0) {
+            pageMode = DEFAULT_PAGE_MODE;
         }
-        // Notifies even when pageIndex is already the current page.
-        showPage(pageIndex, true);
+        // Notifies even when pageMode is already the current mode.
+        switchPageMode(pageMode, true);
 
     }
 
-    private void showPage(int page, boolean now) {
+    private void switchPageMode(int mode, boolean now) {
 
         if (now) {
-            // Every caller here passes true, so showing a page always clears the touch index.
+            // Every caller here passes true, so switching the mode always clears the touch index.
             resetTouchIndex();
         }
-        currentPage = page;
+        pageMode = mode;
 
         if (pageListener != null) {
-            // Without a listener only the index is stored.
-            pageListener.setPageMode(currentPage, enableAnimation);
+            // Without a listener only the mode is stored.
+            pageListener.setPageMode(pageMode, tapReversed);
         }
     }
 
     @Override
-    public int getCurrentPage() {
-        return currentPage;
+    public int getPageMode() {
+        return pageMode;
     }
 
 
@@ -322,10 +322,10 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
     }
 
     @Override
-    public void setEnableAnimation(boolean enable) {
-        enableAnimation = enable;
+    public void setTapReversed(boolean reversed) {
+        tapReversed = reversed;
         // The page listener must be set before this; it is used without a null check.
-        pageListener.setTapReversed(enableAnimation);
+        pageListener.setTapReversed(tapReversed);
     }
 
 
@@ -446,8 +446,8 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
         paintSetter.prevPageBitmap = prevPageBitmap;
         paintSetter.nextPageBitmap = nextPageBitmap;
 
-        paintSetter.currentPage = currentPage;
-        paintSetter.enableAnimation = enableAnimation;
+        paintSetter.pageMode = pageMode;
+        paintSetter.tapReversed = tapReversed;
         paintSetter.lineSpacing = lineSpacing;
         paintSetter.pageBackground = pageBackground;
         paintSetter.underlineWidth = underlineWidth;
@@ -603,8 +603,8 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
     }
 
     @Override
-    public boolean isEnableAnimation() {
-        return enableAnimation;
+    public boolean isTapReversed() {
+        return tapReversed;
     }
 
     @Override

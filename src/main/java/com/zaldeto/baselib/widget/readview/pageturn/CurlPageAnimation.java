@@ -186,7 +186,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
 
             // In flip mode a left tap starts with the corner barely lifted at x = width − 1, and a
             // right tap starts with the point 100 px off the left edge. Normal mode swaps the two.
-            if (reader.isEnableAnimation()) {
+            if (reader.isTapReversed()) {
                 if (leftScreen ==1) {
                      movePoint.x  =reader.getViewWidth() -1;
                 } else {

@@ -255,14 +255,14 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
         readView.post(new Runnable() {
             @Override
             public void run() {
-                readView.getReadSetter().setCurrentPage(config.getTurnPageMode());
+                readView.getReadSetter().setPageMode(config.getTurnPageMode());
             }
         });
 
         // These three settings are repeated in refreshTurnSettings, and the two places must stay
         // in step.
         boolean enableAnimation = config.getTurnPageTouchArea() == 1;
-        readView.getReadSetter().setEnableAnimation(enableAnimation);
+        readView.getReadSetter().setTapReversed(enableAnimation);
         readView.getReadSetter().setAutoScroll(config.isShowTimeAndBattery());
         readView.getReadSetter().setLockPage(config.isShowChapterName());
     }
@@ -288,7 +288,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
         if (readView != null) {
             ReadConfig config = UserDataStore.getInstance().getReadConfig();
             boolean enableAnimation = config.getTurnPageTouchArea() == 1;
-            readView.getReadSetter().setEnableAnimation(enableAnimation);
+            readView.getReadSetter().setTapReversed(enableAnimation);
             readView.getReadSetter().setAutoScroll(config.isShowTimeAndBattery());
             readView.getReadSetter().setLockPage(config.isShowChapterName());
         }
@@ -351,7 +351,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
      */
     public void applyTurnPageMode() {
         ReadConfig config = UserDataStore.getInstance().getReadConfig();
-        readView.getReadSetter().setCurrentPage(config.getTurnPageMode());
+        readView.getReadSetter().setPageMode(config.getTurnPageMode());
         sendMessage(RefreshType.FULL);
     }
 

@@ -825,7 +825,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             }
 
             if (readView.getBookReadView() != null && readView.getBookReadView().isScrollMode() && readView.getBookReadView().isScrolling()) {
-                readView.getBookReadView().getReadSetter().setCurrentPage(2);
+                readView.getBookReadView().getReadSetter().setPageMode(2);
             }
             initChapterView(pageChapter, 0, anim, callback);
         } else if (key == 4 || key == 5) {
@@ -834,7 +834,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             }
 
             if (readView.getBookReadView() != null && readView.getBookReadView().isScrollMode() && readView.getBookReadView().isScrolling()) {
-                readView.getBookReadView().getReadSetter().setCurrentPage(2);
+                readView.getBookReadView().getReadSetter().setPageMode(2);
             }
 
             initChapterView(pageChapter, offset, anim, callback);

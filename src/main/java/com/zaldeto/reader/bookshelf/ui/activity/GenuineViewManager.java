@@ -401,7 +401,7 @@ public class GenuineViewManager extends BaseReadController
 
         if (bookReadView.isScrollMode())
         {
-            bookReadView.getReadSetter().setCurrentPage(2);
+            bookReadView.getReadSetter().setPageMode(2);
         }
 
         refreshPageOnUi(false, new BaseBookReadView.RefreshCallback()
