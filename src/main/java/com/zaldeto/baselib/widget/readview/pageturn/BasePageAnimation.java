@@ -42,7 +42,7 @@ abstract class BasePageAnimation implements Animator.AnimatorListener, PageAnima
         this.animator.addListener(this);
     }
     @Override
-    public void onPrevLoaded(@NonNull PageAnimation.PageAnimationContext context) {
+    public void setAnimationContext(@NonNull PageAnimation.PageAnimationContext context) {
         // This must run before adjustDuration or onAnimationEnd, because both read context.
         this.context = context;
         this.reader = context.getReader();

@@ -104,7 +104,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
         }
         // Only a ScrollPageAnimation receives the touch listeners. Listeners set later reach it
         // through setTouchListeners.
-        drawer.onPrevLoaded(this);
+        drawer.setAnimationContext(this);
         if (drawer instanceof ScrollPageAnimation) {
             if (listeners != null && !listeners.isEmpty()) {
                 ((ScrollPageAnimation) drawer).setTouchListeners(listeners);

@@ -52,7 +52,7 @@ public interface PageAnimation<Reader extends PageLayoutState, DrawCache extends
     void onMoveTo(PointF touchPoint, boolean isAllowTurnMode, boolean isForward);
 
     //设置动画上下文
-    void onPrevLoaded(@NonNull PageAnimationContext<Reader, DrawCache> animSurface);
+    void setAnimationContext(@NonNull PageAnimationContext<Reader, DrawCache> animSurface);
 
     //刷新时间
     void refreshDuration();

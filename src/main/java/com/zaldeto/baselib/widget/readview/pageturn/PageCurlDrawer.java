@@ -199,7 +199,7 @@ public class PageCurlDrawer implements
 
 
     @Override
-    public void onPrevLoaded(@NonNull PageAnimation.PageAnimationContext<FilePageSource, LocalDrawCache> context) {
+    public void setAnimationContext(@NonNull PageAnimation.PageAnimationContext<FilePageSource, LocalDrawCache> context) {
         this.controller = context;
         this.pageConfig = context.getReader();
     }

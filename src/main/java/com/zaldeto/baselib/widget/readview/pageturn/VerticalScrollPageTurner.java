@@ -211,7 +211,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
     }
 
     @Override
-    public void onPrevLoaded(@NonNull PageAnimation.PageAnimationContext<ContentPaintSetter, GenuineDrawCache> c) {
+    public void setAnimationContext(@NonNull PageAnimation.PageAnimationContext<ContentPaintSetter, GenuineDrawCache> c) {
         controller = c;
         layout = c.getReader();
     }
