@@ -71,11 +71,11 @@ abstract class BasePageAnimation implements Animator.AnimatorListener, PageAnima
         this.offset = offset;
     }
     @Override
-    public void onMoveTo(PointF movePoint, boolean isCancel, boolean isDown) {
+    public void onMoveTo(PointF movePoint, boolean forward, boolean isClick) {
         this.movePoint = movePoint;
         // The second argument is stored as the direction flag, which isOverScrolled and
         // onAnimationEnd read. The third argument is ignored.
-        this.isForward = isCancel;
+        this.isForward = forward;
     }
     @Override
     public void setStartPoint(PointF startPoint) {

@@ -174,8 +174,8 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
     }
 
     @Override
-    public void onMoveTo(PointF touchPoint, boolean isOnStart, boolean isClick) {
-        isForward = isOnStart;
+    public void onMoveTo(PointF touchPoint, boolean forward, boolean isClick) {
+        isForward = forward;
 
         if (isClick) {
             // Tap to turn page — curl from the bottom-right corner
@@ -208,7 +208,7 @@ class CurlPageAnimation extends BasePageAnimation implements Animator.AnimatorLi
         } else {
             movePoint.x = touchPoint.x;
             // Outside the middle third the curl follows the finger, otherwise it stays on the bottom edge
-            if (!isOnStart && !(downPoint.y > reader.getViewHeight() / 3 && downPoint.y < reader.getViewHeight() * 2 / 3)) {
+            if (!forward && !(downPoint.y > reader.getViewHeight() / 3 && downPoint.y < reader.getViewHeight() * 2 / 3)) {
                 updateArcEndpoints(touchPoint.x, downPoint.y);
                 movePoint.y = touchPoint.y;
             } else {

@@ -43,13 +43,13 @@ public interface PageAnimation<Reader extends PageLayoutState, DrawCache extends
     void onScrollStep(float deltaX, float deltaY);
 
     //绘制动画（主场景）
-    void drawPage(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, boolean inHeightLight);
+    void drawPage(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, boolean isForward);
 
     //设置动画起始点
     void setStartPoint(PointF touchPoint);
 
     //设置方向
-    void onMoveTo(PointF touchPoint, boolean isAllowTurnMode, boolean isForward);
+    void onMoveTo(PointF touchPoint, boolean isForward, boolean isClick);
 
     //设置动画上下文
     void setAnimationContext(@NonNull PageAnimationContext<Reader, DrawCache> animSurface);

@@ -241,7 +241,7 @@ public class PageCurlDrawer implements
     }
 
     @Override
-    public void onMoveTo(PointF endPoint, boolean isMoved, boolean isFling) {
+    public void onMoveTo(PointF endPoint, boolean forward, boolean isClick) {
         // At either end of the book the move is dropped. Those checks also reset the offset and
         // close the gesture callbacks.
         if (checkAtFirstPage()) return;

@@ -234,7 +234,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
     }
 
     @Override
-    public void onMoveTo(PointF point, boolean reverse, boolean reverse1) {
+    public void onMoveTo(PointF point, boolean reverse, boolean isClick) {
         // The edge handlers act as guards with side effects. At the book's first or last page they
         // zero scrollDistance and stop scrolling. They also return true when the cache, its
         // prevPage or that page's pageInfo is missing.
