@@ -37,15 +37,7 @@ public class ActivityUtils {
         return isActivityFinished(activity);
     }
 
-    /**
-     * Every caller returns early when this is true and handles the answer only when it is false,
-     * so it answers the same question as isActivityFinished.
-     */
-    public static boolean isActivityAlive(Activity activity) {
-        return isActivityFinished(activity);
-    }
-
-    /** Read like isActivityAlive: true when the activity is gone. */
+    /** True when the activity is gone, like isActivityFinished. */
     public static boolean isAlive(Activity activity) {
         return isActivityFinished(activity);
     }

@@ -187,7 +187,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
                 }
 
                 public void handleSuccess(CommonNoDataResult result) {
-                    if (!ActivityUtils.isActivityAlive(mActivity) && result != null && result.dataJson != null) {
+                    if (!ActivityUtils.isActivityFinished(mActivity) && result != null && result.dataJson != null) {
                         DebugLog.info("BaseDynamicNormalItem", "result: " + result.toString());
                         if (adapter != null) {
                             List<DynamicData> mRecommendDatas = ((DynamicAdapter) adapter).getData();
@@ -207,7 +207,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
 
                 @Override
                 public void onFailedResponse(HttpBaseFailedResult result) {
-                    if (!ActivityUtils.isActivityAlive(mActivity)) {
+                    if (!ActivityUtils.isActivityFinished(mActivity)) {
                         DebugLog.info("BaseDynamicNormalItem", "result: " + result.toString());
                         ToastUtils.showToast(ZaldeToApplication.getAppContext(), result.getReason());
                     }
@@ -281,7 +281,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
             }
 
             public void handleSuccess(CommonNoDataResult result) {
-                if (!ActivityUtils.isActivityAlive(mActivity) && result != null && result.dataJson != null) {
+                if (!ActivityUtils.isActivityFinished(mActivity) && result != null && result.dataJson != null) {
                     DebugLog.info("BaseDynamicNormalItem", "result: " + result.toString());
 
                     LoadingDialogUtils.dismissDialog(dialog);
@@ -313,7 +313,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
 
             @Override
             public void onFailedResponse(HttpBaseFailedResult result) {
-                if (!ActivityUtils.isActivityAlive(mActivity)) {
+                if (!ActivityUtils.isActivityFinished(mActivity)) {
                     DebugLog.info("BaseDynamicNormalItem", "result: " + result.toString());
                     LoadingDialogUtils.dismissDialog(dialog);
                     ToastUtils.showToast(ZaldeToApplication.getAppContext(), result.getReason());

@@ -412,7 +412,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     }
 
                     public void handleResult(UpdateInfoResult result) {
-                        if (ActivityUtils.isActivityAlive(activity)) {
+                        if (ActivityUtils.isActivityFinished(activity)) {
                             return;
                         }
                         LoadingDialogUtils.dismissDialog(loadingDialog);
@@ -480,7 +480,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override public void onFailedResponse(HttpBaseFailedResult result) {
-                        if (ActivityUtils.isActivityAlive(activity)) {
+                        if (ActivityUtils.isActivityFinished(activity)) {
                             return;
                         }
                         DebugLog.info(TAG, "result: " + result.toString());
@@ -644,7 +644,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         /**
          * 如有网络数据  或者  本地收藏数据  更新到页面上
          */
-        if (ActivityUtils.isActivityAlive(getActivity())) {
+        if (ActivityUtils.isActivityFinished(getActivity())) {
             return;
         }
         if (data != null) {
