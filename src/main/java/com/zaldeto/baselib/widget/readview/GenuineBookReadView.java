@@ -163,7 +163,7 @@ public class GenuineBookReadView extends BaseBookReadView {
      * Joins the reader as the listener told of page turns and of a tap past the last page, as
      * LocalBookReadView.setPageTouchListener does.
      */
-    public void loadCurrentChapter(PageTouchListener listener) {
+    public void setPageTouchListener(PageTouchListener listener) {
         touchListeners.add(listener);
         pageDelegate.setTouchListeners(touchListeners);
     }

@@ -118,7 +118,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		readIntentExtras();
 		super.onCreate(savedInstanceState);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(this);
+		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).setPageTouchListener(this);
 		lastSyncTime = System.currentTimeMillis();
 	}
 
@@ -165,7 +165,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		setContentView(getLayoutResId());
 		((GenuineViewManager) viewManager).reloadLayout(false);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).loadCurrentChapter(this);
+		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).setPageTouchListener(this);
 	}
 
 	@Override
