@@ -20,7 +20,6 @@ import com.zaldeto.baselib.widget.readview.page.ContentPaintSetter;
 import com.zaldeto.baselib.widget.readview.page.PageStyleSetter;
 import com.zaldeto.baselib.widget.readview.page.PaintProvider;
 import com.zaldeto.baselib.widget.readview.page.PaintSetter;
-import com.zaldeto.baselib.widget.readview.paging.BasePageComputer;
 import com.zaldeto.baselib.widget.readview.paging.BookPager;
 import com.zaldeto.baselib.widget.readview.paging.ChapterPageComputer;
 import com.zaldeto.baselib.widget.readview.paging.PageBuilder;
@@ -140,7 +139,7 @@ public class GenuineBookReadView extends BaseBookReadView {
         // setContent gets the same charset name that prepareChapter uses to encode chapter text
         // into byteBuffer. Keep the two the same.
         textParser = new ChapterPageComputer();
-        ((BasePageComputer) textParser).setContent("UTF-8");
+        textParser.setContent("UTF-8");
         return textParser;
     }
 
