@@ -14,7 +14,7 @@ public interface CacheController {
     /**
      * 更新当前页缓存
      */
-    void loadCurrent(boolean reuse);
+    void loadCurrent(boolean reuseBitmaps);
 
     /**
      * 重新加载当前页
@@ -23,14 +23,14 @@ public interface CacheController {
 
     /**
      * 重绘当前页
-     * @param keepPositions 为false时重新创建位图
+     * @param keepBitmaps 为false时重新创建位图
      */
-    void refreshCurrent(boolean keepPositions);
+    void refreshCurrent(boolean keepBitmaps);
     /**
      * Works like refreshCurrent, but over every cached page. With false, each bitmap is replaced
      * by a newly created one before drawing.
      */
-    void refreshAll(boolean keepPositions);
+    void refreshAll(boolean keepBitmaps);
 
 
     /**

@@ -43,16 +43,16 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     /**
      * 加载当前页和其前后页及位图
      */
-    private void loadPageAt(int newPageIndex, boolean resetCurrent, boolean modifier) {
+    private void loadPageAt(int newPageIndex, boolean resetCurrent, boolean reuseBitmaps) {
         // A negative index is clamped to 0.
         if (newPageIndex < 0) {
             newPageIndex = 0;
         }
-        // When modifier is false, every slot gets a newly created bitmap even if it already had
+        // When reuseBitmaps is false, every slot gets a newly created bitmap even if it already had
         // one.
-        prevBitmap = prevBitmap != null && modifier ? prevBitmap : createPageBitmap();
-        nextBitmap = nextBitmap != null && modifier ? nextBitmap : createPageBitmap();
-        currentBitmap = currentBitmap != null && modifier ? currentBitmap : createPageBitmap();
+        prevBitmap = prevBitmap != null && reuseBitmaps ? prevBitmap : createPageBitmap();
+        nextBitmap = nextBitmap != null && reuseBitmaps ? nextBitmap : createPageBitmap();
+        currentBitmap = currentBitmap != null && reuseBitmaps ? currentBitmap : createPageBitmap();
         CachedPage<BookSettings> prevEntry = createEntry(prevBitmap, newPageIndex, reader);
         // On a reset with background enabled, if the page built at the index has no lines, step
         // back one page. At index 0 this yields null.
@@ -94,13 +94,13 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     }
 
     @Override
-    public void loadCurrent(boolean modifier) {
+    public void loadCurrent(boolean reuseBitmaps) {
         // Reloads from the first start of the page in the prev slot, or from 0 when that slot is
         // empty.
         loadPageAt(prevPage != null
                 && prevPage.pages != null
                 && !prevPage.pages.isEmpty()
-                ? prevPage.pages.get(0).start : 0, false, modifier);
+                ? prevPage.pages.get(0).start : 0, false, reuseBitmaps);
     }
 
     /**
@@ -112,11 +112,11 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     }
 
     @Override
-    public void refreshCurrent(boolean keepPositions) {
+    public void refreshCurrent(boolean keepBitmaps) {
         // The old bitmap is recycled only after the new one is drawn, so the replaced bitmap is
         // never drawn after being recycled.
         Bitmap last = null;
-        if (!keepPositions) {
+        if (!keepBitmaps) {
             last = prevBitmap;
             prevBitmap = null;
             prevBitmap = createPageBitmap();
@@ -145,9 +145,9 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
      * Applies the same replace, draw, recycle order to the prev, next and current slots in turn.
      */
     @Override
-    public void refreshAll(boolean keepPositions) {
+    public void refreshAll(boolean keepBitmaps) {
         Bitmap last = null;
-        if (!keepPositions) {
+        if (!keepBitmaps) {
             last = prevBitmap;
             prevBitmap = null;
             prevBitmap = createPageBitmap();
@@ -160,7 +160,7 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
                 last.recycle();
             }
         }
-        if (!keepPositions) {
+        if (!keepBitmaps) {
             last = nextBitmap;
             nextBitmap = null;
             nextBitmap = createPageBitmap();
@@ -173,7 +173,7 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
                 last.recycle();
             }
         }
-        if (!keepPositions) {
+        if (!keepBitmaps) {
             last = currentBitmap;
             currentBitmap = null;
             currentBitmap = createPageBitmap();
