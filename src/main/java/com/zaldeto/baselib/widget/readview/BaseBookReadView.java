@@ -157,11 +157,6 @@ public abstract class BaseBookReadView extends View implements ReadView {
         }
     }
 
-    /** Redraws the page on display (the battery or time changed). */
-    public void scrollStep() {
-        refreshCurrentPage();
-    }
-
     /** Lays the page on display out again. */
     public void refreshContent() {
         updateCurrentPage();

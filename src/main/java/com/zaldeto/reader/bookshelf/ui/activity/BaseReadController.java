@@ -71,7 +71,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
                 } else {
                     switch (msg.arg1) {
                         case RefreshType.RESET://电池改变时
-                            readView.scrollStep();
+                            readView.refreshCurrentPage();
                             break;
                         case RefreshType.FULL:
                             readView.refreshContent();
