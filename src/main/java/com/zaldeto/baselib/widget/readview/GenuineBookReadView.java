@@ -123,7 +123,7 @@ public class GenuineBookReadView extends BaseBookReadView {
         // drawCache must already be a GenuineDrawCache, or the cast below throws
         // ClassCastException. textParser is handed over as it is at this point.
         genuineCacher = new PageCache(textParser);
-        ((GenuineDrawCache) drawCache).setPageConfig(genuineCacher);
+        ((GenuineDrawCache) drawCache).setPageCache(genuineCacher);
     }
 
     ContentPaintSetter buildReadSetter() {
@@ -155,7 +155,7 @@ public class GenuineBookReadView extends BaseBookReadView {
 
         textParser.bindCatalog(chapters);
         ((GenuineDrawCache) drawCache).setChapters(chapters);
-        ((GenuineDrawCache) drawCache).setLayouts(catalogs);
+        ((GenuineDrawCache) drawCache).setCatalogs(catalogs);
     }
 
     /**

@@ -658,7 +658,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             int height = context.getResources().getDimensionPixelOffset(R.dimen.height_readview_bottom);
             drawBatteryAndTime(canvas, paintProvider);
 
-            float percent = ProgressCalculator.calculateChapterProgress(pageDataCache, cache.getLayouts());
+            float percent = ProgressCalculator.calculateChapterProgress(pageDataCache, cache.getCatalogs());
             String format = context.getString(R.string.format_readview_progress, percent);
 
             float width = TextMeasure.measureTextWidth(format, paintProvider.getFooterPaint());

@@ -66,7 +66,7 @@ public class PageData extends ReadPage {
      * Takes over what the reader marked on the page this one replaces: the bookmark and the
      * read-aloud highlight.
      */
-    public void setPageListener(PageData old) {
+    public void copyMarksFrom(PageData old) {
         mark = old.mark;
         hasMark = old.hasMark;
         markRect = old.markRect;

@@ -60,7 +60,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public void setPageConfig(@NonNull PageCache chapterPageCache) {
+	public void setPageCache(@NonNull PageCache chapterPageCache) {
 		this.chapterPageCache = chapterPageCache;
 	}
 
@@ -70,7 +70,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public void setLayouts(@NonNull List<ChapterInfo> chapterInfos) {
+	public void setCatalogs(@NonNull List<ChapterInfo> chapterInfos) {
 		this.chapterInfos = chapterInfos;
 	}
 
@@ -382,7 +382,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
         }
         CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapters.get(pageIndex), paintProvider);
 		if(prevPage != null) {
-			cachedPage.page.setPageListener(prevPage);
+			cachedPage.page.copyMarksFrom(prevPage);
 		}
 
 		if(pageCallback != null) {
@@ -407,7 +407,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		}
 		CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapters.get(pageIndex), paintProvider);
 		if(currentPage != null) {
-		    cachedPage.page.setPageListener(currentPage);
+		    cachedPage.page.copyMarksFrom(currentPage);
         }
 
 		if(pageCallback != null) {
@@ -432,7 +432,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		}
 		CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapters.get(pageIndex), paintProvider);
 		if(nextPage != null) {
-			cachedPage.page.setPageListener(nextPage);
+			cachedPage.page.copyMarksFrom(nextPage);
         }
 
 		if(pageCallback != null) {
@@ -467,13 +467,13 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		CachedPage<PageData> cachedNextPage = createPrevPage(bitmapNext, chapters, cachedPrevPage.page, paintProvider);
 
 		if(prevPage != null) {
-			cachedPrevPage.page.setPageListener(prevPage);
+			cachedPrevPage.page.copyMarksFrom(prevPage);
 		}
 		if(nextPage != null && cachedCurrPage != null) {
-			cachedCurrPage.page.setPageListener(nextPage);
+			cachedCurrPage.page.copyMarksFrom(nextPage);
 		}
 		if(currentPage != null && cachedNextPage != null) {
-			cachedNextPage.page.setPageListener(currentPage);
+			cachedNextPage.page.copyMarksFrom(currentPage);
 		}
 
 		if(pageCallback != null) {
@@ -771,7 +771,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public List<ChapterInfo> getLayouts() {
+	public List<ChapterInfo> getCatalogs() {
 		return chapterInfos;
 	}
 

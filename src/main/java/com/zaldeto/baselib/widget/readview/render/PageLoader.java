@@ -19,7 +19,7 @@ public interface PageLoader {
   /**
    * Sets the page cache used for page layout.
    */
-  void setPageConfig(@NonNull PageCache pageCache);
+  void setPageCache(@NonNull PageCache pageCache);
 
   /**
    * 设置上页、当前页、下页
@@ -71,9 +71,9 @@ public interface PageLoader {
       PaintProvider paintProvider);
 
   /**
-   * These records are what getLayouts returns.
+   * These records are what getCatalogs returns.
    */
-  void setLayouts(@NonNull List<ChapterInfo> records);
+  void setCatalogs(@NonNull List<ChapterInfo> records);
 
   /**
    * 从指定子项开始，重新计算后续页面
@@ -103,7 +103,7 @@ public interface PageLoader {
   /**
    * 返回布局内容
    */
-  List<ChapterInfo> getLayouts();
+  List<ChapterInfo> getCatalogs();
 
   /**
    * 获取章节信息
