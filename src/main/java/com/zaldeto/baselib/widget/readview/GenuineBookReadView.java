@@ -229,7 +229,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                                         && ((GenuineDrawCache) drawCache).prevPage.chapter != null
                                         && ((GenuineDrawCache) drawCache).prevPage.chapter.infoType == -1
                                         && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)) {
-                                    ((GenuineDrawCache) drawCache).recycleEntry(data);
+                                    ((GenuineDrawCache) drawCache).replaceCurrentPage(data);
                                     // While suspended, the entry is still stored but no redraw is
                                     // requested.
                                     if (!suspended) {
@@ -277,7 +277,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                                         && drawCache != null && ((GenuineDrawCache) drawCache).prevPage != null
                                         && ((GenuineDrawCache) drawCache).prevPage.chapter != null
                                         && data.page.chapter.bookId.equals(((GenuineDrawCache) drawCache).prevPage.chapter.bookId)) {
-                                    ((GenuineDrawCache) drawCache).recycleEntry(data);
+                                    ((GenuineDrawCache) drawCache).replaceCurrentPage(data);
                                     if (!suspended) {
                                         postInvalidate();
                                     }

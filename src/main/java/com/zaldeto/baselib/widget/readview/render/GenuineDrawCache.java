@@ -610,7 +610,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public void recycleEntry(CachedPage<PageData> cachedPage) {
+	public void replaceCurrentPage(CachedPage<PageData> cachedPage) {
 		Bitmap _prevBitmap = prevBitmap;
 		if (cachedPage != null) {
 			prevPage = cachedPage.page;

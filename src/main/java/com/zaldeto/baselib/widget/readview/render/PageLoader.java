@@ -94,11 +94,11 @@ public interface PageLoader {
       PaintProvider paintProvider);
 
   /**
-   * 回收页面
+   * 替换当前页并回收其旧位图
    *
    * @param page
    */
-  void recycleEntry(BitmapPageCache.CachedPage<PageData> page);
+  void replaceCurrentPage(BitmapPageCache.CachedPage<PageData> page);
 
   /**
    * 返回布局内容
