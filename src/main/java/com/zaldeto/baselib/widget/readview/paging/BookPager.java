@@ -14,7 +14,7 @@ import java.util.List;
  */
 
 public interface BookPager extends PageBuilder<PaintProvider, Chapter, PageData> {
-    PageData loadPage(int bookid, int cptno);
+    PageData createCoverPage(int bookid, int cptno);
     /**
      * The same as the three-argument form with no page-count limit.
      */

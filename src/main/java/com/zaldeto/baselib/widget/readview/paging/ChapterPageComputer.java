@@ -42,8 +42,8 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
 
     private static final String TAG = "ComputerByNo";
     /**
-     * Starts as an empty list so the index checks in loadPage and the page factories work before
-     * bindCatalog is called.
+     * Starts as an empty list so the index checks in createCoverPage and the other page
+     * factories work before bindCatalog is called.
      */
     List<ChapterItem> catalog = new ArrayList<>();
 
@@ -322,7 +322,7 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
     }
 
     @Override
-    public PageData loadPage(int bookid, int cptno) {
+    public PageData createCoverPage(int bookid, int cptno) {
         Chapter chapter = new Chapter();
         chapter.bookId = String.valueOf(bookid);
         chapter.chapterOrder = cptno;

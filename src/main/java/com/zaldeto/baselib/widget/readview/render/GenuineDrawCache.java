@@ -653,7 +653,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	/**
 	 * Returns null for a null currentC or when there is no earlier chapter. Inside a chapter it
 	 * takes page pageIndex - 1. Otherwise it falls back in order to the loaded earlier chapter via
-	 * loadPage, the last page cached under the catalog id, then a placeholder page.
+	 * createCoverPage, the last page cached under the catalog id, then a placeholder page.
 	 */
 	@Nullable
 	private CachedPage<PageData> createPrevPage(@NonNull Bitmap bitmap, List<PageData> chapters,
@@ -732,7 +732,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 												PaintProvider paintProvider) {
 		CachedPage<PageData> prevPageEntry = new CachedPage<>();
 		prevPageEntry.bitmap = bitmap;
-		prevPageEntry.page = pageCalculator.loadPage(chapterPage, chapterIndex);
+		prevPageEntry.page = pageCalculator.createCoverPage(chapterPage, chapterIndex);
 		drawHelper.draw(prevPageEntry.bitmap, prevPageEntry.page, paintProvider);
 		return prevPageEntry;
 	}
@@ -741,7 +741,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 												 PaintProvider paintProvider) {
 		CachedPage<PageData> cachedPage;
 		// Pages of a type-4 chapter are not drawn from pageData. They are reloaded through
-		// loadPage with the chapter's pageCount and index. Any non-null pageData must carry a
+		// createCoverPage with the chapter's pageCount and index. Any non-null pageData must carry a
 		// chapter.
 		if(pageData != null && pageData.chapter.type == 4) {
 			cachedPage = loadCachedPage(bitmap, pageData.chapter.pageCount, pageData.chapter.index, paintProvider);

@@ -741,7 +741,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.index = currentInfo.index;
         pageChapter.packageIndex = currentInfo.packageIndex;
         pageChapter.chapterId = currentInfo.chapterId;
-        // the cover page is drawn from ChapterPageComputer.loadPage, which keys it by page count
+        // the cover page is drawn from ChapterPageComputer.createCoverPage, which keys it by page count
         pageChapter.bookId = String.valueOf(pageChapter.pageCount);
         pageChapter.content = EMPTY_TEXT;
         rebuildChapter(0, pageChapter.index, 0, pageChapter);
