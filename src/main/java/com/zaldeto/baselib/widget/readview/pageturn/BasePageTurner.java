@@ -251,7 +251,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
         abortAnimation();
         if (listeners != null && !listeners.isEmpty()) {
             for (PageTouchListener listener : listeners) {
-                listener.onTouchStateChanged(isForward);
+                listener.onPageTurned(isForward);
             }
         }
     }
@@ -721,7 +721,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
             drawer.onMoveTo(movePoint, forward, true);
             if (listeners != null && !listeners.isEmpty()) {
                 for (PageTouchListener listener : listeners) {
-                    listener.onPageTurn(forward);
+                    listener.onPageTurnStart(forward);
                 }
             }
             drawer.adjustDuration();
@@ -764,12 +764,12 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
                     return true;
                 }
             }
-            // onPageTurn fires only on the first accepted move of a gesture, before the lock.
+            // onPageTurnStart fires only on the first accepted move of a gesture, before the lock.
             // onEdgeReached fires on every accepted move.
             if (!directionLocked) {
                 if (listeners != null && !listeners.isEmpty()) {
                     for (PageTouchListener listener : listeners) {
-                        listener.onPageTurn(next);
+                        listener.onPageTurnStart(next);
                     }
                 }
             }

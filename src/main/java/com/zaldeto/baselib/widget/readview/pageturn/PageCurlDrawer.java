@@ -119,8 +119,8 @@ public class PageCurlDrawer implements
 
 
     /**
-     * Clears the offset and all touch points and re-arms onPageTurn for the next gesture. It does
-     * not touch flipTriggered.
+     * Clears the offset and all touch points and re-arms onPageTurnStart for the next gesture. It
+     * does not touch flipTriggered.
      */
     @Override
     public void resetScroll(){
@@ -342,7 +342,7 @@ public class PageCurlDrawer implements
         if (!callbacksStarted){
             if (listeners != null && !listeners.isEmpty()){
                 for (PageTouchListener listener : listeners){
-                    listener.onPageTurn(dragOffset > 0);
+                    listener.onPageTurnStart(dragOffset > 0);
                 }
             }
             callbacksStarted = true;
@@ -531,13 +531,13 @@ public class PageCurlDrawer implements
     }
 
     /**
-     * Fires onTouchStateChanged only if the gesture had started, and at most once per gesture.
+     * Fires onPageTurned only if the gesture had started, and at most once per gesture.
      */
     private void notifyFlipEnd(){
         if (callbacksStarted){
             if (listeners != null && !listeners.isEmpty()){
                 for (PageTouchListener listener : listeners){
-                    listener.onTouchStateChanged(dragOffset > 0);
+                    listener.onPageTurned(dragOffset > 0);
                 }
             }
             callbacksStarted = false;

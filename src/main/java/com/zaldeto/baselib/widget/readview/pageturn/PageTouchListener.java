@@ -12,9 +12,9 @@ public interface PageTouchListener {
      */
     void onPageTouchEvent(MotionEvent event);
 
-    void onPageTurn(boolean isNext);
+    void onPageTurnStart(boolean isNext);
 
     void onEdgeReached(boolean isNext);
 
-    void onTouchStateChanged(boolean isTouching);
+    void onPageTurned(boolean isNext);
 }

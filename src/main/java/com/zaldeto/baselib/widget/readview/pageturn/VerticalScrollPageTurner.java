@@ -144,10 +144,10 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             layout.getReadView().getReadView().invalidate();
             if (listeners != null && !listeners.isEmpty()) {
                 for (PageTouchListener l : listeners) {
-                    l.onTouchStateChanged(reverse);
+                    l.onPageTurned(reverse);
                 }
             }
-            // Lets the next gesture report its direction through onPageTurn again.
+            // Lets the next gesture report its direction through onPageTurnStart again.
             listenersNotified = false;
             scrolling = false;
         }
@@ -829,7 +829,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             nextPage = null;
             if (listeners != null && !listeners.isEmpty()) {
                 for (PageTouchListener listener : listeners) {
-                    listener.onTouchStateChanged(false);
+                    listener.onPageTurned(false);
                 }
             }
             } else if (Math.abs(scrollDistance) >= contentHeight && pendingTurn && scrollDistance > 0) {
@@ -843,7 +843,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
                 prevPage = null;
                 if (listeners != null && !listeners.isEmpty()) {
                     for (PageTouchListener listener : listeners) {
-                        listener.onTouchStateChanged(true);
+                        listener.onPageTurned(true);
                     }
                 }
             } else if (Math.abs(scrollDistance) >= contentHeight) {
@@ -862,7 +862,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         if (!listenersNotified) {
             if (listeners != null && !listeners.isEmpty()) {
                 for (PageTouchListener l : listeners) {
-                    l.onPageTurn(scrollDistance > 0);
+                    l.onPageTurnStart(scrollDistance > 0);
                 }
             }
             listenersNotified = true;

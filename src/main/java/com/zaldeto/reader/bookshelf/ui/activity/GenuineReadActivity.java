@@ -537,7 +537,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	// ==================== 页面变化 ====================
 
 	@Override
-	public void onPageTurn(boolean isNext) {
+	public void onPageTurnStart(boolean isNext) {
 		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
 		if (bookReadView == null) {
 			return;
@@ -547,7 +547,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		PageData prePage = bookReadView.getPrePageData();
 
 		// A neighbouring page that lies in a different chapter from the current one is preloaded.
-		// The direction codes match requestChapter in onTouchStateChanged: 2 with a backward turn,
+		// The direction codes match requestChapter in onPageTurned: 2 with a backward turn,
 		// 1 with a forward one.
 		if (!((GenuineEventManager) eventManager).chapters.isEmpty() && !isNext && nextPage != null &&
 				nextPage.chapter != null && nextPage.chapter.index > ((GenuineEventManager) eventManager).currentInfo.index && nextPage.chapter.index >= 0) {
@@ -566,7 +566,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	}
 
 	@Override
-	public void onTouchStateChanged(boolean isNext) {
+	public void onPageTurned(boolean isNext) {
 		// Touch callbacks can arrive after destruction, and the view manager must not be used
 		// then.
 		if (ActivityUtils.isActivityDestroyed(this)) {

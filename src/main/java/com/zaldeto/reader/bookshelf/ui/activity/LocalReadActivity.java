@@ -318,7 +318,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
     }
 
     @Override
-    public void onPageTurn(boolean isNext) {
+    public void onPageTurnStart(boolean isNext) {
     }
 
     @Override
@@ -331,7 +331,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
      * that onPageEndReached is waiting for.
      */
     @Override
-    public void onTouchStateChanged(boolean touching) {
+    public void onPageTurned(boolean touching) {
         BookSettings curBook = ((LocalBookReadView) ((LocalReadController) viewManager).getReadView()).getCurPageData();
         if (curBook != null) {
             ((LocalReadPresenter) eventManager).onSyncFinished(touching);
