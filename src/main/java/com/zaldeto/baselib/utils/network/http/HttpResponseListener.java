@@ -60,7 +60,7 @@ public class HttpResponseListener<T extends HttpBaseResult> implements HttpCallb
     public void onResult(String url, int retCode, Object response, int httpCode, HttpRequest request, Map<String, String> headers) {
         // 4: 网络不可用, 0: 请求成功
         if(retCode == 4) {
-            sendFailure(20001, HttpBaseFailedResult.FAILED_REASON_NETWORK_UNAVAILABLE, request);
+            sendFailure(HttpBaseFailedResult.STATUS_NETWORK_UNAVAILABLE, HttpBaseFailedResult.FAILED_REASON_NETWORK_UNAVAILABLE, request);
         } else if (retCode == 0) {
             // A null response, or one that is not a resultClass instance, fails with 20002 and a
             // data-format reason.
