@@ -482,7 +482,7 @@ public class TextSelectionHelper {
     }
 
     private void drawStartHandle(Canvas canvas, float x, float y) {
-        Bitmap start = settings.getPrevPageBitmap();
+        Bitmap start = settings.getStartHandleBitmap();
 
         // The start handle hangs up and to the left of the selection's top-left point. The
         // recorded box is what onDown hit-tests, so it always reflects the last drawn frame.
@@ -495,7 +495,7 @@ public class TextSelectionHelper {
     }
 
     private void drawEndHandle(Canvas canvas, float x, float y) {
-        Bitmap end = settings.getNextPageBitmap();
+        Bitmap end = settings.getEndHandleBitmap();
 
         // The end handle hangs down and to the right of the selection's bottom-right point.
         endHandleTopLeft.x = x;

@@ -75,9 +75,9 @@ public interface PageLayoutState<ChapterData extends Chapter2> {
 
     int[] getScreenLocation();
 
-    Bitmap getPrevPageBitmap();
+    Bitmap getStartHandleBitmap();
 
-    Bitmap getNextPageBitmap();
+    Bitmap getEndHandleBitmap();
 
     int getDecorationAlpha();
 

@@ -118,9 +118,9 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
 
     private Bitmap backgroundBitmap;
 
-    private Bitmap prevPageBitmap;
+    private Bitmap startHandleBitmap;
 
-    private Bitmap nextPageBitmap;
+    private Bitmap endHandleBitmap;
 
     public PaintSetter(ReadView readView) {
         screenLocation = new int[2];
@@ -158,8 +158,8 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
         // Screen-sized blank bitmap used as page background until another is set.
         pageBackground = createBitmap();
         // These resources must be bitmaps; the cast fails for any other drawable type.
-        prevPageBitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.global_select_button_left)).getBitmap();
-        nextPageBitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.global_select_button_right)).getBitmap();
+        startHandleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.global_select_button_left)).getBitmap();
+        endHandleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.global_select_button_right)).getBitmap();
 
     }
 
@@ -443,8 +443,8 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
      * cachedDrawable are not copied, so the target keeps its own.
      */
     public void copyTo(PaintSetter paintSetter) {
-        paintSetter.prevPageBitmap = prevPageBitmap;
-        paintSetter.nextPageBitmap = nextPageBitmap;
+        paintSetter.startHandleBitmap = startHandleBitmap;
+        paintSetter.endHandleBitmap = endHandleBitmap;
 
         paintSetter.pageMode = pageMode;
         paintSetter.tapReversed = tapReversed;
@@ -558,13 +558,13 @@ public abstract class PaintSetter<ChapterData extends Chapter2, Page extends Rea
     }
 
     @Override
-    public Bitmap getPrevPageBitmap() {
-        return prevPageBitmap;
+    public Bitmap getStartHandleBitmap() {
+        return startHandleBitmap;
     }
 
     @Override
-    public Bitmap getNextPageBitmap() {
-        return nextPageBitmap;
+    public Bitmap getEndHandleBitmap() {
+        return endHandleBitmap;
     }
 
     @Override
