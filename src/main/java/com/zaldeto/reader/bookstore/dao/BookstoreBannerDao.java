@@ -81,7 +81,7 @@ public class BookstoreBannerDao extends BaseDAO {
 	}
 
 	/**删除所有*/
-	public synchronized int countBanners() {
+	public synchronized int deleteAllBanners() {
 		int result = 0;
 		try {
 			

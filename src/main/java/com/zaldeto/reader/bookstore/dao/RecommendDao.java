@@ -104,7 +104,7 @@ public class RecommendDao extends BaseDAO {
 	}
 	
 	/**删除所有*/
-	public synchronized int countAllRecommends() {
+	public synchronized int deleteAllRecommends() {
 		int result = 0;
 		try {
 			

@@ -204,7 +204,7 @@ public class SearchHistoryDao extends BaseDAO {
     /**
      * Row count of the table. Returns 0 both when the table is empty and when the query fails.
      */
-    public long count2() {
+    public long count() {
         Cursor cursor = null;
         try {
             cursor = db.query("select count(*) from " + SearchHistoryMapping.TABLE_NAME, new String[]{});

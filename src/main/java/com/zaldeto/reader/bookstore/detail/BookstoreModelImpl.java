@@ -400,7 +400,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		if (banners != null)
 			banners.clear();
 		if (bannerCache != null)
-			bannerCache.countBanners();
+			bannerCache.deleteAllBanners();
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		if (recommendDatas != null)
 			recommendDatas.clear();
 		if (recommendCache != null)
-			recommendCache.countAllRecommends();
+			recommendCache.deleteAllRecommends();
 		onResume();
 	}
 
@@ -1012,7 +1012,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	 */
 	private void updateBannerCache(ArrayList<BookstoreBanner> newBanners) {
 		if (bannerCache != null) {
-			bannerCache.countBanners();
+			bannerCache.deleteAllBanners();
 			if (newBanners != null && newBanners.size() > 0)
 				bannerCache.insertBanners(newBanners);
 		}

@@ -800,7 +800,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 				newHistory.time = System.currentTimeMillis();
 
 				// 查看一下保存的历史记录是否已经超大，大了就删除最旧的历史记录
-				long keywordCount = searchHistoryCache.count2();
+				long keywordCount = searchHistoryCache.count();
 				// Deleting the single oldest entry before inserting keeps the table at
 				// MAX_HISTORY_SIZE. At 20 rows, one row is removed and the new one makes 20 again.
 				if (keywordCount < MAX_HISTORY_SIZE)

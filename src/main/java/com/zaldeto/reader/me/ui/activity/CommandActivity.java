@@ -164,8 +164,8 @@ public class CommandActivity extends BaseToolbarFragmentActivity implements View
             public void run() {
                 UserDataStore.getInstance().clearUserData();// 清除用户数据
                 BookshelfManager.getInstance(CommandActivity.this).clearAll();// 清除用户的书架数据库记录
-                new BookstoreBannerDao(CommandActivity.this).countBanners();
-                new RecommendDao(CommandActivity.this).countAllRecommends();
+                new BookstoreBannerDao(CommandActivity.this).deleteAllBanners();
+                new RecommendDao(CommandActivity.this).deleteAllRecommends();
                 new SearchHistoryDao(CommandActivity.this).deleteAll();
                 new BrowseHistoryDAO(CommandActivity.this).clear();
                 AppConfigStore.getInstance().setSurveyChanged(true);
