@@ -204,7 +204,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 
 					// 父级处理
 					if (view != null)
-						view.onFullLoaded(banners, newRecommends, fetchMessage, refreshMessage, hasData());
+						view.onLoaded(banners, newRecommends, fetchMessage, refreshMessage, hasData());
 					break;
 
 				case MSG_LOAD_FAILED:
@@ -214,10 +214,10 @@ public class BookstoreModelImpl implements BookstoreModel {
 						// fails otherwise passes no recommendations.
 						if (isRefreshing) {
 							isRefreshing = false;
-							view.onPartLoaded(banners, recommendDatas, failReason, hasData());
+							view.onFailed(banners, recommendDatas, failReason, hasData());
 						}
 						else {
-							view.onPartLoaded(banners, null, failReason, hasData());
+							view.onFailed(banners, null, failReason, hasData());
 						}
 					}
 
@@ -255,7 +255,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 						recommendDatas.addAll(tmpList);
 
 					if (view != null)
-						view.onFullLoaded(banners, tmpList, null, null, hasData());
+						view.onLoaded(banners, tmpList, null, null, hasData());
 					break;
 
 				case MSG_BOTTOM_LOADED:
@@ -269,7 +269,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 
 					String bookTip = "";
 					if (bookList != null && bookList.size() > 0) {
-						// The list can be null here after onPause.
+						// The list can be null here after release.
 						if (recommendDatas == null)
 							recommendDatas = new ArrayList<RecommendData>();
 						recommendDatas.addAll(bookList);
@@ -318,13 +318,13 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void loadBanners(BannerCallback view) {
+	public void fetchNewData(BannerCallback view) {
 		this.view = view;
 		fetchDataFromNet(context, PAGE_SIZE);
 	}
 
 	@Override
-	public void loadTabs(BannerCallback view) {
+	public void loadMoreData(BannerCallback view) {
 
 		// 更多数据
 		this.view = view;
@@ -339,7 +339,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void loadRecommend(RecommendCallback view) {
+	public void loadBottomData(RecommendCallback view) {
 
 		// 加载数据
 		bottomView = view;
@@ -396,7 +396,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void cancelRefresh() {
+	public void clearBanners() {
 		if (banners != null)
 			banners.clear();
 		if (bannerCache != null)
@@ -404,16 +404,16 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void refresh() {
+	public void clearRecommends() {
 		if (recommendDatas != null)
 			recommendDatas.clear();
 		if (recommendCache != null)
 			recommendCache.deleteAllRecommends();
-		onResume();
+		resetCurrentPage();
 	}
 
 	@Override
-	public void loadPage(int position) {
+	public void openRecommend(int position) {
 		if (recommendDatas == null || recommendDatas.size() <= position || position < 0) {
 			if (recommendDatas == null)
 				DebugLog.error(LOG_TAG, "onItemClick error: mRecommendDatas is null");
@@ -486,13 +486,13 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void cancelRequests() {
+	public void openSearch() {
 		if (context != null)
 			SearchActivity.start(context, "");
 	}
 
 	@Override
-	public void loadCategory(int position) {
+	public void removeRecommend(int position) {
 
 		// 边界检测
 		if (recommendDatas == null || recommendDatas.size() <= position || position < 0) {
@@ -515,7 +515,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void loadPageWithFlags(int position, boolean[] flags) {
+	public void removeTags(int position, boolean[] flags) {
 		if (recommendDatas == null || recommendDatas.size() <= position || position < 0) {
 
 			if (recommendDatas == null)
@@ -533,7 +533,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void onPause() {
+	public void release() {
 
 		// After this, messages still in flight reach no view. The DAOs are released and nulled, so
 		// later cache reads post null lists. recommendDatas is also null until the bottom loader
@@ -567,44 +567,44 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	/**
-	 * Passing null always resets the page to 0 and saves it, so every resume restarts paging from
-	 * the first page.
+	 * Passing null always resets the page to 0 and saves it, so every call restarts paging from the
+	 * first page.
 	 */
 	@Override
-	public void onResume() {
+	public void resetCurrentPage() {
 
 		// 重置当前页码
 		resetPageIfNewDay((ArrayList<RecommendData>)null);
 	}
 
 	@Override
-	public void onDestroy() {
+	public void openCategory() {
 		DiscoverCategoryActivity.start(context);
 		StatReporter.reportEventPair(context, "Click", "name", "bookstore1");
 	}
 
 	@Override
-	public void startLoading() {
+	public void openRank() {
 		DiscoverRankActivity.start(context);
 		StatReporter.reportEventPair(context, "Click", "name", "bookstore2");
 	}
 
 	@Override
-	public void stopLoading() {
+	public void openFreeBooks() {
 		CategoryBookActivity.startWithFilters(context,
 				AppConfigStore.getInstance().getDefaultSex(), null, null, 1, 100);
 		StatReporter.reportEventPair(context, "Click", "name", "bookstore3");
 	}
 
 	@Override
-	public void showEmpty() {
+	public void openFinishedBooks() {
 		CategoryBookActivity.startWithFilters(context,
 				AppConfigStore.getInstance().getDefaultSex(), null, null, 100, 2);
 		StatReporter.reportEventPair(context, "Click", "name", "bookstore4");
 	}
 
 	@Override
-	public void showError() {
+	public void openMaleTopic() {
 		String url = ServerUrls.maleTopicUrl;
 		String title = context.getString(R.string.tv_bookstore_fragment_boy);
 		OpenWebViewActivity.start(context, title, url);
@@ -612,7 +612,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void reload() {
+	public void openFemaleTopic() {
 		String url = ServerUrls.femaleTopicUrl;
 		String title = context.getString(R.string.tv_bookstore_fragment_girl);
 		OpenWebViewActivity.start(context, title, url);
@@ -620,7 +620,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void switchTab(int position) {
+	public void openBanner(int position) {
 
 		if (banners == null || banners.size() <= position || position < 0)
 			return;

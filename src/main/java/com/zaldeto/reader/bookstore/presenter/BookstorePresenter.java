@@ -7,37 +7,37 @@ public interface BookstorePresenter {
 
     void refreshData();
 
+    void fetchNewData();
+
+    void resetCurrentPage();
+
     void loadMoreData();
 
-    void cancelRequests();
+    void loadBottomData();
 
-    void loadRecommendData();
+    void clearBanners();
 
-    void loadHotRecommend();
+    void clearRecommends();
 
-    void cancelRefresh();
+    void openSearch();
 
-    void cancelLoadMore();
+    void openCategory();
 
-    void reloadBanners();
+    void openRank();
 
-    void loadRankList();
+    void openFreeBooks();
 
-    void loadSubjectList();
+    void openFinishedBooks();
 
-    void loadFreeList();
+    void openMaleTopic();
 
-    void loadFinishedList();
+    void openFemaleTopic();
 
-    void loadNewList();
+    void release();
 
-    void loadTopList();
+    void removeRecommend(int position);
 
-    void loadOtherList();
+    void openRecommend(int position);
 
-    void switchCategory(int position);
-
-    void loadCategory(int position);
-
-    void showCategory(int position);
+    void openBanner(int position);
 }

@@ -44,11 +44,11 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 		model.loadBannersAndRecommend(new BannerCallback() {
 
 			@Override
-			public void onFullLoaded(final List<BookstoreBanner> banners,
+			public void onLoaded(final List<BookstoreBanner> banners,
 									 final List<RecommendData> recommends,
-									 final String listTitle,
-									 final String moreText,
-									 final boolean hasMore) {
+									 final String message,
+									 final String newContentTip,
+									 final boolean hasData) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -58,17 +58,17 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 						view.showRecommendList(recommends);
 
 						// An empty title or more-text leaves whatever the view showed before.
-						if (!TextUtils.isEmpty(listTitle)){
-							view.showSectionTitle(listTitle);
+						if (!TextUtils.isEmpty(message)){
+							view.showMessage(message);
 						}
 
-						if (!TextUtils.isEmpty(moreText)){
-							view.showMoreText(moreText);
+						if (!TextUtils.isEmpty(newContentTip)){
+							view.showNewContentTips(newContentTip);
 						}
 
-						// A full result with nothing more ends with showEmpty. The partial
+						// A loaded result with no data ends with showEmpty. The failure
 						// callback below ends with showRetry instead.
-						if (!hasMore) {
+						if (!hasData) {
 							view.showEmpty();
 						}
 					}
@@ -77,10 +77,10 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 			}
 
 			@Override
-			public void onPartLoaded(final List<BookstoreBanner> banners,
+			public void onFailed(final List<BookstoreBanner> banners,
 									 final List<RecommendData> recommends,
-									 final String listTitle,
-									 final boolean hasMore) {
+									 final String message,
+									 final boolean hasData) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -89,11 +89,11 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 						view.showBanners(banners);
 						view.showRecommendList(recommends);
 
-						if (!TextUtils.isEmpty(listTitle)){
-							view.showSectionTitle(listTitle);
+						if (!TextUtils.isEmpty(message)){
+							view.showMessage(message);
 						}
 
-						if (!hasMore) {
+						if (!hasData) {
 							view.showRetry();
 						}
 					}
@@ -102,39 +102,110 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 			}
 
 		});
+
+	}
+
+	@Override
+	public void fetchNewData() {
+
+		// Unlike refreshData, no loading state is shown up front. hideLoading runs only while there is
+		// data; otherwise the end state replaces it.
+		model.fetchNewData(new BannerCallback() {
+
+			@Override
+			public void onLoaded(final List<BookstoreBanner> banners,
+									 final List<RecommendData> recommends,
+									 final String message,
+									 final String newContentTip,
+									 final boolean hasData) {
+
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						view.showBanners(banners);
+						view.showRecommendList(recommends);
+
+						if (!TextUtils.isEmpty(message)){
+							view.showMessage(message);
+						}
+
+						if (!TextUtils.isEmpty(newContentTip)){
+							view.showNewContentTips(newContentTip);
+						}
+
+						if (hasData) {
+							view.hideLoading();
+						} else {
+							view.showEmpty();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFailed(final List<BookstoreBanner> banners,
+									 final List<RecommendData> recommends,
+									 final String message,
+									 final boolean hasData) {
+
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						view.showBanners(banners);
+						view.showRecommendList(recommends);
+
+						if (!TextUtils.isEmpty(message)){
+							view.showMessage(message);
+						}
+
+						if (hasData) {
+							view.hideLoading();
+						} else {
+							view.showRetry();
+						}
+					}
+				});
+			}
+
+		});
+
+	}
+
+	@Override
+	public void resetCurrentPage() {
+
+		model.resetCurrentPage();
 
 	}
 
 	@Override
 	public void loadMoreData() {
 
-		// Unlike refreshData, no loading state is shown up front. hideLoading runs only while more
-		// pages remain; otherwise the end state replaces it.
-		model.loadBanners(new BannerCallback() {
+		model.loadMoreData(new BannerCallback() {
 
 			@Override
-			public void onFullLoaded(final List<BookstoreBanner> banners,
+			public void onLoaded(final List<BookstoreBanner> banners,
 									 final List<RecommendData> recommends,
-									 final String listTitle,
-									 final String moreText,
-									 final boolean hasMore) {
+									 final String message,
+									 final String newContentTip,
+									 final boolean hasData) {
 
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						view.showBanners(banners);
-						view.showRecommendList(recommends);
 
-						if (!TextUtils.isEmpty(listTitle)){
-							view.showSectionTitle(listTitle);
+						// The recommends of a loaded page are appended as more recommends, and banners
+						// are ignored. A failed result below uses neither list.
+						view.showMoreRecommends(recommends);
+
+						if (!TextUtils.isEmpty(message)){
+							view.showMessage(message);
 						}
 
-						if (!TextUtils.isEmpty(moreText)){
-							view.showMoreText(moreText);
-						}
-
-						if (hasMore) {
+						if (hasData) {
 							view.hideLoading();
 						} else {
 							view.showEmpty();
@@ -144,92 +215,21 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 			}
 
 			@Override
-			public void onPartLoaded(final List<BookstoreBanner> banners,
+			public void onFailed(final List<BookstoreBanner> banners,
 									 final List<RecommendData> recommends,
-									 final String listTitle,
-									 final boolean hasMore) {
-
-				handler.post(new Runnable() {
-
-					@Override
-					public void run() {
-						view.showBanners(banners);
-						view.showRecommendList(recommends);
-
-						if (!TextUtils.isEmpty(listTitle)){
-							view.showSectionTitle(listTitle);
-						}
-
-						if (hasMore) {
-							view.hideLoading();
-						} else {
-							view.showRetry();
-						}
-					}
-				});
-			}
-
-		});
-
-	}
-
-	@Override
-	public void cancelRequests() {
-
-		model.onResume();
-
-	}
-
-	@Override
-	public void loadRecommendData() {
-
-		model.loadTabs(new BannerCallback() {
-
-			@Override
-			public void onFullLoaded(final List<BookstoreBanner> banners,
-									 final List<RecommendData> recommends,
-									 final String listTitle,
-									 final String moreText,
-									 final boolean hasMore) {
+									 final String message,
+									 final boolean hasData) {
 
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 
-						// The recommends of a full result go to the rank list, and banners are
-						// ignored. A partial result below uses neither list.
-						view.showRankList(recommends);
-
-						if (!TextUtils.isEmpty(listTitle)){
-							view.showSectionTitle(listTitle);
+						if (!TextUtils.isEmpty(message)){
+							view.showMessage(message);
 						}
 
-						if (hasMore) {
-							view.hideLoading();
-						} else {
-							view.showEmpty();
-						}
-					}
-				});
-			}
-
-			@Override
-			public void onPartLoaded(final List<BookstoreBanner> banners,
-									 final List<RecommendData> recommends,
-									 final String listTitle,
-									 final boolean hasMore) {
-
-				handler.post(new Runnable() {
-
-					@Override
-					public void run() {
-
-						if (!TextUtils.isEmpty(listTitle)){
-							view.showSectionTitle(listTitle);
-						}
-
-						if (hasMore) {
+						if (hasData) {
 							view.hideLoading();
 						} else {
 							view.showRetry();
@@ -242,100 +242,100 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 	}
 
 	@Override
-	public void loadHotRecommend() {
+	public void loadBottomData() {
 
-		model.loadRecommend(new RecommendCallback() {
+		model.loadBottomData(new RecommendCallback() {
 
 			@Override
-			public void onRecommendLoaded(final List<RecommendData> recommends, final String title) {
+			public void onRecommendLoaded(final List<RecommendData> recommends, final String message) {
 
 				// Both callbacks touch the view directly without handler, so they run on whichever
 				// thread the model calls them from.
-				view.showHotList(recommends);
+				view.showBottomRecommends(recommends);
 
-				if (!TextUtils.isEmpty(title)){
-					view.showSectionTitle(title);
+				if (!TextUtils.isEmpty(message)){
+					view.showMessage(message);
 				}
 
 			}
 
 			@Override
-			public void onError(final String title) {
+			public void onError(final String message) {
 
-				view.onViewReady();
+				view.showLoadMoreFailed();
 
-				if (!TextUtils.isEmpty(title)){
-					view.showSectionTitle(title);
+				if (!TextUtils.isEmpty(message)){
+					view.showMessage(message);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void cancelRefresh() {
-		model.cancelRefresh();
+	public void clearBanners() {
+		model.clearBanners();
 	}
 
 	@Override
-	public void cancelLoadMore() {
-		model.refresh();
+	public void clearRecommends() {
+		model.clearRecommends();
 	}
 
 	@Override
-	public void reloadBanners() {
-		model.cancelRequests();
+	public void openSearch() {
+		model.openSearch();
 	}
 
 	@Override
-	public void loadRankList() {
-		model.onDestroy();
+	public void openCategory() {
+		model.openCategory();
 	}
 
 	@Override
-	public void loadSubjectList() {
-		model.startLoading();
+	public void openRank() {
+		model.openRank();
 	}
 
 	@Override
-	public void loadFreeList() {
-		model.stopLoading();
+	public void openFreeBooks() {
+		model.openFreeBooks();
 	}
 
 	@Override
-	public void loadFinishedList() {
-		model.showEmpty();
+	public void openFinishedBooks() {
+		model.openFinishedBooks();
 	}
 
 	@Override
-	public void loadNewList() {
-		model.showError();
+	public void openMaleTopic() {
+		model.openMaleTopic();
 	}
 
 	@Override
-	public void loadTopList() {
-		model.reload();
+	public void openFemaleTopic() {
+		model.openFemaleTopic();
 	}
 
 	@Override
-	public void loadOtherList() {
-		model.onPause();
+	public void release() {
+		model.release();
 	}
 
 	@Override
-	public void switchCategory(int type) {
-		// Called with null flags, before loadCategory for the same type.
-		model.loadPageWithFlags(type,null);
-		model.loadCategory(type);
+	public void removeRecommend(int position) {
+		// Called with null flags, before removeRecommend for the same position.
+		model.removeTags(position,null);
+		model.removeRecommend(position);
 	}
 
 	@Override
-	public void loadCategory(int position) {
-		model.loadPage(position);
+	public void openRecommend(int position) {
+		model.openRecommend(position);
 	}
 
 	@Override
-	public void showCategory(int position) {
-		model.switchTab(position);
+	public void openBanner(int position) {
+		model.openBanner(position);
 	}
 
 

@@ -11,22 +11,22 @@ import java.util.List;
 
 public interface BookstoreHomeView {
 
-    void showSectionTitle(String sectionTitle);
+    void showMessage(String sectionTitle);
 
     void showBanners(List<BookstoreBanner> banners);
 
-    void showSubtitle(String subtitle);//显示标题
+    void showSearchHint(String subtitle);//显示搜索提示
 
     /**
      * Recommend, rank and hot lists all take the same RecommendData element type.
      */
     void showRecommendList(List<RecommendData>  recommends);//显示推荐
 
-    void showMoreText(String moreText);
+    void showNewContentTips(String moreText);
 
-    void showRankList(List<RecommendData>  opposite);//显示排行榜
+    void showMoreRecommends(List<RecommendData>  recommends);//显示更多推荐
 
-    void showHotList(List<RecommendData>  hots);//显示热点
+    void showBottomRecommends(List<RecommendData>  recommends);//显示底部推荐
 
 
     /**
@@ -40,6 +40,6 @@ public interface BookstoreHomeView {
 
     void showRetry();
 
-    void onViewReady();
+    void showLoadMoreFailed();
 
 }

@@ -4,46 +4,46 @@ import com.zaldeto.reader.bookstore.presenter.callback.BannerCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.RecommendCallback;
 
 /**
- * Operations the bookstore view drives: page, banner, recommendation, category and tab loading,
- * plus lifecycle hooks for pausing, resuming and tearing down.
+ * Operations the bookstore tab drives: loading and clearing banners and recommendations, opening
+ * the entries it shows, and releasing the caches.
  */
 public interface BookstoreModel {
 
-    void cancelRefresh();
+    void clearBanners();
 
-    void loadPageWithFlags(int page, boolean[] flags);
+    void removeTags(int position, boolean[] flags);
 
-    void loadRecommend(RecommendCallback callback);
+    void loadBottomData(RecommendCallback callback);
 
-    void refresh();
+    void clearRecommends();
 
-    void loadCategory(int category);
+    void removeRecommend(int position);
 
-    void loadBanners(BannerCallback callback);
+    void fetchNewData(BannerCallback callback);
 
-    void cancelRequests();
+    void openSearch();
 
-    void switchTab(int index);
+    void openBanner(int position);
 
-    void loadTabs(BannerCallback callback);
+    void loadMoreData(BannerCallback callback);
 
-    void onPause();
+    void release();
 
-    void onResume();
+    void resetCurrentPage();
 
-    void onDestroy();
+    void openCategory();
 
-    void startLoading();
+    void openRank();
 
-    void stopLoading();
+    void openFreeBooks();
 
-    void showEmpty();
+    void openFinishedBooks();
 
-    void showError();
+    void openMaleTopic();
 
-    void reload();
+    void openFemaleTopic();
 
-    void loadPage(int flags);
+    void openRecommend(int position);
 
     void loadBannersAndRecommend(BannerCallback callback);
 }

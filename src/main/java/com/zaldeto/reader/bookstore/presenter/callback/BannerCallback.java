@@ -11,13 +11,12 @@ import java.util.List;
 public interface BannerCallback {
 
     /**
-     * The full variant additionally carries a navigation URL.
+     * A loaded page: the message to toast and the new-content tip to show.
      */
-    void onFullLoaded(List<BookstoreBanner> banners, List<RecommendData> list, String navUrl, String desc, boolean red);
+    void onLoaded(List<BookstoreBanner> banners, List<RecommendData> recommends, String message, String newContentTip, boolean hasData);
 
     /**
-     * The first argument holds the banners and the second the recommendation data, as in
-     * onFullLoaded.
+     * A failed load: the banners and recommendations still held, and the failure reason.
      */
-    void onPartLoaded(List<BookstoreBanner> list, List<RecommendData> banners, String desc, boolean red);
+    void onFailed(List<BookstoreBanner> banners, List<RecommendData> recommends, String reason, boolean hasData);
 }

@@ -12,7 +12,7 @@ public interface RecommendCallback {
     /**
      * Delivers the recommendation list along with its description text.
      */
-    void onRecommendLoaded(List<RecommendData> list, String desc);
+    void onRecommendLoaded(List<RecommendData> list, String message);
 
     /**
      * Receives only a message text when loading fails.

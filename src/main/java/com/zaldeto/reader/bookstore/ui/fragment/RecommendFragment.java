@@ -88,7 +88,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     private ArrayList<String> bannerUrls = null;
     private BannerPagerAdapter bannerAdapter = null;
     private long lastRefreshTime = 0;
-    private boolean hotRecommendMode = false;
+    private boolean bottomRecommendMode = false;
     private RecyclerViewHelper recyclerViewHelper = null;
     private ImageView blankImageView = null;
     private static final long REFRESH_INTERVAL_MS = 2 * 3600 * 1000;
@@ -246,14 +246,14 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     /**
-     * The first load is stamped as a refresh time and always starts in recommend mode, not hot
-     * mode.
+     * The first load is stamped as a refresh time and always starts in recommend mode, not bottom
+     * recommend mode.
      */
     private void initPresenter() {
         presenter = new BookstorePresenterImpl(this, getActivity());
         presenter.refreshData();
         updateLastRefreshTime();
-        hotRecommendMode = false;
+        bottomRecommendMode = false;
     }
 
     private void showSurveyIfNeeded() {
@@ -489,17 +489,17 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void showRankList(List<RecommendData> rankDatas) {
-        // When the rank list comes back empty, paging switches to the hot list for good. Only
+    public void showMoreRecommends(List<RecommendData> moreDatas) {
+        // When the next page comes back empty, paging switches to the bottom list for good. Only
         // initPresenter and onDestroy set the mode back.
-        if (rankDatas != null && rankDatas.size() > 0) {
+        if (moreDatas != null && moreDatas.size() > 0) {
             if (recommendAdapter != null) {
-                recommendAdapter.addItems(rankDatas, false);
+                recommendAdapter.addItems(moreDatas, false);
                 recommendAdapter.notifyDataSetChanged();
             }
         } else {
-            hotRecommendMode = true;
-            presenter.loadHotRecommend();
+            bottomRecommendMode = true;
+            presenter.loadBottomData();
         }
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore(true, false);
@@ -507,10 +507,10 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void showHotList(List<RecommendData> hotDatas) {
-        if (hotDatas != null && hotDatas.size() > 0) {
+    public void showBottomRecommends(List<RecommendData> bottomDatas) {
+        if (bottomDatas != null && bottomDatas.size() > 0) {
             if (recommendAdapter != null) {
-                recommendAdapter.addItems(hotDatas, false);
+                recommendAdapter.addItems(bottomDatas, false);
                 recommendAdapter.notifyDataSetChanged();
             }
         }
@@ -520,14 +520,14 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewReady() {
+    public void showLoadMoreFailed() {
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore(false, false);
         }
     }
 
     @Override
-    public void showSectionTitle(String sectionTitle) {
+    public void showMessage(String sectionTitle) {
         // Section titles are only toasted while this tab is visible and the text is non-empty.
         if (pageVisible && refreshLayout != null && !TextUtils.isEmpty(sectionTitle)) {
             ToastUtils.showToast(ZaldeToApplication.getContext(), sectionTitle);
@@ -535,7 +535,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void showSubtitle(String subTitle) {
+    public void showSearchHint(String subTitle) {
         // An empty subtitle keeps the current search hint.
         if (searchHintView != null && !TextUtils.isEmpty(subTitle)) {
             searchHintView.setText(subTitle);
@@ -543,16 +543,16 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void showMoreText(String showMoreText) {
+    public void showNewContentTips(String newContentTip) {
         // Cancelling ends the old set, and its end listener hides the layout. This must happen
         // before the layout is made visible again below, or the old listener would hide the new
         // tip.
         if (tipAnimatorSet != null && tipAnimatorSet.isRunning()) {
             tipAnimatorSet.cancel();
         }
-        if (newContentTipsLayout != null && newContentTipsView != null && !TextUtils.isEmpty(showMoreText)) {
+        if (newContentTipsLayout != null && newContentTipsView != null && !TextUtils.isEmpty(newContentTip)) {
             newContentTipsLayout.setVisibility(View.VISIBLE);
-            newContentTipsView.setText(showMoreText);
+            newContentTipsView.setText(newContentTip);
             int newContentLayoutHeight = (int) getResources().getDimension(R.dimen
                     .ll_recommend_list_new_content_tips_height);
             ObjectAnimator newContentTipsAnim1 = ObjectAnimator.ofFloat(newContentTipsView, "translationY", -newContentLayoutHeight, 0);
@@ -589,18 +589,18 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.ll_search) {
             if (presenter != null) {
-                presenter.reloadBanners();
+                presenter.openSearch();
             } else {
                 DebugLog.error(TAG, "Recommend page search onClick error: mBookstorePresenter is null");
             }
         } else if (id == R.id.ll_category) {
-            presenter.loadRankList();
+            presenter.openCategory();
         } else if (id == R.id.ll_rank_list) {
-            presenter.loadSubjectList();
+            presenter.openRank();
         } else if (id == R.id.ll_boy) {
-            presenter.loadNewList();
+            presenter.openMaleTopic();
         } else if (id == R.id.ll_girl) {
-            presenter.loadTopList();
+            presenter.openFemaleTopic();
         } else if (id == R.id.iv_book_store_task_entry) {
 
             Intent toNUTaskCenter = new Intent(getActivity(), NewUserTaskCenterActivity.class);
@@ -637,7 +637,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             recommendAdapter = null;
         }
         if (presenter != null) {
-            presenter.loadOtherList();
+            presenter.release();
             presenter = null;
         }
         // The fragment state goes back to its starting values, so a later show behaves like a
@@ -650,7 +650,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         }
         bannerAdapter = null;
         lastRefreshTime = 0;
-        hotRecommendMode = false;
+        bottomRecommendMode = false;
         System.gc();
     }
 
@@ -658,7 +658,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onRefresh() {
             if (presenter != null) {
-                presenter.loadMoreData();
+                presenter.fetchNewData();
                 updateLastRefreshTime();
                 // A pull-to-refresh counts as dismissing the banner tip and bumps the stored
                 // count, whether or not that tip was visible.
@@ -675,12 +675,12 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onLoadMore() {
             if (presenter != null) {
-                // Which list the next page comes from depends on whether the rank list has already
-                // run out.
-                if (hotRecommendMode) {
-                    presenter.loadHotRecommend();
+                // Which list the next page comes from depends on whether the recommend pages have
+                // already run out.
+                if (bottomRecommendMode) {
+                    presenter.loadBottomData();
                 } else {
-                    presenter.loadRecommendData();
+                    presenter.loadMoreData();
                 }
             } else {
                 DebugLog.error(TAG, "Recommend page load more error: mBookstorePresenter is null");
@@ -703,7 +703,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onItemClick(View v, int position) {
             if (presenter != null) {
-                presenter.loadCategory(position);
+                presenter.openRecommend(position);
             } else {
                 DebugLog.error(TAG, "Recommend page item click error: mBookstorePresenter is null");
             }
@@ -721,7 +721,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
         @Override
         public void onDelete(int position) {
             if (presenter != null) {
-                presenter.switchCategory(position);
+                presenter.removeRecommend(position);
                 if (recommendAdapter != null) {
                     recommendAdapter.removeItem(position);
                     // The removal is notified one position later than the data index, in line with
@@ -742,7 +742,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
                 if (loadingStatusView != null) {
                     loadingStatusView.showLoading();
                 }
-                presenter.loadMoreData();
+                presenter.fetchNewData();
                 updateLastRefreshTime();
             } else {
                 DebugLog.error(TAG, "Recommend page reload refresh error: mBookstorePresenter is null");
@@ -776,7 +776,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showCategory(index);
+                    presenter.openBanner(index);
                 }
             });
             container.addView(imageView);
@@ -817,7 +817,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             refreshLayout.scrollToPosition(0);
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
-                presenter.loadMoreData();
+                presenter.fetchNewData();
                 updateLastRefreshTime();
             }
         } else {
@@ -843,12 +843,11 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     /**
-     * Pending requests are cancelled before the banner, page index, presenter data and adapter are
-     * cleared. Nothing happens without a presenter.
+     * The banners, page index, presenter data and adapter are cleared. Nothing happens without a presenter.
      */
     private void resetViews() {
         if (presenter != null) {
-            presenter.cancelRefresh();
+            presenter.clearBanners();
             if (bannerViewPager != null) {
                 bannerViewPager.stopAutoScroll();
                 bannerViewPager.setAdapter(null);
@@ -859,8 +858,8 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             if (bannerUrls != null) {
                 bannerUrls.clear();
             }
-            presenter.cancelRequests();
-            presenter.cancelLoadMore();
+            presenter.resetCurrentPage();
+            presenter.clearRecommends();
             if (recommendAdapter != null) {
                 recommendAdapter.clearItems();
                 recommendAdapter.notifyDataSetChanged();
