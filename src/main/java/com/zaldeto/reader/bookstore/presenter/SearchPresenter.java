@@ -22,19 +22,19 @@ public interface SearchPresenter {
      *
      * @param keyword 关键词
      */
-    void search(String keyword);
+    void fetchAssociate(String keyword);
 
     /**
      * 保存历史搜索记录
      *
      * @param keyword 关键词
      */
-    void saveHistory(String keyword);
+    void search(String keyword);
 
     /**
      * @param item 点击热门书籍数据
      */
-    void saveHotSearch(HotSearch item);
+    void openHotSearch(HotSearch item);
 
     /**
      * 删除历史记录
@@ -42,21 +42,21 @@ public interface SearchPresenter {
     void clearHistory();
 
     /**
-     * 删除选择项的历史记录
+     * 搜索选择项的历史记录
      *
      * @param position 选择项的位置
+     */
+    void searchHistory(int position);
+
+    /**
+     * 删除选择项的历史记录
      */
     void deleteHistory(int position);
 
     /**
-     * 获取热词
-     */
-    void loadHotWords(int position);
-
-    /**
      * Takes a list position. SearchPresenterImpl forwards it to the model's searchAssociate.
      */
-    void loadPage(int position);
+    void searchAssociate(int position);
 
     /**
      * 释放相应资源

@@ -44,18 +44,18 @@ public class SearchPresenterImpl implements SearchPresenter {
 
     @Override
     public void initData() {
-        // Without a network, nothing is requested. The view shows its empty state with the
-        // no-network message as title.
+        // Without a network, nothing is requested. The view hides its loading state and toasts
+        // the no-network message.
         if (NetworkUtils.isNetworkAvailable(this.context)) {
-            // onRetry runs before both requests start. Hot searches and history load through
-            // separate callbacks, and each callback calls showEmpty before showing its own data or
+            // showLoading runs before both requests start. Hot searches and history load through
+            // separate callbacks, and each callback calls hideLoading before showing its own data or
             // error.
-            this.searchView.onRetry();
+            this.searchView.showLoading();
             this.fetchHotSearches();
             this.loadHistory();
         } else {
-            this.searchView.showEmpty();
-            this.searchView.showTitle(this.context.getString(R.string.http_no_net_error));
+            this.searchView.hideLoading();
+            this.searchView.showMessage(this.context.getString(R.string.http_no_net_error));
             DebugLog.error(TAG, "initData error: network unavailable");
         }
 
@@ -65,16 +65,16 @@ public class SearchPresenterImpl implements SearchPresenter {
         this.searchModel.loadHotSearch(new HotSearchCallback() {
             @Override
             public void onLoaded(List<HotSearch> data) {
-                // showEmpty comes first on success and on failure, before the data or message is
+                // hideLoading comes first on success and on failure, before the data or message is
                 // shown.
-                SearchPresenterImpl.this.searchView.showEmpty();
+                SearchPresenterImpl.this.searchView.hideLoading();
                 SearchPresenterImpl.this.searchView.showHotSearches(data);
             }
 
             @Override
             public void onFailed(String error) {
-                SearchPresenterImpl.this.searchView.showEmpty();
-                SearchPresenterImpl.this.searchView.showTitle(error);
+                SearchPresenterImpl.this.searchView.hideLoading();
+                SearchPresenterImpl.this.searchView.showMessage(error);
             }
         });
     }
@@ -84,66 +84,66 @@ public class SearchPresenterImpl implements SearchPresenter {
         this.searchModel.loadHistory(new HistoryCallback() {
             @Override
             public void onLoaded(List<SearchHistoryMapping> mappings) {
-                SearchPresenterImpl.this.searchView.showEmpty();
-                SearchPresenterImpl.this.searchView.showSuggestions(mappings);
+                SearchPresenterImpl.this.searchView.hideLoading();
+                SearchPresenterImpl.this.searchView.showHistory(mappings);
             }
 
             @Override
             public void onFailed(String errorMsg) {
-                SearchPresenterImpl.this.searchView.showEmpty();
-                SearchPresenterImpl.this.searchView.showTitle(errorMsg);
+                SearchPresenterImpl.this.searchView.hideLoading();
+                SearchPresenterImpl.this.searchView.showMessage(errorMsg);
             }
         });
     }
 
     @Override
-    public void search(String keyword) {
+    public void fetchAssociate(String keyword) {
         this.searchModel.fetchAssociate(new KeywordCallback() {
             @Override
             public void onLoaded(List<String> data) {
-                SearchPresenterImpl.this.searchView.showHistory(data);
+                SearchPresenterImpl.this.searchView.showAssociateWords(data);
             }
 
             @Override
             public void onFailed(String error) {
-                // On failure the view gets null, not an empty list, so showHistory has to accept
+                // On failure the view gets null, not an empty list, so showAssociateWords has to accept
                 // null.
-                SearchPresenterImpl.this.searchView.showHistory((List) null);
+                SearchPresenterImpl.this.searchView.showAssociateWords(null);
             }
         }, keyword);
     }
 
     @Override
-    public void saveHistory(String item) {
+    public void search(String item) {
         this.searchModel.search(item);
     }
 
     @Override
-    public void saveHotSearch(HotSearch item) {
+    public void openHotSearch(HotSearch item) {
         this.searchModel.openHotSearch(item);
     }
 
     @Override
     public void clearHistory() {
         this.searchModel.clearHistory();
-        // After the model clears stored history, null clears the shown suggestions, and the title
+        // After the model clears stored history, null clears the shown history, and the title
         // shows the cleared-history message.
-        this.searchView.showSuggestions(null);
-        this.searchView.showTitle(this.context.getString(R.string.toast_search_activity_clear_search_history));
+        this.searchView.showHistory(null);
+        this.searchView.showMessage(this.context.getString(R.string.toast_search_activity_clear_search_history));
     }
 
     @Override
-    public void deleteHistory(int position) {
+    public void searchHistory(int position) {
         this.searchModel.searchHistory(position);
     }
 
     @Override
-    public void loadHotWords(int position) {
+    public void deleteHistory(int position) {
         this.searchModel.deleteHistory(position);
     }
 
     @Override
-    public void loadPage(int position) {
+    public void searchAssociate(int position) {
         this.searchModel.searchAssociate(position);
     }
 

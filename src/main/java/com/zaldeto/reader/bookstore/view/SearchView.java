@@ -11,21 +11,21 @@ import java.util.List;
 
 public interface SearchView {
 
-    void showTitle(String title);
+    void showMessage(String message);
 
     void showHotSearches(List<HotSearch> hots);//热搜排行
 
-    void showEmpty();
+    void hideLoading();
 
     /**
-     * Suggestions come as SearchHistoryMapping records, while showHistory takes plain strings.
+     * History comes as SearchHistoryMapping records, while showAssociateWords takes plain strings.
      */
-    void showSuggestions(List<SearchHistoryMapping> suggestions);//选中关键字提示
+    void showHistory(List<SearchHistoryMapping> history);//显示搜索历史
 
-    void showHistory(List<String> list);//显示搜索历史
+    void showAssociateWords(List<String> list);//联想关键字提示
 
 
-    void onRetry();
+    void showLoading();
 
 
 }

@@ -234,7 +234,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
     private void initData() {
         // The presenter has to exist before setText below, because the text watcher calls
-        // searchPresenter.search without a null check.
+        // searchPresenter.fetchAssociate without a null check.
         searchPresenter = new SearchPresenterImpl(this, this);
         searchPresenter.initData();
 
@@ -330,23 +330,23 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onRetry() {
+    public void showLoading() {
         if (loadingStatusView != null) {
             loadingStatusView.showLoading();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoading() {
         if (loadingStatusView != null) {
             loadingStatusView.hide();
         }
     }
 
     @Override
-    public void showTitle(String title) {
-        if (loadingStatusView != null && !TextUtils.isEmpty(title)) {
-            ToastUtils.showToast(this, title);
+    public void showMessage(String message) {
+        if (loadingStatusView != null && !TextUtils.isEmpty(message)) {
+            ToastUtils.showToast(this, message);
         }
     }
 
@@ -399,7 +399,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                                 @Override
                                 public void onClick(View v) {
                                     if (searchPresenter != null) {
-                                        searchPresenter.saveHotSearch(hotSearch);
+                                        searchPresenter.openHotSearch(hotSearch);
                                     } else {
                                         DebugLog.error(TAG, "onHotSearchItemClick error: mSearchPresenter is null");
                                     }
@@ -446,7 +446,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void showSuggestions(List<SearchHistoryMapping> list) {
+    public void showHistory(List<SearchHistoryMapping> list) {
         // A null list is treated like an empty one: the clear button is disabled and the
         // no-history footer is shown.
         boolean isEnableSearchHistory = (list != null && list.size() != 0);
@@ -474,7 +474,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void showHistory(List<String> list) {
+    public void showAssociateWords(List<String> list) {
         if (associateRecyclerView != null) {
             // Suggestions that arrive after the box has been cleared are not shown; the list stays
             // hidden.
@@ -498,7 +498,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * An empty keyword shows a toast and is not saved; otherwise the keyword is passed to
-     * saveHistory.
+     * search.
      */
     private void doSearch() {
         String keyword = getKeyword();
@@ -506,7 +506,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             ToastUtils.showToast(this, getString(R.string.tv_search_activity_search_keyword_empty));
         } else {
             if (searchPresenter != null) {
-                searchPresenter.saveHistory(keyword);
+                searchPresenter.search(keyword);
             } else {
                 DebugLog.error(TAG, "onSearchClick error: mSearchPresenter is null");
             }
@@ -558,7 +558,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         @Override
         public void onItemClick(View view, int position) {
             if (searchPresenter != null) {
-                searchPresenter.deleteHistory(position);
+                searchPresenter.searchHistory(position);
             } else {
                 DebugLog.error(TAG, "mSearchHistoryItemClick error: mSearchPresenter is null");
             }
@@ -572,7 +572,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         @Override
         public void onDelete(int position) {
             if (searchPresenter != null) {
-                searchPresenter.loadHotWords(position);
+                searchPresenter.deleteHistory(position);
                 if (searchHistoryAdapter != null) {
                     searchHistoryAdapter.removeItem(position);
                     // The row index is shifted by one because a single header view was added to
@@ -585,7 +585,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showSuggestions(null);
+                                showHistory(null);
                             }
                         }, 500);
                     }
@@ -613,7 +613,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         @Override
         public void onItemClick(View view, int position) {
             if (searchPresenter != null) {
-                searchPresenter.loadPage(position);
+                searchPresenter.searchAssociate(position);
             } else {
                 DebugLog.error(TAG, "onSearchAssociateItemClick error: mSearchPresenter is null");
             }
@@ -652,7 +652,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 if (associateAdapter != null) {
                     associateAdapter.setKeyword(keyword);
                 }
-                searchPresenter.search(keyword);
+                searchPresenter.fetchAssociate(keyword);
             } else {
                 setAssociateVisible(false);
             }
