@@ -88,24 +88,24 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	/**
-	 * Without a network it shows the empty state and a message, and nothing is requested.
+	 * Without a network it shows the network error state and a message, and nothing is requested.
 	 * Otherwise every load starts at once and results arrive in any order.
 	 */
 	@Override
-	public void showLoading() {
+	public void initData() {
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			view.showEmpty();
+			view.showNetworkError();
 			view.showMessage(context.getString(R.string.http_no_net_error));
 			DebugLog.error(TAG, "initData error: network unavailable");
 			return;
 		}
 
-		view.onViewReady();
+		view.showLoading();
 
 		loadIntroduction();
 		// true makes the review result count toward the all-loaded gate in checkAllLoaded.
-		setRefreshing(true);
+		loadTopReviews(true);
 		loadRelatedSubjects();
 		loadRelatedBooks();
 		loadBookState();
@@ -117,42 +117,42 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void hideLoading() {
-		model.readBook();
+	public void shareBook() {
+		model.shareBook();
 	}
 
 	@Override
-	public void showEmpty() {
+	public void downloadBook() {
 		model.downloadBook();
 	}
 
 	@Override
-	public void showRetry() {
+	public void openSearch() {
 		model.openSearch();
 	}
 
 	@Override
-	public void showContent() {
+	public void openBookstore() {
 		model.openMainPage();
 	}
 
 	@Override
-	public void showHeader() {
+	public void openBookshelf() {
 		model.openStorePage();
 	}
 
 	@Override
-	public void showBookListTitle(String moreName,String moreAction) {
-		model.openCategory(moreName,moreAction);
+	public void openCategory(String categoryId,String categoryName) {
+		model.openCategory(categoryId,categoryName);
 	}
 
 	@Override
-	public void showError(String title) {
-		model.openSearchResult(title);
+	public void openSearchResult(String key) {
+		model.openSearchResult(key);
 	}
 
 	@Override
-	public void showRecommendReason(RecommendReason data) {
+	public void openRecommendReason(RecommendReason data) {
 		model.openRecommendReason(data);
 	}
 
@@ -160,7 +160,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	 * A failed score submit leaves the shown score unchanged.
 	 */
 	@Override
-	public void showMessage(String bookId) {
+	public void showScoreDialog(String bookId) {
 		model.showScoreDialog(bookId, new SubmitBookScoreDialog.SubmitScoreListener() {
 
 			@Override
@@ -175,22 +175,22 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void showHotSearch(HotSearch item) {
+	public void openHotSearch(HotSearch item) {
 		model.openHotSearch(item);
 	}
 
 	@Override
-	public void showSectionTitle(String dataSource,String moreName) {
-		model.openRewardRank(dataSource,moreName);
+	public void openRewardRank(String bookId,String bookName) {
+		model.openRewardRank(bookId,bookName);
 	}
 
 	@Override
-	public void showFooter() {
+	public void openCatalogue() {
 		model.openCatalogue();
 	}
 
 	@Override
-	public void showPair(String bookId, String bookName) {
+	public void showRewardDialog(String bookId, String bookName) {
 
 		// Only logged-in users can reward.
 		if (!UserAccountManager.getInstance().isLoggedIn()) {
@@ -225,53 +225,53 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void showPageRange(int category,int star) {
-		model.openReviewDetail(category,star);
+	public void openReviewDetail(int position,int bookStatus) {
+		model.openReviewDetail(position,bookStatus);
 	}
 
 	@Override
-	public void showEmptyMessage(String praiseId) {
+	public void praiseReview(String reviewId) {
 		// On success, reviews reload with false, so the all-loaded gate is not touched again.
 		model.praiseReview(new SimpleCallback() {
 			@Override
 			public void onSuccess(String msg) {
-				setRefreshing(false);
+				loadTopReviews(false);
 			}
 
 			@Override
 			public void onFailure(String msg) {
 				view.showMessage(msg);
 			}
-		},praiseId);
+		},reviewId);
 	}
 
 	@Override
-	public void showTitle(String praiseId) {
+	public void praiseComment(String commentId) {
 		model.praiseComment(new SimpleCallback() {
 			@Override
 			public void onSuccess(String msg) {
-				setRefreshing(false);
+				loadTopReviews(false);
 			}
 
 			@Override
 			public void onFailure(String msg) {
 				view.showMessage(msg);
 			}
-		}, praiseId);
+		}, commentId);
 	}
 
 	@Override
-	public void showSearchResult(String bookId,String title,int itemType, int itemId) {
-		model.openAllComments(bookId,title,itemType,itemId);
+	public void openAllComments(String bookId,String bookCover,int commentCount, int bookStatus) {
+		model.openAllComments(bookId,bookCover,commentCount,bookStatus);
 	}
 
 	@Override
-	public void showRelatedBooks(RelatedSubjectBookWrap wrap) {
+	public void openSubject(RelatedSubjectBookWrap wrap) {
 		model.openSubject(wrap);
 	}
 
 	@Override
-	public void showBookList(String bookId, BookDetailSource bookDetailSource) {
+	public void openBookDetail(String bookId, BookDetailSource bookDetailSource) {
 		model.openBookDetail(bookId, bookDetailSource);
 	}
 
@@ -281,20 +281,20 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void showSubtitle(String dataSource) {
+	public void showCommentDialog(String bookId) {
 
-		model.showCommentDialog(dataSource, 0, false);
+		model.showCommentDialog(bookId, 0, false);
 	}
 
 	@Override
-	public boolean isEmptyState() {
+	public boolean addToBookshelf() {
 		return model.addToBookshelf();
 	}
 
 	@Override
-	public void showSection(String dataSource, String position,
-							String from,String maxPageNum) {
-		model.openGenuineRead(dataSource,position,from,maxPageNum);
+	public void openGenuineRead(String bookId, String bookName,
+							String coverUrl,String authorName) {
+		model.openGenuineRead(bookId,bookName,coverUrl,authorName);
 	}
 
 	@Override
@@ -320,17 +320,17 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void showBook(BaseBook bookData) {
-		showPayDialog(bookData, 1);
+	public void showMonthTicketDialog(BaseBook bookData) {
+		showVoteDialog(bookData, 1);
 	}
 
 	@Override
-	public void showBookItem(BaseBook bookData) {
-		showPayDialog(bookData, 2);
+	public void showRecommendTicketDialog(BaseBook bookData) {
+		showVoteDialog(bookData, 2);
 	}
 
 	@Override
-	public void refresh() {
+	public void release() {
 		// countUnpaidChapters hands the same field to unsubscribe before replacing it.
 		if (chapterSubscription != null){
 			chapterSubscription.unsubscribe();
@@ -362,9 +362,9 @@ public class BookDetailPresenterImpl implements BookstoreView {
 					@Override
 					public void run() {
 						// Only this path sets introFailed, and it blocks checkAllLoaded from
-						// reaching view.showLoading.
+						// reaching view.showContent.
 						introFailed = true;
-						view.showEmpty();
+						view.showNetworkError();
 						view.showMessage(error);
 					}
 				});
@@ -377,7 +377,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	 * reviews stay.
 	 */
 	@Override
-	public void setRefreshing(final boolean hasAllLoaded) {
+	public void loadTopReviews(final boolean hasAllLoaded) {
 		model.loadTopReviews(new BookReviewCallback() {
 
 			@Override
@@ -393,7 +393,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 						// A null result still marks comments as loaded but leaves the view
 						// untouched.
 						if (trips != null) {
-							view.showTicketCount(trips.total);
+							view.showCommentCount(trips.total);
 							view.showReviewComments(trips);
 						}
 					}
@@ -411,7 +411,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 							// the page.
 							commentsLoaded = true;
 							checkAllLoaded();
-							view.showTicketCount(0);
+							view.showCommentCount(0);
 							view.showReviewComments((BookReviewCommentWrap) null);
 						}
 					}
@@ -520,7 +520,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	private void checkAllLoaded() {
 		if (!introFailed) {
 			if (introLoaded && commentsLoaded && relatedSubjectsLoaded && relatedBooksLoaded) {
-				view.showLoading();
+				view.showContent();
 			}
 		}
 	}
@@ -549,7 +549,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 																  }
 
 
-																  view.showRetry();
+																  view.updateDiscountTag();
 														  }
 												  });
 					}
@@ -601,7 +601,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 								purchasedChapterCount++;
 							}
 						}
-						view.showRetry();
+						view.updateDiscountTag();
 					}
 				});
 			}
@@ -616,7 +616,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 			   TimeLimitedManager.getInstance(BaseApplication.getInstance()).getActiveTimeLimited(bookId) == null;
 	}
 
-	private void showPayDialog(BaseBook book, int pos) {
+	private void showVoteDialog(BaseBook book, int pos) {
 
 		// A logged-out user with a pos other than 1 or 2 gets no login screen and no dialog.
 		if (!UserAccountManager.getInstance().isLoggedIn()) {
@@ -631,11 +631,11 @@ public class BookDetailPresenterImpl implements BookstoreView {
 		}
 
 		VoteDialog dialog = new VoteDialog(context, book, pos);
-		dialog.setListener(payListener);
+		dialog.setListener(voteListener);
 		dialog.show();
 	}
 
-	private VoteDialog.VoteListener payListener = new VoteDialog.VoteListener() {
+	private VoteDialog.VoteListener voteListener = new VoteDialog.VoteListener() {
 
 		@Override
 		public void onVoteSubmit() {

@@ -7,50 +7,50 @@ import com.zaldeto.reader.bookstore.mapping.search.HotSearch;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 
 /**
- * Display and state hooks for bookstore screens. The interface only declares rendering calls and
- * state queries; it sets no threading rule of its own.
+ * What the book detail page asks of its presenter: loading the page, opening other pages and
+ * dialogs, praising reviews and comments, and adding the book to the shelf.
  */
 public interface BookstoreView {
-    void showTitle(String title);
-    void showSubtitle(String desc);
+    void praiseComment(String commentId);
+    void showCommentDialog(String bookId);
 
-    void showHeader();
-    void showFooter();
+    void openBookshelf();
+    void openCatalogue();
 
-    void showSection(String title, String desc, String url, String statId);
-    void showSectionTitle(String title, String statId);
-    void showEmptyMessage(String message);
+    void openGenuineRead(String bookId, String bookName, String coverUrl, String authorName);
+    void openRewardRank(String bookId, String bookName);
+    void praiseReview(String reviewId);
 
-    void showBook(BaseBook book);
-    void showBookItem(BaseBook book);
-    void showRelatedBooks(RelatedSubjectBookWrap wrap);
-    void showPair(String title, String desc);
-    void showSearchResult(String url, String logKey, int searchType, int searchStyle);
-    void showRecommendReason(RecommendReason reason);
-    void showHotSearch(HotSearch result);
+    void showMonthTicketDialog(BaseBook book);
+    void showRecommendTicketDialog(BaseBook book);
+    void openSubject(RelatedSubjectBookWrap wrap);
+    void showRewardDialog(String bookId, String bookName);
+    void openAllComments(String bookId, String bookCover, int commentCount, int bookStatus);
+    void openRecommendReason(RecommendReason reason);
+    void openHotSearch(HotSearch hotSearch);
 
-    void showEmpty();
-    void showLoading();
-    void showContent();
-    void showRetry();
-    void showBookList(String title, BookDetailSource bookDetailSource);
-    void hideLoading();
+    void downloadBook();
+    void initData();
+    void openBookstore();
+    void openSearch();
+    void openBookDetail(String bookId, BookDetailSource bookDetailSource);
+    void shareBook();
 
     /**
-     * State queries the caller can check before starting another load or showing an empty state.
+     * addToBookshelf tells whether the book was added.
      */
     boolean isLoading();
-    boolean isEmptyState();
+    boolean addToBookshelf();
 
-    void refresh();
+    void release();
 
-    void showError(String message);
-    void showPageRange(int start, int end);
+    void openSearchResult(String key);
+    void openReviewDetail(int position, int bookStatus);
 
-    void showBookListTitle(String title, String more);
+    void openCategory(String categoryId, String categoryName);
 
-    void showMessage(String message);
+    void showScoreDialog(String bookId);
     void showMessageWithCallback(String message, BookDetailSource bookDetailSource);
 
-    void setRefreshing(boolean isRefresh);
+    void loadTopReviews(boolean hasAllLoaded);
 }

@@ -21,13 +21,13 @@ public interface BookDetailView {
      */
     void setScore(double score);//设置评分
 
-    void showTicketCount(int count);//书籍月票
+    void showCommentCount(int count);//书评数
 
     void showIntroduction(BookIntroduction introduction);
 
     void showFreeInfo(FreeInfo freeInfo);//显示限时免费
 
-    void showRelatedBooks(RelatedBookWrap finals);//相关书籍
+    void showRelatedBooks(RelatedBookWrap books);//相关书籍
 
     void showReviewComments(BookReviewCommentWrap comments);//显示评论列表
 
@@ -36,15 +36,15 @@ public interface BookDetailView {
     void showRelatedSubjects(List<RelatedSubjectBookWrap> wrapList);//专题
 
     /**
-     * Pair each showLoading with a hideLoading; the interface itself keeps no state.
+     * showLoading, showContent, showNoData and showNetworkError each switch the page to one state.
      */
+    void showContent();
+
+    void showNoData();
+
+    void showNetworkError();
+
+    void updateDiscountTag();
+
     void showLoading();
-
-    void hideLoading();
-
-    void showEmpty();
-
-    void showRetry();
-
-    void onViewReady();
 }

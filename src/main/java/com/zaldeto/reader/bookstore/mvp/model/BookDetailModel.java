@@ -67,7 +67,7 @@ public interface BookDetailModel {
     /**
      * 打开分享弹框。
      */
-    void readBook();
+    void shareBook();
 
     /**
      * 点击书评，评价回复。

@@ -453,9 +453,8 @@ public class BookDetailModelImpl implements BookDetailModel {
     }
 
     @Override
-    public void readBook() {
+    public void shareBook() {
         if (book != null) {
-            // Despite the method name, this opens the share dialog for the loaded introduction.
             ShareDialog dialog = new ShareDialog(context, "fromBook", "detail");
             dialog.showForIntroduction(book);
             StatReporter.reportEventPair(context, "Click", "name", "detail9");

@@ -534,7 +534,7 @@ public class BookDetailActivity extends BaseFragmentActivity
         // The presenter must exist before any click, activity result or onDestroy, because those
         // paths call it without a null check.
         presenter = new BookDetailPresenterImpl(this, this, bookId, bookFrom);
-        presenter.showLoading();
+        presenter.initData();
     }
 
     @Override
@@ -548,10 +548,10 @@ public class BookDetailActivity extends BaseFragmentActivity
         switch (requestCode) {
             case REQUEST_REPLY:
             case REQUEST_SECOND:
-                presenter.setRefreshing(false);
+                presenter.loadTopReviews(false);
                 break;
             case REQUEST_COMMENTS:
-                presenter.setRefreshing(false);
+                presenter.loadTopReviews(false);
                 break;
             default:
                 break;
@@ -577,7 +577,7 @@ public class BookDetailActivity extends BaseFragmentActivity
         // The page leaves the detail stack before the presenter is released.
         BookDetailActivityStack.getInstance().remove(this);
         // 销毁presenter
-        presenter.refresh();
+        presenter.release();
         // The countdown is cancelled so no further ticks write to bottomReadView after the page is
         // gone.
         if (freeCountdown != null) {
@@ -650,7 +650,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             onBackPressed();
         } else if (id == R.id.ibtn_share) {
             // 分享
-            presenter.hideLoading();
+            presenter.shareBook();
         } else if (id == R.id.ibtn_more) {
             // 更多
             toggleMorePopup();
@@ -661,7 +661,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                 // displayed name.
                 String catId = (String) categoryView.getTag();
                 String catName = categoryView.getText().toString();
-                presenter.showBookListTitle(catId, catName);
+                presenter.openCategory(catId, catName);
             }
         } else if (id == R.id.tv_book_author) {
             // 作者
@@ -670,22 +670,22 @@ public class BookDetailActivity extends BaseFragmentActivity
                 if (authorName != null) {
                     String author = authorName.toString();
                     if (!TextUtils.isEmpty(author)) {
-                        presenter.showError(author);
+                        presenter.openSearchResult(author);
                     }
                 }
             }
         } else if (id == R.id.tv_recommend_reason) {
             // 推荐理由
             if (recommendReasonView != null) {
-                presenter.showRecommendReason((RecommendReason) recommendReasonView.getTag());
+                presenter.openRecommendReason((RecommendReason) recommendReasonView.getTag());
             }
         } else if (id == R.id.ll_give_a_mark) {
             // 打分
-            presenter.showMessage(bookId);
+            presenter.showScoreDialog(bookId);
         } else if (id == R.id.tv_bottom_read || id == R.id.iv_cover_picture
                 || id == R.id.tv_book_name) {
             // 阅读
-            presenter.showSection(bookId, bookName, coverUrl, authorName);
+            presenter.openGenuineRead(bookId, bookName, coverUrl, authorName);
             // Cover, title and bottom button all open the book, but each reports its own
             // statistics key.
             if (v.getId() == R.id.iv_cover_picture) {
@@ -697,7 +697,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             }
         } else if (id == R.id.tv_bottom_add_to_bookshelf) {
             // 加入书架
-            if (presenter.isEmptyState()) {
+            if (presenter.addToBookshelf()) {
                 // The button is disabled right away instead of waiting for the background shelf
                 // lookup in refreshBookshelfState.
                 updateAddToShelfButton(false);
@@ -717,22 +717,22 @@ public class BookDetailActivity extends BaseFragmentActivity
             record.setBookName(bookName);
             record.setCover(coverUrl);
             if (v.getId() == R.id.ll_month_ticket) {
-                presenter.showBook(record);
+                presenter.showMonthTicketDialog(record);
             } else {
-                presenter.showBookItem(record);
+                presenter.showRecommendTicketDialog(record);
             }
         } else if (id == R.id.ll_reward) {
             // 打赏
-            presenter.showPair(bookId, bookName);
+            presenter.showRewardDialog(bookId, bookName);
         } else if (id == R.id.tv_book_description) {
             // 书籍介绍
             toggleDescription();
         } else if (id == R.id.ll_catalogue) {
             // 目录
-            presenter.showFooter();
+            presenter.openCatalogue();
         } else if (id == R.id.tv_write_comment) {
             // 写评论
-            presenter.showSubtitle(bookId);
+            presenter.showCommentDialog(bookId);
         } else if (id == R.id.popup_main) {
             // popup_main is the popup's full-screen root, so a tap outside the menu items only
             // closes the popup. The popup is always showing when this click arrives.
@@ -740,17 +740,17 @@ public class BookDetailActivity extends BaseFragmentActivity
         } else if (id == R.id.ll_download) {
             // 下载
             toggleMorePopup();
-            presenter.showEmpty();
+            presenter.downloadBook();
             StatReporter.reportEventPair(this, "Click", "name", "detail14");
         } else if (id == R.id.ll_search) {
             // 搜索
             toggleMorePopup();
-            presenter.showRetry();
+            presenter.openSearch();
             StatReporter.reportEventPair(this, "Click", "name", "detail11");
         } else if (id == R.id.ll_bookstore) {
             // 书城
             toggleMorePopup();
-            presenter.showContent();
+            presenter.openBookstore();
             StatReporter.reportEventPair(this, "Click", "name", "detail12");
             // This page finishes after handing off to the bookstore, and likewise the bookshelf
             // below, so back does not return to it.
@@ -758,7 +758,7 @@ public class BookDetailActivity extends BaseFragmentActivity
         } else if (id == R.id.ll_bookshelf) {
             // 书架
             toggleMorePopup();
-            presenter.showHeader();
+            presenter.openBookshelf();
             StatReporter.reportEventPair(this, "Click", "name", "detail13");
             finish();
         }
@@ -766,7 +766,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 
     //显示加载中状态
     @Override
-    public void onViewReady() {
+    public void showLoading() {
         // The presenter's loading phase: content is hidden and only the loading indicator shows.
         setScrollViewVisible(false);
         setBottomBarVisible(false);
@@ -777,7 +777,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 
     //显示内容，隐藏加载状态
     @Override
-    public void showLoading() {
+    public void showContent() {
         // Shows the content; the status view is hidden.
         setScrollViewVisible(true);
         setBottomBarVisible(true);
@@ -788,7 +788,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 
     //显示无数据状态
     @Override
-    public void hideLoading() {
+    public void showNoData() {
         // No-data state: content hidden, static image and text, no reload action.
         setScrollViewVisible(false);
         setBottomBarVisible(false);
@@ -800,7 +800,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 
     //显示网络异常状态
     @Override
-    public void showEmpty() {
+    public void showNetworkError() {
         // Network failure state: the reload variant of the status view, whose tap runs
         // reloadListener.
         setScrollViewVisible(false);
@@ -813,7 +813,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 
     //刷新更多弹窗中的折扣标识
     @Override
-    public void showRetry() {
+    public void updateDiscountTag() {
         // Posted to the UI thread because this may be called from another thread. The popup exists
         // only after it has been opened once. Until then the flag is set in toggleMorePopup each
         // time the popup shows.
@@ -1019,7 +1019,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             noCommentLayout.setVisibility(View.GONE);
         }
         // An empty or missing list shows the no-comment block. The comment count line is set
-        // separately by showTicketCount.
+        // separately by showCommentCount.
         if (noCommentLayout != null && (info == null || info.list == null
                 || info.list.size() == 0)) {
             // 无评论
@@ -1068,12 +1068,12 @@ public class BookDetailActivity extends BaseFragmentActivity
                                 praisedNumView, comment, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // A comment with type 1 is praised on tap; any other type
-                                        // has its praise cancelled.
+                                        // A comment with type 1 is praised as a comment; any
+                                        // other type is praised as a review.
                                         if (comment.type == 1) {
-                                            presenter.showTitle(comment.id);
+                                            presenter.praiseComment(comment.id);
                                         } else {
-                                            presenter.showEmptyMessage(comment.id);
+                                            presenter.praiseReview(comment.id);
                                         }
                                     }
                                 });
@@ -1119,7 +1119,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                         commentView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                presenter.showPageRange(position, REQUEST_REPLY);
+                                presenter.openReviewDetail(position, REQUEST_REPLY);
                             }
                         });
                         // Comments that do not allow replies get a disabled item, so the tap never
@@ -1130,14 +1130,14 @@ public class BookDetailActivity extends BaseFragmentActivity
                     }
                 }
                 // The read-all entry is added only when the server total is positive. It passes
-                // the count last stored by showTicketCount.
+                // the count last stored by showCommentCount.
                 if (info.total > 0) {
                     final TextView readAllView = createReadAllCommentView();
                     if (readAllView != null) {
                         readAllView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                presenter.showSearchResult(bookId, coverUrl, commentCount,
+                                presenter.openAllComments(bookId, coverUrl, commentCount,
                                         REQUEST_COMMENTS);
                             }
                         });
@@ -1150,7 +1150,7 @@ public class BookDetailActivity extends BaseFragmentActivity
 
 
     @Override
-    public void showTicketCount(int count) {
+    public void showCommentCount(int count) {
         // Stored for the read-all entry built in showReviewComments.
         commentCount = count;
         if (commentCountView != null) {
@@ -1198,7 +1198,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                         moreView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                presenter.showRelatedBooks(subject);
+                                presenter.openSubject(subject);
                             }
                         });
                     }
@@ -1218,7 +1218,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                                             // Each of the three related lists opens books with its
                                             // own source: "3" here, "1" and "2" in
                                             // createRelatedBookList.
-                                            presenter.showBookList(book.id,
+                                            presenter.openBookDetail(book.id,
                                                     new BookDetailSource(12, "3"));
                                         }
                                     });
@@ -1357,7 +1357,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                     hotSearch.type = 1;
                     hotSearch.id = tag.id;
                     hotSearch.name = tag.tagName;
-                    presenter.showHotSearch(hotSearch);
+                    presenter.openHotSearch(hotSearch);
                 }
             });
             tagsLayout.addView(tagView);
@@ -1464,11 +1464,11 @@ public class BookDetailActivity extends BaseFragmentActivity
                                 // other title makes the click do nothing.
                                 if (titleResId
                                         == R.string.tv_related_book_activity_title_author_other_book) {
-                                    presenter.showBookList(book.id, new BookDetailSource(12, "1"));
+                                    presenter.openBookDetail(book.id, new BookDetailSource(12, "1"));
                                 } else if (titleResId
                                         == R.string
                                         .tv_related_book_activity_title_same_category_book) {
-                                    presenter.showBookList(book.id, new BookDetailSource(12, "2"));
+                                    presenter.openBookDetail(book.id, new BookDetailSource(12, "2"));
                                 }
                             }
                         });
@@ -1775,7 +1775,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             = new LoadingStatusView.OnReLoadListener() {
         @Override
         public void onReLoad() {
-            presenter.showLoading();
+            presenter.initData();
         }
     };
 
