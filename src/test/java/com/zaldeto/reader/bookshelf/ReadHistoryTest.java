@@ -50,7 +50,7 @@ public class ReadHistoryTest extends CommonTestSupport {
         start();
         history.clear();
 
-        BookDetailActivity.start2(app(), "5001", new BookDetailSource(2));
+        BookDetailActivity.start(app(), "5001", new BookDetailSource(2));
         started(BookDetailActivity.class);
         await(() -> history.countAll() == 1);
 

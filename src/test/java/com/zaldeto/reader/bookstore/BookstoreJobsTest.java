@@ -64,7 +64,7 @@ import stubs.server.Store;
 public class BookstoreJobsTest extends CommonTestSupport {
 
     private static BookDetailActivity openDetail(String bookId, final String name) {
-        BookDetailActivity.start2(app(), bookId, new BookDetailSource(1, ""));
+        BookDetailActivity.start(app(), bookId, new BookDetailSource(1, ""));
         final BookDetailActivity detail = started(BookDetailActivity.class);
         // the header's name, which the introduction fills (the related lists above it may show it first)
         await(() -> name.contentEquals(((TextView) field(detail, "bookNameView")).getText()));

@@ -432,7 +432,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		if (currRecommend.displayType == 1) {
 			// 书籍
 			String contentId = currRecommend.contentId;
-			BookDetailActivity.start2(context, contentId,
+			BookDetailActivity.start(context, contentId,
 					new BookDetailSource(26));
 			HashMap<String, String> eventMap = new HashMap<>();
 			eventMap.put("bid", currRecommend.contentId);
@@ -453,7 +453,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		} else if (currRecommend.displayType == 1000) {
 			// 底部推荐书籍
 			String contentId = currRecommend.bookList.get(0).contentId;
-			BookDetailActivity.start2(context, contentId,
+			BookDetailActivity.start(context, contentId,
 					new BookDetailSource(1, "3"));
 			HashMap<String, String> eventMap = new HashMap<>();
 			eventMap.put("bid", contentId);
@@ -634,7 +634,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		switch (bannerType) {
 			case 1:		// 书籍
 				BookDetailSource source = new BookDetailSource(15);
-				BookDetailActivity.start2(context, bannerInfo.typeData, source);
+				BookDetailActivity.start(context, bannerInfo.typeData, source);
 				StatReporter.reportEventPair(context, "Banner", "bannerbid",
 						bannerInfo.typeData);
 				break;

@@ -55,7 +55,7 @@ public class IntentJumpHandler {
             // 跳转到详情页 or 阅读页
             String bid = queryParams.get("bid");
             if (path.equalsIgnoreCase("detail")) {
-                BookDetailActivity.start2(context, bid, new BookDetailSource(13));
+                BookDetailActivity.start(context, bid, new BookDetailSource(13));
             } else {
                 String cidxStr = queryParams.get("cidx");
                 // Stays -1 when cidx is missing or not an integer; e.g. "cidx=3" passes 3.

@@ -163,7 +163,7 @@ public class WebViewInjectHelper {
 
     private static void handleGetBookInfo(Context context, String data, String mSrcId) {
         if (!TextUtils.isEmpty(data)) {
-            BookDetailActivity.start2(context, data, new BookDetailSource(4, mSrcId));
+            BookDetailActivity.start(context, data, new BookDetailSource(4, mSrcId));
         }
     }
 

@@ -342,7 +342,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
                 || v.getId() == R.id.tv_recommend_bookstatus
                 || v.getId() == R.id.tv_recommend_words) {
             if (recommendedBook != null) {
-                BookDetailActivity.start2(this, recommendedBook.id, new BookDetailSource(17, recommendedBook.id));
+                BookDetailActivity.start(this, recommendedBook.id, new BookDetailSource(17, recommendedBook.id));
             }
         }
     }

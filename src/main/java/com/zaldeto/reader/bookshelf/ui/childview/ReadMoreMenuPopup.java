@@ -251,7 +251,7 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                 StatReporter.reportEventPair(readActivity, "Click", "name", "reader20");
             }
         } else if (v.getId() == R.id.rl_book_detail){
-            BookDetailActivity.start2(readActivity, bookId, new BookDetailSource(9));
+            BookDetailActivity.start(readActivity, bookId, new BookDetailSource(9));
             if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
                 readActivity.viewManager.actionView.hide();
         } else if (v.getId() == R.id.tv_book_search){

@@ -823,7 +823,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                     // 跳转到详情页
                     if (book instanceof NovelRecord) {
                         BookDetailSource detailSource = new BookDetailSource(2);
-                        BookDetailActivity.start2(getActivity(), ((NovelRecord) book).getBid(), detailSource);
+                        BookDetailActivity.start(getActivity(), ((NovelRecord) book).getBid(), detailSource);
                     }
                 }
 

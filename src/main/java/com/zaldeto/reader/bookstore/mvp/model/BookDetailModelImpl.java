@@ -740,7 +740,7 @@ public class BookDetailModelImpl implements BookDetailModel {
 
     @Override
     public void openBookDetail(String bookId, BookDetailSource trackInfo) {
-        BookDetailActivity.start2(context, bookId, trackInfo);
+        BookDetailActivity.start(context, bookId, trackInfo);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SearchModelImpl implements SearchModel {
             // Type 3 opens the book detail page, other types open the search result page
             if (data.type == 3) {
                 BookDetailSource source = new BookDetailSource(14);
-                BookDetailActivity.start2(context, data.id, source);
+                BookDetailActivity.start(context, data.id, source);
             } else {
                 SearchResultActivity.start((Activity)context, data.type, data.name);
             }

@@ -98,7 +98,7 @@ public abstract class BaseRecommendItem extends RecommendItemBinder {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String contentId = data.bookList.get(position).contentId;
-                BookDetailActivity.start2(context, contentId, new BookDetailSource(25));
+                BookDetailActivity.start(context, contentId, new BookDetailSource(25));
 
                 HashMap<String, String> eventData = new HashMap<String, String>();
                 eventData.put("bid", contentId);

@@ -75,7 +75,7 @@ public class CommonGroupBinder extends RecommendItemBinder {
 					public void onClick(View v) {
 						String bid = data.bookList.get(clickIndex).contentId;
 						//跳转到书籍详情页
-						BookDetailActivity.start2(context, bid, new BookDetailSource(24));
+						BookDetailActivity.start(context, bid, new BookDetailSource(24));
 						HashMap<String, String> kvMap = new HashMap<String, String>();
 						kvMap.put("bid", bid);
 						// The report pairs the book id with the row's display type.

@@ -126,7 +126,7 @@ public class RankRecommendItem extends RecommendItemBinder {
                         public void onClick(View v) {
                             // book is a new final local on each pass, so each listener opens its
                             // own book.
-                            BookDetailActivity.start2(context, book.contentId,
+                            BookDetailActivity.start(context, book.contentId,
                                     new BookDetailSource(1, "2"));
                             StatReporter.reportEventPair(context, "Recom", "rankbid", book.contentId);
                         }

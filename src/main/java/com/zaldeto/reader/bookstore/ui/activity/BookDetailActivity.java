@@ -97,7 +97,7 @@ public class BookDetailActivity extends BaseFragmentActivity
     public static final String BOOK_ID_EXTRA = "bookId";
 
     /**
-     * Intent key for the book source as a serializable BookDetailSource; start2 always fills it.
+     * Intent key for the book source as a serializable BookDetailSource; start always fills it.
      */
     public static final String BOOK_SRC_EXTRA = "bookSrc";
 
@@ -305,7 +305,7 @@ public class BookDetailActivity extends BaseFragmentActivity
      * @param bookId   书籍id
      * @param bookFrom 书籍来源
      */
-    public static void start2(Context context, String bookId, BookDetailSource bookFrom) {
+    public static void start(Context context, String bookId, BookDetailSource bookFrom) {
         // A null context makes this a silent no-op; no activity starts and nothing is thrown.
         if (context != null) {
             Intent intent = new Intent(context, BookDetailActivity.class);

@@ -1183,7 +1183,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			}
 			break;
 		case R.id.ll_book_detail:
-			BookDetailActivity.start2(this, bookId, new BookDetailSource(19));
+			BookDetailActivity.start(this, bookId, new BookDetailSource(19));
 			break;
 		case R.id.tv_read_now: // 开始阅读
 			GenuineReadActivity.GenuineReadParams params = new GenuineReadActivity.GenuineReadParams();

@@ -271,7 +271,7 @@ public class RecommendRankActivity extends BaseToolbarFragmentActivity {
             if (books != null && books.size() > position && position >= 0) {
                 RankBook book = books.get(position);
                 if (book != null) {
-                    BookDetailActivity.start2(RecommendRankActivity.this, book.id, new BookDetailSource(16, rankId));
+                    BookDetailActivity.start(RecommendRankActivity.this, book.id, new BookDetailSource(16, rankId));
                 }
 
             }

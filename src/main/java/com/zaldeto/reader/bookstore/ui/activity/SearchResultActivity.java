@@ -280,7 +280,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 				// Positions index searchDataList, which is filled in step with the result adapter,
 				// so the bounds check guards against stale clicks.
 				BookDetailSource bookDetailSource = new BookDetailSource(8);
-				BookDetailActivity.start2(SearchResultActivity.this, searchDataList.get(position).id, bookDetailSource);
+				BookDetailActivity.start(SearchResultActivity.this, searchDataList.get(position).id, bookDetailSource);
 			}
 		}
 	};

@@ -295,7 +295,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                 CategoryBook book = books.get(position - 1);
                 if (book != null) {
                     BookDetailSource source = new BookDetailSource(3, categoryId);
-                    BookDetailActivity.start2(CategoryBookActivity.this, book.id, source);
+                    BookDetailActivity.start(CategoryBookActivity.this, book.id, source);
                 }
             }
         }

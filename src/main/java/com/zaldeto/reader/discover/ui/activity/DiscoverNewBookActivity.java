@@ -68,7 +68,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
             } else if ("1".equals(String.valueOf(rankId))) {
                 bookDetailSource.sourceType = 7;
             }
-            BookDetailActivity.start2(DiscoverNewBookActivity.this, id, bookDetailSource);
+            BookDetailActivity.start(DiscoverNewBookActivity.this, id, bookDetailSource);
         }
     };
 

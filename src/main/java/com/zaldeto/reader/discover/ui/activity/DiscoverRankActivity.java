@@ -190,7 +190,7 @@ public class DiscoverRankActivity extends BaseFragmentActivity
             if (book == null)
                 return;
             //打开书籍详情
-            BookDetailActivity.start2(DiscoverRankActivity.this, book.id, new BookDetailSource(5));
+            BookDetailActivity.start(DiscoverRankActivity.this, book.id, new BookDetailSource(5));
         }
 
     };

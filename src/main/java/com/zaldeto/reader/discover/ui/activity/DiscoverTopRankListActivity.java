@@ -258,7 +258,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
             String bookId = bookList.get(position).id;
             // The rank id is passed on as the source of the detail page.
             BookDetailSource bookDetailSource = new BookDetailSource(5, String.valueOf(rankId));
-            BookDetailActivity.start2(DiscoverTopRankListActivity.this, bookId, bookDetailSource);
+            BookDetailActivity.start(DiscoverTopRankListActivity.this, bookId, bookDetailSource);
         }
     };
 

@@ -232,10 +232,10 @@ public class QihooLoginWebViewActivity extends BaseFragmentActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 if (!TextUtils.isEmpty(data)) {
-                    // Any non-empty data is passed to start2 unchanged. itemId comes from ID_KEY
+                    // Any non-empty data is passed to start unchanged. itemId comes from ID_KEY
                     // and may be null.
                     BookDetailSource bookDetailSource = new BookDetailSource(4, itemId);
-                    BookDetailActivity.start2(QihooLoginWebViewActivity.this, data, bookDetailSource);
+                    BookDetailActivity.start(QihooLoginWebViewActivity.this, data, bookDetailSource);
                 }
             }
         });

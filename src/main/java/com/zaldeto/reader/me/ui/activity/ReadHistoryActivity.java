@@ -286,7 +286,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
         }
         BrowseHistoryBean bean = items.get(position);
         BookDetailSource bookDetailSourceDto = new BookDetailSource(10);
-        BookDetailActivity.start2(this,bean.bid,bookDetailSourceDto);
+        BookDetailActivity.start(this,bean.bid,bookDetailSourceDto);
     }
 
     @Override
