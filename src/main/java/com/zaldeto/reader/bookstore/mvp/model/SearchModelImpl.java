@@ -448,7 +448,7 @@ public class SearchModelImpl implements SearchModel {
 
         // Selection is random on every read, so repeated loads from the same cache can show
         // different entries.
-        List<HotSearch> allItems = (List<HotSearch>) JsonUtils.parseList(raw, HotSearch.class);
+        List<HotSearch> allItems = JsonUtils.parseList(raw, HotSearch.class);
         return pickHotSearches(allItems);
     }
 
