@@ -52,6 +52,7 @@ import com.zaldeto.reader.bookstore.ui.childview.SubmitBookScoreDialog;
 import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.base.OpenWebViewActivity;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.common.callback.TimeLimitedRecord;
@@ -750,12 +751,12 @@ public class BookDetailModelImpl implements BookDetailModel {
 
     @Override
     public void openMainPage() {
-        MainActivity.start(context, 200);
+        MainActivity.start(context, TabConstants.TAB_ID_BOOKSTORE);
     }
 
     @Override
     public void openStorePage() {
-        MainActivity.start(context, 100);
+        MainActivity.start(context, TabConstants.TAB_ID_BOOKSHELF);
     }
 
 }

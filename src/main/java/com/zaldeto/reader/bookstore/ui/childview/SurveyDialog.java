@@ -50,6 +50,7 @@ import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroduction;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.common.helper.BookCoverUtils;
 import com.zaldeto.reader.common.helper.StatReporter;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.tabindicator.TabMenusManagerProxy;
 import com.zaldeto.reader.me.api.SurveyApi;
 import com.zaldeto.reader.me.mapping.survey.SurveyListParam;
@@ -751,7 +752,7 @@ public class SurveyDialog extends Dialog implements View.OnClickListener
 		}
 		
 		// 获取书架图标位置
-		final PointF targetPoint = TabMenusManagerProxy.getInstance().getTabMenuCenterPointF(100);
+		final PointF targetPoint = TabMenusManagerProxy.getInstance().getTabMenuCenterPointF(TabConstants.TAB_ID_BOOKSHELF);
 		if ( null == targetPoint )
 		{
 			return;
@@ -792,7 +793,7 @@ public class SurveyDialog extends Dialog implements View.OnClickListener
 				super.onAnimationEnd(animation);
 				
 				coverView.setVisibility(View.INVISIBLE);
-				TabMenusManagerProxy.getInstance().setRedDotVisible(100, true, true);
+				TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_BOOKSHELF, true, true);
 				
 				// 在遮罩上挖出书架图标处的圆孔
 				punchHole(targetPoint.x, targetPoint.y - statusBarHeight);

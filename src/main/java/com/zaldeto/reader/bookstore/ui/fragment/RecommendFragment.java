@@ -49,6 +49,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.common.push.GiftManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.common.tabfragment.BaseTabFragment;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.tabindicator.TabMenusManagerProxy;
 import com.zaldeto.reader.common.ui.commonview.LoadingStatusView;
 import com.zaldeto.reader.me.mapping.GetUserLevelInfo;
@@ -970,7 +971,7 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
             clickRefreshTipsLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    PointF clickTabCenterPointF = TabMenusManagerProxy.getInstance().getTabMenuCenterPointF(200);
+                    PointF clickTabCenterPointF = TabMenusManagerProxy.getInstance().getTabMenuCenterPointF(TabConstants.TAB_ID_BOOKSTORE);
                     RelativeLayout.LayoutParams clickTabLayoutParams = (RelativeLayout.LayoutParams) clickRefreshTipsLayout.getLayoutParams();
                     clickTabLayoutParams.leftMargin = (int) (clickTabCenterPointF.x - DeviceUtils4.dipToPx(getActivity(), 32));
                     clickRefreshTipsLayout.setLayoutParams(clickTabLayoutParams);
