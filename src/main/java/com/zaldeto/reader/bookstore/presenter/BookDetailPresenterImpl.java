@@ -133,12 +133,12 @@ public class BookDetailPresenterImpl implements BookstoreView {
 
 	@Override
 	public void openBookstore() {
-		model.openMainPage();
+		model.openBookstore();
 	}
 
 	@Override
 	public void openBookshelf() {
-		model.openStorePage();
+		model.openBookshelf();
 	}
 
 	@Override

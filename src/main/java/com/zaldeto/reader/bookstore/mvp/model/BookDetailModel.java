@@ -156,14 +156,14 @@ public interface BookDetailModel {
     void openCatalogue();
 
     /**
-     * 返回主页面。
+     * 打开书城。
      */
-    void openMainPage();
+    void openBookstore();
 
     /**
-     * 返回主页面。
+     * 打开书架。
      */
-    void openStorePage();
+    void openBookshelf();
 
     /**
      * 打开搜索。

@@ -750,12 +750,12 @@ public class BookDetailModelImpl implements BookDetailModel {
     }
 
     @Override
-    public void openMainPage() {
+    public void openBookstore() {
         MainActivity.start(context, TabConstants.TAB_ID_BOOKSTORE);
     }
 
     @Override
-    public void openStorePage() {
+    public void openBookshelf() {
         MainActivity.start(context, TabConstants.TAB_ID_BOOKSHELF);
     }
 
