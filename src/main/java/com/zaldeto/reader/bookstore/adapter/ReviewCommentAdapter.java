@@ -38,9 +38,9 @@ public class ReviewCommentAdapter extends HeaderFooterAdapter {
     private int displayMode;
 
     // 设置显示模式，只接受 TYPE_COMMENT 或 TYPE_REPLY
-    public void isHeaderPosition(int position){
-        if(position == TYPE_COMMENT || position == TYPE_REPLY ){
-            displayMode = position;
+    public void setDisplayMode(int mode){
+        if(mode == TYPE_COMMENT || mode == TYPE_REPLY ){
+            displayMode = mode;
         }
     }
 

@@ -119,7 +119,7 @@ public class ChapterCommentActivity extends BaseCommentActivity {
             presenter.lastCreateTime = 0L;
             ArrayList<BookReviewComment> comments = new ArrayList<>();
             commentAdapter.setComments(comments);
-            commentAdapter.isHeaderPosition(1);
+            commentAdapter.setDisplayMode(1);
         }
         presenter.loadChapterComments(loadMore, chapterId);
     }

@@ -29,11 +29,11 @@ public class AllCommentActivity extends BaseCommentActivity{
     private String draftReply = null;
 
     /**
-     * The count text is the formatted screen title built by loadArguments().
+     * The count text is the formatted screen title built by buildTitleText().
      */
     @Override
     protected CharSequence getCommentCountText() {
-        return this.loadArguments();
+        return this.buildTitleText();
     }
 
     /**
@@ -100,7 +100,7 @@ public class AllCommentActivity extends BaseCommentActivity{
         });
     }
 
-    protected String loadArguments() {
+    protected String buildTitleText() {
         return getString(R.string.tv_all_comment_activity_title,commentTotal);
     }
 
@@ -113,7 +113,7 @@ public class AllCommentActivity extends BaseCommentActivity{
                 presenter.lastCreateTime = 0L;
                 ArrayList<BookReviewComment> emptyComments = new ArrayList<>();
                 commentAdapter.setComments(emptyComments);
-                commentAdapter.isHeaderPosition(0);
+                commentAdapter.setDisplayMode(0);
             }
             presenter.loadBookComments(isLoadNextPage);
         }
