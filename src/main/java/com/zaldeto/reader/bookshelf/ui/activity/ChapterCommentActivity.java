@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookshelf.ui.childview.ChapterCommentDialog;
+import com.zaldeto.reader.bookstore.adapter.ReviewCommentAdapter;
 import com.zaldeto.reader.bookstore.mvp.util.CommentViewHelper;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewComment;
 import com.zaldeto.reader.bookstore.ui.activity.BaseCommentActivity;
@@ -119,7 +120,7 @@ public class ChapterCommentActivity extends BaseCommentActivity {
             presenter.lastCreateTime = 0L;
             ArrayList<BookReviewComment> comments = new ArrayList<>();
             commentAdapter.setComments(comments);
-            commentAdapter.setDisplayMode(1);
+            commentAdapter.setDisplayMode(ReviewCommentAdapter.TYPE_REPLY);
         }
         presenter.loadChapterComments(loadMore, chapterId);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.bookstore.adapter.ReviewCommentAdapter;
 import com.zaldeto.reader.bookstore.mvp.util.CommentViewHelper;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewComment;
 import com.zaldeto.reader.bookstore.ui.comment.CommentDialog;
@@ -113,7 +114,7 @@ public class AllCommentActivity extends BaseCommentActivity{
                 presenter.lastCreateTime = 0L;
                 ArrayList<BookReviewComment> emptyComments = new ArrayList<>();
                 commentAdapter.setComments(emptyComments);
-                commentAdapter.setDisplayMode(0);
+                commentAdapter.setDisplayMode(ReviewCommentAdapter.TYPE_COMMENT);
             }
             presenter.loadBookComments(isLoadNextPage);
         }
