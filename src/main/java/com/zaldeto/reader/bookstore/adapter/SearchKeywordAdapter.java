@@ -70,8 +70,7 @@ public class SearchKeywordAdapter extends RecyclerView.Adapter<RecyclerView.View
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder hold, int position) {
-		final RecyclerView.ViewHolder holder = hold;
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 		if (context == null) {
 			return;
 		}

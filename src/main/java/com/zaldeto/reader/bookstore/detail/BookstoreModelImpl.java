@@ -363,8 +363,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		BookstoreApi.getBookstoreBottomData(new HttpResponseListener<>(BookstoreBottomDataResult.class, new HttpResponseListener.ResponseCallback() {
 			@Override
 			public void onSuccessResponse(Object result) {
-				BookstoreBottomDataResult result1 = (BookstoreBottomDataResult) result;
-				sendBottomResult(result1);
+				sendBottomResult((BookstoreBottomDataResult) result);
 			}
 
 			@Override
@@ -721,8 +720,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		BookstoreApi.getBookstoreData(new HttpResponseListener<>(BookstoreDataResult.class, new HttpResponseListener.ResponseCallback() {
 			@Override
 			public void onSuccessResponse(Object result) {
-				BookstoreDataResult result1 = (BookstoreDataResult) result;
-				handleDataResult(result1);
+				handleDataResult((BookstoreDataResult) result);
 			}
 
 			@Override

@@ -65,8 +65,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
 
                     @Override
                     public void onSuccessResponse(Object response) {
-                        BookReviewCommentResult result = (BookReviewCommentResult) response;
-                        handleResponse(result);
+                        handleResponse((BookReviewCommentResult) response);
                     }
 
                     public void handleResponse(final BookReviewCommentResult result) {
@@ -150,8 +149,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
 
                     @Override
                     public void onSuccessResponse(Object response) {
-                        BookReviewCommentResult result = (BookReviewCommentResult) response;
-                        handleResponse(result);
+                        handleResponse((BookReviewCommentResult) response);
                     }
 
                     public void handleResponse(final BookReviewCommentResult result) {

@@ -289,8 +289,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
-                CommonNoDataResult cast = (CommonNoDataResult) result;
-                handleResult(cast);
+                handleResult((CommonNoDataResult) result);
             }
 
             private void handleResult(CommonNoDataResult result) {
@@ -327,8 +326,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
-                CommonNoDataResult cast = (CommonNoDataResult) result;
-                handleResult(cast);
+                handleResult((CommonNoDataResult) result);
             }
 
             private void handleResult(CommonNoDataResult result) {
