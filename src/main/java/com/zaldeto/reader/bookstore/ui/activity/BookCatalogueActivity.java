@@ -71,7 +71,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
     private String bookName = null;
     private String bookCover = "";
     private String bookAuthorName = "";
-    private boolean sortDescending = true;
+    private boolean sortAscending = true;
     private int chapterNum = 0;
     private CatalogDAO catalogStore = null;
     private Subscription catalogSubscription;
@@ -213,7 +213,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                     if (!ignoreScroll) {
                         // Last visible index = first + count - 1. For example, first 10 with 8
                         // visible gives rows 10 to 17.
-                        exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortDescending, catalogueAdapter.getCount());
+                        exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortAscending, catalogueAdapter.getCount());
                     }
                 }
             });
@@ -246,7 +246,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!ignoreScroll) {
-                    exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortDescending, catalogueAdapter.getCount());
+                    exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortAscending, catalogueAdapter.getCount());
                 }
                 // Pull-to-refresh is allowed only when row 0 is visible and its top is not above
                 // the list edge (y >= 0). Otherwise a downward drag inside the scrolled list would
@@ -293,7 +293,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
 
             case R.id.tv_order:
                 // asc or dec
-                sortDescending = !sortDescending;
+                sortAscending = !sortAscending;
                 updateSortOrder();
                 break;
 
@@ -303,9 +303,9 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
     }
 
     private void updateSortOrder() {
-        orderText.setText(sortDescending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
+        orderText.setText(sortAscending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
 
-        catalogueAdapter.setAscending(sortDescending);
+        catalogueAdapter.setAscending(sortAscending);
         catalogueAdapter.notifyDataSetChanged();
     }
 
@@ -565,7 +565,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
             chaptersText.setText(getString(R.string.tv_book_catalogue_activity_chapters, chapterNum));
         }
         if (orderText != null) {
-            orderText.setText(sortDescending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
+            orderText.setText(sortAscending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
         }
     }
 
