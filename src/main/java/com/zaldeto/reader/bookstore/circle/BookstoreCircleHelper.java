@@ -142,16 +142,16 @@ public class BookstoreCircleHelper {
                     // 如果有多张图片
                     if (hasMultiImageItem(circleData)) {
                         dataBody = new RecommendData();
-                        dataBody.contentType = 10002;
-                        dataBody.displayType = 10001; // 展示样式多张图片
+                        dataBody.contentType = RecommendData.CONTENT_TYPE_CIRCLE_LIST;
+                        dataBody.displayType = RecommendData.DISPLAY_TYPE_CIRCLE_LIST_ONE; // 展示样式多张图片
                         dataBody.dynamicListResult = circleData;
 
                         state = STATE_HINT_SHOWN;
                     }
 
                     RecommendData dataFooter = new RecommendData();
-                    dataFooter.contentType = 10002;
-                    dataFooter.displayType = 10002;
+                    dataFooter.contentType = RecommendData.CONTENT_TYPE_CIRCLE_LIST;
+                    dataFooter.displayType = RecommendData.DISPLAY_TYPE_CIRCLE_LIST_TWO;
                     dataFooter.dynamicListResult = circleData;
                     // This overwrites STATE_HINT_SHOWN. isCircleInserted treats both values as
                     // inserted.
@@ -185,12 +185,12 @@ public class BookstoreCircleHelper {
                     // null, nothing is inserted and state stays idle, so a later call can still
                     // insert.
                     RecommendData dataBody = new RecommendData();
-                    dataBody.contentType = 10003;
-                    dataBody.displayType = 10003;
+                    dataBody.contentType = RecommendData.CONTENT_TYPE_CIRCLE_TASK;
+                    dataBody.displayType = RecommendData.DISPLAY_TYPE_CIRCLE_TASK_ONE;
 
                     RecommendData dataFooter = new RecommendData();
-                    dataFooter.contentType = 10003;
-                    dataFooter.displayType = 10004;
+                    dataFooter.contentType = RecommendData.CONTENT_TYPE_CIRCLE_TASK;
+                    dataFooter.displayType = RecommendData.DISPLAY_TYPE_CIRCLE_TASK_TWO;
 
                     state = STATE_BONUS_SHOWN;
 
@@ -213,7 +213,7 @@ public class BookstoreCircleHelper {
             // empty list gets the current time. It goes in after the circle items, shifting each
             // by one.
             RecommendData dataHeader = new RecommendData();
-            dataHeader.displayType = 1001;
+            dataHeader.displayType = RecommendData.DISPLAY_TYPE_CATE_ENTRY;
             if (list.size() > 0) {
                 dataHeader.currentTime = list.get(0).currentTime;
             } else {

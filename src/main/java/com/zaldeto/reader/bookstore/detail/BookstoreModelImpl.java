@@ -428,7 +428,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		// displayType 1 is a book, 5 a topic, and 1000 a bottom-list book. The 1000 case reads
 		// bookList.get(0), which convertBottomToRecommend always fills with exactly one entry.
 		// 10002 to 10004 are circle entries, which only open when the context is a MainActivity.
-		if (currRecommend.displayType == 1) {
+		if (currRecommend.displayType == RecommendData.DISPLAY_TYPE_NOVEL_RECOMMEND) {
 			// 书籍
 			String contentId = currRecommend.contentId;
 			BookDetailActivity.start(context, contentId,
@@ -437,7 +437,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 			eventMap.put("bid", currRecommend.contentId);
 			eventMap.put("disType", String.valueOf(currRecommend.displayType));
 			StatReporter.reportEventMap(context, "Recom", eventMap);
-		} else if (currRecommend.displayType == 5) {
+		} else if (currRecommend.displayType == RecommendData.DISPLAY_TYPE_SUBJECT) {
 			// 专题
 			TopicData topic = new TopicData();
 			topic.id = currRecommend.contentId;
@@ -449,7 +449,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 			openTopicWebView(currRecommend.title,
 					currRecommend.url, currRecommend.contentId, true, topic);
 			StatReporter.reportEventPair(context, "Recom", "subid", currRecommend.contentId);
-		} else if (currRecommend.displayType == 1000) {
+		} else if (currRecommend.displayType == RecommendData.DISPLAY_TYPE_NOVEL_ONE) {
 			// 底部推荐书籍
 			String contentId = currRecommend.bookList.get(0).contentId;
 			BookDetailActivity.start(context, contentId,
@@ -458,22 +458,22 @@ public class BookstoreModelImpl implements BookstoreModel {
 			eventMap.put("bid", contentId);
 			eventMap.put("disType", String.valueOf(currRecommend.displayType));
 			StatReporter.reportEventMap(context, "Recom", eventMap);
-		} else if (currRecommend.displayType == 10002 ||
-				currRecommend.displayType == 10003 ||
-				currRecommend.displayType == 10004) {
+		} else if (currRecommend.displayType == RecommendData.DISPLAY_TYPE_CIRCLE_LIST_TWO ||
+				currRecommend.displayType == RecommendData.DISPLAY_TYPE_CIRCLE_TASK_ONE ||
+				currRecommend.displayType == RecommendData.DISPLAY_TYPE_CIRCLE_TASK_TWO) {
 			// 友圈入口
 			if (context != null && context instanceof MainActivity)
 				((MainActivity)context).openCircle("");
 
 			String eventKey = null;
 			switch (currRecommend.displayType) {
-				case 10002:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_LIST_TWO:
 					eventKey = "rosehint2";
 					break;
-				case 10003:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_TASK_ONE:
 					eventKey = "rosebonus1";
 					break;
-				case 10004:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_TASK_TWO:
 					eventKey = "rosebonus2";
 					break;
 				default:
@@ -526,7 +526,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 		}
 		RecommendData currData = recommendDatas.get(position);
 		// Tags apply only to contentType 1 entries.
-		if (currData == null || currData.contentType != 1)
+		if (currData == null || currData.contentType != RecommendData.CONTENT_TYPE_NOVEL)
 			return;
 		applyTags(currData, flags);
 	}
@@ -1033,7 +1033,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 					RecommendData temp = recommendDatas.get(i);
 					// Stepping i back after removal keeps the element that shifted into slot i
 					// from being skipped.
-					if (temp != null && temp.displayType == 10000) {
+					if (temp != null && temp.displayType == RecommendData.DISPLAY_TYPE_BROWSE_MARK) {
 						recommendDatas.remove(i);
 						i--;
 					}
@@ -1051,8 +1051,8 @@ public class BookstoreModelImpl implements BookstoreModel {
 				RecommendData hitData = insertDatas.get(insertDatas.size() - 1);
 				if (hitData != null) {
 					RecommendData dividerData = new RecommendData();
-					dividerData.contentType = 10001;
-					dividerData.displayType = 10000;
+					dividerData.contentType = RecommendData.CONTENT_TYPE_BROWSE_MARK;
+					dividerData.displayType = RecommendData.DISPLAY_TYPE_BROWSE_MARK;
 					// One millisecond before the last new item, so in time order the divider falls
 					// right after that item and before the older entries.
 					dividerData.currentTime = hitData.currentTime - 1;
@@ -1120,7 +1120,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 			// books are skipped, and null or empty input returns null, which the handler shows as
 			// no data.
 			recommendData.dataType = 1;
-			recommendData.displayType = 1000;
+			recommendData.displayType = RecommendData.DISPLAY_TYPE_NOVEL_ONE;
 			recommendData.currentTime = bottomData.currentTime;
 			RecommendBookData bookData = new RecommendBookData();
 			bookData.authorName = bottomData.authorName;
@@ -1179,24 +1179,24 @@ public class BookstoreModelImpl implements BookstoreModel {
 			switch (currType) {
 				// Span is the number of slots an item counts for in the refresh toast. Dividers,
 				// circle entries, 2 and 1001 count 0. Unknown types count 1.
-				case 1:
-				case 5:
+				case RecommendData.DISPLAY_TYPE_NOVEL_RECOMMEND:
+				case RecommendData.DISPLAY_TYPE_SUBJECT:
 					spanCount = 1;
 					break;
-				case 2:
-				case 1001:
-				case 10000:
-				case 10001:
-				case 10002:
-				case 10003:
-				case 10004:
+				case RecommendData.DISPLAY_TYPE_NOVEL_CATEGORY:
+				case RecommendData.DISPLAY_TYPE_CATE_ENTRY:
+				case RecommendData.DISPLAY_TYPE_BROWSE_MARK:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_LIST_ONE:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_LIST_TWO:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_TASK_ONE:
+				case RecommendData.DISPLAY_TYPE_CIRCLE_TASK_TWO:
 					break;
-				case 3:
-				case 4:
+				case RecommendData.DISPLAY_TYPE_NOVEL_RANK:
+				case RecommendData.DISPLAY_TYPE_NOVEL_COMMON_GROUP:
 					spanCount = 3;
 					break;
-				case 6:
-				case 7:
+				case RecommendData.DISPLAY_TYPE_NOVEL_GUESS_ONE:
+				case RecommendData.DISPLAY_TYPE_NOVEL_GUESS_TWO:
 					spanCount = 4;
 					break;
 				default:

@@ -76,21 +76,21 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 
 	// maps each display type to the binder that renders it
 	private void registerItemTypes() {
-		itemTypes.put(1, new SingleRecommendItem(1));
-		itemTypes.put(2, new CategoryBinder(2));
-		itemTypes.put(3, new RankRecommendItem(3));
-		itemTypes.put(4, new CommonGroupBinder(4));
-		itemTypes.put(5, new SubjectRecommendItem(5));
-		itemTypes.put(6, new GuessOneRecommendItem(6));
-		itemTypes.put(7, new GuessTwoRecommendItem(7));
-		itemTypes.put(1000, new CommonBookRecommendItem(1000));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_RECOMMEND, new SingleRecommendItem(RecommendData.DISPLAY_TYPE_NOVEL_RECOMMEND));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_CATEGORY, new CategoryBinder(RecommendData.DISPLAY_TYPE_NOVEL_CATEGORY));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_RANK, new RankRecommendItem(RecommendData.DISPLAY_TYPE_NOVEL_RANK));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_COMMON_GROUP, new CommonGroupBinder(RecommendData.DISPLAY_TYPE_NOVEL_COMMON_GROUP));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_SUBJECT, new SubjectRecommendItem(RecommendData.DISPLAY_TYPE_SUBJECT));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_GUESS_ONE, new GuessOneRecommendItem(RecommendData.DISPLAY_TYPE_NOVEL_GUESS_ONE));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_GUESS_TWO, new GuessTwoRecommendItem(RecommendData.DISPLAY_TYPE_NOVEL_GUESS_TWO));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_NOVEL_ONE, new CommonBookRecommendItem(RecommendData.DISPLAY_TYPE_NOVEL_ONE));
 
-		itemTypes.put(1001, new HeaderEntryRecommendItem(1001));
-		itemTypes.put(10000, new BrowseMarkBinder(10000));
-		itemTypes.put(10001, new BoyCircleOneBinder(10001));
-		itemTypes.put(10002, new BoyCircleTwoBinder(10002));
-		itemTypes.put(10003, new NovelGirlCircleOneBinder(10003));
-		itemTypes.put(10004, new NovelGirlCircleTwoBinder(10004));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_CATE_ENTRY, new HeaderEntryRecommendItem(RecommendData.DISPLAY_TYPE_CATE_ENTRY));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_BROWSE_MARK, new BrowseMarkBinder(RecommendData.DISPLAY_TYPE_BROWSE_MARK));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_CIRCLE_LIST_ONE, new BoyCircleOneBinder(RecommendData.DISPLAY_TYPE_CIRCLE_LIST_ONE));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_CIRCLE_LIST_TWO, new BoyCircleTwoBinder(RecommendData.DISPLAY_TYPE_CIRCLE_LIST_TWO));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_CIRCLE_TASK_ONE, new NovelGirlCircleOneBinder(RecommendData.DISPLAY_TYPE_CIRCLE_TASK_ONE));
+		itemTypes.put(RecommendData.DISPLAY_TYPE_CIRCLE_TASK_TWO, new NovelGirlCircleTwoBinder(RecommendData.DISPLAY_TYPE_CIRCLE_TASK_TWO));
 	}
 
 	public TitleViewHolder createItemViewHolder(ViewGroup parent, int itemViewType) {
@@ -120,7 +120,7 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 		// Binding happens before the listeners are set. Type 10000 clicks go to
 		// headerClickListener, and all others go to itemClickListener.
 		baseItem.bind(context, holder, getItemData(position), position);
-		if (itemViewType == 10000) {
+		if (itemViewType == RecommendData.DISPLAY_TYPE_BROWSE_MARK) {
 			//Last browsing module listening needs to use other interfaces
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -152,15 +152,15 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 	public int getRealItemViewType(int position) {
 		// Before registration or after release, and for missing data, the row is reported as type
 		// 4.
-		if (itemTypes == null) return 4;//Common book list
+		if (itemTypes == null) return RecommendData.DISPLAY_TYPE_NOVEL_COMMON_GROUP;//Common book list
 		RecommendData data = getItemData(position);
-		if (data == null) return 4;//Common book list
+		if (data == null) return RecommendData.DISPLAY_TYPE_NOVEL_COMMON_GROUP;//Common book list
 		RecommendItemBinder item = itemTypes.get(data.displayType);
 		if (item != null) {
 			return item.getViewType();
 		}
 		// A displayType with no registered binder renders with the binder stored under key 4.
-		return itemTypes.get(4).getViewType();//Common book list
+		return itemTypes.get(RecommendData.DISPLAY_TYPE_NOVEL_COMMON_GROUP).getViewType();//Common book list
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				RecommendData data = items.get(i);
-				if (data != null && data.displayType == 10000) {
+				if (data != null && data.displayType == RecommendData.DISPLAY_TYPE_BROWSE_MARK) {
 					items.remove(i);
 					i--;
 				}
@@ -244,7 +244,7 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				RecommendData data = items.get(i);
-				if (data != null && data.displayType == 10000) {
+				if (data != null && data.displayType == RecommendData.DISPLAY_TYPE_BROWSE_MARK) {
 					index = i;
 					break;
 				}
