@@ -63,7 +63,7 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 
 	@Override
 	public void onBindRealViewHolder(RecyclerView.ViewHolder holder, int position) {
-		bindTitle((TitleViewHolder) holder, position);
+		bindItem((TitleViewHolder) holder, position);
 	}
 
 	public RecommendAdapter(Context context) {
@@ -109,7 +109,7 @@ public class RecommendAdapter extends HeaderFooterAdapter implements RecyclerVie
 		return holder;
 	}
 
-	public void bindTitle(final TitleViewHolder holder, int position) {
+	public void bindItem(final TitleViewHolder holder, int position) {
 		final int itemViewType = getRealItemViewType(position);
 
 		final RecommendItemBinder baseItem = findItemByType(itemViewType);
