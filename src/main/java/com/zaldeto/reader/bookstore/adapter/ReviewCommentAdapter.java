@@ -115,7 +115,7 @@ public class ReviewCommentAdapter extends HeaderFooterAdapter {
                         // A comment whose type is 1 reports action 1. Every other type reports
                         // action 2.
                         int currentIndex = comments.indexOf(comment);
-                        if (comment.type==1){
+                        if (comment.type==BookReviewComment.TYPE_BOOK_REVIEW){
                             actionListener.onCommentAction(comment.id, currentIndex, 1);
                         }else {
                             actionListener.onCommentAction(comment.id, currentIndex, 2);

@@ -631,13 +631,13 @@ public class BookstoreModelImpl implements BookstoreModel {
 		// in a web view.
 		int bannerType = bannerInfo.type;
 		switch (bannerType) {
-			case 1:		// 书籍
+			case BookstoreBanner.BANNER_TYPE_NOVEL:		// 书籍
 				BookDetailSource source = new BookDetailSource(15);
 				BookDetailActivity.start(context, bannerInfo.typeData, source);
 				StatReporter.reportEventPair(context, "Banner", "bannerbid",
 						bannerInfo.typeData);
 				break;
-			case 2:		// 专题
+			case BookstoreBanner.BANNER_TYPE_SUBJECT:		// 专题
 				StatReporter.reportEventPair(context, "Banner", "bannersubid",
 						bannerInfo.typeData);
 				TopicData topic = new TopicData();

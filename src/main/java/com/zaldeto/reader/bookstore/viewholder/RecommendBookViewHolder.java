@@ -25,6 +25,7 @@ import com.zaldeto.reader.bookstore.mapping.BookTagBean;
 import com.zaldeto.reader.bookstore.mapping.bookstore.RecommendBookData;
 import com.zaldeto.reader.bookstore.mapping.bookstore.RecommendReason;
 import com.zaldeto.reader.bookstore.mapping.bookstore.SubjectTag;
+import com.zaldeto.reader.bookstore.mapping.search.SearchParam;
 import com.zaldeto.reader.bookstore.ui.activity.RecommendRankActivity;
 import com.zaldeto.reader.bookstore.ui.activity.SearchResultActivity;
 import com.zaldeto.reader.common.base.OpenWebViewActivity;
@@ -153,7 +154,7 @@ public class RecommendBookViewHolder extends TitleViewHolder {
                 authorNameView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SearchResultActivity.start((Activity) mContext, 2, dataInfo.authorName);
+                        SearchResultActivity.start((Activity) mContext, SearchParam.SEARCH_TYPE_AUTHOR, dataInfo.authorName);
                         //标签点击统计
                         HashMap<String, String> tags = new HashMap<String, String>();
                         tags.put("type", "5");
@@ -412,7 +413,7 @@ public class RecommendBookViewHolder extends TitleViewHolder {
                             public void onClick(View v) {
                                 // The search uses tagName while the label shows display, so the
                                 // two may differ.
-                                SearchResultActivity.start(mContext, 1, bean.tagName);
+                                SearchResultActivity.start(mContext, SearchParam.SEARCH_TYPE_TAG, bean.tagName);
                                 HashMap<String, String> tags = new HashMap<String, String>();
                                 tags.put("id", bean.id);
                                 tags.put("type", "2");

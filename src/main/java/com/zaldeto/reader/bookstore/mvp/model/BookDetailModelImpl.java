@@ -40,6 +40,7 @@ import com.zaldeto.reader.bookstore.mapping.comment.BookReviewPraiseParam;
 import com.zaldeto.reader.bookstore.mapping.comment.CommentPraiseParam;
 import com.zaldeto.reader.bookstore.mapping.comment.TopBookReviewCommentParam;
 import com.zaldeto.reader.bookstore.mapping.search.HotSearch;
+import com.zaldeto.reader.bookstore.mapping.search.SearchParam;
 import com.zaldeto.reader.bookstore.ui.activity.AllCommentActivity;
 import com.zaldeto.reader.bookstore.ui.activity.BookCatalogueActivity;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
@@ -549,7 +550,7 @@ public class BookDetailModelImpl implements BookDetailModel {
 
     @Override
     public void openSearchResult(String key) {
-        SearchResultActivity.start((Activity) context, 2, key);
+        SearchResultActivity.start((Activity) context, SearchParam.SEARCH_TYPE_AUTHOR, key);
         StatReporter.reportEventPair(context, "Click", "name", "detail4");
     }
 
@@ -558,9 +559,9 @@ public class BookDetailModelImpl implements BookDetailModel {
         if (obj != null) {
             // Type 1 opens the rank page. Type 2 opens a web page and needs a non-empty url. Other
             // types do nothing.
-            if (obj.type == 1) {
+            if (obj.type == RecommendReason.TYPE_RANK) {
                 RecommendRankActivity.start(context, obj.title, obj.id, true);
-            } else if (obj.type == 2) {
+            } else if (obj.type == RecommendReason.TYPE_H5) {
                 if (!TextUtils.isEmpty(obj.url)) {
                     OpenWebViewActivity.start(context, obj.title, obj.url);
                 } else {

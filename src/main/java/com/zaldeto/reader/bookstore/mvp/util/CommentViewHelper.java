@@ -179,7 +179,7 @@ public class CommentViewHelper {
             tvScore.setVisibility(View.GONE);
 
             // Only type 1 shows the rating bar and score text.
-            if (bookReviewCommentData.type == 1) {
+            if (bookReviewCommentData.type == BookReviewComment.TYPE_BOOK_REVIEW) {
                 ratingBar.setVisibility(View.VISIBLE);
                 tvScore.setVisibility(View.VISIBLE);
                 // The bar rating is half the score. Example: score 7 gives 3.5.

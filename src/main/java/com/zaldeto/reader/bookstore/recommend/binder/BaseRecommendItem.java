@@ -174,7 +174,7 @@ public abstract class BaseRecommendItem extends RecommendItemBinder {
                 if (BookTimeLimitedUtils.isWithinFreeTime(book.freeInfo)) {
                     bookItemHolder.cornerView.setBackgroundResource(R.mipmap.bookcity_recommend_marks5);
                     bookItemHolder.cornerView.setVisibility(View.VISIBLE);
-                } else if (book.level == 1 || book.level == 2) {
+                } else if (book.level == RecommendBookData.BOOK_LEVEL_ONE || book.level == RecommendBookData.BOOK_LEVEL_TWO) {
                     bookItemHolder.cornerView.setBackgroundResource(R.mipmap.bookcity_recommend_marks);
                     bookItemHolder.cornerView.setVisibility(View.VISIBLE);
                 } else {

@@ -1070,7 +1070,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                                     public void onClick(View v) {
                                         // A comment with type 1 is praised as a comment; any
                                         // other type is praised as a review.
-                                        if (comment.type == 1) {
+                                        if (comment.type == BookReviewComment.TYPE_BOOK_REVIEW) {
                                             presenter.praiseComment(comment.id);
                                         } else {
                                             presenter.praiseReview(comment.id);

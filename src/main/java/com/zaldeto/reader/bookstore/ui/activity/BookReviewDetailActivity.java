@@ -230,7 +230,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 	/**
 	 * Defaults to 1 (review) when the intent carries no BookReviewComment.
 	 */
-	private int reviewType = 1;
+	private int reviewType = BookReviewComment.TYPE_BOOK_REVIEW;
 	private int replyCount = 0;
 	private BookReviewComment reviewComment = null;
 	private String bookId = null;
@@ -353,7 +353,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 		public void onItemClick(View view, int position) {
 			// Type 1 replies are bound to the review id; other types go through the book-level
 			// dialog.
-			if (reviewType == 1) {
+			if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
 				showBookReplyDialog(reviewId, position, true);
 			} else {
 				showReplyDialog(bookId, position, true);
@@ -417,7 +417,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 				@Override
 				public void onClick(View v) {
 					SimpleCallback callback = null;
-					if (reviewType == 1) {
+					if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
 						callback = new SimpleCallback() {
 
 							@Override
@@ -430,7 +430,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 						};
 						
 						praiseReview(callback, reviewDetail.id);
-					} else if (reviewType == 2) {
+					} else if (reviewType == BookReviewComment.TYPE_COMMENT) {
 						callback = new SimpleCallback() {
 
 							@Override
@@ -512,10 +512,10 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 				}
 				
 				comments = null;
-				if (reviewType == 1) {
+				if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
 					loadReview(reviewId);
 					loadReviewComments(false);
-				} else if (reviewType == 2) {
+				} else if (reviewType == BookReviewComment.TYPE_COMMENT) {
 					loadCommentDetail(reviewId);
 					loadCommentReplies(false);
 				}
@@ -599,7 +599,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 		}
 		
 		// 评分
-		if (reviewType == 1) {
+		if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
 			ratingBar.setVisibility(View.VISIBLE);
 			scoreView.setVisibility(View.VISIBLE);
 			// Scores are out of 10 and the bar counts stars out of 5. For example, 8.0 gives 4.0
@@ -868,9 +868,9 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 		
 		@Override
 		public void onLoadMore() {
-			if (reviewType == 1) {
+			if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
 				loadReviewComments(true);
-			} else if (reviewType == 2) {
+			} else if (reviewType == BookReviewComment.TYPE_COMMENT) {
 				loadCommentReplies(true);
 			}
 		}
@@ -1176,7 +1176,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 		case R.id.ll_comment_reply_layout:
 			// Tapping the review text or the bottom bar replies to the review itself (position
 			// -1).
-			if (reviewType == 1) {
+			if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
 				showBookReplyDialog(reviewId, -1, true);
 			} else {
 				showReplyDialog(bookId, -1, true);

@@ -81,7 +81,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 	private InputMethodManager inputMethodManager = null;
 	private SearchHistoryDao searchHistoryCache = null;
 
-	private int					  searchType		   = 0;
+	private int					  searchType		   = SearchParam.SEARCH_TYPE_KEYWORD;
 	private SearchKeywordAdapter associateAdapter	   = null;// 联想适配器
 	private ArrayList <String>	associateList		   = null;// 联想关键字列表
 	private boolean				ignoreNextTextChange = true;// 是否屏蔽下次文字改变的回调
@@ -337,7 +337,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 					ignoreNextTextChange = true;
 					setKeywordText(associate);
 					// A chosen suggestion is searched as type 0 and is therefore saved in history.
-					searchType = 0;
+					searchType = SearchParam.SEARCH_TYPE_KEYWORD;
 					searchKeyword(associate, false);
 				}
 			}
@@ -495,7 +495,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 			if (bundle != null)
 			{
 				// The one-argument start passes no type, so in that case the type is 0.
-				searchType = bundle.getInt(KEY_SEARCH_TYPE, 0);
+				searchType = bundle.getInt(KEY_SEARCH_TYPE, SearchParam.SEARCH_TYPE_KEYWORD);
 				String keyword = bundle.getString(KEY_SEARCH_KEYWORD);
 				// The keyword is put in the box and searched at once. The raised flag keeps that
 				// setText from opening suggestions.
@@ -727,7 +727,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 
 			// History is written as soon as the request is issued, whatever the response, and only
 			// for type 0 searches.
-			if (searchType == 0) {
+			if (searchType == SearchParam.SEARCH_TYPE_KEYWORD) {
 				saveSearchHistory(keywords);
 			}
 		}
@@ -846,7 +846,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 			if (!keywords.equals(lastKeyword)) {
 				// A search started from the box is always the plain type 0, whatever type the
 				// activity was launched with.
-				searchType = 0;
+				searchType = SearchParam.SEARCH_TYPE_KEYWORD;
 				searchKeyword(keywords, false);
 			}
 		}
