@@ -381,7 +381,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 		model.loadTopReviews(new BookReviewCallback() {
 
 			@Override
-			public void onReviewsLoaded(final BookReviewCommentWrap trips) {
+			public void onReviewsLoaded(final BookReviewCommentWrap reviews) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -392,9 +392,9 @@ public class BookDetailPresenterImpl implements BookstoreView {
 						}
 						// A null result still marks comments as loaded but leaves the view
 						// untouched.
-						if (trips != null) {
-							view.showCommentCount(trips.total);
-							view.showReviewComments(trips);
+						if (reviews != null) {
+							view.showCommentCount(reviews.total);
+							view.showReviewComments(reviews);
 						}
 					}
 				});

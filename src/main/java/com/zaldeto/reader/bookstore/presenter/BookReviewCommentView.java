@@ -8,9 +8,9 @@ import com.zaldeto.reader.common.base.BaseMarker;
  */
 public interface BookReviewCommentView extends BaseMarker {
 
-    void showComments(BookReviewCommentWrap book);
+    void showComments(BookReviewCommentWrap comments);
 
-    void showMoreComments(BookReviewCommentWrap book);
+    void showMoreComments(BookReviewCommentWrap comments);
 
     void showEmptyView();
 

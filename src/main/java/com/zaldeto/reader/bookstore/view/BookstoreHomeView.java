@@ -22,7 +22,7 @@ public interface BookstoreHomeView {
      */
     void showRecommendList(List<RecommendData>  recommends);//显示推荐
 
-    void showNewContentTips(String moreText);
+    void showNewContentTips(String newContentTip);
 
     void showMoreRecommends(List<RecommendData>  recommends);//显示更多推荐
 
