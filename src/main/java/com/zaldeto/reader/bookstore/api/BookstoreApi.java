@@ -168,11 +168,10 @@ public class BookstoreApi {
     /**
      * 书籍评分
      */
-    public static boolean getBookScore(HttpResponseListener<BookScoreResult> listener, Context context,
+    public static boolean submitBookScore(HttpResponseListener<BookScoreResult> listener, Context context,
                                        BookScoreParam param) {
         String paramStr = JsonUtils.toJsonString(param);
-        // This method is named as a getter but posts to submitScoreUrl. The response is read as
-        // BookScoreResult.
+        // The score is posted to submitScoreUrl. The response is read as BookScoreResult.
         HttpRequest request = new HttpRequest(ServerUrls.submitScoreUrl);
         request.setListener(listener);
         request.setPolicy(new JsonResultParser(BookScoreResult.class));
@@ -392,12 +391,12 @@ public class BookstoreApi {
     }
 
     /**
-     * 根据评论Id获取回复列表
+     * 根据书评Id获取回复列表
      */
     public static boolean getReviewReplies(HttpResponseListener<BookCommentResult> listener, Context context,
                                            BookReviewCommentParam param) {
         String paramStr = JsonUtils.toJsonString(param);
-        // Replies to a comment come from reviewListAltUrl, read as BookCommentResult.
+        // Replies to a review come from reviewListAltUrl, read as BookCommentResult.
         HttpRequest request = new HttpRequest(ServerUrls.reviewListAltUrl);
         request.setListener(listener);
         request.setPolicy(new JsonResultParser(BookCommentResult.class));
@@ -405,13 +404,12 @@ public class BookstoreApi {
     }
 
     /**
-     * 提交回复
+     * 根据评论Id获取回复列表
      */
-    public static boolean replyToComment(HttpResponseListener<BookCommentResult> listener, Context context,
+    public static boolean getCommentReplies(HttpResponseListener<BookCommentResult> listener, Context context,
                                          CommentReplyParam param) {
         String paramStr = JsonUtils.toJsonString(param);
-        // Submitting a reply is read as BookCommentResult, the same type as the reply lists, not
-        // SubmitCommentResult.
+        // Replies to a comment come from commentReplyListUrl, read as BookCommentResult.
         HttpRequest request = new HttpRequest(ServerUrls.commentReplyListUrl);
         request.setListener(listener);
         request.setPolicy(new JsonResultParser(BookCommentResult.class));

@@ -808,7 +808,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 		param.commentId = reviewId;
 		param.start = PAGE_SIZE * (page - 1);
 		param.length = PAGE_SIZE;
-		BookstoreApi.replyToComment(new HttpResponseListener<BookCommentResult>(BookCommentResult.class, new HttpResponseListener.ResponseCallback() {
+		BookstoreApi.getCommentReplies(new HttpResponseListener<BookCommentResult>(BookCommentResult.class, new HttpResponseListener.ResponseCallback() {
 			
 			@Override
 			public void onSuccessResponse(Object object) {

@@ -247,7 +247,7 @@ public class SubmitBookScoreDialog extends Dialog implements View.OnClickListene
                     submitting = false;
                 }
             });
-        BookstoreApi.getBookScore(listener, context, param);
+        BookstoreApi.submitBookScore(listener, context, param);
     }
 
     /**
