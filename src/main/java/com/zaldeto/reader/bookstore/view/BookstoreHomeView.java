@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface BookstoreHomeView {
 
-    void showMessage(String sectionTitle);
+    void showMessage(String message);
 
     void showBanners(List<BookstoreBanner> banners);
 

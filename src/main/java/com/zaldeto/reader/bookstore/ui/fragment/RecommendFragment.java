@@ -528,10 +528,10 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void showMessage(String sectionTitle) {
-        // Section titles are only toasted while this tab is visible and the text is non-empty.
-        if (pageVisible && refreshLayout != null && !TextUtils.isEmpty(sectionTitle)) {
-            ToastUtils.showToast(ZaldeToApplication.getContext(), sectionTitle);
+    public void showMessage(String message) {
+        // Messages are only toasted while this tab is visible and the text is non-empty.
+        if (pageVisible && refreshLayout != null && !TextUtils.isEmpty(message)) {
+            ToastUtils.showToast(ZaldeToApplication.getContext(), message);
         }
     }
 
