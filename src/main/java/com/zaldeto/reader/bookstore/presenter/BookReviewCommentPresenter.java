@@ -24,7 +24,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
      */
     public long lastCreateTime;
     /**
-     * Value of lastCreateTime just before the latest successful response. A failed refresh
+     * Value of lastCreateTime just before the latest successful response. A failed load-more
      * restores it.
      */
     private long previousLastCreateTime;
@@ -47,8 +47,8 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
     }
 
     @Override
-    public void loadBookComments(final boolean isRefresh) {
-        if (!isRefresh) {
+    public void loadBookComments(final boolean isLoadMore) {
+        if (!isLoadMore) {
             this.bookPage = 0;
             lastCreateTime = 0;
             target.showLoading();
@@ -73,7 +73,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                         // so a closing screen is never touched. hideLoading runs on the callback
                         // thread, before the posted update.
                         if (handler != null && !target.isFinishing()) {
-                            if (!isRefresh) {
+                            if (!isLoadMore) {
                                 target.hideLoading();
                             }
                             // Both the view update and the cursor update run on the handler's
@@ -83,10 +83,10 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                                 public void run() {
                                     if (null != result && null != result.dataJson) {
                                         BookReviewCommentWrap dataWrap = result.dataJson;
-                                        if (isRefresh) {
-                                            target.showComments(dataWrap);
-                                        } else {
+                                        if (isLoadMore) {
                                             target.showMoreComments(dataWrap);
+                                        } else {
+                                            target.showComments(dataWrap);
                                         }
                                         // 更新lastCreateTime
                                         previousLastCreateTime = lastCreateTime;
@@ -99,10 +99,10 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                                     } else {
                                         // A null result or null dataJson is reported as a data
                                         // format error, not as a network failure.
-                                        if (isRefresh) {
-                                            target.showError(context.getString(R.string.http_connect_data_format_error));
-                                        } else {
+                                        if (isLoadMore) {
                                             target.showMoreError(context.getString(R.string.http_connect_data_format_error));
+                                        } else {
+                                            target.showError(context.getString(R.string.http_connect_data_format_error));
                                         }
                                     }
                                 }
@@ -114,17 +114,17 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                     public void onFailedResponse(HttpBaseFailedResult result) {
                         // Same guard as the success path: nothing reaches a finishing view.
                         if (handler != null&&!target.isFinishing()) {
-                            if (!isRefresh) {
+                            if (!isLoadMore) {
                                 target.hideLoading();
                             }
-                            if (isRefresh) {
-                                // Only a refresh rolls the cursor back. Example: a success moved
-                                // the cursor from 100 to 80, then a failing refresh puts it back
+                            if (isLoadMore) {
+                                // Only a load-more rolls the cursor back. Example: a success moved
+                                // the cursor from 100 to 80, then a failing load-more puts it back
                                 // to 100.
                                 lastCreateTime = previousLastCreateTime;
-                                target.showError(result.getReason());
-                            } else {
                                 target.showMoreError(result.getReason());
+                            } else {
+                                target.showError(result.getReason());
                             }
                         }
                     }
@@ -133,8 +133,8 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
     }
 
     @Override
-    public void loadChapterComments(final boolean isRefresh, String chapterId) {
-        if (!isRefresh) {
+    public void loadChapterComments(final boolean isLoadMore, String chapterId) {
+        if (!isLoadMore) {
             this.chapterPage = 0;
             lastCreateTime = 0;
             target.showLoading();
@@ -154,7 +154,7 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
 
                     public void handleResponse(final BookReviewCommentResult result) {
                         if (handler != null && !target.isFinishing()) {
-                            if (!isRefresh) {
+                            if (!isLoadMore) {
                                 target.hideLoading();
                             }
                             handler.post(new Runnable() {
@@ -162,10 +162,10 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                                 public void run() {
                                     if (null != result && null != result.dataJson) {
                                         BookReviewCommentWrap dataWrap = result.dataJson;
-                                        if (isRefresh) {
-                                            target.showComments(dataWrap);
-                                        } else {
+                                        if (isLoadMore) {
                                             target.showMoreComments(dataWrap);
+                                        } else {
+                                            target.showComments(dataWrap);
                                         }
                                         // 更新lastCreateTime
                                         previousLastCreateTime = lastCreateTime;
@@ -175,10 +175,10 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                                             lastCreateTime = dataWrap.list.get(dataWrap.list.size() - 1).createTime;
                                         }
                                     } else {
-                                        if (isRefresh) {
-                                            target.showError(context.getString(R.string.http_connect_data_format_error));
-                                        } else {
+                                        if (isLoadMore) {
                                             target.showMoreError(context.getString(R.string.http_connect_data_format_error));
+                                        } else {
+                                            target.showError(context.getString(R.string.http_connect_data_format_error));
                                         }
                                     }
                                 }
@@ -189,16 +189,16 @@ public class BookReviewCommentPresenter extends BaseToastPresenter<BookReviewCom
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult result) {
                         if (handler != null&&!target.isFinishing()) {
-                            if (!isRefresh) {
+                            if (!isLoadMore) {
                                 target.hideLoading();
                             }
-                            if (isRefresh) {
+                            if (isLoadMore) {
                                 // Rolls the shared cursor back to its value before the last
                                 // success.
                                 lastCreateTime = previousLastCreateTime;
-                                target.showError(result.getReason());
-                            } else {
                                 target.showMoreError(result.getReason());
+                            } else {
+                                target.showError(result.getReason());
                             }
                         }
                     }

@@ -8,20 +8,20 @@ import com.zaldeto.reader.common.base.BaseMarker;
  */
 public interface BookReviewCommentView extends BaseMarker {
 
-    void showComments(BookReviewCommentWrap comments);
-
     void showMoreComments(BookReviewCommentWrap comments);
+
+    void showComments(BookReviewCommentWrap comments);
 
     void showEmptyView();
 
-    void showError(String reason);
-
     void showMoreError(String reason);
+
+    void showError(String reason);
 
     void showRefreshing();
 
     /**
-     * BookReviewCommentPresenter calls this only when a load starts with isRefresh false.
+     * BookReviewCommentPresenter calls this only when a load starts with isLoadMore false.
      */
     void showLoading();
 

@@ -6,11 +6,11 @@ package com.zaldeto.reader.bookstore.presenter;
 public interface CommentPresenter {
 
     /**
-     * In BookReviewCommentPresenter, isRefresh true sends results to showComments and false sends
-     * them to showMoreComments.
+     * In BookReviewCommentPresenter, isLoadMore true sends results to showMoreComments and false
+     * sends them to showComments.
      */
-    void loadBookComments(boolean isRefresh);
+    void loadBookComments(boolean isLoadMore);
 
-    void loadChapterComments(boolean isRefresh, String chapterId);
+    void loadChapterComments(boolean isLoadMore, String chapterId);
 
 }

@@ -165,22 +165,22 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
     }
 
     @Override
-    public void showComments(BookReviewCommentWrap comments) {
+    public void showMoreComments(BookReviewCommentWrap comments) {
         handleCommentResult(true, comments);
     }
 
     @Override
-    public void showMoreComments(BookReviewCommentWrap comments) {
+    public void showComments(BookReviewCommentWrap comments) {
         handleCommentResult(false, comments);
     }
 
     @Override
-    public void showError(String msg) {
+    public void showMoreError(String msg) {
         handleMessage(true, msg);
     }
 
     @Override
-    public void showMoreError(String msg) {
+    public void showError(String msg) {
         handleMessage(false, msg);
     }
 
