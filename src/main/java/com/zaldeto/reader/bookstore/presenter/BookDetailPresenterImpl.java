@@ -373,11 +373,11 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	/**
-	 * hasAllLoaded false only refreshes the review list. On failure it shows nothing, so the old
+	 * initialLoad false only refreshes the review list. On failure it shows nothing, so the old
 	 * reviews stay.
 	 */
 	@Override
-	public void loadTopReviews(final boolean hasAllLoaded) {
+	public void loadTopReviews(final boolean initialLoad) {
 		model.loadTopReviews(new BookReviewCallback() {
 
 			@Override
@@ -386,7 +386,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 
 					@Override
 					public void run() {
-						if (hasAllLoaded) {
+						if (initialLoad) {
 							commentsLoaded = true;
 							checkAllLoaded();
 						}
@@ -406,7 +406,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 
 					@Override
 					public void run() {
-						if (hasAllLoaded) {
+						if (initialLoad) {
 							// Failure still counts as loaded, so one empty section cannot hold up
 							// the page.
 							commentsLoaded = true;

@@ -52,5 +52,5 @@ public interface BookstoreView {
     void showScoreDialog(String bookId);
     void showMessageWithCallback(String message, BookDetailSource bookDetailSource);
 
-    void loadTopReviews(boolean hasAllLoaded);
+    void loadTopReviews(boolean initialLoad);
 }
