@@ -116,7 +116,7 @@ public class RecordDbView extends View {
             } else {
                 // Linear between the limits. For example, 81 dB is halfway, which gives 8px +
                 // 16px/2 = 16px at 2x density.
-                barHeight = (int) ((double) (db - MIN_DB) / (double) (MAX_DB - MIN_DB) * (maxBarHeight - minBarHeight) + minBarHeight);
+                barHeight = (int) ((db - MIN_DB) / (double) (MAX_DB - MIN_DB) * (maxBarHeight - minBarHeight) + minBarHeight);
             }
 
             canvas.drawLine(offset, midY - barHeight / 2, offset, midY + barHeight / 2, paint);

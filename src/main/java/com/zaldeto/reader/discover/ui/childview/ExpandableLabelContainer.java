@@ -258,9 +258,9 @@ public class ExpandableLabelContainer extends ViewGroup {
         final LabelView tv = new LabelView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                (int) getResources().getDimensionPixelOffset(R.dimen.dp_24));
-        int pad = (int) getResources().getDimensionPixelOffset(R.dimen.dp_10);
-        int margin = (int) getResources().getDimensionPixelOffset(R.dimen.dp_6);
+                getResources().getDimensionPixelOffset(R.dimen.dp_24));
+        int pad = getResources().getDimensionPixelOffset(R.dimen.dp_10);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.dp_6);
         lp.setMargins(margin, pad, 0, 0);
         tv.setLayoutParams(lp);
         tv.setPadding(pad, 0, pad, 0);
@@ -297,9 +297,9 @@ public class ExpandableLabelContainer extends ViewGroup {
         ImageView img = new ImageView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 getResources().getDimensionPixelOffset(R.dimen.dp_50),
-                (int)getResources().getDimensionPixelOffset(R.dimen.dp_24));
-        int pad = (int) getResources().getDimensionPixelOffset(R.dimen.dp_10);
-        int margin = (int) getResources().getDimensionPixelOffset(R.dimen.dp_10);
+                getResources().getDimensionPixelOffset(R.dimen.dp_24));
+        int pad = getResources().getDimensionPixelOffset(R.dimen.dp_10);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.dp_10);
         lp.setMargins(0, pad, margin, 0);
         img.setLayoutParams(lp);
         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
