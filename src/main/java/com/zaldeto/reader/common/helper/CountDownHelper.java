@@ -39,14 +39,14 @@ public class CountDownHelper {
                         DecimalFormat format = new DecimalFormat("00");
                         String result = hour + ":" + format.format(minute) + ":" + format.format(second);
                         if (countDownListener != null) {
-                            countDownListener.onTick2(millisUntilFinished , result);
+                            countDownListener.onTick(millisUntilFinished , result);
                         }
                     }
 
                     @Override
                     public void onFinish() {
                         if (countDownListener != null) {
-                            countDownListener.onFinish2();
+                            countDownListener.onFinish();
                         }
                     }
                 };
@@ -55,7 +55,7 @@ public class CountDownHelper {
                 int days = (int) (remainTimeMillis / (1000L * 60 * 60 * 24));
                 String limitedMessage = BaseApplication.getInstance().getString(R.string.tv_book_detail_activity_time_limited_exceed_a_day, days);
                 if (countDownListener != null){
-                    countDownListener.onTick2(remainTimeMillis, limitedMessage);
+                    countDownListener.onTick(remainTimeMillis, limitedMessage);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class CountDownHelper {
     private static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
     private CountDownTimer timer = null;
     public interface CountDownListener{
-        void onTick2(long millisUntilFinished, String time);
-        void onFinish2();
+        void onTick(long millisUntilFinished, String time);
+        void onFinish();
     }
 }

@@ -620,7 +620,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                 }
                 countdown = new CountDownHelper(BookCatalogueActivity.this, timeLimitInfo, new CountDownHelper.CountDownListener() {
                     @Override
-                    public void onTick2(long millisUntilFinished, String timeLimitContent) {
+                    public void onTick(long millisUntilFinished, String timeLimitContent) {
                         String chapters = getString(R.string.tv_book_catalogue_activity_chapters, BookCatalogueActivity.this.chapterNum);
                         // The header text is the chapter text, then two spaces, then the
                         // time-limited text in parentheses.
@@ -629,7 +629,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         chaptersText.setText(getString(R.string.tv_book_catalogue_activity_chapters, BookCatalogueActivity.this.chapterNum));
                         if (catalogueAdapter != null) {
                             // When the limit runs out, purchase unlocking is turned off again for

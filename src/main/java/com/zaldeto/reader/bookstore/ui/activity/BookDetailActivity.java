@@ -1269,7 +1269,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             freeCountdown = new CountDownHelper(this, freeInfo,
                     new CountDownHelper.CountDownListener() {
                         @Override
-                        public void onTick2(long millisUntilFinished, String formatTime) {
+                        public void onTick(long millisUntilFinished, String formatTime) {
                             String limitTime =
                                     getString(R.string.tv_book_detail_activity_time_limited,
                                             formatTime);
@@ -1296,7 +1296,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                         // When the countdown ends, the plain read label and red background are
                         // restored.
                         @Override
-                        public void onFinish2() {
+                        public void onFinish() {
                             String bottomRead =
                                     getString(R.string.tv_book_detail_activity_read);
                             bottomReadView.setText(bottomRead);
