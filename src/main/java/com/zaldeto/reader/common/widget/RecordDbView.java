@@ -127,7 +127,7 @@ public class RecordDbView extends View {
         }
     }
 
-    public void start3() {
+    public void start() {
         paused = false;
         samplerThread = new Thread(sampler);
         samplerThread.start();

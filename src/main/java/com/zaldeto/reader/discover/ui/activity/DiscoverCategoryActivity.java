@@ -91,7 +91,7 @@ public class DiscoverCategoryActivity extends BaseToolbarFragmentActivity
 				sex = 0;
 			}
 		}
-		initData2();
+		loadCategoriesOnCreate();
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class DiscoverCategoryActivity extends BaseToolbarFragmentActivity
 		return true;
 	}
 	
-	private void initData2()
+	private void loadCategoriesOnCreate()
 	{
 		requestCategories();
 	}

@@ -164,7 +164,7 @@ public class DiscoverFragment extends BaseTabFragment implements
     protected void onTabShow() {
         StatReporter.onPageStart(TAG);
         if (TaskManager.needRefreshTask(false, lastTaskSyncTime)) {
-            syncTasks2();
+            syncTasks();
         }
     }
 
@@ -649,7 +649,7 @@ public class DiscoverFragment extends BaseTabFragment implements
         animator.start();
     }
 
-    private void syncTasks2() {
+    private void syncTasks() {
         TaskManager.ins().syncTasks(new TaskManager.TaskCallback() {
             @Override
             public boolean isDestroyed() {

@@ -968,7 +968,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         VoicePlayUtils.stopVoice();
         voiceRecorder.reset();
         if (voiceRecorder.startRecording()) {
-            recordDbView.start3();
+            recordDbView.start();
             addVoiceButton.setImageResource(R.mipmap.release_vioce_stop);
         }
     }
