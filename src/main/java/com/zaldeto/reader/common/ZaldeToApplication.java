@@ -49,7 +49,7 @@ public class ZaldeToApplication extends BaseApplication {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (PushUtils.getPushType(ZaldeToApplication.this) != PushUtils.PushType.TYPE_GENERIC) {
+                if (PushUtils.getPushType(ZaldeToApplication.this) != PushUtils.PushType.TYPE_HUAWEI) {
                     PushUtils.init(ZaldeToApplication.this);
                 }
             }

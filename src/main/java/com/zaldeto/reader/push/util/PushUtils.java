@@ -75,7 +75,7 @@ public class PushUtils {
         int TYPE_UNKNOWN = -1;
         /** 小米推送 */
         int TYPE_XIAOMI = 0;
-        int TYPE_GENERIC = 1;
+        int TYPE_HUAWEI = 1;
         /** 极光推送 */
         int TYPE_JPUSH = 2;
         /**360话源推送**/
@@ -170,7 +170,7 @@ public class PushUtils {
         });
     }
 
-    private static void pauseXiaomiPush(@NonNull Context context) {
+    private static void unregisterXiaomiPush(@NonNull Context context) {
         com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(context);
     }
 
@@ -195,7 +195,7 @@ public class PushUtils {
      * Runs only when the server chose the type, before the new platform is started.
      */
     private static void unregisterPushServices(@NonNull Context context) {
-        pauseXiaomiPush(context);
+        unregisterXiaomiPush(context);
         noopPushSetup(context);
         stopJPush(context);
         register360Receiver(context);
@@ -206,7 +206,7 @@ public class PushUtils {
 
     /**
      * The type is stored before the switch because confirmPushRegistration reads it back.
-     * TYPE_GENERIC, TYPE_UNKNOWN and any other value are stored but start no SDK.
+     * TYPE_HUAWEI, TYPE_UNKNOWN and any other value are stored but start no SDK.
      */
     private static void applyPushType(@NonNull Context context, int pushType, boolean unregisterAll) {
         if (unregisterAll) {
@@ -233,7 +233,7 @@ public class PushUtils {
 
     /**
      * Returns the stored type. On first use it is detected and saved, so later calls skip
-     * detection. ROM type 1 gives Xiaomi and 2 gives generic; otherwise 360 is chosen if either
+     * detection. ROM type 1 gives Xiaomi and 2 gives Huawei; otherwise 360 is chosen if either
      * listed package is installed, and JPush if not.
      */
     public static int getPushType(Context context) {
@@ -248,7 +248,7 @@ public class PushUtils {
                     pushType = PushType.TYPE_XIAOMI;
                     break;
                 case 2:
-                    pushType = PushType.TYPE_GENERIC;
+                    pushType = PushType.TYPE_HUAWEI;
                     break;
                 default:
                     if (hasQihooMarket) {
