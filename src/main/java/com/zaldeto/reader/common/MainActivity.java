@@ -496,8 +496,8 @@ public class MainActivity extends BaseFragmentActivity{
     private static HuaweiApiClient pushClient = null;
 
     private void initPushService() {
-        // This branch runs only for push type 1. Any other type does not touch pushClient.
-        if (PushUtils.getPushType(this) == 1) {
+        // This branch runs only for TYPE_HUAWEI. Any other type does not touch pushClient.
+        if (PushUtils.getPushType(this) == PushUtils.PushType.TYPE_HUAWEI) {
             pushClient = new HuaweiApiClient.Builder(this)
                     .addApi(com.huawei.hms.support.api.push.HuaweiPush.PUSH_API) // 需要使用Push能力
                     .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
@@ -519,7 +519,7 @@ public class MainActivity extends BaseFragmentActivity{
                         public void onConnectionFailed(@NonNull com.huawei.hms.api.ConnectionResult result) {
                             DebugLog.info(TAG, "onConnectionFailed: " + result.getErrorCode());
                             // 连接失败 改用其他推送平台并初始化
-                            AppConfigStore.getInstance().setPushPlatform(2);
+                            AppConfigStore.getInstance().setPushPlatform(PushUtils.PushType.TYPE_JPUSH);
                             PushUtils.init(ZaldeToApplication.getContext());
                         }
                     })

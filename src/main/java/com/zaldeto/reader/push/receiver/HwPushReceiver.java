@@ -12,6 +12,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
+import com.zaldeto.reader.push.util.PushUtils;
 import com.huawei.hms.support.api.push.PushReceiver;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class HwPushReceiver extends PushReceiver {
     public void onToken(Context context, String token, Bundle extras) {
         DebugLog.debug(TAG,
                 "get token and belongId successful, token = " + token + ",belongId = " + extras.getString("belongId"));
-        RegisterDeviceManager.getInstance().setPushToken(1, token);
+        RegisterDeviceManager.getInstance().setPushToken(PushUtils.PushType.TYPE_HUAWEI, token);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
+import com.zaldeto.reader.push.util.PushUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +41,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             DebugLog.debug(TAG, "接收Registration Id : " + regId);
-            RegisterDeviceManager.getInstance().setPushToken(2, regId);
+            RegisterDeviceManager.getInstance().setPushToken(PushUtils.PushType.TYPE_JPUSH, regId);
 
             setAliasWithRetry(context);
 

@@ -12,6 +12,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
+import com.zaldeto.reader.push.util.PushUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -87,7 +88,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             List<String> args = result.getCommandArguments();
             String cmdArg1 = ((args != null && args.size() > 0) ? args.get(0) : null);
             DebugLog.info(TAG, "regId: " + cmdArg1);
-            RegisterDeviceManager.getInstance().setPushToken(0, cmdArg1);
+            RegisterDeviceManager.getInstance().setPushToken(PushUtils.PushType.TYPE_XIAOMI, cmdArg1);
 
             MiPushClient.setAlias(context, DeviceUtils2.getDeviceId(context), null);
         }

@@ -11,6 +11,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
+import com.zaldeto.reader.push.util.PushUtils;
 import com.qihoo.pushsdk.cx.c_2;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class PushDelegate implements c_2.a_2 {
     @Override
     public void b() {
         DebugLog.error(TAG, "onConnected");
-        RegisterDeviceManager.getInstance().setPushToken(3, pushAlias);
+        RegisterDeviceManager.getInstance().setPushToken(PushUtils.PushType.TYPE_QIHOO, pushAlias);
         RegisterDeviceManager.getInstance().retryRegisterIfNeeded();
     }
 

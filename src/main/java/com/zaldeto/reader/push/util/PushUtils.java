@@ -244,10 +244,10 @@ public class PushUtils {
             boolean hasQihooMarket = DeviceUtils4.isAppInstalled(context, "com.qihoo.appstore") || DeviceUtils4.isAppInstalled(context, "com.qihoo360.mobilesafe");
             // the ROM type decides the default push platform
             switch (romType) {
-                case 1:
+                case DeviceUtils4.ROM_MIUI:
                     pushType = PushType.TYPE_XIAOMI;
                     break;
-                case 2:
+                case DeviceUtils4.ROM_EMUI:
                     pushType = PushType.TYPE_HUAWEI;
                     break;
                 default:
