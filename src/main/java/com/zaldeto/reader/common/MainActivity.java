@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity{
 		}
 		registerActionReceiver();
 
-		OssManager.getInstance().setStsUrl(UserAccountManager.getInstance().getSavedUserKey());
+		OssManager.getInstance().setStsUrl(UserAccountManager.getInstance().getStsUrl());
 		UrlConfigManager.getInstance().requestConfig();
 	}
 

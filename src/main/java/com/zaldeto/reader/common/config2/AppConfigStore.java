@@ -163,7 +163,7 @@ public class AppConfigStore {
         editor.commit();
     }
 
-    public void clear2(){
+    public void clear(){
         // Removes every key in the file, not just one group. Afterwards all getters return their
         // defaults again; for example, isFirstRun and isNeedShowSurvey report true. commit writes
         // to disk before returning.
@@ -442,7 +442,7 @@ public class AppConfigStore {
         boolean isShown = false;
         if (preferences != null) {
             // Once setBookshelfLc has stored true, the button is never due again, whatever the
-            // hide time. Only clear2 resets that flag in this class.
+            // hide time. Only clear resets that flag in this class.
             if (!preferences.getBoolean(BS_LC_KEY, false)) {
                 long currentTimestamp = System.currentTimeMillis() / 1000;
                 long lastTimestamp = preferences.getLong(BS_LC_H_T_KEY, 0);

@@ -47,7 +47,7 @@ public class AppInfoUtils {
         return versionCode;
     }
 
-    public static String getDeviceId(Context paramContext) {
+    public static String getVersionName(Context paramContext) {
         return AppUtils.getVersionName(paramContext);
     }
 

@@ -76,8 +76,8 @@ public class UserAccountManager implements UserSessionListener {
             ZaldeToApplication.getInstance().sendBroadcast(userInfoIntent);
             TaskManager.ins().syncTasks(null, true, ZaldeToApplication.getInstance());
             RoseTaskManager.getInstance().refreshTasks(true, null);
-            // Points OssManager at the URL built from stsCredentialsUrl (see getSavedUserKey).
-            OssManager.getInstance().setStsUrl(getSavedUserKey());
+            // Points OssManager at the URL built from stsCredentialsUrl (see getStsUrl).
+            OssManager.getInstance().setStsUrl(getStsUrl());
             GiftManager.getInstance().fetchUserGiftsNow(true);
         }
     }
@@ -177,7 +177,7 @@ public class UserAccountManager implements UserSessionListener {
     }
 
 
-    public String getSavedUserKey() {
+    public String getStsUrl() {
         // No extra parameters are passed to the URL builder.
         return UrlBuilder.buildUrl(ServerUrls.stsCredentialsUrl, null);
     }

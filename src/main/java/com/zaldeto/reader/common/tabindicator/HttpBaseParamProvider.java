@@ -139,8 +139,7 @@ public class HttpBaseParamProvider implements HttpParamSource {
 
     @Override
     public String getVersionName() {
-        // Delegates to AppInfoUtils.getDeviceId, which returns AppUtils.getVersionName.
-        return AppInfoUtils.getDeviceId(ZaldeToApplication.getInstance());
+        return AppInfoUtils.getVersionName(ZaldeToApplication.getInstance());
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ChatHelper {
         login_msg.s = userInfor.s;
         login_msg.did = DeviceUtils2.getDeviceId(context);
         login_msg.dtype = 0;
-        login_msg.stsUrl = UserAccountManager.getInstance().getSavedUserKey();
+        login_msg.stsUrl = UserAccountManager.getInstance().getStsUrl();
         login_msg.userId = userInfor.userId;
         login_msg.ip = ip;
         login_msg.port = port;

@@ -1674,7 +1674,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private void sendImageMessage(String path) {
         IMMessage msg = ChatHelper.createImageMessage(sessionId, receiverQid, receiverType,
                 0, path, currentUser.userId,
-                UserAccountManager.getInstance().getSavedUserKey());
+                UserAccountManager.getInstance().getStsUrl());
         chatPresenter.sendMessage(msg);
         // 显示消息
         onMessageReceived(msg);
@@ -1713,7 +1713,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private void sendVoiceMessageWithDuration(String path, int duration) {
         IMMessage msg = ChatHelper.createVoiceMessage(sessionId, receiverQid, receiverType,
                 0, path, duration, currentUser.userId,
-                UserAccountManager.getInstance().getSavedUserKey());
+                UserAccountManager.getInstance().getStsUrl());
         chatPresenter.sendMessage(msg);
         // 显示消息
         onMessageReceived(msg);
