@@ -63,7 +63,7 @@ public abstract class BaseFragmentActivity extends SuperFragmentActivity impleme
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatReporter.reportStartup(this);
+		StatReporter.reportResume(this);
         if (isMessageEnabled())
 		    MessageOverlayManager.getInstance().attach(this, messageRegistration);
 		ChatManager.getInstance().setForeground(false);
@@ -72,10 +72,10 @@ public abstract class BaseFragmentActivity extends SuperFragmentActivity impleme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// An empty page name, which is the default, reports a plain resume; subclasses that name
+		// An empty page name, which is the default, reports a plain pause; subclasses that name
 		// their page report that name as an event.
-		if (TextUtils.isEmpty(getPageName())) StatReporter.reportResume(this);
-		else StatReporter.reportEventWithId(this, getPageName());
+		if (TextUtils.isEmpty(getPageName())) StatReporter.reportPause(this);
+		else StatReporter.reportPause(this, getPageName());
 		RegisterDeviceManager.getInstance().retryRegisterIfNeeded();
         if (isMessageEnabled()) MessageOverlayManager.getInstance().detach(messageRegistration);
 		VoicePlayer.getInstance().stop();

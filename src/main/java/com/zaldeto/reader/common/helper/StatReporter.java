@@ -496,27 +496,27 @@ public class StatReporter {
     public static final String INDEX = "index";
 
     /** 恢复时上报 */
-    public static void reportStartup(Context context) {
+    public static void reportResume(Context context) {
         // StatAgent.onResume runs first, then the first pair of extra calls below.
         StatAgent.onResume(context);
 
-        reportUmengAndQihoo(context);
+        resumeUmengAndQihoo(context);
     }
 
     /** 暂停时上报 */
-    public static void reportResume(Context context) {
+    public static void reportPause(Context context) {
         // StatAgent.onPause runs first, then the second pair of extra calls.
         StatAgent.onPause(context);
 
-        reportUmengAndQihooSecondary(context);
+        pauseUmengAndQihoo(context);
     }
 
-    public static void reportEventWithId(Context context, String eventId) {
+    public static void reportPause(Context context, String eventId) {
         // eventId goes to StatAgent.reportPause and is followed by the same extra calls as
-        // reportResume.
+        // reportPause(Context).
         StatAgent.reportPause(context, eventId);
 
-        reportUmengAndQihooSecondary(context);
+        pauseUmengAndQihoo(context);
     }
 
     public static void reportEventPair(Context context, String eventId, String key, String value) {
@@ -573,16 +573,16 @@ public class StatReporter {
     }
 
     /**
-     * Runs after StatAgent.onResume in reportStartup; the pair below runs after onPause and
+     * Runs after StatAgent.onResume in reportResume; the pair below runs after onPause and
      * reportPause instead.
      */
-    private static void reportUmengAndQihoo(Context context) {
+    private static void resumeUmengAndQihoo(Context context) {
         // 第三方补充统计.
         MobclickAgent.onResume(context);
         com.qihoo.sdk.report.QHStatAgent.onResume(context);
     }
 
-    private static void reportUmengAndQihooSecondary(Context context) {
+    private static void pauseUmengAndQihoo(Context context) {
         // 第三方补充统计.
         MobclickAgent.onPause(context);
         com.qihoo.sdk.report.QHStatAgent.onPause(context);
