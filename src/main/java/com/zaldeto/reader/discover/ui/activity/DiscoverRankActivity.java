@@ -844,13 +844,12 @@ public class DiscoverRankActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void onBindViewHolder(SubRankViewHolder holder, int position)
+        public void onBindViewHolder(final SubRankViewHolder holder, int position)
         {
             final SubRankItem item = getItem(position);
             if (item == null)
                 return;
 
-            final SubRankViewHolder holder1 = holder;
             if (holder.nameView != null)
             {
                 if (!TextUtils.isEmpty(item.rankName))
@@ -879,7 +878,7 @@ public class DiscoverRankActivity extends BaseFragmentActivity
                 {
                     // Reads the position at click time, because the bound position can be stale
                     // after the list changes.
-                    subSelectedIndex = holder1.getAdapterPosition();
+                    subSelectedIndex = holder.getAdapterPosition();
                     hideSubRankMenu(true);
                     setTitleText(item.rankName);
                     // 请求数据
