@@ -62,6 +62,7 @@ import com.zaldeto.reader.me.ui.childview.ImproveInfoActivity;
 import com.zaldeto.reader.me.ui.childview.PostGiftRoseInfoDialog;
 import com.zaldeto.reader.message.chat.MessageOverlayManager;
 import com.zaldeto.reader.push.util.PushUtils;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.example.urlconfig.UrlConfigManager;
 import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.support.api.push.TokenResult;
@@ -662,11 +663,11 @@ public class MainActivity extends BaseFragmentActivity{
 		}
 	}
 	private void refreshBookstoreTab() {
-		// The refresh happens only when tab 200 exists and is a RecommendFragment. Any other
+		// The refresh happens only when the bookstore tab exists and is a RecommendFragment. Any other
 		// fragment in that slot is left alone.
-		if (this.tabFragment != null && this.tabFragment.getTabFragment(200) != null &&
-				this.tabFragment.getTabFragment(200) instanceof RecommendFragment) {
-			((RecommendFragment)this.tabFragment.getTabFragment(200)).refreshAll();
+		if (this.tabFragment != null && this.tabFragment.getTabFragment(TabConstants.TAB_ID_BOOKSTORE) != null &&
+				this.tabFragment.getTabFragment(TabConstants.TAB_ID_BOOKSTORE) instanceof RecommendFragment) {
+			((RecommendFragment)this.tabFragment.getTabFragment(TabConstants.TAB_ID_BOOKSTORE)).refreshAll();
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.push.mapping.PushMessage;
 import com.zaldeto.reader.push.mapping.PushMessageBody;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.talsanor.im.mapping.IMMessage;
 
 import java.util.HashMap;
@@ -165,7 +166,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             default:
                 intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putInt("TabId", 100);
+                bundle.putInt(MainActivity.TAB_ID_KEY, TabConstants.TAB_ID_BOOKSHELF);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;

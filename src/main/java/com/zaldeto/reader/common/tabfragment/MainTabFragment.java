@@ -29,6 +29,7 @@ import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.tabmenu.TabMenuItem;
 import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
 import com.zaldeto.reader.me.ui.fragment.MeFragment;
+import com.zaldeto.reader.common.MainActivity;
 
 import java.util.ArrayList;
 
@@ -106,7 +107,7 @@ public class MainTabFragment extends Fragment implements TabMenusManager {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing "TabId" argument reads as 0, which falls through to the bookstore tab.
-            tabId = arguments.getInt("TabId");
+            tabId = arguments.getInt(MainActivity.TAB_ID_KEY);
         }
 
         if (tabId == TabConstants.TAB_TYPE_FRAGMENT) {

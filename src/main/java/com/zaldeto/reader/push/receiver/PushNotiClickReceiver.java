@@ -21,6 +21,7 @@ import com.zaldeto.reader.me.ui.activity.SettingActivity;
 import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
 import com.zaldeto.reader.push.mapping.PushMessage;
 import com.zaldeto.reader.push.mapping.PushMessageBody;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 
 import java.util.HashMap;
 
@@ -140,7 +141,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
             default:
                 intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putInt("TabId", 100);
+                bundle.putInt(MainActivity.TAB_ID_KEY, TabConstants.TAB_ID_BOOKSHELF);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;

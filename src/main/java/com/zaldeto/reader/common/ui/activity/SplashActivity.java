@@ -34,6 +34,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.me.manager.NightTimerManager;
 import com.zaldeto.reader.me.mapping.survey.SurveyListParam;
 import com.zaldeto.reader.me.api.SurveyApi;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -264,9 +265,9 @@ public class SplashActivity extends BaseFragmentActivity {
         }
 
         if (totalCount > 0) {
-            MainActivity.start(this, 100);
+            MainActivity.start(this, TabConstants.TAB_ID_BOOKSHELF);
         } else {
-            MainActivity.start(this, 200);
+            MainActivity.start(this, TabConstants.TAB_ID_BOOKSTORE);
         }
 
 

@@ -60,6 +60,7 @@ import com.zaldeto.reader.me.ui.activity.LoginActivity;
 import com.zaldeto.reader.me.ui.activity.NewUserTaskCenterActivity;
 import com.zaldeto.reader.me.ui.activity.TaskCenterActivity;
 import com.zaldeto.reader.me.ui.childview.ImproveInfoActivity;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.db.callback.StringCallback;
 import com.talsanor.im.mapping.IMMessage;
@@ -502,7 +503,7 @@ public class DiscoverFragment extends BaseTabFragment implements
                         DiscoverRankActivity.start(getActivity());
                         break;
                     case "-4":
-                        MainActivity.start(getActivity(), 200);
+                        MainActivity.start(getActivity(), TabConstants.TAB_ID_BOOKSTORE);
                         break;
                     case ADDRESS_CATEGORY:
                         DiscoverCategoryActivity.start(getActivity());
@@ -789,7 +790,7 @@ public class DiscoverFragment extends BaseTabFragment implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        TabMenusManagerProxy.getInstance().setRedDotVisible(300, visible, false);
+                        TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_DISCOVER, visible, false);
                     }
                 });
             }
