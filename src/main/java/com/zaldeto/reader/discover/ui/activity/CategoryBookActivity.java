@@ -391,7 +391,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
     /**
      * 排序方式
      */
-    private int sortOrder = 1;
+    private int sortOrder = CategoryBookParam.ORDER_POPULARITY;
     /**
      * 字数筛选
      */
@@ -761,7 +761,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
 
         // isFree 1 from startWithFilters fixes the price filter: its container is hidden, the
         // title is fixed, and tapping the title no longer opens the category menu.
-        if (isFree == 1) {
+        if (isFree == CategoryBookParam.ISFREE_FREE) {
             titleText.setClickable(false);
             priceContainer.setVisibility(View.GONE);
             setTitleText(getString(R.string.category_book_price_free));
@@ -769,7 +769,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
             selectedPriceName = getString(R.string.category_book_price_free);
         }
         // bookStatus 2 fixes the status filter in the same way as the free price above.
-        if (bookStatus == 2) {
+        if (bookStatus == CategoryBookParam.BOOK_STATUS_FINISH) {
             titleText.setClickable(false);
             statusContainer.setVisibility(View.GONE);
             setTitleText(getString(R.string.category_book_status_finish));
@@ -1364,19 +1364,17 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
         bookParams.isFree = isFree;
         bookParams.order = sortOrder;
         bookParams.currentPage = currentPage;
-        // Must stay equal to PAGE_SIZE, which the handler uses to decide whether to show the "all
-        // loaded" footer text.
-        bookParams.pageSize = 10;
+        bookParams.pageSize = PAGE_SIZE;
         bookParams.tag = tagFilter;
         String wordsStr = null;
         // wordsFilter comes from the words label tags. Values 0, 1 and 2 map to these range
         // strings; -1 or any other value sends no words filter.
         if (wordsFilter == 0) {
-            wordsStr = "0-30";
+            wordsStr = CategoryBookParam.WORDS_0_30;
         } else if (wordsFilter == 1) {
-            wordsStr = "30-100";
+            wordsStr = CategoryBookParam.WORDS_30_100;
         } else if (wordsFilter == 2) {
-            wordsStr = "100";
+            wordsStr = CategoryBookParam.WORDS_100;
         }
         bookParams.words = wordsStr;
         DiscoverApi.requestCategoryBooks(new HttpResponseListener<CategoryBookResult>(CategoryBookResult.class, new HttpResponseListener.ResponseCallback() {
