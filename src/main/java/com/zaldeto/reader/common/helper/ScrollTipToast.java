@@ -33,10 +33,10 @@ public class ScrollTipToast {
         showScrollTip(currentPosition, targetPosition, 0, reverse, total);
     }
 
-    public void showScrollTip(int currentPosition, int targetPosition, float y, boolean reverse, int total) {
-        // The horizontal margin is a fraction of screen width. For example, y = 270 on a 1080-wide
+    public void showScrollTip(int currentPosition, int targetPosition, float x, boolean reverse, int total) {
+        // The horizontal margin is a fraction of screen width. For example, x = 270 on a 1080-wide
         // screen gives 0.25.
-        toast.setMargin((y) / DeviceUtils4.getScreenWidth(context), 0);
+        toast.setMargin((x) / DeviceUtils4.getScreenWidth(context), 0);
         // Positions are zero-based but shown one-based. Reversed, position 0 of 100 shows as 100.
         int current = currentPosition + 1;
         int target = targetPosition + 1;
