@@ -49,12 +49,12 @@ public class IntentJumpHandler {
         }
 
         // "home" takes no action and ends in the final return false.
-        if (path.equalsIgnoreCase("home")) {
+        if (path.equalsIgnoreCase(UrlUtils.HOME_TYPE)) {
 
-        } else if (path.equalsIgnoreCase("detail") || path.equalsIgnoreCase("reader")) {
+        } else if (path.equalsIgnoreCase(UrlUtils.DETAIL_TYPE) || path.equalsIgnoreCase(UrlUtils.READER_TYPE)) {
             // 跳转到详情页 or 阅读页
             String bid = queryParams.get("bid");
-            if (path.equalsIgnoreCase("detail")) {
+            if (path.equalsIgnoreCase(UrlUtils.DETAIL_TYPE)) {
                 BookDetailActivity.start(context, bid, new BookDetailSource(13));
             } else {
                 String cidxStr = queryParams.get("cidx");
