@@ -36,9 +36,8 @@ public class NightMaskPopup implements FloatingPopup.PopupListener {
 
     private void initMaskView(){
        maskView = new View(ZaldeToApplication.getInstance());
-        // -1 is MATCH_PARENT, so the mask fills the container both ways.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                -1, -1
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         );
         maskView.setLayoutParams(layoutParams);
         maskView.setAlpha(0.5f);
