@@ -17,7 +17,7 @@ public class OverlayHelper {
      * dismissOverlay clears both fields.
      */
     private static View overlayView;
-    private static NightMaskPopup overlayLoader;
+    private static NightMaskPopup maskPopup;
 
     /**
      * 显示遮罩层.
@@ -27,15 +27,15 @@ public class OverlayHelper {
             return;
         }
 
-        if (null == overlayLoader) {
-            overlayLoader = new NightMaskPopup();
+        if (null == maskPopup) {
+            maskPopup = new NightMaskPopup();
         }
-        overlayLoader.onShow();
+        maskPopup.onShow();
 
         if (null == overlayView) {
             // If getMaskView returns null, the overlay stays marked as not shown, so the next
-            // showOverlay call reuses overlayLoader and calls show again.
-            overlayView = overlayLoader.getMaskView();
+            // showOverlay call reuses maskPopup and calls show again.
+            overlayView = maskPopup.getMaskView();
         }
 
         if (overlayView != null) {
@@ -50,13 +50,13 @@ public class OverlayHelper {
      */
     public static void dismissOverlay() {
         if (overlayView != null) {
-            if (null != overlayLoader) {
-                overlayLoader.onHide();
+            if (null != maskPopup) {
+                maskPopup.onHide();
             }
 
             overlayView = null;
             // The loader is dropped, so the next showOverlay creates a new NightMaskPopup.
-            overlayLoader = null;
+            maskPopup = null;
         }
     }
 

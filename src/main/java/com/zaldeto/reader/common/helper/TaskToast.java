@@ -49,10 +49,10 @@ public class TaskToast implements ToastPopupWindow.Callback, ToastPopupWindow.On
     private Context context;
     private boolean persistent;
 
-    private TaskToast(Context cntx, String subject, SpannableStringBuilder msg) {
-        this.context = cntx;
-        this.title = subject;
-        this.message = msg;
+    private TaskToast(Context context, String title, SpannableStringBuilder message) {
+        this.context = context;
+        this.title = title;
+        this.message = message;
         applyMode(mode);
     }
 
