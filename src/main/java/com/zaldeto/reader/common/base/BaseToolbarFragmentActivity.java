@@ -114,7 +114,7 @@ public abstract class BaseToolbarFragmentActivity extends BaseFragmentActivity {
 		if (topView != null) topView.getTvTitle().setText(title);
 	}
 
-	public void setTitleIcon(int id) {
+	public void setSubTitleIcon(int id) {
 		if (id > 0) {
 			Drawable drawable = ContextCompat.getDrawable(this, id);
 			// setCompoundDrawables() draws with the bounds already set, so they are sized to the

@@ -45,7 +45,7 @@ public class MyWalletActivity extends BaseToolbarFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.me_my_wallet_tool_bar_title));
-        setTitleIcon(R.mipmap.navbar_vouchers_rules);
+        setSubTitleIcon(R.mipmap.navbar_vouchers_rules);
     }
 
     @Override

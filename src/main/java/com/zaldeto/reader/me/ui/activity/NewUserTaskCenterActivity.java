@@ -106,7 +106,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.me_task_center_tool_bar_title));
-        setTitleIcon(R.mipmap.navbar_vouchers_rules);
+        setSubTitleIcon(R.mipmap.navbar_vouchers_rules);
         loadTasks(false);
         lastSyncTime = System.currentTimeMillis();
         userInfo = UserDataStore.getInstance().getUserInfor();

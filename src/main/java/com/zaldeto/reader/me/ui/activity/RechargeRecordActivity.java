@@ -46,7 +46,7 @@ public class RechargeRecordActivity extends BaseToolbarFragmentActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.me_my_wallet_recharge_detail_text));
-        setTitleIcon(R.mipmap.navbar_vouchers_rules);
+        setSubTitleIcon(R.mipmap.navbar_vouchers_rules);
         setSubTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -131,7 +131,7 @@ public class RecommendFriendListActivity extends BaseToolbarFragmentActivity imp
         } else {
             setTitle(getString(R.string.recommend_friend_list_tool_bar_title_male));
         }
-        setTitleIcon(R.mipmap.mine_space_release2);
+        setSubTitleIcon(R.mipmap.mine_space_release2);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class RecommendFriendListActivity extends BaseToolbarFragmentActivity imp
      * @param resId
      */
     @Override
-    public void setTitleIcon(int resId) {
+    public void setSubTitleIcon(int resId) {
         // Non-positive ids are skipped, leaving the subtitle without an icon.
         if (resId > 0) {
             Drawable collectionDrawable = ContextCompat.getDrawable(this, resId);

@@ -111,7 +111,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.me_task_center_tool_bar_title));
-        setTitleIcon(R.mipmap.navbar_vouchers_rules);
+        setSubTitleIcon(R.mipmap.navbar_vouchers_rules);
 
         // userInfo must be set here because onResume compares against it right after onCreate.
         syncServerTasks();
