@@ -269,7 +269,7 @@ public class OpenWebViewActivity extends BaseFragmentActivity {
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         }
         webSettings.setUseWideViewPort(true); //将图片调整到适合webView的大小
 
@@ -520,11 +520,11 @@ public class OpenWebViewActivity extends BaseFragmentActivity {
 
         photoReceiver = new PhotoReceiver();
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("MULTI_SELECT_OK");
-        filter1.addAction("ACTION_TAKE_PHOTO");
+        IntentFilter photoFilter = new IntentFilter();
+        photoFilter.addAction("MULTI_SELECT_OK");
+        photoFilter.addAction("ACTION_TAKE_PHOTO");
 
-        registerReceiver(photoReceiver, filter1);
+        registerReceiver(photoReceiver, photoFilter);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

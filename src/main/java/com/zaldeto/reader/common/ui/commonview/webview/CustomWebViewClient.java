@@ -19,7 +19,7 @@ public class CustomWebViewClient extends BridgeWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         DebugLog.error("shouldOverrideUrlLoading", "url:" + url);
 
-        if (!TextUtils.isEmpty(url) && url.contains("BRIDGE_LOADED") && Build.VERSION.SDK_INT <= 19) {
+        if (!TextUtils.isEmpty(url) && url.contains("BRIDGE_LOADED") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return super.shouldOverrideUrlLoading(view, url);
