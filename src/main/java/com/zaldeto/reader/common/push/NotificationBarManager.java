@@ -272,15 +272,15 @@ public class NotificationBarManager implements MessageListener {
         if (message == null || TextUtils.isEmpty(message.from)) {
             return null;
         }
-        String content2 = null;
+        String content = null;
         // The lock text hides the brief only when the gender check passes, the session is still
         // locked, and msgType is not 7. Type 6 is handled first and is never masked.
         if (message.msgType == 6) {//@消息
-            content2 = context.getString(R.string.tv_recommend_friend_list_activity_dynamic_at, nickname);
+            content = context.getString(R.string.tv_recommend_friend_list_activity_dynamic_at, nickname);
         } else if (UserAccountManager.getInstance().isGenderMatched() && !SessionDao.isUnlocked(message.sessionId) && message.msgType != 7) {
-            content2 = context.getString(R.string.tv_im_notification_session_lock);
+            content = context.getString(R.string.tv_im_notification_session_lock);
         } else {
-            content2 = message.brief;
+            content = message.brief;
         }
         String title = TextUtils.isEmpty(nickname) ? context.getString(R.string.app_name) : nickname;
         int invisibleCount = SessionDao.getInvisibleCount(message.sessionId);
@@ -288,11 +288,11 @@ public class NotificationBarManager implements MessageListener {
         Bitmap largeIcon = bitmap == null ? BitmapFactory.decodeResource(context.getResources(), R.mipmap.noti_large_icon) : resizeIcon(bitmap);
         // The count goes into the title only above 1. For example, 3 hidden messages give the
         // formatted title with 3, while 1 gives the bare title.
-        String title2 = invisibleCount > 1 ? context.getString(R.string.tv_im_notification_title, title, invisibleCount) : title;
+        String shownTitle = invisibleCount > 1 ? context.getString(R.string.tv_im_notification_title, title, invisibleCount) : title;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setLargeIcon(largeIcon).setSmallIcon(R.mipmap.noti_small_icon).setColor(0x00000000).setLights(Color.BLUE, 300, 1000).setDefaults(Notification.DEFAULT_ALL)
-                .setAutoCancel(true).setContentTitle(title2).setContentText(content2).setTicker(content2).setContentIntent(createImIntent(message));
+                .setAutoCancel(true).setContentTitle(shownTitle).setContentText(content).setTicker(content).setContentIntent(createImIntent(message));
         return builder;
     }
 

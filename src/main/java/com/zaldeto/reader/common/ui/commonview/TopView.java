@@ -89,14 +89,14 @@ public class TopView extends BaseTopView {
 
 		// The subtitle is added after the title, so it lies on top of it at the right edge, 15dp
 		// in.
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams subTitleParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp1.rightMargin = DeviceUtils4.dipToPx(context, 15);
+		subTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		subTitleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		subTitleParams.rightMargin = DeviceUtils4.dipToPx(context, 15);
 		tvSubTitle = new TextView(context);
-		tvSubTitle.setLayoutParams(lp1);
+		tvSubTitle.setLayoutParams(subTitleParams);
 		tvSubTitle.setTextColor(subTitleColor);
 		tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 		tvSubTitle.setText(subTitle);

@@ -99,8 +99,8 @@ public class DiscoverFreeRegionActivity extends BaseToolbarFragmentActivity {
         priceContainer.getAllView();
 
         //排序菜单
-        View sortView2 = View.inflate(this,R.layout.filter_sort_layout,null);
-        sortContainer = (LabelContainer) sortView2.findViewById(R.id.container_filter_sort);
+        View sortMenuView = View.inflate(this,R.layout.filter_sort_layout,null);
+        sortContainer = (LabelContainer) sortMenuView.findViewById(R.id.container_filter_sort);
         sortContainer.getAllView();
 
         View contentView = View.inflate(this, R.layout.filter_book_layout, null);
@@ -111,7 +111,7 @@ public class DiscoverFreeRegionActivity extends BaseToolbarFragmentActivity {
         tabViews.add(categoryView);
         tabViews.add(statusView);
         tabViews.add(priceView);
-        tabViews.add(sortView2);
+        tabViews.add(sortMenuView);
         sortView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -136,18 +136,18 @@ public class DiscoverRankActivity extends BaseFragmentActivity
                     break;
 
                 case MSG_BOOKS_LOADED:  //左侧排行榜书籍加载成功
-                    RankBookWrap dataJson2 = (RankBookWrap)msg.obj;
-                    if (dataJson2 == null)
+                    RankBookWrap bookWrap = (RankBookWrap)msg.obj;
+                    if (bookWrap == null)
                     {
                         showNoData();
                         break;
                     }
-                    if (dataJson2.list == null || dataJson2.list.size() == 0)
+                    if (bookWrap.list == null || bookWrap.list.size() == 0)
                     {
                         showNoData();
                         break;
                     }
-                    rankBooks = (ArrayList<RankBook>)dataJson2.list;
+                    rankBooks = (ArrayList<RankBook>)bookWrap.list;
 
                     //Show Rank Books
                     if (leftRankAdapter != null)

@@ -128,9 +128,9 @@ public class ExpandableLabelContainer extends ViewGroup {
                 if (expanded && lines > MAX_ROWS) {
                     ImageView toggle = createToggleIcon(R.mipmap.tab_icon_up_gray);
                     measureChild(toggle, widthMeasureSpec,heightMeasureSpec);
-                    MarginLayoutParams params2 = (MarginLayoutParams) toggle.getLayoutParams();
-                    childWeight = toggle.getMeasuredWidth() + params2.leftMargin + params2.rightMargin;
-                    childHeight = toggle.getMeasuredHeight() + params2.topMargin + params2.bottomMargin;
+                    MarginLayoutParams toggleParams = (MarginLayoutParams) toggle.getLayoutParams();
+                    childWeight = toggle.getMeasuredWidth() + toggleParams.leftMargin + toggleParams.rightMargin;
+                    childHeight = toggle.getMeasuredHeight() + toggleParams.topMargin + toggleParams.bottomMargin;
                     addView(toggle);
                     if (currentLineWidth + childWeight > width) {
                         // 换行
