@@ -70,21 +70,21 @@ public class ExpandableLabelContainer extends ViewGroup {
         removeAllViews();
         int currentLineWidth = 0;
         int lines = 1;
-        int resultWeight = 0;
+        int resultWidth = 0;
         int resultHeight = 0;
         int currentLineHeight = 0;
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int parentWeightSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        int parentWidthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int parentHeightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         for(int i=0; i<tags.size(); i++) {
             LabelView child = createLabel(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-            int childWeight = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             addView(child);
-            if (currentLineWidth + childWeight > width) {
+            if (currentLineWidth + childWidth > width) {
                 // 换行
                 lines++;
                 // Collapsed and this label would start a third row: drop it and end row two with
@@ -96,9 +96,9 @@ public class ExpandableLabelContainer extends ViewGroup {
                     ImageView toggle = createToggleIcon(R.mipmap.tab_icon_down_gray);
                     measureChild(toggle, widthMeasureSpec, heightMeasureSpec);
                     MarginLayoutParams toggleParams = (MarginLayoutParams) toggle.getLayoutParams();
-                    int toggleWeight = toggle.getMeasuredWidth() + toggleParams.leftMargin + toggleParams.rightMargin;
+                    int toggleWidth = toggle.getMeasuredWidth() + toggleParams.leftMargin + toggleParams.rightMargin;
                     // 移除末尾的标签，直到能放下箭头
-                    while (currentLineWidth + toggleWeight > width) {
+                    while (currentLineWidth + toggleWidth > width) {
                         View last = getChildAt(getChildCount() - 1);
                         measureChild(last, widthMeasureSpec, heightMeasureSpec);
                         MarginLayoutParams lastParams = (MarginLayoutParams) last.getLayoutParams();
@@ -106,19 +106,19 @@ public class ExpandableLabelContainer extends ViewGroup {
                         removeView(last);
                     }
                     addView(toggle);
-                    resultWeight = Math.max(resultWeight, currentLineWidth + toggleWeight);
+                    resultWidth = Math.max(resultWidth, currentLineWidth + toggleWidth);
                     resultHeight += currentLineHeight;
                     // While collapsed, the remaining tags are not added at all.
                     break;
                 }
                 // Close the finished row by keeping the widest row width and adding its height,
                 // then start the new row with this label.
-                resultWeight = Math.max(resultWeight, currentLineWidth);
+                resultWidth = Math.max(resultWidth, currentLineWidth);
                 resultHeight += currentLineHeight;
                 currentLineHeight = childHeight;
-                currentLineWidth = childWeight;
+                currentLineWidth = childWidth;
             } else {
-                currentLineWidth += childWeight;
+                currentLineWidth += childWidth;
                 currentLineHeight = Math.max(currentLineHeight, childHeight);
             }
             // After the last tag, close the final row. When expanded with more than two rows, the
@@ -129,26 +129,26 @@ public class ExpandableLabelContainer extends ViewGroup {
                     ImageView toggle = createToggleIcon(R.mipmap.tab_icon_up_gray);
                     measureChild(toggle, widthMeasureSpec,heightMeasureSpec);
                     MarginLayoutParams toggleParams = (MarginLayoutParams) toggle.getLayoutParams();
-                    childWeight = toggle.getMeasuredWidth() + toggleParams.leftMargin + toggleParams.rightMargin;
+                    childWidth = toggle.getMeasuredWidth() + toggleParams.leftMargin + toggleParams.rightMargin;
                     childHeight = toggle.getMeasuredHeight() + toggleParams.topMargin + toggleParams.bottomMargin;
                     addView(toggle);
-                    if (currentLineWidth + childWeight > width) {
+                    if (currentLineWidth + childWidth > width) {
                         // 换行
-                        resultWeight = Math.max(resultWeight, currentLineWidth);
+                        resultWidth = Math.max(resultWidth, currentLineWidth);
                         resultHeight += currentLineHeight;
                         currentLineHeight = childHeight;
-                        currentLineWidth = childWeight;
+                        currentLineWidth = childWidth;
                     } else {// 不换行
-                        currentLineWidth += childWeight;
+                        currentLineWidth += childWidth;
                         currentLineHeight = Math.max(currentLineHeight, childHeight);
                     }
                 }
-                resultWeight = Math.max(resultWeight, currentLineWidth);
+                resultWidth = Math.max(resultWidth, currentLineWidth);
                 resultHeight += currentLineHeight;
             }
         }
         // EXACTLY takes the parent's size; any other mode uses the computed content size.
-        setMeasuredDimension((parentWeightSpecMode == MeasureSpec.EXACTLY) ? width : resultWeight,
+        setMeasuredDimension((parentWidthSpecMode == MeasureSpec.EXACTLY) ? width : resultWidth,
                 (parentHeightSpecMode == MeasureSpec.EXACTLY) ? height : resultHeight);
     }
 

@@ -60,33 +60,33 @@ public class LabelContainer extends ViewGroup {
         int height = MeasureSpec.getSize(heightMeasureSpec);// 父容器为其准备的空间大小
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);// 父容器对其的测量模式
         int currentLineWidth = 0;
-        int resultWeight = 0;
+        int resultWidth = 0;
         int resultHeight = 0;
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-            int childWeight = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             // A wrapping child adds its own height, and the last child adds one more, so all
             // labels are taken to share one height. Example: three rows of 60 px labels give 120 +
             // 60 = 180.
-            if (currentLineWidth + childWeight > width) {
+            if (currentLineWidth + childWidth > width) {
                 // 换行
                 // 记录当前行的宽度，以及累加高度
-                resultWeight = Math.max(resultWeight, Math.max(currentLineWidth, childWeight));
+                resultWidth = Math.max(resultWidth, Math.max(currentLineWidth, childWidth));
                 resultHeight += childHeight;
-                currentLineWidth = childWeight;
+                currentLineWidth = childWidth;
             } else {
-                currentLineWidth += childWeight;// 依次向后继续叠加
+                currentLineWidth += childWidth;// 依次向后继续叠加
             }
             if (i == cCount - 1) {// 最后一个元素再叠加一次
                 resultHeight += childHeight;
-                resultWeight = Math.max(resultWeight, currentLineWidth);
+                resultWidth = Math.max(resultWidth, currentLineWidth);
             }
         }
-        setMeasuredDimension((widthMode == MeasureSpec.EXACTLY) ? width : resultWeight,
+        setMeasuredDimension((widthMode == MeasureSpec.EXACTLY) ? width : resultWidth,
                 (heightMode == MeasureSpec.EXACTLY) ? height : resultHeight);
     }
 
@@ -104,18 +104,18 @@ public class LabelContainer extends ViewGroup {
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
             MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-            int childWeight = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             // 行高取最后一个子元素的高度
             currentLineHeight = childHeight;
-            if (currentLineWidth + childWeight > getWidth()) {// 换行
+            if (currentLineWidth + childWidth > getWidth()) {// 换行
                 rows.add(rowViews);
                 rowViews = new ArrayList<>();
                 rowViews.add(child);
-                currentLineWidth = childWeight;
+                currentLineWidth = childWidth;
             } else {// 不换行
                 rowViews.add(child);
-                currentLineWidth += childWeight;
+                currentLineWidth += childWidth;
             }
             if (i == cCount - 1) {
                 rows.add(rowViews);
