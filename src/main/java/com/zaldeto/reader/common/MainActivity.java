@@ -375,14 +375,14 @@ public class MainActivity extends BaseFragmentActivity{
                                     //按在组内的位置标记布局类型
                                     for (int j = 0; j < listSize; j++) {
                                         if (j == 0) {
-                                        	list.get(j).type = 1;
+                                        	list.get(j).type = DiscoverModuleData.TYPE_FIRST;
         									if (listSize == 1) {
-        										list.get(j).type = 4;
+        										list.get(j).type = DiscoverModuleData.TYPE_FIRST_AND_LAST;
         									}
                                         } else if (j == listSize - 1) {
-                                        	list.get(j).type = 3;
+                                        	list.get(j).type = DiscoverModuleData.TYPE_LAST;
                                         } else {
-                                        	list.get(j).type = 2;
+                                        	list.get(j).type = DiscoverModuleData.TYPE_MIDDLE;
                                         }
                                         itemDatas.add(list.get(j));
                                     }

@@ -85,23 +85,23 @@ public class DiscoverModuleAdapter extends HeaderFooterAdapter {
 
         // Types 1 to 4 each set all three views, and lastText is hidden in every case. Any other
         // type leaves the three as the reused holder last had them.
-        if (discoverModuleData.type == 1) {
+        if (discoverModuleData.type == DiscoverModuleData.TYPE_FIRST) {
             holder.firstLayout.setVisibility(View.VISIBLE);
             holder.middleLayout.setVisibility(View.VISIBLE);
             holder.lastText.setVisibility(View.GONE);
-        } else if (discoverModuleData.type == 2) {
+        } else if (discoverModuleData.type == DiscoverModuleData.TYPE_MIDDLE) {
 
             holder.firstLayout.setVisibility(View.GONE);
             holder.middleLayout.setVisibility(View.VISIBLE);
             holder.lastText.setVisibility(View.GONE);
 
-        } else if (discoverModuleData.type == 3) {
+        } else if (discoverModuleData.type == DiscoverModuleData.TYPE_LAST) {
 
             holder.firstLayout.setVisibility(View.GONE);
             holder.middleLayout.setVisibility(View.GONE);
             holder.lastText.setVisibility(View.GONE);
 
-        } else if (discoverModuleData.type == 4) {
+        } else if (discoverModuleData.type == DiscoverModuleData.TYPE_FIRST_AND_LAST) {
 
             holder.firstLayout.setVisibility(View.VISIBLE);
             holder.middleLayout.setVisibility(View.GONE);

@@ -324,14 +324,14 @@ public class DiscoverFragment extends BaseTabFragment implements
                     // position in row: 1 first, 2 middle, 3 last, 4 only item
                     for (int j = 0; j < rowSize; j++) {
                         if (j == 0) {
-                            row.get(j).type = 1;
+                            row.get(j).type = DiscoverModuleData.TYPE_FIRST;
                             if (rowSize == 1) {
-                                row.get(j).type = 4;
+                                row.get(j).type = DiscoverModuleData.TYPE_FIRST_AND_LAST;
                             }
                         } else if (j == rowSize - 1) {
-                            row.get(j).type = 3;
+                            row.get(j).type = DiscoverModuleData.TYPE_LAST;
                         } else {
-                            row.get(j).type = 2;
+                            row.get(j).type = DiscoverModuleData.TYPE_MIDDLE;
                         }
                         rowList.add(row.get(j));
                     }
