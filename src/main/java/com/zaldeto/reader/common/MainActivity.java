@@ -119,7 +119,7 @@ public class MainActivity extends BaseFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applyDisplayMode();
+		checkForUpdate();
 		
 		//由intent打开时，弹窗推迟到onResume时显示
 		if (showDialogOnResume) {
@@ -147,7 +147,7 @@ public class MainActivity extends BaseFragmentActivity{
 	/**
 	 * <h1>检查版本更新</h1>
 	 */
-	private void applyDisplayMode() {
+	private void checkForUpdate() {
 		boolean firstRun = AppConfigStore.getInstance().isFirstRun();
 		// This runs on every resume, so the update check repeats each time the activity comes to
 		// the front. The first-run flag is read before it is cleared, so only the first check sees
@@ -274,7 +274,7 @@ public class MainActivity extends BaseFragmentActivity{
         loadRewardConfig();
         loadDiscoverCategories();
         initPushService();
-        initRecommendModule();
+        startLocating();
         loadDynamicExamples();
         syncServerTime();
 	}
@@ -452,7 +452,7 @@ public class MainActivity extends BaseFragmentActivity{
                 }), ZaldeToApplication.getContext(), param);
     }
 
-    private void initRecommendModule() {
+    private void startLocating() {
         LocationHelper locationHelper = new LocationHelper();
         locationHelper.startLocating(ZaldeToApplication.getContext(), null);
     }
