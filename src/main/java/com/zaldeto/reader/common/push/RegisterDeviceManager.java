@@ -16,6 +16,7 @@ import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.me.api.AccountApi;
 import com.zaldeto.reader.me.mapping.CommonNoDataResult;
 import com.zaldeto.reader.me.mapping.RegisterDeviceParam;
+import com.zaldeto.reader.push.util.PushUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class RegisterDeviceManager {
     private static final int STATE_REGISTERED = 4;
     private static final int STATE_REGISTERED_NO_TOKEN = 5;
     private static RegisterDeviceManager instance = null;
-    private int pushType = -1;
+    private int pushType = PushUtils.PushType.TYPE_UNKNOWN;
     private String pushToken = null;
     private int state = STATE_IDLE;
     private Object lock = new Object();
@@ -115,15 +116,15 @@ public class RegisterDeviceManager {
         if (!TextUtils.isEmpty(pushToken)) {
             // Only types 0 to 3 map to a key. Any other type, -1 included, sends no pushToken. For
             // example, type 1 with token "abc" sends {"hw":"abc"}.
-            if (pushType != -1) {
+            if (pushType != PushUtils.PushType.TYPE_UNKNOWN) {
                 Map<String, String> pushTokenMap = new HashMap<>();
-                if (pushType == 0)
+                if (pushType == PushUtils.PushType.TYPE_XIAOMI)
                     pushTokenMap.put("xm", pushToken);
-                else if (pushType == 1)
+                else if (pushType == PushUtils.PushType.TYPE_HUAWEI)
                     pushTokenMap.put("hw", pushToken);
-                else if (pushType == 2)
+                else if (pushType == PushUtils.PushType.TYPE_JPUSH)
                     pushTokenMap.put("jg", pushToken);
-                else if (pushType == 3)
+                else if (pushType == PushUtils.PushType.TYPE_QIHOO)
                     pushTokenMap.put("qh", pushToken);
                 if (pushTokenMap.size() > 0) {
                     param.pushToken = JsonUtils.toJsonString(pushTokenMap);

@@ -104,12 +104,12 @@ public class SplashActivity extends BaseFragmentActivity {
         int m = calendar.get(java.util.Calendar.MINUTE);
         if (readConfig.isOpenNightTiemr()) {
             int openHour = readConfig.getIsNightTiemrOpenHour();
-            int opemMin = readConfig.getIsNightTiemrOpenMin();
+            int openMin = readConfig.getIsNightTiemrOpenMin();
             int closeHour = readConfig.getIsNightTiemrCloseHour();
             int closeMin = readConfig.getIsNightTiemrCloseMin();
             if (openHour < closeHour
-                    || (openHour == closeHour && opemMin <= closeMin)) {
-                if ((h > openHour || (h == openHour && m >= opemMin))
+                    || (openHour == closeHour && openMin <= closeMin)) {
+                if ((h > openHour || (h == openHour && m >= openMin))
                         && (h < closeHour || (h == closeHour && m <= closeMin))) {
                     readConfig.setNight(true);
                 } else {
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseFragmentActivity {
                 }
             } else {
                 // 夜间时段跨越午夜
-                if ((h > openHour || (h == openHour && m >= opemMin))
+                if ((h > openHour || (h == openHour && m >= openMin))
                         || (h < closeHour || (h == closeHour && m <= closeMin))) {
                     readConfig.setNight(true);
                 } else {
@@ -233,9 +233,9 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     private void initTracking() {
-        // The device state is set to 2 only while the device has not been registered yet.
+        // The device state is set to STATE_NEED_REGISTER only while the device has not been registered yet.
         if (AppConfigStore.getInstance().isFirstRegisterDevice()) {
-            RegisterDeviceManager.getInstance().setState(2);
+            RegisterDeviceManager.getInstance().setState(RegisterDeviceManager.STATE_NEED_REGISTER);
         }
     }
 
