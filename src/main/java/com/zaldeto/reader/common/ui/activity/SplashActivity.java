@@ -169,7 +169,7 @@ public class SplashActivity extends BaseFragmentActivity {
             return;
         }
 
-        initTracking();
+        markDeviceForRegistration();
 
         loadSplashImage();
         // MainActivity opens after SPLASH_DELAY_MS (1000 ms), and the splash finishes 500 ms after
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseFragmentActivity {
         startFlow(false);
     }
 
-    private void initTracking() {
+    private void markDeviceForRegistration() {
         // The device state is set to STATE_NEED_REGISTER only while the device has not been registered yet.
         if (AppConfigStore.getInstance().isFirstRegisterDevice()) {
             RegisterDeviceManager.getInstance().setState(RegisterDeviceManager.STATE_NEED_REGISTER);
