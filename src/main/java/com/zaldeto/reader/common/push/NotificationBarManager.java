@@ -332,28 +332,28 @@ public class NotificationBarManager implements MessageListener {
         // latest message. Type 20 groups by body.msgType and types 40 to 70 by pushId. Type 90
         // groups by sender, falling back to pushId when senderQid is empty.
         switch (message.type) {
-            case 20:
+            case PushMessage.TYPE_OPEN_MESSAGE:
                 pendingIntent = PendingIntent.getBroadcast(context, body.msgType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 30:
+            case PushMessage.TYPE_OPEN_TASK_CENTER:
                 pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 40:
+            case PushMessage.TYPE_OPEN_SUBJECT:
                 pendingIntent = PendingIntent.getBroadcast(context, message.pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 50:
+            case PushMessage.TYPE_OPEN_BOOK_DETAIL:
                 pendingIntent = PendingIntent.getBroadcast(context, message.pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 60:
+            case PushMessage.TYPE_OPEN_BOOK_REVIEW_DETAIL:
                 pendingIntent = PendingIntent.getBroadcast(context, message.pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 70:
+            case PushMessage.TYPE_OPEN_URL:
                 pendingIntent = PendingIntent.getBroadcast(context, message.pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 80:
+            case PushMessage.TYPE_UPDATE_APP:
                 pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
-            case 90:
+            case PushMessage.TYPE_IM_MSG:
                 if (!TextUtils.isEmpty(body.senderQid)) {
                     requestCode = body.senderQid.hashCode();
                 } else {

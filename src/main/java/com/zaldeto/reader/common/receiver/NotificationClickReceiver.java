@@ -73,7 +73,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         Intent intent;
         Bundle bundle = new Bundle();
         switch (pushMessage.type) {
-            case 20:
+            case PushMessage.TYPE_OPEN_MESSAGE:
                 // msgType 30 or 31 gives messageType 1, 40 gives 2, and any other value gives 0.
                 int messageType = 0;
                 if (body.msgType == 30 || body.msgType == 31) {
@@ -87,7 +87,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 30:
+            case PushMessage.TYPE_OPEN_TASK_CENTER:
                 // 任务中心
                 if (TaskManager.ins().isInNewUserTaskMode()) {
                     intent = new Intent(context, NewUserTaskCenterActivity.class);
@@ -97,7 +97,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
-            case 40:
+            case PushMessage.TYPE_OPEN_SUBJECT:
                 // 专题
                 TopicListData.TopicData topicData = new TopicListData.TopicData();
                 topicData.id = body.topicId;
@@ -115,7 +115,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 50:
+            case PushMessage.TYPE_OPEN_BOOK_DETAIL:
                 // 书籍详情
                 intent = new Intent(context, BookDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -126,7 +126,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 60:
+            case PushMessage.TYPE_OPEN_BOOK_REVIEW_DETAIL:
                 // 书评提醒
                 BookReviewComment bookReviewComment = new BookReviewComment();
                 bookReviewComment.id = body.reviewId;
@@ -141,7 +141,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 70:
+            case PushMessage.TYPE_OPEN_URL:
                 // 网页
                 intent = new Intent(context, OpenWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -150,7 +150,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 80:
+            case PushMessage.TYPE_UPDATE_APP:
                 // 自动检查更新
                 intent = new Intent(context, SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,7 +158,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 90:
+            case PushMessage.TYPE_IM_MSG:
                 // 聊天
                 ChatActivity.startChatWithType(context, null, body.senderQid, 3);
                 break;

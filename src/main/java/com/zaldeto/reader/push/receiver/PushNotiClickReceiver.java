@@ -55,7 +55,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         // The push type chooses the page. Any unlisted type opens MainActivity with TabId 100.
         switch (pushMessage.type) {
-            case 20:// 评论、回复消息
+            case PushMessage.TYPE_OPEN_MESSAGE:// 评论、回复消息
                 String pageTitle = context.getString(R.string.message_reply_text);
                 int messageType = 20;
                 // Only msgType 30 turns this into the praise page. Any other msgType opens the
@@ -73,7 +73,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 30:// 打开新手任务
+            case PushMessage.TYPE_OPEN_TASK_CENTER:// 打开新手任务
                 // The task screen is chosen at click time from the current new-user mode, not from
                 // the push.
                 if (TaskManager.ins().isInNewUserTaskMode()) {
@@ -84,7 +84,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
-            case 40:// 打开活动专题
+            case PushMessage.TYPE_OPEN_SUBJECT:// 打开活动专题
                 // The topic page gets the fields both as separate extras and as a TopicData
                 // parcelable built from the same body.
                 TopicListData.TopicData topicData = new TopicListData.TopicData();
@@ -103,7 +103,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 50:// 打开书籍详情页
+            case PushMessage.TYPE_OPEN_BOOK_DETAIL:// 打开书籍详情页
                 intent = new Intent(context, BookDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bundle.putString("bookId", messageBody.bookId);
@@ -111,7 +111,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 60:// 打开书评章评详情页
+            case PushMessage.TYPE_OPEN_BOOK_REVIEW_DETAIL:// 打开书评章评详情页
                 BookReviewComment commentData = new BookReviewComment();
                 commentData.id = messageBody.reviewId;
                 commentData.type = messageBody.reviewType;
@@ -123,7 +123,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 70:// 打开某个页面
+            case PushMessage.TYPE_OPEN_URL:// 打开某个页面
                 intent = new Intent(context, OpenWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bundle.putString("title", messageBody.title);
@@ -131,7 +131,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
-            case 80:// 检测更新
+            case PushMessage.TYPE_UPDATE_APP:// 检测更新
                 intent = new Intent(context, SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bundle.putBoolean("isAutoCheckUpdate", true);
