@@ -14,6 +14,7 @@ import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.discover.holder.ModuleHolder;
 import com.zaldeto.reader.discover.mapping.discover.DiscoverModuleData;
+import com.zaldeto.reader.discover.ui.fragment.DiscoverFragment;
 import com.zaldeto.reader.me.task.Task;
 import com.zaldeto.reader.me.task.TaskHandler;
 
@@ -114,7 +115,7 @@ public class DiscoverModuleAdapter extends HeaderFooterAdapter {
         holder.redPoint.setVisibility(View.GONE);
         // The subtitle text depends on the current sign task. The red dot shows for every task
         // case and is hidden only in the fallback.
-        if (discoverModuleData.eventType == 8) {
+        if (discoverModuleData.eventType == DiscoverFragment.EVENT_TYPE_TASK_CENTER) {
             holder.subTitle.setVisibility(View.VISIBLE);
 
             boolean isShowRedDot = true;
@@ -127,7 +128,7 @@ public class DiscoverModuleAdapter extends HeaderFooterAdapter {
             task = TaskHandler.ins().getSignTask();
 
             // 每日签到
-            if (task != null && task.getTaskId() == 103) {
+            if (task != null && task.getTaskId() == Task.EVERYDAY_SIGN) {
                 sub = context.getString(R.string.bookshelf_notice_main_sign_info, task.getCurReward());
             }
 
@@ -139,12 +140,12 @@ public class DiscoverModuleAdapter extends HeaderFooterAdapter {
 
 
             // 新用户礼包
-            else if (task != null && task.getTaskId() == 125) {
+            else if (task != null && task.getTaskId() == Task.NEW_USER_START_HONGBAO) {
                 sub = context.getString(R.string.bookshelf_notice_main_new_user_gift);
             }
 
             // 新用户最后一份礼包
-            else if (task != null && task.getTaskId() == 124) {
+            else if (task != null && task.getTaskId() == Task.NEW_USER_END_HONGBAO) {
                 sub = context.getString(R.string.bookshelf_notice_main_new_user_last_gift);
             } else {
                 sub = context.getString(R.string.discover_task_center_subtitle);
@@ -159,7 +160,7 @@ public class DiscoverModuleAdapter extends HeaderFooterAdapter {
             // Binding also stores the red dot state, so each bind of this row overwrites the
             // stored value.
             AppConfigStore.getInstance().setTaskCenterRedDot(isShowRedDot);
-        } else if (discoverModuleData.eventType == 10) { // 活动
+        } else if (discoverModuleData.eventType == DiscoverFragment.EVENT_TYPE_ACTIVITY) { // 活动
             holder.subTitle.setVisibility(View.VISIBLE);
             holder.subTitle.setText(discoverModuleData.desc);
 
@@ -173,15 +174,15 @@ public class DiscoverModuleAdapter extends HeaderFooterAdapter {
                     holder.redPoint.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (discoverModuleData.eventType == 11) { // 圈子
+        } else if (discoverModuleData.eventType == DiscoverFragment.EVENT_TYPE_BBS) { // 圈子
 
             // Status -1 becomes 0 on first bind, so a module never seen before shows the dot right
             // away.
-            if (AppConfigStore.getInstance().getBbsRedDotStatus() == -1) { // 未初始化
-                AppConfigStore.getInstance().setBbsRedDotStatus(0);
+            if (AppConfigStore.getInstance().getBbsRedDotStatus() == DiscoverFragment.STATE_NONE) { // 未初始化
+                AppConfigStore.getInstance().setBbsRedDotStatus(DiscoverFragment.STATE_PENDING);
             }
 
-            if (AppConfigStore.getInstance().getBbsRedDotStatus() == 0) { // 尚未查看
+            if (AppConfigStore.getInstance().getBbsRedDotStatus() == DiscoverFragment.STATE_PENDING) { // 尚未查看
                 holder.redPoint.setVisibility(View.VISIBLE);
             }
         }
