@@ -784,9 +784,9 @@ public class DiscoverFragment extends BaseTabFragment implements
             public void run() {
                 boolean hasTaskCenter = AppConfigStore.getInstance().isTaskCenterRedDot();
                 boolean hasActivity = AppConfigStore.getInstance().isActivityRedDot();
-                boolean hasBbsNewBook = AppConfigStore.getInstance().getBbsRedDotStatus() == STATE_PENDING;
+                boolean hasBbsUnseen = AppConfigStore.getInstance().getBbsRedDotStatus() == STATE_PENDING;
 
-                final boolean visible = hasTaskCenter || hasActivity || hasBbsNewBook;
+                final boolean visible = hasTaskCenter || hasActivity || hasBbsUnseen;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
