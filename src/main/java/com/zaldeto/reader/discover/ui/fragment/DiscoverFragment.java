@@ -140,10 +140,10 @@ public class DiscoverFragment extends BaseTabFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_discover, container, false);
-        initViews(inflate);
+        View rootView = inflater.inflate(R.layout.fragment_discover, container, false);
+        initViews(rootView);
         lastTaskSyncTime = System.currentTimeMillis();
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -174,17 +174,17 @@ public class DiscoverFragment extends BaseTabFragment implements
         StatReporter.onPageEnd(TAG);
     }
 
-    public void initViews(View inflate) {
-        loadingStatusView = inflate.findViewById(R.id.loading_status_view);
-        refreshLayout = inflate.findViewById(R.id.refresh_layout);
+    public void initViews(View rootView) {
+        loadingStatusView = rootView.findViewById(R.id.loading_status_view);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnItemClickListener(this);
         refreshLayout.setLoadMoreEnable(false);
         adapter = new DiscoverModuleAdapter(getActivity(), modules);
         refreshLayout.setAdapter(adapter);
-        searchLayout = inflate.findViewById(R.id.ll_search);
-        bannerLayout = inflate.findViewById(R.id.rl_banner);
-        closeBannerButton = inflate.findViewById(R.id.iv_close_banner);
+        searchLayout = rootView.findViewById(R.id.ll_search);
+        bannerLayout = rootView.findViewById(R.id.rl_banner);
+        closeBannerButton = rootView.findViewById(R.id.iv_close_banner);
         closeBannerButton.setOnClickListener(this);
 
         searchLayout.setOnClickListener(this);
