@@ -196,7 +196,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
 
                 case MSG_REFRESH_SUCCESS:
                 case MSG_LOAD_MORE_SUCCESS:
-                    boolean isLoadMore = false;
+                    boolean noMoreData = false;
                     if (books == null) {
                         books = new ArrayList<CategoryBook>();
                     }
@@ -231,13 +231,13 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                             noDataLayout.setVisibility(View.VISIBLE);
                         } else if (msg.what == MSG_LOAD_MORE_SUCCESS) {
                             // An empty page on load-more is reported to refreshLayout as "no more
-                            // data" through the second argument of loadComplete.
-                            isLoadMore = true;
+                            // data" through the second argument of finishLoadMore.
+                            noMoreData = true;
                         }
                     }
 
                     if (refreshLayout != null) {
-                        if (isLoadMore) {
+                        if (noMoreData) {
                             // The "all loaded" text is shown only when more than one page is on
                             // screen; with 10 or fewer books it stays blank. Example: two pages of
                             // 10 give 20 books, so the text is shown.
@@ -247,7 +247,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                                 refreshLayout.setLoadmoreFullText(getString(R.string.refreshlayout_loadmore_full));
                             }
                         }
-                        refreshLayout.finishLoadMore(true, isLoadMore);
+                        refreshLayout.finishLoadMore(true, noMoreData);
                     }
                     break;
 
