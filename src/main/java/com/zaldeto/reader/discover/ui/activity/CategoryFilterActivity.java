@@ -59,14 +59,13 @@ public class CategoryFilterActivity extends BaseToolbarFragmentActivity
 	private TextView categoryUnderlineView;
 	
 	/**
-	 * These defaults repeat the TAG_NULL literal, so the confirm result treats them as "nothing
-	 * chosen". Change both together.
+	 * TAG_NULL by default, so the confirm result treats them as "nothing chosen".
 	 */
-	private String selectedCategory = "TagNull";
-	private String selectedStatus = "TagNull";
-	private String selectedUpdateTime = "TagNull";
-	private String selectedPrice = "TagNull";
-	private String selectedWords = "TagNull";
+	private String selectedCategory = TAG_NULL;
+	private String selectedStatus = TAG_NULL;
+	private String selectedUpdateTime = TAG_NULL;
+	private String selectedPrice = TAG_NULL;
+	private String selectedWords = TAG_NULL;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

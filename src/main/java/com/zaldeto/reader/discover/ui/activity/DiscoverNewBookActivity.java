@@ -308,28 +308,28 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST_FILTER) {
-            String catId = data.getStringExtra("tagCategory");
-            String tagStatus = data.getStringExtra("tagStatus");
-            String tagDays = data.getStringExtra("tagUpdateTime");
-            String tagFree = data.getStringExtra("tagPrice");
-            String tagLength = data.getStringExtra("tagWords");
-            // "TagNull" means the filter was not chosen, so the field keeps its previous value
+            String catId = data.getStringExtra(CategoryFilterActivity.TAG_CATEGORY);
+            String tagStatus = data.getStringExtra(CategoryFilterActivity.TAG_STATUS);
+            String tagDays = data.getStringExtra(CategoryFilterActivity.TAG_UPDATE_TIME);
+            String tagFree = data.getStringExtra(CategoryFilterActivity.TAG_PRICE);
+            String tagLength = data.getStringExtra(CategoryFilterActivity.TAG_WORDS);
+            // TAG_NULL means the filter was not chosen, so the field keeps its previous value
             // rather than being cleared. Any other value must parse as an int or parseInt throws.
-            if (!"TagNull".equals(catId)) {
+            if (!CategoryFilterActivity.TAG_NULL.equals(catId)) {
                 this.catId = Integer.parseInt(catId);
             }
 
-            if (!"TagNull".equals(tagStatus)) {
+            if (!CategoryFilterActivity.TAG_NULL.equals(tagStatus)) {
                 this.bookStatus = Integer.parseInt(tagStatus);
             }
 
-            if (!"TagNull".equals(tagDays)) {
+            if (!CategoryFilterActivity.TAG_NULL.equals(tagDays)) {
                 this.days = Integer.parseInt(tagDays);
             }
-            if (!"TagNull".equals(tagFree)) {
+            if (!CategoryFilterActivity.TAG_NULL.equals(tagFree)) {
                 this.isFree = Integer.parseInt(tagFree);
             }
-            if (!"TagNull".equals(tagLength)) {
+            if (!CategoryFilterActivity.TAG_NULL.equals(tagLength)) {
                 // Word range comes as "min-max"; a max of 1 means no upper bound
                 String[] temp = tagLength.split("-");
                 // For example, "3-8" gives min 3 and max 8, and "3-1" gives min 3 with no max.
