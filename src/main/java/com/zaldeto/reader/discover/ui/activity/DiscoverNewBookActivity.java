@@ -72,17 +72,17 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
         }
     };
 
-    public static void start(Context content, String id, String title) {
+    public static void start(Context context, String id, String title) {
         // A null context makes this a silent no-op.
-        if (null == content) {
+        if (null == context) {
             return;
         }
-        Intent intent = new Intent(content, DiscoverNewBookActivity.class);
+        Intent intent = new Intent(context, DiscoverNewBookActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(ID_EXTRA, id);
         bundle.putString(TITLE_EXTRA, title);
         intent.putExtras(bundle);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
