@@ -103,7 +103,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
         // Only load-more paging is used here, so pull-to-refresh is turned off.
         refreshLayout.setPullRefreshEnable(false);
         // The adapter is given the same list instance that showBooks later fills.
-        adapter = new RankBookAdapter(this, books, 1);
+        adapter = new RankBookAdapter(this, books, RankBookAdapter.MODE_NAME);
 
         adapter.setOnItemClickListener(itemClickListener);
         refreshLayout.setAdapter(adapter);
@@ -124,12 +124,12 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
     }
 
     public void setupSubtitle(){
-        Drawable searchDrawable = getResources().getDrawable(R.mipmap.global_screening);
+        Drawable filterDrawable = getResources().getDrawable(R.mipmap.global_screening);
         // setCompoundDrawables draws using the drawable's own bounds, so they must be set first or
         // nothing appears.
-        searchDrawable.setBounds(0, 0, searchDrawable.getMinimumWidth(), searchDrawable.getMinimumHeight());
+        filterDrawable.setBounds(0, 0, filterDrawable.getMinimumWidth(), filterDrawable.getMinimumHeight());
         subTitleView = getSubTitleView();
-        subTitleView.setCompoundDrawables(null, null, searchDrawable, null);
+        subTitleView.setCompoundDrawables(null, null, filterDrawable, null);
         subTitleView.setCompoundDrawablePadding(DeviceUtils4.dipToPx(this, 3));
         subTitleView.setText(getResources().getString(R.string.discover_new_book_tool_bar_subtitle));
 

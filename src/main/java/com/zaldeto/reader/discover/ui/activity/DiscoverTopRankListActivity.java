@@ -90,7 +90,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setPullRefreshEnable(false);
-        adapter = new RankBookAdapter(this,bookList, 2);
+        adapter = new RankBookAdapter(this,bookList, RankBookAdapter.MODE_RANKED);
         adapter.setOnItemClickListener(itemClickListener);
         refreshLayout.setAdapter(adapter);
         reload();
