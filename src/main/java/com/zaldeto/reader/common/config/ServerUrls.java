@@ -18,13 +18,13 @@ public class ServerUrls {
      * getUrl returns null, Java joins the string "null" onto the path, giving a URL like
      * "null/api/user/logout" rather than an error.
      */
-    private static final String javaConfigHost = UrlConfigManager.getInstance().getUrl("java");
-    private static final String jingyuConfigHost = UrlConfigManager.getInstance().getUrl("jingyu");
-    private static final String pstConfigHost = UrlConfigManager.getInstance().getUrl("pst");
-    private static final String socialConfigHost = UrlConfigManager.getInstance().getUrl("social");
-    private static final String imConfigHost = UrlConfigManager.getInstance().getUrl("im");
-    private static final String stsConfigHost = UrlConfigManager.getInstance().getUrl("sts");
-    private static final String mjingyuConfigHost = UrlConfigManager.getInstance().getUrl("mjingyu");
+    private static final String javaConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.JAVA_KEY);
+    private static final String jingyuConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.WWW_KEY);
+    private static final String pstConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.PST_KEY);
+    private static final String socialConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.SOCIAL_KEY);
+    private static final String imConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.IM_KEY);
+    private static final String stsConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.STS_KEY);
+    private static final String mjingyuConfigHost = UrlConfigManager.getInstance().getUrl(UrlConfigManager.MOBILE_KEY);
 
     /**
      * The fixed hosts below are used only when useFixedHosts is true at class load. Several of
