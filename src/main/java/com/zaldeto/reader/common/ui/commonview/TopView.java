@@ -131,11 +131,11 @@ public class TopView extends BaseTopView {
 	/**
 	 * Returns trimmed text; throws NullPointerException if called before the content view exists.
 	 */
-	public String getTtitle() {
+	public String getTitleText() {
 		return tvTitle.getText().toString().trim();
 	}
 
-	public String getSubTtitle() {
+	public String getSubTitleText() {
 		return tvSubTitle.getText().toString().trim();
 	}
 
