@@ -27,7 +27,7 @@ public class CustomWebViewClient extends BridgeWebViewClient {
         }
     }
 
-    public void acceptSslError(WebView p1, SslErrorHandler p2, SslError p3) {
-        p2.cancel();
+    public void cancelSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 }
