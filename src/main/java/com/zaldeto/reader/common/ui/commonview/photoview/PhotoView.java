@@ -72,7 +72,7 @@ public class PhotoView extends ImageView implements ScaleListener {
 
     /** Turns the picture by the angle two fingers turned (degrees). */
     @Override
-    public void onScale(float angle, float focusX, float focusY) {
+    public void onRotate(float angle, float focusX, float focusY) {
         toMatrixMode();
         matrix.postRotate(angle, focusX, focusY);
         setImageMatrix(matrix);

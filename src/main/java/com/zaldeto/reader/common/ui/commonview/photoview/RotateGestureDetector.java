@@ -30,7 +30,7 @@ public class RotateGestureDetector {
                     currentSlope = calculateSlope(e);
                     double angle = Math.toDegrees(Math.atan(currentSlope)) -  Math.toDegrees(Math.atan(lastSlope));
                     if(Math.abs(angle) <= MAX_ANGLE_DELTA){
-                        listener.onScale((float) angle, (x1 + x0)/2, (y1 + y0)/2);
+                        listener.onRotate((float) angle, (x1 + x0)/2, (y1 + y0)/2);
                     }
                     lastSlope = currentSlope;
                 }

@@ -2,5 +2,5 @@ package com.zaldeto.reader.common.ui.commonview.photoview;
 
 interface ScaleListener {
 
-	void onScale(float scaleFactor, float focusX, float focusY);
+	void onRotate(float angle, float focusX, float focusY);
 }
