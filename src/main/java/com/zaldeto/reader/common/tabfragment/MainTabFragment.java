@@ -578,9 +578,8 @@ public class MainTabFragment extends Fragment implements TabMenusManager {
     }
 
     @Override
-    public View getTabMenuItemView(int index) {
-        // The index is matched as a tab id (for example 200), not as a position in the bar.
-        TabMenuItem tabMenuItem = findTabMenuItem(index);
+    public View getTabMenuItemView(int tabId) {
+        TabMenuItem tabMenuItem = findTabMenuItem(tabId);
         if (tabMenuItem != null) {
             return tabMenuItem.tabView;
         }
@@ -590,14 +589,14 @@ public class MainTabFragment extends Fragment implements TabMenusManager {
     /**
      * get the center point of the tab menu item, relative to the parent of the menu bar
      *
-     * @param index tab id
+     * @param tabId tab id
      * @return center point of the menu item, or null
      */
     @Override
-    public PointF getTabMenuCenterPointF(int index) {
+    public PointF getTabMenuCenterPointF(int tabId) {
 
-        TabMenuItem tabMenuItem = findTabMenuItem(index);
-        PointF rect = null;
+        TabMenuItem tabMenuItem = findTabMenuItem(tabId);
+        PointF centerPoint = null;
 
         if (tabMenuItem == null || tabMenuItem.tabView == null || menuView == null) {
             return null;
@@ -609,9 +608,9 @@ public class MainTabFragment extends Fragment implements TabMenusManager {
         float x = menuView.getX() + tabMenuItem.tabView.getX() + tabMenuItem.tabView.getWidth()/2;
         float y = menuView.getY() + tabMenuItem.tabView.getY() + tabMenuItem.tabView.getHeight()/2;
 
-        rect = new PointF(x, y);
+        centerPoint = new PointF(x, y);
 
-        return rect;
+        return centerPoint;
     }
 
     /**
