@@ -26,6 +26,7 @@ import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.push.mapping.PushMessage;
 import com.zaldeto.reader.push.mapping.PushMessageBody;
+import com.zaldeto.reader.common.receiver.NotificationClickReceiver;
 import com.talsanor.im.dao.ContactDao;
 import com.talsanor.im.dao.SessionDao;
 import com.talsanor.im.listener.MessageListener;
@@ -321,10 +322,10 @@ public class NotificationBarManager implements MessageListener {
         PendingIntent pendingIntent = null;
         int requestCode = 0;
         PushMessageBody body = message.body;
-        Intent intent = new Intent("com.zaldeto.reader.common.receiver.NotificationClickReceiver.OnClick");
+        Intent intent = new Intent(NotificationClickReceiver.ACTION_CLICK);
         Bundle bundle = new Bundle();
-        bundle.putString("type", "typePush");
-        bundle.putParcelable("PushMessage", message);
+        bundle.putString(NotificationClickReceiver.TYPE_KEY, NotificationClickReceiver.TYPE_PUSH);
+        bundle.putParcelable(NotificationClickReceiver.PUSH_MESSAGE_KEY, message);
         intent.putExtras(bundle);
         // Every push intent shares one action, and FLAG_UPDATE_CURRENT reuses a PendingIntent with
         // the same request code, replacing its extras with the newest message. Types 30 and 80 and
@@ -373,10 +374,10 @@ public class NotificationBarManager implements MessageListener {
             return null;
         }
 
-        Intent intent = new Intent("com.zaldeto.reader.common.receiver.NotificationClickReceiver.OnClick");
+        Intent intent = new Intent(NotificationClickReceiver.ACTION_CLICK);
         Bundle bundle = new Bundle();
-        bundle.putString("type", "typeIm");
-        bundle.putParcelable("IMMessage", message);
+        bundle.putString(NotificationClickReceiver.TYPE_KEY, NotificationClickReceiver.TYPE_IM);
+        bundle.putParcelable(NotificationClickReceiver.IM_MESSAGE_KEY, message);
         intent.putExtras(bundle);
         // The request code matches the notification id, so each sender gets one intent, always
         // carrying that sender's latest message.

@@ -13,6 +13,7 @@ import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
 import com.zaldeto.reader.push.util.PushUtils;
+import com.zaldeto.reader.common.receiver.NotificationClickReceiver;
 import com.huawei.hms.support.api.push.PushReceiver;
 
 import java.util.HashMap;
@@ -99,10 +100,10 @@ public class HwPushReceiver extends PushReceiver {
                 if (!TextUtils.isEmpty(msg)) {
                     message = parseMsg(msg);
                     if (null != message) {
-                        Intent intent = new Intent("com.zaldeto.reader.common.receiver.NotificationClickReceiver.OnClick");
+                        Intent intent = new Intent(NotificationClickReceiver.ACTION_CLICK);
                         Bundle bundle = new Bundle();
-                        bundle.putString("type", "typePush");
-                        bundle.putParcelable("PushMessage", message);
+                        bundle.putString(NotificationClickReceiver.TYPE_KEY, NotificationClickReceiver.TYPE_PUSH);
+                        bundle.putParcelable(NotificationClickReceiver.PUSH_MESSAGE_KEY, message);
                         intent.putExtras(bundle);
                         context.sendBroadcast(intent);
                         return;

@@ -18,6 +18,7 @@ import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
 import com.zaldeto.reader.push.util.PushUtils;
+import com.zaldeto.reader.common.receiver.NotificationClickReceiver;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,8 +55,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
             DebugLog.debug(TAG, "接收到推送下来的通知");
 
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            DebugLog.debug(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            DebugLog.debug(TAG, "接收到推送下来的通知的ID: " + notificationId);
 
             PushMessage message = parseNotificationMessage(context, bundle);
             if (null != message) {
@@ -184,10 +185,10 @@ public class JPushReceiver extends BroadcastReceiver {
 
         PushMessage message = parseNotificationMessage(context, bundle);
         if (null != message) {
-            Intent intent = new Intent("com.zaldeto.reader.common.receiver.NotificationClickReceiver.OnClick");
+            Intent intent = new Intent(NotificationClickReceiver.ACTION_CLICK);
             Bundle args = new Bundle();
-            args.putString("type", "typePush");
-            args.putParcelable("PushMessage", message);
+            args.putString(NotificationClickReceiver.TYPE_KEY, NotificationClickReceiver.TYPE_PUSH);
+            args.putParcelable(NotificationClickReceiver.PUSH_MESSAGE_KEY, message);
             intent.putExtras(args);
             context.sendBroadcast(intent);
         }

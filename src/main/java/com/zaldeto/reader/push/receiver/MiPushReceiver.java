@@ -13,6 +13,7 @@ import com.zaldeto.reader.common.push.NotificationBarManager;
 import com.zaldeto.reader.common.push.RegisterDeviceManager;
 import com.zaldeto.reader.push.mapping.PushMessage;
 import com.zaldeto.reader.push.util.PushUtils;
+import com.zaldeto.reader.common.receiver.NotificationClickReceiver;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -118,10 +119,10 @@ public class MiPushReceiver extends PushMessageReceiver {
 
         PushMessage pushMessage = parseMsg(message.getContent());
         if (null != pushMessage) {
-            Intent intent = new Intent("com.zaldeto.reader.common.receiver.NotificationClickReceiver.OnClick");
+            Intent intent = new Intent(NotificationClickReceiver.ACTION_CLICK);
             Bundle bundle = new Bundle();
-            bundle.putString("type", "typePush");
-            bundle.putParcelable("PushMessage", pushMessage);
+            bundle.putString(NotificationClickReceiver.TYPE_KEY, NotificationClickReceiver.TYPE_PUSH);
+            bundle.putParcelable(NotificationClickReceiver.PUSH_MESSAGE_KEY, pushMessage);
             intent.putExtras(bundle);
             context.sendBroadcast(intent);
         }
