@@ -59,22 +59,22 @@ public class DropDownMenu extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
 
-        // Attribute 0 colors the divider under the tab row and attribute 1 colors the dividers
-        // between tabs. Both default to dividerColor.
-        int color = ta.getColor(0, dividerColor);
-        dividerColor = ta.getColor(1, dividerColor);
-        selectedColor = ta.getColor(2, selectedColor);
-        tabTextColor = ta.getColor(3, tabTextColor);
-        int background_color = ta.getColor(4, Color.WHITE);
-        maskColor = ta.getColor(5, maskColor);
+        // The underline color is for the divider under the tab row and the divider color for the
+        // dividers between tabs. Both default to dividerColor.
+        int underlineColor = ta.getColor(R.styleable.DropDownMenu_ddaUnderlineColor, dividerColor);
+        dividerColor = ta.getColor(R.styleable.DropDownMenu_ddbDividerColor, dividerColor);
+        selectedColor = ta.getColor(R.styleable.DropDownMenu_ddcTextSelectedColor, selectedColor);
+        tabTextColor = ta.getColor(R.styleable.DropDownMenu_dddTextUnselectedColor, tabTextColor);
+        int backgroundColor = ta.getColor(R.styleable.DropDownMenu_ddeMenuBackgroundColor, Color.WHITE);
+        maskColor = ta.getColor(R.styleable.DropDownMenu_ddfMaskColor, maskColor);
 
         // The value is in pixels, and addTab applies it with COMPLEX_UNIT_PX, so the default of 12
         // means 12px.
-        tabTextSize = ta.getDimensionPixelSize(6, tabTextSize);
+        tabTextSize = ta.getDimensionPixelSize(R.styleable.DropDownMenu_ddgMenuTextSize, tabTextSize);
         // Both icon ids stay 0 when the attributes are absent, yet every tab passes them to
         // getDrawable, so both attributes need to be set.
-        selectedIconResId = ta.getResourceId(7, selectedIconResId);
-        unselectedIconResId = ta.getResourceId(8, unselectedIconResId);
+        selectedIconResId = ta.getResourceId(R.styleable.DropDownMenu_ddhMenuSelectedIcon, selectedIconResId);
+        unselectedIconResId = ta.getResourceId(R.styleable.DropDownMenu_ddiMenuUnselectedIcon, unselectedIconResId);
 
         ta.recycle();
 
@@ -84,7 +84,7 @@ public class DropDownMenu extends LinearLayout {
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         tabContainer.setOrientation(HORIZONTAL);
-        tabContainer.setBackgroundColor(background_color);
+        tabContainer.setBackgroundColor(backgroundColor);
         tabContainer.setLayoutParams(params);
         addView(tabContainer, 0);
 
@@ -93,7 +93,7 @@ public class DropDownMenu extends LinearLayout {
         View divider = new View(getContext());
 
         divider.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(0.5f)));
-        divider.setBackgroundColor(color);
+        divider.setBackgroundColor(underlineColor);
         addView(divider, 1);
 
         //init contentContainer and add it to this view
@@ -103,9 +103,9 @@ public class DropDownMenu extends LinearLayout {
 
     }
 
-    public void setup(@NonNull List<String> titles, @NonNull List<View> pupupViews, @NonNull View contentView) {
+    public void setup(@NonNull List<String> titles, @NonNull List<View> popupViews, @NonNull View contentView) {
         // Titles and popups are paired by index, so the counts must match.
-        if (titles.size() != pupupViews.size()) {
+        if (titles.size() != popupViews.size()) {
             throw new IllegalArgumentException("params not match, tabTexts.size() should be equal popupViews.size()");
         }
         for (int i = 0; i < titles.size(); i++) {
@@ -133,9 +133,9 @@ public class DropDownMenu extends LinearLayout {
         popupContainer.setVisibility(GONE);
         contentContainer.addView(popupContainer, 2);
 
-        for (int i = 0; i < pupupViews.size(); i++) {
-            pupupViews.get(i).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            popupContainer.addView(pupupViews.get(i), i);
+        for (int i = 0; i < popupViews.size(); i++) {
+            popupViews.get(i).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            popupContainer.addView(popupViews.get(i), i);
         }
 
     }
