@@ -42,23 +42,22 @@ public class TopView extends BaseTopView {
 	public TopView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		this.context = context;
-		// Indexes 1 to 6 below are positions in R.styleable.TopViewStyle, which aapt sorts by name
-		// (attrs_gen.xml's letter prefixes keep that order); index 0 is not read.
+		// TopViewStyle_tvaUnused is not read.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TopViewStyle);
-		title = a.getString(1);
+		title = a.getString(R.styleable.TopViewStyle_tvbTitle);
 		// Both text colors fall back to white when the attribute is absent.
-		titleColor = a.getColor(2,
+		titleColor = a.getColor(R.styleable.TopViewStyle_tvcTitleColor,
 				Color.rgb(255, 255, 255));
 		// Default of 10sp, converted to pixels with the current display metrics.
-		titleSize = a.getDimension(3,
+		titleSize = a.getDimension(R.styleable.TopViewStyle_tvdTitleSize,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
 						this.context.getResources().getDisplayMetrics()));
 
-		subTitle = a.getString(4);
-		subTitleColor = a.getColor(5,
+		subTitle = a.getString(R.styleable.TopViewStyle_tveSubTitle);
+		subTitleColor = a.getColor(R.styleable.TopViewStyle_tvfSubTitleColor,
 				Color.rgb(255, 255, 255));
-		subTitleSize = a.getDimension(6,
+		subTitleSize = a.getDimension(R.styleable.TopViewStyle_tvgSubTitleSize,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8,
 						this.context.getResources().getDisplayMetrics()));
 

@@ -49,13 +49,12 @@ public class CommItemView extends RelativeLayout {
         // calls below write into the child views that initView looks up.
         initView(context);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommItemView);
-        // attribute indices: right text, left text, item icon, right icon
-        rightTitleText = ta.getString(0);
-        leftTitleText = ta.getString(1);
+        rightTitleText = ta.getString(R.styleable.CommItemView_ciaRightText);
+        leftTitleText = ta.getString(R.styleable.CommItemView_cibLeftText);
         // When no icon is given, the icon falls back to ic_launcher and the arrow falls back to
         // global_more_icon.
-        iconResId = ta.getResourceId(2, R.mipmap.ic_launcher);
-        arrowResId = ta.getResourceId(3, R.mipmap.global_more_icon);
+        iconResId = ta.getResourceId(R.styleable.CommItemView_cicItemIcon, R.mipmap.ic_launcher);
+        arrowResId = ta.getResourceId(R.styleable.CommItemView_cidRightIcon, R.mipmap.global_more_icon);
 
         rightTitleView.setText(rightTitleText);
         leftTitleView.setText(leftTitleText);
