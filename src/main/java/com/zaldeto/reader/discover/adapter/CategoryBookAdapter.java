@@ -11,6 +11,7 @@ import com.zaldeto.reader.bookstore.mapping.bookdetail.FreeInfo;
 import com.zaldeto.reader.common.adapter.BookListAdapter;
 import com.zaldeto.reader.common.adapter.holder.BookViewHolder;
 import com.zaldeto.reader.discover.mapping.discover.CategoryBook;
+import com.zaldeto.reader.discover.mapping.discover.CategoryBookParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class CategoryBookAdapter extends BookListAdapter {
     /**
      * Last accepted sort mode. Only 1, 2 or 3 replace it.
      */
-    private int sortMode = 1;
+    private int sortMode = CategoryBookParam.ORDER_POPULARITY;
 
     public CategoryBookAdapter(Context context) {
         super(context);
@@ -126,14 +127,15 @@ public class CategoryBookAdapter extends BookListAdapter {
 
     /**
      * Appends to the rows, or replaces them when isRefresh is true. A null list changes nothing,
-     * even on refresh. A sortMode outside 1 to 3 keeps the previous one.
+     * even on refresh. A sortMode other than the CategoryBookParam.ORDER_* values keeps the
+     * previous one.
      */
     public void addBooks(List<CategoryBook> list, boolean isRefresh, int sortMode) {
         if (list != null) {
             switch (sortMode) {
-                case 1:
-                case 2:
-                case 3:
+                case CategoryBookParam.ORDER_POPULARITY:
+                case CategoryBookParam.ORDER_LATEST:
+                case CategoryBookParam.ORDER_WORDS:
                     this.sortMode = sortMode;
                     break;
             }
