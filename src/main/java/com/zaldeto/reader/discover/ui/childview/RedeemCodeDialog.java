@@ -42,7 +42,7 @@ public class RedeemCodeDialog extends FullScreenDialog {
         findViewById(R.id.tv_ensure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupFullScreenLayout();
+                submitRedeemCode();
 
             }
         });
@@ -60,7 +60,7 @@ public class RedeemCodeDialog extends FullScreenDialog {
                 // Done on the keyboard submits the same way as the ensure button; returning true
                 // consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    setupFullScreenLayout();
+                    submitRedeemCode();
                     return true;
                 }
                 return false;
@@ -75,7 +75,7 @@ public class RedeemCodeDialog extends FullScreenDialog {
     }
 
     // 校验输入的兑换码并提交兑换请求
-    private void setupFullScreenLayout() {
+    private void submitRedeemCode() {
         // Only a zero-length code is rejected here; whitespace is sent as typed.
         if (TextUtils.isEmpty(editText.getText().toString())) {
             ToastUtils.showToast(ZaldeToApplication.getAppContext(), R.string.tip_discover_redeemcode_empty);
