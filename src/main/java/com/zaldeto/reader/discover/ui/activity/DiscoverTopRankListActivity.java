@@ -130,7 +130,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
         GetRankListBookListParam param = new GetRankListBookListParam();
         param.currentPage = page;
         param.pageSize = defaultTextSize;
-        param.type = 1; // 排行榜接口：type=1
+        param.type = GetRankListBookListParam.TYPE_RANK_LIST;
         param.id = rankId;
 
         String jsonString = JsonUtils.toJsonString(param);
