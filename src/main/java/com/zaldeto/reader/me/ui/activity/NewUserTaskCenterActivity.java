@@ -405,7 +405,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                     // return.
                     pendingBindPhone = true;
                 } else {
-                    finishTask3(taskItem);
+                    finishTask(taskItem);
                 }
             }
             // 抽奖任务
@@ -413,7 +413,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                 Dialog dialog = new LotteryDialog(this, 1002, taskItem, taskDialogListener);
                 dialog.show();
             } else {
-                finishTask3(taskItem);
+                finishTask(taskItem);
             }
         }
     }
@@ -470,7 +470,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
         }), this, param);
     }
 
-    private void finishTask3(final Task taskItem) {
+    private void finishTask(final Task taskItem) {
 
         if (taskItem != null) {
             loadingDialog = LoadingDialogUtils.createCancelableLoadingDialog(this);

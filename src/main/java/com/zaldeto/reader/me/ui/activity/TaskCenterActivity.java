@@ -68,7 +68,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             if (v.getTag() != null && v.getTag() instanceof Task) {
                 final Task task = (Task) v.getTag();
                 if (task.getStatus() == 2) {
-                    finishTask4(task);
+                    finishTask(task);
                 } else if (task.getStatus() == 1) {
                     // The guide dialog appears only for these ids and only while isTaskDialogShown
                     // returns true. Otherwise the click goes straight to handleTaskClick.
@@ -298,7 +298,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 if (TextUtils.isEmpty(userInfor.mobile)) {
                     ActivityUtils.startActivity(TaskCenterActivity.this, BindPhoneActivity.class);
                 } else {
-                    finishTask4(task);
+                    finishTask(task);
                 }
             }
         } else if (task.getTaskId() == 10 && !UserAccountManager.getInstance().isVip()) {
@@ -312,9 +312,9 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_sign: {
-                // getTask may return null, and finishTask4 ignores a null task.
+                // getTask may return null, and finishTask ignores a null task.
                 Task lottery = TaskManager.ins().getTask(103);
-                finishTask4(lottery);
+                finishTask(lottery);
                 break;
             }
 
@@ -325,9 +325,10 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
 
     /**
      * Login is checked first, and a logged-out user is sent to LoginActivity with nothing else
-     * done. Task 103 goes through onDailySign and every other task through finishTask.
+     * done. Task 103 goes through onDailySign and every other task through
+     * TaskManager.finishTask.
      */
-    private void finishTask4(final Task targetTask) {
+    private void finishTask(final Task targetTask) {
         if (!checkLogin() || targetTask == null) {
             return;
         }
