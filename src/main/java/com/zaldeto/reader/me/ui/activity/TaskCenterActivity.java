@@ -242,7 +242,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         // all free book tasks share a single row
         if (vipBookTasks.size() > 0) {
             TaskGroup taskGroup = new TaskGroup();
-            taskGroup.groupId = -1000;
+            taskGroup.groupId = TaskGroup.FREE_BOOK_GROUP_ID;
             taskGroup.setTasks(vipBookTasks);
             uiTasks.add(taskGroup);
         }
@@ -614,7 +614,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             // -1000 is the merged free-book group. Every other group holds exactly one task, so
             // get(0) is that task.
             switch (group.groupId) {
-                case -1000:
+                case TaskGroup.FREE_BOOK_GROUP_ID:
                     bindVipFreeBookTasks(viewHolder, group.tasks);
                     break;
                 case 10:
