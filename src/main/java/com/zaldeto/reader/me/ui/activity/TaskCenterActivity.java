@@ -313,8 +313,8 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         switch (view.getId()) {
             case R.id.tv_sign: {
                 // getTask may return null, and finishTask ignores a null task.
-                Task lottery = TaskManager.ins().getTask(103);
-                finishTask(lottery);
+                Task signTask = TaskManager.ins().getTask(103);
+                finishTask(signTask);
                 break;
             }
 
