@@ -25,7 +25,7 @@ public class ConcernActivity extends BaseToolbarFragmentActivity {
     /**
      * Log tag for the lifecycle messages in onStop and onDestroy.
      */
-    public static final String TAG6 = "ConcernActivity";
+    public static final String TAG = "ConcernActivity";
 
     private TabIndicator tabIndicator;
     private ViewPager viewPager;
@@ -136,13 +136,13 @@ public class ConcernActivity extends BaseToolbarFragmentActivity {
 
     @Override
     protected void onStop() {
-        DebugLog.info(TAG6, "onStop");
+        DebugLog.info(TAG, "onStop");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        DebugLog.info(TAG6, "onDestroy");
+        DebugLog.info(TAG, "onDestroy");
         super.onDestroy();
     }
 }

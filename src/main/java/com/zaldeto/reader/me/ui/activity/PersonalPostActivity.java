@@ -54,7 +54,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 	private MyBroadcast deleteReceiver;
 	private String userId;
 	private int totalCount;
-	private final String TAG11 = "PersonalPostActivity";
+	private final String TAG = "PersonalPostActivity";
 	// 是否已没有更多数据
 	private boolean noMoreData = false;
 	private int loadedCount = 0;
@@ -131,7 +131,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 		param.qid = userId;
 		param.lastCreateTime = lastCreateTime;
 		param.pageSize = pageSize;
-		DebugLog.debug(TAG11, " lastCreateTime = " + lastCreateTime + "  pageSize =  " + pageSize);
+		DebugLog.debug(TAG, " lastCreateTime = " + lastCreateTime + "  pageSize =  " + pageSize);
 		HttpResponseListener listener = new HttpResponseListener<PersonPostListResult>(PersonPostListResult.class, new HttpResponseListener.ResponseCallback() {
 			@Override
 			public void onSuccessResponse(Object result) {
@@ -148,7 +148,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 					return;
 				}
 
-				DebugLog.debug(TAG11, " onSuccess total= " + result.dataJson.total + "   result.dataJson = " + result.dataJson.list);
+				DebugLog.debug(TAG, " onSuccess total= " + result.dataJson.total + "   result.dataJson = " + result.dataJson.list);
 				ArrayList<PersonPost> data = result.dataJson.list;
 				totalCount = result.dataJson.total;
 
@@ -239,7 +239,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 		if (!isInitLoad && lastCreateTime != 0) {
 			// 更多
 			if (lastCreateTime != 0) {
-				DebugLog.debug(TAG11, " mLastCreateTime =  " + lastCreateTime + " mCurrentCount = " + loadedCount + "  mTotalCount = " + totalCount);
+				DebugLog.debug(TAG, " mLastCreateTime =  " + lastCreateTime + " mCurrentCount = " + loadedCount + "  mTotalCount = " + totalCount);
 				// 没有更多数据
 				if (loadedCount >= totalCount || posts == null) {
 					noMoreData = true;
@@ -269,7 +269,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 				if (this.posts == null) {
 					this.posts = new ArrayList<PersonPost>();
 				}
-				DebugLog.debug(TAG11, "   mIsInitData = " + isInitLoad);
+				DebugLog.debug(TAG, "   mIsInitData = " + isInitLoad);
 				this.posts.clear();
 				loadedCount = 0;
 				postAdapter.setPosts(this.posts);
