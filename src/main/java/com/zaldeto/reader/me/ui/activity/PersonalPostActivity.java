@@ -89,13 +89,13 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 		if (emptyView != null) {
 			emptyView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 		}
-		initData6();
+		initPostList();
 	}
 
 	/**
 	 * userId must be set before the first request, because requestPosts sends it as qid.
 	 */
-	private void initData6() {
+	private void initPostList() {
 		userId = UserDataStore.getInstance().getUserInfor().userId;
 		isInitLoad = true;
 		lastCreateTime = 0;
