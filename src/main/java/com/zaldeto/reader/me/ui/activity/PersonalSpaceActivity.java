@@ -347,7 +347,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
         tagContainer = (ExpandableTagContainer) headerView.findViewById(R.id.container_person_tag);
         addTagView = (TextView) headerView.findViewById(R.id.tv_add_tag);
         addTagView.setOnClickListener(this);
-        addTagContainer = (View) headerView.findViewById(R.id.ll_add_tag_container);
+        addTagContainer = headerView.findViewById(R.id.ll_add_tag_container);
         ageView = (TextView) headerView.findViewById(R.id.tv_age);
         starView = (TextView) headerView.findViewById(R.id.tv_star);
 

@@ -91,7 +91,7 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topView.getLayoutParams();
         // The status bar is translucent, so the top view is pushed down by its height to stay
         // below it.
-        params.setMargins(0, (int) DeviceUtils4.getStatusBarHeight(this), 0, 0);
+        params.setMargins(0, DeviceUtils4.getStatusBarHeight(this), 0, 0);
         topView.setLayoutParams(params);
 
         requestRecordPermission();

@@ -81,7 +81,7 @@ public class RecordVoicePlayView extends LinearLayout implements View.OnClickLis
         // The cast requires the topView's parent in the inflated layout to be a FrameLayout; the
         // top margin pushes it below the status bar.
         FrameLayout.LayoutParams paramsdesc = (FrameLayout.LayoutParams) topView.getLayoutParams();
-        paramsdesc.setMargins(0, (int) DeviceUtils4.getStatusBarHeight(getContext()), 0, 0);
+        paramsdesc.setMargins(0, DeviceUtils4.getStatusBarHeight(getContext()), 0, 0);
         topView.setLayoutParams(paramsdesc);
         tvCurrentProgress = (TextView) findViewById(R.id.tv_current_progress);
         tvTotalTime = (TextView) findViewById(R.id.tv_record_total_time);

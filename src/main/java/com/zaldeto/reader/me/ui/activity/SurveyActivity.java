@@ -114,7 +114,7 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
                 }
             });
         }
-        rootView = (View) findViewById(R.id.survey_root);
+        rootView = findViewById(R.id.survey_root);
 
     }
 
