@@ -328,15 +328,15 @@ public class RecommendFriendListActivity extends BaseToolbarFragmentActivity imp
      * 动画展示选项
      *
      * @param visibility
-     * @param an
-     * @param aleph
+     * @param menuAnimation
+     * @param maskAnimation
      */
-    private void animateOptions(int visibility, Animation an, Animation aleph) {
+    private void animateOptions(int visibility, Animation menuAnimation, Animation maskAnimation) {
         // Menu and mask always share one visibility, so the mask never stays over the screen
-        // without the menu; an animates the menu and aleph the mask.
+        // without the menu.
         optionsLayout.setVisibility(visibility);
         maskView.setVisibility(visibility);
-        optionsLayout.setAnimation(an);
-        maskView.setAnimation(aleph);
+        optionsLayout.setAnimation(menuAnimation);
+        maskView.setAnimation(maskAnimation);
     }
 }
