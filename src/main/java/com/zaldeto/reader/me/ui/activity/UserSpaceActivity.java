@@ -607,40 +607,39 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
         // taken as 1 for Sunday through 7 for Saturday. Any other value leaves both colors 0,
         // which is a fully transparent gradient.
         int dayOfWeek = TimeUtils.getDayOfWeek() - 1;
-        // Despite the names, these hold resolved color values, not resource ids.
-        int startColorRes = 0;
-        int endColorRes = 0;
+        int startColor = 0;
+        int endColor = 0;
         switch (dayOfWeek) {
             case 0://周日
-                startColorRes = getResources().getColor(R.color.sun_start);
-                endColorRes = getResources().getColor(R.color.sun_end);
+                startColor = getResources().getColor(R.color.sun_start);
+                endColor = getResources().getColor(R.color.sun_end);
                 break;
             case 1://周一
-                startColorRes = getResources().getColor(R.color.mon_start);
-                endColorRes = getResources().getColor(R.color.mon_end);
+                startColor = getResources().getColor(R.color.mon_start);
+                endColor = getResources().getColor(R.color.mon_end);
                 break;
             case 2://周二
-                startColorRes = getResources().getColor(R.color.tue_start);
-                endColorRes = getResources().getColor(R.color.tue_end);
+                startColor = getResources().getColor(R.color.tue_start);
+                endColor = getResources().getColor(R.color.tue_end);
                 break;
             case 3://周三
-                startColorRes = getResources().getColor(R.color.wed_start);
-                endColorRes = getResources().getColor(R.color.wed_end);
+                startColor = getResources().getColor(R.color.wed_start);
+                endColor = getResources().getColor(R.color.wed_end);
                 break;
             case 4://周四
-                startColorRes = getResources().getColor(R.color.thu_start);
-                endColorRes = getResources().getColor(R.color.thu_end);
+                startColor = getResources().getColor(R.color.thu_start);
+                endColor = getResources().getColor(R.color.thu_end);
                 break;
             case 5://周五
-                startColorRes = getResources().getColor(R.color.fri_start);
-                endColorRes = getResources().getColor(R.color.fri_end);
+                startColor = getResources().getColor(R.color.fri_start);
+                endColor = getResources().getColor(R.color.fri_end);
                 break;
             case 6://周六
-                startColorRes = getResources().getColor(R.color.sat_start);
-                endColorRes = getResources().getColor(R.color.sat_end);
+                startColor = getResources().getColor(R.color.sat_start);
+                endColor = getResources().getColor(R.color.sat_end);
                 break;
         }
-        setGradientBackground(blurBackground, startColorRes, endColorRes);
+        setGradientBackground(blurBackground, startColor, endColor);
     }
 
     private void setGradientBackground(ImageView blurBackground, int startColor, int endColor) {
