@@ -1168,8 +1168,8 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
         int visibility = visible ? View.VISIBLE : View.GONE;
         if (my != null && (getUserSex() == my.sex)) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-            params.height = -1;
-            params.height = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.bottomMargin = 0;
             viewPager.setLayoutParams(params);
             bottomBar.setVisibility(View.GONE);
