@@ -144,7 +144,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
      */
     private SparseArray<String> recordUrls = new SparseArray<>();
     private SparseArray<SimpleItem> recordInfos = new SparseArray<>();
-    private PersonInfoDAO dynamicInfoDao;
+    private PersonInfoDAO personInfoDao;
     private boolean showComment = false;
 
     private ArrayList<GetDynamicAtList> atUsers = null;
@@ -373,7 +373,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
     }
 
     private void initPageData() {
-        dynamicInfoDao = new PersonInfoDAO(this);
+        personInfoDao = new PersonInfoDAO(this);
         // The cached location is used until loadLocation reports. A failure leaves it as is.
         location = AppConfigStore.getInstance().getLocationInfo();
         loadLocation();
@@ -724,7 +724,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
             DynamicData data = new DynamicData();
             data.content = content;
             String qid = UserDataStore.getInstance().getUserInfor().userId;
-            PersonInfoEntity query = dynamicInfoDao.findByUserId(qid);
+            PersonInfoEntity query = personInfoDao.findByUserId(qid);
             data.id = String.valueOf(2);
             data.qid = qid;
             UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
