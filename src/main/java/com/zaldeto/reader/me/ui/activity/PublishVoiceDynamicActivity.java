@@ -198,8 +198,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                     if (data != null) {
                         Bundle b = data.getExtras();
                         if (b != null) {
-                            ArrayList<GetDynamicAtList> at = b.getParcelableArrayList("GetDynamicAtList");
-                            atUsers = at;
+                            atUsers = b.getParcelableArrayList("GetDynamicAtList");
                             setAtUserSelected(DynamicAtUtils.countSelected(this.atUsers) > 0);
                         }
                     }
