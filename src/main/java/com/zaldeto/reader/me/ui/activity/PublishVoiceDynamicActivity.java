@@ -1071,10 +1071,9 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         @Override
         public void onDeleteClick(){
             if (null != contentEditText){
-                // Sends key down then key up for keycode 67 (KEYCODE_DEL), the same as one
-                // backspace press.
-                contentEditText.getInputConnection().sendKeyEvent(new KeyEvent(0, 67));
-                contentEditText.getInputConnection().sendKeyEvent(new KeyEvent(1, 67));
+                // Sends key down then key up for KEYCODE_DEL, the same as one backspace press.
+                contentEditText.getInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                contentEditText.getInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             }
         }
     };
