@@ -292,7 +292,7 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
         cancelText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v4) {
+            public void onClick(View view) {
                 UiHelper.dismissDialog(dlg);
             }
 
@@ -300,7 +300,7 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
         finishText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v9) {
+            public void onClick(View view) {
                 String nicknameStr = nicknameInput.getText().toString().toString();
                 // The input is not trimmed here, so only a completely empty field is rejected.
                 if (TextUtils.isEmpty(nicknameStr)) {
@@ -333,7 +333,7 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
         viewModifyBlank.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v9) {
+            public void onClick(View view) {
                 // The keyboard is hidden before dismissing so it does not stay open over the
                 // activity.
                 inputMethodManager.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
@@ -501,18 +501,18 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
                 }
                 try {
                     FileInputStream fis = new FileInputStream(croppedPhotoPath);
-                    ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int count = 0;
                     byte[] buffer = new byte[1024];
                     // read returns -1 at end of file, which ends the loop. The whole file is held
                     // in memory.
                     while ((count = fis.read(buffer)) >= 0) {
-                        bos2.write(buffer, 0, count);
+                        bos.write(buffer, 0, count);
                     }
                     // Base64 grows the payload by about 4/3. For example, a 300 KB crop is sent as
                     // roughly 400 KB of text in picbase64.
                     String base64string = new String(
-                            Base64FileUtil.encodeBase64(bos2
+                            Base64FileUtil.encodeBase64(bos
                                     .toByteArray()));
                     UpdateInfoParam param = new UpdateInfoParam();
                     param.picbase64 = base64string;
