@@ -497,22 +497,22 @@ public class MessageActivity extends BaseToolbarFragmentActivity implements View
             // system 3.
             case R.id.ll_comment_message:
 
-                MessageCommentReplyActivity.start(this, 0);
+                MessageCommentReplyActivity.start(this, MessageCommentReplyActivity.TYPE_REPLY);
 
                 break;
             case R.id.ll_praise_message:
 
-                MessageCommentReplyActivity.start(this, 1);
+                MessageCommentReplyActivity.start(this, MessageCommentReplyActivity.TYPE_PRAISE);
 
                 break;
             case R.id.ll_dynamic_at:
 
-                MessageCommentReplyActivity.start(this, 2);
+                MessageCommentReplyActivity.start(this, MessageCommentReplyActivity.TYPE_AT);
 
                 break;
             case R.id.ll_system:
 
-                MessageCommentReplyActivity.start(this, 3);
+                MessageCommentReplyActivity.start(this, MessageCommentReplyActivity.TYPE_SYSTEM);
 
                 break;
 
