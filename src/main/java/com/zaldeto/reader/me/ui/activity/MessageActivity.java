@@ -461,9 +461,8 @@ public class MessageActivity extends BaseToolbarFragmentActivity implements View
                                 // The row always shows the newest item so far, not the current
                                 // one. For example, items with times 200 then 100 both leave the
                                 // row on the 200 one.
-                                MessageListResult.MessageListData currentSystemData = mLastSystemMessage;
-                                String systemContext = currentSystemData.latestData.content;
-                                systemTimeText.setText(TimeUtils.formatRecentTime(MessageActivity.this, currentSystemData.time));
+                                String systemContext = mLastSystemMessage.latestData.content;
+                                systemTimeText.setText(TimeUtils.formatRecentTime(MessageActivity.this, mLastSystemMessage.time));
                                 systemContentText.setText(systemContext);
                             }
                             // This runs for every system item, including those without content, so
