@@ -49,7 +49,7 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
     private String previousLastTime;
     private AssetsInfo assetsInfo;
     private List<RoseListData> roseList = new ArrayList<>();
-    private boolean loadingMore = false;
+    private boolean noMoreData = false;
     private boolean firstPage = true;
     private int pageSize = 10;
     /**
@@ -188,10 +188,10 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                         roseAdapter.notifyDataSetChanged();
                         // keep the cursor of the failed request so the same page is requested again
                         lastTime = param.lastTime;
-                        loadingMore = false;
-                        refreshLayout.finishLoadMore(false, loadingMore);
+                        noMoreData = false;
+                        refreshLayout.finishLoadMore(false, noMoreData);
                     } else {
-                        refreshLayout.finishLoadMore(false, loadingMore);
+                        refreshLayout.finishLoadMore(false, noMoreData);
                     }
                 }
             }
@@ -250,11 +250,11 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                 // Set true when the page came back shorter than pageSize, marking the end. For
                 // example, 7 items with pageSize 10 gives true.
                 if (list != null && list.size() < pageSize) {
-                    loadingMore = true;
+                    noMoreData = true;
                 } else {
-                    loadingMore = false;
+                    noMoreData = false;
                 }
-                refreshLayout.finishLoadMore(true, loadingMore);
+                refreshLayout.finishLoadMore(true, noMoreData);
 
                 if (list != null && list.size()>0) {
                     roseList.addAll(list);
@@ -262,7 +262,7 @@ public class MyRoseListActivity extends BaseToolbarFragmentActivity implements R
                     roseAdapter.notifyDataSetChanged();
                 }
             } else {
-                refreshLayout.finishLoadMore(true, loadingMore);
+                refreshLayout.finishLoadMore(true, noMoreData);
             }
         }
 
