@@ -36,7 +36,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
     private RefreshLayout refreshLayout;
     private BookCurrencyAdapter adapter;
     private List<GetAssetsList.GetAssetsListData> dataList = new ArrayList<>();
-    private boolean isLoadingMore = false;
+    private boolean noMoreData = false;
     private LoadingStatusView loadingStatusView;
     /**
      * True means the next response replaces the list and uses the full-screen loading, empty and
@@ -143,8 +143,8 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
                         if (currentPage > 1) {
                             adapter.notifyDataSetChanged();
                             currentPage--;
-                            isLoadingMore = false;
-                            refreshLayout.finishLoadMore(false, isLoadingMore);
+                            noMoreData = false;
+                            refreshLayout.finishLoadMore(false, noMoreData);
                         }
                     }
                 } catch (Exception e) {
@@ -176,11 +176,11 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
                 // loads 45, page 2 appends to reach 90, and a third load-more sees 90 >= 90, so it
                 // ends load-more and drops that page's rows.
                 if (loadedCount >= totalCount) {
-                    isLoadingMore = true;
-                    refreshLayout.finishLoadMore(true, isLoadingMore);
+                    noMoreData = true;
+                    refreshLayout.finishLoadMore(true, noMoreData);
                 } else {
-                    isLoadingMore = false;
-                    refreshLayout.finishLoadMore(true, isLoadingMore);
+                    noMoreData = false;
+                    refreshLayout.finishLoadMore(true, noMoreData);
                     this.dataList.addAll(dataList);
                     loadedCount = this.dataList.size();
                     adapter.setData(this.dataList);
