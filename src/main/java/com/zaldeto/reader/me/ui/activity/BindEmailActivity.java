@@ -54,7 +54,7 @@ public class BindEmailActivity extends BaseToolbarFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) getResources().getString(R.string.bind_email_tool_bar_title));
+        setTitleText(getResources().getString(R.string.bind_email_tool_bar_title));
     }
 
     @Override

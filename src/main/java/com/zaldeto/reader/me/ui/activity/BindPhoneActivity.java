@@ -54,7 +54,7 @@ public class BindPhoneActivity extends BaseToolbarFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) getResources().getString(R.string.bind_phone_tool_bar_title));
+        setTitleText(getResources().getString(R.string.bind_phone_tool_bar_title));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class CommandActivity extends BaseToolbarFragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) "Command");
+        setTitleText("Command");
     }
 
     @Override

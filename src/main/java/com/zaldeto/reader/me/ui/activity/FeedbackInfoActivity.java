@@ -59,7 +59,7 @@ public class FeedbackInfoActivity extends BaseToolbarFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) getResources().getString(R.string.feedback_info_tool_bar_title));
+        setTitleText(getResources().getString(R.string.feedback_info_tool_bar_title));
     }
 
     @Override

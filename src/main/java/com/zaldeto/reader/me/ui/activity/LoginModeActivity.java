@@ -208,7 +208,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) getResources().getString(R.string.login_mode_tool_bar_title));
+        setTitleText(getResources().getString(R.string.login_mode_tool_bar_title));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ModifyPhoneTwoActivity extends BaseToolbarFragmentActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) getResources().getString(R.string.modify_phone_tool_bar_title));
+        setTitleText(getResources().getString(R.string.modify_phone_tool_bar_title));
     }
 
     @Override

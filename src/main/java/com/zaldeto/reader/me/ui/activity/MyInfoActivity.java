@@ -121,7 +121,7 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText((CharSequence) getResources().getString(R.string.my_info_tool_bar_title));
+        setTitleText(getResources().getString(R.string.my_info_tool_bar_title));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zaldeto.reader.me.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -174,7 +173,7 @@ public class MyWalletActivity extends BaseToolbarFragmentActivity
                 startActivity(new Intent(MyWalletActivity.this, RechargeRecordActivity.class));
                 break;
             case R.id.rl_consume_detail:
-                ConsumeDetailActivity.start((Context) this);
+                ConsumeDetailActivity.start(this);
                 break;
         }
     }

@@ -1,6 +1,5 @@
 package com.zaldeto.reader.me.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -67,7 +66,7 @@ public class RechargeRecordActivity extends BaseToolbarFragmentActivity implemen
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setPullRefreshEnable(false);
         TextView header = new TextView(this);
-        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils4.dipToPx((Context) this, 8)));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils4.dipToPx(this, 8)));
         header.setBackgroundColor(ContextCompat.getColor(this, R.color.background_color));
         adapter = new RechargeRecordAdapter(this, records);
         refreshLayout.setAdapter(adapter);

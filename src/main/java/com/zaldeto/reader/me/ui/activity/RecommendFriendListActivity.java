@@ -169,7 +169,7 @@ public class RecommendFriendListActivity extends BaseToolbarFragmentActivity imp
             collectionDrawable.setBounds(0, 0, collectionDrawable.getMinimumWidth(),
                     collectionDrawable.getMinimumHeight());
             getSubTitleView().setCompoundDrawables(null, null, collectionDrawable, null);
-            getSubTitleView().setCompoundDrawablePadding(DeviceUtils4.dipToPx((Context) this, 3));
+            getSubTitleView().setCompoundDrawablePadding(DeviceUtils4.dipToPx(this, 3));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.zaldeto.reader.me.ui.activity;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -97,7 +96,7 @@ public class RecommendTicketActivity extends BaseToolbarFragmentActivity impleme
         Drawable drawable = getResources().getDrawable(R.mipmap.global_doubt_icon);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         getSubTitleView().setCompoundDrawables(null, null, drawable, null);
-        getSubTitleView().setCompoundDrawablePadding(DeviceUtils4.dipToPx((Context) this, 3));
+        getSubTitleView().setCompoundDrawablePadding(DeviceUtils4.dipToPx(this, 3));
         getSubTitleView().setText("规则");
     }
 

@@ -1,6 +1,5 @@
 package com.zaldeto.reader.me.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -186,12 +185,12 @@ public class WritePersonalTagActivity extends BaseToolbarFragmentActivity implem
             return null;
         } else {
             itemLabel = new TagView(this);
-            LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DeviceUtils4.dipToPx((Context) this, 29));
-            pl.setMargins(DeviceUtils4.dipToPx((Context) this, 8), DeviceUtils4.dipToPx((Context) this, 8), 0, 0);
+            LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DeviceUtils4.dipToPx(this, 29));
+            pl.setMargins(DeviceUtils4.dipToPx(this, 8), DeviceUtils4.dipToPx(this, 8), 0, 0);
             itemLabel.setLayoutParams(pl);
             itemLabel.setGravity(Gravity.CENTER);
-            itemLabel.setMaxWidth(DeviceUtils4.dipToPx((Context) this, 270));
-            itemLabel.setPadding(DeviceUtils4.dipToPx((Context) this, 14), 0, DeviceUtils4.dipToPx((Context) this, 14), 0);
+            itemLabel.setMaxWidth(DeviceUtils4.dipToPx(this, 270));
+            itemLabel.setPadding(DeviceUtils4.dipToPx(this, 14), 0, DeviceUtils4.dipToPx(this, 14), 0);
             itemLabel.setGravity(Gravity.CENTER);
             itemLabel.setMaxLines(1);
             itemLabel.setText(text);
