@@ -223,10 +223,10 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
 
             //清除缓存
             case R.id.rl_clear_cache:
-                final MessageDialog.MessageDialogBuilder nightModeAlertBuilder = new MessageDialog.MessageDialogBuilder(this);
-                nightModeAlertBuilder.setMessage(getResources().getString(R.string.setting_item_clear_cache_text_msg));
-                nightModeAlertBuilder.setTitle("");
-                nightModeAlertBuilder.setConfirmButton(
+                final MessageDialog.MessageDialogBuilder clearCacheDialogBuilder = new MessageDialog.MessageDialogBuilder(this);
+                clearCacheDialogBuilder.setMessage(getResources().getString(R.string.setting_item_clear_cache_text_msg));
+                clearCacheDialogBuilder.setTitle("");
+                clearCacheDialogBuilder.setConfirmButton(
                         getResources().getString(R.string.setting_confirm_text),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -237,14 +237,14 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
                                 AppConfigStore.getInstance().setNeedShowSurvey(true);
                             }
                         });
-                nightModeAlertBuilder.setCancelButton(getResources().getString(R.string.setting_cancel_text),
+                clearCacheDialogBuilder.setCancelButton(getResources().getString(R.string.setting_cancel_text),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                nightModeAlertBuilder.create().show();
+                clearCacheDialogBuilder.create().show();
                 break;
 
             //阅读设置
