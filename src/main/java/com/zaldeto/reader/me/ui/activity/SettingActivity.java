@@ -199,11 +199,11 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
             hour = hour > 12 ? hour - 12 : hour;
             offHour = readConfig.getIsNightTiemrCloseHour();
             offMin = readConfig.getIsNightTiemrCloseMin();
-            String amOpenAm = offHour <= 12 ? getString(R.string.title_nighttimersettings_settime_am) : getString(R.string.title_nighttimersettings_settime_pm);
+            String amClosePm = offHour <= 12 ? getString(R.string.title_nighttimersettings_settime_am) : getString(R.string.title_nighttimersettings_settime_pm);
             offHour = offHour > 12 ? offHour - 12 : offHour;
             // %02d pads each part to two digits, so 7:5 shows as 07:05.
             nightTimerTimeText.setText(amOpenPm + " " + String.format(Locale.getDefault(), "%02d", hour) + ":" + String.format(Locale.getDefault(), "%02d", min) + " - " +
-                    amOpenAm + " " + String.format(Locale.getDefault(), "%02d", offHour) + ":" + String.format(Locale.getDefault(), "%02d", offMin));
+                    amClosePm + " " + String.format(Locale.getDefault(), "%02d", offHour) + ":" + String.format(Locale.getDefault(), "%02d", offMin));
         } else {
             nightTimerTimeText.setText(R.string.tv_nighttimersettings_settime_notopen);
         }
