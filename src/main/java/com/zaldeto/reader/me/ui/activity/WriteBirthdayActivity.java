@@ -74,7 +74,7 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
      * Guard shared by hidePicker and showPicker. Each method runs its animation only from the
      * opposite state, so repeated taps never restart the same animation.
      */
-    private boolean pickerHidden = true;
+    private boolean pickerShown = true;
     private int fromSource;
 
     @Override
@@ -241,8 +241,8 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
         if (confirmView != null) {
             confirmView.setEnabled(false);
         }
-        if (datePickerContainer != null && hideAnimation != null && pickerHidden) {
-            pickerHidden = false;
+        if (datePickerContainer != null && hideAnimation != null && pickerShown) {
+            pickerShown = false;
             datePickerContainer.startAnimation(hideAnimation);
         }
     }
@@ -257,8 +257,8 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
         if (confirmView != null) {
             confirmView.setEnabled(true);
         }
-        if (datePickerContainer != null && showAnimation != null && !pickerHidden) {
-            pickerHidden = true;
+        if (datePickerContainer != null && showAnimation != null && !pickerShown) {
+            pickerShown = true;
             datePickerContainer.startAnimation(showAnimation);
         }
     }
