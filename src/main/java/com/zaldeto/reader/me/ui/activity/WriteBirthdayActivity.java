@@ -322,12 +322,12 @@ public class WriteBirthdayActivity extends BaseToolbarFragmentActivity implement
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_confirm) {
-            String yearPosition1 = yearItems.get(wheelPicker.getWv1().getCurrentPosition());
-            String monthPosition1 = monthItems.get(wheelPicker.getWv2().getCurrentPosition());
-            String dayPosition1 = dayItems.get(wheelPicker.getWv3().getCurrentPosition());
+            String yearText = yearItems.get(wheelPicker.getWv1().getCurrentPosition());
+            String monthText = monthItems.get(wheelPicker.getWv2().getCurrentPosition());
+            String dayText = dayItems.get(wheelPicker.getWv3().getCurrentPosition());
             // The labels lose their suffixes and are not zero-padded, so March 7 1990 becomes
             // "1990-3-7". The same string is shown and later uploaded.
-            String content = yearPosition1.replace("年", "") + "-" + monthPosition1.replace("月", "") + "-" + dayPosition1.replace("日", "");
+            String content = yearText.replace("年", "") + "-" + monthText.replace("月", "") + "-" + dayText.replace("日", "");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 birthdayView.setText(content);
