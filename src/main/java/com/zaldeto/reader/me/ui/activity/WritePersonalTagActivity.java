@@ -176,10 +176,9 @@ public class WritePersonalTagActivity extends BaseToolbarFragmentActivity implem
     }
 
     /**
-     * Returns null for empty text. strokeColor goes to setBackgroundResource, so it must be a
-     * drawable resource id. A preselected tag is counted into tagCounts here.
+     * Returns null for empty text. A preselected tag is counted into tagCounts here.
      */
-    private View createTagView(int tagGroupIndex, String text, int textColor, int strokeColor) {
+    private View createTagView(int tagGroupIndex, String text, int textColor, int backgroundRes) {
         TagView itemLabel = null;
         if (TextUtils.isEmpty(text)) {
             return null;
@@ -194,7 +193,7 @@ public class WritePersonalTagActivity extends BaseToolbarFragmentActivity implem
             itemLabel.setGravity(Gravity.CENTER);
             itemLabel.setMaxLines(1);
             itemLabel.setText(text);
-            itemLabel.setBackgroundResource(strokeColor);
+            itemLabel.setBackgroundResource(backgroundRes);
             itemLabel.setTextSize(13f);
             itemLabel.setTextColor(textColor);
             // The group index stored as the view tag is read back in the click listener as the
