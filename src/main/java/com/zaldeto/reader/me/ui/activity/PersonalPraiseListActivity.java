@@ -170,8 +170,7 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
         DynamicApi.getPraiseUserList(new HttpResponseListener<PraiseUserListResult>(PraiseUserListResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object o) {
-                PraiseUserListResult result = (PraiseUserListResult) o;
-                handleResult(result);
+                handleResult((PraiseUserListResult) o);
             }
 
             public void handleResult(PraiseUserListResult result) {
@@ -313,8 +312,7 @@ public class PersonalPraiseListActivity extends BaseToolbarFragmentActivity impl
 
         @Override
         public RecyclerView.ViewHolder onCreateRealViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder = createHolder(parent, viewType);
-            return holder;
+            return createHolder(parent, viewType);
         }
 
         public PraiseUserViewHolder createHolder(ViewGroup parent, int viewType) {

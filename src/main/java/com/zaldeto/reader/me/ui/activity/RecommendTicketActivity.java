@@ -115,8 +115,7 @@ public class RecommendTicketActivity extends BaseToolbarFragmentActivity impleme
                 GetRecommendTicketDetailResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object obj) {
-                GetRecommendTicketDetailResult result = (GetRecommendTicketDetailResult) obj;
-                handleResult(result);
+                handleResult((GetRecommendTicketDetailResult) obj);
             }
 
             @Override
