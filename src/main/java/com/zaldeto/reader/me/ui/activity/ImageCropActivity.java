@@ -99,8 +99,8 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
             case R.id.tv_select: // 选择
                 // The cropped image is saved to a file and its path returned under "head_path".
                 Intent intent = new Intent();
-                String bitmap = cropImageView.getCropImage();
-                intent.putExtra("head_path", bitmap);
+                String headPath = cropImageView.getCropImage();
+                intent.putExtra("head_path", headPath);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
