@@ -44,10 +44,6 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
     private static final int STATE_IDLE = 0;
     private static final int STATE_RECORDING = 1;
     private static final int STATE_PLAYBACK = 2;
-    /**
-     * Same value as STATE_PLAYBACK, so a check against either matches the same state.
-     */
-    private static final int STATE_PLAYBACK_ALT = STATE_PLAYBACK;
 
     private static final String RECORD_AUDIO_PERMISSION = "android.permission.RECORD_AUDIO";
 
@@ -128,7 +124,7 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
                     // After stopping, delete and finish appear; the next tap on this button plays
                     // the clip.
                     showFinishControls();
-                } else if (state == STATE_PLAYBACK_ALT) {
+                } else if (state == STATE_PLAYBACK) {
                     final RecordVoicePlayView voicePlayView = (RecordVoicePlayView) findViewById(R.id.view_play);
                     voicePlayView.prepare(filePath, durationSeconds);
                     voicePlayView.setDeleteClick(new View.OnClickListener() {
