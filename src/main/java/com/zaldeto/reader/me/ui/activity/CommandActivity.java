@@ -133,8 +133,7 @@ public class CommandActivity extends BaseToolbarFragmentActivity implements View
                 break;
                 // Unlike the server commands, this clears no data and finishes at once.
                 case PRINT_LOG_COMMAND: {
-                    boolean printLog = true;
-                    Flags.traceEnabled = printLog;
+                    Flags.traceEnabled = true;
                     AppConfigStore.getInstance().setPrintLog(true);
                     ToastUtils.showToast(this, "print log");
                     setResult(Activity.RESULT_OK);
