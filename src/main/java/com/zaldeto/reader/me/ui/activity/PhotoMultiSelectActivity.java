@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -558,9 +559,8 @@ public class PhotoMultiSelectActivity extends BaseToolbarFragmentActivity implem
             case 1:
                 boolean hasPermissionDismiss = false;//有权限没有通过
                 for (int i = 0, len = grantResults.length; i < len; i++) {
-                    // -1 is PackageManager.PERMISSION_DENIED. A single denial is enough to show
-                    // the hint once.
-                    if (grantResults[i] == -1) {
+                    // A single denial is enough to show the hint once.
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;
                         break;
                     }
