@@ -87,7 +87,7 @@ public class PersonalInfoActivity extends BaseToolbarFragmentActivity {
 	}
 
 	public void fetchUserLevel() {
-		HttpBaseParam getUserFreeValueParam = new HttpBaseParam();
+		HttpBaseParam param = new HttpBaseParam();
 		AccountApi.getUserLevelInfo(new HttpResponseListener<GetUserLevelInfoResult>(GetUserLevelInfoResult.class,
 				new HttpResponseListener.ResponseCallback() {
 
@@ -119,7 +119,7 @@ public class PersonalInfoActivity extends BaseToolbarFragmentActivity {
 						DebugLog.info(TAG, result.getReason());
 					}
 
-				}), PersonalInfoActivity.this, getUserFreeValueParam);
+				}), PersonalInfoActivity.this, param);
 	}
 
 	private void setupPager() {
