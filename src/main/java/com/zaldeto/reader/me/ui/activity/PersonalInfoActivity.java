@@ -101,9 +101,8 @@ public class PersonalInfoActivity extends BaseToolbarFragmentActivity {
 					// pages. The info page does not take level data.
 					public void handleUserLevelInfo(GetUserLevelInfoResult result) {
 						if (result != null && result.dataJson != null) {
-							GetUserLevelInfo localUserLevelInfo = result.dataJson;
-							userLevelInfo = localUserLevelInfo;
-							UserDataStore.getInstance().saveUserLevelInfo(localUserLevelInfo);
+							userLevelInfo = result.dataJson;
+							UserDataStore.getInstance().saveUserLevelInfo(userLevelInfo);
 							if (growthFragment != null) {
 								growthFragment.updateLevelInfo(userLevelInfo);
 							}
