@@ -293,7 +293,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 		}
 	}
 
-	private void onNetworkRetry() {
+	private void loadMorePosts() {
 		if (NetworkUtils.isNetworkAvailable(ZaldeToApplication.getAppContext())) {
 			requestPosts();
 		} else {
@@ -369,6 +369,6 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 
 	@Override
 	public void onLoadMore() {
-		onNetworkRetry();
+		loadMorePosts();
 	}
 }
