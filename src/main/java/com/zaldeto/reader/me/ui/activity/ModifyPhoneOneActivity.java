@@ -175,7 +175,7 @@ public class ModifyPhoneOneActivity extends BaseToolbarFragmentActivity implemen
                             Intent intent = new Intent(ModifyPhoneOneActivity.this, ModifyPhoneTwoActivity.class);
                             // The extra key "oldverifycode" is what the next screen reads the code
                             // from.
-                            intent.putExtra("oldverifycode", code); // 传入旧的验证码
+                            intent.putExtra(ModifyPhoneTwoActivity.EXTRA_OLD_VERIFY_CODE, code); // 传入旧的验证码
                             startActivity(intent);
                             // This screen finishes 200 ms after the next one is started, not at
                             // once.
