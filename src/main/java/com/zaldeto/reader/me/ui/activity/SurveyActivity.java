@@ -23,6 +23,7 @@ import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.common.config.AppConstants;
 import com.zaldeto.reader.common.helper.StatReporter;
@@ -389,7 +390,7 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
     public void exitSurvey() {
         if (fromMe) {
             //来自我的页面时，退出后回到主页面
-            MainActivity.start(SurveyActivity.this, 400);
+            MainActivity.start(SurveyActivity.this, TabConstants.TAB_ID_ME);
             finish();
         }
     }

@@ -21,6 +21,7 @@ import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.common.base.OpenWebViewActivity;
 import com.zaldeto.reader.common.config.ServerUrls;
@@ -91,7 +92,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                     }
                 }
             } else {
-                MainActivity.start(TaskCenterActivity.this, 100);
+                MainActivity.start(TaskCenterActivity.this, TabConstants.TAB_ID_BOOKSHELF);
             }
         }
     };
@@ -304,7 +305,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         } else if (task.getTaskId() == 10 && !UserAccountManager.getInstance().isVip()) {
             startActivity(new Intent(this, RechargeCenterActivity.class));
         } else {
-            MainActivity.start(this, 100);
+            MainActivity.start(this, TabConstants.TAB_ID_BOOKSHELF);
         }
     }
 
