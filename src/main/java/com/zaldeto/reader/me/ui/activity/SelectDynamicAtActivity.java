@@ -40,7 +40,7 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
      * Holds the total user count across all sections, including users beyond the three shown per
      * section.
      */
-    private int selectedCount = 0; //列表中用户的总数量
+    private int totalUserCount = 0; //列表中用户的总数量
 
     public static final String EXTRA_DYNAMIC_AT_LIST = "GetDynamicAtList";
 
@@ -67,7 +67,7 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
         super.onCreate(savedInstanceState);
         this.setTitleText(this.getString(R.string.tv_select_dynamic_at_activity_title));
         //统计列表中朋友的总数量
-        this.countSelectedUsers();
+        this.countAllUsers();
 
         this.showGuide(); //显示新手引导对话框
 
@@ -81,7 +81,7 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
     /**
      * 统计列表中用户总数量
      */
-    private void countSelectedUsers() {
+    private void countAllUsers() {
         Intent intent = this.getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -91,7 +91,7 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
                     for (GetDynamicAtList dynamicAtItem : dynamicAtList) {
                         if (dynamicAtItem.user != null) {
                             // Counts every user in the section, not just the ones displayed.
-                            selectedCount += dynamicAtItem.user.size();
+                            totalUserCount += dynamicAtItem.user.size();
                         }
                     }
                 }
@@ -281,9 +281,9 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
      * 更新导航栏 全选图标，根据选择结果设置全选状态
      */
     private void updateSelectAllIcon() {
-        // All-selected means the selected count equals the total from countSelectedUsers, which
+        // All-selected means the selected count equals the total from countAllUsers, which
         // includes users not displayed.
-        boolean isSelectAll = DynamicAtUtils.countSelected(dynamicAtList) == selectedCount;
+        boolean isSelectAll = DynamicAtUtils.countSelected(dynamicAtList) == totalUserCount;
         selectAllIcon.setBackgroundResource(isSelectAll ? R.mipmap.global_checkbox_select : R.mipmap.global_checkbox_normal);
     }
 
@@ -299,7 +299,7 @@ public class SelectDynamicAtActivity extends BaseToolbarFragmentActivity impleme
      */
     private void toggleSelectAll() {
         // If everything is selected, all are cleared; otherwise all are selected.
-        boolean isSelectAll = DynamicAtUtils.countSelected(dynamicAtList) == selectedCount;
+        boolean isSelectAll = DynamicAtUtils.countSelected(dynamicAtList) == totalUserCount;
         DynamicAtUtils.setAllSelected(dynamicAtList, !isSelectAll);
     }
 }
