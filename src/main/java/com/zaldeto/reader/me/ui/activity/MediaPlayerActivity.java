@@ -140,7 +140,7 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
                 if (playState != STATE_PLAYING) {
                     startPlayback();
                 } else {
-                    togglePlayback();
+                    stopPlayback();
                 }
                 break;
         }
@@ -235,7 +235,7 @@ public class MediaPlayerActivity extends BaseToolbarFragmentActivity implements 
     /**
      * 停止回放录音
      */
-    public void togglePlayback() {
+    public void stopPlayback() {
         // Both branches return the bar and the time label to zero, and both show the same icon.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
