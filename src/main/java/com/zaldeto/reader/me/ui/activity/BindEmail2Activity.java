@@ -103,10 +103,10 @@ public class BindEmail2Activity extends BaseToolbarFragmentActivity implements V
                 messageDialogBuilder.create().show();
                 break;
             case R.id.tv_change_email :
-                MessageDialog.MessageDialogBuilder messageDialogBuilder2 = new MessageDialog.MessageDialogBuilder(BindEmail2Activity.this);
-                messageDialogBuilder2.setMessage(getResources().getString(R.string.bind_email2_change_email_is_or_not_text));
-                messageDialogBuilder2.setTitle("");
-                messageDialogBuilder2.setConfirmButton(getResources().getString(R.string.bind_email2_change_text), new DialogInterface.OnClickListener() {
+                MessageDialog.MessageDialogBuilder changeEmailDialogBuilder = new MessageDialog.MessageDialogBuilder(BindEmail2Activity.this);
+                changeEmailDialogBuilder.setMessage(getResources().getString(R.string.bind_email2_change_email_is_or_not_text));
+                changeEmailDialogBuilder.setTitle("");
+                changeEmailDialogBuilder.setConfirmButton(getResources().getString(R.string.bind_email2_change_text), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Opens the bind screen to enter a new address; this screen stays
@@ -114,13 +114,13 @@ public class BindEmail2Activity extends BaseToolbarFragmentActivity implements V
                                 ActivityUtils.startActivity(BindEmail2Activity.this, BindEmailActivity.class);
                             }
                         });
-                messageDialogBuilder2.setCancelButton(getResources().getString(R.string.bind_email2_unbind_cancel_text), new DialogInterface.OnClickListener() {
+                changeEmailDialogBuilder.setCancelButton(getResources().getString(R.string.bind_email2_unbind_cancel_text), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                messageDialogBuilder2.create().show();
+                changeEmailDialogBuilder.create().show();
                 break;
         }
     }

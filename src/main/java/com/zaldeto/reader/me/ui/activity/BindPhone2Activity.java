@@ -153,21 +153,21 @@ public class BindPhone2Activity extends BaseToolbarFragmentActivity implements V
             case R.id.tv_unbind_phone:
                 // The unbind request is sent only from the confirm button; the cancel listener
                 // does nothing itself.
-                MessageDialog.MessageDialogBuilder messageDialog2 = new MessageDialog.MessageDialogBuilder(BindPhone2Activity.this);
-                messageDialog2.setMessage(getResources().getString(R.string.bind_phone2_unbind_is_or_not_text));
-                messageDialog2.setTitle("");
-                messageDialog2.setConfirmButton(getResources().getString(R.string.bind_phone2_unbind_text), new DialogInterface.OnClickListener() {
+                MessageDialog.MessageDialogBuilder unbindDialog = new MessageDialog.MessageDialogBuilder(BindPhone2Activity.this);
+                unbindDialog.setMessage(getResources().getString(R.string.bind_phone2_unbind_is_or_not_text));
+                unbindDialog.setTitle("");
+                unbindDialog.setConfirmButton(getResources().getString(R.string.bind_phone2_unbind_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         unbindPhone();
                     }
                 });
-                messageDialog2.setCancelButton(getResources().getString(R.string.bind_phone2_unbind_cancel_text), new DialogInterface.OnClickListener() {
+                unbindDialog.setCancelButton(getResources().getString(R.string.bind_phone2_unbind_cancel_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                messageDialog2.create().show();
+                unbindDialog.create().show();
                 break;
         }
     }
