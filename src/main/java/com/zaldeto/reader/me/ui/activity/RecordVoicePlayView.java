@@ -80,9 +80,9 @@ public class RecordVoicePlayView extends LinearLayout implements View.OnClickLis
         TopView topView = (TopView) findViewById(R.id.topView);
         // The cast requires the topView's parent in the inflated layout to be a FrameLayout; the
         // top margin pushes it below the status bar.
-        FrameLayout.LayoutParams paramsdesc = (FrameLayout.LayoutParams) topView.getLayoutParams();
-        paramsdesc.setMargins(0, DeviceUtils4.getStatusBarHeight(getContext()), 0, 0);
-        topView.setLayoutParams(paramsdesc);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topView.getLayoutParams();
+        params.setMargins(0, DeviceUtils4.getStatusBarHeight(getContext()), 0, 0);
+        topView.setLayoutParams(params);
         tvCurrentProgress = (TextView) findViewById(R.id.tv_current_progress);
         tvTotalTime = (TextView) findViewById(R.id.tv_record_total_time);
         ivPlay = (ImageView) findViewById(R.id.iv_record_play);
