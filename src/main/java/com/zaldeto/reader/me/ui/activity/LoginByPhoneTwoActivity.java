@@ -387,7 +387,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A denied permission only shows a hint, and manual entry keeps working.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_DEFAULT) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showToast(ZaldeToApplication.getContext(), R.string.login_by_phone_reject_sms_permission_hint);
             }

@@ -556,7 +556,7 @@ public class PhotoMultiSelectActivity extends BaseToolbarFragmentActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.REQUEST_CODE_DEFAULT:
                 boolean hasPermissionDismiss = false;//有权限没有通过
                 for (int i = 0, len = grantResults.length; i < len; i++) {
                     // A single denial is enough to show the hint once.

@@ -1388,7 +1388,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled. An empty or denied result shows the location hint.
-        if (requestCode == 1
+        if (requestCode == PermissionUtils.REQUEST_CODE_DEFAULT
                 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             ToastUtils.showToast(ZaldeToApplication.getAppContext(), getString(R.string.publish_dynamic_location_permission_hint));
         }

@@ -1262,7 +1262,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= 23) {
             // Request code 1: any denial in the batch shows a single toast.
-            if (requestCode == 1){
+            if (requestCode == PermissionUtils.REQUEST_CODE_DEFAULT){
                 boolean denied = false;
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {

@@ -302,7 +302,7 @@ public class RecordVoiceActivity extends BaseToolbarFragmentActivity implements 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is checked; an empty grantResults, as after a cancelled request,
         // counts as a denial.
-        if (1 == requestCode &&
+        if (PermissionUtils.REQUEST_CODE_DEFAULT == requestCode &&
                 (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             ToastUtils.showToast(ZaldeToApplication.getInstance(), "拒绝权限请求，录音功能可能无法正常使用");
         }

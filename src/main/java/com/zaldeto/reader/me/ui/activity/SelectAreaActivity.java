@@ -189,7 +189,7 @@ public class SelectAreaActivity extends BaseToolbarFragmentActivity implements V
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled; a denial or an empty result (interrupted request) shows
         // a hint toast.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_DEFAULT) {
             //定位权限授权结果
             if (grantResults.length <= 0  || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showToast(ZaldeToApplication.getAppContext(), R.string.select_area_reject_location_permission_hint);
