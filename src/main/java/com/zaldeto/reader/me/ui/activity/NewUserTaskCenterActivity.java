@@ -410,7 +410,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
             }
             // 抽奖任务
             else if (taskItem.getTaskId() == 124) {
-                Dialog dialog = new LotteryDialog(this, 1002, taskItem, taskDialogListener);
+                Dialog dialog = new LotteryDialog(this, LotteryDialog.TYPE_SECONDARY, taskItem, taskDialogListener);
                 dialog.show();
             } else {
                 finishTask(taskItem);
@@ -458,7 +458,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                     // opening an empty picker.
                     if (result != null && result.dataJson != null && result.dataJson.books != null && result.dataJson.books.size() != 0) {
 
-                        bookDialog = new SelectBookDialog(NewUserTaskCenterActivity.this, result, bookSelectListener, 1001);
+                        bookDialog = new SelectBookDialog(NewUserTaskCenterActivity.this, result, bookSelectListener, SelectBookDialog.MODE_SELECT);
                         bookDialog.show();
 
                     } else {
@@ -550,7 +550,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
 
                     Task task = (Task) v.getTag();
                     if (task.getTaskId() == 125) {
-                            dialog = new LotteryDialog(this, 1001, task, taskDialogListener);
+                            dialog = new LotteryDialog(this, LotteryDialog.TYPE_PRIMARY, task, taskDialogListener);
                     } else if (task.getTaskId() == 124) {
                         // The lottery opens only when every day before the last is finished and
                         // the last day is in status 2. Otherwise a toast explains what is still
@@ -558,7 +558,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                         if(isAllDaysFinished()) {
 
                             if(isLastDayDone()) {
-                                dialog = new LotteryDialog(this, 1002, task, taskDialogListener);
+                                dialog = new LotteryDialog(this, LotteryDialog.TYPE_SECONDARY, task, taskDialogListener);
                             }else {
                                 ToastUtils.showToast(this, R.string.new_user_task_status_future);
                             }

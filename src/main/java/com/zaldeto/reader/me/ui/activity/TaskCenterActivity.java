@@ -475,7 +475,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                         freeBookDialog = new SelectBookDialog(TaskCenterActivity.this,
                                 data,
                                 bookSelectListener,
-                                1003);
+                                SelectBookDialog.MODE_FREE);
                         freeBookDialog.show();
                     }
 
