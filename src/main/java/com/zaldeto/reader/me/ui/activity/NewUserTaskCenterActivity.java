@@ -761,7 +761,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
 
         static final int TYPE_TASK = 1;
 
-        static final int TYPE_EXTRA = 2;
+        static final int TYPE_COUNT = 2;
 
         class TitleViewHolder {
             TextView title;
@@ -811,7 +811,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
          */
         @Override
         public int getViewTypeCount() {
-            return TYPE_EXTRA;
+            return TYPE_COUNT;
         }
 
         @Override
