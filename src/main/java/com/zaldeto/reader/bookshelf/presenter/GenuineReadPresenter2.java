@@ -130,8 +130,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
 
 
     public void showBookmark(final LocalBookmark bookMark) {
-        // Cast to BookmarkDetailView, the target type fixed by the class's generic parameter.
-        final BookmarkDetailView view = (BookmarkDetailView) target;
+        final BookmarkDetailView view = target;
         view.showNote(bookMark);
     }
 

@@ -869,7 +869,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
     private void initChapterView(final Chapter pageChapter, final int offset, boolean anim, final LoadCallback callback) {
-        final GenuineBookReadView bookReadView = (GenuineBookReadView) readView.getBookReadView();
+        final GenuineBookReadView bookReadView = readView.getBookReadView();
         if (bookReadView != null) {
             if (anim) {
                 bookReadView.post(new Runnable() {

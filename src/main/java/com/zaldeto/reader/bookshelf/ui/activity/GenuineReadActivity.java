@@ -118,7 +118,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		readIntentExtras();
 		super.onCreate(savedInstanceState);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).setPageTouchListener(this);
+		((GenuineViewManager) viewManager).getBookReadView().setPageTouchListener(this);
 		lastSyncTime = System.currentTimeMillis();
 	}
 
@@ -165,7 +165,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		setContentView(getLayoutResId());
 		((GenuineViewManager) viewManager).reloadLayout(false);
 		((GenuineEventManager) eventManager).reloadData();
-		((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView()).setPageTouchListener(this);
+		((GenuineViewManager) viewManager).getBookReadView().setPageTouchListener(this);
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 
 	@Override
 	public void onPageTurnStart(boolean isNext) {
-		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
+		GenuineBookReadView bookReadView = ((GenuineViewManager) viewManager).getBookReadView();
 		if (bookReadView == null) {
 			return;
 		}
@@ -572,7 +572,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		if (ActivityUtils.isActivityDestroyed(this)) {
 			return;
 		}
-		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
+		GenuineBookReadView bookReadView = ((GenuineViewManager) viewManager).getBookReadView();
 		if (bookReadView == null) {
 			return;
 		}
@@ -643,8 +643,8 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 			if (curPage.sentences == null || curPage.sentences.isEmpty()) {
 				onPlaybackEnded();
 			} else {
-				ListenController.getInstance().play(((GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView
-						()).getCurPageData());
+				ListenController.getInstance().play(((GenuineViewManager) viewManager).getBookReadView
+						().getCurPageData());
 			}
 		} else {
 			ListenController.getInstance().stop();
@@ -656,7 +656,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	@Override
 	public void onPageTouchEvent(MotionEvent event) {
 		// Nothing is done until the read view, the current page and its chapter are present.
-		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
+		GenuineBookReadView bookReadView = ((GenuineViewManager) viewManager).getBookReadView();
 		if (bookReadView == null || bookReadView.getCurPageData() == null || bookReadView.getCurPageData().chapter == null
 				|| bookReadView.getCurPageData().chapter.state == 4) {
 			return;
@@ -688,7 +688,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	@Override
 	public void onPlaybackEnded() {
 		pendingListen = true;
-		GenuineBookReadView bookReadView = (GenuineBookReadView) ((GenuineViewManager) viewManager).getBookReadView();
+		GenuineBookReadView bookReadView = ((GenuineViewManager) viewManager).getBookReadView();
 		// Highlights on the current page are cleared so that none linger while listening waits to
 		// restart.
 		if (bookReadView != null && bookReadView.getCurPageData() != null && bookReadView.getCurPageData().sentences != null) {

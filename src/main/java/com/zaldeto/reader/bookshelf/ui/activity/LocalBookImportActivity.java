@@ -472,7 +472,7 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
     private void selectAll(boolean select) {
         if (select) {
             for (int i = 0; i < fileAdapter.getFiles().size(); i++) {
-                File file = (File) fileAdapter.getFiles().get(i);
+                File file = fileAdapter.getFiles().get(i);
                 if (!file.isFile())
                     break;
                 if (findShelfBook(file) == null && !selectedFiles.containsValue(file))

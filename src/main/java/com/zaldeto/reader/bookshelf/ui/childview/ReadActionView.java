@@ -159,7 +159,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
     private void updateTopMargin() {
         LayoutParams lp = (LayoutParams) topView.getLayoutParams();
         if (isFullscreenEnabled()) {
-            lp.setMargins(0, (int) DeviceUtils4.getStatusBarHeight(activity), 0, 0);
+            lp.setMargins(0, DeviceUtils4.getStatusBarHeight(activity), 0, 0);
         } else {
             lp.setMargins(0, 0, 0, 0);
         }
@@ -656,7 +656,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                     // subtracting the status bar height. A null tag never matches.
                     if ("marginAdded".equals(contentView.getTag())) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
-                        params.topMargin = (int) (params.topMargin - DeviceUtils4.getStatusBarHeight(activity));
+                        params.topMargin = params.topMargin - DeviceUtils4.getStatusBarHeight(activity);
                         contentView.setLayoutParams(params);
                         contentView.setTag(null);
                     }

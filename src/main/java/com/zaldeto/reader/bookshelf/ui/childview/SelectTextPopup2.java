@@ -64,8 +64,8 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
     public SelectTextPopup2(BaseReadActivity activity, BaseBookReadView bookView) {
         this.activity = activity;
         this.bookView = bookView;
-        horizontalMargin = (float) this.activity.getResources().getDimension(R.dimen.marginLR_min_bookread_selecttext);
-        verticalMargin = (float) this.activity.getResources().getDimension(R.dimen.marginLine_bookread_selecttext);
+        horizontalMargin = this.activity.getResources().getDimension(R.dimen.marginLR_min_bookread_selecttext);
+        verticalMargin = this.activity.getResources().getDimension(R.dimen.marginLine_bookread_selecttext);
         initViews();
     }
 
