@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ListenTimerAdapter extends HeaderFooterAdapter {
 
-	private Context context2;
+	private Context context;
 	private List<String> items;
 	/**
 	 * Always kept within [0, size - 1] by setSelectedIndex, or 0 when the list is empty.
@@ -30,7 +30,7 @@ public class ListenTimerAdapter extends HeaderFooterAdapter {
 	public ListenTimerAdapter(Context context, List<String> items) {
 		super(context);
 		this.items = items == null ? new ArrayList<String>() : items;
-		this.context2 = context;
+		this.context = context;
 	}
 
 	public void setSelectedIndex(int selectedIndex) {
@@ -61,7 +61,7 @@ public class ListenTimerAdapter extends HeaderFooterAdapter {
 	}
 
 	public TimerViewHolder createTimerViewHolder(ViewGroup parent, int viewType) {
-		return new TimerViewHolder(LayoutInflater.from(context2).inflate(R.layout.item_listen_timer, parent, false));
+		return new TimerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_listen_timer, parent, false));
 	}
 
     @Override
@@ -77,10 +77,10 @@ public class ListenTimerAdapter extends HeaderFooterAdapter {
     public void bindTimerItem(TimerViewHolder holder, int position) {
 		// Both branches set colour and icon because holders are recycled.
 		if (position == selectedIndex) {
-			holder.timeView.setTextColor(ContextCompat.getColor(context2, R.color.text_listen_timer_selected));
+			holder.timeView.setTextColor(ContextCompat.getColor(context, R.color.text_listen_timer_selected));
 			holder.selectedIcon.setVisibility(View.VISIBLE);
 		} else {
-			holder.timeView.setTextColor(ContextCompat.getColor(context2, R.color.text_listen_timer_unselect));
+			holder.timeView.setTextColor(ContextCompat.getColor(context, R.color.text_listen_timer_unselect));
 			holder.selectedIcon.setVisibility(View.GONE);
 		}
 		holder.timeView.setText(items.get(position));

@@ -28,7 +28,7 @@ public class BookChapterDownloader {
     private final String bookId;
     // 下载进度监听器
     public interface DownloadListener {
-        void onStart2();
+        void onDownloadStart();
 
         void onProgress(boolean isSuccess, int total, int progress);
 
@@ -123,7 +123,7 @@ public class BookChapterDownloader {
                 // Called on the pool thread, not the main thread, and before the counters are
                 // reset.
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onDownloadStart();
                 }
                 // 2. 初始化状态
                 running = true;

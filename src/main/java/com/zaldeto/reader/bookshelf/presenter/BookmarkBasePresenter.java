@@ -29,7 +29,7 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
      * Bound to the looper of the thread that builds the presenter. what == 1 carries toast text in
      * obj; any other message goes to the default handling.
      */
-    protected Handler handler2 = new Handler() {
+    protected Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -47,7 +47,7 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
     }
 
     /**
-     * Routes toasts through handler2, so callers on any thread get the toast shown on handler2's
+     * Routes toasts through uiHandler, so callers on any thread get the toast shown on uiHandler's
      * thread.
      */
     @Override
@@ -55,11 +55,11 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
         Message message = new Message();
         message.what = 1;
         message.obj=msg;
-        handler2.sendMessage(message);
+        uiHandler.sendMessage(message);
     }
 
     /**
-     * The request starts on the shared thread pool. Success text is posted through handler2 before
+     * The request starts on the shared thread pool. Success text is posted through uiHandler before
      * it reaches the callback. Errors raised in handleResult reach the callback on the thread that
      * delivers the response.
      */
@@ -81,7 +81,7 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
 
                     @Override
                     public void onFailedResponse(HttpBaseFailedResult failedResult) {
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 deliverError( appContext.getString(R.string.youdao_translate_failed_null));
@@ -117,7 +117,7 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
                         // an empty first entry gets the same message as a failed request.
                         if (result.translation != null && !result.translation.isEmpty() && !TextUtils.isEmpty(result.translation.get(0))) {
 
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     String text = result.translation.get(0);
@@ -131,7 +131,7 @@ public abstract class BookmarkBasePresenter<T extends BaseMarker, BookMark exten
 
                     }
 
-                    // Calls the callback directly, without posting through handler2.
+                    // Calls the callback directly, without posting through uiHandler.
                     private void deliverError(final String errorMsg) {
                         callback.onTranslateError(errorMsg);
                     }

@@ -196,7 +196,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         BookshelfManager.getInstance(context).updateBook(result.dataJson);
                         final NovelRecord tempRecord = BookshelfManager.getInstance(BaseApplication.getInstance()).getRecord(bookId);
                         if (tempRecord != null) {
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 public void run() {
                                     view.showRecord(tempRecord);
                                 }
@@ -207,7 +207,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
                     // Reached when the result or its dataJson is null, or when no record exists
                     // after the update.
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         public void run() {
                             view.showChapterTitle(20002, HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR);
                         }
@@ -224,7 +224,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
                     recordLoading = false;
 
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         public void run() {
                             // An empty reason is replaced on the failure object itself before it
                             // is shown.
@@ -269,7 +269,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         if (result != null && result.dataJson != null && view.getRecord() != null) {
                             final NovelRecord mergedRecord = NovelRecord.copyIntroductionDetails(result.dataJson, view.getRecord());
                             if(mergedRecord != null) {
-                                handler2.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
                                     public void run() {
                                         view.saveRecord(mergedRecord);
                                     }
@@ -342,7 +342,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             } else {
                                 final ChapterV102 finalResult = ReadModel.getInstance().getBoughtChapter(temp, bookId);
                                 if (finalResult != null) {
-                                    handler2.post(new Runnable() {
+                                    uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.markChapterPaid(finalResult);
@@ -355,11 +355,11 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         final ChapterV102 finalResult = firstChapter;
                         // This is posted a second time, so showChapterPayment runs only after
                         // refreshChapterList has been started from this runnable.
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (finalResult != null) {
-                                    handler2.post(new Runnable() {
+                                    uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.showChapterPayment(readStatus, showDialog, finalResult, result);
@@ -415,7 +415,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         final NovelRecord record = view.getRecord();
         if (record != null && !record.isInBookshelf()) {
             addToBookshelf(record, false);
-            handler2.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 public void run() {
                     view.saveRecord(record);
                 }
@@ -435,7 +435,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 }
 
                 GenuineReadPresenter.this.chapterList = chapterList;
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.showDiscountList(chapterList);
@@ -493,7 +493,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         // list. get(0) expects the callback to return at least one id and throws
                         // on an empty list.
                         final ChapterV102 finalResult = ReadModel.getInstance().getBoughtChapter(directBuyList.get(0), bookId);
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // A chapter that cannot be read back is not shown, but the catalog
@@ -537,7 +537,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         final NovelRecord record = view.getRecord();
         if (record != null && !record.isInBookshelf()) {
             addToBookshelf(record, false);
-            handler2.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 public void run() {
                     view.saveRecord(record);
                 }
@@ -559,7 +559,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         ChapterV102 finalResult = ReadModel.getInstance().getBoughtChapter(directBuyList.get(0), bookId);
                         if (finalResult != null) {
@@ -576,7 +576,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         view.showUnbuyChapter(unbuyChapter);
                     }
@@ -597,7 +597,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         // The first id of the callback's second list is taken as the bought
                         // chapter. get(0) throws if that list is empty.
@@ -680,7 +680,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 // The list is stored and the view chosen on the UI thread. The first delivery
                 // opens the chapter list, a button request shows the buy list, and otherwise the
                 // discount list is refreshed.
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         GenuineReadPresenter.this.chapterList = chapterList;
                         //目录没有下载成功, 弹出目录
@@ -703,7 +703,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         GenuineReadPresenter.this.chapterList = chapterList;
                         if (!catalogLoaded) {
@@ -725,7 +725,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         String curMsg = msg;
                         // Errors surface only when no catalog was shown yet or when the user
@@ -751,7 +751,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     @Override
     public void hideLoading() {
-        handler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshChapterList();
@@ -780,7 +780,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         // On failure the callback is never invoked.
                         callback.onBookmarkChecked(result ? bookmark : null);
@@ -806,7 +806,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         // On failure the callback is never invoked.
                         callback.onBookmarkLoaded(result ? bookmark : null);
@@ -840,7 +840,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         return;
                     }
 
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         public void run() {
                             callback.onBookmarkFound(result);
                         }
@@ -888,7 +888,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
                 // Later bookmark lookups use this list instead of querying ReadModel.
                 cachedChapters = result;
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         callback.onBookmarksLoaded(result);
                     }
@@ -929,7 +929,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         // The catalog index is passed along with the id to the 8-entry cache that
                         // getChapterIndex reads.
                         chapterPrices.put(index, chapterId, result);
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             public void run() {
                                 view.showChapterIndex(result);
                             }
@@ -956,7 +956,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         // A null count is shown as 0.
                         view.showChapterIndex(result == null ? 0 : result);
@@ -974,8 +974,8 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public int getChapterIndex(String chapterId1) {
-        Integer integer = chapterPrices.get(chapterId1);
+    public int getChapterIndex(String chapterId) {
+        Integer integer = chapterPrices.get(chapterId);
         // This returns the value stored by loadCommentCount or the preload, or -1 when it was
         // never fetched or has been evicted from the 8-entry cache.
         return integer == null ? -1 : integer;
@@ -1030,7 +1030,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             return;
                         }
 
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             public void run() {
                                 if (chapterContentV102List == null || chapterContentV102List.isEmpty()) {
                                     return;
@@ -1062,7 +1062,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                                                 buySingleChapter(chapterId, false, readStatus, new ChapterBuyListener() {
                                                     @Override
                                                     public void onBuyFailed(int readStatus, int errorCode, String message) {
-                                                        handler2.post(new Runnable() {
+                                                        uiHandler.post(new Runnable() {
                                                             public void run() {
                                                                 UnbuyChapterV102 temp = (UnbuyChapterV102) chapterContentV102List.get(0);
                                                                 view.showUnbuyChapterAt(temp, readStatus);
@@ -1081,7 +1081,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                                         buySingleChapter(chapterId, false, readStatus, new ChapterBuyListener() {
                                             @Override
                                             public void onBuyFailed(int readStatus, int errorCode, String message) {
-                                                handler2.post(new Runnable() {
+                                                uiHandler.post(new Runnable() {
                                                     public void run() {
                                                         UnbuyChapterV102 temp = (UnbuyChapterV102) chapterContentV102List.get(0);
                                                         view.showUnbuyChapterAt(temp, readStatus);
@@ -1114,7 +1114,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         }
 
                         DebugLog.info(LOG_TAG, "readChapter###errorCode=" + errorCode + "  msg=" + message);
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             public void run() {
                                 String curMsg = message;
                                 if (TextUtils.isEmpty(curMsg)) {
@@ -1186,7 +1186,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                                 return;
                             }
 
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 public void run() {
                                     if (result == null || result.isEmpty()) {
                                         return;
@@ -1298,7 +1298,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         // The discount is shown only when it is open and has at least one config.
                         if (discount.isOpenDiscount() && discount.configs != null && !discount.configs.isEmpty()) {
@@ -1330,7 +1330,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     public void run() {
                         ChapterV102 finalResult = ReadModel.getInstance().getBoughtChapter(chapterId, bookId);
                         if (finalResult != null) {
@@ -1399,7 +1399,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         return;
                     }
 
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         public void run() {
                             // The first returned entry is expected to be a bought ChapterV102.
                             ChapterV102 finalResult = (ChapterV102) result.get(0);
@@ -1490,7 +1490,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                                         if(result != null && result.dataJson != null) {
                                             final List<AvatarListData> list = result.dataJson.list;
                                             if(list != null && !list.isEmpty()) {
-                                                handler2.post(new Runnable() {
+                                                uiHandler.post(new Runnable() {
                                                     public void run() {
                                                         // The first avatar whose qid has not been shown yet
                                                         // is picked. Example: list [a, b] with a already
@@ -1683,7 +1683,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
 
     }
 

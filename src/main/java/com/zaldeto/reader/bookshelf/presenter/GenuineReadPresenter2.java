@@ -23,7 +23,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
      * Bound to the constructing thread's looper. Store results are posted through it before they
      * reach the callbacks.
      */
-    private Handler handler3 = new Handler();
+    private Handler resultHandler = new Handler();
     private final String userId;
     private final String bookId;
     private ReadModel bookmarkStore;
@@ -51,7 +51,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
         bookmarkStore.saveChapterInfo(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
-                handler3.post(new Runnable() {
+                resultHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onBookmarkChecked((result) ? bookMark : null);
@@ -74,7 +74,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
 
             @Override
             public void onSuccess(final Boolean result) {
-                handler3.post(new Runnable() {
+                resultHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onBookmarkLoaded((result) ? bookMark : null);
@@ -91,13 +91,13 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
     public void queryBookmark(final LocalBookmark bookMark, final BookmarkQueryCallback<LocalBookmark> callback) {
         // Once loadBookmarks has cached a non-empty list, lookups use indexOf (equals) and answer
         // synchronously on the caller's thread. Otherwise the store is queried and the answer is
-        // posted through handler3.
+        // posted through resultHandler.
         if (cachedBookmarks == null || cachedBookmarks.isEmpty()) {
             bookmarkStore.queryChapterInfo(new ResultCallback<LocalBookmark>() {
 
                 @Override
                 public void onSuccess(final LocalBookmark finded) {
-                    handler3.post(new Runnable() {
+                    resultHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onBookmarkFound(finded);
@@ -151,7 +151,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
                 // Replaces the cache on the store's callback thread, before the view callback is
                 // posted. A null or empty list sends later lookups back to the store.
                 cachedBookmarks = chapterInfo;
-                handler3.post(new Runnable() {
+                resultHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onBookmarksLoaded(chapterInfo);

@@ -495,7 +495,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
         // Any text selection is cleared before the bottom bar opens.
         readView.clearSelection();
         actionView.setShowTypeAndConfig(getLayoutResId());
-        actionView.show2();
+        actionView.show();
         StatReporter.reportEventPair(activity, "Click", "name", "reader14");
     }
 

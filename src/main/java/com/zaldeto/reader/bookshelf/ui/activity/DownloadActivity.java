@@ -190,7 +190,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
     };
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         downloading = true;
     }
 
@@ -312,7 +312,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                     // The group checkbox shows checked once its picked count covers the remaining
                     // chapters, so tapping a checked group deselects it.
                     boolean b = holder.checkBox.isChecked();
-                    if (!b && chapterGrouper.getGroup2(groupPosition).isPaid()
+                    if (!b && chapterGrouper.getGroup(groupPosition).isPaid()
                             && ((pendingPurchaseIds.size() + 1) > MAX_SELECTABLE)) {
                         //超出可选最大章节
 
@@ -697,7 +697,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
             //须使用全集而不是按照分组选中
             selectedChapterIds.addAll(cachedChapters.keySet());
             pendingPurchaseIds.addAll(unpaidChapters.keySet());
-            int groupCount = chapterGrouper.getGroupCount2();
+            int groupCount = chapterGrouper.getGroupCount();
             for (int i = 0; i < groupCount; i++) {
                 selectedCountByGroup.put(i, chapterGrouper.getGroupRemaining(i));
             }
@@ -1110,9 +1110,9 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         cachedChapters.clear();
         unpaidChapters.clear();
         ChapterGrouper.ChapterGroup group;
-        for (int groupIndex = 0; groupIndex < chapterGrouper.getGroupCount2();
+        for (int groupIndex = 0; groupIndex < chapterGrouper.getGroupCount();
              groupIndex++) {
-            group = chapterGrouper.getGroup2(groupIndex);
+            group = chapterGrouper.getGroup(groupIndex);
             group.resetSelected();
             for (int childIndex = 0; childIndex < group.chapterCount;
                  childIndex++) {
@@ -1156,7 +1156,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         boolean dirty = false;
         int countOfGroup = chapterGrouper.getGroupChapterCount(groupIndex);
 
-        if (select && chapterGrouper.getGroup2(groupIndex).isPaid() &&
+        if (select && chapterGrouper.getGroup(groupIndex).isPaid() &&
                 (pendingPurchaseIds.size() + countOfGroup) > MAX_SELECTABLE) {
             //超出最大可选章节，展开当前组
             chapterListView.expandGroup(groupIndex);
@@ -1494,11 +1494,11 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
             }
         }
 
-        public int getGroupCount2() {
+        public int getGroupCount() {
             return groups == null ? 0 : groups.size();
         }
 
-        public ChapterGroup getGroup2(int index) {
+        public ChapterGroup getGroup(int index) {
             if (groups == null || index < 0 || index >= groups.size()) {
                 return null;
             }
@@ -1506,17 +1506,17 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         }
 
         public int getGroupChapterCount(int index) {
-            ChapterGroup group = getGroup2(index);
+            ChapterGroup group = getGroup(index);
             return group == null ? 0 : group.chapterCount;
         }
 
         public int getGroupRemaining(int index) {
-            ChapterGroup group = getGroup2(index);
+            ChapterGroup group = getGroup(index);
             return group == null ? 0 : group.getRemaining();
         }
 
         public ChapterCatalog getChapter(int groupIndex, int childIndex) {
-            ChapterGroup group = getGroup2(groupIndex);
+            ChapterGroup group = getGroup(groupIndex);
             if (group == null || childIndex < 0 || childIndex >= group.chapterCount) {
                 return null;
             }
@@ -1532,14 +1532,14 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
             if (groupIndex < 0 || groupIndex >= groups.size()) {
                 return -1;
             }
-            return getGroup2(groupIndex).startIndex + childIndex;
+            return getGroup(groupIndex).startIndex + childIndex;
         }
 
         public int flatIndexOf(ChapterPosition p) {
             if (p == null || p.groupIndex < 0 || p.groupIndex >= groups.size()) {
                 return -1;
             }
-            return getGroup2(p.groupIndex).startIndex + p.childIndex;
+            return getGroup(p.groupIndex).startIndex + p.childIndex;
         }
 
         public int getChapterCount() {
@@ -1711,12 +1711,12 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         }
 
         public ChapterGrouper.ChapterGroup getGroupInfo(int groupPosition) {
-            return chapterGrouper.getGroup2(groupPosition);
+            return chapterGrouper.getGroup(groupPosition);
         }
 
         @Override
         public int getGroupCount() {
-            return chapterGrouper.getGroupCount2();
+            return chapterGrouper.getGroupCount();
         }
 
         @Override

@@ -11,7 +11,7 @@ import com.zaldeto.reader.bookshelf.ui.childview.ReadActionView;
 import com.zaldeto.reader.bookshelf.ui.childview.ReadSlideMenu;
 
 public class LocalReadController extends BaseReadController {
-    public LocalBookReadView readView2;
+    public LocalBookReadView localReadView;
 
     public LocalReadController(LocalReadActivity activity) {
         super(activity);
@@ -23,13 +23,13 @@ public class LocalReadController extends BaseReadController {
 
     @Override
     public void reloadLayout(boolean reload) {
-        // The superclass creates readView2 through createReadView, so it is non-null from this
+        // The superclass creates localReadView through createReadView, so it is non-null from this
         // point on.
         super.reloadLayout(reload);
 
         // Opening is delayed by 200 ms and needs eventManager to be set and its book to be
         // non-null by then.
-        readView2.postDelayed(new Runnable() {
+        localReadView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openBook();
@@ -38,9 +38,9 @@ public class LocalReadController extends BaseReadController {
     }
 
     public void openBook() {
-        readView2.openBook(((LocalReadPresenter) eventManager).book.getFormat(),
+        localReadView.openBook(((LocalReadPresenter) eventManager).book.getFormat(),
                 ((LocalReadPresenter) eventManager).book.getFilePath(), ((LocalReadPresenter) eventManager).bookId);
-        readView2.invalidate();
+        localReadView.invalidate();
     }
 
     @Override
@@ -55,19 +55,19 @@ public class LocalReadController extends BaseReadController {
     }
 
     LocalBookReadView createLocalBookReadView() {
-        readView2 = new LocalBookReadView(activity);
-        return readView2;
+        localReadView = new LocalBookReadView(activity);
+        return localReadView;
     }
 
     @Override
     ReadActionView createActionView() {
-        return new ReadActionView(activity,readView2, true, 0);
+        return new ReadActionView(activity,localReadView, true, 0);
     }
 
     @Override
     View createChildView() {
         // Returns the view made in createReadView; it depends on that method running first.
-        return readView2;
+        return localReadView;
     }
 
     @Override

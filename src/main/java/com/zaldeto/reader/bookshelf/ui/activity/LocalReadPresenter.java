@@ -21,14 +21,14 @@ import java.util.List;
 public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalBookmark> implements BookmarkDetailView {
     public LocalBook book;
     public String bookId;
-    private final LocalReadActivity activity3;
+    private final LocalReadActivity activity;
     private final LocalReadController readHost;
     private GenuineReadPresenter2 bookRecordManager;
     private List<CatalogItem> pageRecords;
 
     public LocalReadPresenter(LocalReadActivity activity, LocalReadController readHost) {
         super(activity);
-        this.activity3 = activity;
+        this.activity = activity;
         this.readHost = readHost;
         // The book is loaded in the constructor, so book and bookRecordManager are set before any
         // other call.
@@ -36,10 +36,10 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     public void loadBook() {
-        // Null when no local book matches activity3.bookId. bookId then stays null and loadRecords
+        // Null when no local book matches activity.bookId. bookId then stays null and loadRecords
         // does nothing.
-        book = BookshelfManager.getInstance(activity3).getLocalBook(activity3.bookId);
-        bookRecordManager = new GenuineReadPresenter2(this, String.valueOf(activity3.bookId));
+        book = BookshelfManager.getInstance(activity).getLocalBook(activity.bookId);
+        bookRecordManager = new GenuineReadPresenter2(this, String.valueOf(activity.bookId));
 
         if (book != null) {
             bookId = book.getBookName();
@@ -61,8 +61,8 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     private LocalBookmark buildRecord() {
         LocalBookmark bookmark = new LocalBookmark();
         bookmark.userId=UserDataStore.getInstance().getUserInfor().userId;
-        bookmark.bookId=String.valueOf(activity3.bookId);
-        BookSettings book2 = readHost.readView2.getCurPageData();
+        bookmark.bookId=String.valueOf(activity.bookId);
+        BookSettings book2 = readHost.localReadView.getCurPageData();
         if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
             // Progress is the position of the first page in view, or 0 when no page data is
             // available.
@@ -71,7 +71,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
             bookmark.progress=0;
         }
         bookmark.chapterTitle="";
-        bookmark.mark=readHost.readView2.getScrrenContent();
+        bookmark.mark=readHost.localReadView.getScrrenContent();
         bookmark.timeMillis=System.currentTimeMillis();
         return bookmark;
     }
@@ -83,7 +83,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
 
     @Override
     public boolean isShowing() {
-        BookSettings book2 = readHost.readView2.getCurPageData();
+        BookSettings book2 = readHost.localReadView.getCurPageData();
         // No page data counts as being at the end. This makes tryStartAutoScroll show the
         // end-of-book tip.
         if (book2 == null || book2.pages == null || book2.pages.isEmpty()) {
@@ -91,7 +91,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         }
         // At the end when the last page's left reaches total minus 1. With a total of 5000, a left
         // of 4999 is enough.
-        return book2.pages.get(book2.pages.size() - 1).end >= readHost.readView2.getTotalLength() - 1;
+        return book2.pages.get(book2.pages.size() - 1).end >= readHost.localReadView.getTotalLength() - 1;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
 
     @Override
     public float getProgress() {
-        float progress2 = ProgressCalculator.calculateProgress(readHost.readView2.getCurPageData(), readHost.readView2.getTotalLength());
+        float progress2 = ProgressCalculator.calculateProgress(readHost.localReadView.getCurPageData(), readHost.localReadView.getTotalLength());
         return progress2;
     }
 
@@ -134,8 +134,8 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         if (readHost.isDrawerOpen()) {
             readHost.closeDrawer();
         }
-        readHost.readView2.jumpToPosition(bookmark.progress, true);
-        readHost.readView2.postInvalidate();
+        readHost.localReadView.jumpToPosition(bookmark.progress, true);
+        readHost.localReadView.postInvalidate();
         updateBookProgress();
     }
 
@@ -146,16 +146,16 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
 
     @Override
     public boolean canListen() {
-        return readHost.readView2.getCurPageData() != null;
+        return readHost.localReadView.getCurPageData() != null;
     }
 
     protected void updateBookProgress() {
-        BookSettings book2 = readHost.readView2.getCurPageData();
+        BookSettings book2 = readHost.localReadView.getCurPageData();
         if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
             // If the last page reaches the full length, the total length is stored. Otherwise the
             // first page's position is stored.
-            if (book2.pages.get(book2.pages.size() - 1).end == readHost.readView2.getTotalLength()) {
-                book.setFormat(readHost.readView2.getTotalLength());
+            if (book2.pages.get(book2.pages.size() - 1).end == readHost.localReadView.getTotalLength()) {
+                book.setFormat(readHost.localReadView.getTotalLength());
             } else {
                 book.setFormat(book2.pages.get(0).start);
             }
@@ -164,7 +164,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
             DefaultThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BookshelfManager.getInstance(activity3).removeLocalBook(book);
+                    BookshelfManager.getInstance(activity).removeLocalBook(book);
                 }
             });
         }
@@ -191,14 +191,14 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     public int getTotalLength() {
-        return readHost.readView2.getTotalLength();
+        return readHost.localReadView.getTotalLength();
     }
 
     /**
      * 跳转到指定页
      */
     public void jumpToPage(int page, boolean hasAnimation) {
-        readHost.readView2.jumpToPosition(page, hasAnimation);
+        readHost.localReadView.jumpToPosition(page, hasAnimation);
         updateBookProgress();
     }
 

@@ -111,7 +111,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
     public void initViews() {
         contentView = inflate(context, R.layout.dialog_readaction, this);
 
-        // A tap on the background outside the child controls hides the menu. show2 makes the
+        // A tap on the background outside the child controls hides the menu. show makes the
         // content view clickable and hide clears that, so taps during the hide animation are not
         // handled.
         contentView.setOnClickListener(new OnClickListener() {
@@ -379,7 +379,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
      * is refreshed, clicks are locked, then the in-animations start. The tip comes back only after
      * the top animation ends.
      */
-    public void show2() {
+    public void show() {
         if (fadeInAnimation != null) {
             fadeInAnimation.cancel();
         }
@@ -600,7 +600,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * The new type takes effect on the next show2.
+     * The new type takes effect on the next show.
      */
     public void setShowTypeAndConfig(@ShowType int showType) {
         this.showType = showType;

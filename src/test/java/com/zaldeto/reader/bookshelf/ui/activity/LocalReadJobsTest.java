@@ -91,7 +91,7 @@ public class LocalReadJobsTest extends CommonTestSupport {
     }
 
     private static LocalBookReadView view(LocalReadActivity activity) {
-        return ((LocalReadController) activity.viewManager).readView2;
+        return ((LocalReadController) activity.viewManager).localReadView;
     }
 
     private static String text(ReadPage page) {
