@@ -54,7 +54,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
      */
     @Override
     protected BaseReadController createViewManager() {
-        return updateFullscreen();
+        return createLocalReadController();
     }
 
     /**
@@ -63,7 +63,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
      */
     @Override
     protected ReadController createEventManager() {
-        return enterFullscreen();
+        return createLocalReadPresenter();
     }
 
     @Override
@@ -84,11 +84,11 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
     }
 
 
-    protected LocalReadController updateFullscreen() {
+    protected LocalReadController createLocalReadController() {
         return new LocalReadController(this);
     }
 
-    protected LocalReadPresenter enterFullscreen() {
+    protected LocalReadPresenter createLocalReadPresenter() {
         return new LocalReadPresenter(this, (LocalReadController) viewManager);
     }
 
