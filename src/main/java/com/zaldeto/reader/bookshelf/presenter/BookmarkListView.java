@@ -52,26 +52,26 @@ public interface BookmarkListView extends BookmarkContract<GenuineBookmark,Chapt
      */
     void updateChapterProgress(final int index,final String chapterTitle,final int offset,int percent);
     /**
-     * 更新阅读位置
+     * Opens the chapter from its start with the given read status.
      */
-    void updateBookPosition(final String chapterID,final int offset);
+    void readChapter(final String chapterID,final int readStatus);
 
     /**
-     * 用户头像列表
-     * @param bookID
+     * Forgets a fetched avatar so it can be picked again and its chapter is fetched anew.
+     * @param chapterID
      * @param avatars
      */
-    void showAvatarList(final String bookID, final AvatarListData avatars);
+    void forgetAvatar(final String chapterID, final AvatarListData avatars);
 
     /**
-     * 显示消息
+     * Opens the reward dialog for a user; guests are sent to login.
      */
-    void showMessage(String title, String message);
+    void rewardUser(String userId, String nickname);
 
     /**
-     * The detail source is passed along with the dialog text.
+     * Sets the book id, name and detail source and resets the caches.
      */
-    void showConfirmDialog(String title, String message,BookDetailSource detailSource);
+    void initBook(String bookId, String bookName,BookDetailSource detailSource);
 
     /**
      * The auto-subscribe flag is set per book id.
@@ -79,12 +79,9 @@ public interface BookmarkListView extends BookmarkContract<GenuineBookmark,Chapt
     void setBookFlag(String bookId,boolean isAutoSubscribed);
 
     /**
-     * Set toolbars visibility
-     * @param top top toolbar
-     * @param bottom bottom toolbar
-     * @param footer footer toolbar
+     * Loads the chapter catalog.
      */
-    void setToolbarVisibility(boolean top,boolean bottom,boolean footer);
+    void loadCatalog(boolean refreshCache,boolean buyBook,boolean fromButton);
 
     /**
      * 指定位置的页面是否已加载
@@ -92,14 +89,14 @@ public interface BookmarkListView extends BookmarkContract<GenuineBookmark,Chapt
     boolean isPageLoaded(int position);
 
     /**
-     * Asks the view whether this record is already saved.
+     * Adds the record to the bookshelf.
      */
-    boolean isRecordSaved(NovelRecord record);
+    boolean addToBookshelf(NovelRecord record);
 
     /**
-     * Show Loading
+     * Loads the book's record, locally or from the server.
      */
-    void showLoading();
+    void loadRecord();
 
     /**
      * Show error
@@ -107,33 +104,33 @@ public interface BookmarkListView extends BookmarkContract<GenuineBookmark,Chapt
     void showError(String message);
 
     /**
-     * Hide loading
+     * Refreshes the chapter list on the UI thread.
      */
-   void hideLoading();
+   void postRefreshChapterList();
 
     /**
-     * Show toast message
+     * Loads a chapter's comment count.
      */
-    void showTip(String tip);
+    void loadCommentCount(String chapterID);
 
     /**
-     * 获取指定章节对应的index
+     * The chapter's loaded comment count, or -1.
      * @param chapterID
      * @return
      */
-    int getChapterIndex(String chapterID);
+    int getCommentCount(String chapterID);
 
     /**
-     * hide dialog
+     * Loads the book's reward count.
      */
-    void dismissDialog();
+    void loadRewardCount();
 
 
     /**
-     * 显示指定的对话框
-     * @param message 提示内容
+     * Loads the nearby readers' avatars for a chapter.
+     * @param chapterID
      */
-    void showAlert(String message);
+    void loadNearbyAvatars(String chapterID);
 
     /**
      * ChapterPaymentView declares a getRecord of the same shape.
@@ -141,14 +138,14 @@ public interface BookmarkListView extends BookmarkContract<GenuineBookmark,Chapt
     NovelRecord getRecord();
 
     /**
-     * 开始阅读
+     * Opens the reward dialog for the book; guests are sent to login.
      */
-    void startReading();
+    void rewardBook();
 
     /**
-     * 停止阅读
+     * Loads the book's ticket counts.
      */
-    void stopReading();
+    void loadTicketInfo();
 
     /**
      * 刷新主题
@@ -161,9 +158,9 @@ public interface BookmarkListView extends BookmarkContract<GenuineBookmark,Chapt
     FooterConfigItem getFooterConfig();
 
     /**
-     * 重置页面底部
+     * Preloads the end page's recommendations and syncs the record from the server.
      */
-    void resetFooter();
+    void preloadEndpage();
 
     /**
      * Returns the view's current ticket object.

@@ -94,7 +94,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     private MemoryCache<String, AvatarListData> avatarQidCache;
 
     /**
-     * Non-null means the book has an active time-limited record. showLoading reloads it each time
+     * Non-null means the book has an active time-limited record. loadRecord reloads it each time
      * it runs.
      */
     private TimeLimitedRecord purchaseInfo;
@@ -125,7 +125,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         }
         // This must run before the downloader is built, because it sets bookId and creates the
         // caches the callbacks use.
-        showConfirmDialog(bookID, bookName, pageSource);
+        initBook(bookID, bookName, pageSource);
 
         bookRecordLoader = new BookChapterDownloader(bookID);
         bookRecordLoader.setListener(this);
@@ -133,7 +133,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void showConfirmDialog(String bookID, String bookNameStr, BookDetailSource source) {
+    public void initBook(String bookID, String bookNameStr, BookDetailSource source) {
         this.bookId = bookID;
         bookName = bookNameStr;
         userId = UserDataStore.getInstance().getUserInfor().userId;
@@ -154,7 +154,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     private boolean recordLoading = false;
 
     @Override
-    public void showLoading() {
+    public void loadRecord() {
         NovelRecord tempRecord = getRecord();
         purchaseInfo = TimeLimitedManager.getInstance(context).getActiveTimeLimited(bookId);
 
@@ -630,7 +630,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public boolean isRecordSaved(final NovelRecord record) {
+    public boolean addToBookshelf(final NovelRecord record) {
         return addToBookshelf(record, true);
     }
 
@@ -663,7 +663,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void setToolbarVisibility(final boolean refreshCache, final boolean buyBook, final boolean fromButton) {
+    public void loadCatalog(final boolean refreshCache, final boolean buyBook, final boolean fromButton) {
         // Computed before the request, so onLoaded and onUpdated start from the same state.
         // Whichever of them runs first sets catalogLoaded to true, so a later onUpdated refreshes
         // the buy or discount list instead of opening the chapter list again. Passing buyBook as
@@ -750,7 +750,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void hideLoading() {
+    public void postRefreshChapterList() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -912,7 +912,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void showTip(final String chapterId) {
+    public void loadCommentCount(final String chapterId) {
         if (!TextUtils.isEmpty(chapterId) && chapterList != null) {
             ReadModel.getInstance().loadCommentCount(new ResultCallback<Integer>() {
                 @Override
@@ -927,7 +927,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     int index = chapterList.indexOf(new ChapterCatalog(chapterId));
                     if (index >= 0) {
                         // The catalog index is passed along with the id to the 8-entry cache that
-                        // getChapterIndex reads.
+                        // getCommentCount reads.
                         chapterPrices.put(index, chapterId, result);
                         uiHandler.post(new Runnable() {
                             public void run() {
@@ -948,7 +948,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void dismissDialog() {
+    public void loadRewardCount() {
         ReadModel.getInstance().loadRewardCount(new ResultCallback<Integer>() {
             @Override
             public void onSuccess(final Integer result) {
@@ -974,7 +974,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public int getChapterIndex(String chapterId) {
+    public int getCommentCount(String chapterId) {
         Integer integer = chapterPrices.get(chapterId);
         // This returns the value stored by loadCommentCount or the preload, or -1 when it was
         // never fetched or has been evicted from the 8-entry cache.
@@ -982,7 +982,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void showMessage(String user_id, String nickname) {
+    public void rewardUser(String user_id, String nickname) {
         if(!UserAccountManager.getInstance().isLoggedIn()) {
             // Guests are sent to login; the dialog opens only for a logged-in user.
             LoginActivity.startWithFrom(view.getActivity(), 23);
@@ -993,7 +993,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void updateBookPosition(final String chapterId, int currStatus) {
+    public void readChapter(final String chapterId, int currStatus) {
         // The chapter is opened from offset 0.
         readChapter(chapterId, currStatus, 0);
     }
@@ -1268,7 +1268,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void resetFooter() {
+    public void preloadEndpage() {
         EndpageLoader loader = new EndpageLoader();
         loader.loadEndpageRecommend(bookId);
         if(UserAccountManager.getInstance().isGenderMatched()) {
@@ -1279,7 +1279,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void startReading() {
+    public void rewardBook() {
         if(!UserAccountManager.getInstance().isLoggedIn()) {
             LoginActivity.startWithFrom(view.getActivity(), 23);
         } else {
@@ -1432,7 +1432,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void showAvatarList(String chapterId, AvatarListData data) {
+    public void forgetAvatar(String chapterId, AvatarListData data) {
         // The qid is forgotten so that this avatar can be picked again, and the chapter's entry is
         // dropped so that the next setFooterPreload fetches anew.
         this.avatarQidCache.remove(data.qid);
@@ -1440,7 +1440,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void showAlert(final String chapterId) {
+    public void loadNearbyAvatars(final String chapterId) {
         if(chapterList != null && !chapterList.isEmpty() && !TextUtils.isEmpty(chapterId)) {
             if(UserAccountManager.getInstance().isGenderMatched()) {
                 //从未拉取过或距上次超过48小时才拉附近好友
@@ -1607,7 +1607,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void stopReading() {
+    public void loadTicketInfo() {
         BookTicketParam param = new BookTicketParam();
         param.bookId = bookId;
         BookstoreApi.getBookTicketInfo(new HttpResponseListener<GetBookTicketInfoResult>(GetBookTicketInfoResult.class, new HttpResponseListener.ResponseCallback() {

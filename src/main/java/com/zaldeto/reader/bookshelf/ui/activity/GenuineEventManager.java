@@ -108,8 +108,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public void reloadData() {
         pendingPayState = null;
         dataLoader.refreshTheme();
-        dataLoader.showLoading();
-        dataLoader.stopReading();
+        dataLoader.loadRecord();
+        dataLoader.loadTicketInfo();
         loadChapters(false, true, false);
     }
 
@@ -140,7 +140,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public void loadChapters(boolean fromStart, boolean includeVolume, boolean showLoading) {
-        dataLoader.setToolbarVisibility(fromStart, includeVolume, showLoading);
+        dataLoader.loadCatalog(fromStart, includeVolume, showLoading);
     }
 
     private void initCover() {
@@ -298,7 +298,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 if (chapterIdx >= chapters.size()) {
                     if (!endReached) {
                         endReached = true;
-                        dataLoader.setToolbarVisibility(true, true, false);
+                        dataLoader.loadCatalog(true, true, false);
                         return;
                     }
                     chapterIdx = chapters.size() - 1;
@@ -318,10 +318,10 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 }
             }
             if (record != null && record.isEnabled()) {
-                dataLoader.updateBookPosition(curInfo.chapterId, 2);
+                dataLoader.readChapter(curInfo.chapterId, 2);
                 currentInfo = newCurrentInfo();
             } else {
-                dataLoader.updateBookPosition(curInfo.chapterId, 0);
+                dataLoader.readChapter(curInfo.chapterId, 0);
                 currentInfo = curInfo;
             }
             saveRecordQuietly();
@@ -343,7 +343,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dataLoader.updateBookPosition(currentInfo.chapterId, 6);
+                    dataLoader.readChapter(currentInfo.chapterId, 6);
                 }
             }, 200);
         }
@@ -706,7 +706,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public void showUserAvatars(String bookId, AvatarListData data) {
         if (bookId.equals(currentInfo.chapterId) && !ActivityUtils.isActivityFinished(activity2)) {
             if (!readView.showNearbyFriend(bookId, data)) {
-                dataLoader.showAvatarList(bookId, data);
+                dataLoader.forgetAvatar(bookId, data);
             }
         }
 
@@ -912,12 +912,12 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         final PageData curPageData = readView.getBookReadView().getCurPageData();
         if (curPageData != null && curPageData.chapter != null) {
             if (!TextUtils.isEmpty(curPageData.chapter.chapterId)) {
-                int i = dataLoader.getChapterIndex(curPageData.chapter.chapterId);
+                int i = dataLoader.getCommentCount(curPageData.chapter.chapterId);
                 if (i < 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dataLoader.showTip(curPageData.chapter.chapterId);
+                            dataLoader.loadCommentCount(curPageData.chapter.chapterId);
                         }
                     }, 200);
                 }
@@ -935,7 +935,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             if (pd.chapter.index == chapters.size() - 1) {
                 int total = pd.pageCount < 1 ? 0 : pd.pageCount - 1;
                 if (pd.pageIndex == total) {
-                    dataLoader.resetFooter();
+                    dataLoader.preloadEndpage();
                 }
             }
         }
@@ -1013,7 +1013,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public boolean isCurrentRecordValid() {
-        return dataLoader.isRecordSaved(record);
+        return dataLoader.addToBookshelf(record);
     }
 
 
@@ -1221,7 +1221,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 @Override
                 public void run() {
                     if (chapterId.equals(currentInfo.chapterId)) {
-                        dataLoader.updateBookPosition(chapterId, 3);
+                        dataLoader.readChapter(chapterId, 3);
                     }
                 }
             }, 200);
@@ -1258,12 +1258,12 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public int getCommentCount(String nextChapter) {
-        return dataLoader.getChapterIndex(nextChapter);
+        return dataLoader.getCommentCount(nextChapter);
     }
 
 
     public void preloadChapter(String chapterId, int key) {
-        dataLoader.updateBookPosition(chapterId, key);
+        dataLoader.readChapter(chapterId, key);
     }
 
 
@@ -1358,7 +1358,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public void loadNearbyAvatars(String chapterId) {
-        dataLoader.showAlert(chapterId);
+        dataLoader.loadNearbyAvatars(chapterId);
     }
 
 
