@@ -75,23 +75,23 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public PageItem.CountProvider footerSource;
     public BatchPayDiscount batchPayDiscount;
     public List<BatchPayDiscountConfig> batchPayConfigs;
-    private GenuineReadActivity activity2;
-    private GenuineViewManager readView;
+    private GenuineReadActivity activity;
+    private GenuineViewManager viewManager;
     private int pendingChapterIndex = -1;
     private int pendingVolumeIndex = -1;
     private boolean endReached = false;
     private List<GenuineBookReadView.ChapterItem<ChapterCatalog>> pageItems;
     private int chapterOffset = 0;
 
-    public GenuineEventManager(GenuineReadActivity activity, GenuineViewManager readView, BookDetailSource detailSource) {
+    public GenuineEventManager(GenuineReadActivity activity, GenuineViewManager viewManager, BookDetailSource detailSource) {
         super(activity);
-        this.activity2 = activity;
-        this.readView = readView;
-        dataLoader = new GenuineReadPresenter(this, activity2.getBookId(), activity2.bookName, detailSource);
-        readInfo.bookId = activity2.getBookId();
-        readInfo.bookName = activity2.bookName;
-        readInfo.authorName = activity2.getAuthorName();
-        coverUrl = activity2.getCoverUrl();
+        this.activity = activity;
+        this.viewManager = viewManager;
+        dataLoader = new GenuineReadPresenter(this, activity.getBookId(), activity.bookName, detailSource);
+        readInfo.bookId = activity.getBookId();
+        readInfo.bookName = activity.bookName;
+        readInfo.authorName = activity.getAuthorName();
+        coverUrl = activity.getCoverUrl();
         initCover();
     }
 
@@ -122,11 +122,11 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public void onResume() {
-        readView.loadFailed = false;
-        if (readView.getBookReadView().getCurPageData() != null && chapters != null) {
+        viewManager.loadFailed = false;
+        if (viewManager.getBookReadView().getCurPageData() != null && chapters != null) {
             showChapterIndexState();
         } else {
-            readView.showLoading();
+            viewManager.showLoading();
         }
         resetState();
         reloadData();
@@ -154,17 +154,17 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             ImageLoader.getInstance().loadImageToTarget(ZaldeToApplication.getContext(), imageRequest, new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    if (activity2.isFinishing()) {
+                    if (activity.isFinishing()) {
                         return;
                     }
                     readInfo.cover = bitmap;
-                    if (readView.getBookReadView() != null) {
-                        readView.getBookReadView().getReadSetter().setPageState(readInfo);
+                    if (viewManager.getBookReadView() != null) {
+                        viewManager.getBookReadView().getReadSetter().setPageState(readInfo);
                     }
                 }
             });
         } else {
-            readInfo.cover = ContextCompat.getDrawable(activity2, R.mipmap.global_default_book_cover);
+            readInfo.cover = ContextCompat.getDrawable(activity, R.mipmap.global_default_book_cover);
         }
     }
 
@@ -181,7 +181,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showRecord(NovelRecord record) {
-        if (activity2.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         this.record = record;
@@ -205,17 +205,17 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         ImageLoader.getInstance().loadCircleImageToTarget(ZaldeToApplication.getContext(), imageRequest, new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                if (activity2.isFinishing()) {
+                if (activity.isFinishing()) {
                     return;
                 }
                 readInfo.avatar = bitmap;
-                if (readView.getBookReadView() != null) {
-                    readView.getBookReadView().getReadSetter().setPageState(readInfo);
+                if (viewManager.getBookReadView() != null) {
+                    viewManager.getBookReadView().getReadSetter().setPageState(readInfo);
                 }
             }
         });
-        if (readView.getBookReadView() != null) {
-            readView.getBookReadView().getReadSetter().setPageState(readInfo);
+        if (viewManager.getBookReadView() != null) {
+            viewManager.getBookReadView().getReadSetter().setPageState(readInfo);
         }
         chapterLoaded = true;
         if (listLoaded) {
@@ -226,7 +226,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showChapterTitle(int volumeIndexInBook, String volumeId) {
-        if (activity2.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         chapterLoaded = true;
@@ -246,7 +246,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity2.finish();
+                    activity.finish();
                 }
             }, 1000);
         } else {
@@ -272,10 +272,10 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (!TextUtils.isEmpty(pendingChapterId)) {
             pendingPayState = false;
             catalogLoadFailed = true;
-            readView.onChapterLoadFailed(pendingChapterIndex, pendingChapterId);
+            viewManager.onChapterLoadFailed(pendingChapterIndex, pendingChapterId);
         } else if (!TextUtils.isEmpty(pendingVolumeId)) {
             pendingPayState = false;
-            readView.onChapterLoadFailed(pendingVolumeIndex, pendingVolumeId);
+            viewManager.onChapterLoadFailed(pendingVolumeIndex, pendingVolumeId);
         } else {
             pendingPayState = true;
             catalogLoadFailed = false;
@@ -283,8 +283,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             chapters = refreshedChapters;
             CurrentInfo curInfo = new CurrentInfo();
             int chapterIdx;
-            if (activity2.getChapterIndex() >= 0) {
-                curInfo.index = activity2.getChapterIndex() >= chapters.size() ? chapters.size() - 1 : activity2.getChapterIndex();
+            if (activity.getChapterIndex() >= 0) {
+                curInfo.index = activity.getChapterIndex() >= chapters.size() ? chapters.size() - 1 : activity.getChapterIndex();
                 curInfo.packageIndex = curInfo.index + chapterOffset;
                 curInfo.offset = 0;
                 curInfo.chapterId = chapters.get(curInfo.index).id;
@@ -325,7 +325,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 currentInfo = curInfo;
             }
             saveRecordQuietly();
-            readView.updateReadData(chapters, pageItems, false);
+            viewManager.updateReadData(chapters, pageItems, false);
         }
     }
 
@@ -352,7 +352,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showDiscountList(List<ChapterCatalog> chapters) {
-        if (ActivityUtils.isActivityFinished(activity2)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
         applyChapters(chapters, false);
@@ -363,7 +363,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (chapterLoaded && TextUtils.isEmpty(pendingChapterId) && record != null) {
             pageItems = buildPageItems(chapters);
             this.chapters = chapters;
-            readView.updateReadData(this.chapters, pageItems, notifyAlways);
+            viewManager.updateReadData(this.chapters, pageItems, notifyAlways);
         }
         refreshedChapters = chapters;
     }
@@ -371,21 +371,21 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showBuyList(List<ChapterCatalog> chapters) {
-        if (ActivityUtils.isActivityFinished(activity2)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
         applyChapters(chapters, true);
-        ToastUtils.showToast(activity2, R.string.tip_bookread_catalog_refresh_succeed);
+        ToastUtils.showToast(activity, R.string.tip_bookread_catalog_refresh_succeed);
     }
 
 
     @Override
     public void showChapterError(int chapterIndexInBook, String message) {
-        if (ActivityUtils.isActivityFinished(activity2)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
-        readView.onChapterListFailed(message);
-        ToastUtils.showToast(activity2, message);
+        viewManager.onChapterListFailed(message);
+        ToastUtils.showToast(activity, message);
     }
 
 
@@ -399,7 +399,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (chapterId == null) {
             return;
         }
-        GenuineBookReadView bookReadView = readView.getBookReadView();
+        GenuineBookReadView bookReadView = viewManager.getBookReadView();
         if (bookReadView == null) {
             return;
         }
@@ -430,19 +430,19 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         rebuildChapter(key, idx, 0, pageChapter, false, new LoadCallback(pageChapter) {
             @Override
             public void onStart() {
-                if (ActivityUtils.isActivityFinished(activity2)) {
+                if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
             }
 
             @Override
             public void onFinish() {
-                if (ActivityUtils.isActivityFinished(activity2)) {
+                if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
                 if (pageChapter.chapterId.equals(currentInfo.chapterId)) {
-                    readView.showLoading();
-                    readView.getBookReadView().invalidate();
+                    viewManager.showLoading();
+                    viewManager.getBookReadView().invalidate();
                 }
             }
         });
@@ -451,19 +451,19 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void markChapterRead(final ChapterV102 chapter) {
-        readView.getBookReadView().getGenuineCacher().clearCaches(false, true);
-        readView.dismissBatchBuy();
+        viewManager.getBookReadView().getGenuineCacher().clearCaches(false, true);
+        viewManager.dismissBatchBuy();
         updateChapterLevel(chapter, 3, 0);
     }
 
 
     @Override
     public void updateChapterPrice(final ChapterV102 chapter, final int key) {
-        if (record != null && record.isEnabled() && readView.getBookReadView().getCurPageData() == null) {
+        if (record != null && record.isEnabled() && viewManager.getBookReadView().getCurPageData() == null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ActivityUtils.isActivityFinished(activity2)) {
+                    if (!ActivityUtils.isActivityFinished(activity)) {
                         updateChapterPrice(chapter, key);
                     }
                 }
@@ -565,7 +565,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 pageChapter.remark = chapter.remark;
                 pageChapter.name = catalog.getName();
                 pageChapter.content = chapter.decodeContent();
-                readView.getBookReadView().cacheChapter(pageChapter);
+                viewManager.getBookReadView().cacheChapter(pageChapter);
             }
         }
     }
@@ -589,7 +589,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 pageChapter.chargeType = chapter.chargeType;
                 pageChapter.name = catalog.getName();
                 pageChapter.content = chapter.displayContent;
-                readView.getBookReadView().cacheChapter(pageChapter);
+                viewManager.getBookReadView().cacheChapter(pageChapter);
             }
         }
     }
@@ -611,7 +611,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             pageChapter.chargeType = catalog.chargeType;
             pageChapter.name = catalog.getName();
             pageChapter.content = EMPTY_TEXT;
-            readView.getBookReadView().cacheChapter(pageChapter);
+            viewManager.getBookReadView().cacheChapter(pageChapter);
         }
     }
 
@@ -624,7 +624,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         }
         if (record.isAutoOrder()) {
             //this is auto paid
-            readView.getBookReadView().getGenuineCacher().clearCaches(false, true);
+            viewManager.getBookReadView().getGenuineCacher().clearCaches(false, true);
         }
         ChapterCatalog catalog = chapters.get(idx);
         Chapter pageChapter = new Chapter();
@@ -641,7 +641,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         pageChapter.name = catalog.getName();
         pageChapter.content = chapter.decodeContent();
         rebuildChapter(key, idx, 0, pageChapter);
-        readView.showGenuineInfo();
+        viewManager.showGenuineInfo();
     }
 
 
@@ -649,14 +649,14 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public void showChapterPayment(int type, boolean remindPayUpdate, ChapterV102 chapter, List<String> payRankName) {
         if (payRankName != null && !payRankName.isEmpty() && remindPayUpdate
                 && UserDataStore.getInstance().getReadConfig().isRemindAfterPayByRose()) {
-            readView.showLevelDialog(payRankName.size());
+            viewManager.showLevelDialog(payRankName.size());
         }
         showChapter(type, chapter);
     }
 
     @Override
     public Activity getActivity() {
-        return activity2;
+        return activity;
     }
 
     @Override
@@ -667,45 +667,45 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showBookStatus(String bookId, int status) {
-        readView.syncBuyStatus();
-        if (!readView.getBookReadView().isScrolling() &&
-                readView.getBookReadView().getCurPageData() != null &&
-                readView.getBookReadView().getCurPageData().chapter != null &&
-                readView.getBookReadView().getCurPageData().chapter.type != -1) {
-            readView.refreshAfterPageChange();
+        viewManager.syncBuyStatus();
+        if (!viewManager.getBookReadView().isScrolling() &&
+                viewManager.getBookReadView().getCurPageData() != null &&
+                viewManager.getBookReadView().getCurPageData().chapter != null &&
+                viewManager.getBookReadView().getCurPageData().chapter.type != -1) {
+            viewManager.refreshAfterPageChange();
         }
     }
 
     @Override
     public void showChapterIndex(int chapterIndex) {
-        readView.refreshTextColor(chapterIndex);
+        viewManager.refreshTextColor(chapterIndex);
     }
 
     @Override
     public void showBatchDiscount(BatchPayDiscount batchDiscount) {
         batchPayDiscount = batchDiscount;
         batchPayConfigs = batchPayDiscount.configs;
-        readView.syncBuyStatus();
-        if (!readView.getBookReadView().isScrolling() &&
-                readView.getBookReadView().getCurPageData() != null &&
-                readView.getBookReadView().getCurPageData().chapter != null &&
-                readView.getBookReadView().getCurPageData().chapter.type != -1) {
-            readView.refreshAfterPageChange();
+        viewManager.syncBuyStatus();
+        if (!viewManager.getBookReadView().isScrolling() &&
+                viewManager.getBookReadView().getCurPageData() != null &&
+                viewManager.getBookReadView().getCurPageData().chapter != null &&
+                viewManager.getBookReadView().getCurPageData().chapter.type != -1) {
+            viewManager.refreshAfterPageChange();
         }
     }
 
     @Override
     public void markChapterPaid(ChapterV102 chapter) {
-        readView.getBookReadView().getGenuineCacher().clearCaches(false, true);
-        readView.dismissBatchBuy();
+        viewManager.getBookReadView().getGenuineCacher().clearCaches(false, true);
+        viewManager.dismissBatchBuy();
         showChapter(3, chapter);
     }
 
 
     @Override
     public void showUserAvatars(String bookId, AvatarListData data) {
-        if (bookId.equals(currentInfo.chapterId) && !ActivityUtils.isActivityFinished(activity2)) {
-            if (!readView.showNearbyFriend(bookId, data)) {
+        if (bookId.equals(currentInfo.chapterId) && !ActivityUtils.isActivityFinished(activity)) {
+            if (!viewManager.showNearbyFriend(bookId, data)) {
                 dataLoader.forgetAvatar(bookId, data);
             }
         }
@@ -715,7 +715,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public void showEmpty() {
-        if (activity2.getChapterIndex() < 0 && !readView.loadFailed) {
+        if (activity.getChapterIndex() < 0 && !viewManager.loadFailed) {
             initEmptyChapters();
         }
     }
@@ -731,7 +731,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         item.position = -1;
         pageItems.add(item);
         chapters.add(catalog);
-        GenuineBookReadView bookReadView = readView.getBookReadView();
+        GenuineBookReadView bookReadView = viewManager.getBookReadView();
         if (bookReadView != null) {
             bookReadView.setChapters(pageItems, chapters);
         }
@@ -782,28 +782,28 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         rebuildChapter(key, index, offset, pageChapter, true, new LoadCallback(pageChapter) {
             @Override
             public void onStart() {
-                if (ActivityUtils.isActivityFinished(activity2)) {
+                if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
             }
 
             @Override
             public void onFinish() {
-                if (ActivityUtils.isActivityFinished(activity2)) {
+                if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
 
                 boolean loadPvDone = false;
-                if ((key == 1 || key == 2) && readView.getBookReadView().isScrolling()) {
+                if ((key == 1 || key == 2) && viewManager.getBookReadView().isScrolling()) {
                     loadPvDone = true;
                 }
                 if (pageChapter.chapterId.equals(currentInfo.chapterId) && !loadPvDone &&
-                        readView.getBookReadView().getCurPageData() != null &&
-                        readView.getBookReadView().getCurPageData().chapter != null &&
-                        readView.getBookReadView().getCurPageData().chapter.type != -1) {
-                    readView.onChapterLoaded(pageChapter);
+                        viewManager.getBookReadView().getCurPageData() != null &&
+                        viewManager.getBookReadView().getCurPageData().chapter != null &&
+                        viewManager.getBookReadView().getCurPageData().chapter.type != -1) {
+                    viewManager.onChapterLoaded(pageChapter);
                     onPageShown();
-                    readView.getBookReadView().invalidate();
+                    viewManager.getBookReadView().invalidate();
                 }
             }
         });
@@ -824,8 +824,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 return;
             }
 
-            if (readView.getBookReadView() != null && readView.getBookReadView().isScrollMode() && readView.getBookReadView().isScrolling()) {
-                readView.getBookReadView().getReadSetter().setPageMode(2);
+            if (viewManager.getBookReadView() != null && viewManager.getBookReadView().isScrollMode() && viewManager.getBookReadView().isScrolling()) {
+                viewManager.getBookReadView().getReadSetter().setPageMode(2);
             }
             initChapterView(pageChapter, 0, anim, callback);
         } else if (key == 4 || key == 5) {
@@ -833,15 +833,15 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                 return;
             }
 
-            if (readView.getBookReadView() != null && readView.getBookReadView().isScrollMode() && readView.getBookReadView().isScrolling()) {
-                readView.getBookReadView().getReadSetter().setPageMode(2);
+            if (viewManager.getBookReadView() != null && viewManager.getBookReadView().isScrollMode() && viewManager.getBookReadView().isScrolling()) {
+                viewManager.getBookReadView().getReadSetter().setPageMode(2);
             }
 
             initChapterView(pageChapter, offset, anim, callback);
         } else if (key == 2) {
             boolean needRefresh = false;
-            PageData nextPvState = readView.getBookReadView().getNextPageData();
-            PageData curPvState = readView.getBookReadView().getCurPageData();
+            PageData nextPvState = viewManager.getBookReadView().getNextPageData();
+            PageData curPvState = viewManager.getBookReadView().getCurPageData();
             boolean fromNext = nextPvState != null && nextPvState.chapter != null &&
                     nextPvState.chapter.index == index && nextPvState.chapter.type == -1;
             boolean fromCur = curPvState != null && curPvState.chapter != null &&
@@ -853,8 +853,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         } else if (key == 1) {
             boolean fromPre = false;
             boolean fromCur = false;
-            PageData preCvState = readView.getBookReadView().getPrePageData();
-            PageData curCvState = readView.getBookReadView().getCurPageData();
+            PageData preCvState = viewManager.getBookReadView().getPrePageData();
+            PageData curCvState = viewManager.getBookReadView().getCurPageData();
             fromPre = preCvState != null && preCvState.chapter != null &&
                     preCvState.chapter.index == index && preCvState.chapter.type == -1;
             fromCur = curCvState != null && curCvState.chapter != null &&
@@ -869,7 +869,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
     private void initChapterView(final Chapter pageChapter, final int offset, boolean anim, final LoadCallback callback) {
-        final GenuineBookReadView bookReadView = readView.getBookReadView();
+        final GenuineBookReadView bookReadView = viewManager.getBookReadView();
         if (bookReadView != null) {
             if (anim) {
                 bookReadView.post(new Runnable() {
@@ -885,7 +885,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
     private void refreshChapterView(final Chapter pageChapter, final boolean reload, boolean anim, final LoadCallback callback) {
-        final GenuineBookReadView bookReadView = readView.getBookReadView();
+        final GenuineBookReadView bookReadView = viewManager.getBookReadView();
         if (bookReadView != null) {
             if (anim) {
                 bookReadView.post(new Runnable() {
@@ -905,11 +905,11 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         currentInfo.index = chapter.index;
         currentInfo.packageIndex = currentInfo.index + chapterOffset;
         currentInfo.offset = v;
-        readView.closeSlideMenu();
+        viewManager.closeSlideMenu();
     }
 
     private void onPageShown() {
-        final PageData curPageData = readView.getBookReadView().getCurPageData();
+        final PageData curPageData = viewManager.getBookReadView().getCurPageData();
         if (curPageData != null && curPageData.chapter != null) {
             if (!TextUtils.isEmpty(curPageData.chapter.chapterId)) {
                 int i = dataLoader.getCommentCount(curPageData.chapter.chapterId);
@@ -922,15 +922,15 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
                     }, 200);
                 }
             }
-            readView.updateBottomBar();
+            viewManager.updateBottomBar();
             checkLastPage();
-            readView.updateBottomBar();
-            activity2.onPageReady(curPageData);
+            viewManager.updateBottomBar();
+            activity.onPageReady(curPageData);
         }
     }
 
     private void checkLastPage() {
-        PageData pd = readView.getBookReadView().getCurPageData();
+        PageData pd = viewManager.getBookReadView().getCurPageData();
         if (chapters != null && !chapters.isEmpty() && record != null) {
             if (pd.chapter.index == chapters.size() - 1) {
                 int total = pd.pageCount < 1 ? 0 : pd.pageCount - 1;
@@ -1019,7 +1019,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public boolean canListen() {
-        return readView.getBookReadView() != null && readView.getBookReadView().getCurPageData() != null;
+        return viewManager.getBookReadView() != null && viewManager.getBookReadView().getCurPageData() != null;
     }
 
 
@@ -1034,10 +1034,10 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public boolean isShowing() {
-        if (readView.getBookReadView() != null && readView.getBookReadView().getCurPageData() != null &&
-                readView.getBookReadView().getCurPageData().chapter != null) {
+        if (viewManager.getBookReadView() != null && viewManager.getBookReadView().getCurPageData() != null &&
+                viewManager.getBookReadView().getCurPageData().chapter != null) {
             if (chapters != null && !chapters.isEmpty()) {
-                PageData curState = readView.getBookReadView().getCurPageData();
+                PageData curState = viewManager.getBookReadView().getCurPageData();
                 return currentInfo.index == chapters.size() - 1 && curState.chapter.index >= chapters.size() - 1
                         && curState.pageIndex == curState.pageCount - 1;
             }
@@ -1054,7 +1054,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
     @Override
     public float getProgress() {
-        return calculateProgress(readView.getBookReadView().getCurPageData());
+        return calculateProgress(viewManager.getBookReadView().getCurPageData());
     }
 
     private float calculateProgress(PageData curState) {
@@ -1065,8 +1065,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     @Override
     public boolean isBookmarked() {
         if (chapters != null && currentInfo.index >= 0 && currentInfo.index < chapters.size()) {
-            if (activity2.viewManager != null && ((GenuineViewManager) activity2.viewManager).getBookReadView() != null) {
-                PageData pd = ((GenuineViewManager) activity2.viewManager).getBookReadView().getCurPageData();
+            if (activity.viewManager != null && ((GenuineViewManager) activity.viewManager).getBookReadView() != null) {
+                PageData pd = ((GenuineViewManager) activity.viewManager).getBookReadView().getCurPageData();
                 if (pd != null && !pd.placeholder && pd.chapter != null) {
                     if (pd.chapter.type == 0 || pd.chapter.type == 3) {
                         GenuineBookmark genuineBookmark = buildBookmark();
@@ -1086,7 +1086,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         genuineBookmark.chapterId = chapters.get(currentInfo.index).id;
         genuineBookmark.chapterOffset = currentInfo.offset;
         genuineBookmark.chapterTitle = chapters.get(currentInfo.index).name;
-        genuineBookmark.mark = readView.getBookReadView().getScrrenContent();
+        genuineBookmark.mark = viewManager.getBookReadView().getScrrenContent();
         genuineBookmark.timeMillis = System.currentTimeMillis();
         return genuineBookmark;
     }
@@ -1268,7 +1268,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     public void savePagePosition(boolean reset) {
-        PageData pd = readView.getBookReadView().getCurPageData();
+        PageData pd = viewManager.getBookReadView().getCurPageData();
         if (pd != null && pd.chapter != null) {
             int offset = 0;
             if (pd.lines != null && !pd.lines.isEmpty()) {
