@@ -94,9 +94,9 @@ public interface ChapterPaymentView extends BaseMarker {
     void hideChapter(int page,String message);
 
     /**
-     * 章节索引
+     * A comment or reward count has been loaded.
      */
-    public void showChapterIndex(int chapters);
+    public void onCountLoaded(int count);
     /**
      * Retrieve target parent activity
      */

@@ -79,10 +79,10 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     private Context context;
 
     /**
-     * Holds at most 8 chapter values keyed by chapter id. put also takes the chapter's index in
-     * chapterList, so values are stored only for chapters found in the current catalog.
+     * Holds at most 8 chapter comment counts keyed by chapter id. put also takes the chapter's
+     * index in chapterList, so values are stored only for chapters found in the current catalog.
      */
-    private SparseLruCache<String, Integer> chapterPrices;
+    private SparseLruCache<String, Integer> commentCounts;
     /**
      * Holds at most 3 chapter ids, each with the avatar chosen for it.
      */
@@ -139,7 +139,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         userId = UserDataStore.getInstance().getUserInfor().userId;
         this.context = ZaldeToApplication.getInstance();
         this.pageSource = source;
-        this.chapterPrices = new SparseLruCache<String, Integer>(8);
+        this.commentCounts = new SparseLruCache<String, Integer>(8);
         this.avatarDataCache =new SparseLruCache<>(3);
         this.avatarQidCache = new MemoryCache<>(100);
 
@@ -928,10 +928,10 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     if (index >= 0) {
                         // The catalog index is passed along with the id to the 8-entry cache that
                         // getCommentCount reads.
-                        chapterPrices.put(index, chapterId, result);
+                        commentCounts.put(index, chapterId, result);
                         uiHandler.post(new Runnable() {
                             public void run() {
-                                view.showChapterIndex(result);
+                                view.onCountLoaded(result);
                             }
                         });
                     }
@@ -959,7 +959,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 uiHandler.post(new Runnable() {
                     public void run() {
                         // A null count is shown as 0.
-                        view.showChapterIndex(result == null ? 0 : result);
+                        view.onCountLoaded(result == null ? 0 : result);
                     }
                 });
             }
@@ -975,7 +975,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     @Override
     public int getCommentCount(String chapterId) {
-        Integer integer = chapterPrices.get(chapterId);
+        Integer integer = commentCounts.get(chapterId);
         // This returns the value stored by loadCommentCount or the preload, or -1 when it was
         // never fetched or has been evicted from the 8-entry cache.
         return integer == null ? -1 : integer;
@@ -1102,7 +1102,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
                                 // Neighbour preloading follows every non-empty content delivery,
                                 // whichever branch ran above. It does not follow an error.
-                                loadChapterPrice(index);
+                                preloadNearbyChapters(index);
                             }
                         });
                     }
@@ -1133,9 +1133,9 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     /**
      * Runs on DefaultThreadPool and does nothing if the catalog is gone or the index is -1. It
-     * fetches the values of the neighbouring chapters and their content.
+     * fetches the comment counts of the neighbouring chapters and their content.
      */
-    private void loadChapterPrice(final int chapterIndex) {
+    private void preloadNearbyChapters(final int chapterIndex) {
         DefaultThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -1151,20 +1151,20 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         for (int i = 1; i <= 1; i++) {
                             if (chapterIndex + 1 >= 0 && chapterIndex < chapterList.size() - i) {
                                 preLoadChapters.add(chapterList.get(chapterIndex + i));
-                                loadChapterPriceIfAbsent(chapterList.get(chapterIndex + i));
+                                loadCommentCountIfAbsent(chapterList.get(chapterIndex + i));
                             }
                         }
                     } else {
                         if (chapterIndex > 0 && chapterIndex - 1 < chapterList.size()) {
                             preLoadChapters.add(chapterList.get(chapterIndex - 1));
-                            loadChapterPriceIfAbsent(chapterList.get(chapterIndex - 1));
+                            loadCommentCountIfAbsent(chapterList.get(chapterIndex - 1));
                         }
 
                         for (int i = 1; i <= 3; i++) {
                             // chapterIndex < size - i keeps chapterIndex + i inside the list.
                             if (chapterIndex < chapterList.size() - i) {
                                 preLoadChapters.add(chapterList.get(chapterIndex + i));
-                                loadChapterPriceIfAbsent(chapterList.get(chapterIndex + i));
+                                loadCommentCountIfAbsent(chapterList.get(chapterIndex + i));
                             }
                         }
                     }
@@ -1229,8 +1229,8 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
             }
 
             // A request is made only when the chapter has no cached value.
-            private void loadChapterPriceIfAbsent(final ChapterCatalog chapter) {
-                Integer integer = chapterPrices.get(chapter.id);
+            private void loadCommentCountIfAbsent(final ChapterCatalog chapter) {
+                Integer integer = commentCounts.get(chapter.id);
                 if (integer == null) {
                     ReadModel.getInstance().loadCommentCount(new ResultCallback<Integer>() {
                         @Override
@@ -1244,7 +1244,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             // is not stored.
                             int newChapterIndex = chapterList.indexOf(new ChapterCatalog(chapter.id));
                             if (newChapterIndex >= 0) {
-                                chapterPrices.put(newChapterIndex, chapter.id, result);
+                                commentCounts.put(newChapterIndex, chapter.id, result);
                             }
                         }
 
@@ -1406,7 +1406,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             view.markChapterRead(finalResult);
                             refreshChapterList();
                             // Neighbours are preloaded around the index found before the purchase.
-                            loadChapterPrice(index);
+                            preloadNearbyChapters(index);
 
                             NovelRecord record = view.getRecord();
                             if (record != null && !record.isInBookshelf()) {

@@ -677,8 +677,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
     @Override
-    public void showChapterIndex(int chapterIndex) {
-        viewManager.refreshTextColor(chapterIndex);
+    public void onCountLoaded(int count) {
+        viewManager.refreshTextColor(count);
     }
 
     @Override
@@ -1012,7 +1012,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public boolean isCurrentRecordValid() {
+    public boolean addToBookshelf() {
         return dataLoader.addToBookshelf(record);
     }
 

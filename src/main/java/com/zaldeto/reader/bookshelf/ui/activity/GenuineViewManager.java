@@ -1418,7 +1418,7 @@ public class GenuineViewManager extends BaseReadController
         slideMenu.close();
     }
 
-    public void refreshTextColor(int chapterIndex)
+    public void refreshTextColor(int count)
     {
         ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
 
@@ -1623,14 +1623,14 @@ public class GenuineViewManager extends BaseReadController
                 ((GenuineReadActivity) activity).finish();
             }
         });
-        // Both buttons finish the activity. The confirm button first calls isCurrentRecordValid
+        // Both buttons finish the activity. The confirm button first calls addToBookshelf
         // and ignores the result.
         dialog.setConfirmButtonRes(R.string.tv_bookread_exit_dialog_confirm, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ((GenuineEventManager) eventManager).isCurrentRecordValid();
+                ((GenuineEventManager) eventManager).addToBookshelf();
                 ((GenuineReadActivity) activity).finish();
             }
         });

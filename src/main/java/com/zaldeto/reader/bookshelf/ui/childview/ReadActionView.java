@@ -245,9 +245,9 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
             }
         } else if (v.getId() == R.id.tv_add_to_bookshelf && activity instanceof GenuineReadActivity) { //加入书架
             // This is handled only inside GenuineReadActivity. The label is hidden only when
-            // isCurrentRecordValid returns true, and the event is reported regardless.
+            // addToBookshelf returns true, and the event is reported regardless.
             GenuineEventManager eventManager = (GenuineEventManager) ((GenuineReadActivity) activity).eventManager;
-            if (eventManager.isCurrentRecordValid()) {
+            if (eventManager.addToBookshelf()) {
                 addToShelfText.setVisibility(View.GONE);
             }
 
