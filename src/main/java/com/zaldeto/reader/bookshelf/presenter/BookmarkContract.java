@@ -35,17 +35,17 @@ public interface BookmarkContract<BookMark extends Bookmark, Catalog> {
     }
 
     /**
-     * 加载书签
+     * 删除书签
      */
     public static interface BookmarkLoadCallback<BookMark extends Bookmark> {
-        public void onBookmarkLoaded(BookMark loaded);
+        public void onBookmarkDeleted(BookMark deleted);
     }
 
     /**
-     * 检查书签
+     * 添加书签
      */
     public static interface BookmarkCheckCallback<BookMark extends Bookmark> {
-        public void onBookmarkChecked(BookMark checked);
+        public void onBookmarkAdded(BookMark added);
     }
 
     /**
@@ -74,7 +74,7 @@ public interface BookmarkContract<BookMark extends Bookmark, Catalog> {
      */
     public void applySearch(SearchText searchText);
 
-    public void loadBookmark(BookMark bookMark, BookmarkLoadCallback<BookMark> callback);
+    public void deleteBookmark(BookMark bookMark, BookmarkLoadCallback<BookMark> callback);
 
     /**
      * 是否存在书签目录
@@ -91,12 +91,12 @@ public interface BookmarkContract<BookMark extends Bookmark, Catalog> {
     public void loadBookmarks(BookmarkListCallback<BookMark> callback);
 
     /**
-     * Implementations may pass null to the found or checked callbacks when nothing matches;
+     * Implementations may pass null to the found or added callbacks when nothing matches;
      * GenuineReadPresenter2 does.
      */
     public void queryBookmark(BookMark bookMark, BookmarkQueryCallback<BookMark> callback);
 
-    public void checkBookmark(BookMark queryBookMark, BookmarkCheckCallback<BookMark> callback);
+    public void addBookmark(BookMark bookMark, BookmarkCheckCallback<BookMark> callback);
 
     public void translate(String paragraph, TranslateCallback callback);
 

@@ -772,7 +772,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void checkBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkCheckCallback<GenuineBookmark> callback) {
+    public void addBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkCheckCallback<GenuineBookmark> callback) {
         ReadModel.getInstance().saveBuyRecord(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
@@ -783,7 +783,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 uiHandler.post(new Runnable() {
                     public void run() {
                         // On failure the callback is never invoked.
-                        callback.onBookmarkChecked(result ? bookmark : null);
+                        callback.onBookmarkAdded(result ? bookmark : null);
                     }
                 });
             }
@@ -798,7 +798,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     }
 
     @Override
-    public void loadBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkLoadCallback<GenuineBookmark> callback) {
+    public void deleteBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkLoadCallback<GenuineBookmark> callback) {
         ReadModel.getInstance().deleteBuyRecord(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
@@ -809,7 +809,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 uiHandler.post(new Runnable() {
                     public void run() {
                         // On failure the callback is never invoked.
-                        callback.onBookmarkLoaded(result ? bookmark : null);
+                        callback.onBookmarkDeleted(result ? bookmark : null);
                     }
                 });
             }

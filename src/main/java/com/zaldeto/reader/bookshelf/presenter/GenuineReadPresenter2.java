@@ -47,14 +47,14 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
      * A true result passes the bookmark and a false result passes null. On failure the callback is
      * never called.
      */
-    public void checkBookmark(final LocalBookmark bookMark, final BookmarkCheckCallback<LocalBookmark> callback) {
+    public void addBookmark(final LocalBookmark bookMark, final BookmarkCheckCallback<LocalBookmark> callback) {
         bookmarkStore.saveChapterInfo(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
                 resultHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onBookmarkChecked((result) ? bookMark : null);
+                        callback.onBookmarkAdded((result) ? bookMark : null);
                     }
                 });
             }
@@ -66,10 +66,10 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
     }
 
     /**
-     * Same contract as checkBookmark: true gives the bookmark, false gives null, and failure gives
+     * Same contract as addBookmark: true gives the bookmark, false gives null, and failure gives
      * no callback.
      */
-    public void loadBookmark(final LocalBookmark bookMark, final BookmarkLoadCallback<LocalBookmark> callback) {
+    public void deleteBookmark(final LocalBookmark bookMark, final BookmarkLoadCallback<LocalBookmark> callback) {
         bookmarkStore.deleteChapterInfo(new ResultCallback<Boolean>() {
 
             @Override
@@ -77,7 +77,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
                 resultHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onBookmarkLoaded((result) ? bookMark : null);
+                        callback.onBookmarkDeleted((result) ? bookMark : null);
                     }
                 });
             }

@@ -1093,20 +1093,20 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback) {
-        dataLoader.loadBookmark(buildBookmark(), callback);
+    public void deletePageBookmark(BookmarkContract.BookmarkLoadCallback callback) {
+        dataLoader.deleteBookmark(buildBookmark(), callback);
     }
 
 
     @Override
-    public void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback) {
-        dataLoader.checkBookmark(buildBookmark(), callback);
+    public void addPageBookmark(BookmarkContract.BookmarkCheckCallback callback) {
+        dataLoader.addBookmark(buildBookmark(), callback);
     }
 
 
     @Override
-    public void loadBookmark(GenuineBookmark item, BookmarkContract.BookmarkLoadCallback callback) {
-        dataLoader.loadBookmark(item, callback);
+    public void deleteBookmark(GenuineBookmark item, BookmarkContract.BookmarkLoadCallback callback) {
+        dataLoader.deleteBookmark(item, callback);
     }
 
 

@@ -114,18 +114,18 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     @Override
-    public void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback) {
-        bookRecordManager.loadBookmark(buildRecord(), callback);
+    public void deletePageBookmark(BookmarkContract.BookmarkLoadCallback callback) {
+        bookRecordManager.deleteBookmark(buildRecord(), callback);
     }
 
     @Override
-    public void loadBookmark(LocalBookmark bookmark, BookmarkContract.BookmarkLoadCallback callback) {
-        bookRecordManager.loadBookmark(bookmark, callback);
+    public void deleteBookmark(LocalBookmark bookmark, BookmarkContract.BookmarkLoadCallback callback) {
+        bookRecordManager.deleteBookmark(bookmark, callback);
     }
 
     @Override
-    public void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback) {
-        bookRecordManager.checkBookmark(buildRecord(), callback);
+    public void addPageBookmark(BookmarkContract.BookmarkCheckCallback callback) {
+        bookRecordManager.addBookmark(buildRecord(), callback);
     }
 
     @Override

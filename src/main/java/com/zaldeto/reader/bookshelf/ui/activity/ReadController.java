@@ -56,12 +56,12 @@ public abstract class ReadController<Act extends BaseReadActivity, Bookmark exte
 
     public abstract void loadBookmarks(BookmarkContract.BookmarkListCallback<Bookmark> callback);
     /** Adds a bookmark for the page on display. */
-    public abstract void addBookmarkCallback(BookmarkContract.BookmarkCheckCallback callback);
+    public abstract void addPageBookmark(BookmarkContract.BookmarkCheckCallback callback);
     /** Removes the bookmark of the page on display. */
-    public abstract void removeBookmarkCallback(BookmarkContract.BookmarkLoadCallback callback);
+    public abstract void deletePageBookmark(BookmarkContract.BookmarkLoadCallback callback);
     public abstract void showBookmark(Bookmark bookmark);
     /** Deletes the given bookmark. */
-    public abstract void loadBookmark(Bookmark bookmark, BookmarkContract.BookmarkLoadCallback callback);
+    public abstract void deleteBookmark(Bookmark bookmark, BookmarkContract.BookmarkLoadCallback callback);
     public abstract void translate(String str, BookmarkContract.TranslateCallback callback);
 
     public abstract float getProgress();

@@ -227,12 +227,12 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
                 }
             }
 
-            // The bookmarked flag is not flipped here. It changes only when onBookmarkChecked or
-            // onBookmarkLoaded reports back, so the item follows the event manager's result.
+            // The bookmarked flag is not flipped here. It changes only when onBookmarkAdded or
+            // onBookmarkDeleted reports back, so the item follows the event manager's result.
             if (!bookmarked) {
-                readActivity.eventManager.addBookmarkCallback(this);
+                readActivity.eventManager.addPageBookmark(this);
             } else {
-                readActivity.eventManager.removeBookmarkCallback(this);
+                readActivity.eventManager.deletePageBookmark(this);
             }
 
             StatReporter.reportEventPair(readActivity, "Click", "name", "reader17");
@@ -287,14 +287,14 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
     }
 
     @Override
-    public void onBookmarkLoaded(Bookmark bookmark) {
+    public void onBookmarkDeleted(Bookmark bookmark) {
         bookmarked = false;
         refreshBookmarkItem();
         ToastUtils.showToast(context, context.getString(R.string.tip_bookread_removebookmark_succeed));
     }
 
     @Override
-    public void onBookmarkChecked(Bookmark bookmark) {
+    public void onBookmarkAdded(Bookmark bookmark) {
         bookmarked = true;
         refreshBookmarkItem();
         ToastUtils.showToast(context, context.getString(R.string.tip_bookread_addbookmark_succeed));

@@ -217,9 +217,9 @@ public class LocalReadJobsTest extends CommonTestSupport {
         assertFalse(presenter.isBookmarked());
 
         final Bookmark[] added = new Bookmark[1];
-        presenter.addBookmarkCallback(new BookmarkContract.BookmarkCheckCallback() {
+        presenter.addPageBookmark(new BookmarkContract.BookmarkCheckCallback() {
             @Override
-            public void onBookmarkChecked(Bookmark checked) {
+            public void onBookmarkAdded(Bookmark checked) {
                 added[0] = checked;
             }
         });
@@ -238,9 +238,9 @@ public class LocalReadJobsTest extends CommonTestSupport {
         assertTrue(listed[0].get(0).mark.contains("The first line"));
 
         final boolean[] deleted = new boolean[1];
-        presenter.loadBookmark(listed[0].get(0), new BookmarkContract.BookmarkLoadCallback() {
+        presenter.deleteBookmark(listed[0].get(0), new BookmarkContract.BookmarkLoadCallback() {
             @Override
-            public void onBookmarkLoaded(Bookmark loaded) {
+            public void onBookmarkDeleted(Bookmark loaded) {
                 deleted[0] = true;
             }
         });

@@ -26,7 +26,7 @@ public class DefaultBookmarkFragment extends BaseBookmarkFragment<LocalBookmark>
     }
 
     @Override
-    public void onBookmarkLoaded(Bookmark bookmark) {
+    public void onBookmarkDeleted(Bookmark bookmark) {
 
     }
 
@@ -34,7 +34,7 @@ public class DefaultBookmarkFragment extends BaseBookmarkFragment<LocalBookmark>
     public void onDeleteBookmark(LocalBookmark bookmark, int position) {
         // Hands the bookmark to the event manager with this fragment as the callback; the position
         // is not used.
-        readActivity.eventManager.loadBookmark(bookmark, this);
+        readActivity.eventManager.deleteBookmark(bookmark, this);
     }
 
 }

@@ -37,13 +37,13 @@ public class GenuineBookmarkFragment extends BaseBookmarkFragment<GenuineBookmar
     }
 
     @Override
-    public void onBookmarkLoaded(Bookmark bookmark) {
+    public void onBookmarkDeleted(Bookmark bookmark) {
     }
 
     @Override
     public void onDeleteBookmark(GenuineBookmark bookmark, int position) {
         // Hands the bookmark to the event manager with this fragment as the callback; the position
         // is not used.
-        readActivity.eventManager.loadBookmark(bookmark, this);
+        readActivity.eventManager.deleteBookmark(bookmark, this);
     }
 }
