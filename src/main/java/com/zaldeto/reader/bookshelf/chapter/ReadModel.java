@@ -61,8 +61,8 @@ public class ReadModel {
     final com.zaldeto.reader.bookshelf.dao.CatalogDAO catalogDao;
     final MemoryDiskCache<String, IChapterV102> chapterCache;
     private static ReadModel instance;
-    private final LocalBookmarkDAO chapterInfoDao;
-    private final com.zaldeto.reader.bookshelf.dao.GenuineBookmarkDAO buyRecordDao;
+    private final LocalBookmarkDAO localBookmarkDao;
+    private final com.zaldeto.reader.bookshelf.dao.GenuineBookmarkDAO genuineBookmarkDao;
     private final Context context;
     private final com.zaldeto.reader.bookshelf.dao.LocalBookDAO localBookDao;
     private List<Subscription> subscriptions = new ArrayList<>();
@@ -70,8 +70,8 @@ public class ReadModel {
     private ReadModel(Context context) {
         this.context = context;
         this.catalogDao = new com.zaldeto.reader.bookshelf.dao.CatalogDAO(context);
-        this.chapterInfoDao = new LocalBookmarkDAO(context);
-        this.buyRecordDao = new com.zaldeto.reader.bookshelf.dao.GenuineBookmarkDAO(context);
+        this.localBookmarkDao = new LocalBookmarkDAO(context);
+        this.genuineBookmarkDao = new com.zaldeto.reader.bookshelf.dao.GenuineBookmarkDAO(context);
         this.localBookDao = new com.zaldeto.reader.bookshelf.dao.LocalBookDAO(context);
         this.chapterCache = new MemoryDiskCache<>(
                 com.zaldeto.reader.common.config.AppConstants.bookCacheDir,
@@ -419,11 +419,11 @@ public class ReadModel {
         }
     }
 
-    public void saveChapterInfo(final ResultCallback<Boolean> callback, final LocalBookmark chapterInfo) {
+    public void saveLocalBookmark(final ResultCallback<Boolean> callback, final LocalBookmark bookmark) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                boolean isSucceed = chapterInfoDao.insertBookmark(chapterInfo);
+                boolean isSucceed = localBookmarkDao.insertBookmark(bookmark);
                 if (callback != null) {
                     callback.onSuccess(isSucceed);
                 }
@@ -431,11 +431,11 @@ public class ReadModel {
         });
     }
 
-    public void deleteChapterInfo(final ResultCallback<Boolean> callback, final LocalBookmark chapterInfo) {
+    public void deleteLocalBookmark(final ResultCallback<Boolean> callback, final LocalBookmark bookmark) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                chapterInfoDao.deleteBookmark(chapterInfo);
+                localBookmarkDao.deleteBookmark(bookmark);
                 if (callback != null) {
                     callback.onSuccess(true);
                 }
@@ -448,11 +448,11 @@ public class ReadModel {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Subscription subscription = chapterInfoDao.getBookmarks(uid, bookId).subscribe(new Action1<List<LocalBookmark>>() {
+                Subscription subscription = localBookmarkDao.getBookmarks(uid, bookId).subscribe(new Action1<List<LocalBookmark>>() {
                     @Override
-                    public void call(List<LocalBookmark> chapterInfoEntities) {
+                    public void call(List<LocalBookmark> bookmarks) {
                         if (callback != null) {
-                            callback.onSuccess(chapterInfoEntities);
+                            callback.onSuccess(bookmarks);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -467,19 +467,19 @@ public class ReadModel {
         });
     }
 
-    public LocalBookmark getChapterInfo(LocalBookmark chapterInfo) {
-        return chapterInfoDao.findBookmark(chapterInfo);
+    public LocalBookmark findLocalBookmark(LocalBookmark bookmark) {
+        return localBookmarkDao.findBookmark(bookmark);
     }
 
-    public void queryChapterInfo(final ResultCallback<LocalBookmark> callback, final LocalBookmark chapterInfo) {
+    public void queryLocalBookmark(final ResultCallback<LocalBookmark> callback, final LocalBookmark bookmark) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Subscription subscription = chapterInfoDao.observeBookmark(chapterInfo).subscribe(new Action1<LocalBookmark>() {
+                Subscription subscription = localBookmarkDao.observeBookmark(bookmark).subscribe(new Action1<LocalBookmark>() {
                     @Override
-                    public void call(LocalBookmark chapterInfoEntities) {
+                    public void call(LocalBookmark found) {
                         if (callback != null) {
-                            callback.onSuccess(chapterInfoEntities);
+                            callback.onSuccess(found);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -494,11 +494,11 @@ public class ReadModel {
         });
     }
 
-    public void saveBuyRecord(final ResultCallback<Boolean> callback, final GenuineBookmark buyRecord) {
+    public void saveGenuineBookmark(final ResultCallback<Boolean> callback, final GenuineBookmark bookmark) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                boolean isSucceed = buyRecordDao.insertBookmark(buyRecord);
+                boolean isSucceed = genuineBookmarkDao.insertBookmark(bookmark);
                 if (callback != null) {
                     callback.onSuccess(isSucceed);
                 }
@@ -506,11 +506,11 @@ public class ReadModel {
         });
     }
 
-    public void deleteBuyRecord(final ResultCallback<Boolean> callback, final GenuineBookmark buyRecord) {
+    public void deleteGenuineBookmark(final ResultCallback<Boolean> callback, final GenuineBookmark bookmark) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                buyRecordDao.deleteBookmark(buyRecord);
+                genuineBookmarkDao.deleteBookmark(bookmark);
                 if (callback != null) {
                     callback.onSuccess(true);
                 }
@@ -519,15 +519,15 @@ public class ReadModel {
 
     }
 
-    public void queryBuyRecords(final ResultCallback<List<GenuineBookmark>> callback, final String bookId) {
+    public void queryGenuineBookmarks(final ResultCallback<List<GenuineBookmark>> callback, final String bookId) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Subscription subscription = buyRecordDao.observeBookmarks(UserDataStore.getInstance().getUserInfor().userId, bookId).subscribe(new Action1<List<GenuineBookmark>>() {
+                Subscription subscription = genuineBookmarkDao.observeBookmarks(UserDataStore.getInstance().getUserInfor().userId, bookId).subscribe(new Action1<List<GenuineBookmark>>() {
                     @Override
-                    public void call(List<GenuineBookmark> buyRecords) {
+                    public void call(List<GenuineBookmark> bookmarks) {
                         if (callback != null) {
-                            callback.onSuccess(buyRecords);
+                            callback.onSuccess(bookmarks);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -542,15 +542,15 @@ public class ReadModel {
         });
     }
 
-    public void queryBuyRecord(final ResultCallback<GenuineBookmark> callback, final GenuineBookmark buyRecord) {
+    public void queryGenuineBookmark(final ResultCallback<GenuineBookmark> callback, final GenuineBookmark bookmark) {
         QueueThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Subscription subscription = buyRecordDao.observeBookmark(buyRecord).subscribe(new Action1<GenuineBookmark>() {
+                Subscription subscription = genuineBookmarkDao.observeBookmark(bookmark).subscribe(new Action1<GenuineBookmark>() {
                     @Override
-                    public void call(GenuineBookmark buyRecord) {
+                    public void call(GenuineBookmark found) {
                         if (callback != null) {
-                            callback.onSuccess(buyRecord);
+                            callback.onSuccess(found);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -565,8 +565,8 @@ public class ReadModel {
         });
     }
 
-    public GenuineBookmark getBuyRecord(GenuineBookmark buyRecord) {
-        return buyRecordDao.findBookmark(buyRecord);
+    public GenuineBookmark findGenuineBookmark(GenuineBookmark bookmark) {
+        return genuineBookmarkDao.findBookmark(bookmark);
     }
 
     public void loadLocalBook(final ResultCallback<LocalBook> callback, String bookIdStr) {

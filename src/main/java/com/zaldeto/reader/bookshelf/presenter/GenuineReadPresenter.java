@@ -773,7 +773,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     @Override
     public void addBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkCheckCallback<GenuineBookmark> callback) {
-        ReadModel.getInstance().saveBuyRecord(new ResultCallback<Boolean>() {
+        ReadModel.getInstance().saveGenuineBookmark(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
                 if (view == null || ActivityUtils.isActivityFinished(view.getActivity())) {
@@ -799,7 +799,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     @Override
     public void deleteBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkLoadCallback<GenuineBookmark> callback) {
-        ReadModel.getInstance().deleteBuyRecord(new ResultCallback<Boolean>() {
+        ReadModel.getInstance().deleteGenuineBookmark(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
                 if (view == null || ActivityUtils.isActivityFinished(view.getActivity())) {
@@ -833,7 +833,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
             int index = cachedChapters.indexOf(bookmark);
             callback.onBookmarkFound(index >= 0 ? cachedChapters.get(index) : null);
         } else {
-            ReadModel.getInstance().queryBuyRecord(new ResultCallback<GenuineBookmark>() {
+            ReadModel.getInstance().queryGenuineBookmark(new ResultCallback<GenuineBookmark>() {
                 @Override
                 public void onSuccess(final GenuineBookmark result) {
                     if (view == null || ActivityUtils.isActivityFinished(view.getActivity())) {
@@ -863,7 +863,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         if (cachedChapters != null && !cachedChapters.isEmpty()) {
             isReallyCached = cachedChapters.indexOf(bookmark) >= 0;
         } else {
-            GenuineBookmark existed = ReadModel.getInstance().getBuyRecord(bookmark);
+            GenuineBookmark existed = ReadModel.getInstance().findGenuineBookmark(bookmark);
             isReallyCached = existed != null;
         }
 
@@ -879,7 +879,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     @Override
     public void loadBookmarks(final BookmarkContract.BookmarkListCallback callback) {
-        ReadModel.getInstance().queryBuyRecords(new ResultCallback<List<GenuineBookmark>>() {
+        ReadModel.getInstance().queryGenuineBookmarks(new ResultCallback<List<GenuineBookmark>>() {
             @Override
             public void onSuccess(final List<GenuineBookmark> result) {
                 if (view == null || ActivityUtils.isActivityFinished(view.getActivity())) {

@@ -48,7 +48,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
      * never called.
      */
     public void addBookmark(final LocalBookmark bookMark, final BookmarkCheckCallback<LocalBookmark> callback) {
-        bookmarkStore.saveChapterInfo(new ResultCallback<Boolean>() {
+        bookmarkStore.saveLocalBookmark(new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean result) {
                 resultHandler.post(new Runnable() {
@@ -70,7 +70,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
      * no callback.
      */
     public void deleteBookmark(final LocalBookmark bookMark, final BookmarkLoadCallback<LocalBookmark> callback) {
-        bookmarkStore.deleteChapterInfo(new ResultCallback<Boolean>() {
+        bookmarkStore.deleteLocalBookmark(new ResultCallback<Boolean>() {
 
             @Override
             public void onSuccess(final Boolean result) {
@@ -93,7 +93,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
         // synchronously on the caller's thread. Otherwise the store is queried and the answer is
         // posted through resultHandler.
         if (cachedBookmarks == null || cachedBookmarks.isEmpty()) {
-            bookmarkStore.queryChapterInfo(new ResultCallback<LocalBookmark>() {
+            bookmarkStore.queryLocalBookmark(new ResultCallback<LocalBookmark>() {
 
                 @Override
                 public void onSuccess(final LocalBookmark finded) {
@@ -120,7 +120,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
         boolean contains = false;
         // Mirrors queryBookmark but is synchronous in both branches.
         if (cachedBookmarks == null || cachedBookmarks.isEmpty()) {
-            LocalBookmark finded = bookmarkStore.getChapterInfo(bookmark);
+            LocalBookmark finded = bookmarkStore.findLocalBookmark(bookmark);
             contains = (finded != null);
         } else {
             contains = (cachedBookmarks.indexOf(bookmark) >= 0);
