@@ -76,7 +76,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
         }
         super.onCreate(savedInstanceState);
         if (!invalidBook) {
-            ((LocalReadPresenter) eventManager).loadRecords();
+            ((LocalReadPresenter) eventManager).loadCatalogItems();
             ((LocalBookReadView) ((LocalReadController) viewManager).getReadView()).setPageTouchListener(this);
         }
 

@@ -39,7 +39,7 @@ public class LocalReadController extends BaseReadController {
 
     public void openBook() {
         localReadView.openBook(((LocalReadPresenter) eventManager).book.getFormat(),
-                ((LocalReadPresenter) eventManager).book.getFilePath(), ((LocalReadPresenter) eventManager).bookId);
+                ((LocalReadPresenter) eventManager).book.getFilePath(), ((LocalReadPresenter) eventManager).bookName);
         localReadView.invalidate();
     }
 

@@ -20,53 +20,53 @@ import java.util.List;
 
 public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalBookmark> implements BookmarkDetailView {
     public LocalBook book;
-    public String bookId;
+    public String bookName;
     private final LocalReadActivity activity;
     private final LocalReadController readHost;
-    private GenuineReadPresenter2 bookRecordManager;
-    private List<CatalogItem> pageRecords;
+    private GenuineReadPresenter2 bookmarkPresenter;
+    private List<CatalogItem> catalogItems;
 
     public LocalReadPresenter(LocalReadActivity activity, LocalReadController readHost) {
         super(activity);
         this.activity = activity;
         this.readHost = readHost;
-        // The book is loaded in the constructor, so book and bookRecordManager are set before any
+        // The book is loaded in the constructor, so book and bookmarkPresenter are set before any
         // other call.
         loadBook();
     }
 
     public void loadBook() {
-        // Null when no local book matches activity.bookId. bookId then stays null and loadRecords
-        // does nothing.
+        // Null when no local book matches activity.bookId. bookName then stays null and
+        // loadCatalogItems does nothing.
         book = BookshelfManager.getInstance(activity).getLocalBook(activity.bookId);
-        bookRecordManager = new GenuineReadPresenter2(this, String.valueOf(activity.bookId));
+        bookmarkPresenter = new GenuineReadPresenter2(this, String.valueOf(activity.bookId));
 
         if (book != null) {
-            bookId = book.getBookName();
+            bookName = book.getBookName();
         }
     }
 
-    public void loadRecords() {
+    public void loadCatalogItems() {
         if (book != null) {
-            pageRecords = bookRecordManager.getCatalogs();
+            catalogItems = bookmarkPresenter.getCatalogs();
         }
     }
 
     @Override
     BookmarkBasePresenter getPresenter() {
-        return bookRecordManager;
+        return bookmarkPresenter;
     }
 
     @NonNull
-    private LocalBookmark buildRecord() {
+    private LocalBookmark buildBookmark() {
         LocalBookmark bookmark = new LocalBookmark();
         bookmark.userId=UserDataStore.getInstance().getUserInfor().userId;
         bookmark.bookId=String.valueOf(activity.bookId);
-        BookSettings book2 = readHost.localReadView.getCurPageData();
-        if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
+        BookSettings pageData = readHost.localReadView.getCurPageData();
+        if (pageData != null && pageData.pages != null && !pageData.pages.isEmpty()) {
             // Progress is the position of the first page in view, or 0 when no page data is
             // available.
-            bookmark.progress=book2.pages.get(0).start;
+            bookmark.progress=pageData.pages.get(0).start;
         } else {
             bookmark.progress=0;
         }
@@ -83,20 +83,20 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
 
     @Override
     public boolean isShowing() {
-        BookSettings book2 = readHost.localReadView.getCurPageData();
+        BookSettings pageData = readHost.localReadView.getCurPageData();
         // No page data counts as being at the end. This makes tryStartAutoScroll show the
         // end-of-book tip.
-        if (book2 == null || book2.pages == null || book2.pages.isEmpty()) {
+        if (pageData == null || pageData.pages == null || pageData.pages.isEmpty()) {
             return true;
         }
         // At the end when the last page's left reaches total minus 1. With a total of 5000, a left
         // of 4999 is enough.
-        return book2.pages.get(book2.pages.size() - 1).end >= readHost.localReadView.getTotalLength() - 1;
+        return pageData.pages.get(pageData.pages.size() - 1).end >= readHost.localReadView.getTotalLength() - 1;
     }
 
     @Override
     public void loadBookmarks(BookmarkContract.BookmarkListCallback<LocalBookmark> callback) {
-        bookRecordManager.loadBookmarks(callback);
+        bookmarkPresenter.loadBookmarks(callback);
     }
 
     @Override
@@ -109,23 +109,23 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     public boolean isBookmarked() {
         // Builds a record from the current page and reports whether a matching bookmark already
         // exists.
-        LocalBookmark record = buildRecord();
-        return bookRecordManager.containsBookmark(record);
+        LocalBookmark bookmark = buildBookmark();
+        return bookmarkPresenter.containsBookmark(bookmark);
     }
 
     @Override
     public void deletePageBookmark(BookmarkContract.BookmarkLoadCallback callback) {
-        bookRecordManager.deleteBookmark(buildRecord(), callback);
+        bookmarkPresenter.deleteBookmark(buildBookmark(), callback);
     }
 
     @Override
     public void deleteBookmark(LocalBookmark bookmark, BookmarkContract.BookmarkLoadCallback callback) {
-        bookRecordManager.deleteBookmark(bookmark, callback);
+        bookmarkPresenter.deleteBookmark(bookmark, callback);
     }
 
     @Override
     public void addPageBookmark(BookmarkContract.BookmarkCheckCallback callback) {
-        bookRecordManager.addBookmark(buildRecord(), callback);
+        bookmarkPresenter.addBookmark(buildBookmark(), callback);
     }
 
     @Override
@@ -150,14 +150,14 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     protected void updateBookProgress() {
-        BookSettings book2 = readHost.localReadView.getCurPageData();
-        if (book2 != null && book2.pages != null && !book2.pages.isEmpty()) {
+        BookSettings pageData = readHost.localReadView.getCurPageData();
+        if (pageData != null && pageData.pages != null && !pageData.pages.isEmpty()) {
             // If the last page reaches the full length, the total length is stored. Otherwise the
             // first page's position is stored.
-            if (book2.pages.get(book2.pages.size() - 1).end == readHost.localReadView.getTotalLength()) {
+            if (pageData.pages.get(pageData.pages.size() - 1).end == readHost.localReadView.getTotalLength()) {
                 book.setFormat(readHost.localReadView.getTotalLength());
             } else {
-                book.setFormat(book2.pages.get(0).start);
+                book.setFormat(pageData.pages.get(0).start);
             }
             book.setLatestReadDate(new Date(System.currentTimeMillis()));
             // The BookshelfManager call runs on DefaultThreadPool, off the UI thread.
@@ -182,8 +182,8 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     @Override
-    public void translate(String bookId, BookmarkContract.TranslateCallback callback) {
-        bookRecordManager.translate(bookId, callback);
+    public void translate(String text, BookmarkContract.TranslateCallback callback) {
+        bookmarkPresenter.translate(text, callback);
     }
 
     public void onSyncFinished(boolean isRecordUpdated) {
@@ -203,7 +203,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     }
 
     public boolean addBookmark(CatalogItem item) {
-        return bookRecordManager.containsCatalog(item);
+        return bookmarkPresenter.containsCatalog(item);
     }
 
 }
