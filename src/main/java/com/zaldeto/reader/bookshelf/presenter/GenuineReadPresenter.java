@@ -108,10 +108,10 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     //目录是否已经下载
     private boolean catalogLoaded = false;
     /**
-     * This is the last list from loadBookmarks. While it is non-empty, findCachedChapter and
-     * isChapterCached answer from it instead of ReadModel.
+     * This is the last list from loadBookmarks. While it is non-empty, queryBookmark and
+     * containsBookmark answer from it instead of ReadModel.
      */
-    private List<GenuineBookmark> cachedChapters;
+    private List<GenuineBookmark> cachedBookmarks;
 
     /**
      * An empty bookID only triggers throwIfDebug; construction then continues with it.
@@ -144,7 +144,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         this.avatarQidCache = new MemoryCache<>(100);
 
         chapterList = null;
-        cachedChapters = null;
+        cachedBookmarks = null;
         catalogLoaded = false;
     }
 
@@ -826,12 +826,12 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     @Override
     public void queryBookmark(final GenuineBookmark bookmark, final BookmarkContract.BookmarkQueryCallback<GenuineBookmark> callback) {
         // An empty cached list counts as no cache and falls back to a query.
-        if (cachedChapters != null && !cachedChapters.isEmpty()) {
+        if (cachedBookmarks != null && !cachedBookmarks.isEmpty()) {
             // This returns the cached instance equal to the argument, not the argument itself.
             // Here the callback runs synchronously on the caller's thread; in the query path it is
             // posted.
-            int index = cachedChapters.indexOf(bookmark);
-            callback.onBookmarkFound(index >= 0 ? cachedChapters.get(index) : null);
+            int index = cachedBookmarks.indexOf(bookmark);
+            callback.onBookmarkFound(index >= 0 ? cachedBookmarks.get(index) : null);
         } else {
             ReadModel.getInstance().queryGenuineBookmark(new ResultCallback<GenuineBookmark>() {
                 @Override
@@ -859,15 +859,15 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
 
     @Override
     public boolean containsBookmark(GenuineBookmark bookmark) {
-        boolean isReallyCached = false;
-        if (cachedChapters != null && !cachedChapters.isEmpty()) {
-            isReallyCached = cachedChapters.indexOf(bookmark) >= 0;
+        boolean contains = false;
+        if (cachedBookmarks != null && !cachedBookmarks.isEmpty()) {
+            contains = cachedBookmarks.indexOf(bookmark) >= 0;
         } else {
             GenuineBookmark existed = ReadModel.getInstance().findGenuineBookmark(bookmark);
-            isReallyCached = existed != null;
+            contains = existed != null;
         }
 
-        return isReallyCached;
+        return contains;
     }
 
     @Override
@@ -887,7 +887,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 }
 
                 // Later bookmark lookups use this list instead of querying ReadModel.
-                cachedChapters = result;
+                cachedBookmarks = result;
                 uiHandler.post(new Runnable() {
                     public void run() {
                         callback.onBookmarksLoaded(result);

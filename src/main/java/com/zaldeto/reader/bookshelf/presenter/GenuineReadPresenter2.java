@@ -96,11 +96,11 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
             bookmarkStore.queryLocalBookmark(new ResultCallback<LocalBookmark>() {
 
                 @Override
-                public void onSuccess(final LocalBookmark finded) {
+                public void onSuccess(final LocalBookmark found) {
                     resultHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onBookmarkFound(finded);
+                            callback.onBookmarkFound(found);
                         }
                     });
                 }
@@ -111,8 +111,8 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
             }, bookMark);
         } else {
             int index = cachedBookmarks.indexOf(bookMark);
-            final LocalBookmark finded = (index >= 0) ? cachedBookmarks.get(index) : null;
-            callback.onBookmarkFound(finded);
+            final LocalBookmark found = (index >= 0) ? cachedBookmarks.get(index) : null;
+            callback.onBookmarkFound(found);
         }
     }
 
@@ -120,8 +120,8 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
         boolean contains = false;
         // Mirrors queryBookmark but is synchronous in both branches.
         if (cachedBookmarks == null || cachedBookmarks.isEmpty()) {
-            LocalBookmark finded = bookmarkStore.findLocalBookmark(bookmark);
-            contains = (finded != null);
+            LocalBookmark found = bookmarkStore.findLocalBookmark(bookmark);
+            contains = (found != null);
         } else {
             contains = (cachedBookmarks.indexOf(bookmark) >= 0);
         }

@@ -56,7 +56,7 @@ public class SearchTextPresenter {
         search(keyword, append, true);
     }
 
-    private void search(final String keyword, boolean append, final boolean cachedChapters) {
+    private void search(final String keyword, boolean append, final boolean inChapters) {
         if (append && keyword.equals(lastKeyword)) {
             showNextPage();
             return;
@@ -66,7 +66,7 @@ public class SearchTextPresenter {
         DefaultThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final List<SearchText> found = cachedChapters ? findInChapters(keyword) : findInFile(keyword);
+                final List<SearchText> found = inChapters ? findInChapters(keyword) : findInFile(keyword);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
