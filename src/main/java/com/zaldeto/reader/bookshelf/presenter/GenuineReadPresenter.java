@@ -234,8 +234,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             view.showChapterTitle(failure.getStatusCode(), failure.getReason());
                         }
                     });
-                    final String error2 = "getNovelRecord##errorCode=" + failure.getStatusCode() + "  msg=" + failure.getReason() + " ,bookid=" + bookId;
-                    DebugLog.error(LOG_TAG, error2);
+                    DebugLog.error(LOG_TAG, "getNovelRecord##errorCode=" + failure.getStatusCode() + "  msg=" + failure.getReason() + " ,bookid=" + bookId);
                 }
             }), context, param);
         }
@@ -743,8 +742,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                         }
                     }
                 });
-                final String error2 = "getCatalog##errorCode=" + errCode + "  msg=" + msg;
-                DebugLog.error(LOG_TAG, error2);
+                DebugLog.error(LOG_TAG, "getCatalog##errorCode=" + errCode + "  msg=" + msg);
             }
         }, bookId, false, refreshCache, true);
     }

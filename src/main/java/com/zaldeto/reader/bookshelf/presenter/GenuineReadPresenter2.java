@@ -130,8 +130,7 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
 
 
     public void showBookmark(final LocalBookmark bookMark) {
-        final BookmarkDetailView view = target;
-        view.showNote(bookMark);
+        target.showNote(bookMark);
     }
 
 

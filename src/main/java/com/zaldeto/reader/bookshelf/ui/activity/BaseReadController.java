@@ -236,8 +236,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
      * 应用阅读设置
      */
     void applyReadSettings() {
-        ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
-        final ReadConfig config = readConfig;
+        final ReadConfig config = UserDataStore.getInstance().getReadConfig();
         readView.getReadSetter().setBorderColor(ContextCompat.getColor(activity,R.color.fillcolor_bookreadview_selecttext));
         readView.getReadSetter().setHeaderTextSize(activity.getResources().getDimensionPixelSize(R.dimen.textsize_bookread_topinfo));
         readView.getReadSetter().setHeaderColor(config.queryOtherInfoColor());

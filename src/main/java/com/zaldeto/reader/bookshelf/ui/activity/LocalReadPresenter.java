@@ -101,8 +101,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
 
     @Override
     public float getProgress() {
-        float progress2 = ProgressCalculator.calculateProgress(readHost.localReadView.getCurPageData(), readHost.localReadView.getTotalLength());
-        return progress2;
+        return ProgressCalculator.calculateProgress(readHost.localReadView.getCurPageData(), readHost.localReadView.getTotalLength());
     }
 
     @Override
