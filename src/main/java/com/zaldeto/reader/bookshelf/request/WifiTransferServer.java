@@ -120,13 +120,13 @@ public class WifiTransferServer extends NanoHTTPD {
                 if (dst.exists()) {
                 }
 
-                File dst2 = new File(tempFile);
+                File source = new File(tempFile);
                 if(listener != null) {
-                    listener.onUploadStart(dst2);
+                    listener.onUploadStart(source);
                 }
 
                 try {
-                    InputStream in = new FileInputStream(dst2);
+                    InputStream in = new FileInputStream(source);
                     OutputStream out = new FileOutputStream(dst);
                     byte[] buf= new byte[65536];
                     int len;

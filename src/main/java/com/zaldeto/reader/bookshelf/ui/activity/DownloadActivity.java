@@ -75,7 +75,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DownloadActivity extends BaseToolbarFragmentActivity implements
         View.OnClickListener, BookChapterDownloader.DownloadListener {
     private LoadingStatusView loadingView = null;
-    private TextView titleView2;
+    private TextView pageTitleView;
     private TextView titleInfoView;
     private TextView selectAllButton;
     private ExpandableListView chapterListView;
@@ -341,7 +341,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                     for (int i = 0; i < dotCount % 4; i++) {
                         text.append(".");
                     }
-                    titleView2.setText(text.toString());
+                    pageTitleView.setText(text.toString());
                     handler.sendEmptyMessageDelayed(WHAT_DOT_TICK, 500);
                     break;
             }
@@ -580,7 +580,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
 
     @Override
     public void initViews() {
-        titleView2 = (TextView) findViewById(R.id.tv_title);
+        pageTitleView = (TextView) findViewById(R.id.tv_title);
         titleInfoView = (TextView) findViewById(R.id.tv_title_info);
         selectAllButton = (TextView) findViewById(R.id.tv_select_btn);
         loadingView = (LoadingStatusView) findViewById(R.id.loading_status_view);
