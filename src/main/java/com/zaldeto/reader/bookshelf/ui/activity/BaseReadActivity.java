@@ -322,7 +322,7 @@ public abstract class BaseReadActivity<
     public void onChunkChanged() {
         //标记小说阅读期间启动听小说监听
         viewManager.getReadView().setListenBook(true);
-        viewManager.sendDelayedMessage(0);
+        viewManager.sendDelayedMessage(BaseReadController.RefreshType.RESET);
     }
 
     @Override
@@ -335,7 +335,7 @@ public abstract class BaseReadActivity<
     public void onStopped() {
         //清空听小说监听
         viewManager.getReadView().setListenBook(false);
-        viewManager.sendDelayedMessage(3);
+        viewManager.sendDelayedMessage(BaseReadController.RefreshType.FULL);
 
     }
 

@@ -102,8 +102,7 @@ public class BookShelfEditActivity extends BaseToolbarFragmentActivity implement
         });
 
         adapter = new BookshelfAdapter(this);
-        // 1001: list layout, 1002: grid layout
-        setViewMode(AppConfigStore.getInstance().isBookshelfList() ? 1001 : 1002);
+        setViewMode(AppConfigStore.getInstance().isBookshelfList() ? BookshelfAdapter.MODE_LIST : BookshelfAdapter.MODE_GRID);
         adapter.setCheckable(true);
         gridView.setAdapter(adapter);
     }
@@ -214,7 +213,7 @@ public class BookShelfEditActivity extends BaseToolbarFragmentActivity implement
 
     private void setViewMode(int displayMode) {
         adapter.setDisplayMode(displayMode);
-        boolean isListMode = adapter.getDisplayMode() == 1001;
+        boolean isListMode = adapter.getDisplayMode() == BookshelfAdapter.MODE_LIST;
         gridView.setNumColumns(isListMode ? 1 : 3);
         AppConfigStore.getInstance().setBookshelfList(isListMode);
     }

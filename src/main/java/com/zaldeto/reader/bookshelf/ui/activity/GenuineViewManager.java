@@ -1093,7 +1093,7 @@ public class GenuineViewManager extends BaseReadController
         if (v.getId() == R.id.tv_autobuy)
         {
             ((GenuineEventManager) eventManager).toggleAutoBuy();
-            sendMessage(3);
+            sendMessage(RefreshType.FULL);
 
             // autoBuy has already been toggled, so false here means it was just switched off.
             if (!((GenuineEventManager) eventManager).autoPayEnabled)
@@ -1598,7 +1598,7 @@ public class GenuineViewManager extends BaseReadController
         PageData pageData = bookReadView.getCurPageData();
         bindPageData(rootView, pageData);
         updateBottomBar();
-        sendMessage(3);
+        sendMessage(RefreshType.FULL);
     }
 
     public void showLevelDialog(int tipCount)
@@ -1809,7 +1809,7 @@ public class GenuineViewManager extends BaseReadController
 
         bindPageData(rootView, pageData);
         updateBottomBar();
-        sendMessage(3);
+        sendMessage(RefreshType.FULL);
     }
 
     /**
@@ -2194,7 +2194,7 @@ public class GenuineViewManager extends BaseReadController
         public void onVoteCountChanged(int monthTicket, int recomTicket)
         {
             ((GenuineEventManager) eventManager).updateTicketCount(monthTicket, recomTicket);
-            sendMessage(0);
+            sendMessage(RefreshType.RESET);
         }
     };
 

@@ -492,8 +492,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         shelfGrid.setOnItemClickListener(itemClickListener);
         shelfGrid.setOnItemLongClickListener(itemLongClickListener);
         shelfAdapter = new BookshelfAdapter(getContext());
-        // 1001 为列表模式，1002 为宫格模式
-        setListMode(AppConfigStore.getInstance().isBookshelfList() ? 1001 : 1002);
+        setListMode(AppConfigStore.getInstance().isBookshelfList() ? BookshelfAdapter.MODE_LIST : BookshelfAdapter.MODE_GRID);
         shelfGrid.setAdapter(shelfAdapter);
         shelfGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -673,7 +672,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             ImageView modeIconView =
                     (ImageView) morePopup.getContentView().findViewById(R.id.iv_switch_mode_icon);
             TextView modeTextView = (TextView) morePopup.getContentView().findViewById(R.id.tv_switch_mode);
-            boolean list = shelfAdapter.getDisplayMode() == 1001;
+            boolean list = shelfAdapter.getDisplayMode() == BookshelfAdapter.MODE_LIST;
             modeIconView.setImageResource(list ? R.mipmap.bookshelf_more_gongge_switch
                     : R.mipmap.bookshelf_more_list_switch);
             modeTextView.setText(list ? R.string.bookshelf_switch_mode_grid : R.string.bookshelf_switch_mode_list);
@@ -1149,7 +1148,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
     private void switchListGridMode() {
         // The adapter flips first, the column count follows, then the choice is persisted.
         shelfAdapter.toggleDisplayMode();
-        boolean isList = shelfAdapter.getDisplayMode() == 1001;
+        boolean isList = shelfAdapter.getDisplayMode() == BookshelfAdapter.MODE_LIST;
         setColumns(isList);
         shelfAdapter.notifyDataSetChanged();
         AppConfigStore.getInstance().setBookshelfList(isList);
@@ -1158,7 +1157,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
     private void setListMode(int mode) {
         // Also writes the resolved mode back to config.
         shelfAdapter.setDisplayMode(mode);
-        boolean isList = shelfAdapter.getDisplayMode() == 1001;
+        boolean isList = shelfAdapter.getDisplayMode() == BookshelfAdapter.MODE_LIST;
         setColumns(isList);
         AppConfigStore.getInstance().setBookshelfList(isList);
     }
@@ -1208,7 +1207,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             boolean newMode = AppConfigStore.getInstance().isBookshelfList();
             // The dialog's choice is read back from config. The display switches only if it
             // differs, and the toast confirms the mode either way.
-            boolean curMode = shelfAdapter.getDisplayMode() == 1001;
+            boolean curMode = shelfAdapter.getDisplayMode() == BookshelfAdapter.MODE_LIST;
             if (newMode != curMode) {
                 switchListGridMode();
             }
