@@ -479,7 +479,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
         refreshPageDelayed(false);
     }
 
-    protected abstract int getLayoutResId();
+    protected abstract int getActionShowType();
 
     abstract ReadSlideMenu createSlideMenu();
 
@@ -493,7 +493,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
     protected void onCenterTap() {
         // Any text selection is cleared before the bottom bar opens.
         readView.clearSelection();
-        actionView.setShowTypeAndConfig(getLayoutResId());
+        actionView.setShowTypeAndConfig(getActionShowType());
         actionView.show();
         StatReporter.reportEventPair(activity, "Click", "name", "reader14");
     }

@@ -136,7 +136,7 @@ public class GenuineViewManager extends BaseReadController
     private ReadSlideMenu slideMenu;
 
     /**
-     * Set only by a hard load failure and cleared on catalog retry. getLayoutResId reads it.
+     * Set only by a hard load failure and cleared on catalog retry. getActionShowType reads it.
      */
     public boolean loadFailed = false;
 
@@ -453,7 +453,7 @@ public class GenuineViewManager extends BaseReadController
     }
 
     @Override
-    protected int getLayoutResId()
+    protected int getActionShowType()
     {
         // Returns 1 while there is no view, no page, no chapter, or a status -1 chapter that has
         // not been marked as failed. Setting loadFailed moves a status -1 chapter to 0.
@@ -1104,7 +1104,7 @@ public class GenuineViewManager extends BaseReadController
         else if (v.getId() == R.id.tv_tip_todo)
         {
             // catalogLoadFailed is a Boolean, and only an explicit true reloads the catalog.
-            // loadFailed is cleared first so getLayoutResId can return 1 again during the retry.
+            // loadFailed is cleared first so getActionShowType can return 1 again during the retry.
             if (((GenuineEventManager) eventManager).catalogLoadFailed != null
                     && ((GenuineEventManager) eventManager).catalogLoadFailed)
             {

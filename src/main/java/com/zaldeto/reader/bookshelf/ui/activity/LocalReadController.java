@@ -71,7 +71,7 @@ public class LocalReadController extends BaseReadController {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getActionShowType() {
         return 0;
     }
 
