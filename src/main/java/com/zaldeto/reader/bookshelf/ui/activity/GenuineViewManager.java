@@ -245,7 +245,7 @@ public class GenuineViewManager extends BaseReadController
     @Override
     ReadSlideMenu createSlideMenu()
     {
-        slideMenu = new ReadSlideMenu(activity, 1);
+        slideMenu = new ReadSlideMenu(activity, ReadSlideMenu.ShowType.TYPE_TOP_ONLY);
         return slideMenu;
     }
 
@@ -274,7 +274,7 @@ public class GenuineViewManager extends BaseReadController
     @Override
     ReadActionView createActionView()
     {
-        return new ReadActionView(activity, bookReadView, false, 0);
+        return new ReadActionView(activity, bookReadView, false, ReadActionView.ShowType.TYPE_FULL);
     }
 
     @Override
@@ -455,18 +455,19 @@ public class GenuineViewManager extends BaseReadController
     @Override
     protected int getActionShowType()
     {
-        // Returns 1 while there is no view, no page, no chapter, or a status -1 chapter that has
-        // not been marked as failed. Setting loadFailed moves a status -1 chapter to 0.
+        // Returns TYPE_TOP_ONLY while there is no view, no page, no chapter, or a status -1
+        // chapter that has not been marked as failed. Setting loadFailed moves a status -1
+        // chapter to TYPE_FULL.
         if (bookReadView == null
                 || bookReadView.getCurPageData() == null
                 || bookReadView.getCurPageData().chapter == null
                 || (bookReadView.getCurPageData().chapter.status == -1 && !loadFailed))
         {
-            return 1;
+            return ReadActionView.ShowType.TYPE_TOP_ONLY;
         }
         else
         {
-            return 0;
+            return ReadActionView.ShowType.TYPE_FULL;
         }
     }
 
@@ -1104,7 +1105,8 @@ public class GenuineViewManager extends BaseReadController
         else if (v.getId() == R.id.tv_tip_todo)
         {
             // catalogLoadFailed is a Boolean, and only an explicit true reloads the catalog.
-            // loadFailed is cleared first so getActionShowType can return 1 again during the retry.
+            // loadFailed is cleared first so getActionShowType can return TYPE_TOP_ONLY again
+            // during the retry.
             if (((GenuineEventManager) eventManager).catalogLoadFailed != null
                     && ((GenuineEventManager) eventManager).catalogLoadFailed)
             {

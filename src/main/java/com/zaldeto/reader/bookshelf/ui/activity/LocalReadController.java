@@ -45,7 +45,7 @@ public class LocalReadController extends BaseReadController {
 
     @Override
     ReadSlideMenu createSlideMenu() {
-        return new ReadSlideMenu(activity, 0);
+        return new ReadSlideMenu(activity, ReadSlideMenu.ShowType.TYPE_FULL);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LocalReadController extends BaseReadController {
 
     @Override
     ReadActionView createActionView() {
-        return new ReadActionView(activity,localReadView, true, 0);
+        return new ReadActionView(activity,localReadView, true, ReadActionView.ShowType.TYPE_FULL);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LocalReadController extends BaseReadController {
 
     @Override
     protected int getActionShowType() {
-        return 0;
+        return ReadActionView.ShowType.TYPE_FULL;
     }
 
     @Override
