@@ -167,7 +167,7 @@ public class BookShelfTabTest extends CommonTestSupport {
         for (LocalBook book : manager.getLocalBooks()) {
             if ("置顶的".equals(book.getBookName())) {
                 book.setSelected(true);
-                manager.removeLocalBook(book);
+                manager.updateLocalBook(book);
             }
         }
         assertEquals(names(manager.getAllBooks()).toString(), "置顶的", manager.getAllBooks().get(0).getBookName());

@@ -282,9 +282,9 @@ public class BookshelfManager {
         return ret;
     }
 
-    public void updateReadProgress(String bid, int changeValue){
+    public void updateRect(String bid, int rect){
         if(!TextUtils.isEmpty(bid)){
-            recordStore.updateRect(bid,changeValue);
+            recordStore.updateRect(bid,rect);
         }
     }
 
@@ -313,13 +313,13 @@ public class BookshelfManager {
      * 20 stored and inCount 1, one record is deleted.
      */
     private void trimToCapacity(int inCount) {
-        if ((recordCount() + inCount) > MAX_RECORD_COUNT) {
-            int toDelCount = recordCount() + inCount - MAX_RECORD_COUNT;
+        if ((outOfShelfRecordCount() + inCount) > MAX_RECORD_COUNT) {
+            int toDelCount = outOfShelfRecordCount() + inCount - MAX_RECORD_COUNT;
             recordStore.deleteOldest(toDelCount);
         }
     }
 
-    private int recordCount() {
+    private int outOfShelfRecordCount() {
         int ret = recordStore.getOutOfBookshelfRecords().size();
         return ret;
     }
@@ -781,7 +781,7 @@ public class BookshelfManager {
         return localStore.insertBooks(books);
     }
 
-    public LocalBook addLocalBook(File file) {
+    public LocalBook findLocalBook(File file) {
        return localStore.getBookByPath(file);
     }
 
@@ -797,7 +797,7 @@ public class BookshelfManager {
         return localStore.getBookById(id);
     }
 
-    public int removeLocalBook(LocalBook book) {
+    public int updateLocalBook(LocalBook book) {
         return localStore.updateBook(book);
     }
 

@@ -375,8 +375,8 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
                 public void run() {
                     List<LocalBook> failList = new ArrayList<>();
                     for (File file : selectedFileList) {
-                        LocalBook localBook = BookshelfManager.getInstance(LocalBookImportActivity.this).addLocalBook(file);
-                        // When addLocalBook returns null (the file is not on the shelf yet), a book
+                        LocalBook localBook = BookshelfManager.getInstance(LocalBookImportActivity.this).findLocalBook(file);
+                        // When findLocalBook returns null (the file is not on the shelf yet), a book
                         // with the file's name and path and format -1 is collected and added.
                         if(localBook == null ){
                             LocalBook fakeBook = new LocalBook();

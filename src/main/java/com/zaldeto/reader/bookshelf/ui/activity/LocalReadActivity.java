@@ -118,7 +118,7 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
                     if ("file".equals(uri.getScheme())) {
                         File file = new File(uri.getPath());
                         if (file.isFile() && file.getName().toLowerCase().endsWith(".txt")) {
-                            LocalBook book = BookshelfManager.getInstance(this).addLocalBook(file);
+                            LocalBook book = BookshelfManager.getInstance(this).findLocalBook(file);
                             if (book != null) {
                                 bookId = book.getFileSize();
                                 result = true;

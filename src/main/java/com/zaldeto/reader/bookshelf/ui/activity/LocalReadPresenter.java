@@ -163,7 +163,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
             DefaultThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BookshelfManager.getInstance(activity).removeLocalBook(book);
+                    BookshelfManager.getInstance(activity).updateLocalBook(book);
                 }
             });
         }

@@ -348,7 +348,7 @@ public class WifiImportActivity extends BaseToolbarFragmentActivity {
             @Override
             public void run() {
                 // 书架中还没有该文件时才加入
-                if (BookshelfManager.getInstance(WifiImportActivity.this).addLocalBook(file) == null) {
+                if (BookshelfManager.getInstance(WifiImportActivity.this).findLocalBook(file) == null) {
                     ArrayList<LocalBook> localBookList = new ArrayList<>();
                     LocalBook localBook = new LocalBook();
                     localBook.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));

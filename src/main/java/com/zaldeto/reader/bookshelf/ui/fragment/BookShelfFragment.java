@@ -764,12 +764,12 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 GenuineReadActivity.start(getActivity(), params);
                 // 设置上次最近阅读时间
                 AppConfigStore.getInstance().setLastLrt(System.currentTimeMillis() / 1000);
-                // When getRect() is 1, the read progress is written as 0 off the UI thread after
-                // the reader opens.
+                // When getRect() is 1, rect is written back as 0 off the UI thread after the
+                // reader opens.
                 if (record.getRect() == 1) {
                     QueueThreadPool.execute(new Runnable() {
                         public void run() {
-                            BookshelfManager.getInstance(getActivity()).updateReadProgress(
+                            BookshelfManager.getInstance(getActivity()).updateRect(
                                     record.getBid(), 0);
                         }
                     });
@@ -836,7 +836,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                             @Override
                             public void run() {
                                 if (book instanceof LocalBook) {
-                                    bookShelfManager.removeLocalBook((LocalBook) book);
+                                    bookShelfManager.updateLocalBook((LocalBook) book);
                                 } else if (book instanceof NovelRecord) {
                                     bookShelfManager.updateRecord((NovelRecord) book);
                                 }
