@@ -94,7 +94,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         getBackBtn().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View iv) {
-                initViews();
+                onBackClick();
             }
         });
         return rootView;
@@ -221,7 +221,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
     /**
      * 点击返回按钮响应
      */
-    protected void initViews() {
+    protected void onBackClick() {
         // A book that is not on the bookshelf leaves exit handling to the view manager and skips
         // finish; every other case finishes the activity.
         if (activity instanceof GenuineReadActivity) {
@@ -236,7 +236,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         activity.finish();
     }
 
-    public void dismissMoreMenu() {
+    public void refreshMoreMenu() {
         // Requires moreMenu, which exists only after bindActivity.
         moreMenu.refreshState();
     }

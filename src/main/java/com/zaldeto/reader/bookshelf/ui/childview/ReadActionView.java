@@ -428,7 +428,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
 
         updateDayNightIcon();
 
-        topView.dismissMoreMenu();
+        topView.refreshMoreMenu();
 
         // With TYPE_TOP_ONLY the bottom bar is INVISIBLE and the schedule is not refreshed. hide
         // then skips its out animation because the bar is not shown.
