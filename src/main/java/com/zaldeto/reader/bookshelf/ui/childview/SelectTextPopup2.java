@@ -277,9 +277,9 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
     }
 
     private RelativeLayout.LayoutParams createTopArrowParams(){
-        int tempTimeWidth = (int)activity.getResources().getDimension(R.dimen.width_bookread_selecttext_arrow);
-        int tempTimeHeight = (int)activity.getResources().getDimension(R.dimen.height_bookread_selecttext_arrow);
-        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(tempTimeWidth, tempTimeHeight);
+        int width = (int)activity.getResources().getDimension(R.dimen.width_bookread_selecttext_arrow);
+        int height = (int)activity.getResources().getDimension(R.dimen.height_bookread_selecttext_arrow);
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(width, height);
 
         arrowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -287,9 +287,9 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
     }
 
     private RelativeLayout.LayoutParams createBottomArrowParams(){
-        int tempTimeWidth = (int)activity.getResources().getDimension(R.dimen.width_bookread_selecttext_arrow);
-        int tempTimeHeight = (int)activity.getResources().getDimension(R.dimen.height_bookread_selecttext_arrow);
-        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(tempTimeWidth, tempTimeHeight);
+        int width = (int)activity.getResources().getDimension(R.dimen.width_bookread_selecttext_arrow);
+        int height = (int)activity.getResources().getDimension(R.dimen.height_bookread_selecttext_arrow);
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(width, height);
 
         arrowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
