@@ -144,7 +144,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
 
     private int dotCount = 0;
 
-    private CatalogDAO presenter = null;
+    private CatalogDAO catalogDao = null;
     private LoadingStatusView.OnReLoadListener reloadListener = new LoadingStatusView.OnReLoadListener() {
 
 
@@ -434,7 +434,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         bookId = getIntent().getStringExtra("bid");
         record = getIntent().getParcelableExtra("record");
         loadChapters();
-        presenter = new CatalogDAO(this);
+        catalogDao = new CatalogDAO(this);
         //更新下载组件
         downloader = BookDownloadManager.getInstance().getDownloader(bookId);
         downloader.setListener(this);
@@ -474,8 +474,8 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (presenter != null) {
-            presenter.close();
+        if (catalogDao != null) {
+            catalogDao.close();
         }
         // Detaches this page from the shared downloader. Removing WHAT_DOT_TICK stops the handler
         // from posting itself again.
@@ -1061,7 +1061,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
      */
     private void onBatchBought(List<String> success) {
         // Keeps only reported ids that were in unpaidList and flags the matching chapters as
-        // bought in memory. It then records them through presenter on a pool thread. The id check
+        // bought in memory. It then records them through catalogDao on a pool thread. The id check
         // at the stored flat index makes sure the index still points at the same chapter before
         // the flag is set.
         ArrayList<String> boughtIds = new ArrayList<>();
@@ -1093,7 +1093,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
         DefaultThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                presenter.markChaptersBought(bookId, finalBoughtIds);
+                catalogDao.markChaptersBought(bookId, finalBoughtIds);
             }
         });
     }
@@ -1417,7 +1417,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
      * downloadableList, so a flag changed on a chapter shows up in all of them.
      */
     class ChapterGrouper {
-        public static final int TYPE_FREE_FIRST2 = 1;
+        public static final int TYPE_FREE_FIRST = 1;
         public static final int TYPE_FREE = 2;
         public static final int TYPE_PAID_FIRST = 3;
         public static final int TYPE_PAID = 4;
@@ -1479,7 +1479,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                         // chapter is paid starts with TYPE_PAID_FIRST.
                         group.groupType = isFirstPaid ? TYPE_PAID_FIRST : TYPE_PAID;
                     } else {
-                        group.groupType = isFirstPaid ? TYPE_FREE_FIRST2 : TYPE_FREE;
+                        group.groupType = isFirstPaid ? TYPE_FREE_FIRST : TYPE_FREE;
                     }
 
                 }
@@ -1789,7 +1789,7 @@ public class DownloadActivity extends BaseToolbarFragmentActivity implements
                                     selectedCountByGroup.get(groupPosition) >= group.getRemaining());//全选状态
                     // The group info line is shown only on free groups.
                     if (group.groupType == ChapterGrouper.TYPE_FREE ||
-                            group.groupType == ChapterGrouper.TYPE_FREE_FIRST2) {
+                            group.groupType == ChapterGrouper.TYPE_FREE_FIRST) {
                         holder.groupInfo.setVisibility(View.VISIBLE);
                     } else {
                         holder.groupInfo.setVisibility(View.GONE);
