@@ -98,7 +98,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
      * it runs.
      */
     private TimeLimitedRecord purchaseInfo;
-    private BookChapterDownloader bookRecordLoader;
+    private BookChapterDownloader chapterDownloader;
     private BookTicket bookTicket;
     private final ChapterPaymentView view;
 
@@ -127,8 +127,8 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         // caches the callbacks use.
         initBook(bookID, bookName, pageSource);
 
-        bookRecordLoader = new BookChapterDownloader(bookID);
-        bookRecordLoader.setListener(this);
+        chapterDownloader = new BookChapterDownloader(bookID);
+        chapterDownloader.setListener(this);
         bookTicket = new BookTicket();
     }
 

@@ -97,7 +97,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
     private LoginReceiver loginReceiver;
     private boolean loggedInAtLoad;
     private ImproveInfoReceiver improveInfoReceiver;
-    private EndpageDataDAO readRecordStore;
+    private EndpageDataDAO endpageStore;
     private Handler handler = new Handler();
 
     /**
@@ -118,7 +118,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         // The store must exist before the rotation index is read, and it stays open until
         // onDestroy.
-        readRecordStore = new EndpageDataDAO(this);
+        endpageStore = new EndpageDataDAO(this);
 
         novelRecord = getIntent().getParcelableExtra(EXTRA_NOVEL_RECORD);
         EndpageData record = null;
@@ -128,7 +128,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
             // Without a book id nothing is read or saved, so the rotation restarts at 0 on every
             // visit.
             if (!TextUtils.isEmpty(bookId)) {
-                record = readRecordStore.findEndpageByBookId(bookId);
+                record = endpageStore.findEndpageByBookId(bookId);
                 if (record != null) {
                     recommendIndex = record.recommendIndex;
                 }
@@ -145,10 +145,10 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
                 record = new EndpageData();
                 record.bookId = bookId;
                 record.recommendIndex = recommendIndex;
-                readRecordStore.insertEndpage(record);
+                endpageStore.insertEndpage(record);
             } else {
                 record.recommendIndex = recommendIndex;
-                readRecordStore.updateEndpage(record);
+                endpageStore.updateEndpage(record);
             }
         }
 
@@ -823,7 +823,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
 
         try {
             // The store opened in onCreate is closed here.
-            readRecordStore.close();
+            endpageStore.close();
         } catch (Exception e) {}
 
         super.onDestroy();

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class FontChooseActivity extends BaseToolbarFragmentActivity {
 
-    private FontDAO fontConfig;
+    private FontDAO fontStore;
     private RecyclerView fontList;
     private FontChooseAdapter fontAdapter;
     private Bitmap systemFontBg;
@@ -51,7 +51,7 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        fontConfig = new FontDAO(this);
+        fontStore = new FontDAO(this);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_font_choose));
         loadFontConfig();
@@ -93,7 +93,7 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
             }
 
             public void onFontConfigLoaded(GetFontConfigResult result) {
-                List<LocalFont> localFonts = fontConfig.listFonts();
+                List<LocalFont> localFonts = fontStore.listFonts();
                 if (localFonts == null) {
                     localFonts = new ArrayList<LocalFont>();
                 }
@@ -117,9 +117,9 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
                             fontList.add(localFont);
                         }
 
-                        fontConfig.deleteFonts(localFonts);
-                        fontConfig.insertFonts(fontList);
-                        localFonts = fontConfig.listFonts();
+                        fontStore.deleteFonts(localFonts);
+                        fontStore.insertFonts(fontList);
+                        localFonts = fontStore.listFonts();
                     }
                 }
                 localFonts.add(0, createSystemFontItem());
@@ -135,7 +135,7 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
     }
 
     private void refreshFontList() {
-        List<LocalFont> localFonts = fontConfig.listFonts();
+        List<LocalFont> localFonts = fontStore.listFonts();
         if (localFonts == null) {
             localFonts = new ArrayList<LocalFont>();
         }
@@ -178,17 +178,17 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
     }
 
     public void selectFont(LocalFont font) {
-        fontConfig.updateFont(font);
+        fontStore.updateFont(font);
     }
 
     public void saveFontList(List<LocalFont> localFonts) {
-        fontConfig.updateFonts(localFonts);
+        fontStore.updateFonts(localFonts);
     }
 
     @Override
     protected void onDestroy() {
         try {
-            fontConfig.close();
+            fontStore.close();
         } catch (Exception e) {
         }
         if (systemFontBgSource != null && !systemFontBgSource.isRecycled()) {

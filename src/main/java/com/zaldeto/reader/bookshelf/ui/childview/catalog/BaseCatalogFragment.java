@@ -53,7 +53,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
      * 排序性
      */
     private TextView orderText;
-    private ScrollTipToast chapterListManager;
+    private ScrollTipToast scrollTip;
     /**
      * Starts descending and flips on each tap of orderText.
      */
@@ -118,7 +118,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
                         && !initial
                         && scrollState != SCROLL_STATE_IDLE) {
                     // 抽屉打开且用户正在滚动时显示章节提示
-                    chapterListManager.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1,
+                    scrollTip.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1,
                             -(DeviceUtils4.getScreenWidth(readActivity) - listView.getWidth()) / 2, !descending, adapter.getCount());
                 }
             }
@@ -146,7 +146,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
         loaded = true;
         // Created after the scroll listener is installed; the initial flag keeps onScroll from
         // reaching it first. cancelLoading needs onCreateView to have run.
-        chapterListManager = new ScrollTipToast();
+        scrollTip = new ScrollTipToast();
         return view;
     }
 
@@ -236,7 +236,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
     }
 
     public void cancelLoading() {
-        chapterListManager.hide();
+        scrollTip.hide();
     }
 
 }
