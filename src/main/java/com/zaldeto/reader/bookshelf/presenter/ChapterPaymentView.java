@@ -47,12 +47,9 @@ public interface ChapterPaymentView extends BaseMarker {
     void showChapter(int page,final ChapterV102 chapter);
 
 
-    /**
-     * Takes an offset, where the neighbouring show methods take a page index.
-     */
-    void showChapterError(int offset,String message);
+    void showChapterListFailure(int errorCode,String message);
 
-    void showChapterTitle(int page, String title);
+    void onRecordLoadFailed(int errorCode, String message);
 
     /**
      * Combines a page index with a position inside the content.
@@ -64,15 +61,15 @@ public interface ChapterPaymentView extends BaseMarker {
     void updateChapter(final ChapterV102 chapter);
 
     /**
-     * 购买列表
+     * 目录刷新成功
      */
-    public  void showBuyList(List<ChapterCatalog> chapters);
+    public  void onCatalogRefreshed(List<ChapterCatalog> chapters);
 
     /**
-     * 折扣列表
+     * 目录已更新
      * @param chapters
      */
-    public void showDiscountList(List<ChapterCatalog> chapters);
+    public void onCatalogUpdated(List<ChapterCatalog> chapters);
 
     /**
      * 显示支付信息
@@ -91,7 +88,7 @@ public interface ChapterPaymentView extends BaseMarker {
     void updateChapterLevel(ChapterV102 chapter, int offset,@IntRange(from = 0L) int level);
 
 
-    void hideChapter(int page,String message);
+    void onCatalogLoadFailed(int errorCode,String message);
 
     /**
      * A comment or reward count has been loaded.
@@ -108,7 +105,7 @@ public interface ChapterPaymentView extends BaseMarker {
      */
     public void showRecord(final NovelRecord record);
 
-    public void showChapterList(final List<ChapterCatalog> chapters);
+    public void onCatalogLoaded(final List<ChapterCatalog> chapters);
 
     public void showUserAvatars(final String qid,final AvatarListData avatars);
 

@@ -209,7 +209,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     // after the update.
                     uiHandler.post(new Runnable() {
                         public void run() {
-                            view.showChapterTitle(20002, HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR);
+                            view.onRecordLoadFailed(20002, HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR);
                         }
                     });
                     final String errorStr = "getNovelRecord succedResponse but " + ((result == null) ? "result == null" : "result.dataJson == null") + " ,bookid=" + bookId;
@@ -231,7 +231,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             if (TextUtils.isEmpty(failure.getReason())) {
                                 failure.setReason(context.getString(R.string.tip_bookread_record_failed));
                             }
-                            view.showChapterTitle(failure.getStatusCode(), failure.getReason());
+                            view.onRecordLoadFailed(failure.getStatusCode(), failure.getReason());
                         }
                     });
                     DebugLog.error(LOG_TAG, "getNovelRecord##errorCode=" + failure.getStatusCode() + "  msg=" + failure.getReason() + " ,bookid=" + bookId);
@@ -437,7 +437,7 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showDiscountList(chapterList);
+                        view.onCatalogUpdated(chapterList);
                     }
                 });
             }
@@ -664,9 +664,9 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
     @Override
     public void loadCatalog(final boolean refreshCache, final boolean buyBook, final boolean fromButton) {
         // Computed before the request, so onLoaded and onUpdated start from the same state.
-        // Whichever of them runs first sets catalogLoaded to true, so a later onUpdated refreshes
-        // the buy or discount list instead of opening the chapter list again. Passing buyBook as
-        // true forces the chapter-list path even when a catalog is already held.
+        // Whichever of them runs first sets catalogLoaded to true, so a later onUpdated reports a
+        // refreshed or updated catalog instead of a first load again. Passing buyBook as
+        // true forces the first-load path even when a catalog is already held.
         catalogLoaded = chapterList != null && !buyBook;
 
         ReadModel.getInstance().loadCatalog(new BookshelfCallback() {
@@ -676,19 +676,19 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     return;
                 }
 
-                // The list is stored and the view chosen on the UI thread. The first delivery
-                // opens the chapter list, a button request shows the buy list, and otherwise the
-                // discount list is refreshed.
+                // The list is stored and the view told on the UI thread. The first delivery is a
+                // first load, a button request is a refresh, and otherwise the catalog is
+                // updated.
                 uiHandler.post(new Runnable() {
                     public void run() {
                         GenuineReadPresenter.this.chapterList = chapterList;
                         //目录没有下载成功, 弹出目录
                         if (!catalogLoaded) {
-                            view.showChapterList(chapterList);
+                            view.onCatalogLoaded(chapterList);
                         } else if(fromButton) {
-                            view.showBuyList(chapterList);
+                            view.onCatalogRefreshed(chapterList);
                         } else {
-                            view.showDiscountList(chapterList);
+                            view.onCatalogUpdated(chapterList);
                         }
 
                         catalogLoaded = true;
@@ -706,11 +706,11 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                     public void run() {
                         GenuineReadPresenter.this.chapterList = chapterList;
                         if (!catalogLoaded) {
-                            view.showChapterList(chapterList);
+                            view.onCatalogLoaded(chapterList);
                         } else if (fromButton) {
-                            view.showBuyList(chapterList);
+                            view.onCatalogRefreshed(chapterList);
                         } else {
-                            view.showDiscountList(chapterList);
+                            view.onCatalogUpdated(chapterList);
                         }
 
                         catalogLoaded = true;
@@ -733,12 +733,12 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
                             if (TextUtils.isEmpty(curMsg)) {
                                 curMsg = context.getString(R.string.tip_bookread_catalog_failed);
                             }
-                            view.hideChapter(errCode, curMsg);
+                            view.onCatalogLoadFailed(errCode, curMsg);
                         } else if (fromButton) {
                             if (TextUtils.isEmpty(curMsg)) {
                                 curMsg = context.getString(R.string.tip_bookread_catalog_refresh_failed);
                             }
-                            view.showChapterError(errCode, curMsg);
+                            view.showChapterListFailure(errCode, curMsg);
                         }
                     }
                 });

@@ -64,10 +64,10 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public GenuineReadPresenter dataLoader;
     public boolean autoPayEnabled = true;
     public CurrentInfo currentInfo = new CurrentInfo();
-    public boolean chapterLoaded = false;
-    public boolean listLoaded = false;
-    public String pendingChapterId;
-    public String pendingVolumeId;
+    public boolean recordLoaded = false;
+    public boolean catalogLoaded = false;
+    public String recordError;
+    public String catalogError;
     public Boolean pendingPayState = null;
     /** null while the catalogue loads, true when loading it failed, false once it is shown. */
     public Boolean catalogLoadFailed = null;
@@ -77,8 +77,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     public List<BatchPayDiscountConfig> batchPayConfigs;
     private GenuineReadActivity activity;
     private GenuineViewManager viewManager;
-    private int pendingChapterIndex = -1;
-    private int pendingVolumeIndex = -1;
+    private int recordErrorCode = -1;
+    private int catalogErrorCode = -1;
     private boolean endReached = false;
     private List<GenuineBookReadView.ChapterItem<ChapterCatalog>> pageItems;
     private int chapterOffset = 0;
@@ -169,12 +169,12 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
     public void resetState() {
-        chapterLoaded = false;
-        pendingChapterIndex = -1;
-        pendingChapterId = null;
-        listLoaded = false;
-        pendingVolumeIndex = -1;
-        pendingVolumeId = null;
+        recordLoaded = false;
+        recordErrorCode = -1;
+        recordError = null;
+        catalogLoaded = false;
+        catalogErrorCode = -1;
+        catalogError = null;
         pendingPayState = null;
     }
 
@@ -217,30 +217,30 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         if (viewManager.getBookReadView() != null) {
             viewManager.getBookReadView().getReadSetter().setPageState(readInfo);
         }
-        chapterLoaded = true;
-        if (listLoaded) {
+        recordLoaded = true;
+        if (catalogLoaded) {
             tryLoadChapter();
         }
     }
 
 
     @Override
-    public void showChapterTitle(int volumeIndexInBook, String volumeId) {
+    public void onRecordLoadFailed(int errorCode, String message) {
         if (activity.isFinishing()) {
             return;
         }
-        chapterLoaded = true;
-        pendingChapterId = volumeId;
-        pendingChapterIndex = volumeIndexInBook;
-        if (listLoaded) {
+        recordLoaded = true;
+        recordError = message;
+        recordErrorCode = errorCode;
+        if (catalogLoaded) {
             tryLoadChapter();
         }
     }
 
 
     @Override
-    public void showChapterList(List<ChapterCatalog> chapters) {
-        listLoaded = true;
+    public void onCatalogLoaded(List<ChapterCatalog> chapters) {
+        catalogLoaded = true;
         if (chapters == null || chapters.isEmpty()) {
             ToastUtils.showToast(BaseApplication.getContext(), R.string.tv_bookread_off_the_shelf);
             new Handler().postDelayed(new Runnable() {
@@ -251,7 +251,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
             }, 1000);
         } else {
             refreshedChapters = chapters;
-            if (chapterLoaded) {
+            if (recordLoaded) {
                 tryLoadChapter();
             }
         }
@@ -259,23 +259,23 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void hideChapter(int volumeIndex, String volumeId) {
-        listLoaded = true;
-        pendingVolumeId = volumeId;
-        pendingVolumeIndex = volumeIndex;
-        if (chapterLoaded) {
+    public void onCatalogLoadFailed(int errorCode, String message) {
+        catalogLoaded = true;
+        catalogError = message;
+        catalogErrorCode = errorCode;
+        if (recordLoaded) {
             tryLoadChapter();
         }
     }
 
     private void tryLoadChapter() {
-        if (!TextUtils.isEmpty(pendingChapterId)) {
+        if (!TextUtils.isEmpty(recordError)) {
             pendingPayState = false;
             catalogLoadFailed = true;
-            viewManager.onChapterLoadFailed(pendingChapterIndex, pendingChapterId);
-        } else if (!TextUtils.isEmpty(pendingVolumeId)) {
+            viewManager.onChapterLoadFailed(recordErrorCode, recordError);
+        } else if (!TextUtils.isEmpty(catalogError)) {
             pendingPayState = false;
-            viewManager.onChapterLoadFailed(pendingVolumeIndex, pendingVolumeId);
+            viewManager.onChapterLoadFailed(catalogErrorCode, catalogError);
         } else {
             pendingPayState = true;
             catalogLoadFailed = false;
@@ -351,7 +351,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void showDiscountList(List<ChapterCatalog> chapters) {
+    public void onCatalogUpdated(List<ChapterCatalog> chapters) {
         if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
@@ -360,7 +360,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
     private void applyChapters(List<ChapterCatalog> chapters, boolean notifyAlways) {
-        if (chapterLoaded && TextUtils.isEmpty(pendingChapterId) && record != null) {
+        if (recordLoaded && TextUtils.isEmpty(recordError) && record != null) {
             pageItems = buildPageItems(chapters);
             this.chapters = chapters;
             viewManager.updateReadData(this.chapters, pageItems, notifyAlways);
@@ -370,7 +370,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void showBuyList(List<ChapterCatalog> chapters) {
+    public void onCatalogRefreshed(List<ChapterCatalog> chapters) {
         if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
@@ -380,7 +380,7 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void showChapterError(int chapterIndexInBook, String message) {
+    public void showChapterListFailure(int errorCode, String message) {
         if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }

@@ -519,7 +519,7 @@ public class GenuineViewManager extends BaseReadController
                             && bookReadView.getCurPageData().chapter.status == 4
                             && !bookReadView.isAutoReading())
             {
-                ((GenuineEventManager) eventManager).showChapterError(code, message);
+                ((GenuineEventManager) eventManager).showChapterListFailure(code, message);
 
                 if (bookReadView.getCurPageData() != null)
                 {
