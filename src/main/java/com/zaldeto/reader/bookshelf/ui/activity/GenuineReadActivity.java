@@ -431,12 +431,11 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		if (params == null || TextUtils.isEmpty(params.bookId)) {
 			return;
 		}
-		Context context = activity;
-		if (PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && PermissionUtils.hasPermission(context, Manifest.permission
+		if (PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) && PermissionUtils.hasPermission(activity, Manifest.permission
 				.READ_EXTERNAL_STORAGE)) {
 			launchReaderForResult(activity, params, chapterIndex, requestCode);
 		} else {
-			startWithPermissionCheck(context, params, chapterIndex, requestCode);
+			startWithPermissionCheck(activity, params, chapterIndex, requestCode);
 		}
 	}
 
