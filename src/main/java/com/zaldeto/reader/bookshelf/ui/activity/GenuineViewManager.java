@@ -1591,8 +1591,8 @@ public class GenuineViewManager extends BaseReadController
     }
 
     /**
-     * The buy state and bottom bar are rebound after login changes, then message 3 is sent, as
-     * after an auto-buy toggle.
+     * The buy state and bottom bar are rebound after login changes, then a FULL refresh is sent,
+     * as after an auto-buy toggle.
      */
     @Override
     public void onLoginStatusChanged()
