@@ -67,6 +67,7 @@ import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.push.GiftManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.tabindicator.TabMenusManagerProxy;
 import com.zaldeto.reader.common.helper.OverlayHelper;
 import com.zaldeto.reader.common.helper.StatReporter;
@@ -281,7 +282,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             syncServerBookShelf(false, false);
         }
         // 把红点去掉
-        TabMenusManagerProxy.getInstance().setRedDotVisible(100, false, true);
+        TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_BOOKSHELF, false, true);
         updateHeaderView();
         StatReporter.onPageStart(TAG);
         if (daySwitchView != null) {
@@ -1063,7 +1064,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TabMenusManagerProxy.getInstance().setRedDotVisible(100, true, true);
+                    TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_BOOKSHELF, true, true);
                 }
             });
             pendingUpdate = true;
@@ -1080,7 +1081,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TabMenusManagerProxy.getInstance().setRedDotVisible(100, true, false);
+                    TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_BOOKSHELF, true, false);
                 }
             });
             bookshelfManager.resetSynced();
