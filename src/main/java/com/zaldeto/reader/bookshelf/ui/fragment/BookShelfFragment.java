@@ -239,7 +239,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         if (bookShelfManager != null) {
             syncServerBookShelf(true, false);
         }
-        flushSyncQueue();
+        showRedDotIfSynced();
         loadSpecialEvents();
         checkDailySign();
         // The listener is added here and removed in onPause under the same condition.
@@ -1072,7 +1072,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         }
     }
 
-    private void flushSyncQueue() {
+    private void showRedDotIfSynced() {
         BookshelfManager bookshelfManager = BookshelfManager.getInstance(getActivity());
         boolean synced = bookshelfManager.isSynced();
         // The manager's synced flag is reset right after it is read, so the dot is raised once per
