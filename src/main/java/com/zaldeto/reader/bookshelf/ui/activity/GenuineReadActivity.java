@@ -275,7 +275,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		((GenuineEventManager) eventManager).onPause();
 		((GenuineEventManager) eventManager).refreshRecord();
 		refreshCurrentTask();
-		((GenuineViewManager) viewManager).resumeReading();
+		((GenuineViewManager) viewManager).updateSignIcon();
 		// This reads currentTask, so it has to run after refreshCurrentTask.
 		scheduleTaskTimer();
 		((GenuineViewManager) viewManager).updateGiftIcon();
@@ -402,7 +402,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 
 	private void refreshCurrentTask() {
 		currentTask = TaskHandler.ins().getCurrentReadTask();
-		((GenuineViewManager) viewManager).pauseReading();
+		((GenuineViewManager) viewManager).startTaskTimer();
 	}
 
 	// ==================== 启动入口 ====================
@@ -803,7 +803,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((GenuineViewManager) viewManager).resumeReading();
+							((GenuineViewManager) viewManager).updateSignIcon();
 						}
 					});
 				}

@@ -1557,19 +1557,19 @@ public class GenuineViewManager extends BaseReadController
         StatReporter.reportEventPair(BaseApplication.getInstance(), "View", "name", "rosehint5");
     }
 
-    public void pauseReading()
+    public void startTaskTimer()
     {
         if (actionView != null)
         {
-            actionView.onPause();
+            actionView.startTaskTimer();
         }
     }
 
-    public void resumeReading()
+    public void updateSignIcon()
     {
         if (actionView != null)
         {
-            actionView.onResume();
+            actionView.updateSignIcon();
         }
     }
 

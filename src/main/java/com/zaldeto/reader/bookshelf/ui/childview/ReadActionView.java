@@ -606,12 +606,12 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
         this.showType = showType;
     }
 
-    public void onPause() {
+    public void startTaskTimer() {
         // 开始计时器
         topView.startTaskTimer();
     }
 
-    public void onResume() {
+    public void updateSignIcon() {
         topView.updateSignIcon();
     }
 
@@ -706,7 +706,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
-    public void setTopViewVisible(boolean visible) {
+    public void setDiscountVisible(boolean visible) {
         if (topView != null) {
             topView.setDiscountVisible(visible);
         }
