@@ -757,7 +757,7 @@ public class BookshelfManager {
         }), BaseApplication.getContext(), param);
     }
 
-    public NovelRecord getRecordIncludingDeleted(String bid) {
+    public NovelRecord getShelfRecord(String bid) {
         return recordStore.findByBid(bid, true);
     }
 

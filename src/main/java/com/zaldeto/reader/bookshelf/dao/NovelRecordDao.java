@@ -36,17 +36,17 @@ public class NovelRecordDao extends BaseDAO {
     }
 
 
-    public synchronized NovelRecord findByBid(String bid, boolean isDeleted) {
+    public synchronized NovelRecord findByBid(String bid, boolean shelfOnly) {
         NovelRecord novel = null;
         // A null or empty bid returns null without running a query.
         if (!TextUtils.isEmpty(bid)) {
             Cursor cursor = null;
             try {
                 String sql = "select * from " + TABLE_NAME + " where " + Columns.BID + " =?";
-                // When isDeleted is true, a row matches only if it is not flagged deleted, is on
+                // When shelfOnly is true, a row matches only if it is not flagged deleted, is on
                 // the bookshelf and has rect 0. When false, the row is returned whatever its
                 // flags.
-                if (isDeleted) {
+                if (shelfOnly) {
                     sql += " and " + Columns.IS_DELETED + " ='0'" + " and " +
                             Columns.IS_IN_BOOKSHELF + " ='1'" + " and " + Columns.RECT + " ='0'";
                 }
@@ -71,7 +71,7 @@ public class NovelRecordDao extends BaseDAO {
 
     /**
      * This is a soft delete: the row stays and only isDeleted and modTime change, so findByBid
-     * with isDeleted false still finds it.
+     * with shelfOnly false still finds it.
      */
     public synchronized void markDeleted(String bid) {
         if (!TextUtils.isEmpty(bid)) {

@@ -340,7 +340,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 			return true;
 		}
 		if (((GenuineEventManager) eventManager).record != null && BookshelfManager.getInstance(this)
-				.getRecordIncludingDeleted(bookId) == null) {
+				.getShelfRecord(bookId) == null) {
 			((GenuineViewManager) viewManager).showExitDialog();
 			return true;
 		}

@@ -1374,7 +1374,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             public void run() {
                 // "Not on shelf" means the lookup returned no record for this book id.
                 final boolean empty = BookshelfManager.getInstance(
-                        BaseApplication.getInstance()).getRecordIncludingDeleted(bookId) == null;
+                        BaseApplication.getInstance()).getShelfRecord(bookId) == null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
