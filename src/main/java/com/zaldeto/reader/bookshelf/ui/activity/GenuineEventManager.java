@@ -703,10 +703,10 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void showUserAvatars(String bookId, AvatarListData data) {
-        if (bookId.equals(currentInfo.chapterId) && !ActivityUtils.isActivityFinished(activity)) {
-            if (!viewManager.showNearbyFriend(bookId, data)) {
-                dataLoader.forgetAvatar(bookId, data);
+    public void showUserAvatars(String chapterId, AvatarListData data) {
+        if (chapterId.equals(currentInfo.chapterId) && !ActivityUtils.isActivityFinished(activity)) {
+            if (!viewManager.showNearbyFriend(chapterId, data)) {
+                dataLoader.forgetAvatar(chapterId, data);
             }
         }
 
@@ -900,11 +900,11 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
         }
     }
 
-    private void updateCurrentInfo(Chapter chapter, int v) {
+    private void updateCurrentInfo(Chapter chapter, int offset) {
         currentInfo.chapterId = chapter.chapterId;
         currentInfo.index = chapter.index;
         currentInfo.packageIndex = currentInfo.index + chapterOffset;
-        currentInfo.offset = v;
+        currentInfo.offset = offset;
         viewManager.closeSlideMenu();
     }
 
@@ -1257,8 +1257,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public int getCommentCount(String nextChapter) {
-        return dataLoader.getCommentCount(nextChapter);
+    public int getCommentCount(String chapterId) {
+        return dataLoader.getCommentCount(chapterId);
     }
 
 
