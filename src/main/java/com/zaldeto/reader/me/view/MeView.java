@@ -5,21 +5,21 @@ import com.zaldeto.reader.me.presenter.BannerPresenter;
 import java.util.List;
 
 /**
- * View contract for the "me" page: loading, banner, empty or content states.
+ * View contract for a banner header: its image urls, auto-scroll, presenter and visibility.
  */
 public interface MeView {
 
-    void showLoading();
+    void startAutoScroll();
 
-    void hideLoading();
+    void clearBanners();
 
     void setBannerImageUrls(List<String> result);
 
-    void showEmpty();
+    void stopAutoScroll();
 
-    void showContent();
+    void pauseAutoScroll();
 
-    void bindUser(BannerPresenter bannerPresenter);
+    void bindPresenter(BannerPresenter bannerPresenter);
 
     void refresh();
 

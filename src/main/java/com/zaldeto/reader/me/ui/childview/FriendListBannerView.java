@@ -30,7 +30,7 @@ public class FriendListBannerView extends RelativeLayout implements MeView {
     private SmoothScrollViewPager viewPager = null;
     private List<String> bannerUrls = null;
     private BannerPagerAdapter pagerAdapter = null;
-    private BannerPresenter callback = null;
+    private BannerPresenter presenter = null;
     private LinearLayout dotLayout = null;
 
     public FriendListBannerView(Context context) {
@@ -126,10 +126,10 @@ public class FriendListBannerView extends RelativeLayout implements MeView {
     }
 
     @Override
-    public void bindUser(BannerPresenter presenter) {//注入代理
-        this.callback = presenter;
+    public void bindPresenter(BannerPresenter presenter) {//注入代理
+        this.presenter = presenter;
         // The presenter starts as soon as it is bound.
-        this.callback.start();//激活代理器
+        this.presenter.start();//激活代理器
     }
 
     @Override
@@ -148,28 +148,28 @@ public class FriendListBannerView extends RelativeLayout implements MeView {
     }
 
     @Override
-    public void showLoading() {
+    public void startAutoScroll() {
         if (viewPager != null) {
             viewPager.startAutoScroll();
         }
     }
 
     @Override
-    public void showContent() {
+    public void pauseAutoScroll() {
         if (viewPager != null) {
             viewPager.pauseAutoScroll();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void stopAutoScroll() {
         if (viewPager != null) {
             viewPager.stopAutoScroll();
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void clearBanners() {
         if (bannerUrls != null) {
             // This is the same list passed to setBannerImageUrls, so the caller's list is emptied
             // too.
@@ -227,8 +227,8 @@ public class FriendListBannerView extends RelativeLayout implements MeView {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (callback != null) {
-                        callback.onBannerClick(index);
+                    if (presenter != null) {
+                        presenter.onBannerClick(index);
                     }
                 }
             });

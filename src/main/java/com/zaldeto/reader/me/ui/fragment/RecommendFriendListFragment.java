@@ -163,7 +163,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
             loadAtMessage();
         }
         if (bannerView != null) {
-            bannerView.showLoading();
+            bannerView.startAutoScroll();
         }
     }
 
@@ -174,7 +174,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
             IMMessageDao.removeListener(this);
         }
         if (bannerView != null) {
-            bannerView.showContent();
+            bannerView.pauseAutoScroll();
         }
     }
 
@@ -242,7 +242,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
     private void initBanner() {
         bannerView = new FriendListBannerView(activity);
         bannerPresenter = new BannerPresenterImpl(activity, bannerView);
-        bannerView.bindUser(bannerPresenter);
+        bannerView.bindPresenter(bannerPresenter);
         refreshLayout.addHeaderView(bannerView);
     }
 
@@ -782,7 +782,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
 
         // 清除 Banner control
         if (bannerView != null) {
-            bannerView.showEmpty();
+            bannerView.stopAutoScroll();
         }
 
         RecommendFriendDao.getInstance().setListener(null);
