@@ -1,9 +1,9 @@
 package com.zaldeto.reader.me.callback;
 
 /**
- * Result of a request that yields either an int id or a message.
+ * Result of a request that yields either an int count or a message.
  */
 public interface IdResultCallback {
-    void onIdReceived(int id);
+    void onCountReceived(int count);
     void onMessageReceived(String message);
 }

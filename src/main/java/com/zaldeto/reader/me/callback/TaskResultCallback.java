@@ -3,9 +3,9 @@ package com.zaldeto.reader.me.callback;
 import com.zaldeto.reader.me.cachedb.PersonInfoEntity;
 
 /**
- * Result of a task request: either a task entity or a message.
+ * Result of a personal info request: either the user's info or a message.
  */
 public interface TaskResultCallback {
-    void onTaskReceived(PersonInfoEntity task);
+    void onPersonInfoReceived(PersonInfoEntity info);
     void onMessageReceived(String message);
 }

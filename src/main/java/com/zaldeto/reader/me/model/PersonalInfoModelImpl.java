@@ -88,7 +88,7 @@ public class PersonalInfoModelImpl implements PersonalInfoModel {
                             @Override
                             public void run() {
                                 // The write runs on DefaultThreadPool and the callback below does not
-                                // wait for it. Reading PersonInfoDAO right after onTaskReceived
+                                // wait for it. Reading PersonInfoDAO right after onPersonInfoReceived
                                 // may not see this entity yet.
                                 new PersonInfoDAO(context).saveOrUpdate(entity);
                             }
@@ -96,7 +96,7 @@ public class PersonalInfoModelImpl implements PersonalInfoModel {
 
 						/** 回调至UI层 */
                         if (callback != null) {
-                            callback.onTaskReceived(entity);
+                            callback.onPersonInfoReceived(entity);
                         }
                     }
 

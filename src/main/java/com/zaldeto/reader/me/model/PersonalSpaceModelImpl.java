@@ -99,7 +99,7 @@ public class PersonalSpaceModelImpl implements PersonalSpaceModel {
                         DefaultThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                // The database write is asynchronous, so onTaskReceived below can
+                                // The database write is asynchronous, so onPersonInfoReceived below can
                                 // fire before the row is saved.
                                 new PersonInfoDAO(context).saveOrUpdate(entity);
 
@@ -108,7 +108,7 @@ public class PersonalSpaceModelImpl implements PersonalSpaceModel {
 
 						/** 回调至UI层 */
                         if (callback != null) {
-                            callback.onTaskReceived(entity);
+                            callback.onPersonInfoReceived(entity);
                         }
                     }
 
@@ -163,7 +163,7 @@ public class PersonalSpaceModelImpl implements PersonalSpaceModel {
                             // A null or empty list yields 0, so every successful response with a
                             // payload produces a count.
                             if (list == null || list.size() == 0) {
-                                callback.onIdReceived(0);
+                                callback.onCountReceived(0);
                                 return;
                             }
 
@@ -174,7 +174,7 @@ public class PersonalSpaceModelImpl implements PersonalSpaceModel {
                                 num += list.get(i).num;
                             }
 
-                            callback.onIdReceived(num);
+                            callback.onCountReceived(num);
                         }
                     }
 

@@ -36,8 +36,8 @@ public class BookDetailPresenterImpl implements BookDetailPresenter{
 	public void loadDetail() {
 		loader.loadPersonalInfo(new TaskResultCallback() {
 			@Override
-			public void onTaskReceived(PersonInfoEntity entity) {
-				view.onTaskClick(entity);
+			public void onPersonInfoReceived(PersonInfoEntity entity) {
+				view.onPersonInfoLoaded(entity);
 			}
 
 			@Override

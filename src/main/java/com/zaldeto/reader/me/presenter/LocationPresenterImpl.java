@@ -41,8 +41,8 @@ public class LocationPresenterImpl implements LocationPresenter{
 	public void loadDetail() {
 		loader.loadPersonalInfo(new TaskResultCallback() {
 			@Override
-			public void onTaskReceived(PersonInfoEntity entity) {
-				view.onTaskLoaded(entity);
+			public void onPersonInfoReceived(PersonInfoEntity entity) {
+				view.onPersonInfoLoaded(entity);
 			}
 
 			@Override
@@ -56,13 +56,13 @@ public class LocationPresenterImpl implements LocationPresenter{
 	public void loadCount() {
 		loader.loadRoseTotal(new IdResultCallback() {
 			@Override
-			public void onIdReceived(int count) {
-				view.onCountChanged(count);
+			public void onCountReceived(int count) {
+				view.onRoseTotalLoaded(count);
 			}
 
 			@Override
 			public void onMessageReceived(String message) {
-				view.onCountChanged(0);
+				view.onRoseTotalLoaded(0);
 				view.onError(message);
 			}
 		});

@@ -6,12 +6,12 @@ import com.zaldeto.reader.me.mapping.social.AvatarListData;
 import java.util.List;
 
 /**
- * View contract for rose tasks: count, task, avatars and load states.
+ * View contract for a personal space: rose total, personal info, avatars and load states.
  */
 public interface RoseTaskView {
-    void onCountChanged(int count);
+    void onRoseTotalLoaded(int count);
 
-    void onTaskLoaded(PersonInfoEntity entity);
+    void onPersonInfoLoaded(PersonInfoEntity entity);
 
     void onError(String s);
 
@@ -21,7 +21,7 @@ public interface RoseTaskView {
 
     void showEmpty();
 
-    void onRefresh2();
+    void showNetworkError();
 
     void onAvatarsLoaded(List<AvatarListData> avatarListData);
 }

@@ -3,11 +3,11 @@ package com.zaldeto.reader.me.view;
 import com.zaldeto.reader.me.cachedb.PersonInfoEntity;
 
 /**
- * Receives task clicks and text messages from a task view.
+ * Receives the loaded personal info or a message from the presenter.
  */
 public interface TaskActionListener {
 
     void onMessage(String message);
 
-    void onTaskClick(PersonInfoEntity entity);
+    void onPersonInfoLoaded(PersonInfoEntity entity);
 }

@@ -531,7 +531,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
         lastCreateTime = 0;
 
         userInfo = userInfoDao.findByUserId(userId);
-        onTaskLoaded(userInfo);
+        onPersonInfoLoaded(userInfo);
 
         presenter.loadDetail();
 
@@ -646,7 +646,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
                         // bar.
                         if (dynamicList == null || dynamicList.size() == 0) {
                             hideLoading();
-                            onRefresh2();
+                            showNetworkError();
                             showNoDataState();
                         } else {
                             hideLoading();
@@ -822,7 +822,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onRefresh2() {
+    public void showNetworkError() {
         if (loadingStatusView != null) {
             loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R.string.network_unavailable_click_page_for_reload));
             // Reload restarts paging from the first page.
@@ -863,7 +863,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onTaskLoaded(PersonInfoEntity entity) {
+    public void onPersonInfoLoaded(PersonInfoEntity entity) {
         // Stored before the finishing check, so the delete receiver still sees the latest entity.
         userInfo = entity;
         if (isFinishing()) {
@@ -966,7 +966,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onRoseTotalLoaded(int count) {
 
     }
 

@@ -172,7 +172,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         headPicLayout.setOnClickListener(this);
         nicknameLayout.setOnClickListener(this);
         signatureLayout.setOnClickListener(this);
-        // The presenter loads the remote copy and hands it back through onTaskClick after the
+        // The presenter loads the remote copy and hands it back through onPersonInfoLoaded after the
         // cached copy is shown.
         birthdayLayout.setOnClickListener(this);
         bindPhoneLayout.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         // order the cache, presenter and userId are never set up.
         showUserInfo();
         // Reads the local cache and starts the remote load. The rows must already be bound,
-        // because onTaskClick writes into signatureView.
+        // because onPersonInfoLoaded writes into signatureView.
         loadLocalInfo();
         registerPhotoReceiver();
 
@@ -210,7 +210,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
             infoPresenter = new BookDetailPresenterImpl(this, getActivity());
             personalInfo = localInfoStore.findByUserId(userId);
             //本地缓存的数据先显示
-            onTaskClick(personalInfo);
+            onPersonInfoLoaded(personalInfo);
             infoPresenter.loadDetail();
         }
     }
@@ -429,7 +429,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         if (type == UPDATE_NICKNAME) {
                             nickNameView.setText(newInfo.nick);
                             // The branches below write into personalInfo only when it is set,
-                            // either from the cache or from onTaskClick.
+                            // either from the cache or from onPersonInfoLoaded.
                             if (personalInfo != null) {
                                 personalInfo.nickname = newInfo.nick;
                             }
@@ -640,7 +640,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    @Override public void onTaskClick(PersonInfoEntity data) {
+    @Override public void onPersonInfoLoaded(PersonInfoEntity data) {
         /**
          * 如有网络数据  或者  本地收藏数据  更新到页面上
          */
