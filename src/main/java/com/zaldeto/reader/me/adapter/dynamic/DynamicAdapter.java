@@ -34,10 +34,10 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     private final String tag = "DynamicAdapter";
     private Activity activity;
     private SparseArray<BaseDynamicItem> renderers = null;
-    private int selectedIndex;
+    private int displayMode;
     private ItemClickListener clickListener;
     private List<DynamicData> dataList = null;
-    private OnItemClickListener itemListener;
+    private OnItemClickListener onItemClickListener;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface DynamicType {
@@ -132,11 +132,11 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     }
 
     public void setSelectedIndex(int position) {
-        this.selectedIndex = position;
+        this.displayMode = position;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getDisplayMode() {
+        return displayMode;
     }
 
     public void setData(List<DynamicData> data) {
@@ -220,10 +220,10 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Sets the display mode, one of DynamicType, that getSelectedIndex returns.
+     * Sets the display mode, one of DynamicType, that getDisplayMode returns.
      */
-    public void isHeaderPosition(@DynamicType int position) {
-        selectedIndex = position;
+    public void setDisplayMode(@DynamicType int position) {
+        displayMode = position;
     }
 
     private DynamicData getDataAt(int position) {
@@ -232,18 +232,18 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Only clickListener is used when binding. itemListener is only stored and returned here.
+     * Only clickListener is used when binding. onItemClickListener is only stored and returned here.
      */
-    public OnItemClickListener getItemClickListener() {
-        return itemListener;
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
     }
 
     public void setItemClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
-    public void setClickListener(OnItemClickListener listener) {
-        this.itemListener = listener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     public interface OnItemClickListener {

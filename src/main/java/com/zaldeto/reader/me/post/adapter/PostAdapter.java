@@ -144,7 +144,7 @@ public class PostAdapter extends HeaderFooterAdapter {
     }
 
     // sets the display mode
-    public void isHeaderPosition(@ItemType int position) {
+    public void setDisplayMode(@ItemType int position) {
         displayMode = position;
     }
 

@@ -80,7 +80,7 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 		refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout);
 		refreshLayout.setProgressViewOffset(true, DeviceUtils4.dipToPx(ZaldeToApplication.getAppContext(), 40), DeviceUtils4.dipToPx(ZaldeToApplication.getAppContext(), 80));
 		postAdapter = new PostAdapter(PersonalPostActivity.this);
-		postAdapter.isHeaderPosition(1);
+		postAdapter.setDisplayMode(1);
 		refreshLayout.setAdapter(postAdapter);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setOnLoadMoreListener(PersonalPostActivity.this);

@@ -304,7 +304,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity
         refreshLayout.setProgressViewOffset(true, DeviceUtils4.dipToPx(ZaldeToApplication.getContext(), 40),
                 DeviceUtils4.dipToPx(ZaldeToApplication.getContext(), 80));
         dynamicAdapter = new DynamicAdapter(this);
-        dynamicAdapter.isHeaderPosition(1);
+        dynamicAdapter.setDisplayMode(1);
         refreshLayout.setAdapter(dynamicAdapter);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);

@@ -92,7 +92,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
         refreshLayout.setOnRefreshListener(this);
 
         adapter = new DynamicAdapter(getActivity());
-        adapter.isHeaderPosition(3);
+        adapter.setDisplayMode(3);
         refreshLayout.setAdapter(adapter);
 
         // Issued on every view creation, so a recreated view always starts with a first-load

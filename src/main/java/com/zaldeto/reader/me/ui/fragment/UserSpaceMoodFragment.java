@@ -97,7 +97,7 @@ public static UserSpaceMoodFragment newInstance(String qid, String dynamicId) {
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         moodAdapter = new DynamicAdapter(getActivity());
-        moodAdapter.isHeaderPosition(2);
+        moodAdapter.setDisplayMode(2);
         refreshLayout.setAdapter(moodAdapter);
         refreshData();
     }
