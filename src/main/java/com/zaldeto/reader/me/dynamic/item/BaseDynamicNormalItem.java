@@ -98,7 +98,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
             public void onClick(View v) {
                 // The adapter must be a DynamicAdapter. Tapping the avatar opens the user space
                 // only when the display mode is 3.
-                if (((DynamicAdapter) adapter).getDisplayMode() == 3) {
+                if (((DynamicAdapter) adapter).getDisplayMode() == DynamicAdapter.DynamicType.TYPE_THREE) {
                     String qid = dd.qid;
                     UserSpaceActivity.start(mActivity, qid);
                 }
@@ -232,7 +232,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
         }
 
         // Selected index 1 offers delete. Every other index offers report.
-        if (((DynamicAdapter) adapter).getDisplayMode() == 1) {
+        if (((DynamicAdapter) adapter).getDisplayMode() == DynamicAdapter.DynamicType.TYPE_ONE) {
             final ReportPopupWindow popupWindow = new ReportPopupWindow(mActivity);
             popupWindow.setIconResource(R.mipmap.pop_menu_delete);
             popupWindow.setReportText(mActivity.getString(R.string.dynamic_delete_text));
@@ -329,7 +329,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
     public void bindPraiseUsers(final Context context, final DynamicData data) {
         // The praise area appears only for display mode 1 and at least one like. Otherwise it is
         // hidden.
-        if (adapter != null && ((DynamicAdapter) adapter).getDisplayMode() == 1
+        if (adapter != null && ((DynamicAdapter) adapter).getDisplayMode() == DynamicAdapter.DynamicType.TYPE_ONE
                 && data.likeCount > 0) {
             // 已有点赞用户先清空
             likeContainer.removeAllViews();

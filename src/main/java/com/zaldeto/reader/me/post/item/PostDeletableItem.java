@@ -145,7 +145,7 @@ public abstract class PostDeletableItem extends PostItem {
         }
 
         // Display mode 1 offers delete. Any other mode offers a report for this post's id.
-        if (((PostAdapter) adapter).getDisplayMode() == 1) {
+        if (((PostAdapter) adapter).getDisplayMode() == PostAdapter.ItemType.TYPE_PRIMARY) {
             // NOTE: 我的帖子都是可删除的
             final ReportPopupWindow popup = new ReportPopupWindow(context);
             popup.setIconResource(R.mipmap.pop_menu_delete);

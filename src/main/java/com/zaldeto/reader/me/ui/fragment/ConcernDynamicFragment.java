@@ -92,7 +92,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
         refreshLayout.setOnRefreshListener(this);
 
         adapter = new DynamicAdapter(getActivity());
-        adapter.setDisplayMode(3);
+        adapter.setDisplayMode(DynamicAdapter.DynamicType.TYPE_THREE);
         refreshLayout.setAdapter(adapter);
 
         // Issued on every view creation, so a recreated view always starts with a first-load

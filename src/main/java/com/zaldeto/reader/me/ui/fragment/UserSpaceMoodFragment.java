@@ -97,7 +97,7 @@ public static UserSpaceMoodFragment newInstance(String qid, String dynamicId) {
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         moodAdapter = new DynamicAdapter(getActivity());
-        moodAdapter.setDisplayMode(2);
+        moodAdapter.setDisplayMode(DynamicAdapter.DynamicType.TYPE_TWO);
         refreshLayout.setAdapter(moodAdapter);
         refreshData();
     }
