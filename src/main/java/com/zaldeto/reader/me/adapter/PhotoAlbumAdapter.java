@@ -126,9 +126,9 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            loadingView = (View) itemView.findViewById(R.id.loading_viewstub);
-            endView = (View) itemView.findViewById(R.id.end_viewstub);
-            networkErrorView = (View) itemView.findViewById(R.id.network_error_viewstub);
+            loadingView = itemView.findViewById(R.id.loading_viewstub);
+            endView = itemView.findViewById(R.id.end_viewstub);
+            networkErrorView = itemView.findViewById(R.id.network_error_viewstub);
         }
 
         //根据状态进行显示

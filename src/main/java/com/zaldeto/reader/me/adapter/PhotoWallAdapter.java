@@ -73,7 +73,7 @@ public class PhotoWallAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        final AvatarListData avatar = (AvatarListData) avatars.get(position);
+        final AvatarListData avatar = avatars.get(position);
         if( avatar == null ) {
             return;
         }

@@ -158,7 +158,7 @@ public class AlbumManager {
         List<PhotoItem> temp = getSelectedPhotos();
         Iterator<PhotoItem> iter = temp.iterator();
         while (iter.hasNext()) {
-            ((PhotoItem) iter.next()).setEnabled(status);
+            iter.next().setEnabled(status);
         }
     }
 

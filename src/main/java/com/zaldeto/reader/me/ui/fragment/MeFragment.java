@@ -176,7 +176,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
 
     public void initViews(View view)
     {
-        headContainer = (View) view.findViewById(R.id.rl_head_container);
+        headContainer = view.findViewById(R.id.rl_head_container);
         unreadMessageIcon = (ImageView) view.findViewById(R.id.iv_unread_message);
         updateInfoIcon = (ImageView) view.findViewById(R.id.iv_update_info);
         loginText = (TextView) view.findViewById(R.id.tv_me_login);
