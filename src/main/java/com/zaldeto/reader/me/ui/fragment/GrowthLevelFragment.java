@@ -120,7 +120,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 		// Draws the cached tasks at once, then syncs with the server and redraws on success.
 		refreshLevelUi();
 		refreshTasks();
-		syncTasks3();
+		syncTasks();
 		return layout;
 	}
 
@@ -214,7 +214,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 			needSync = true;
 		}
 		if (needSync) {
-			syncTasks3();
+			syncTasks();
 		} else {
 			refreshTasks();
 		}
@@ -227,7 +227,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 	 * The callback may arrive off the main thread, so redraws go through runOnUiThread. On failure
 	 * the cached UI stays as it is.
 	 */
-	private void syncTasks3(){
+	private void syncTasks(){
 		TaskManager.ins().syncTasks(new TaskManager.TaskCallback(){
 			@Override
 			public boolean isDestroyed(){
