@@ -167,10 +167,10 @@ public class DynamicAdapter extends HeaderFooterAdapter {
         return data;
     }
 
-    public void setLikeState(int position, boolean isLike) {
+    public void notifyConcernChanged(int position, boolean isConcern) {
         DynamicData data = dataList.get(position);
         // This only notifies the dao listener and leaves the row's data unchanged.
-        if (RecommendFriendDao.getInstance().getListener() != null) RecommendFriendDao.getInstance().getListener().onConcernChanged(data, isLike);
+        if (RecommendFriendDao.getInstance().getListener() != null) RecommendFriendDao.getInstance().getListener().onConcernChanged(data, isConcern);
     }
 
     public void updateLike(int position, boolean isLike, int likeCount) {

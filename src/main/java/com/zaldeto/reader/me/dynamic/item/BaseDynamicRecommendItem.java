@@ -273,7 +273,7 @@ public abstract class BaseDynamicRecommendItem extends BaseDynamicItem {
                     // The adapter is told the row at position is now followed, so a rebind shows
                     // the same state.
                     if (adapter != null) {
-                        ((DynamicAdapter) adapter).setLikeState(position, true);
+                        ((DynamicAdapter) adapter).notifyConcernChanged(position, true);
                     }
 
                     ToastUtils.showToast(ZaldeToApplication.getInstance(), context.getString(R.string.user_space_concern_success_text));
@@ -327,7 +327,7 @@ public abstract class BaseDynamicRecommendItem extends BaseDynamicItem {
 
                     // Records the row as not followed so later binds match.
                     if (adapter != null) {
-                        ((DynamicAdapter) adapter).setLikeState(position, false);
+                        ((DynamicAdapter) adapter).notifyConcernChanged(position, false);
                     }
 
                     ToastUtils.showToast(ZaldeToApplication.getInstance(), context.getString(R.string.user_space_unconcern_success_text));
