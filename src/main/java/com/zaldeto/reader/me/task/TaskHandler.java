@@ -210,9 +210,8 @@ public class TaskHandler {
                 }
 
                 @Override
-                public void onSuccess(FinishTask result) {
-                    DebugLog.error("onDailySign", "onSuccess:" + result.reward + ":" + result.vipReward);
-                    final FinishTask taskResult = result;
+                public void onSuccess(final FinishTask taskResult) {
+                    DebugLog.error("onDailySign", "onSuccess:" + taskResult.reward + ":" + taskResult.vipReward);
                     // 月签到
                     final int monthSignCount = task.getCurMonthSignCount();
                     Task signLevelPackTask = TaskManager.ins().getTask(16);

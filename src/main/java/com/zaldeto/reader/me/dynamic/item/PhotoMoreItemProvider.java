@@ -53,9 +53,8 @@ public class PhotoMoreItemProvider extends BaseDynamicRecommendItem {
         if (activity == null || holder == null || data == null) {
             return;
         }
-        FollowThreePhotoViewHolder tempHolder = ((FollowThreePhotoViewHolder) holder);
-        final FollowThreePhotoViewHolder followPostViewHolder = tempHolder;
-        EmojiTextView dynamicContent = tempHolder.getContent();
+        final FollowThreePhotoViewHolder followPostViewHolder = ((FollowThreePhotoViewHolder) holder);
+        EmojiTextView dynamicContent = followPostViewHolder.getContent();
         LinearLayout threeLayoutOne = followPostViewHolder.getThreeLayoutOne();
         ImageView photoOne = followPostViewHolder.getPhotoOne();
         ImageView photoTwo = followPostViewHolder.getPhotoTwo();
