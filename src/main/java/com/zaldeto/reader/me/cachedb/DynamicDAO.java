@@ -42,7 +42,7 @@ public class DynamicDAO extends BaseDAO {
 
         // Returns null, not an empty list, when userId is empty, size is not positive, no row
         // matches, or the query throws.
-        List<DynamicEntity> commentList = null;
+        List<DynamicEntity> dynamicList = null;
         String sql = "";
         Cursor cursor = null;
         if (!TextUtils.isEmpty(userId) && size > 0) {
@@ -63,11 +63,11 @@ public class DynamicDAO extends BaseDAO {
 
                 cursor = this.db.query(sql, new String[]{userId});
                 if (cursor != null && cursor.getCount() > 0) {
-                    commentList = new ArrayList<>();
+                    dynamicList = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        DynamicEntity tempCommentBean = fromCursor(cursor);
-                        if (tempCommentBean != null) {
-                            commentList.add(tempCommentBean);
+                        DynamicEntity entity = fromCursor(cursor);
+                        if (entity != null) {
+                            dynamicList.add(entity);
                         }
                     }
                 }
@@ -81,7 +81,7 @@ public class DynamicDAO extends BaseDAO {
             }
         }
 
-        return commentList;
+        return dynamicList;
     }
 
 
@@ -114,13 +114,13 @@ public class DynamicDAO extends BaseDAO {
     /**
      * 存入，可更新可插入
      */
-    public synchronized void save(DynamicEntity bookmarkBean) {
+    public synchronized void save(DynamicEntity dynamicBean) {
 
         // The bean must not be null. The lookup uses did and userId, and update() matches on both.
-        if (findByDidAndUser(bookmarkBean.did,bookmarkBean.userId)==null) {
-            insert(bookmarkBean);
+        if (findByDidAndUser(dynamicBean.did,dynamicBean.userId)==null) {
+            insert(dynamicBean);
         } else {
-            update(bookmarkBean);
+            update(dynamicBean);
         }
 
     }
@@ -202,24 +202,24 @@ public class DynamicDAO extends BaseDAO {
     /**
      * 根据用户id查询
      *
-     * @param did 用户id
+     * @param userId 用户id
      * @return 动态列表
      */
-    public synchronized List<DynamicEntity> findByUser(String did) {
+    public synchronized List<DynamicEntity> findByUser(String userId) {
         // Never returns null: an empty id, no rows, or an error all give an empty list. Rows come
         // in no set order, since the query has no order by.
         List<DynamicEntity> list = new ArrayList<>();
         String sql = "";
         Cursor cursor = null;
         try {
-            if (!TextUtils.isEmpty(did)) {
+            if (!TextUtils.isEmpty(userId)) {
                 sql = "select * from dynamicTable where user_id =?";
-                cursor = this.db.query(sql, new String[]{did});
+                cursor = this.db.query(sql, new String[]{userId});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        DynamicEntity tempBookmarkBean = fromCursor(cursor);
-                        if (tempBookmarkBean != null) {
-                            list.add(tempBookmarkBean);
+                        DynamicEntity entity = fromCursor(cursor);
+                        if (entity != null) {
+                            list.add(entity);
                         }
                     }
 
@@ -363,20 +363,20 @@ public class DynamicDAO extends BaseDAO {
     /**
      * 根据动态id删除
      *
-     * @param cid 动态id
+     * @param did 动态id
      * @return 返回影响的条数
      */
-    public synchronized int deleteByDid(String cid) {
+    public synchronized int deleteByDid(String did) {
         int iRet = 0;
         // An empty did returns 0 without touching the database.
-        if (!TextUtils.isEmpty(cid)) {
+        if (!TextUtils.isEmpty(did)) {
             // sqlEscapeString wraps the value in single quotes and doubles any quote inside it.
             // For example, a'b becomes 'a''b'.
             try {
                 /**
                  * 执行删除操作，返回值为影响的数量
                  */
-                String whereClause = "did =" + DatabaseUtils.sqlEscapeString(cid);
+                String whereClause = "did =" + DatabaseUtils.sqlEscapeString(did);
                 iRet = db.delete("dynamicTable",
                         whereClause);
             } catch (Exception e) {
