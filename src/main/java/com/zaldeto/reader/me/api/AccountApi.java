@@ -80,7 +80,7 @@ public class AccountApi {
      * instead of pushRegisterUrl. Callers choose the endpoint by which method they call, not by
      * anything in the param.
      */
-    public static boolean registerPushPlatformAlt(HttpResponseListener<PushDataResult> listener, Context context, RegisterPushPlatformParam param) {
+    public static boolean confirmPushPlatform(HttpResponseListener<PushDataResult> listener, Context context, RegisterPushPlatformParam param) {
         String data = JsonUtils.toJsonString(param);
 
         HttpRequest request = new HttpRequest(ServerUrls.pushConfirmUrl);
@@ -252,9 +252,8 @@ public class AccountApi {
     /**
      * 注销，退出
      */
-    public static boolean commonAccountRequest(HttpResponseListener<CommonNoDataResult> listener, Context context, HttpBaseParam param) {
-        // Despite the generic name, this always posts to ServerUrls.logoutUrl, whatever the param
-        // carries.
+    public static boolean logout(HttpResponseListener<CommonNoDataResult> listener, Context context, HttpBaseParam param) {
+        // This always posts to ServerUrls.logoutUrl, whatever the param carries.
         String data = JsonUtils.toJsonString(param);
 
         HttpRequest request = new HttpRequest(ServerUrls.logoutUrl);

@@ -130,7 +130,7 @@ public class PushUtils {
     private static void confirmPushRegistration(Context context) {
         RegisterPushPlatformParam param = new RegisterPushPlatformParam();
         param.pushType = AppConfigStore.getInstance().getPushPlatform();
-        AccountApi. registerPushPlatformAlt(new HttpResponseListener<>(PushDataResult.class, new HttpResponseListener.ResponseCallback() {
+        AccountApi. confirmPushPlatform(new HttpResponseListener<>(PushDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
                 handleConfirmResult((PushDataResult) result);

@@ -348,7 +348,7 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
                     }
                 });
         // The response is only logged, so a failed request does not stop the local logout.
-        AccountApi.commonAccountRequest(listener, this, param);
+        AccountApi.logout(listener, this, param);
 
         //  清除用户数据
         UserDataStore.getInstance().clearUserData();
