@@ -48,10 +48,10 @@ public class DynamicApi {
 
     /**
      * Both flags are passed straight through. cacheable switches on caching with the lifetime
-     * below, and isCached drives force refresh.
+     * below, and forceRefresh drives force refresh.
      */
     public static boolean getRecommendFriendListCached(HttpResponseListener<DynamicListResult> listener, Context context,
-                                                       GetRecommendFriendListParam param, boolean cacheable, boolean isCached) {
+                                                       GetRecommendFriendListParam param, boolean cacheable, boolean forceRefresh) {
         String data = JsonUtils.toJsonString(param);
 
         HttpRequest request = new HttpRequest(ServerUrls.nearbyDiaryListUrl);
@@ -60,9 +60,8 @@ public class DynamicApi {
         // The cache lifetime of 1800 is shared with queryDiaryList. The photo list uses 600, a
         // third of it. The lifetime only matters when cacheable is true.
         request.setCacheOptions(cacheable, 1800L);
-        // The isCached argument goes to setForceRefresh unchanged, so passing true sets the
-        // force-refresh flag on the request, not a cached-read flag.
-        request.setForceRefresh(isCached);
+        // The forceRefresh argument goes to setForceRefresh unchanged.
+        request.setForceRefresh(forceRefresh);
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
@@ -73,14 +72,14 @@ public class DynamicApi {
      * uncached overload, so callers always pass both flags.
      */
     public static boolean getPhotoRecommendFriendList(HttpResponseListener<DynamicListResult> listener, Context context,
-                                                      GetPhotoRecommendFriendListParam param, boolean cacheable, boolean isCached) {
+                                                      GetPhotoRecommendFriendListParam param, boolean cacheable, boolean forceRefresh) {
         String data = JsonUtils.toJsonString(param);
         HttpRequest request = new HttpRequest(ServerUrls.nearbyPhotoDiaryListUrl);
         request.setListener(listener);
         request.setPolicy(new JsonResultParser(DynamicListResult.class));
         // This is a shorter lifetime than the other cached lists, 600 against 1800.
         request.setCacheOptions(cacheable, 600L);
-        request.setForceRefresh(isCached);
+        request.setForceRefresh(forceRefresh);
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
     }
@@ -89,14 +88,14 @@ public class DynamicApi {
      * 查询日记列表
      */
     public static boolean queryDiaryList(HttpResponseListener<QueryDiaryListResult> listener, Context context,
-                                                 QueryDiaryListParam param, boolean cacheable, boolean isCached) {
+                                                 QueryDiaryListParam param, boolean cacheable, boolean forceRefresh) {
         String data = JsonUtils.toJsonString(param);
 
         HttpRequest request = new HttpRequest(ServerUrls.queryDiaryListUrl);
         request.setListener(listener);
         request.setPolicy(new JsonResultParser(QueryDiaryListResult.class));
         request.setCacheOptions(cacheable, 1800L);
-        request.setForceRefresh(isCached);
+        request.setForceRefresh(forceRefresh);
 
         HttpExecutor executor = HttpExecutor.getInstance(context);
         return executor.execute(request, data);
