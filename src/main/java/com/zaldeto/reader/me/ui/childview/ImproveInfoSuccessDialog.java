@@ -22,16 +22,16 @@ public class ImproveInfoSuccessDialog extends FullScreenDialog implements View.O
     private View.OnClickListener okListener = null;
 
     /**
-     * gender is stored before setupFullScreenLayout() because every view choice there reads it.
+     * gender is stored before initViews() because every view choice there reads it.
      */
     public ImproveInfoSuccessDialog(Context context, int gender) {
         super(context);
         this.context = context;
         this.gender = gender;
-        setupFullScreenLayout();
+        initViews();
     }
 
-    private void setupFullScreenLayout() {
+    private void initViews() {
         pictureView = (ImageView) findViewById(R.id.iv_pic);
         // Only gender 2 picks the female picture and texts; any other value, 0 included, gets the
         // male ones.

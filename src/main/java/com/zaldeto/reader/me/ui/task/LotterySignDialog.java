@@ -151,7 +151,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
         this.type = type;
         this.listener = listener;
         // bindRewards reads rewardContent and the other sections, so setup has to run first.
-        setupFullScreenLayout();
+        initViews();
         bindRewards(reward, vipReward, levelReward);
     }
 
@@ -160,7 +160,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
         return R.layout.dialog_daily_sign_lottery;
     }
 
-    private void setupFullScreenLayout() {
+    private void initViews() {
         // initRewardValues creates lotteryItems, which initLotteryItems fills, so this order is
         // required.
         initRewardValues();

@@ -67,7 +67,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
         this.listener = listener;
         this.mode = mode;
         selectedIds = new ArrayList<>();
-        setupFullScreenLayout();
+        initViews();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
         return R.layout.dialog_select_book;
     }
 
-    private void setupFullScreenLayout() {
+    private void initViews() {
 
         loadBooks();
 
