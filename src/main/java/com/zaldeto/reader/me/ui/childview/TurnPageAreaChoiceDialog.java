@@ -66,24 +66,24 @@ public class TurnPageAreaChoiceDialog extends Dialog implements View.OnClickList
     // Every setContentView variant ignores its argument and builds the dialog's own layout
     @Override
     public void setContentView(int layoutResID) {
-        getLayoutId();
+        initView();
     }
 
     @Override
     public void setContentView(@NonNull View view, ViewGroup.LayoutParams params) {
-        getLayoutId();
+        initView();
     }
 
     @Override
     public void setContentView(@NonNull View view) {
-        getLayoutId();
+        initView();
     }
 
     /**
      * Inflates the layout, styles and fills the wheel with the current area selected, and installs
      * it as content.
      */
-    public void getLayoutId() {
+    public void initView() {
         contentView = View.inflate(getContext(), R.layout.dialog_turnpage_area_choice, null);
         // A tap on the content view that no child consumes closes the dialog.
         contentView.setOnClickListener(new View.OnClickListener() {
