@@ -54,10 +54,10 @@ public class SelectPhotoDialog {
 	 */
 	public void show() {
 		if (activity != null) {
-			Button male = (Button) contentView.findViewById(R.id.btn_male);
-			Button female = (Button) contentView.findViewById(R.id.btn_female);
+			Button camera = (Button) contentView.findViewById(R.id.btn_male);
+			Button album = (Button) contentView.findViewById(R.id.btn_female);
 			Button cancel = (Button) contentView.findViewById(R.id.btn_cancel);
-			male.setOnClickListener(new OnClickListener() {
+			camera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The callback runs before dismiss, and a null listener just closes the
@@ -68,7 +68,7 @@ public class SelectPhotoDialog {
 					dialog.dismiss();
 				}
 			});
-			female.setOnClickListener(new OnClickListener() {
+			album.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
