@@ -1,9 +1,9 @@
 package com.zaldeto.reader.me.callback;
 
 /**
- * Notified separately for each stage of a two-stage operation.
+ * Notified when the network becomes available or unavailable.
  */
 public interface TwoStepCallback {
-    void onFirstStep();
-    void onSecondStep();
+    void onNetworkAvailable();
+    void onNetworkUnavailable();
 }

@@ -14,15 +14,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Connectivity is checked through the application context. When connected, onFirstStep
-		// runs. When disconnected, onSecondStep runs. Nothing happens without a listener.
+		// Connectivity is checked through the application context. When connected,
+		// onNetworkAvailable runs. When disconnected, onNetworkUnavailable runs. Nothing happens
+		// without a listener.
 		boolean networkAvailable = NetworkUtils.isNetworkAvailable(ZaldeToApplication.getInstance());
 		if (!networkAvailable) {
 			if (listener != null) {
-				listener.onSecondStep();
+				listener.onNetworkUnavailable();
 			}
 		} else if (listener != null) {
-			listener.onFirstStep();
+			listener.onNetworkAvailable();
 		}
 	}
 

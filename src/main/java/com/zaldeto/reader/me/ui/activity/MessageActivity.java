@@ -172,15 +172,15 @@ public class MessageActivity extends BaseToolbarFragmentActivity implements View
         networkChangeReceiver = new NetworkChangeReceiver();
         networkChangeReceiver.setListener(new TwoStepCallback() {
             @Override
-            public void onFirstStep() {
+            public void onNetworkAvailable() {
                 hideNetworkTips(ANIMATION_DURATION_MS);
-                // Reloads the list as soon as the receiver reports the first step, since the
+                // Reloads the list as soon as the receiver reports the network, since the
                 // earlier request may have failed while offline.
                 loadMessageList();
             }
 
             @Override
-            public void onSecondStep() {
+            public void onNetworkUnavailable() {
                 showNetworkTips(ANIMATION_DURATION_MS);
             }
         });

@@ -186,16 +186,16 @@ public class MessageCommentReplyActivity extends BaseToolbarFragmentActivity imp
 
     private void registerNetworkReceiver() {
         networkChangeReceiver = new NetworkChangeReceiver();
-        // The first step hides the tips and the second step shows them, both over
+        // A connected network hides the tips and a lost one shows them, both over
         // ANIMATION_DURATION.
         networkChangeReceiver.setListener(new TwoStepCallback() {
             @Override
-            public void onFirstStep() {
+            public void onNetworkAvailable() {
                 hideNetworkTips(ANIMATION_DURATION);
             }
 
             @Override
-            public void onSecondStep() {
+            public void onNetworkUnavailable() {
                 showNetworkTips(ANIMATION_DURATION);
             }
         });
