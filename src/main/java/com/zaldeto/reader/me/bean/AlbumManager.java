@@ -154,7 +154,7 @@ public class AlbumManager {
     /**
      * Changes only the enabled flag of the selected photos, not the checked flag.
      */
-    public static void selectAll(boolean status) {
+    public static void setSelectedPhotosEnabled(boolean status) {
         List<PhotoItem> temp = getSelectedPhotos();
         Iterator<PhotoItem> iter = temp.iterator();
         while (iter.hasNext()) {

@@ -293,13 +293,13 @@ public class PhotoMultiSelectActivity extends BaseToolbarFragmentActivity implem
         switch (v.getId()) {
             case R.id.tv_ok:
                 // The flag is echoed back so the receiver of the broadcast can tell which request
-                // this result answers. selectAll gets true when the original option is not offered
-                // or the box is ticked.
+                // this result answers. setSelectedPhotosEnabled gets true when the original option is
+                // not offered or the box is ticked.
                 if (selectedCount > 0) {
                     if (!originOption || originCheckBox.isChecked()) {
-                        AlbumManager.selectAll(true);
+                        AlbumManager.setSelectedPhotosEnabled(true);
                     } else {
-                        AlbumManager.selectAll(false);
+                        AlbumManager.setSelectedPhotosEnabled(false);
                     }
                     Intent intent = new Intent("MULTI_SELECT_OK").putExtra(EXTRA_FLAG, flag);
                     sendBroadcast(intent);
