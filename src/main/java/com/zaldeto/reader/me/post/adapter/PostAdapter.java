@@ -82,7 +82,7 @@ public class PostAdapter extends HeaderFooterAdapter {
     public BasePostViewHolder createHolder(ViewGroup parent, int viewType) {
         // Despite its name, this finds the delegate by view type. An unknown view type returns a
         // null holder.
-        PostItem basePostItem = isFooterPosition(viewType);
+        PostItem basePostItem = findItemByViewType(viewType);
         if (basePostItem == null) {
             return null;
         }
@@ -93,7 +93,7 @@ public class PostAdapter extends HeaderFooterAdapter {
     public void bindHolder(final BasePostViewHolder holder, final int position) {
         // The position is the real data position, with headers already removed. Binding is skipped
         // when no delegate matches.
-        PostItem basePostItem = isFooterPosition(getRealItemViewType(position));
+        PostItem basePostItem = findItemByViewType(getRealItemViewType(position));
         if (basePostItem == null) {
             return;
         }
@@ -128,14 +128,14 @@ public class PostAdapter extends HeaderFooterAdapter {
     }
 
     // finds the delegate whose view type matches
-    private PostItem isFooterPosition(int position) {
+    private PostItem findItemByViewType(int viewType) {
         // Linear scan in key order, and the first delegate with a matching view type wins. With
         // three entries the cost is negligible.
         if (delegates != null) {
             for (int i = 0; i < delegates.size(); i++) {
                 int key = delegates.keyAt(i);
                 PostItem t = delegates.get(key);
-                if (t != null && t.getViewType() == position) {
+                if (t != null && t.getViewType() == viewType) {
                     return t;
                 }
             }
