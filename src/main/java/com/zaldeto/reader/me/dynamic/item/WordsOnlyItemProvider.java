@@ -39,7 +39,7 @@ public class WordsOnlyItemProvider extends BaseDynamicRecommendItem {
             return;
         }
         FollowTextViewHolder tempHolder = ((FollowTextViewHolder) holder);
-        EmojiTextView tempTiContent = tempHolder.getContent();
+        EmojiTextView dynamicContent = tempHolder.getContent();
         LinearLayout contentBackground = tempHolder.getContentBackground();
 
         // Empty content hides the whole background block, not just the text. The text view keeps
@@ -48,7 +48,7 @@ public class WordsOnlyItemProvider extends BaseDynamicRecommendItem {
             contentBackground.setVisibility(View.GONE);
         } else {
             contentBackground.setVisibility(View.VISIBLE);
-            tempTiContent.setEmojiText(data.content);
+            dynamicContent.setEmojiText(data.content);
         }
     }
 }
