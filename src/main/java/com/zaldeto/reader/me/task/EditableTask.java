@@ -90,12 +90,12 @@ public class EditableTask extends Task {
 		// Only type 2 tasks last changed before today are reset. Status returns to 1, the modify
 		// time becomes now, and the task is marked unsaved. Progress is kept only when the last
 		// change was yesterday (day 1).
-		if (mType == 2 && iresult > 0) {
+		if (mType == TASK_TYPE_DAILY && iresult > 0) {
 			if (iresult == 1) {
 			} else {
 				mProgress = "";
 			}
-			mStatus = 1;
+			mStatus = TASK_STATUS_DOING;
 			mModifyTime = System.currentTimeMillis() / 1000;
 			mIsDuty = true;
 		} else {
@@ -106,19 +106,19 @@ public class EditableTask extends Task {
 	public void mergerLocal(Task other) {
 		// A local status 2 wins over a lower server status. For repeating tasks it wins only if it
 		// was completed today.
-		if (other.getStatus() > mStatus && other.getStatus() == 2) {  //本地是已完成状态，保持已完成状态
-			if (mType == 1 || getDayOfNow(other.getModifyTime()) == 0) {  //普通任务都加，重复任务只加当天的
-				this.mStatus = 2;
+		if (other.getStatus() > mStatus && other.getStatus() == TASK_STATUS_DONE) {  //本地是已完成状态，保持已完成状态
+			if (mType == TASK_TYPE_ONCE || getDayOfNow(other.getModifyTime()) == 0) {  //普通任务都加，重复任务只加当天的
+				this.mStatus = TASK_STATUS_DONE;
 				DebugLog.error("EditableTask", "mergerLocal, taskId :" + other.getTaskId());
 			}
 		}
 		if (other.getStatus() == this.mStatus
-				&& mStatus == 1 && !TextUtils.isEmpty(other.getProgress())) {  //服务器和本地都是进行中，则取本地的进度
+				&& mStatus == TASK_STATUS_DOING && !TextUtils.isEmpty(other.getProgress())) {  //服务器和本地都是进行中，则取本地的进度
 			this.mProgress = other.getProgress();
 			DebugLog.error("EditableTask", "mergerLocal, taskId :" + other.getTaskId());
 		}
 		if (other.getStatus() == this.mStatus
-				&& mStatus == 3) {  //已领取，则取本地的vipReward
+				&& mStatus == TASK_STATUS_FINISHED) {  //已领取，则取本地的vipReward
 				setVipReward(other.getVipReward());
 		}
 		// Keeps the later of the two modify times.

@@ -40,15 +40,15 @@ public class TaskHandler {
         EditableTask task = null;
         if (TaskManager.ins().isInNewUserTaskMode()) {
             EditableNewUserTask curTask = (EditableNewUserTask) TaskManager.ins()
-                    .getTask(119);
+                    .getTask(Task.NEW_USER_BOOKSHELF);
             if (curTask != null && curTask.mDayTaskStatus == 2) {
                 task = curTask;
             }
         } else {
             task = (EditableTask) TaskManager.ins()
-                    .getTask(100);
+                    .getTask(Task.FRESHMAN_BOOKSHELF);
         }
-        if (task != null && task.getStatus() == 1) {
+        if (task != null && task.getStatus() == Task.TASK_STATUS_DOING) {
             int progress = 0;
             try {
                 // A progress value that is not a number counts as 0, so it becomes 1 after the
@@ -62,7 +62,7 @@ public class TaskHandler {
             // The task completes once progress reaches the target in the task's extra int. Only
             // the normal-mode task 100 passes true as the second flag.
             if (progress >= task.getTaskExtraInt()) {
-                TaskManager.ins().checkHandleTaskBackground(taskId, taskId == 100, true, false);
+                TaskManager.ins().checkHandleTaskBackground(taskId, taskId == Task.FRESHMAN_BOOKSHELF, true, false);
                 reportTaskDone(taskId);
             } else {
                 final String finalProgress = String.valueOf(progress);
@@ -81,9 +81,9 @@ public class TaskHandler {
     public void onThumbUpComment() {
         if (TaskManager.ins().isInNewUserTaskMode()) {
             EditableNewUserTask curTask = (EditableNewUserTask) TaskManager.ins()
-                    .getTask(122);
+                    .getTask(Task.NEW_USER_THUMB_UP);
             if (curTask != null && curTask.mDayTaskStatus == 2) {
-                if (curTask.getStatus() == 1) {
+                if (curTask.getStatus() == Task.TASK_STATUS_DOING) {
                     TaskManager.ins().checkHandleTaskBackground(122, false, true, false);
                     reportTaskDone(122);
                 }
@@ -98,11 +98,11 @@ public class TaskHandler {
     public void onShareBook(boolean hasShared) {
         if (TaskManager.ins().isInNewUserTaskMode()) {
             EditableNewUserTask curTask = (EditableNewUserTask) TaskManager.ins()
-                    .getTask(123);
+                    .getTask(Task.NEW_USER_SHARE);
             if (curTask != null && curTask.mDayTaskStatus == 2) {
                 // In new-user mode, task 123 counts only after a real share. In normal mode, task
                 // 107 is handled whatever hasShared is.
-                if (hasShared && curTask.getStatus() == 1) {
+                if (hasShared && curTask.getStatus() == Task.TASK_STATUS_DOING) {
                     TaskManager.ins().checkHandleTaskBackground(123, false, true, false);
                     reportTaskDone(123);
                 }
@@ -120,17 +120,17 @@ public class TaskHandler {
     public Task getCurrentReadTask() {
         Task task = null;
         if (TaskManager.ins().isInNewUserTaskMode()) {
-            task = TaskManager.ins().getTask(118);
+            task = TaskManager.ins().getTask(Task.NEW_USER_READER10);
             if (task != null && task instanceof EditableNewUserTask
                     && ((EditableNewUserTask) task).mDayTaskStatus == 2) {
                 return task;
             }
-            task = TaskManager.ins().getTask(116);
+            task = TaskManager.ins().getTask(Task.NEW_USER_READER20);
             if (task != null && task instanceof EditableNewUserTask
                     && ((EditableNewUserTask) task).mDayTaskStatus == 2) {
                 return task;
             }
-            task = TaskManager.ins().getTask(120);
+            task = TaskManager.ins().getTask(Task.NEW_USER_READER30);
             if (task != null && task instanceof EditableNewUserTask
                     && ((EditableNewUserTask) task).mDayTaskStatus == 2) {
                 return task;
@@ -138,7 +138,7 @@ public class TaskHandler {
                 task = null;
             }
         } else {
-            task = TaskManager.ins().getTask(108);
+            task = TaskManager.ins().getTask(Task.EVERYDAY_READTIME);
             return task;
         }
         return task;
@@ -151,14 +151,14 @@ public class TaskHandler {
         int res = task.getTaskExtraInt() * 60;
         if (res <= 0) {
             switch (task.getTaskId()) {
-                case 118:
+                case Task.NEW_USER_READER10:
                     res = 10 * 60;
                     break;
-                case 116:
+                case Task.NEW_USER_READER20:
                     res = 20 * 60;
                     break;
-                case 120:
-                case 108:
+                case Task.NEW_USER_READER30:
+                case Task.EVERYDAY_READTIME:
                 default:
                     res = 30 * 60;
             }
@@ -167,18 +167,18 @@ public class TaskHandler {
     }
 
     public int getDefaultReadChaptersCount(Task task) {
-        // If the extra int is 0 or less, tasks 137, 138 and 139 fall back to 5, 25 and 15
+        // If the extra int is 0 or less, tasks 137, 138 and 139 fall back to 5, 15 and 25
         // chapters. Any other id returns the non-positive value unchanged.
         int res = task.getTaskExtraInt();
         if (res <= 0) {
             switch (task.getTaskId()) {
-                case 138:
+                case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS15:
                     res = 15;
                     break;
-                case 139:
+                case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS25:
                     res = 25;
                     break;
-                case 137:
+                case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS5:
                     res = 5;
                     break;
                 default:
@@ -197,7 +197,7 @@ public class TaskHandler {
             callback.onFail(0, "");
             return;
         }
-        if (task.getTaskId() == 103 && task.getStatus() != 3) {
+        if (task.getTaskId() == Task.EVERYDAY_SIGN && task.getStatus() != Task.TASK_STATUS_FINISHED) {
             // For a task not yet signed, the dialog day is times mod 7, so times 10 gives day 3.
             // Day 3 and day 6 can open the lottery dialog.
             final int day = (task.getTimes()) % 7;
@@ -214,11 +214,11 @@ public class TaskHandler {
                     DebugLog.error("onDailySign", "onSuccess:" + taskResult.reward + ":" + taskResult.vipReward);
                     // 月签到
                     final int monthSignCount = task.getCurMonthSignCount();
-                    Task signLevelPackTask = TaskManager.ins().getTask(16);
+                    Task signLevelPackTask = TaskManager.ins().getTask(Task.SIGN_LEVEL_PACK);
                     // The month-sign pack (task 16) is only claimed with at least 14 signs this
                     // month and when its status is not 3. Otherwise an empty FinishTask stands in
                     // for the month reward.
-                    if (signLevelPackTask == null || signLevelPackTask.getStatus() == 3 || monthSignCount < 14) {
+                    if (signLevelPackTask == null || signLevelPackTask.getStatus() == Task.TASK_STATUS_FINISHED || monthSignCount < 14) {
                         // 不满足月签到条件
                         handleSignTask(context, taskResult, new FinishTask(), day, callback);
                     } else {
@@ -252,7 +252,7 @@ public class TaskHandler {
                     callback.onFail(errCode, errString);
                 }
             }, context);
-        } else if (task.getTaskId() == 103) {
+        } else if (task.getTaskId() == Task.EVERYDAY_SIGN) {
             // Already signed, so one is taken off times first: times 4 gives day 3, the same day
             // an unsigned task with times 3 gets.
             final int day = (task.getTimes() - 1) % 7;
@@ -307,7 +307,7 @@ public class TaskHandler {
     public void onBindPhone() {
         if (TaskManager.ins().isInNewUserTaskMode()) {
             EditableNewUserTask curTask = (EditableNewUserTask) TaskManager.ins()
-                    .getTask(117);
+                    .getTask(Task.NEW_USER_BINDPHONE);
             if (curTask != null && curTask.mDayTaskStatus == 2) {
                 TaskManager.ins().checkHandleTaskBackground(117, false, true, false);
                 reportTaskDone(117);
@@ -332,13 +332,13 @@ public class TaskHandler {
             // The first VIP free-book task whose status is not 3 wins. Otherwise task 103 is used,
             // whatever its status.
             for (Task task : sTasks) {
-                if (task.getStatus() != 3) {
+                if (task.getStatus() != Task.TASK_STATUS_FINISHED) {
                     curTask = task;
                     break;
                 }
             }
             if (curTask == null) {
-                curTask = TaskManager.ins().getTask(103);
+                curTask = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
             }
         } else {
             curTask = getBookShelfHeaderTaskInNewUser();
@@ -353,8 +353,8 @@ public class TaskHandler {
     private Task getBookShelfHeaderTaskInNewUser() {
         Task curTask;
         // Task 125 takes precedence unless it is missing or has status 3.
-        curTask = TaskManager.ins().getTask(125);
-        if (curTask == null || curTask.getStatus() == 3) {
+        curTask = TaskManager.ins().getTask(Task.NEW_USER_START_HONGBAO);
+        if (curTask == null || curTask.getStatus() == Task.TASK_STATUS_FINISHED) {
             NewUserTaskData newUserTaskData = TaskManager.ins().getNewUserTaskList();
             if (newUserTaskData != null && newUserTaskData.list != null) {
                 NewUserTaskDayData curData = null;
@@ -370,11 +370,11 @@ public class TaskHandler {
                         curTask = curData.tasks.get(i);
                         // The first sign, 121 or 124 task whose status is not 3 is returned, in
                         // list order.
-                        if ((isNewUserSignTask(curTask.getTaskId()) && curTask.getStatus() != 3) ||
-                                (curTask.getTaskId() == 121 &&
-                                        curTask.getStatus() != 3) ||
-                                (curTask.getTaskId() == 124 &&
-                                        curTask.getStatus() != 3)) {
+                        if ((isNewUserSignTask(curTask.getTaskId()) && curTask.getStatus() != Task.TASK_STATUS_FINISHED) ||
+                                (curTask.getTaskId() == Task.NEW_USER_CHOOSE_BOOK &&
+                                        curTask.getStatus() != Task.TASK_STATUS_FINISHED) ||
+                                (curTask.getTaskId() == Task.NEW_USER_END_HONGBAO &&
+                                        curTask.getStatus() != Task.TASK_STATUS_FINISHED)) {
                             return curTask;
                         }
                     }
@@ -395,8 +395,8 @@ public class TaskHandler {
             }
         } else {
             // Unlike the bookshelf header, task 103 with status 3 is not returned here.
-            task = TaskManager.ins().getTask(103);
-            if (task != null && task.getStatus() != 3) {
+            task = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
+            if (task != null && task.getStatus() != Task.TASK_STATUS_FINISHED) {
                 return task;
             }
         }
@@ -435,13 +435,13 @@ public class TaskHandler {
             Task currentTask = currentTaskIds.get(i);
             // Status 1 with enough chapters is completed in the background. Status 2 is submitted
             // for its reward with no callback.
-            if (currentTask.getStatus() == 1) {
+            if (currentTask.getStatus() == Task.TASK_STATUS_DOING) {
                 // 当前可做的任务
                 if (count >= getDefaultReadChaptersCount(currentTask)) {
                     TaskManager.ins().checkHandleTaskBackground(currentTask.getTaskId(), true,
                             true, false, true);
                 }
-            } else if (currentTask.getStatus() == 2) {
+            } else if (currentTask.getStatus() == Task.TASK_STATUS_DONE) {
                 // 提交阅读任务奖励
                 TaskManager.ins().finishTask(currentTask.getTaskId(), null,
                         context);
@@ -453,8 +453,8 @@ public class TaskHandler {
      * 是否是新用户签到任务（110，111，112，114，115）
      */
     public boolean isNewUserSignTask(int taskId) {
-        return taskId == 110 || taskId == 111 ||
-                taskId == 112 || taskId == 114
-                || taskId == 115;
+        return taskId == Task.NEW_USER_SIGN1 || taskId == Task.NEW_USER_SIGN2 ||
+                taskId == Task.NEW_USER_SIGN3 || taskId == Task.NEW_USER_SIGN4
+                || taskId == Task.NEW_USER_SIGN5;
     }
 }

@@ -156,7 +156,7 @@ public class TaskManager {
     public Boolean getTaskFinished(int taskId) {
         // A missing task counts as finished. Otherwise any status above 1 (2 or 3) counts. getTask
         // runs twice, and each call takes the read lock on its own.
-        return getTask(taskId) == null ? true : getTask(taskId).getStatus() > 1;
+        return getTask(taskId) == null ? true : getTask(taskId).getStatus() > Task.TASK_STATUS_DOING;
     }
 
     /**
@@ -475,10 +475,10 @@ public class TaskManager {
         final Task task = TaskManager.ins().getTask(taskId);
         // Does nothing for an unknown task or a task already at status 3, and the callback is
         // never invoked in that case.
-        if (null != task && task.getStatus() != 3) {
+        if (null != task && task.getStatus() != Task.TASK_STATUS_FINISHED) {
             // The task is marked 2 locally before any request. It stays at 2 if the server call
             // fails or is never sent.
-            TaskManager.ins().updateStatus(taskId, 2);
+            TaskManager.ins().updateStatus(taskId, Task.TASK_STATUS_DONE);
             // A request is sent only when the caller asks for it and a session token (u) is set. Otherwise
             // the manual-hint toast is shown and the callback is not invoked.
             if (finished && !TextUtils.isEmpty(userInfor.u)) {
@@ -594,7 +594,7 @@ public class TaskManager {
     public void finishTask(final int taskId, String bookId, final TaskCallback callback, final Context context) {
         // Status 2 is set even when no user is logged in. In that case no request is sent and the
         // callback never fires.
-        updateStatus(taskId, 2);
+        updateStatus(taskId, Task.TASK_STATUS_DONE);
 
         if (!TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u)) {
 
@@ -614,7 +614,7 @@ public class TaskManager {
                             // present.
                             DebugLog.error("finishTask", "onSuccessResponse taskId:" + taskId + " reward:" + (null != result.dataJson ? String.valueOf(result.dataJson.reward) : "null"));
                             // Only task 103 carries a VIP reward to copy into the local task.
-                            if (taskId == 103) {
+                            if (taskId == Task.EVERYDAY_SIGN) {
                                 if (null != result.dataJson) {
                                     //  更新vip奖励
                                     updateVipReward(taskId, result.dataJson.vipReward);
@@ -623,7 +623,7 @@ public class TaskManager {
 
                             // Status 3 is set only after the server confirms.
                             // checkHandleTaskBackground skips tasks at status 3.
-                            updateStatus(taskId, 3);
+                            updateStatus(taskId, Task.TASK_STATUS_FINISHED);
 
                             // 结束任务
                             if (null != callback && !callback.isDestroyed()) {
@@ -786,10 +786,10 @@ public class TaskManager {
         Task signTask = TaskHandler.ins().getSignTask();
         // Returns false when the sign task has id 103, 124 or 125, or is a new-user sign task. It
         // returns true otherwise, including when there is no sign task at all.
-        boolean isSigned = signTask != null && signTask.getTaskId() == 103;
+        boolean isSigned = signTask != null && signTask.getTaskId() == Task.EVERYDAY_SIGN;
         isSigned = isSigned || (signTask != null && TaskHandler.ins().isNewUserSignTask(signTask.getTaskId()));
-        isSigned = isSigned || (signTask != null && signTask.getTaskId() == 125);
-        isSigned = isSigned || (signTask != null && signTask.getTaskId() == 124);
+        isSigned = isSigned || (signTask != null && signTask.getTaskId() == Task.NEW_USER_START_HONGBAO);
+        isSigned = isSigned || (signTask != null && signTask.getTaskId() == Task.NEW_USER_END_HONGBAO);
         return !isSigned;
     }
 

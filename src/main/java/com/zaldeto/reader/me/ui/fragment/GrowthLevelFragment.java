@@ -275,7 +275,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 		for (int i = 0 ; i < taskList.size() ; i++) {
 			final Task task = taskList.get(i);
 			//等级礼包任务
-			if (task.getTaskId() == 16) {
+			if (task.getTaskId() == Task.SIGN_LEVEL_PACK) {
 				levelPackTitle.setText(task.getTitle());
 				if(levelInfo == null) {
 					levelPackReward.setText(String.format(getString(R.string.growth_level_gift_bg_info1), 1,15));
@@ -284,7 +284,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 					levelPackReward.setText(String.format(getString(R.string.growth_level_gift_bg_info1), levelInfo.oriLevel, task.getRewards()[0]));
 				}
 				levelPackDes.setText(task.getDesc());
-				Task signInTask = TaskManager.ins().getTask(103);
+				Task signInTask = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
 				if (signInTask == null) {
 					// If task 103 is absent, the whole refresh stops here: later tasks are not
 					// drawn and sortAndFinishTasks is skipped.
@@ -302,24 +302,24 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 				if (curSignCount >= 15) {
 					// At 15 sign-ins, an unfinished level pack (status 1) is moved to claimable
 					// (status 2) in TaskManager.
-					if (task.getStatus() == 1) {
-						TaskManager.ins().updateStatus(16, 2);
+					if (task.getStatus() == Task.TASK_STATUS_DOING) {
+						TaskManager.ins().updateStatus(Task.SIGN_LEVEL_PACK, Task.TASK_STATUS_DONE);
 					}
 				}
 				// Status codes: 1 unfinished, 2 finished but not claimed, 3 claimed. Any other
 				// value leaves the button as it was.
 				switch (task.getStatus()) {
-					case 1://未完成
+					case Task.TASK_STATUS_DOING://未完成
 						signTaskButton.setText(R.string.vip_level_unfinish);
 						signTaskButton.setEnabled(false);
 						signTaskButton.setClickable(false);
 						break;
-					case 2://已完成，可领取
+					case Task.TASK_STATUS_DONE://已完成，可领取
 						signTaskButton.setText(R.string.task_info_done);
 						signTaskButton.setEnabled(true);
 						signTaskButton.setClickable(true);
 						break;
-					case 3://已领取
+					case Task.TASK_STATUS_FINISHED://已领取
 						signTaskButton.setText(R.string.task_info_finished);
 						signTaskButton.setEnabled(false);
 						signTaskButton.setClickable(false);
@@ -327,10 +327,10 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 				}
 			}
 			//签到任务
-			if (task.getTaskId() == 103) {
+			if (task.getTaskId() == Task.EVERYDAY_SIGN) {
 				// Status 2 or 3 means today's sign-in is done, so the reward already given is
 				// shown instead of the next one.
-				if (task.getStatus() == 2 || task.getStatus() == 3) {
+				if (task.getStatus() == Task.TASK_STATUS_DONE || task.getStatus() == Task.TASK_STATUS_FINISHED) {
 					signInButton.setText(R.string.growth_level_signin_already_text);
 					signInButton.setEnabled(false);
 					signInButton.setClickable(false);
@@ -369,7 +369,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 			int len = taskList.size();
 			for (int i = 0; i < len; i++) {
 				final Task task = taskList.get(i);
-				if (task.getStatus() == 2) {
+				if (task.getStatus() == Task.TASK_STATUS_DONE) {
 					TaskManager.ins().finishTask(task.getTaskId(), new TaskManager.TaskCallback(){
 
 						public boolean isDestroyed(){
@@ -409,10 +409,10 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 				OpenWebViewActivity.start(activity, pageName, url);
 				break;
 			case R.id.tv_sign_task://点击等级礼包关注激励
-				handleTaskClick(TaskManager.ins().getTask(16));
+				handleTaskClick(TaskManager.ins().getTask(Task.SIGN_LEVEL_PACK));
 				break;
 			case R.id.tv_sign_in://点击领取签到激励
-				handleTaskClick(TaskManager.ins().getTask(103));
+				handleTaskClick(TaskManager.ins().getTask(Task.EVERYDAY_SIGN));
 				break;
 		}
 	}
@@ -434,7 +434,7 @@ public class GrowthLevelFragment extends Fragment implements View.OnClickListene
 
 				@Override
 				public void onSuccess(final FinishTask finishTask){
-					if (103 == task.getTaskId()) {
+					if (Task.EVERYDAY_SIGN == task.getTaskId()) {
 						TaskManager.ins().syncTaskById(task.getTaskId(), new TaskManager.TaskCallback(){
 							@Override
 							public boolean isDestroyed(){

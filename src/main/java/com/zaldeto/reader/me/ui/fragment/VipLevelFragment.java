@@ -191,7 +191,7 @@ public class VipLevelFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateTaskView() {
-        Task task = TaskManager.ins().getTask(10);
+        Task task = TaskManager.ins().getTask(Task.EVERYDAY_BUY_BOOK);
         if (task != null) {
             DebugLog.info(TAG, "-id:" + task.getTaskId() + //
                     "-title:" + task.getTitle() + //
@@ -201,7 +201,7 @@ public class VipLevelFragment extends Fragment implements View.OnClickListener {
                     "-mTimes:" + task.getTimes() + //
                     "-getTimes:" + task.getTimes());
 
-            if (task.getTaskId() == 10) {
+            if (task.getTaskId() == Task.EVERYDAY_BUY_BOOK) {
                 if (buyBookTitleText != null) {
                     buyBookTitleText.setText(TextUtils.isEmpty(task.getTitle()) ? "" : task.getTitle());
                 }
@@ -223,17 +223,17 @@ public class VipLevelFragment extends Fragment implements View.OnClickListener {
                 }
                 // Statuses other than 1, 2 or 3 leave the button as it was.
                 if (finishTaskText != null) {
-                    if (task.getStatus() == 1) {// 未完成
+                    if (task.getStatus() == Task.TASK_STATUS_DOING) {// 未完成
                         finishTaskText.setEnabled(false);
                         finishTaskText.setClickable(false);
                         finishTaskText.setText(R.string.vip_level_unfinish);
                     }
-                    if (task.getStatus() == 2) {// 已完成且还有奖励未领取
+                    if (task.getStatus() == Task.TASK_STATUS_DONE) {// 已完成且还有奖励未领取
                         finishTaskText.setEnabled(true);
                         finishTaskText.setClickable(true);
                         finishTaskText.setText(R.string.vip_level_finish_get_award);
                     }
-                    if (task.getStatus() == 3) {// 已完成已领奖
+                    if (task.getStatus() == Task.TASK_STATUS_FINISHED) {// 已完成已领奖
                         finishTaskText.setText(R.string.vip_level_finish);
                         finishTaskText.setEnabled(false);
                         finishTaskText.setClickable(true);
@@ -247,7 +247,7 @@ public class VipLevelFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_subscibe_finish:
-                Task currentTask = TaskManager.ins().getTask(10);
+                Task currentTask = TaskManager.ins().getTask(Task.EVERYDAY_BUY_BOOK);
                 finishTask(currentTask);
                 break;
             case R.id.tv_vip_level_rule:

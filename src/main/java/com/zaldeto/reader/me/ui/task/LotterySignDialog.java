@@ -261,7 +261,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
         GetUserLevelInfo userLevelInfo = UserDataStore.getInstance().getUserLevelInfo();
         int unfinished = 0;
         for (Task t : tasks) {
-            unfinished = t.getStatus() == 3 ? unfinished : unfinished + 1;
+            unfinished = t.getStatus() == Task.TASK_STATUS_FINISHED ? unfinished : unfinished + 1;
         }
         String giftRecordStr = getContext().getString(R.string.lottery_sign_reward_info, userLevelInfo == null ? 0 : userLevelInfo.vipLevel, tasks.size(), unfinished);
         String keyword = getContext().getString(R.string.lottery_sign_reward_span_info);
@@ -393,7 +393,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
         ToastUtils.showToast(getContext(), getContext().getString(R.string.lottery_sign_reward_get_info, reward));
         int unfinished = 0;
         for (Task t : tasks) {
-            unfinished = t.getStatus() == 3 ? unfinished : unfinished + 1;
+            unfinished = t.getStatus() == Task.TASK_STATUS_FINISHED ? unfinished : unfinished + 1;
         }
         // With tasks left, the record, current task and button are refreshed for another draw;
         // otherwise the dialog closes. The listener gets the amount in both cases.
@@ -439,7 +439,7 @@ public class LotterySignDialog extends FullScreenDialog implements View.OnClickL
      */
     private void selectCurrentTask() {
         for (Task t : tasks) {
-            if (t.getStatus() != 3) {
+            if (t.getStatus() != Task.TASK_STATUS_FINISHED) {
                 currentTask = t;
                 break;
             }

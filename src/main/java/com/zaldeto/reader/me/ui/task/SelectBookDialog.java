@@ -160,7 +160,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
     public void onBookClick(TaskFreeBook book) {
         switch (mode) {
             case MODE_SELECT: {
-                Task task = TaskManager.ins().getTask(121);
+                Task task = TaskManager.ins().getTask(Task.NEW_USER_CHOOSE_BOOK);
                 if (task != null) {
                     requestFinishTask(task.getTaskId(), book);
                 }
@@ -260,7 +260,7 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
     private Task findPendingTask() {
         List<Task> tasks = TaskManager.ins().getVipFreeBookTasks();
         for (Task task : tasks) {
-            if (task.getStatus() != 3) {
+            if (task.getStatus() != Task.TASK_STATUS_FINISHED) {
                 return task;
             }
         }

@@ -69,16 +69,16 @@ public class SignRewardDialog extends FullScreenDialog {
         //显示下次签到可以拿到的奖励
         int nextReward = 0;
         int curMonthSignDays = 0;
-        Task task = TaskManager.ins().getTask(103);
+        Task task = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
         if (task != null) {
             nextReward = task.getNextReward();
             curMonthSignDays = task.getCurMonthSignCount();
         }
         int nextMonthReward = 0;
-        Task monthTask = TaskManager.ins().getTask(16);
+        Task monthTask = TaskManager.ins().getTask(Task.SIGN_LEVEL_PACK);
         // The month reward counts only while task 16 is unfinished and at least 13 days are signed
         // this month.
-        if (monthTask != null && monthTask.getStatus() != 3 && curMonthSignDays >= 13) {
+        if (monthTask != null && monthTask.getStatus() != Task.TASK_STATUS_FINISHED && curMonthSignDays >= 13) {
             nextMonthReward = monthTask.getCurReward();
         }
         int totalReward = nextReward + vipReward + nextMonthReward;

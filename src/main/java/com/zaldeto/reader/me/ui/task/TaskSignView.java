@@ -53,14 +53,14 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
     }
 
     public void refreshSignState() {
-        Task task = TaskManager.ins().getTask(103);
+        Task task = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
         if (task == null) return;
         int[] reward = task.getRewards();
         // Rewards are indexed 0..6 below, so fewer than 7 entries leaves the strip unchanged.
         if (reward == null || reward.length < 7) return;
         int num = task.getTimes();
         // Status 3 means today's sign-in is done.
-        boolean finish = task.getStatus() == 3;
+        boolean finish = task.getStatus() == Task.TASK_STATUS_FINISHED;
         DebugLog.error("TaskSignView", "times:" + num + " reward:" + Arrays.toString(reward) + "  finished:" + finish);
         int curDay = 0;
         if (finish) {
@@ -89,14 +89,14 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
             updateDayMask(showDay, finish, i);
             updateRewardIcon(showDay, reward, finish, i, num);
         }
-        if (task.getStatus() == 3) { //签完
+        if (task.getStatus() == Task.TASK_STATUS_FINISHED) { //签完
             // curDay is 0..6 and rewards has at least 7 entries, so this index is in range.
             signText.setText(getContext().getString(R.string.sign_text_finished, reward[curDay]));
             List<Task> react = TaskManager.ins().getSignLotteryTasks();
             boolean hasNotFinished = false;
             // An empty lottery list leaves hasNotFinished false, so the button is disabled.
             for (Task s : react) {
-                if (s.getStatus() != 3) {
+                if (s.getStatus() != Task.TASK_STATUS_FINISHED) {
                     hasNotFinished = true;
                     break;
                 }
@@ -222,7 +222,7 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
      * 执行一个滚动操作，然后刷新签到UI
      */
     public void animateScrollThenRefresh() {
-        Task task = TaskManager.ins().getTask(103);
+        Task task = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
         if (task == null) return;
         // Up to 3 sign-ins, today's cell has not reached its fixed position, so the strip is
         // redrawn without scrolling.
