@@ -80,7 +80,7 @@ public class PostAdapter extends HeaderFooterAdapter {
     }
 
     public BasePostViewHolder createHolder(ViewGroup parent, int viewType) {
-        // Despite its name, this finds the delegate by view type. An unknown view type returns a
+        // findItemByViewType finds the delegate by view type. An unknown view type returns a
         // null holder.
         PostItem basePostItem = findItemByViewType(viewType);
         if (basePostItem == null) {

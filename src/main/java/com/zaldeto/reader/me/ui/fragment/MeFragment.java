@@ -1139,7 +1139,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStringLoaded(String contact)
+    public void onStringLoaded(String sessionId)
     {
         // 刷新会话
         loadLatestSession();

@@ -812,7 +812,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
     }
 
     @Override
-    public void onStringLoaded(String s) {
+    public void onStringLoaded(String sessionId) {
         loadAtMessage();
     }
 
