@@ -271,20 +271,20 @@ public class RecommendFriendDao extends BaseDAO {
     }
 
     /**
-     * Deletes "intro" rows whose dynamic_qid equals the qid parsed from entity.data. When larger
+     * Deletes "intro" rows whose dynamic_qid equals the qid parsed from entity.data. When older
      * is true, it deletes rows with create_time strictly before entity.createTime; when false, it
      * deletes only rows with exactly that time. The qid goes through sqlEscapeString, and a null
      * qid becomes the text 'null'. Nothing is deleted when data does not parse, and exceptions are
      * only printed.
      */
-    private synchronized void deleteRecommendPeople(RecommendFriendEntity entity, boolean larger) {
+    private synchronized void deleteRecommendPeople(RecommendFriendEntity entity, boolean older) {
         try {
             DynamicData data = JsonUtils.parseObject(entity.data, DynamicData.class);
             if (data != null) {
                 long ret = db.delete("recommendFriendTable", new StringBuilder()
                         .append("dynamic_qid=").append(DatabaseUtils.sqlEscapeString(String.valueOf(data.qid))).append(" and ")
                         .append("list_type").append("='").append("intro").append("' and ")
-                        .append("create_time").append(larger ? "<" : "=").append("'").append(entity.createTime).append("'")
+                        .append("create_time").append(older ? "<" : "=").append("'").append(entity.createTime).append("'")
                         .toString());
                 DebugLog.debug(TAG, "deleteRecommendPeople delete = " + ret + " entity.data = " + entity.data);
             }
