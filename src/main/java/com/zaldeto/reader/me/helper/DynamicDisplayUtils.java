@@ -25,12 +25,12 @@ public class DynamicDisplayUtils {
             DynamicData dynamicData = data.get(i);
             dynamicData.displayType = dynamicData.type;
             if (dynamicData.type == 3) {
-                dynamicData.displayType = 1;
+                dynamicData.displayType = DynamicData.DISPLAY_TYPE_PHOTO_NORAML;
             }
             if (dynamicData.type == 1) {
                 if (dynamicData.resourceList != null) {
                     if (dynamicData.resourceList.size() == 1) {
-                        dynamicData.displayType = 8;
+                        dynamicData.displayType = DynamicData.DISPLAY_TYPE_ONE_PHOTO_NORAML;
                     }
                 }
             }

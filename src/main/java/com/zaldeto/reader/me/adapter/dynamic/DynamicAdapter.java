@@ -59,15 +59,15 @@ public class DynamicAdapter extends HeaderFooterAdapter {
      * view type, and lookups by view type rely on these numbers being unique.
      */
     public void registerRenderers() {
-        renderers.put(1, new PhotoGridDynamicItem(1));
-        renderers.put(2, new VoiceNormalItemProvider(2));
-        renderers.put(8, new OnePhotoDynamicItem(8));
-        renderers.put(3, new WordsOnlyItemProvider(3));
-        renderers.put(4, new VoiceItemProvider(4));
-        renderers.put(5, new VoiceMoreItemProvider(5));
-        renderers.put(6, new PhotoMoreItemProvider(6));
-        renderers.put(7, new RecommendPhotoDynamicItem(7));
-        renderers.put(9, new PeopleItemProvider(9));
+        renderers.put(DynamicData.DISPLAY_TYPE_PHOTO_NORAML, new PhotoGridDynamicItem(DynamicData.DISPLAY_TYPE_PHOTO_NORAML));
+        renderers.put(DynamicData.DISPLAY_TYPE_VOICE_NORMAL, new VoiceNormalItemProvider(DynamicData.DISPLAY_TYPE_VOICE_NORMAL));
+        renderers.put(DynamicData.DISPLAY_TYPE_ONE_PHOTO_NORAML, new OnePhotoDynamicItem(DynamicData.DISPLAY_TYPE_ONE_PHOTO_NORAML));
+        renderers.put(DynamicData.DISPLAY_TYPE_RECOMMEND_WORDS_ONLY, new WordsOnlyItemProvider(DynamicData.DISPLAY_TYPE_RECOMMEND_WORDS_ONLY));
+        renderers.put(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE, new VoiceItemProvider(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE));
+        renderers.put(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE, new VoiceMoreItemProvider(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE));
+        renderers.put(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_PHOTO_MORE, new PhotoMoreItemProvider(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_PHOTO_MORE));
+        renderers.put(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_PHOTO, new RecommendPhotoDynamicItem(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_PHOTO));
+        renderers.put(DynamicData.DISPLAY_TYPE_RECOMMEND_PEOPLE, new PeopleItemProvider(DynamicData.DISPLAY_TYPE_RECOMMEND_PEOPLE));
     }
 
     @Override

@@ -722,24 +722,24 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
 
     private void assignDisplayType(DynamicData data) {
         if ("intro".equals(data.listType)) {
-            data.displayType = 9;
+            data.displayType = DynamicData.DISPLAY_TYPE_RECOMMEND_PEOPLE;
         } else {
             // 没有资源
             if (data.resourceList == null || data.resourceList.size() == 0) {
-                data.displayType = 3;
+                data.displayType = DynamicData.DISPLAY_TYPE_RECOMMEND_WORDS_ONLY;
             } else {
                 if (data.type == 1) {
                     if (data.resourceList.size() == 1) {
-                        data.displayType = 7;
+                        data.displayType = DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_PHOTO;
                     } else {
-                        data.displayType = 6;
+                        data.displayType = DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_PHOTO_MORE;
                     }
                 } else {
                     // 按第一个资源的时长区分展示类型
                     if (data.resourceList.get(0).time >= 30) {
-                        data.displayType = 4;
+                        data.displayType = DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE;
                     } else {
-                        data.displayType = 5;
+                        data.displayType = DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE;
                     }
                 }
             }
