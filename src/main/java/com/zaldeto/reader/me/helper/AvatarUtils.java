@@ -9,6 +9,7 @@ import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.common.config2.UserDataStore;
+import com.zaldeto.reader.me.mapping.UserInfor;
 
 /**
  * <pre>
@@ -56,7 +57,7 @@ public class AvatarUtils {
             return;
         }
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        int defaultAvatar = (sex == 2) ?
+        int defaultAvatar = (sex == UserInfor.SEX_FEMALE) ?
                 R.mipmap.global_head_girl : R.mipmap.global_head_boy;
         if (!TextUtils.isEmpty(url)) {
             builder.setSource(url);
@@ -74,7 +75,7 @@ public class AvatarUtils {
      * 获取当前用户默认头像资源id
      */
     public static int getSelfDefaultAvatar() {
-        return UserDataStore.getInstance().getUserInfor().sex == 2 ?
+        return UserDataStore.getInstance().getUserInfor().sex == UserInfor.SEX_FEMALE ?
                 R.mipmap.global_head_girl : R.mipmap.global_head_boy;
     }
 
@@ -82,7 +83,7 @@ public class AvatarUtils {
      * 获取与当前性别相反的默认头像资源id
      */
     public static int getOppositeDefaultAvatar() {
-        return UserDataStore.getInstance().getUserInfor().sex == 2 ?
+        return UserDataStore.getInstance().getUserInfor().sex == UserInfor.SEX_FEMALE ?
                 R.mipmap.global_head_boy : R.mipmap.global_head_girl;
     }
 }

@@ -403,9 +403,9 @@ public class ImproveInfoActivity extends BaseToolbarFragmentActivity implements 
         param.province = province;
         param.city = city;
         if(maleCheck.isChecked()){
-            param.gender=1;
+            param.gender=UserInfor.SEX_MALE;
         }else {
-            param.gender=2;
+            param.gender=UserInfor.SEX_FEMALE;
         }
         // Touching outside cannot dismiss the loading dialog. Both the success path and the
         // failure path dismiss it.

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.me.ui.task.FullScreenDialog;
 
 /**
@@ -35,15 +36,15 @@ public class ImproveInfoSuccessDialog extends FullScreenDialog implements View.O
         pictureView = (ImageView) findViewById(R.id.iv_pic);
         // Only gender 2 picks the female picture and texts; any other value, 0 included, gets the
         // male ones.
-        pictureView.setBackgroundResource((gender == 2) ? R.mipmap.pop_imge10 : R.mipmap.pop_imge8);
+        pictureView.setBackgroundResource((gender == UserInfor.SEX_FEMALE) ? R.mipmap.pop_imge10 : R.mipmap.pop_imge8);
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText(
-                (gender == 2) ? context.getString(R.string.tv_improve_info_success_dialog_title_female) :
+                (gender == UserInfor.SEX_FEMALE) ? context.getString(R.string.tv_improve_info_success_dialog_title_female) :
                         context.getString(R.string.tv_improve_info_success_dialog_title_male)
         );
         messageText = (TextView) findViewById(R.id.tv_message);
         messageText.setText(
-                (gender == 2) ? context.getString(R.string.tv_improve_info_success_dialog_message_female) :
+                (gender == UserInfor.SEX_FEMALE) ? context.getString(R.string.tv_improve_info_success_dialog_message_female) :
                         context.getString(R.string.tv_improve_info_success_dialog_message_male)
         );
         okButton = (TextView) findViewById(R.id.tv_ok);

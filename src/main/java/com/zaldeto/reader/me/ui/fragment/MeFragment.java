@@ -347,12 +347,12 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
 
             // sex 1 shows the boy symbol; sex 2 shows the girl symbol and the publish hint while
             // RoseTaskManager has a pending task. Any other value hides both.
-            if (userInfo.sex == 1)
+            if (userInfo.sex == UserInfor.SEX_MALE)
             {
                 sexIcon.setVisibility(View.VISIBLE);
                 sexIcon.setImageResource(R.mipmap.boy_symbol);
                 publishDynamicHintText.setVisibility(View.GONE);
-            } else if (userInfo.sex == 2)
+            } else if (userInfo.sex == UserInfor.SEX_FEMALE)
             {
                 sexIcon.setVisibility(View.VISIBLE);
                 sexIcon.setImageResource(R.mipmap.girl_symbol);

@@ -236,9 +236,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         nickNameView.setText(nick);
 
         // Only 1 and 2 are mapped. Any other value leaves the row's layout text in place.
-        if (sex == 1) {
+        if (sex == UserInfor.SEX_MALE) {
             sexView.setText(getString(R.string.umeng_socialize_male));
-        } else if (sex == 2) {
+        } else if (sex == UserInfor.SEX_FEMALE) {
             sexView.setText(getString(R.string.umeng_socialize_female));
         }
         if (!TextUtils.isEmpty(birthday)) {

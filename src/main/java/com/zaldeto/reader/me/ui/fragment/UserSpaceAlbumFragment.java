@@ -141,7 +141,7 @@ public class UserSpaceAlbumFragment extends Fragment implements SwipeRefreshLayo
 
         // When the viewed user's sex equals the current user's and both are 2, the album is not
         // requested and a "not public" status is shown instead.
-        if (pageUserSex == user.sex && user.sex == 2) {
+        if (pageUserSex == user.sex && user.sex == UserInfor.SEX_FEMALE) {
             showNotPublic();
         } else {
             requestPhotos();

@@ -111,7 +111,7 @@ public static UserSpaceMoodFragment newInstance(String qid, String dynamicId) {
 
         // Same rule as the album tab: when both sexes are equal and 2, nothing is requested and a
         // "not public" status is shown.
-        if (pageUserSex == user.sex && user.sex == 2) {
+        if (pageUserSex == user.sex && user.sex == UserInfor.SEX_FEMALE) {
             showNotPublic();
         } else {
             requestMoods();

@@ -121,7 +121,7 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
         UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
         // The list is hidden only when this user's sex matches the signed-in user's sex and that
         // value is 2. In that case no request is sent.
-        if (((UserSpaceActivity) getActivity()).getUserSex() == userInfor.sex && userInfor.sex == 2) {
+        if (((UserSpaceActivity) getActivity()).getUserSex() == userInfor.sex && userInfor.sex == UserInfor.SEX_FEMALE) {
             showNotPublic();
         } else {
             requestVoiceList();
