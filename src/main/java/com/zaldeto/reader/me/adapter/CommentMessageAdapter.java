@@ -54,7 +54,7 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         View view;
         MessageViewHolder viewHolder;
         //是否是系统消息
-        if (((MessageCommentReplyActivity) context).getMessageType() == 3) {
+        if (((MessageCommentReplyActivity) context).getMessageType() == MessageCommentReplyActivity.TYPE_SYSTEM) {
             view = LayoutInflater.from(context).inflate(R.layout.item_message_system, null);
             viewHolder = new MessageViewHolder(view, 3);
         } else {
@@ -86,7 +86,7 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         final GetCommontMessageList.GetCommontMessage message = messages.get(position);
         // A null entry returns before any view is touched.
         if (message == null) return;
-        if (((MessageCommentReplyActivity) context).getMessageType() == 3) {  // system message
+        if (((MessageCommentReplyActivity) context).getMessageType() == MessageCommentReplyActivity.TYPE_SYSTEM) {  // system message
             // Only types 70, 11 and 12 fill the title, content and time. Other types in system
             // mode get only the click listener. postSystemBean wins over roseMoodSystemBean when
             // both are set.
