@@ -94,7 +94,7 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
                 voiceBg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VoicePlayUtils.playVoiceByPath(context, voiceIcon, voiceData.url);
+                        VoicePlayUtils.playVoiceByUrl(context, voiceIcon, voiceData.url);
                     }
                 });
             }

@@ -46,18 +46,18 @@ public class VoicePlayUtils {
      *
      * @param context       上下文
      * @param imageView     播放动画ImageView
-     * @param filePathLoad  语音文件远程URL
-     * @param filePath      语音文件本地路径(用于判断是否需要下载)
+     * @param voiceUrl      语音文件远程URL
+     * @param localFilePath 语音文件本地路径(用于判断是否需要下载)
      * @param playRes       播放中的动画资源
      * @param defaultRes    播放结束后的静态图标资源
      * @param mediaCallback 播放回调
      */
     public static void loadAndPlayVoice(final Context context, final ImageView imageView,
-                                        String filePathLoad, String filePath,
+                                        String voiceUrl, String localFilePath,
                                         final int playRes, final int defaultRes,
                                         final VoicePlayer.Listener mediaCallback) {
-        if (!TextUtils.isEmpty(filePath)) {
-            playVoiceInternal(context, imageView, filePath, playRes, defaultRes, mediaCallback, false);
+        if (!TextUtils.isEmpty(localFilePath)) {
+            playVoiceInternal(context, imageView, localFilePath, playRes, defaultRes, mediaCallback, false);
             return;
         }
         // 显示加载动画
@@ -70,7 +70,7 @@ public class VoicePlayUtils {
                 imageView.startAnimation(voiceLoadingAnim);
             }
         });
-        VoiceLoader.getInstance().loadVoice(filePathLoad, new VoiceLoader.VoiceLoadListener() {
+        VoiceLoader.getInstance().loadVoice(voiceUrl, new VoiceLoader.VoiceLoadListener() {
             @Override
             public void onVoiceLoaded(String url, String localPath) {
                 DebugLog.error("setPlayVoice", "loadVoice onSuccess filePath:" + localPath);
@@ -91,16 +91,16 @@ public class VoicePlayUtils {
      * 播放语音动画
      */
     public static void playVoice(final Context context, final ImageView imageView,
-                                 String filePathLoad, String filePath) {
-        loadAndPlayVoice(context, imageView, filePathLoad, filePath,
+                                 String voiceUrl, String localFilePath) {
+        loadAndPlayVoice(context, imageView, voiceUrl, localFilePath,
                 R.drawable.voice_play_animation, R.mipmap.global_voice, null);
     }
 
     /**
      * 按远程地址加载并播放语音，加载时显示加载动画
      */
-    public static void playVoiceByPath(final Context context, final ImageView imageView, String filePath) {
-        playVoice(context, imageView, filePath, null);
+    public static void playVoiceByUrl(final Context context, final ImageView imageView, String url) {
+        playVoice(context, imageView, url, null);
     }
 
     /**

@@ -78,7 +78,7 @@ public class VoiceMoreItemProvider extends BaseDynamicRecommendItem {
                 @Override
                 public void onClick(View v) {
                     StatReporter.reportEventPair(activity,"Click", "name", "nearbyClick6");
-                    VoicePlayUtils.playVoiceByPath(activity,voiceIcon,voice.url);
+                    VoicePlayUtils.playVoiceByUrl(activity,voiceIcon,voice.url);
                 }
             });
         }

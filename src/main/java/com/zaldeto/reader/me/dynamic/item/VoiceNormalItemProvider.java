@@ -69,7 +69,7 @@ public class VoiceNormalItemProvider extends BaseDynamicNormalItem {
                 voiceBg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VoicePlayUtils.playVoiceByPath(activity,voiceIcon,voice.url);
+                        VoicePlayUtils.playVoiceByUrl(activity,voiceIcon,voice.url);
                     }
                 });
             }
