@@ -1,5 +1,6 @@
 package com.zaldeto.reader.me.task2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -222,8 +223,7 @@ public class RoseTaskManager {
 
     private SharedPreferences getPreferences() {
         if (preferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            preferences = BaseApplication.getAppContext().getSharedPreferences(PREF_NAME, 0);
+            preferences = BaseApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         return preferences;
     }

@@ -62,9 +62,9 @@ public class AlbumPopup {
 	public void show(View v) {
 
 		View contentView = LayoutInflater.from(activity).inflate(R.layout.window_photo_album_list, null);
-		// Width -1 is MATCH_PARENT; the height is a fixed 400dp converted to pixels, so a long
-		// album list scrolls inside the ListView.
-		popupWindow = new PopupWindow(contentView, -1, DeviceUtils4.dipToPx(activity, 400));
+		// The height is a fixed 400dp converted to pixels, so a long album list scrolls inside the
+		// ListView.
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils4.dipToPx(activity, 400));
 
 		// 需要设置一下此参数，点击外边可消失
 		popupWindow.setFocusable(true);

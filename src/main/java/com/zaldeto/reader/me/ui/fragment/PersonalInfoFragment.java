@@ -496,9 +496,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         switch (requestCode) {
             // 跳转到系统相机拍摄完成时
             case REQUEST_CAPTURE_PHOTO:
-                // -1 is Activity.RESULT_OK. photoPath must still hold the path set in takePhoto,
-                // because the camera writes to that file.
-                if (resultCode == -1) {
+                // photoPath must still hold the path set in takePhoto, because the camera writes
+                // to that file.
+                if (resultCode == Activity.RESULT_OK) {
                     startActivityForResult(
                             new Intent(activity, ImageCropActivity.class).putExtra("photoPath", photoPath),
                             UPDATE_AVATAR); // 跳转到裁剪图片界面
@@ -531,7 +531,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case REQUEST_SIGNATURE:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String newSignature = data.getStringExtra("newSignature");
                     UpdateInfoParam parm = new UpdateInfoParam();
                     parm.intro = newSignature;
@@ -539,7 +539,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case REQUEST_BIRTHDAY:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String newBirthday = data.getStringExtra("birthday");
                     // Defaults to 1 when the birthday screen returns no isPublic. An empty
                     // birthday sends no update at all.
