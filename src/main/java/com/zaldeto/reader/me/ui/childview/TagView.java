@@ -34,7 +34,7 @@ public class TagView extends TextView {
     @Override
     @SuppressWarnings("deprecation")
     public void setBackground(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackground(drawable);
         } else {
             super.setBackgroundDrawable(drawable);

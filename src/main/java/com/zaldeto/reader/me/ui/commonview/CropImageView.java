@@ -104,7 +104,7 @@ public class CropImageView extends View {
         // View使用软件绘制图层
         try {
             // The SDK check guards setLayerType, which does not exist below API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception e) {
