@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface AvatarResultCallback {
 
-    void onAvatarsReceived(List<AvatarListData> contacts);
+    void onAvatarsReceived(List<AvatarListData> avatars);
 
     void onError(String message);
 }
