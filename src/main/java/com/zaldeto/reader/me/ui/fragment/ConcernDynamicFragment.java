@@ -130,7 +130,7 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
      * @return
      */
     public ArrayList<DynamicData> readCache(){
-        ArrayList<DynamicData> topicList = null;
+        ArrayList<DynamicData> dynamicList = null;
         String result = null;
         try {
             // Any failure here, such as a missing file, returns null. Callers treat null as no
@@ -146,22 +146,22 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
             return null;
         }
 
-        topicList =  (ArrayList<DynamicData>) JsonUtils.parseList(result,DynamicData.class);
-        return topicList;
+        dynamicList =  (ArrayList<DynamicData>) JsonUtils.parseList(result,DynamicData.class);
+        return dynamicList;
     }
 
     /**
      * 写缓存
      */
-    private void writeCache(final List<DynamicData> topicList) {
+    private void writeCache(final List<DynamicData> dynamicList) {
         // File I/O runs on DefaultThreadPool, not on the calling thread. The path is resolved when the
         // task runs, so it uses the user logged in at that moment.
         DefaultThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {
-                if (topicList != null && topicList.size() > 0) {
-                    SdCardFileUtils.writeSdFileBytes(getCacheFilePath(), JsonUtils.listToJsonString(topicList).getBytes());
+                if (dynamicList != null && dynamicList.size() > 0) {
+                    SdCardFileUtils.writeSdFileBytes(getCacheFilePath(), JsonUtils.listToJsonString(dynamicList).getBytes());
                 } else {
                     SdCardFileUtils.deleteSdFile(getCacheFilePath());
                 }
