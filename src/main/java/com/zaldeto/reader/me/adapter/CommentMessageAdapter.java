@@ -230,20 +230,20 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
                 if (diaryBean.resourceList != null && diaryBean.resourceList.size() > 0) {
                     url = diaryBean.resourceList.get(0).url;
                 }
-                ImageRequest params2 = new ImageRequest.Builder()
+                ImageRequest imageRequest = new ImageRequest.Builder()
                         .setTarget(holder.ivContentImage)
                         .setPlaceholder(R.drawable.login_bg1).setErrorResId(R.drawable.login_bg1).setSource(url)
                         .build();
-                ImageLoader.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, imageRequest);
                 if (TextUtils.isEmpty(replyInfo))
                     replyInfo = context.getString(R.string.tv_dynamic_praise_image);
             } else if (diaryBean != null && diaryBean.type == 2) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
-                ImageRequest params2 = new ImageRequest.Builder()
+                ImageRequest imageRequest = new ImageRequest.Builder()
                         .setTarget(holder.ivContentImage)
                         .setSource(Integer.valueOf(R.mipmap.massage_voice_icon))
                         .build();
-                ImageLoader.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, imageRequest);
                 if (TextUtils.isEmpty(replyInfo))
                     replyInfo = context.getString(R.string.tv_dynamic_praise_voice);
             } else {
@@ -264,20 +264,20 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
             newsMessage = atBean.text;
             if (atBean.type == 1) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
-                ImageRequest params2 = new ImageRequest.Builder()
+                ImageRequest imageRequest = new ImageRequest.Builder()
                         .setTarget(holder.ivContentImage)
                         .setPlaceholder(R.drawable.login_bg1).setErrorResId(R.drawable.login_bg1).setSource(atBean.url)
                         .build();
-                ImageLoader.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, imageRequest);
                 if (TextUtils.isEmpty(newsMessage))
                     newsMessage = context.getString(R.string.tv_chat_activity_dynamic_at_image);
             } else if (atBean.type == 2) {
                 holder.ivContentImage.setVisibility(View.VISIBLE);
-                ImageRequest params2 = new ImageRequest.Builder()
+                ImageRequest imageRequest = new ImageRequest.Builder()
                         .setTarget(holder.ivContentImage)
                         .setSource(Integer.valueOf(R.mipmap.massage_voice_icon))
                         .build();
-                ImageLoader.getInstance().loadImage(context, params2);
+                ImageLoader.getInstance().loadImage(context, imageRequest);
                 if (TextUtils.isEmpty(newsMessage))
                     newsMessage = context.getString(R.string.tv_chat_activity_dynamic_at_voice);
             } else {

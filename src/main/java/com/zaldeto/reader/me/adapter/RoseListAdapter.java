@@ -63,11 +63,11 @@ public class RoseListAdapter extends HeaderFooterAdapter{
         final RoseListData rose = roses.get(position);
         // qid "1" is the system sender
         if ("1".equals(rose.qid)) {
-            ImageRequest params2 = new ImageRequest.Builder()
+            ImageRequest imageRequest = new ImageRequest.Builder()
                     .setTarget(viewHolder.ivAvatar)
                     .setSource(Integer.valueOf(R.mipmap.system_head_portrait))
                     .build();
-            ImageLoader.getInstance().loadImage(context, params2);
+            ImageLoader.getInstance().loadImage(context, imageRequest);
             // A recycled holder may still carry a listener from a user row. Clearing clickable
             // keeps the system avatar from opening a space.
             viewHolder.ivAvatar.setClickable(false);
