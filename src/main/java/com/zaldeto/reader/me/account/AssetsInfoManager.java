@@ -61,24 +61,24 @@ public class AssetsInfoManager {
 
 					return;
 				}
-				GetMyWalletInfo assetsInfo = result.dataJson;
+				GetMyWalletInfo walletInfo = result.dataJson;
 				// The four wallet fields are copied into a new AssetsInfo, and that same object
 				// goes to both the store and the callback.
-				AssetsInfo assetsInfo2 = new AssetsInfo();
-				assetsInfo2.acc = assetsInfo.acc;
-				assetsInfo2.coupon = assetsInfo.coupon;
-				assetsInfo2.rose = assetsInfo.rose;
-				assetsInfo2.rose_coupon = assetsInfo.rose_coupon;
+				AssetsInfo assetsInfo = new AssetsInfo();
+				assetsInfo.acc = walletInfo.acc;
+				assetsInfo.coupon = walletInfo.coupon;
+				assetsInfo.rose = walletInfo.rose;
+				assetsInfo.rose_coupon = walletInfo.rose_coupon;
 
 				// The result is cached only while logged in, keyed by the stored userId. A
 				// logged-out result still reaches the callback.
 				if (UserAccountManager.getInstance().isLoggedIn()) {
 					UserDataStore.getInstance()
-							.saveAssetsInfo(UserDataStore.getInstance().getUserInfor().userId,assetsInfo2);
+							.saveAssetsInfo(UserDataStore.getInstance().getUserInfor().userId,assetsInfo);
 				}
 				if (callback!=null) {
 
-					callback.onLoaded(assetsInfo2);
+					callback.onLoaded(assetsInfo);
 				}
 
 			}
