@@ -179,10 +179,10 @@ public class RecommendFriendDao extends BaseDAO {
         try {
             for (int i = 0; i < list.size(); i++) {
                 if (data.id != null && data.id.equals(list.get(i).dynamicId) && !TextUtils.isEmpty(list.get(i).data)) {
-                    DynamicData data1 = JsonUtils.parseObject(list.get(i).data, DynamicData.class);
-                    if (data1 == null) continue;
-                    data1.isLike = isLike;
-                    data1.likeCount = count;
+                    DynamicData cachedData = JsonUtils.parseObject(list.get(i).data, DynamicData.class);
+                    if (cachedData == null) continue;
+                    cachedData.isLike = isLike;
+                    cachedData.likeCount = count;
                     String userId = UserAccountManager.getInstance().getUserId();
                     StringBuilder where = new StringBuilder();
                     if (TextUtils.isEmpty(userId))
@@ -191,7 +191,7 @@ public class RecommendFriendDao extends BaseDAO {
                         where.append("user_id").append(" = ?");
 
                     ContentValues values = new ContentValues();
-                    values.put("data", JsonUtils.toJsonString(data1));
+                    values.put("data", JsonUtils.toJsonString(cachedData));
                     db.update("recommendFriendTable", values, where.toString() + " and dynamic_id = ?", selectionArgs(userId, list.get(i).dynamicId));
                 }
             }
