@@ -260,8 +260,8 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
 
         // These three settings are repeated in refreshTurnSettings, and the two places must stay
         // in step.
-        boolean enableAnimation = config.getTurnPageTouchArea() == 1;
-        readView.getReadSetter().setTapReversed(enableAnimation);
+        boolean tapReversed = config.getTurnPageTouchArea() == 1;
+        readView.getReadSetter().setTapReversed(tapReversed);
         readView.getReadSetter().setAutoScroll(config.isShowTimeAndBattery());
         readView.getReadSetter().setLockPage(config.isShowChapterName());
     }
@@ -286,8 +286,8 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
     public void refreshTurnSettings() {
         if (readView != null) {
             ReadConfig config = UserDataStore.getInstance().getReadConfig();
-            boolean enableAnimation = config.getTurnPageTouchArea() == 1;
-            readView.getReadSetter().setTapReversed(enableAnimation);
+            boolean tapReversed = config.getTurnPageTouchArea() == 1;
+            readView.getReadSetter().setTapReversed(tapReversed);
             readView.getReadSetter().setAutoScroll(config.isShowTimeAndBattery());
             readView.getReadSetter().setLockPage(config.isShowChapterName());
         }

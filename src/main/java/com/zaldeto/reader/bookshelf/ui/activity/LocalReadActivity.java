@@ -331,10 +331,10 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
      * that onPageEndReached is waiting for.
      */
     @Override
-    public void onPageTurned(boolean touching) {
+    public void onPageTurned(boolean isNext) {
         BookSettings curBook = ((LocalBookReadView) ((LocalReadController) viewManager).getReadView()).getCurPageData();
         if (curBook != null) {
-            ((LocalReadPresenter) eventManager).onSyncFinished(touching);
+            ((LocalReadPresenter) eventManager).onSyncFinished(isNext);
 
             if (ListenController.getInstance().isActive()) {
                 saveCurrentPage(curBook);

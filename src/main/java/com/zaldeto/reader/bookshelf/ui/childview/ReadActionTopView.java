@@ -339,7 +339,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         Task task = TaskHandler.ins().getSignTask();
         // Task 103, new-user sign tasks, 125 and 124 show the sign-in icon; a null task or any
         // other id shows the gift icon.
-        if (task != null && task.getTaskId() == 103) {
+        if (task != null && task.getTaskId() == Task.EVERYDAY_SIGN) {
             signButton.setImageResource(R.mipmap.read_nav_sign_in);
         } else if (task != null && TaskHandler.ins().isNewUserSignTask(task.getTaskId())) {
             signButton.setImageResource(R.mipmap.read_nav_sign_in);

@@ -357,7 +357,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             TextView mainView = (TextView) headerView.findViewById(R.id.tv_notice_main);
             TextView subView = (TextView) headerView.findViewById(R.id.tv_task_entrance);
             // 根据任务设置提示的文字
-            if (task.getTaskId() == 103) {
+            if (task.getTaskId() == Task.EVERYDAY_SIGN) {
                 mainView.setText(getString(R.string.bookshelf_notice_main_sign_info, task.getCurReward()));
                 subView.setText(R.string.bookshelf_notice_sub_info_sign);
             } else if (TaskHandler.ins().isNewUserSignTask(task.getTaskId())) {

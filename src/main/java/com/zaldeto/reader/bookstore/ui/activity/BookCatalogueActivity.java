@@ -79,7 +79,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
     private TimeLimitedRecord timeLimitInfo = null;
     private CountDownHelper countdown = null;
     private BookDetailSource bookSource;
-    private ScrollTipToast exposureTracker;
+    private ScrollTipToast scrollTip;
 
     /**
      * @param context    : context to start from
@@ -187,7 +187,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
 
     @Override
     public void initViews() {
-        exposureTracker = new ScrollTipToast();
+        scrollTip = new ScrollTipToast();
         loadingStatusView = (LoadingStatusView) findViewById(R.id.loading_status_view);
         if (loadingStatusView != null) {
             loadingStatusView.setReLoadListener(reloadListener);
@@ -213,7 +213,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                     if (!ignoreScroll) {
                         // Last visible index = first + count - 1. For example, first 10 with 8
                         // visible gives rows 10 to 17.
-                        exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortAscending, catalogueAdapter.getCount());
+                        scrollTip.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortAscending, catalogueAdapter.getCount());
                     }
                 }
             });
@@ -246,7 +246,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!ignoreScroll) {
-                    exposureTracker.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortAscending, catalogueAdapter.getCount());
+                    scrollTip.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1, !sortAscending, catalogueAdapter.getCount());
                 }
                 // Pull-to-refresh is allowed only when row 0 is visible and its top is not above
                 // the list edge (y >= 0). Otherwise a downward drag inside the scrolled list would

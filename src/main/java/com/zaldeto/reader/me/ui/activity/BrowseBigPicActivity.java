@@ -150,9 +150,9 @@ public class BrowseBigPicActivity extends BaseFragmentActivity {
                 public void onPageSelected(int position) {
                     currentIndex = position;
                     indicatorView.setText("完成(" + (position + 1) + "/" + fragments.size() +")");
-                    // The checkbox mirrors the fragment's zoom flag: zoom enabled means the
-                    // picture is selected and kept.
-                    if(((BigPicFragment) fragments.get(position)).isZoomEnabled()) {
+                    // The checkbox mirrors the fragment's selected flag: a selected picture
+                    // is kept.
+                    if(((BigPicFragment) fragments.get(position)).isSelected()) {
                         selectView.setImageResource(R.mipmap.global_checkbox_select);
                     }
                     else {
@@ -171,17 +171,17 @@ public class BrowseBigPicActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     try {
                         BigPicFragment fragment = (BigPicFragment) fragments.get(currentIndex);
-                        if(fragment.isZoomEnabled()) {
+                        if(fragment.isSelected()) {
                             selectView.setImageResource(R.mipmap.global_checkbox_normal);
-                            // Unchecking marks the picture for deletion and turns off zoom.
-                            // Checking it again clears the mark.
+                            // Unchecking marks the picture for deletion. Checking it again
+                            // clears the mark.
                             deleteFlags[currentIndex] = 1;
-                            fragment.setZoomEnabled(false);
+                            fragment.setSelected(false);
                         }
                         else {
                             selectView.setImageResource(R.mipmap.global_checkbox_select);
                             deleteFlags[currentIndex] = 0;
-                            fragment.setZoomEnabled(true);
+                            fragment.setSelected(true);
                         }
                     }
                     catch(Exception e) {

@@ -222,7 +222,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         for (int i = 0; i < tasks.size(); i++) {
             Task task = tasks.get(i);
             // 103 is the daily sign task
-            if (task.getTaskId() == 103) {
+            if (task.getTaskId() == Task.EVERYDAY_SIGN) {
                 onSignTaskDone(task);
             }
             if (isSpecialTask(task.getTaskId())) {

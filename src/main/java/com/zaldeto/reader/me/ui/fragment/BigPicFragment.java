@@ -22,7 +22,7 @@ public class BigPicFragment extends Fragment {
     private PhotoView photoView;
     private Activity activity;
     private String picUrls = "";
-    private boolean zoomEnabled = true;
+    private boolean selected = true;
 
     public static BigPicFragment newInstance() {
         BigPicFragment fragment = new BigPicFragment();
@@ -69,11 +69,11 @@ public class BigPicFragment extends Fragment {
         super.onDestroy();
     }
 
-    public boolean isZoomEnabled() {
-        return zoomEnabled;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setZoomEnabled(boolean zoomEnabled) {
-        this.zoomEnabled = zoomEnabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
