@@ -25,9 +25,9 @@ public interface ChatModel {
 
     void loadRosePrices(String fromId, RosePriceCallback callback);
 
-    void markRead();
+    void syncServerTime();
 
-    void initChat(String sessionId, String fromId);
+    void updateContactInfoIfNeeded(String sessionId, String fromId);
 
     void loadMessagesPage(String sessionId, int pageSize, long fromMsgId, long preMsgId, MessagesCallback callback);
 
@@ -42,25 +42,25 @@ public interface ChatModel {
 
     void saveMessage(IMMessage message);
 
-    void release();
+    void markDynamicAtRead();
 
-    void deleteConversation(String sessionId);
+    void openUserReport(String qid);
 
-    void clearConversation(String sessionId);
+    void openUserSpace(String qid);
 
-    void loadSessionStatus(String sessionId, ResultCallback callback);
+    void receiveRose(String flowerId, ResultCallback callback);
 
     void loadConversations(ConversationsCallback callback);
 
-    void loadMembers(String fromId, MembersCallback callback);
+    void loadUnreceivedRoses(String fromId, MembersCallback callback);
 
-    void loadUserStatus(String sessionId, String fromId, TipCallback callback);
+    void addToBlacklist(String sessionId, String fromId, TipCallback callback);
 
-    void stopListening();
+    void openNewChat();
 
-    void setUnreadCount(String sessionId, int unreadCount);
+    void deleteMessagesOfType(String sessionId, int msgType);
 
-    void setPageSize(int pageSize);
+    void deleteMessage(int msgSequenceId);
 
-    void clearMessages();
+    void destroy();
 }

@@ -309,7 +309,7 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void loadSessionStatus(String flowerId, final ResultCallback callback)
+    public void receiveRose(String flowerId, final ResultCallback callback)
     {
         ReceiveRoseParam param = new ReceiveRoseParam();
         param.flowerId = flowerId;
@@ -360,7 +360,7 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void loadUserStatus(final String sessionId, final String qid, final TipCallback callback)
+    public void addToBlacklist(final String sessionId, final String qid, final TipCallback callback)
     {
         AddBlacklistParam param = new AddBlacklistParam();
         param.qid = qid;
@@ -400,24 +400,24 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void setUnreadCount(String sessionId, int unreadCount)
+    public void deleteMessagesOfType(String sessionId, int msgType)
     {
-        MessageManager.getInstance().clearAllPromptMsg(sessionId, unreadCount);
+        MessageManager.getInstance().clearAllPromptMsg(sessionId, msgType);
     }
 
     @Override
-    public void setPageSize(int pageSize)
+    public void deleteMessage(int msgSequenceId)
     {
-        MessageManager.getInstance().deleteIMMessage(pageSize);
+        MessageManager.getInstance().deleteIMMessage(msgSequenceId);
     }
 
     @Override
-    public void clearMessages()
+    public void destroy()
     {
     }
 
     @Override
-    public void loadMembers(final String sessionId, final MembersCallback callback)
+    public void loadUnreceivedRoses(final String fromId, final MembersCallback callback)
     {
         HttpBaseParam param = new HttpBaseParam();
 
@@ -436,7 +436,7 @@ public class ChatModelImpl implements ChatModel
                 {
                     if (null != callback)
                     {
-                        callback.onFailed(sessionId, context.getString(R.string.http_connect_data_format_error));
+                        callback.onFailed(fromId, context.getString(R.string.http_connect_data_format_error));
                     }
                     DebugLog.error("ChatModelImpl", "getUnreceivedRose error: dataJson is null");
                 }
@@ -445,7 +445,7 @@ public class ChatModelImpl implements ChatModel
                     NotificationHelper.saveValidRoses(result.dataJson.list);
                     if (null != callback)
                     {
-                        callback.onLoaded(sessionId, UnreceivedRoseDao.queryByContact(sessionId));
+                        callback.onLoaded(fromId, UnreceivedRoseDao.queryByContact(fromId));
                     }
                 }
             }
@@ -455,7 +455,7 @@ public class ChatModelImpl implements ChatModel
             {
                 if (null != callback)
                 {
-                    callback.onFailed(sessionId, failedResult.getReason());
+                    callback.onFailed(fromId, failedResult.getReason());
                 }
                 DebugLog.error("ChatModelImpl", "getUnreceivedRose error: " + failedResult.getReason());
             }
@@ -463,7 +463,7 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void markRead()
+    public void syncServerTime()
     {
         long serverTimeLatestTime = AppConfigStore.getInstance().getServerTimeLatestTime();
         if (System.currentTimeMillis() - serverTimeLatestTime > serverTimeSyncInterval)
@@ -497,7 +497,7 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void initChat(final String sessionId, final String qid)
+    public void updateContactInfoIfNeeded(final String sessionId, final String qid)
     {
         long lastContactUpdateTime = ContactDao.queryUpdateTime(qid);
         if (System.currentTimeMillis() - lastContactUpdateTime > contactRefreshInterval)
@@ -818,7 +818,7 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void release()
+    public void markDynamicAtRead()
     {
         DefaultThreadPool.execute(new Runnable()
         {
@@ -851,21 +851,21 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void clearConversation(String sessionId)
+    public void openUserSpace(String qid)
     {
-        UserSpaceActivity.start(context, sessionId);
+        UserSpaceActivity.start(context, qid);
     }
 
     @Override
-    public void stopListening()
+    public void openNewChat()
     {
         NewChatActivity.start(context);
     }
 
     @Override
-    public void deleteConversation(String sessionId)
+    public void openUserReport(String qid)
     {
-        UserReportActivity.start(context, sessionId, 0);
+        UserReportActivity.start(context, qid, 0);
     }
 
     private HistoryCursor findSessionPosition(ArrayList<HistoryCursor> cursorList, long seqId, long timeId)

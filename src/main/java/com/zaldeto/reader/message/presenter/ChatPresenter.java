@@ -10,9 +10,9 @@ public interface ChatPresenter {
 
 	void open(String sessionId, String targetFromId);
 
-	void setUnreadCount(String sessionId, int unreadCount);
+	void deleteMessagesOfType(String sessionId, int msgType);
 
-	void loadSessionStatus(String sessionId, ResultCallback callback);
+	void receiveRose(String flowerId, ResultCallback callback);
 
 	/**
 	 * 加载历史消息
@@ -24,27 +24,27 @@ public interface ChatPresenter {
 	 */
 	void loadNewerMessages();
 
-	void release();
+	void markDynamicAtRead();
 
 	void saveMessage(IMMessage msg);
 
-	void clearConversation(String sessionId);
+	void openUserSpace(String qid);
 
-	void stopListening();
+	void openNewChat();
 
 	void sendRose(RosePrice rosePrice, int balance);
 
-	void deleteConversation();
+	void openUserReport();
 
 	void loadRosePrices();
 
-	void loadUserStatus();
+	void addToBlacklist();
 
 	void loadConversations();
 
-	void setPageSize(int pageSize);
+	void deleteMessage(int msgSequenceId);
 
     void resendMessage(IMMessage msg);
 
-    void clearMessages();
+    void destroy();
 }

@@ -67,10 +67,10 @@ public class ChatPresenterImpl implements ChatPresenter {
             loadRosePrices();
             loadAssets();
         }else{
-            loadMembers();
+            loadUnreceivedRoses();
         }
-        markRead();
-        initChat();
+        syncServerTime();
+        updateContactInfoIfNeeded();
         firstSendFlag= IMMessageDao.countOutgoingMessages(this.conversationId);
 
     }
@@ -185,7 +185,7 @@ public class ChatPresenterImpl implements ChatPresenter {
         model.sendRose(conversationId,userId, rosePrice, balance, new SendCallback() {
             @Override
             public void onSent(String sessionId, IMMessage newMsg) {
-                setUnreadCount(sessionId, 10000);
+                deleteMessagesOfType(sessionId, 10000);
                 if (conversationId.equals(sessionId)) {
                     view.onSendEnabledChanged(true);
                     view.onMessageTypeRemoved(10000);
@@ -225,8 +225,8 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     @Override
-    public void loadSessionStatus(final String sessionId, final ResultCallback callback) {
-        model.loadSessionStatus(sessionId, new ResultCallback() {
+    public void receiveRose(final String flowerId, final ResultCallback callback) {
+        model.receiveRose(flowerId, new ResultCallback() {
             @Override
             public void onSuccess(String resultBody) {
                 if (callback != null) {
@@ -298,8 +298,8 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     @Override
-    public void release() {
-        model.release();
+    public void markDynamicAtRead() {
+        model.markDynamicAtRead();
     }
 
     @Override
@@ -308,23 +308,23 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     @Override
-    public void clearConversation(String sessionId) {
-        model.clearConversation(sessionId);
+    public void openUserSpace(String qid) {
+        model.openUserSpace(qid);
     }
 
     @Override
-    public void stopListening() {
-        model.stopListening();
+    public void openNewChat() {
+        model.openNewChat();
     }
 
     @Override
-    public void deleteConversation() {
-        model.deleteConversation(userId);
+    public void openUserReport() {
+        model.openUserReport(userId);
     }
 
     @Override
-    public void loadUserStatus() {
-        model.loadUserStatus(conversationId, userId, new TipCallback() {
+    public void addToBlacklist() {
+        model.addToBlacklist(conversationId, userId, new TipCallback() {
             @Override
             public void onHint(String content) {
                 view.onToast(content);
@@ -338,18 +338,18 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     @Override
-    public void setUnreadCount(String sessionId, int unreadCount) {
-        model.setUnreadCount(sessionId, unreadCount);
+    public void deleteMessagesOfType(String sessionId, int msgType) {
+        model.deleteMessagesOfType(sessionId, msgType);
     }
 
     @Override
-    public void setPageSize(int pageSize) {
-        model.setPageSize(pageSize);
+    public void deleteMessage(int msgSequenceId) {
+        model.deleteMessage(msgSequenceId);
     }
 
     @Override
-    public void clearMessages() {
-        model.clearMessages();
+    public void destroy() {
+        model.destroy();
     }
 
     @Override
@@ -424,8 +424,8 @@ public class ChatPresenterImpl implements ChatPresenter {
         });
     }
 
-    private void loadMembers() {
-        model.loadMembers(userId, new MembersCallback() {
+    private void loadUnreceivedRoses() {
+        model.loadUnreceivedRoses(userId, new MembersCallback() {
             @Override
             public void onLoaded(String fromId, List<SessionInfo> memberList) {
                 if(userId.equals(fromId)){
@@ -443,12 +443,12 @@ public class ChatPresenterImpl implements ChatPresenter {
         });
     }
 
-    private void markRead() {
-        model.markRead();
+    private void syncServerTime() {
+        model.syncServerTime();
     }
 
-    private void initChat() {
-        model.initChat(conversationId, userId);
+    private void updateContactInfoIfNeeded() {
+        model.updateContactInfoIfNeeded(conversationId, userId);
     }
 
 }

@@ -507,7 +507,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         }
         final String curPeerId = mToUserId;
         final String flowerId = mRoseSessionArr.get(0).getTitle();
-        ((ChatActivity) mContext).chatPresenter.loadSessionStatus(flowerId, new ResultCallback() {
+        ((ChatActivity) mContext).chatPresenter.receiveRose(flowerId, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 // curPeerId pins the chat the request was made for, so a reply arriving after

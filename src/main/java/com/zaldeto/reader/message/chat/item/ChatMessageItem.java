@@ -95,7 +95,7 @@ public abstract class ChatMessageItem {
             if (message.direction == 1) {
                 url = ((ChatActivity) context).getChatAdapter().getContactInfo().avatar;
                 defaultResId = AvatarUtils.getOppositeDefaultAvatar();
-                listener = ((ChatActivity) context).getDeleteSessionListener();
+                listener = ((ChatActivity) context).getContactSpaceListener();
             }
             // The same resource is both placeholder and error image, so a failed load still leaves
             // a default avatar.

@@ -279,10 +279,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onMessage(IMMessage msg) {
             if (msg != null) {
-                // A type 6 message arriving while in the foreground triggers the same presenter
-                // release as onResume.
+                // A type 6 message arriving while in the foreground triggers the same
+                // markDynamicAtRead as onResume.
                 if (isResumed && msg.msgType == 6) {
-                    chatPresenter.release();
+                    chatPresenter.markDynamicAtRead();
                 }
                 // 当前聊天有新消息
                 if (sessionId.equals(msg.sessionId)) {
@@ -310,7 +310,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
         @Override
         public void onSessionClick(String sessionId) {
-            chatPresenter.clearConversation(sessionId);
+            chatPresenter.openUserSpace(sessionId);
         }
 
         @Override
@@ -341,7 +341,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             onToast(tip);
             // Type-10001 messages are marked in the unread count and removed from the list before
             // the animation starts.
-            chatPresenter.setUnreadCount(sessionId, 10001);
+            chatPresenter.deleteMessagesOfType(sessionId, 10001);
             onMessageTypeRemoved(10001);
             playReceiveRose(new ChatReceiveRoseView.ReceiveAnimationListener() {
 
@@ -397,7 +397,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             // 仅删除界面上的消息
                             chatAdapter.removeMessageAt(position);
                             chatAdapter.notifyDataSetChanged();
-                            chatPresenter.setPageSize(message.msgSequenceId);
+                            chatPresenter.deleteMessage(message.msgSequenceId);
                         }
                     });
                     popup.show(backButton);
@@ -524,7 +524,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         }
                         break;
                     case 3:
-                        deleteMessage(clickTag.getPosition());
+                        resendMessageAt(clickTag.getPosition());
                         break;
                     case 4:
                         if (bottomPanel != null) {
@@ -587,11 +587,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             ActivityUtils.startActivity(ChatActivity.this, PersonalSpaceActivity.class);
         }
     };
-    private View.OnClickListener deleteSessionListener = new View.OnClickListener() {
+    private View.OnClickListener contactSpaceListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-            chatPresenter.clearConversation(receiverQid);
+            chatPresenter.openUserSpace(receiverQid);
         }
     };
 
@@ -974,7 +974,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                 boolean exist = lastMsgs.get(0).msgType == 10001;
                                 // 未插入提示
                                 if (!exist) {
-                                    chatPresenter.setUnreadCount(sendSessionId, 10001);
+                                    chatPresenter.deleteMessagesOfType(sendSessionId, 10001);
                                     IMMessage msg = ChatHelper
                                             .createPromptMessage(sendSessionId,
                                                     info.getContent(),
@@ -1040,7 +1040,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 boolean exist = lastMsgs.get(0).msgType == 10002;
                 // 未插入提示
                 if (!exist) {
-                    chatPresenter.setUnreadCount(sessionId, 10002);
+                    chatPresenter.deleteMessagesOfType(sessionId, 10002);
                     IMMessage msg = ChatHelper.createPromptMessage(sessionId, receiverQid,
                             100002, receiverType,
                             0,
@@ -1121,14 +1121,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         ContactDao.registerContactObserver(this);
         // 回到前台重置未读消息数
         SessionDao.resetUnreadCount(sessionId);
-        chatPresenter.release();
+        chatPresenter.markDynamicAtRead();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // With this false, messageObserver stops resetting the unread count and rose messages no
-        // longer release the presenter.
+        // With this false, messageObserver stops resetting the unread count and type 6 messages no
+        // longer call markDynamicAtRead.
         isResumed = false;
         IMMessageDao.removeListener(this);
         ContactDao.unregisterContactObserver(this);
@@ -1159,15 +1159,15 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             dismissMenuPopup();
         } else if (viewId == R.id.ll_new_chat) {
             // 新聊天
-            chatPresenter.stopListening();
+            chatPresenter.openNewChat();
             dismissMenuPopup();
         } else if (viewId == R.id.ll_report) {
             // 举报
-            chatPresenter.deleteConversation();
+            chatPresenter.openUserReport();
             dismissMenuPopup();
         } else if (viewId == R.id.ll_blacklist) {
             // 加入黑名单
-            chatPresenter.loadUserStatus();
+            chatPresenter.addToBlacklist();
             dismissMenuPopup();
         } else if (viewId == R.id.ll_close_session) {
             // 关闭会话
@@ -1198,7 +1198,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             chatAdapter = null;
         }
         if (chatPresenter != null) {
-            chatPresenter.clearMessages();
+            chatPresenter.destroy();
             chatPresenter = null;
         }
 
@@ -1474,9 +1474,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    public void deleteMessage(int deleteItem) {
+    public void resendMessageAt(int position) {
         if (chatAdapter != null) {
-            IMMessage msg = chatAdapter.getMessage(deleteItem);
+            IMMessage msg = chatAdapter.getMessage(position);
             chatPresenter.resendMessage(msg);
             onMessageListChanged();
             refreshTopPanel();
@@ -1949,7 +1949,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                     receiverType, 0,
                                     getString(R.string.tv_chat_activity_present_rose_prompt));
                             onMessageReceived(presentRoseMessage);
-                            chatPresenter.setUnreadCount(sessionId, 10000);
+                            chatPresenter.deleteMessagesOfType(sessionId, 10000);
                             chatPresenter.saveMessage(presentRoseMessage);
                             onSendEnabledChanged(false);
                             // At most one prompt is added per batch, for the first qualifying
@@ -2004,7 +2004,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         return openSpaceListener;
     }
 
-    public View.OnClickListener getDeleteSessionListener() {
-        return deleteSessionListener;
+    public View.OnClickListener getContactSpaceListener() {
+        return contactSpaceListener;
     }
 }
