@@ -475,17 +475,17 @@ public class MessageController {
     }
 
     /**
-     * Deletes the stored messages of this session and chat type.
+     * Deletes the stored messages of this session and message type.
      */
-    public void updateSessionUnread(String sessionId, int chatType) {
-        IMMessageDao.deleteBySessionIdAndType(sessionId, chatType);
+    public void deleteMessagesOfType(String sessionId, int msgType) {
+        IMMessageDao.deleteBySessionIdAndType(sessionId, msgType);
     }
 
     /**
      * The argument is matched against the sequence id.
      */
-    public void clearMessages(int msgId) {
-        IMMessageDao.deleteBySequenceId(msgId);
+    public void deleteMessage(int msgSequenceId) {
+        IMMessageDao.deleteBySequenceId(msgSequenceId);
     }
 
     public void reconnectIfNeeded() {

@@ -402,7 +402,7 @@ public class MessageManager {
     public int getSequenceId() {
         if (messageService != null) {
             try {
-                return messageService.getUnreadCount();
+                return messageService.nextSequenceId();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, "getSequenceId error: " + e.getMessage());
@@ -417,7 +417,7 @@ public class MessageManager {
         if (msg != null) {
             if (messageService != null) {
                 try {
-                    messageService.revokeMessage(msg);
+                    messageService.insertIMMessageToSql(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     DebugLog.error(TAG, "insertIMMsgToSqlAsync error: " + e.getMessage());
@@ -428,10 +428,10 @@ public class MessageManager {
         }
     }
 
-    public void clearAllPromptMsg(String sessionId, int lastMsgType) {
+    public void clearAllPromptMsg(String sessionId, int msgType) {
         if (messageService != null) {
             try {
-                messageService.setAccount(sessionId, lastMsgType);
+                messageService.deleteMessagesOfType(sessionId, msgType);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, "clearAllPromptMsg error: " + e.getMessage());
@@ -441,10 +441,10 @@ public class MessageManager {
         }
     }
 
-    public void deleteIMMessage(int time) {
+    public void deleteIMMessage(int msgSequenceId) {
         if (messageService != null) {
             try {
-                messageService.setHeartbeatInterval(time);
+                messageService.deleteMessage(msgSequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, "deleteIMMessage error: " + e.getMessage());
@@ -457,7 +457,7 @@ public class MessageManager {
     public void connectServerIfNeed() {
         if (messageService != null) {
             try {
-                messageService.close();
+                messageService.reconnectIfNeeded();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, "connectServerIfNeed error: " + e.getMessage());
@@ -794,24 +794,24 @@ public class MessageManager {
                         // Each stub is removed before it is added. A service that still holds
                         // stubs from an earlier connection therefore does not get them registered
                         // twice.
-                        messageService.unregisterConnectionListener(sendResultCallback);
-                        messageService.unregisterSessionListener(messageReceiveCallback);
-                        messageService.unregisterGroupListener(messageStatusCallback);
-                        messageService.unregisterFriendListener(sessionListCallback);
-                        messageService.unregisterMessageListener(historyCallback);
-                        messageService.unregisterReceiptListener(sessionCallback);
-                        messageService.unregisterStatusListener(contactInfoCallback);
-                        messageService.unregisterTypingListener(logCallback);
+                        messageService.unregisterSendListener(sendResultCallback);
+                        messageService.unregisterReceiveListener(messageReceiveCallback);
+                        messageService.unregisterRequestListener(messageStatusCallback);
+                        messageService.unregisterSessionListListener(sessionListCallback);
+                        messageService.unregisterHistoryListener(historyCallback);
+                        messageService.unregisterSessionListener(sessionCallback);
+                        messageService.unregisterContactInfoListener(contactInfoCallback);
+                        messageService.unregisterEventListener(logCallback);
                         messageService.unregisterReadListener(setMsgReadCallback);
 
-                        messageService.registerConnectionListener(sendResultCallback);
-                        messageService.registerSessionListener(messageReceiveCallback);
-                        messageService.registerGroupListener(messageStatusCallback);
-                        messageService.registerFriendListener(sessionListCallback);
-                        messageService.registerMessageListener(historyCallback);
-                        messageService.registerReceiptListener(sessionCallback);
-                        messageService.registerStatusListener(contactInfoCallback);
-                        messageService.registerTypingListener(logCallback);
+                        messageService.registerSendListener(sendResultCallback);
+                        messageService.registerReceiveListener(messageReceiveCallback);
+                        messageService.registerRequestListener(messageStatusCallback);
+                        messageService.registerSessionListListener(sessionListCallback);
+                        messageService.registerHistoryListener(historyCallback);
+                        messageService.registerSessionListener(sessionCallback);
+                        messageService.registerContactInfoListener(contactInfoCallback);
+                        messageService.registerEventListener(logCallback);
                         messageService.registerReadListener(setMsgReadCallback);
                         DebugLog.info(TAG, "IM start----------------");
                     } catch (Exception e) {
@@ -830,14 +830,14 @@ public class MessageManager {
             if (messageService != null) {
                 synchronized (MessageManager.class) {
                     try {
-                        messageService.unregisterConnectionListener(sendResultCallback);
-                        messageService.unregisterSessionListener(messageReceiveCallback);
-                        messageService.unregisterGroupListener(messageStatusCallback);
-                        messageService.unregisterFriendListener(sessionListCallback);
-                        messageService.unregisterMessageListener(historyCallback);
-                        messageService.unregisterReceiptListener(sessionCallback);
-                        messageService.unregisterStatusListener(contactInfoCallback);
-                        messageService.unregisterTypingListener(logCallback);
+                        messageService.unregisterSendListener(sendResultCallback);
+                        messageService.unregisterReceiveListener(messageReceiveCallback);
+                        messageService.unregisterRequestListener(messageStatusCallback);
+                        messageService.unregisterSessionListListener(sessionListCallback);
+                        messageService.unregisterHistoryListener(historyCallback);
+                        messageService.unregisterSessionListener(sessionCallback);
+                        messageService.unregisterContactInfoListener(contactInfoCallback);
+                        messageService.unregisterEventListener(logCallback);
                         messageService.unregisterReadListener(setMsgReadCallback);
                         DebugLog.info(TAG, "IM stop----------------");
                     } catch (Exception e) {

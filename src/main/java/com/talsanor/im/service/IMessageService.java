@@ -27,22 +27,22 @@ import com.talsanor.im.mapping.request.SetMsgReadMsg;
  * it. The service runs in the app's process, so asInterface hands back the local stub.
  */
 public interface IMessageService extends IInterface {
-    void registerConnectionListener(MessageSendCallback cb) throws RemoteException;
-    void unregisterConnectionListener(MessageSendCallback cb) throws RemoteException;
-    void registerSessionListener(MessageReceiveCallback cb) throws RemoteException;
-    void unregisterSessionListener(MessageReceiveCallback cb) throws RemoteException;
-    void registerGroupListener(RequestBaseCallback cb) throws RemoteException;
-    void unregisterGroupListener(RequestBaseCallback cb) throws RemoteException;
-    void registerFriendListener(GetSessionListCallback cb) throws RemoteException;
-    void unregisterFriendListener(GetSessionListCallback cb) throws RemoteException;
-    void registerMessageListener(GetHistoryMsgCallback cb) throws RemoteException;
-    void unregisterMessageListener(GetHistoryMsgCallback cb) throws RemoteException;
-    void registerReceiptListener(GetSessionCallback cb) throws RemoteException;
-    void unregisterReceiptListener(GetSessionCallback cb) throws RemoteException;
-    void registerStatusListener(GetContactInfoCallback cb) throws RemoteException;
-    void unregisterStatusListener(GetContactInfoCallback cb) throws RemoteException;
-    void registerTypingListener(EventCallback cb) throws RemoteException;
-    void unregisterTypingListener(EventCallback cb) throws RemoteException;
+    void registerSendListener(MessageSendCallback cb) throws RemoteException;
+    void unregisterSendListener(MessageSendCallback cb) throws RemoteException;
+    void registerReceiveListener(MessageReceiveCallback cb) throws RemoteException;
+    void unregisterReceiveListener(MessageReceiveCallback cb) throws RemoteException;
+    void registerRequestListener(RequestBaseCallback cb) throws RemoteException;
+    void unregisterRequestListener(RequestBaseCallback cb) throws RemoteException;
+    void registerSessionListListener(GetSessionListCallback cb) throws RemoteException;
+    void unregisterSessionListListener(GetSessionListCallback cb) throws RemoteException;
+    void registerHistoryListener(GetHistoryMsgCallback cb) throws RemoteException;
+    void unregisterHistoryListener(GetHistoryMsgCallback cb) throws RemoteException;
+    void registerSessionListener(GetSessionCallback cb) throws RemoteException;
+    void unregisterSessionListener(GetSessionCallback cb) throws RemoteException;
+    void registerContactInfoListener(GetContactInfoCallback cb) throws RemoteException;
+    void unregisterContactInfoListener(GetContactInfoCallback cb) throws RemoteException;
+    void registerEventListener(EventCallback cb) throws RemoteException;
+    void unregisterEventListener(EventCallback cb) throws RemoteException;
     void registerReadListener(SetMsgReadCallback cb) throws RemoteException;
     void unregisterReadListener(SetMsgReadCallback cb) throws RemoteException;
     void login(LoginMsg loginMsg) throws RemoteException;
@@ -54,11 +54,11 @@ public interface IMessageService extends IInterface {
     void requestContactInfo(GetContactInfoMsg getContactInfoMsg) throws RemoteException;
     void markMessageRead(SetMsgReadMsg setMsgReadMsg) throws RemoteException;
 
-    int getUnreadCount() throws RemoteException;
-    void revokeMessage(IMMessage msg) throws RemoteException;
-    void setAccount(String sessionId, int unreadCount) throws RemoteException;
-    void setHeartbeatInterval(int interval) throws RemoteException;
-    void close() throws RemoteException;
+    int nextSequenceId() throws RemoteException;
+    void insertIMMessageToSql(IMMessage msg) throws RemoteException;
+    void deleteMessagesOfType(String sessionId, int msgType) throws RemoteException;
+    void deleteMessage(int msgSequenceId) throws RemoteException;
+    void reconnectIfNeeded() throws RemoteException;
 
     public abstract class MessageServiceStub extends Binder implements IMessageService {
         private static final String DESCRIPTOR = "com.talsanor.im.service.IMessageService";

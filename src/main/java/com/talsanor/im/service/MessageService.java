@@ -44,84 +44,84 @@ public class MessageService extends Service {
     private IMessageService.MessageServiceStub binder = new IMessageService.MessageServiceStub() {
 
         @Override
-        public void registerConnectionListener(MessageSendCallback cb) throws RemoteException {
+        public void registerSendListener(MessageSendCallback cb) throws RemoteException {
             messageEngine.addSendCallback(cb);
         }
 
         @Override
-        public void unregisterConnectionListener(MessageSendCallback cb) throws RemoteException {
+        public void unregisterSendListener(MessageSendCallback cb) throws RemoteException {
             messageEngine.removeSendCallback(cb);
         }
 
         @Override
-        public void registerSessionListener(MessageReceiveCallback cb) throws RemoteException {
+        public void registerReceiveListener(MessageReceiveCallback cb) throws RemoteException {
             messageEngine.addReceiveCallback(cb);
         }
 
         @Override
-        public void unregisterSessionListener(MessageReceiveCallback cb) throws RemoteException {
+        public void unregisterReceiveListener(MessageReceiveCallback cb) throws RemoteException {
             messageEngine.removeReceiveCallback(cb);
         }
 
         @Override
-        public void registerGroupListener(RequestBaseCallback cb) throws RemoteException {
+        public void registerRequestListener(RequestBaseCallback cb) throws RemoteException {
             messageEngine.addRequestCallback(cb);
         }
 
         @Override
-        public void unregisterGroupListener(RequestBaseCallback cb) throws RemoteException {
+        public void unregisterRequestListener(RequestBaseCallback cb) throws RemoteException {
             messageEngine.removeRequestCallback(cb);
         }
 
         @Override
-        public void registerFriendListener(GetSessionListCallback cb) throws RemoteException {
+        public void registerSessionListListener(GetSessionListCallback cb) throws RemoteException {
             messageEngine.addSessionListCallback(cb);
         }
 
         @Override
-        public void unregisterFriendListener(GetSessionListCallback cb) throws RemoteException {
+        public void unregisterSessionListListener(GetSessionListCallback cb) throws RemoteException {
             messageEngine.removeSessionListCallback(cb);
         }
 
         @Override
-        public void registerMessageListener(GetHistoryMsgCallback cb) throws RemoteException {
+        public void registerHistoryListener(GetHistoryMsgCallback cb) throws RemoteException {
             messageEngine.addHistoryCallback(cb);
         }
 
         @Override
-        public void unregisterMessageListener(GetHistoryMsgCallback cb) throws RemoteException {
+        public void unregisterHistoryListener(GetHistoryMsgCallback cb) throws RemoteException {
             messageEngine.removeHistoryCallback(cb);
         }
 
         @Override
-        public void registerReceiptListener(GetSessionCallback cb) throws RemoteException {
+        public void registerSessionListener(GetSessionCallback cb) throws RemoteException {
             messageEngine.addSessionCallback(cb);
         }
 
         @Override
-        public void unregisterReceiptListener(GetSessionCallback cb) throws RemoteException {
+        public void unregisterSessionListener(GetSessionCallback cb) throws RemoteException {
             messageEngine.removeSessionCallback(cb);
         }
 
         @Override
-        public void registerStatusListener(GetContactInfoCallback cb) throws RemoteException {
+        public void registerContactInfoListener(GetContactInfoCallback cb) throws RemoteException {
             messageEngine.addContactCallback(cb);
         }
 
         @Override
-        public void unregisterStatusListener(GetContactInfoCallback cb) throws RemoteException {
+        public void unregisterContactInfoListener(GetContactInfoCallback cb) throws RemoteException {
             messageEngine.removeContactCallback(cb);
         }
 
         // Typing listeners are kept on the ImStatManager singleton rather than on the engine.
         // releaseEngine destroys that singleton, and these registrations go with it.
         @Override
-        public void registerTypingListener(EventCallback cb) throws RemoteException {
+        public void registerEventListener(EventCallback cb) throws RemoteException {
             ImStatManager.getInstance().addListener(cb);
         }
 
         @Override
-        public void unregisterTypingListener(EventCallback cb) throws RemoteException {
+        public void unregisterEventListener(EventCallback cb) throws RemoteException {
             ImStatManager.getInstance().removeListener(cb);
         }
 
@@ -182,27 +182,27 @@ public class MessageService extends Service {
         }
 
         @Override
-        public int getUnreadCount() throws RemoteException {
+        public int nextSequenceId() throws RemoteException {
             return messageEngine.nextSequenceId();
         }
 
         @Override
-        public void revokeMessage(IMMessage msg) throws RemoteException {
+        public void insertIMMessageToSql(IMMessage msg) throws RemoteException {
             messageEngine.insertIMMessageToSql(msg);
         }
 
         @Override
-        public void setAccount(String sessionId, int unreadCount) throws RemoteException {
-            messageEngine.updateSessionUnread(sessionId, unreadCount);
+        public void deleteMessagesOfType(String sessionId, int msgType) throws RemoteException {
+            messageEngine.deleteMessagesOfType(sessionId, msgType);
         }
 
         @Override
-        public void setHeartbeatInterval(int interval) throws RemoteException {
-            messageEngine.clearMessages(interval);
+        public void deleteMessage(int msgSequenceId) throws RemoteException {
+            messageEngine.deleteMessage(msgSequenceId);
         }
 
         @Override
-        public void close() throws RemoteException {
+        public void reconnectIfNeeded() throws RemoteException {
             messageEngine.reconnectIfNeeded();
         }
 
