@@ -6,11 +6,11 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Binder interface of the message service (log events). The service runs in the app's process, so the
+ * Binder interface of the message service (IM stat events). The service runs in the app's process, so the
  * stub is handed over as a local binder and no proxy is needed.
  */
 public interface EventCallback extends IInterface {
-    public void onEvent(String user, String errMsg) throws RemoteException;
+    public void onEvent(String eventId, String params) throws RemoteException;
 
     public abstract class EventCallbackStub extends Binder implements EventCallback {
         private static final String DESCRIPTOR = "com.talsanor.im.IEventCallback";

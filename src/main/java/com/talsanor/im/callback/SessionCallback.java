@@ -1,14 +1,12 @@
 package com.talsanor.im.callback;
 
 /**
- * Called so the UI can show a session's latest summary text.
+ * Receives the IM client's stat events, as MessageManager forwards them from the service.
  */
 public interface SessionCallback {
     /**
-     * 插入会话更新UI
-     *
-     * @param sessionId 会话id
-     * @param brief     摘要
+     * @param eventId the event's id
+     * @param params  the event's parameters as a JSON object string
      */
-    void onSessionUpdate(String sessionId, String brief);
+    void onEvent(String eventId, String params);
 }

@@ -72,7 +72,7 @@ public class MessageManager {
     private Map<Integer, List<MessageCallback>> messageListeners = null;
     // keyed by request type, then by message sequence id
     private Map<Integer, Map<Integer, ErrorCallback>> requestCallbacks = null;
-    private SessionCallback errorCallback = null;
+    private SessionCallback eventListener = null;
 
     /**
      * These stubs run on binder threads, not the main thread, which is why the maps they touch are
@@ -166,10 +166,10 @@ public class MessageManager {
             removeRequestCallback(successCode, desId);
         }
     };
-    private EventCallback.EventCallbackStub logCallback = new EventCallback.EventCallbackStub() {
+    private EventCallback.EventCallbackStub eventCallback = new EventCallback.EventCallbackStub() {
         @Override
-        public void onEvent(String user, String errMsg) throws RemoteException {
-            dispatchLog(user, errMsg);
+        public void onEvent(String eventId, String params) throws RemoteException {
+            dispatchEvent(eventId, params);
         }
     };
 
@@ -232,7 +232,7 @@ public class MessageManager {
             requestCallbacks.clear();
             requestCallbacks = null;
         }
-        errorCallback = null;
+        eventListener = null;
     }
 
     /**
@@ -596,8 +596,8 @@ public class MessageManager {
      * Only one callback is held. Setting a new one replaces the old, and null stops delivery of
      * events.
      */
-    public void setErrorCallback(SessionCallback callback) {
-        errorCallback = callback;
+    public void setEventListener(SessionCallback callback) {
+        eventListener = callback;
     }
 
 
@@ -766,9 +766,9 @@ public class MessageManager {
         }
     }
 
-    private void dispatchLog(String user, String errMsg) {
-        if (errorCallback != null) {
-            errorCallback.onSessionUpdate(user, errMsg);
+    private void dispatchEvent(String eventId, String params) {
+        if (eventListener != null) {
+            eventListener.onEvent(eventId, params);
         }
     }
 
@@ -801,7 +801,7 @@ public class MessageManager {
                         messageService.unregisterHistoryListener(historyCallback);
                         messageService.unregisterSessionListener(sessionCallback);
                         messageService.unregisterContactInfoListener(contactInfoCallback);
-                        messageService.unregisterEventListener(logCallback);
+                        messageService.unregisterEventListener(eventCallback);
                         messageService.unregisterReadListener(setMsgReadCallback);
 
                         messageService.registerSendListener(sendResultCallback);
@@ -811,7 +811,7 @@ public class MessageManager {
                         messageService.registerHistoryListener(historyCallback);
                         messageService.registerSessionListener(sessionCallback);
                         messageService.registerContactInfoListener(contactInfoCallback);
-                        messageService.registerEventListener(logCallback);
+                        messageService.registerEventListener(eventCallback);
                         messageService.registerReadListener(setMsgReadCallback);
                         DebugLog.info(TAG, "IM start----------------");
                     } catch (Exception e) {
@@ -837,7 +837,7 @@ public class MessageManager {
                         messageService.unregisterHistoryListener(historyCallback);
                         messageService.unregisterSessionListener(sessionCallback);
                         messageService.unregisterContactInfoListener(contactInfoCallback);
-                        messageService.unregisterEventListener(logCallback);
+                        messageService.unregisterEventListener(eventCallback);
                         messageService.unregisterReadListener(setMsgReadCallback);
                         DebugLog.info(TAG, "IM stop----------------");
                     } catch (Exception e) {

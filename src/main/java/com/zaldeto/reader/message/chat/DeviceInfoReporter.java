@@ -21,19 +21,19 @@ public class DeviceInfoReporter {
     private static final String KEY_NET_TYPE = "netType";
 
     public static void reportDeviceInfo() {
-        MessageManager.getInstance().setErrorCallback(new SessionCallback() {
+        MessageManager.getInstance().setEventListener(new SessionCallback() {
             @Override
-            public void onSessionUpdate(String value, String errorUrl) {
+            public void onEvent(String eventId, String params) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(KEY_MODEL, DeviceUtils4.getModel());
                 map.put(KEY_NET_TYPE, NetworkUtils.getNetworkType(BaseApplication.getAppContext()));
                 map.put(KEY_SDK_INT, DeviceUtils4.getSdkInt() + "");
 
-                if (!TextUtils.isEmpty(errorUrl)) {
-                    map.putAll(JsonUtils.parseStringMap(errorUrl));
+                if (!TextUtils.isEmpty(params)) {
+                    map.putAll(JsonUtils.parseStringMap(params));
                 }
 
-                StatReporter.reportEventMapTimed(BaseApplication.getAppContext(), value, map, ServerTime.getServerTimeMillis());
+                StatReporter.reportEventMapTimed(BaseApplication.getAppContext(), eventId, map, ServerTime.getServerTimeMillis());
             }
         });
     }
