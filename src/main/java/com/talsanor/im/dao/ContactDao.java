@@ -193,9 +193,9 @@ public class ContactDao {
     }
 
     /**
-     * Saving goes through MessageSqlManager, not through insertContact or updateContact here.
+     * Tells the contact observers that this contact changed; nothing is stored here.
      */
-    public static void saveContact(final ContactInfo info) {
-        MessageSqlManager.getInstance().saveContact(info);
+    public static void notifyContactChanged(final ContactInfo info) {
+        MessageSqlManager.getInstance().notifyContactChanged(info);
     }
 }

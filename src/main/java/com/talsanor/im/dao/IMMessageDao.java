@@ -731,14 +731,14 @@ public class IMMessageDao {
     }
 
     /**
-     * 删除会话
+     * Tells the message observers that this session's messages changed.
      *
      * @param sessionId 会话id
      */
-    public static void removeSession(String sessionId) {
+    public static void notifyMessageChanged(String sessionId) {
         // Delegates entirely to MessageSqlManager, so no empty-id guard or class lock is applied
         // here.
-        MessageSqlManager.getInstance().deleteMessagesBySession(sessionId);
+        MessageSqlManager.getInstance().notifyMessageChanged(sessionId);
     }
 
 }

@@ -154,7 +154,7 @@ public class MessageSqlManager {
     }
 
 
-    public void deleteMessagesBySession(String sessionId) {
+    public void notifyMessageChanged(String sessionId) {
         messageObservable.notifyMessageChanged(sessionId);
     }
 
@@ -176,7 +176,7 @@ public class MessageSqlManager {
         }
     }
 
-    public void saveContact(ContactInfo contactInfo) {
+    public void notifyContactChanged(ContactInfo contactInfo) {
 
         contactObservable.notifyContactChanged(contactInfo);
     }

@@ -352,7 +352,7 @@ public class ChatManager implements MessageCallback {
                                     ContactInfo contactInfo = ret.data;
                                     contactInfo.sessionId = imMessage.sessionId;
                                     ContactDao.insertContact(contactInfo);
-                                    ContactDao.saveContact(contactInfo);
+                                    ContactDao.notifyContactChanged(contactInfo);
                                 }
                             }
 
@@ -460,7 +460,7 @@ public class ChatManager implements MessageCallback {
                                     ContactInfo contactInfo = ret.data;
                                     contactInfo.sessionId = imMessage.sessionId;
                                     ContactDao.insertContact(contactInfo);
-                                    ContactDao.saveContact(contactInfo);
+                                    ContactDao.notifyContactChanged(contactInfo);
                                     shouldNotify = true;
                                 }
                                 if (shouldNotify) {
@@ -485,7 +485,7 @@ public class ChatManager implements MessageCallback {
             // This happens without waiting for the asynchronous contact fetch above.
             if (IMMessage.isInsertIMMsgToSql(imMessage)) {
                 notifyMessage(imMessage);
-                IMMessageDao.removeSession(imMessage.sessionId);
+                IMMessageDao.notifyMessageChanged(imMessage.sessionId);
             } else {
                 notifyMessageSaved(imMessage, 0);
             }

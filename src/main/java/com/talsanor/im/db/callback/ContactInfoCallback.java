@@ -9,5 +9,5 @@ public interface ContactInfoCallback {
     /**
      * This interface has a single method, so a lambda can implement it.
      */
-    void onContactLoaded(ContactInfo contactInfo);
+    void onContactChanged(ContactInfo contactInfo);
 }

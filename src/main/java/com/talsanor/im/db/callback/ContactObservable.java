@@ -12,7 +12,7 @@ public class ContactObservable extends Observable<ContactInfoCallback> {
     public void notifyContactChanged(ContactInfo contactInfo) {
         synchronized (mObservers) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onContactLoaded(contactInfo);
+                mObservers.get(i).onContactChanged(contactInfo);
             }
         }
     }

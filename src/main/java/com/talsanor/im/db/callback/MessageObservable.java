@@ -10,7 +10,7 @@ public class MessageObservable extends Observable<StringCallback> {
     public void notifyMessageChanged(String sessionId) {
         synchronized (mObservers) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onStringLoaded(sessionId);
+                mObservers.get(i).onMessageChanged(sessionId);
             }
         }
     }

@@ -7,5 +7,5 @@ public interface StringCallback {
     /**
      * This interface has a single method, so a lambda can implement it.
      */
-    void onStringLoaded(String value);
+    void onMessageChanged(String sessionId);
 }

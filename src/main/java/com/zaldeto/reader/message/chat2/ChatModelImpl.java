@@ -521,7 +521,7 @@ public class ChatModelImpl implements ChatModel
                         {
                             ContactDao.updateContact(qid, response.data);
                         }
-                        ContactDao.saveContact(response.data);
+                        ContactDao.notifyContactChanged(response.data);
                     }
                 }
 

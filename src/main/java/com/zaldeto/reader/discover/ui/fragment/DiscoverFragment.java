@@ -594,7 +594,7 @@ public class DiscoverFragment extends BaseTabFragment implements
     }
 
     @Override
-    public void onStringLoaded(String id) {
+    public void onMessageChanged(String id) {
         loadDynamicAt(false);
     }
 

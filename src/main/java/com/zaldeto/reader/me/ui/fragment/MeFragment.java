@@ -1132,14 +1132,14 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
      * onPause, and only while logged in.
      */
     @Override
-    public void onContactLoaded(ContactInfo contact)
+    public void onContactChanged(ContactInfo contact)
     {
         // 刷新会话
         loadLatestSession();
     }
 
     @Override
-    public void onStringLoaded(String sessionId)
+    public void onMessageChanged(String sessionId)
     {
         // 刷新会话
         loadLatestSession();

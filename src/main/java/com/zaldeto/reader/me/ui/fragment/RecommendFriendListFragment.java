@@ -812,7 +812,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
     }
 
     @Override
-    public void onStringLoaded(String sessionId) {
+    public void onMessageChanged(String sessionId) {
         loadAtMessage();
     }
 

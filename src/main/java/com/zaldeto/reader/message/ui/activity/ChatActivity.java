@@ -1208,7 +1208,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStringLoaded(final String sessionId) {
+    public void onMessageChanged(final String sessionId) {
         // 非当前会话时加入顶部列表
         if (!this.sessionId.equals(sessionId)) {
             // Runs on the caller's thread; only the panel update is posted. The current session is
@@ -1229,7 +1229,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onContactLoaded(final ContactInfo contactInfo) {
+    public void onContactChanged(final ContactInfo contactInfo) {
         // The title and adapter change only for the current session, while the top panel is
         // updated for every contact.
         handler.post(new Runnable() {

@@ -81,7 +81,7 @@ public class MessageFragment extends Fragment implements StringCallback {
     }
 
     @Override
-    public void onStringLoaded(String sessionId) {
+    public void onMessageChanged(String sessionId) {
         loadSessions();
     }
 
