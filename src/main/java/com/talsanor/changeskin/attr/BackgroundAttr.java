@@ -14,16 +14,16 @@ public class BackgroundAttr extends SkinAttr {
         // Only color, drawable and mipmap resources are handled; any other type leaves the
         // background unchanged.
         if (SkinConfig.colorType.equals(typeName)) {
-            view.setBackgroundColor(SkinManager.getInstance().getColor2(resId));
+            view.setBackgroundColor(SkinManager.getInstance().getColor(resId));
         }
         else if (SkinConfig.drawableType.equals(typeName) ||
                 SkinConfig.mipmapType.equals(typeName)) {
 
             // 4.1 之后 API 提供了新方法
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                view.setBackground(SkinManager.getInstance().getDrawable2(resId, typeName));
+                view.setBackground(SkinManager.getInstance().getDrawable(resId, typeName));
             } else {
-                view.setBackgroundDrawable(SkinManager.getInstance().getDrawable2(resId, typeName));
+                view.setBackgroundDrawable(SkinManager.getInstance().getDrawable(resId, typeName));
             }
         }
     }

@@ -21,14 +21,14 @@ public class DividerAttr extends SkinAttr {
             ListView listView = (ListView) view;
 
             if (SkinConfig.colorType.equals(typeName)) {
-                    int color = SkinManager.getInstance().getColor2(resId);
+                    int color = SkinManager.getInstance().getColor(resId);
                     listView.setDivider(new ColorDrawable(color));
                     listView.setDividerHeight(dividerHeight);
 
             } else if (SkinConfig.drawableType.equals(typeName) ||
                     SkinConfig.mipmapType.equals(typeName)) {
                 listView.setDividerHeight(dividerHeight);
-                listView.setDivider(SkinManager.getInstance().getDrawable2(resId, typeName));
+                listView.setDivider(SkinManager.getInstance().getDrawable(resId, typeName));
             }
         }
     }

@@ -16,7 +16,7 @@ public class DrawableLeftAttr extends SkinAttr {
         if (SkinConfig.drawableType.equals(typeName) ||
                 SkinConfig.mipmapType.equals(typeName)) {
             Drawable rightDrawable =
-                    SkinManager.getInstance().getDrawable2(resId, typeName);
+                    SkinManager.getInstance().getDrawable(resId, typeName);
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 // The intrinsic-bounds variant sizes the drawable from its own width and height,

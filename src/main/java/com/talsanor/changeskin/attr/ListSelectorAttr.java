@@ -18,11 +18,11 @@ public class ListSelectorAttr extends SkinAttr {
 
             if (SkinConfig.colorType.equals(typeName)) {
                 // 颜色值需包装成 Drawable，setSelector(int) 接收的是资源id
-                absListView.setSelector(new ColorDrawable(SkinManager.getInstance().getColor2(resId)));
+                absListView.setSelector(new ColorDrawable(SkinManager.getInstance().getColor(resId)));
 
             } else if (SkinConfig.drawableType.equals(typeName) ||
                     SkinConfig.mipmapType.equals(typeName)) {
-                absListView.setSelector(SkinManager.getInstance().getDrawable2(resId, typeName));
+                absListView.setSelector(SkinManager.getInstance().getDrawable(resId, typeName));
             }
         }
     }

@@ -13,7 +13,7 @@ public class SrcAttr extends SkinAttr {
         // nothing.
         if (SkinConfig.drawableType.equals(typeName) || SkinConfig.mipmapType.equals(typeName)) {
             if (view instanceof ImageView) {
-                ((ImageView) view).setImageDrawable(SkinManager.getInstance().getDrawable2(resId, typeName));
+                ((ImageView) view).setImageDrawable(SkinManager.getInstance().getDrawable(resId, typeName));
             }
         }
     }

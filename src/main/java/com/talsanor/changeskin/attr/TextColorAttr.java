@@ -20,7 +20,7 @@ public class TextColorAttr extends SkinAttr {
             if (SkinConfig.colorType.equals(typeName)) { // 这里只修改color类型
                 // A ColorStateList keeps pressed or disabled colors from a selector resource in
                 // the skin.
-                textView.setTextColor(SkinManager.getInstance().getColorStateList2(resId));
+                textView.setTextColor(SkinManager.getInstance().getColorStateList(resId));
             }
         }
 

@@ -230,7 +230,7 @@ public class SkinManager implements SkinSubject {
     }
 
     // 设置状态栏颜色（全局）
-    public void setStatusBarColor2(Activity activity, int statusBarColorResId) {
+    public void setStatusBarColor(Activity activity, int statusBarColorResId) {
         try {
             // Kept as a resource id so getStatusBarColor can resolve it against the current skin
             // later; the window gets the host color here.
@@ -247,13 +247,13 @@ public class SkinManager implements SkinSubject {
     }
 
     public int getStatusBarColor() {
-        // The stored id goes through getColor2, so once a skin loads this returns the skin's color
+        // The stored id goes through getColor, so once a skin loads this returns the skin's color
         // with the same name.
-        return statusBarColor != -1 ? getColor2(statusBarColor) : -1;
+        return statusBarColor != -1 ? getColor(statusBarColor) : -1;
     }
 
     // ！！ 获取颜色
-    public int getColor2(int resId) {
+    public int getColor(int resId) {
         // The host color is read first, so an unknown resId throws here even when a skin is
         // loaded.
         int originColor = context.getResources().getColor(resId);
@@ -276,7 +276,7 @@ public class SkinManager implements SkinSubject {
 
     // 获取drawable
     @SuppressLint("NewApi")
-    public Drawable getDrawable2(int resId, String resource) {
+    public Drawable getDrawable(int resId, String resource) {
         // The host drawable is loaded first and serves as the fallback when the skin lacks the
         // name.
         Drawable originDrawable = context.getResources().getDrawable(resId);  // 我们main apk中取
@@ -303,7 +303,7 @@ public class SkinManager implements SkinSubject {
 
 
     // 获取颜色状态值
-    public ColorStateList getColorStateList2(int resId) {
+    public ColorStateList getColorStateList(int resId) {
         boolean defaultSkin = skinResources == null || mIsDefaultSkin;
         // 防止空-----一项资源不存在，则我们效果图让人看到的颜色都为空了
         String resName = context.getResources().getResourceEntryName(resId);

@@ -21,7 +21,7 @@ public class UnreceivedRoseDao {
      * Returns the new row id. It returns -1 for null input, on a caught exception, or when the
      * insert fails.
      */
-    public synchronized static long insert2(SessionInfo info) {
+    public synchronized static long insert(SessionInfo info) {
 
         long id = -1;
 
@@ -55,9 +55,9 @@ public class UnreceivedRoseDao {
 
             for (SessionInfo info : list) {
 
-                // insert2 swallows its own errors, so a failed row does not roll back the others,
+                // insert swallows its own errors, so a failed row does not roll back the others,
                 // and true is still returned.
-                insert2(info);
+                insert(info);
             }
 
             MessageSqlManager.getInstance().getDatabase().setTransactionSuccessful(); //设置事务成功

@@ -695,7 +695,7 @@ public class MessageController {
     }
 
     /**
-     * Voice is downloaded first; onSuccess2 saves it and passes it to receivers. An image gets its
+     * Voice is downloaded first; onSuccess saves it and passes it to receivers. An image gets its
      * signed url written into content before saving, so the stored JSON carries the url. Any other
      * message is saved as is.
      */
@@ -743,7 +743,7 @@ public class MessageController {
                         sessionInfo.setTime(imMessage.time);
                         sessionInfo.setType(roseMessageBody.num);
                         sessionInfo.setStatus(roseMessageBody.type);
-                        UnreceivedRoseDao.insert2(sessionInfo);
+                        UnreceivedRoseDao.insert(sessionInfo);
                     }
                 }
             }
@@ -1329,14 +1329,14 @@ public class MessageController {
     private OssManager.UploadCallback uploadCallback = new OssManager.UploadCallback() {
 
         @Override
-        public void onProgress2(IMMessage imMessage, int progress, long currentSize, long totalSize) {
+        public void onProgress(IMMessage imMessage, int progress, long currentSize, long totalSize) {
             DebugLog.error(TAG, "onProgress msgSequenceId:" + imMessage.msgSequenceId + " currentSize: " + currentSize + " totalSize: " + totalSize + " progress:" + progress);
             // totalSize is cast to int, so it is only exact up to Integer.MAX_VALUE bytes.
             dispatchSendProgress(imMessage, progress, (int) totalSize);
         }
 
         @Override
-        public void onSuccess2(IMMessage imMessage, String objectKey, InputStream inputStream) {
+        public void onSuccess(IMMessage imMessage, String objectKey, InputStream inputStream) {
             DebugLog.error(TAG, "onSucceed msgSequenceId:" + imMessage.msgSequenceId + " objectKey: " + objectKey + " message.direction:" + imMessage.direction);
 
             if (imMessage.direction == 0) {
@@ -1369,8 +1369,8 @@ public class MessageController {
         }
 
         @Override
-        public void onFailure2(IMMessage imMessage, String clientExcepion, String serviceException) {
-            DebugLog.error(TAG, "onFailed msgSequenceId:" + imMessage.msgSequenceId + " clientErrorInfo: " + clientExcepion + " serverErrorInfo:" + serviceException);
+        public void onFailure(IMMessage imMessage, String clientErrorInfo, String serverErrorInfo) {
+            DebugLog.error(TAG, "onFailed msgSequenceId:" + imMessage.msgSequenceId + " clientErrorInfo: " + clientErrorInfo + " serverErrorInfo:" + serverErrorInfo);
             // Every failure is reported through dispatchSendFail with code 1, including downloads
             // of received voice.
             dispatchSendFail((SuperMsg) imMessage, 1);

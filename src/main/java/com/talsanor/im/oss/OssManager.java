@@ -35,11 +35,11 @@ public class OssManager {
     private String stsUrl;
 
     public interface UploadCallback {
-        void onProgress2(IMMessage message, int percent, long currentSize, long totalSize);
+        void onProgress(IMMessage message, int percent, long currentSize, long totalSize);
 
-        void onSuccess2(IMMessage message, String objectKey, InputStream inputStream);
+        void onSuccess(IMMessage message, String objectKey, InputStream inputStream);
 
-        void onFailure2(IMMessage message, String clientErrorInfo, String serverErrorInfo);
+        void onFailure(IMMessage message, String clientErrorInfo, String serverErrorInfo);
     }
 
     public static OssManager getInstance() {
@@ -75,21 +75,21 @@ public class OssManager {
                 File file = new File(localPath);
                 String url = getSignedUrl(objectKey);
                 if (url == null || !file.exists()) {
-                    callback.onFailure2(message, "no store or no file: " + localPath, null);
+                    callback.onFailure(message, "no store or no file: " + localPath, null);
                     return;
                 }
                 Request request = new Request.Builder().url(url)
                         .put(RequestBody.create(MediaType.parse(mime), file)).build();
                 try (Response response = client.newCall(request).execute()) {
                     if (response.isSuccessful()) {
-                        callback.onProgress2(message, 100, file.length(), file.length());
-                        callback.onSuccess2(message, objectKey, null);
+                        callback.onProgress(message, 100, file.length(), file.length());
+                        callback.onSuccess(message, objectKey, null);
                     } else {
-                        callback.onFailure2(message, null, response.code() + " " + response.message());
+                        callback.onFailure(message, null, response.code() + " " + response.message());
                     }
                 } catch (IOException e) {
                     DebugLog.error(TAG, "upload error: " + e.getMessage());
-                    callback.onFailure2(message, e.getMessage(), null);
+                    callback.onFailure(message, e.getMessage(), null);
                 }
             }
         });
@@ -101,18 +101,18 @@ public class OssManager {
             public void run() {
                 String url = getSignedUrl(objectKey);
                 if (url == null) {
-                    callback.onFailure2(message, "no store for " + objectKey, null);
+                    callback.onFailure(message, "no store for " + objectKey, null);
                     return;
                 }
                 try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (response.isSuccessful() && response.body() != null) {
-                        callback.onSuccess2(message, objectKey, response.body().byteStream());
+                        callback.onSuccess(message, objectKey, response.body().byteStream());
                     } else {
-                        callback.onFailure2(message, null, response.code() + " " + response.message());
+                        callback.onFailure(message, null, response.code() + " " + response.message());
                     }
                 } catch (IOException e) {
                     DebugLog.error(TAG, "download error: " + e.getMessage());
-                    callback.onFailure2(message, e.getMessage(), null);
+                    callback.onFailure(message, e.getMessage(), null);
                 }
             }
         });

@@ -276,25 +276,25 @@ public class ChatHelper {
     private static OssManager.UploadCallback uploadListener = new OssManager.UploadCallback() {
 
         @Override
-        public void onFailure2(IMMessage message, String clientErrorInfo, String serverErrorInfo) {
+        public void onFailure(IMMessage message, String clientErrorInfo, String serverErrorInfo) {
             DebugLog.error("ChatHelper", "onFailed msgSequenceId:" + message.msgSequenceId + " clientErrorInfo: "
                     + clientErrorInfo + " serverErrorInfo:" + serverErrorInfo);
         }
 
         @Override
-        public void onProgress2(IMMessage message, int percent, long currentSize, long totalSize) {
+        public void onProgress(IMMessage message, int percent, long currentSize, long totalSize) {
             DebugLog.error("ChatHelper", "onProgress msgSequenceId:" + message.msgSequenceId + " currentSize: "
                     + currentSize + " totalSize: " + totalSize + " progress:" + percent);
         }
 
         @Override
-        public void onSuccess2(IMMessage message, String signedUrl, InputStream inputStream) {
+        public void onSuccess(IMMessage message, String objectKey, InputStream inputStream) {
             DebugLog.error("ChatHelper", "onSucceed msgSequenceId:" + message.msgSequenceId + " objectKey: "
-                    + signedUrl + " message.direction:" + message.direction);
+                    + objectKey + " message.direction:" + message.direction);
 
             if (message.msgType == 2) {
                 File file = SdCardFileUtils
-                        .getVoiceTmpFile(BaseApplication.getAppContext(), Md5Utils.md5Hex(signedUrl));
+                        .getVoiceTmpFile(BaseApplication.getAppContext(), Md5Utils.md5Hex(objectKey));
                 SdCardFileUtils.writeStreamToFile(BaseApplication.getAppContext(), inputStream, file);
 
                 ((BaseFileMessageBody) message.msgBody).localPath = file.getAbsolutePath();
