@@ -717,7 +717,7 @@ public class MessageHelper {
 
                 // stops at the first heartbeat that is not resent
                 while (it.hasNext()) {
-                    Integer seqid = (Integer) it.next();
+                    Integer seqid = it.next();
                     TimedMessage tm = map.get(seqid);
                     if (currentTime - tm.getTime() > RETRY_INTERVAL_MS) {
                         HeartbeatMsg heartbeatMsg = (HeartbeatMsg) tm.getMessage();
