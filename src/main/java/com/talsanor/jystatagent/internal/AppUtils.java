@@ -111,11 +111,11 @@ public class AppUtils {
         return result;
     }
 
-    public static String getDeviceId(){
+    public static String getModel(){
         return DeviceUtils3.getModel();
     }
 
-    public static String getNetworkType(Context context){
+    public static String getDeviceId(Context context){
         return DeviceUtils2.getDeviceId(context);
     }
 }

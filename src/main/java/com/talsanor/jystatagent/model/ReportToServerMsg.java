@@ -28,8 +28,8 @@ public class ReportToServerMsg {
         channel = AppUtils.getChannel(context);
         versionName = AppUtils.getVersionName(context);
         versionCode = AppUtils.getVersionCode(context);
-        model = AppUtils.getDeviceId();
-        deviceId = AppUtils.getNetworkType(context);
+        model = AppUtils.getModel();
+        deviceId = AppUtils.getDeviceId(context);
         seq = nextSeq();
     }
 
