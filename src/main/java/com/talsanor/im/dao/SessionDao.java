@@ -214,7 +214,7 @@ public class SessionDao {
 
     public static boolean isSessionVisible(String sessionId) {
         ChatSession session = getSession(sessionId);
-        return session != null && !session.isTop();
+        return session != null && !session.isTempDeleted();
     }
 
     public static ChatSession getSession(String sessionId) {

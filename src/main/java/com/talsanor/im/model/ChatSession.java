@@ -17,17 +17,17 @@ public class ChatSession {
      */
     private String sessionId;
     /**
-     * 会话名称
+     * 最后一条消息的发送方
      */
-    private String name;
+    private String lastSender;
     /**
-     * 会话头像
+     * 最后一条消息的摘要
      */
-    private String avatar;
+    private String brief;
     /**
-     * 会话类型
+     * 未读消息数
      */
-    private int type;
+    private int unreadCount;
     /**
      * 会话状态
      */
@@ -37,47 +37,47 @@ public class ChatSession {
      */
     private long time;
     /**
-     * 未读消息数
+     * 接收方类型
      */
-    private int unreadCount;
+    private int receiverType;
     /**
-     * 是否置顶
+     * 是否临时删除
      */
-    private boolean top;
+    private boolean tempDeleted;
     /**
-     * 会话成员
+     * 未拉取的历史消息区间
      */
-    private ArrayList<HistoryCursor> members;
+    private ArrayList<HistoryCursor> unreadHistoryList;
     /**
-     * 成员数量
+     * 最后一条消息的类型
      */
-    private int memberCount;
+    private int msgType;
     /**
-     * 最后一次刷新的时间
+     * 最新消息ID
      */
-    private long lastTime;
+    private long latestMsgId;
     /**
-     * 本地更新时间
+     * 最近聊天时间
      */
-    private long updateTime;
+    private long latestChatTime;
     /**
-     * 是否静音
+     * 是否已解锁
      */
-    private boolean muted;
+    private boolean unlocked;
     /**
-     * 排序
+     * 不可见的未读消息数
      */
-    private int sort;
+    private int invisibleCount;
 
-    private int flag;
+    private int dynamicAtUnreadCount;
     /**
-     * 最后一条消息
+     * 对方头像
      */
-    private String lastMessage;
+    private String avatar;
 
-    private int state;
+    private int sex;
 
-    private String draft;
+    private String nick;
 
     public String getSessionId() {
         return sessionId;
@@ -87,28 +87,28 @@ public class ChatSession {
         this.sessionId = sessionId;
     }
 
-    public String getName() {
-        return name;
+    public String getLastSender() {
+        return lastSender;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLastSender(String lastSender) {
+        this.lastSender = lastSender;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getBrief() {
+        return brief;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setBrief(String brief) {
+        this.brief = brief;
     }
 
-    public int getType() {
-        return type;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     public int getStatus() {
@@ -127,103 +127,103 @@ public class ChatSession {
         this.time = time;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getReceiverType() {
+        return receiverType;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setReceiverType(int receiverType) {
+        this.receiverType = receiverType;
     }
 
-    public boolean isTop() {
-        return top;
+    public boolean isTempDeleted() {
+        return tempDeleted;
     }
 
-    public void setTop(boolean top) {
-        this.top = top;
+    public void setTempDeleted(boolean tempDeleted) {
+        this.tempDeleted = tempDeleted;
     }
 
     /**
      * Returns the stored list itself, so changes made by callers change this session.
      */
-    public List<HistoryCursor> getMembers() {
-        return members;
+    public List<HistoryCursor> getUnreadHistoryList() {
+        return unreadHistoryList;
     }
 
-    public void setMembers(ArrayList<HistoryCursor> members) {
-        this.members = members;
+    public void setUnreadHistoryList(ArrayList<HistoryCursor> unreadHistoryList) {
+        this.unreadHistoryList = unreadHistoryList;
     }
 
-    public int getMemberCount() {
-        return memberCount;
+    public int getMsgType() {
+        return msgType;
     }
 
-    public void setMemberCount(int memberCount) {
-        this.memberCount = memberCount;
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
     }
 
-    public long getLastTime() {
-        return lastTime;
+    public long getLatestMsgId() {
+        return latestMsgId;
     }
 
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
+    public void setLatestMsgId(long latestMsgId) {
+        this.latestMsgId = latestMsgId;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getLatestChatTime() {
+        return latestChatTime;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setLatestChatTime(long latestChatTime) {
+        this.latestChatTime = latestChatTime;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isUnlocked() {
+        return unlocked;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
     }
 
-    public int getSort() {
-        return sort;
+    public int getInvisibleCount() {
+        return invisibleCount;
     }
 
-    public void setSort(int sort) {
-        this.sort = sort;
+    public void setInvisibleCount(int invisibleCount) {
+        this.invisibleCount = invisibleCount;
     }
 
-    public int getFlag() {
-        return flag;
+    public int getDynamicAtUnreadCount() {
+        return dynamicAtUnreadCount;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setDynamicAtUnreadCount(int dynamicAtUnreadCount) {
+        this.dynamicAtUnreadCount = dynamicAtUnreadCount;
     }
 
-    public String getLastMessage() {
-        return lastMessage;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public int getState() {
-        return state;
+    public int getSex() {
+        return sex;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
-    public String getDraft() {
-        return draft;
+    public String getNick() {
+        return nick;
     }
 
-    public void setDraft(String draft) {
-        this.draft = draft;
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 
     /**

@@ -74,24 +74,24 @@ public class IMSessionMapper {
 
         ChatSession session = new ChatSession();
         session.setSessionId(sessionId);
-        session.setName(lastSender);
-        session.setAvatar(brief);
-        session.setType(unreadCount);
+        session.setLastSender(lastSender);
+        session.setBrief(brief);
+        session.setUnreadCount(unreadCount);
         session.setStatus(status);
         session.setTime(time);
-        session.setUnreadCount(receiverType);
-        session.setTop(isTempDelete != 0);
+        session.setReceiverType(receiverType);
+        session.setTempDeleted(isTempDelete != 0);
         // The cast assumes parseList returns an ArrayList or null.
-        session.setMembers((ArrayList<HistoryCursor>) unreadHistoryList);
-        session.setMemberCount(msgType);
-        session.setLastTime(latestMsgId);
-        session.setUpdateTime(latestChatTime);
-        session.setMuted(isUnlock != 0);
-        session.setSort(invisibleCount);
-        session.setFlag(dynamicAtUnreadCount);
-        session.setLastMessage(avatar);
-        session.setState(sex);
-        session.setDraft(nick);
+        session.setUnreadHistoryList((ArrayList<HistoryCursor>) unreadHistoryList);
+        session.setMsgType(msgType);
+        session.setLatestMsgId(latestMsgId);
+        session.setLatestChatTime(latestChatTime);
+        session.setUnlocked(isUnlock != 0);
+        session.setInvisibleCount(invisibleCount);
+        session.setDynamicAtUnreadCount(dynamicAtUnreadCount);
+        session.setAvatar(avatar);
+        session.setSex(sex);
+        session.setNick(nick);
         return session;
     }
 

@@ -50,7 +50,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionViewHolder> 
 			CircleImageView avatar = holder.getAvatar();
 			if (avatar != null) {
 				ImageRequest request = new ImageRequest.Builder()
-						.setSource(session.getLastMessage())
+						.setSource(session.getAvatar())
 						.setPlaceholder(defaultSize)
 						.setErrorResId(defaultSize)
 						.setTarget(avatar)
@@ -61,27 +61,27 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionViewHolder> 
 			TextView unreadCount = holder.getUnreadCount();
 			if (unreadCount != null) {
 				unreadCount.setVisibility(View.GONE);
-				if (session.getType() > 0) {
+				if (session.getUnreadCount() > 0) {
 					unreadCount.setVisibility(View.VISIBLE);
-					unreadCount.setText(ChatHelper.formatUnreadCount(session.getType()));
+					unreadCount.setText(ChatHelper.formatUnreadCount(session.getUnreadCount()));
 				}
 			}
 
 			TextView nick = holder.getNick();
 			if (nick != null) {
-				nick.setText(session.getDraft());
+				nick.setText(session.getNick());
 			}
 
 			EmojiTextView brief = holder.getBrief();
 			if (brief != null) {
-				if (session.getMemberCount() == 6) {
-					brief.setEmojiText(context.getString(R.string.tv_recommend_friend_list_activity_dynamic_at, session.getDraft()));
+				if (session.getMsgType() == 6) {
+					brief.setEmojiText(context.getString(R.string.tv_recommend_friend_list_activity_dynamic_at, session.getNick()));
 				} else if (showHint
 						&& !SessionDao.isUnlocked(session.getSessionId())
-						&& session.getMemberCount() != 7) {
+						&& session.getMsgType() != 7) {
 					brief.setEmojiText(context.getString(R.string.tv_chat_activity_present_rose_prompt));
 				} else {
-					brief.setEmojiText(session.getAvatar());
+					brief.setEmojiText(session.getBrief());
 				}
 			}
 

@@ -73,7 +73,7 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
             avatar.setBorderWidth(border);
 
             ImageRequest request = new ImageRequest.Builder()
-                    .setSource(item.session.getLastMessage())
+                    .setSource(item.session.getAvatar())
                     .setPlaceholder(defaultSize)
                     .setErrorResId(defaultSize)
                     .setTarget(avatar)
@@ -88,14 +88,14 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
             rose.setVisibility(View.GONE);
             dynamicAt.setVisibility(View.GONE);
 
-            if (!item.selected && item.session.getType() > 0) {
-                if (item.session.getMemberCount() == 3 && !showHint) {
+            if (!item.selected && item.session.getUnreadCount() > 0) {
+                if (item.session.getMsgType() == 3 && !showHint) {
                     rose.setVisibility(View.VISIBLE);
-                } else if (item.session.getMemberCount() == 6) {
+                } else if (item.session.getMsgType() == 6) {
                     dynamicAt.setVisibility(View.VISIBLE);
                 } else {
                     unreadCount.setVisibility(View.VISIBLE);
-                    unreadCount.setText(ChatHelper.formatUnreadCount(item.session.getType()));
+                    unreadCount.setText(ChatHelper.formatUnreadCount(item.session.getUnreadCount()));
                 }
             }
 
@@ -117,7 +117,7 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
                         clearSelection();
                         item.selected = true;
 
-                        item.session.setType(0);
+                        item.session.setUnreadCount(0);
 
                         notifyDataSetChanged();
                         
@@ -152,8 +152,8 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
             lastSessionId = sessionId;
 
             clickListener.onSessionAction(sessionId,
-                    item.session.getDraft(),
-                    item.session.getLastMessage());
+                    item.session.getNick(),
+                    item.session.getAvatar());
         }
     };
 
@@ -182,7 +182,7 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
 
         // 设置第一个item为选中状态
         this.sessions.get(0).selected = true;
-        this.sessions.get(0).session.setType(0);
+        this.sessions.get(0).session.setUnreadCount(0);
     }
 
     public void addSession(ChatSession session) {
@@ -232,8 +232,8 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
         for (int pos = 0; pos < sessions.size(); pos ++) {
             TopSessionItem item = sessions.get(pos);
             if (item.session.getSessionId().equals(info.sessionId)) {
-                item.session.setLastMessage(info.avatar);
-                item.session.setDraft(info.nickName);
+                item.session.setAvatar(info.avatar);
+                item.session.setNick(info.nickName);
                 break;
             }
         }
@@ -276,12 +276,12 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
 
                 clearSelection();
                 selectedItem.selected = true;
-                selectedItem.session.setType(0);
+                selectedItem.session.setUnreadCount(0);
 
                 if (clickListener != null) {
                     clickListener.onSessionAction(selectedItem.session.getSessionId(),
-                            selectedItem.session.getDraft(),
-                            selectedItem.session.getLastMessage());
+                            selectedItem.session.getNick(),
+                            selectedItem.session.getAvatar());
                 }
                 return;
             }
@@ -339,12 +339,12 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
                 clearSelection();
                 item.selected = true;
 
-                item.session.setType(0);
+                item.session.setUnreadCount(0);
 
                 if (clickListener != null) {
                     clickListener.onSessionAction(item.session.getSessionId(),
-                            item.session.getDraft(),
-                            item.session.getLastMessage());
+                            item.session.getNick(),
+                            item.session.getAvatar());
                 }
                 break;
             }

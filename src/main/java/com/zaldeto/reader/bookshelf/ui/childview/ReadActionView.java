@@ -241,7 +241,7 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                 ChatSession chatSession = list.get(0);
 
                 ChatActivity.startChat(activity, chatSession.getSessionId(),
-                        null, chatSession.getLastMessage(), chatSession.getDraft());
+                        null, chatSession.getAvatar(), chatSession.getNick());
             }
         } else if (v.getId() == R.id.tv_add_to_bookshelf && activity instanceof GenuineReadActivity) { //加入书架
             // This is handled only inside GenuineReadActivity. The label is hidden only when
@@ -301,12 +301,12 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                 // State 1 selects the boy avatar as the error image. Any other state selects the
                 // girl avatar.
                 ImageLoader.getInstance().loadCircleImage(ZaldeToApplication.getAppContext(), new ImageRequest.Builder()
-                        .setSource(msgList.get(2).getLastMessage())
-                        .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(2).getState() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
+                        .setSource(msgList.get(2).getAvatar())
+                        .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(2).getSex() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
                         .setTarget(avatarView3).build());
                 ImageLoader.getInstance().loadCircleImage(ZaldeToApplication.getAppContext(), new ImageRequest.Builder()
-                        .setSource(msgList.get(1).getLastMessage())
-                        .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(1).getState() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
+                        .setSource(msgList.get(1).getAvatar())
+                        .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(1).getSex() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
                         .setTarget(avatarView2).build());
             } else if (msgList.size() >= 2) {
                 avatarView2.setVisibility(View.VISIBLE);
@@ -315,8 +315,8 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                 tv_msg_tip.setTranslationX(activity.getResources().getDimension(R.dimen.dp_14_minus));
 
                 ImageLoader.getInstance().loadCircleImage(ZaldeToApplication.getAppContext(), new ImageRequest.Builder()
-                        .setSource(msgList.get(1).getLastMessage())
-                        .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(1).getState() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
+                        .setSource(msgList.get(1).getAvatar())
+                        .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(1).getSex() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
                         .setTarget(avatarView2).build());
             } else {
                 avatarView2.setVisibility(View.GONE);
@@ -327,13 +327,13 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
 
             // The first avatar is always loaded, since the list is known to be non-empty here.
             ImageLoader.getInstance().loadCircleImage(ZaldeToApplication.getAppContext(), new ImageRequest.Builder()
-                    .setSource(msgList.get(0).getLastMessage())
-                    .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(0).getState() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
+                    .setSource(msgList.get(0).getAvatar())
+                    .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(0).getSex() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
                     .setTarget(avatarView1).build());
 
             // The single-message text needs exactly one session whose type is 1. All other cases
             // use the general text.
-            if (msgList.size() == 1 && msgList.get(0).getType() == 1) {
+            if (msgList.size() == 1 && msgList.get(0).getUnreadCount() == 1) {
                 tv_msg_tip.setText(R.string.tip_bookread_has_one_unread_msg);
             } else {
                 tv_msg_tip.setText(R.string.tip_bookread_has_unread_msg);

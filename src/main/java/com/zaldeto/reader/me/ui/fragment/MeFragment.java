@@ -732,7 +732,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
                                     if (sessions != null && sessions.size() > 0)
                                     {
                                         ChatSession session = sessions.get(0);
-                                        ChatActivity.startChat(activity, session.getSessionId(), null, session.getLastMessage(), session.getDraft());
+                                        ChatActivity.startChat(activity, session.getSessionId(), null, session.getAvatar(), session.getNick());
                                     } else
                                     {
                                         NewChatActivity.start(activity);
@@ -982,18 +982,18 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
             if (sessionAvatar != null)
             {
                 int avatar = AvatarUtils.getOppositeDefaultAvatar();
-                ImageRequest req = new ImageRequest.Builder().setSource(latestSession.getLastMessage()).setPlaceholder(avatar)
+                ImageRequest req = new ImageRequest.Builder().setSource(latestSession.getAvatar()).setPlaceholder(avatar)
                         .setErrorResId(avatar).setTarget(sessionAvatar).build();
                 ImageLoader.getInstance().loadImage(activity, req);
             }
             if (unreadCountText != null)
             {
                 unreadCountText.setVisibility(View.GONE);
-                if (latestSession.getType() > 0)
+                if (latestSession.getUnreadCount() > 0)
                 {
                     unreadCountText.setVisibility(View.VISIBLE);
                     // 会话未读数
-                    unreadCountText.setText(ChatHelper.formatUnreadCount(latestSession.getType()));
+                    unreadCountText.setText(ChatHelper.formatUnreadCount(latestSession.getUnreadCount()));
                 }
             }
         }

@@ -1058,9 +1058,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             // and then clears it.
             pendingSession = new ChatSession();
             pendingSession.setSessionId(sessionId);
-            pendingSession.setUnreadCount(receiverType);
-            pendingSession.setLastMessage(receiverAvatar);
-            pendingSession.setDraft(receiverNick);
+            pendingSession.setReceiverType(receiverType);
+            pendingSession.setAvatar(receiverAvatar);
+            pendingSession.setNick(receiverNick);
         }
         // 设置标题
         setTitle(receiverNick);

@@ -57,7 +57,7 @@ public class MessageFragment extends Fragment implements StringCallback {
                 if (sessions != null && pos >= 0 && pos < sessions.size()) {
                     ChatSession session = sessions.get(pos);
                     ChatActivity.startChat(getActivity(), session.getSessionId(), null,
-                            session.getLastMessage(), session.getDraft());
+                            session.getAvatar(), session.getNick());
                 }
             }
         });
