@@ -67,7 +67,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
     private OnMessageTouchListener mOnMessageTouchListener = null;
 
     private ContactInfo mContactInfo = null;
-    private String mLabel;
+    private String mSelfAvatar;
     private String mToUserId = null;
     private boolean mIsGroup = false;
     /**
@@ -438,12 +438,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         return mContactInfo;
     }
 
-    public String getLabel() {
-        return mLabel;
+    public String getSelfAvatar() {
+        return mSelfAvatar;
     }
 
-    public void setLabel(String label) {
-        mLabel = label;
+    public void setSelfAvatar(String selfAvatar) {
+        mSelfAvatar = selfAvatar;
     }
 
     public void setToUserId(String userId) {

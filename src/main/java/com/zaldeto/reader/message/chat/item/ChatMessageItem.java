@@ -89,7 +89,7 @@ public abstract class ChatMessageItem {
         if (avatar != null) {
             // These defaults are for the local user's side. Direction 1 switches URL, placeholder
             // and click listener to the contact's.
-            String url = ((ChatActivity) context).getChatAdapter().getLabel();
+            String url = ((ChatActivity) context).getChatAdapter().getSelfAvatar();
             int defaultResId = AvatarUtils.getSelfDefaultAvatar();
             View.OnClickListener listener = ((ChatActivity) context).getOpenSpaceListener();
             if (message.direction == 1) {

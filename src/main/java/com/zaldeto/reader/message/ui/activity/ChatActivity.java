@@ -816,7 +816,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             chatAdapter = new ChatMessageAdapter(this);
             chatAdapter.setClickListener(itemClickListener);
             chatAdapter.setRoseCallback(roseCallback);
-            chatAdapter.setLabel(currentUser.avatar);
+            chatAdapter.setSelfAvatar(currentUser.avatar);
             chatAdapter.setTouchListener(touchListener);
             chatAdapter.setIsGroup(isSocialMale);
             chatAdapter.setSessionKey(currentUser.userId);
