@@ -502,7 +502,7 @@ public class IMMessageDao {
      *
      * @return 消息列表，按时间降序排列
      */
-    public static ArrayList<IMMessage> queryType3Messages() {
+    public static ArrayList<IMMessage> queryRoseMessages() {
         Cursor cursor = null;
         ArrayList<IMMessage> messageList = null;
         try {
@@ -687,7 +687,7 @@ public class IMMessageDao {
      * @param sessionId 会话id
      * @return 消息实体，没有则为null
      */
-    public static IMMessage queryLatestType6Message(String sessionId) {
+    public static IMMessage queryLatestDynamicAtMessage(String sessionId) {
         Cursor cursor = null;
         IMMessage message = null;
         try {

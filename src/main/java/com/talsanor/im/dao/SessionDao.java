@@ -37,7 +37,7 @@ public class SessionDao {
     /**
      * Creates the session row from its latest message. Returns the row id, or -1 on failure.
      */
-    public synchronized static long insertMessage(IMMessage message, int unreadCount) {
+    public synchronized static long insertSession(IMMessage message, int unreadCount) {
         long id = -1;
         try {
             if (message != null && !TextUtils.isEmpty(message.sessionId)) {
@@ -113,7 +113,7 @@ public class SessionDao {
     }
 
     /** The session's row id, 0 when it has no row yet. */
-    public static long getSessionLongField(String sessionId) {
+    public static long getSessionRowId(String sessionId) {
         return queryLong(sessionId, IMSessionColumns.ID_COLUMN);
     }
 

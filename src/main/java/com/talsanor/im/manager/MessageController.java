@@ -461,15 +461,15 @@ public class MessageController {
      */
     public void insertIMMessageToSql(IMMessage imMessage) {
         if (imMessage != null) {
-            long sessionId = SessionDao.getSessionLongField(imMessage.sessionId);
-            if (sessionId <= 0) {
-                sessionId = SessionDao.insertMessage(imMessage, 0);
+            long sessionRowId = SessionDao.getSessionRowId(imMessage.sessionId);
+            if (sessionRowId <= 0) {
+                sessionRowId = SessionDao.insertSession(imMessage, 0);
             }
 
-            if (sessionId > 0) {
+            if (sessionRowId > 0) {
                 IMMessageDao.saveMessage(imMessage);
             } else {
-                DebugLog.error(TAG, "insertIMMessageToSql error: id: " + sessionId + ", sessionId: " + imMessage.sessionId);
+                DebugLog.error(TAG, "insertIMMessageToSql error: id: " + sessionRowId + ", sessionId: " + imMessage.sessionId);
             }
         }
     }
@@ -656,12 +656,12 @@ public class MessageController {
     private void insertIMMsgToSql(IMMessage imMessage) {
         if (imMessage != null) {
             if (!TextUtils.isEmpty(imMessage.sessionId)) {
-                long sessionId = SessionDao.getSessionLongField(imMessage.sessionId);
-                if (sessionId <= 0) {
-                    sessionId = SessionDao.insertMessage(imMessage, 0);
+                long sessionRowId = SessionDao.getSessionRowId(imMessage.sessionId);
+                if (sessionRowId <= 0) {
+                    sessionRowId = SessionDao.insertSession(imMessage, 0);
                 }
 
-                if (sessionId > 0) {
+                if (sessionRowId > 0) {
                     if (imMessage.direction == 0) {
                         synchronized (insertLock) {
                             saveSendMessage(imMessage);
@@ -670,7 +670,7 @@ public class MessageController {
                         processReceivedFile(imMessage);
                     }
                 } else {
-                    DebugLog.error(TAG, "insertIMMsgToSql error: id: " + sessionId + ", sessionId: " + imMessage.sessionId);
+                    DebugLog.error(TAG, "insertIMMsgToSql error: id: " + sessionRowId + ", sessionId: " + imMessage.sessionId);
                 }
             } else {
                 DebugLog.error(TAG, "insertIMMsgToSql error: sessionId is null");

@@ -112,7 +112,7 @@ public class DynamicAtUtils {
                 int unreadCount = SessionDao.getDynamicAtUnreadCount(sessionId);
                 IMMessage dynamicAtMsg = null;
                 if (unreadCount > 0) {
-                    dynamicAtMsg = IMMessageDao.queryLatestType6Message(sessionId);
+                    dynamicAtMsg = IMMessageDao.queryLatestDynamicAtMessage(sessionId);
                 }
                 if (callback != null) {
                     callback.onResult(dynamicAtMsg, unreadCount);

@@ -338,10 +338,10 @@ public class ChatHelper {
                                     }
                                     imMessage.direction = 0;
                                 }
-                                long id = SessionDao.getSessionLongField(imMessage.sessionId);
+                                long id = SessionDao.getSessionRowId(imMessage.sessionId);
                                 if (id <= 0) {
                                     int unreadCount = sessionListInfo.unreadCount - 1;
-                                    SessionDao.insertMessage(imMessage, unreadCount);
+                                    SessionDao.insertSession(imMessage, unreadCount);
                                 } else {
                                     int unreadCount = SessionDao.getUnreadCount(imMessage.sessionId) +
                                             sessionListInfo.unreadCount - 1;
@@ -375,9 +375,9 @@ public class ChatHelper {
                                 if (id <= 0) {
                                     IMMessage msg = buildDynamicAtMessage(imMessage);
                                     if (msg != null) {
-                                        id = SessionDao.getSessionLongField(msg.sessionId);
+                                        id = SessionDao.getSessionRowId(msg.sessionId);
                                         if (id <= 0) {
-                                            id = SessionDao.insertMessage(msg, 0);
+                                            id = SessionDao.insertSession(msg, 0);
                                         }
                                         if (id > 0) {
                                             IMMessageDao.saveMessage(msg);
@@ -572,9 +572,9 @@ public class ChatHelper {
                     if (id <= 0) {
                         IMMessage msg = buildDynamicAtMessage(imMessage);
                         if (msg != null) {
-                            id = SessionDao.getSessionLongField(msg.sessionId);
+                            id = SessionDao.getSessionRowId(msg.sessionId);
                             if (id <= 0) {
-                                id = SessionDao.insertMessage(msg, 0);
+                                id = SessionDao.insertSession(msg, 0);
                             }
                             if (id > 0) {
                                 IMMessageDao.saveMessage(msg);
