@@ -414,14 +414,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private CompletionListener refreshListener = new CompletionListener() {
 
         @Override
-        public void onComplete() {
+        public void onRefresh() {
             if (chatAdapter != null) {
-                IMMessage lastMessage = chatAdapter.getFirstSavedMessage();
+                IMMessage firstSavedMessage = chatAdapter.getFirstSavedMessage();
                 IMMessage firstMessage = chatAdapter.getMessage(0);
                 // History is requested with the oldest saved message id and the oldest message time. An
                 // empty list sends no request.
-                if (lastMessage != null && firstMessage != null) {
-                    chatPresenter.loadHistory(lastMessage.msgId, firstMessage.time);
+                if (firstSavedMessage != null && firstMessage != null) {
+                    chatPresenter.loadHistory(firstSavedMessage.msgId, firstMessage.time);
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.zaldeto.reader.message.ui.childview;
 
 /**
- * Notified when an operation completes; carries no result or error.
+ * Notified when PullDownRefreshView starts a refresh, to load the next page; carries no data.
  */
 public interface CompletionListener {
-    void onComplete();
+    void onRefresh();
 }

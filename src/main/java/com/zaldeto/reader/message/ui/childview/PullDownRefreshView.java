@@ -51,7 +51,7 @@ public class PullDownRefreshView extends LinearLayout {
         refreshing = true;
         topView.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.onComplete();
+            listener.onRefresh();
         }
     }
 
