@@ -567,7 +567,7 @@ public class ChatModelImpl implements ChatModel
                             {
                                 if (null != callback)
                                 {
-                                    callback.onLoadedWithCursor(sessionId, loadedMsgs, context.getString(R.string.toast_chat_activity_get_history_fail));
+                                    callback.onLoadedWithError(sessionId, loadedMsgs, context.getString(R.string.toast_chat_activity_get_history_fail));
                                 }
                                 DebugLog.error("ChatModelImpl", "getHistoryMessage error: ret is null");
                             }
@@ -699,7 +699,7 @@ public class ChatModelImpl implements ChatModel
                         {
                             if (null != callback)
                             {
-                                callback.onLoadedWithCursor(sessionId, loadedMsgs, context.getString(R.string.toast_chat_activity_get_history_fail));
+                                callback.onLoadedWithError(sessionId, loadedMsgs, context.getString(R.string.toast_chat_activity_get_history_fail));
                             }
                             DebugLog.error("ChatModelImpl", "getHistoryMessage error: " + code);
                         }

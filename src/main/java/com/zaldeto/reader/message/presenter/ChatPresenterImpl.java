@@ -257,10 +257,10 @@ public class ChatPresenterImpl implements ChatPresenter {
             }
 
             @Override
-            public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
+            public void onLoadedWithError(String sessionId, List<IMMessage> messages, String errorMessage) {
                 if (conversationId.equals(sessionId)) {
                     view.onHistoryLoaded(messages, false, true);
-                    view.onToast(cursorJson);
+                    view.onToast(errorMessage);
                 }
             }
         });
@@ -284,14 +284,14 @@ public class ChatPresenterImpl implements ChatPresenter {
             }
 
             @Override
-            public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
+            public void onLoadedWithError(String sessionId, List<IMMessage> messages, String errorMessage) {
                 if (conversationId.equals(sessionId)) {
                     if (messages != null && messages.size() > 0) {
                         for (IMMessage imMessage: messages) {
                             view.onMessageReceived(imMessage);
                         }
                     }
-                    view.onToast(cursorJson);
+                    view.onToast(errorMessage);
                 }
             }
         });
@@ -415,10 +415,10 @@ public class ChatPresenterImpl implements ChatPresenter {
             }
 
             @Override
-            public void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson) {
+            public void onLoadedWithError(String sessionId, List<IMMessage> messages, String errorMessage) {
                 if (conversationId.equals(sessionId)) {
                     view.onHistoryLoaded(messages, true, true);
-                    view.onToast(cursorJson);
+                    view.onToast(errorMessage);
                 }
             }
         });

@@ -7,5 +7,5 @@ import java.util.List;
 public interface MessagesCallback {
     void onLoaded(String sessionId, List<IMMessage> messages, boolean hasMore);
 
-    void onLoadedWithCursor(String sessionId, List<IMMessage> messages, String cursorJson);
+    void onLoadedWithError(String sessionId, List<IMMessage> messages, String errorMessage);
 }
