@@ -29,7 +29,7 @@ public interface ChatModel {
 
     void updateContactInfoIfNeeded(String sessionId, String fromId);
 
-    void loadMessagesPage(String sessionId, int pageSize, long fromMsgId, long preMsgId, MessagesCallback callback);
+    void loadMessagesPage(String sessionId, int pageSize, long fromMsgId, long beforeTime, MessagesCallback callback);
 
     void loadNewerMessages(String sessionId, MessagesCallback callback);
 

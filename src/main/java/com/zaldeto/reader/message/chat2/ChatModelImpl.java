@@ -710,7 +710,7 @@ public class ChatModelImpl implements ChatModel
     }
 
     @Override
-    public void loadMessagesPage(final String sessionId, final int pageSize, final long startTime, final long startMsgId, final MessagesCallback callback)
+    public void loadMessagesPage(final String sessionId, final int pageSize, final long fromMsgId, final long beforeTime, final MessagesCallback callback)
     {
         if (!TextUtils.isEmpty(sessionId) && pageSize != 0)
         {
@@ -719,12 +719,12 @@ public class ChatModelImpl implements ChatModel
                 @Override
                 public void run()
                 {
-                    List<IMMessage> loadedList = IMMessageDao.queryRecentMessages(sessionId, pageSize, startMsgId);
+                    List<IMMessage> loadedList = IMMessageDao.queryRecentMessages(sessionId, pageSize, beforeTime);
                     ArrayList<HistoryCursor> cursorList = SessionDao.getUnreadHistoryMsgIds(sessionId);
 
                     if (null == loadedList || loadedList.size() <= 0)
                     {
-                        HistoryCursor cursor = findSessionPosition(cursorList, 0, startTime);
+                        HistoryCursor cursor = findSessionPosition(cursorList, 0, fromMsgId);
                         if (null != cursor)
                         {
                             loadMessagesBefore(sessionId, cursor, null, callback);
@@ -739,7 +739,7 @@ public class ChatModelImpl implements ChatModel
                     }
                     else
                     {
-                        long seqTimeId = startTime;
+                        long seqTimeId = fromMsgId;
                         IMMessage message = null;
                         ArrayList<IMMessage> messages = new ArrayList<IMMessage>();
                         for (int i = loadedList.size() - 1; i >= 0; i--)

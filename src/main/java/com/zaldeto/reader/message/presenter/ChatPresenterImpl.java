@@ -247,8 +247,8 @@ public class ChatPresenterImpl implements ChatPresenter {
      * 加载历史消息
      */
     @Override
-    public void loadHistory(long fromMsgId, long preMsgIid) {
-        model.loadMessagesPage(conversationId, 20, fromMsgId, preMsgIid, new MessagesCallback() {
+    public void loadHistory(long fromMsgId, long beforeTime) {
+        model.loadMessagesPage(conversationId, 20, fromMsgId, beforeTime, new MessagesCallback() {
             @Override
             public void onLoaded(String sessionId, List<IMMessage> messages, boolean success) {
                 if (conversationId.equals(sessionId)) {
