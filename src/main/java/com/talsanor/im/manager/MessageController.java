@@ -715,7 +715,7 @@ public class MessageController {
                 IMMessageDao.saveMessage(imMessage);
 
                 if ("10001".equals(imMessage.from) &&
-                        imMessage.msgType == 6) {
+                        imMessage.msgType == IMMessage.MSG_TYPE_DYNAMIC_AT) {
                     // 动态提醒消息
                     DynamicAtMessageBody dynamicAtMessageBody = (DynamicAtMessageBody) imMessage.msgBody;
                     // The copy takes chatId and from from the body, gets cmd 5 and a new sequence
@@ -735,7 +735,7 @@ public class MessageController {
                     // For msgType 3 the rose is also recorded in UnreceivedRoseDao, reusing
                     // SessionInfo fields: title is flowerId, content is the sender, type is num
                     // and status is the rose type.
-                    if (imMessage.msgType == 3 && imMessage.msgBody != null) {
+                    if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE && imMessage.msgBody != null) {
                         RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
                         SessionInfo sessionInfo = new SessionInfo();
                         sessionInfo.setTitle(roseMessageBody.flowerId);
@@ -806,9 +806,9 @@ public class MessageController {
         Long msgSequenceId = null;
         if (msg.cmd == 5) {
             IMMessage imMessage = parseMsgBody((IMMessage) msg);
-            if (imMessage.msgType == 3
-                    || imMessage.msgType == 4
-                    || imMessage.msgType == 5) {
+            if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE
+                    || imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE
+                    || imMessage.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
                 RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
                 if (roseMessageBody != null) {
                     msgSequenceId = handledFlowerIdTimes.get(roseMessageBody.flowerId);
@@ -830,9 +830,9 @@ public class MessageController {
         if (msg != null) {
             if (msg.cmd == 5) {
                 IMMessage imMessage = parseMsgBody((IMMessage) msg);
-                if (imMessage.msgType == 3
-                        || imMessage.msgType == 4
-                        || imMessage.msgType == 5) {
+                if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE
+                        || imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE
+                        || imMessage.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
                     RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
                     if (roseMessageBody != null) {
                         handledFlowerIdTimes.put(roseMessageBody.flowerId, System.currentTimeMillis());
@@ -1352,7 +1352,7 @@ public class MessageController {
             } else if (imMessage.direction == 1) {
                 // Only msgType 2 downloads are written and passed on; other received types are
                 // ignored here.
-                if (imMessage.msgType == 2) {
+                if (imMessage.msgType == IMMessage.MSG_TYPE_VOICE) {
                     // The temp file name comes from the object key, so the same object always maps
                     // to the same file.
                     String tmpName = Md5Utils.md5Hex(objectKey);

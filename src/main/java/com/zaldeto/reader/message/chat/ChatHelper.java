@@ -292,7 +292,7 @@ public class ChatHelper {
             DebugLog.error("ChatHelper", "onSucceed msgSequenceId:" + message.msgSequenceId + " objectKey: "
                     + objectKey + " message.direction:" + message.direction);
 
-            if (message.msgType == 2) {
+            if (message.msgType == IMMessage.MSG_TYPE_VOICE) {
                 File file = SdCardFileUtils
                         .getVoiceTmpFile(BaseApplication.getAppContext(), Md5Utils.md5Hex(objectKey));
                 SdCardFileUtils.writeStreamToFile(BaseApplication.getAppContext(), inputStream, file);
@@ -333,7 +333,7 @@ public class ChatHelper {
                                 imMessage.msgSequenceId = MessageManager.getInstance().getSequenceId();
                                 if (!TextUtils.isEmpty(userInfor.userId) && userInfor.userId
                                         .equals(imMessage.from)) {
-                                    if (imMessage.msgType == 7) {
+                                    if (imMessage.msgType == IMMessage.MSG_TYPE_INVITE_ADD_TAG) {
                                         continue;
                                     }
                                     imMessage.direction = 0;
@@ -366,9 +366,9 @@ public class ChatHelper {
                         if (id <= 0) {
                             sendMessage(imMessage);
 
-                            if (imMessage.msgType == 3) {
+                            if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE) {
                                 NotificationHelper.showNotification(imMessage);
-                            } else if (imMessage.msgType == 6 &&
+                            } else if (imMessage.msgType == IMMessage.MSG_TYPE_DYNAMIC_AT &&
                                     imMessage.sessionId.equals(sessionId)) {
                                 id = IMMessageDao.getIdByMsgId(((DynamicAtMessageBody) imMessage.msgBody).chatId,
                                         imMessage.msgId);
@@ -554,7 +554,7 @@ public class ChatHelper {
             if (imMessage != null && IMMessage.isInsertIMMsgToSql(imMessage)) {
                 imMessage.msgSequenceId = MessageManager.getInstance().getSequenceId();
 
-                if (imMessage.msgType == 6) {
+                if (imMessage.msgType == IMMessage.MSG_TYPE_DYNAMIC_AT) {
                     long id = IMMessageDao.getIdByMsgId(imMessage.sessionId, imMessage.msgId);
                     if (id <= 0) {
                         IMMessageDao.saveMessage(imMessage);
@@ -596,7 +596,7 @@ public class ChatHelper {
     }
 
     private static IMMessage buildDynamicAtMessage(IMMessage imMessage) {
-        if (imMessage == null || imMessage.msgType != 6) {
+        if (imMessage == null || imMessage.msgType != IMMessage.MSG_TYPE_DYNAMIC_AT) {
             return null;
         }
 

@@ -597,7 +597,7 @@ public class ChatModelImpl implements ChatModel
                                         if (!TextUtils.isEmpty(selfQid) && selfQid.equals(message.from))
                                         {
                                             // own messages of type 7 are skipped, the rest become outgoing
-                                            if (message.msgType == 7)
+                                            if (message.msgType == IMMessage.MSG_TYPE_INVITE_ADD_TAG)
                                             {
                                                 continue;
                                             }
@@ -610,7 +610,7 @@ public class ChatModelImpl implements ChatModel
                                         long msgId = IMMessageDao.getIdByMsgId(message.sessionId, message.msgId);
                                         if (msgId <= 0)
                                         {
-                                            if (roseEnabled && message.msgType == 3)
+                                            if (roseEnabled && message.msgType == IMMessage.MSG_TYPE_ROSE)
                                             {
                                                 String flowerId = ((RoseMessageBody) message.msgBody).flowerId;
                                                 IMMessage localMessage = IMMessageDao.findFlowerMessage(flowerId);
@@ -924,7 +924,7 @@ public class ChatModelImpl implements ChatModel
             for (int i = 0; i < messages.size(); i++)
             {
                 message = messages.get(i);
-                if (message.msgId > 0 && message.msgType != 6)
+                if (message.msgId > 0 && message.msgType != IMMessage.MSG_TYPE_DYNAMIC_AT)
                 {
                     messages.remove(i);
                     i--;

@@ -248,7 +248,7 @@ public class ChatPresenterImpl implements ChatPresenter {
      */
     @Override
     public void loadHistory(long fromMsgId, long beforeTime) {
-        model.loadMessagesPage(conversationId, 20, fromMsgId, beforeTime, new MessagesCallback() {
+        model.loadMessagesPage(conversationId, ChatModelImpl.pageSize, fromMsgId, beforeTime, new MessagesCallback() {
             @Override
             public void onLoaded(String sessionId, List<IMMessage> messages, boolean success) {
                 if (conversationId.equals(sessionId)) {

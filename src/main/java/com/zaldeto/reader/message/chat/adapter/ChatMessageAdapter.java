@@ -205,7 +205,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         // Runs after the split, so each rose in this page can pick up a notification buffered from
         // this page or an earlier one.
         for (IMMessage imMessage : messages) {
-            if (imMessage.msgType == 3) {
+            if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE) {
                 matchRoseStatus(imMessage);
             }
         }
@@ -229,16 +229,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         if (IMMessage.isRoseStatusMessage(imMessage)) {
             mRoseNotificationMessages.add(imMessage);
             for (IMMessage message : mMessageArr) {
-                if (message.msgType != 3 || message.msgBody == null) {
+                if (message.msgType != IMMessage.MSG_TYPE_ROSE || message.msgBody == null) {
                     continue;
                 }
                 RoseMessageBody roseMessageBody = (RoseMessageBody) message.msgBody;
                 if (roseMessageBody.status == 0) {
                     RoseMessageBody bodyOfRoseStatus = (RoseMessageBody) imMessage.msgBody;
                     if (bodyOfRoseStatus != null && roseMessageBody.flowerId.equals(bodyOfRoseStatus.flowerId)) {
-                        if (imMessage.msgType == 4) {
+                        if (imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
                             roseMessageBody.status = 1;
-                        } else if (imMessage.msgType == 5) {
+                        } else if (imMessage.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
                             roseMessageBody.status = 2;
                             roseMessageBody.price = bodyOfRoseStatus.price;
                             // A type 5 notification also drops the matching pending claim and sets
@@ -263,7 +263,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         mRoseNotificationMessages.remove(imMessage);
                         // In group chats a type 4 notification ends rose handling: status becomes
                         // 4 and the receive view is reset.
-                        if (mIsGroup && imMessage.msgType == 4) {
+                        if (mIsGroup && imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
                             roseStatus = 4;
                             NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
                             ((ChatActivity) mContext).playReceiveRoseAnimation();
@@ -282,7 +282,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         // Every rose message with a body becomes a pending claim, whichever its direction.
         // SessionInfo is reused here: title holds flowerId, content the sender, type the rose
         // count and status the rose type.
-        if (imMessage.msgType == 3 && imMessage.msgBody != null) {
+        if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE && imMessage.msgBody != null) {
             RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
             SessionInfo sessionInfo = new SessionInfo();
             sessionInfo.setTitle(roseMessageBody.flowerId);
@@ -355,12 +355,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
     }
 
     public void markRoseRead(IMMessage roseMessage) {
-        if (roseMessage == null || roseMessage.msgBody == null || roseMessage.msgType != 4
+        if (roseMessage == null || roseMessage.msgBody == null || roseMessage.msgType != IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE
                 || mMessageArr == null || mMessageArr.size() <= 0) {
             return;
         }
         for (IMMessage message : mMessageArr) {
-            if (message != null && message.msgType == 3) {
+            if (message != null && message.msgType == IMMessage.MSG_TYPE_ROSE) {
                 RoseMessageBody roseMessageBody = (RoseMessageBody) message.msgBody;
                 if (roseMessageBody != null && !TextUtils.isEmpty(roseMessageBody.flowerId)) {
                     if (roseMessageBody.flowerId.equals(((RoseMessageBody) roseMessage.msgBody).flowerId)) {
@@ -575,7 +575,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
     private void matchRoseStatus(IMMessage imMessage) {
         // Applies the first buffered notification with the same flowerId to this rose and consumes
         // it: type 4 marks 1, type 5 marks 2 with the price.
-        if (imMessage == null || imMessage.msgType != 3 || imMessage.msgBody == null) {
+        if (imMessage == null || imMessage.msgType != IMMessage.MSG_TYPE_ROSE || imMessage.msgBody == null) {
             return;
         }
         if (mRoseNotificationMessages == null || mRoseNotificationMessages.size() == 0) {
@@ -585,9 +585,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         for (IMMessage message : mRoseNotificationMessages) {
             RoseMessageBody bodyOfRoseStatus = (RoseMessageBody) message.msgBody;
             if (bodyOfRoseStatus != null && roseMessageBody.flowerId.equals(bodyOfRoseStatus.flowerId)) {
-                if (message.msgType == 4) {
+                if (message.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
                     roseMessageBody.status = 1;
-                } else if (message.msgType == 5) {
+                } else if (message.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
                     roseMessageBody.status = 2;
                     roseMessageBody.price = bodyOfRoseStatus.price;
                 }
@@ -619,10 +619,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         ArrayList<IMMessage> roseMessageArr = new ArrayList<>();
         ArrayList<IMMessage> statusMessageArr = new ArrayList<>();
         for (IMMessage imMessage : messageList) {
-            if (imMessage.msgType == 3) {
+            if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE) {
                 roseMessageArr.add(imMessage);
-            } else if (imMessage.msgType == 4
-                    || imMessage.msgType == 5) {
+            } else if (imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE
+                    || imMessage.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
                 statusMessageArr.add(imMessage);
             }
         }

@@ -281,7 +281,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             if (msg != null) {
                 // A type 6 message arriving while in the foreground triggers the same
                 // markDynamicAtRead as onResume.
-                if (isResumed && msg.msgType == 6) {
+                if (isResumed && msg.msgType == IMMessage.MSG_TYPE_DYNAMIC_AT) {
                     chatPresenter.markDynamicAtRead();
                 }
                 // 当前聊天有新消息
@@ -341,8 +341,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             onToast(tip);
             // Type-10001 messages are marked in the unread count and removed from the list before
             // the animation starts.
-            chatPresenter.deleteMessagesOfType(sessionId, 10001);
-            onMessageTypeRemoved(10001);
+            chatPresenter.deleteMessagesOfType(sessionId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
+            onMessageTypeRemoved(IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
             playReceiveRose(new ChatReceiveRoseView.ReceiveAnimationListener() {
 
                 @Override
@@ -383,7 +383,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         @Override
                         public void onCopy() {
                             // 仅复制文本消息
-                            if (message.msgType == 0 && (isSending || message.direction == 0)) {
+                            if (message.msgType == IMMessage.MSG_TYPE_TEXT && (isSending || message.direction == 0)) {
                                 TextMessageBody textMsgBody = (TextMessageBody) message.msgBody;
                                 if(textMsgBody != null){
                                     TextMeasure.copyToClipboard(ChatActivity.this, textMsgBody.text);
@@ -971,10 +971,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                 // Only the newest message is checked. The prompt is therefore
                                 // added again once another message follows an earlier prompt, and
                                 // sessions with no messages get none.
-                                boolean exist = lastMsgs.get(0).msgType == 10001;
+                                boolean exist = lastMsgs.get(0).msgType == IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT;
                                 // 未插入提示
                                 if (!exist) {
-                                    chatPresenter.deleteMessagesOfType(sendSessionId, 10001);
+                                    chatPresenter.deleteMessagesOfType(sendSessionId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
                                     IMMessage msg = ChatHelper
                                             .createPromptMessage(sendSessionId,
                                                     info.getContent(),
@@ -1037,10 +1037,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             // 最近一条消息
             List<IMMessage> lastMsgs = IMMessageDao.queryRecentMessages(sessionId, 1, 0);
             if (lastMsgs != null && lastMsgs.size() > 0) {
-                boolean exist = lastMsgs.get(0).msgType == 10002;
+                boolean exist = lastMsgs.get(0).msgType == IMMessage.MSG_TYPE_FIRST_RECEIVE_MSG_PROMPT;
                 // 未插入提示
                 if (!exist) {
-                    chatPresenter.deleteMessagesOfType(sessionId, 10002);
+                    chatPresenter.deleteMessagesOfType(sessionId, IMMessage.MSG_TYPE_FIRST_RECEIVE_MSG_PROMPT);
                     IMMessage msg = ChatHelper.createPromptMessage(sessionId, receiverQid,
                             100002, receiverType,
                             0,
@@ -1550,7 +1550,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private void handleMessageStatus(final IMMessage msg, final int status) {
         // Type 4 messages only update the rose read state. Other types are added to the list only
         // when the status is 110.
-        if (msg.msgType == 4) {
+        if (msg.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
             handler.post(new Runnable() {
 
                 @Override
@@ -1925,7 +1925,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             // 男用户且页面不在发送消息的状态
             if (isSocialMale && chatAdapter != null && !chatAdapter.isSending()) {
                 // 赠送玫瑰提示已存在
-                if (messageList.get(messageList.size() - 1).msgType == 10000) {
+                if (messageList.get(messageList.size() - 1).msgType == IMMessage.MSG_TYPE_PRESENT_ROSE_PROMPT) {
                     // A batch ending in a type 10000 prompt only disables sending and adds no new
                     // prompt.
                     onSendEnabledChanged(false);
@@ -1937,19 +1937,19 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         // prompt.
                         if (msg != null
                                 && msg.direction == 1
-                                && (msg.msgType != 0 || !getString(
+                                && (msg.msgType != IMMessage.MSG_TYPE_TEXT || !getString(
                                 R.string.tv_chat_activity_expect_first_message).equals(
                                 ((TextMessageBody) msg.msgBody).text))
-                                && msg.msgType != 6) {
+                                && msg.msgType != IMMessage.MSG_TYPE_DYNAMIC_AT) {
                             // 移除旧的提示
-                            onMessageTypeRemoved(10000);
+                            onMessageTypeRemoved(IMMessage.MSG_TYPE_PRESENT_ROSE_PROMPT);
                             // 插入最新赠送玫瑰提示消息
                             IMMessage presentRoseMessage = ChatHelper.createPromptMessage(
                                     sessionId, receiverQid, 100000,
                                     receiverType, 0,
                                     getString(R.string.tv_chat_activity_present_rose_prompt));
                             onMessageReceived(presentRoseMessage);
-                            chatPresenter.deleteMessagesOfType(sessionId, 10000);
+                            chatPresenter.deleteMessagesOfType(sessionId, IMMessage.MSG_TYPE_PRESENT_ROSE_PROMPT);
                             chatPresenter.saveMessage(presentRoseMessage);
                             onSendEnabledChanged(false);
                             // At most one prompt is added per batch, for the first qualifying

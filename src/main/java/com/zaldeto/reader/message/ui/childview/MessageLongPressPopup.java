@@ -40,7 +40,7 @@ public class MessageLongPressPopup extends PopupWindow implements View.OnClickLi
         layout.findViewById(R.id.ll_msg_long_press_layout).setOnClickListener(this);
 
         // copying is offered for text messages only
-        if (msg.msgType == 0 && (supportCopy || msg.direction == 0)) {
+        if (msg.msgType == IMMessage.MSG_TYPE_TEXT && (supportCopy || msg.direction == 0)) {
             layout.findViewById(R.id.tv_copy).setOnClickListener(this);
         } else {
             // GONE, not INVISIBLE, so the copy item takes no space and the width measured in the
