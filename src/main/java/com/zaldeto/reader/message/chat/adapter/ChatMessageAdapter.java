@@ -250,7 +250,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                                         roseStatus = 4;
                                         NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
                                         if (mRoseSessionArr.size() == 0) {
-                                            ((ChatActivity) mContext).playReceiveRoseAnimation();
+                                            ((ChatActivity) mContext).resetReceiveRoseView();
                                         }
                                         break;
                                     }
@@ -266,7 +266,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         if (mIsGroup && imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
                             roseStatus = 4;
                             NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
-                            ((ChatActivity) mContext).playReceiveRoseAnimation();
+                            ((ChatActivity) mContext).resetReceiveRoseView();
                         }
                         break;
                     }
@@ -741,7 +741,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                     requestNextRose();
                 }
             }
-            ((ChatActivity) mContext).updateRecordProgress(roseStatus);
+            ((ChatActivity) mContext).updateReceiveRoseProgress(roseStatus);
             // The 20-minute timeout (1,200,000 ms) applies only to one-on-one chats sitting at
             // status 2, and only on a load pass, not per new message. A saved time of 0 turns it
             // off.
@@ -756,7 +756,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         // cannot fire twice for the same wait.
                         roseStatus = 4;
                         NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
-                        ((ChatActivity) mContext).updateRecordProgress(roseStatus);
+                        ((ChatActivity) mContext).updateReceiveRoseProgress(roseStatus);
                         NotificationHelper.saveRoseTime(mContext, mSessionKey, mToUserAccount, 0L);
                         // method "2" marks the timeout path; the alternation path in addMessage
                         // reports "1".

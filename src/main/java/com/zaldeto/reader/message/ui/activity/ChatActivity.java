@@ -1085,7 +1085,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         // 非首次初始化
         if (!isFirstLoad) {
-            playReceiveRoseAnimation();
+            resetReceiveRoseView();
         }
 
         onSendEnabledChanged(true);
@@ -1488,7 +1488,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     // 更新收取玫瑰进度
-    public void updateRecordProgress(int progress) {
+    public void updateReceiveRoseProgress(int progress) {
         if (bottomPanel != null) {
             bottomPanel.hideInputPanel();
         }
@@ -1504,7 +1504,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    public void playReceiveRoseAnimation() {
+    public void resetReceiveRoseView() {
         if (receiveRoseView != null) {
             receiveRoseView.resetView();
         }
