@@ -564,8 +564,8 @@ public class MessageController {
         }
     }
 
-    private void setAutoConnect(boolean autoConnect) {
-        connectionManager.setLogin(autoConnect);
+    private void setLogin(boolean login) {
+        connectionManager.setLogin(login);
     }
 
     /**
