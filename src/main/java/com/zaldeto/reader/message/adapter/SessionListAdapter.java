@@ -27,13 +27,13 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionViewHolder> 
 	private Context context = null;
 	private ArrayList<ChatSession> sessions = null;
 	private ItemClickListener clickListener = null;
-	private int defaultSize = 0;
+	private int defaultAvatar = 0;
 	private boolean showHint = false;
 
 	public SessionListAdapter(Context context) {
 		this.context = context;
 		sessions = new ArrayList<>();
-		defaultSize = AvatarUtils.getOppositeDefaultAvatar();
+		defaultAvatar = AvatarUtils.getOppositeDefaultAvatar();
 
 		showHint = UserAccountManager.getInstance().isGenderMatched();
 	}
@@ -51,8 +51,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionViewHolder> 
 			if (avatar != null) {
 				ImageRequest request = new ImageRequest.Builder()
 						.setSource(session.getAvatar())
-						.setPlaceholder(defaultSize)
-						.setErrorResId(defaultSize)
+						.setPlaceholder(defaultAvatar)
+						.setErrorResId(defaultAvatar)
 						.setTarget(avatar)
 						.build();
 				ImageLoader.getInstance().loadImage(context, request);

@@ -33,13 +33,13 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
     private ArrayList<TopSessionItem> sessions = null;
     private ChatTopPanel.OnTopPanelEventListener clickListener = null;
     private String currentUserId = null;
-    private int defaultSize = 0;
+    private int defaultAvatar = 0;
     private boolean showHint = false;
 
     public TopSessionAdapter(Context context) {
         this.context =  context;
         sessions = new ArrayList<>();
-        defaultSize = AvatarUtils.getOppositeDefaultAvatar();
+        defaultAvatar = AvatarUtils.getOppositeDefaultAvatar();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
 
             ImageRequest request = new ImageRequest.Builder()
                     .setSource(item.session.getAvatar())
-                    .setPlaceholder(defaultSize)
-                    .setErrorResId(defaultSize)
+                    .setPlaceholder(defaultAvatar)
+                    .setErrorResId(defaultAvatar)
                     .setTarget(avatar)
                     .build();
             ImageLoader.getInstance().loadImage(context, request);
