@@ -110,8 +110,8 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
                 public void onClick(View v) {
                     if (item.selected) {
                         if (clickListener != null) {
-                            String sessionId = ChatSession.getOtherId(item.session.getSessionId(), currentUserId);
-                            clickListener.onSessionClick(sessionId);
+                            String otherId = ChatSession.getOtherId(item.session.getSessionId(), currentUserId);
+                            clickListener.onSessionClick(otherId);
                         }
                     } else {
                         clearSelection();
@@ -151,7 +151,7 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
 
             lastSessionId = sessionId;
 
-            clickListener.onSessionAction(sessionId,
+            clickListener.onSessionSelected(sessionId,
                     item.session.getNick(),
                     item.session.getAvatar());
         }
@@ -279,7 +279,7 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
                 selectedItem.session.setUnreadCount(0);
 
                 if (clickListener != null) {
-                    clickListener.onSessionAction(selectedItem.session.getSessionId(),
+                    clickListener.onSessionSelected(selectedItem.session.getSessionId(),
                             selectedItem.session.getNick(),
                             selectedItem.session.getAvatar());
                 }
@@ -342,7 +342,7 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
                 item.session.setUnreadCount(0);
 
                 if (clickListener != null) {
-                    clickListener.onSessionAction(item.session.getSessionId(),
+                    clickListener.onSessionSelected(item.session.getSessionId(),
                             item.session.getNick(),
                             item.session.getAvatar());
                 }

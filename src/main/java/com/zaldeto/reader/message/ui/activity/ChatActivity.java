@@ -309,12 +309,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private ChatTopPanel.OnTopPanelEventListener topPanelListener = new ChatTopPanel.OnTopPanelEventListener() {
 
         @Override
-        public void onSessionClick(String sessionId) {
-            chatPresenter.openUserSpace(sessionId);
+        public void onSessionClick(String otherId) {
+            chatPresenter.openUserSpace(otherId);
         }
 
         @Override
-        public void onSessionAction(String sessionId, String receiverNick, String receiverAvatar) {
+        public void onSessionSelected(String sessionId, String receiverNick, String receiverAvatar) {
             ChatActivity.this.sessionId = sessionId;
             // The receiver is recomputed from the new session, so buildSession does not derive it
             // again.

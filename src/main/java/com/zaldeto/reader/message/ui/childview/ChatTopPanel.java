@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class ChatTopPanel extends LinearLayout {
 
     public interface OnTopPanelEventListener {
-        void onSessionClick(String sessionId);
+        void onSessionClick(String otherId);
 
-        void onSessionAction(String sessionId, String receiverNick, String receiverAvatar);
+        void onSessionSelected(String sessionId, String receiverNick, String receiverAvatar);
 
         void onPanelClick();
     }
