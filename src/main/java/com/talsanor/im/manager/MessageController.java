@@ -732,17 +732,15 @@ public class MessageController {
                 } else {
                     dispenseReceivedIMMsg(imMessage);
 
-                    // For msgType 3 the rose is also recorded in UnreceivedRoseDao, reusing
-                    // SessionInfo fields: title is flowerId, content is the sender, type is num
-                    // and status is the rose type.
+                    // For msgType 3 the rose is also recorded in UnreceivedRoseDao.
                     if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE && imMessage.msgBody != null) {
                         RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
                         SessionInfo sessionInfo = new SessionInfo();
-                        sessionInfo.setTitle(roseMessageBody.flowerId);
-                        sessionInfo.setContent(imMessage.from);
-                        sessionInfo.setTime(imMessage.time);
-                        sessionInfo.setType(roseMessageBody.num);
-                        sessionInfo.setStatus(roseMessageBody.type);
+                        sessionInfo.setFlowerId(roseMessageBody.flowerId);
+                        sessionInfo.setContact(imMessage.from);
+                        sessionInfo.setSendTime(imMessage.time);
+                        sessionInfo.setNum(roseMessageBody.num);
+                        sessionInfo.setType(roseMessageBody.type);
                         UnreceivedRoseDao.insert(sessionInfo);
                     }
                 }

@@ -1,64 +1,61 @@
 package com.talsanor.im.model;
 
 /**
- * Plain holder for a session list entry.
+ * One row of the UnreceivedRose table: a rose received and not yet taken.
  */
 public class SessionInfo {
     /** single chat */
     public final static int TYPE_SINGLE = 1;
     /** group chat */
     public final static int TYPE_GROUP = 2;
-    //会话昵称
-    private String title;
-    //会话对象
-    private String content;
-    //会话最后的发接时间
-    private long time;
-    //会话类型
+    //玫瑰ID
+    private String flowerId;
+    //赠送者
+    private String contact;
+    //赠送时间
+    private long sendTime;
+    //玫瑰数量
+    private int num;
+    //玫瑰类型
     private int type;
-    //会话状态
-    private int status;
 
-    public String getTitle() {
-        return title;
+    public String getFlowerId() {
+        return flowerId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFlowerId(String flowerId) {
+        this.flowerId = flowerId;
     }
 
-    public String getContent() {
-        return content;
+    public String getContact() {
+        return contact;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setContact(String contact) {
+        this.contact = contact;
     }
 
-    public long getTime() {
-        return time;
+    public long getSendTime() {
+        return sendTime;
     }
 
-    public void setTime(long time) {
-        this.time = time;
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public int getNum() {
+        return num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
     }
 
     public int getType() {
         return type;
     }
 
-    /**
-     * Any int is accepted; it is not checked against TYPE_SINGLE or TYPE_GROUP.
-     */
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 }

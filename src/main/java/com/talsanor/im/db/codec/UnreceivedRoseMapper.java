@@ -41,11 +41,11 @@ public class UnreceivedRoseMapper {
         int type = cursor.getInt(cursor.getColumnIndexOrThrow(UnreceivedRoseColumns.TYPE));
 
         SessionInfo item = new SessionInfo();
-        item.setTitle(flowerId);
-        item.setContent(contact);
-        item.setTime(sendTime);
-        item.setType(num);
-        item.setStatus(type);
+        item.setFlowerId(flowerId);
+        item.setContact(contact);
+        item.setSendTime(sendTime);
+        item.setNum(num);
+        item.setType(type);
         return item;
     }
 
@@ -55,11 +55,11 @@ public class UnreceivedRoseMapper {
     public static ContentValues toContentValues(SessionInfo item) {
         ContentValues cs = new ContentValues();
         if (item != null) {
-            cs.put(UnreceivedRoseColumns.FLOWER_ID, item.getTitle());
-            cs.put(UnreceivedRoseColumns.CONTACT, item.getContent());
-            cs.put(UnreceivedRoseColumns.SEND_TIME, item.getTime());
-            cs.put(UnreceivedRoseColumns.NUM, item.getType());
-            cs.put(UnreceivedRoseColumns.TYPE, item.getStatus());
+            cs.put(UnreceivedRoseColumns.FLOWER_ID, item.getFlowerId());
+            cs.put(UnreceivedRoseColumns.CONTACT, item.getContact());
+            cs.put(UnreceivedRoseColumns.SEND_TIME, item.getSendTime());
+            cs.put(UnreceivedRoseColumns.NUM, item.getNum());
+            cs.put(UnreceivedRoseColumns.TYPE, item.getType());
         }
         return cs;
     }

@@ -245,7 +245,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                             // status 4. The activity is told once no claims remain.
                             if (mRoseSessionArr != null && mRoseSessionArr.size() > 0) {
                                 for (int i = 0; i < mRoseSessionArr.size(); i++) {
-                                    if (mRoseSessionArr.get(i).getTitle().equals(bodyOfRoseStatus.flowerId)) {
+                                    if (mRoseSessionArr.get(i).getFlowerId().equals(bodyOfRoseStatus.flowerId)) {
                                         mRoseSessionArr.remove(i);
                                         roseStatus = 4;
                                         NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
@@ -285,11 +285,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE && imMessage.msgBody != null) {
             RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
             SessionInfo sessionInfo = new SessionInfo();
-            sessionInfo.setTitle(roseMessageBody.flowerId);
-            sessionInfo.setContent(imMessage.from);
-            sessionInfo.setTime(imMessage.time);
-            sessionInfo.setType(roseMessageBody.num);
-            sessionInfo.setStatus(roseMessageBody.type);
+            sessionInfo.setFlowerId(roseMessageBody.flowerId);
+            sessionInfo.setContact(imMessage.from);
+            sessionInfo.setSendTime(imMessage.time);
+            sessionInfo.setNum(roseMessageBody.num);
+            sessionInfo.setType(roseMessageBody.type);
             mRoseSessionArr.add(sessionInfo);
         }
         if (mRoseSessionArr != null && mRoseSessionArr.size() > 0) {
@@ -506,7 +506,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             return;
         }
         final String curPeerId = mToUserId;
-        final String flowerId = mRoseSessionArr.get(0).getTitle();
+        final String flowerId = mRoseSessionArr.get(0).getFlowerId();
         ((ChatActivity) mContext).chatPresenter.receiveRose(flowerId, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
@@ -605,7 +605,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             return count;
         }
         for (SessionInfo sessionInfo : mRoseSessionArr) {
-            count += sessionInfo.getType();
+            count += sessionInfo.getNum();
         }
         return count;
     }
@@ -651,11 +651,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             for (IMMessage message : roseMessageArr) {
                 RoseMessageBody roseMessageBody = (RoseMessageBody) message.msgBody;
                 SessionInfo sessionInfo = new SessionInfo();
-                sessionInfo.setTitle(roseMessageBody.flowerId);
-                sessionInfo.setContent(message.from);
-                sessionInfo.setTime(message.time);
-                sessionInfo.setType(roseMessageBody.num);
-                sessionInfo.setStatus(roseMessageBody.type);
+                sessionInfo.setFlowerId(roseMessageBody.flowerId);
+                sessionInfo.setContact(message.from);
+                sessionInfo.setSendTime(message.time);
+                sessionInfo.setNum(roseMessageBody.num);
+                sessionInfo.setType(roseMessageBody.type);
                 mRoseSessionArr.add(sessionInfo);
             }
         }
@@ -669,7 +669,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         if (roseStatus < 4) {
             // Replays stored messages from the time of the first pending rose, starting at 0
             // rather than at the saved status.
-            List<IMMessage> messageList = IMMessageDao.queryMessagesSince(mToUserId, mRoseSessionArr.get(0).getTime());
+            List<IMMessage> messageList = IMMessageDao.queryMessagesSince(mToUserId, mRoseSessionArr.get(0).getSendTime());
             if (messageList != null && messageList.size() > 0) {
                 for (IMMessage imMessage : messageList) {
                     curRoseStatus = adjustAlternation(imMessage, curRoseStatus);

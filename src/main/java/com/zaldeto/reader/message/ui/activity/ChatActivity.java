@@ -963,7 +963,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (sendList != null && sendList.size() > 0) {
                         for (SessionInfo info : sendList) {
                             String sendSessionId = ChatSession.makeSessionId(currentUser.userId,
-                                    info.getContent());
+                                    info.getContact());
                             // 最近一条消息
                             List<IMMessage> lastMsgs = IMMessageDao.queryRecentMessages(
                                     sendSessionId, 1, 0);
@@ -977,7 +977,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                     chatPresenter.deleteMessagesOfType(sendSessionId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
                                     IMMessage msg = ChatHelper
                                             .createPromptMessage(sendSessionId,
-                                                    info.getContent(),
+                                                    info.getContact(),
                                                     100001,
                                                     receiverType, 0,
                                                     getString(R.string.tv_chat_activity_send_msg_receive_rose_prompt));
