@@ -14,7 +14,7 @@ import com.talsanor.im.mapping.respond.IMMessageRet;
 public interface MessageSendCallback extends IInterface {
     public void onSendSuccess(int msgSequenceId, IMMessageRet ret) throws RemoteException;
 
-    public void onSendProgress(int msgSequenceId, int msgType, int progress) throws RemoteException;
+    public void onSendProgress(int msgSequenceId, int progress, int totalSize) throws RemoteException;
 
     public void onSendError(int msgSequenceId, int errorCode) throws RemoteException;
 

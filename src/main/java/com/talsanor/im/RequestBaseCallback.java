@@ -14,7 +14,7 @@ import com.talsanor.im.mapping.respond.BaseMsgRet;
 public interface RequestBaseCallback extends IInterface {
     public void onRequestSuccess(int successCode, int desId, BaseMsgRet ret) throws RemoteException;
 
-    public void onRequestProgress(int requestCode, int type, int progress) throws RemoteException;
+    public void onRequestFailed(int cmd, int msgSequenceId, int errorCode) throws RemoteException;
 
     public abstract class RequestBaseCallbackStub extends Binder implements RequestBaseCallback {
         private static final String DESCRIPTOR = "com.talsanor.im.IRequestBaseCallback";

@@ -53,13 +53,13 @@ public interface ImCallbacks {
 
         /**
          * This interface does not extend ErrorCallback, so a failed send is reported only through
-         * onStatus or onResult.
+         * onFailure.
          */
-        void onUpdate(int msId, int sessionId, int progress);
+        void onUpdate(int msgSequenceId, int progress, int totalSize);
 
-        void onStatus(int msId, int status);
+        void onFailure(int msgSequenceId, int errorCode);
 
-        void onResult(int msId, IMMessageRet ret);
+        void onResult(int msgSequenceId, IMMessageRet ret);
     }
 
     /**

@@ -112,25 +112,25 @@ public class ChatManager implements MessageCallback {
             saveContactIfNeed(message);//保存联系人信息
             chatDelegate.sendMessage(message, new ProgressCallback() {
                 @Override
-                public void onStatus(int status, int errorCode) {
-                    // Runs on every status report; handleSendFailure acts only on error code 110.
+                public void onFailure(int msgSequenceId, int errorCode) {
+                    // Runs on every failure; handleSendFailure acts only on error code 110.
                     handleSendFailure(message, errorCode);
                     if (callback != null) {
-                        callback.onStatus(status, errorCode);
+                        callback.onFailure(msgSequenceId, errorCode);
                     }
                 }
 
                 @Override
-                public void onUpdate(int status, int progress, int errorCode) {
+                public void onUpdate(int msgSequenceId, int progress, int totalSize) {
                     if (callback != null) {
-                        callback.onUpdate(status, progress, errorCode);
+                        callback.onUpdate(msgSequenceId, progress, totalSize);
                     }
                 }
 
                 @Override
-                public void onResult(int status, IMMessageRet ret) {
+                public void onResult(int msgSequenceId, IMMessageRet ret) {
                     if (callback != null) {
-                        callback.onResult(status, ret);
+                        callback.onResult(msgSequenceId, ret);
                     }
                 }
             });

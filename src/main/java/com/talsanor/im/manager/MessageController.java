@@ -1185,7 +1185,7 @@ public class MessageController {
     /**
      * The pending entry is dropped first so the timer does not resend it. cmd 4 failures set
      * status 2 and go to the send callbacks; other cmds go to request callbacks through
-     * onRequestProgress.
+     * onRequestFailed.
      */
     private void dispatchSendFail(SuperMsg msg, int errorCode) {
         if (msg != null) {
@@ -1224,7 +1224,7 @@ public class MessageController {
                     for (int index = 0; index < count; index++) {
                         try {
                             callback = requestCallbacks.getBroadcastItem(index);
-                            callback.onRequestProgress(msg.cmd, msg.msgSequenceId, errorCode);
+                            callback.onRequestFailed(msg.cmd, msg.msgSequenceId, errorCode);
                         } catch (Exception e) {
                             e.printStackTrace();
                             DebugLog.error(TAG, "handleMessageSendFail onFail cmd: " + msg.cmd + ", error: " + e.getMessage());

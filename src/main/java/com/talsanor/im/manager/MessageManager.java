@@ -88,8 +88,8 @@ public class MessageManager {
         }
 
         @Override
-        public void onSendProgress(int msgSequenceId, int msgType, int progress) throws RemoteException {
-            dispatchSendStatus(msgSequenceId, msgType, progress);
+        public void onSendProgress(int msgSequenceId, int progress, int totalSize) throws RemoteException {
+            dispatchSendProgress(msgSequenceId, progress, totalSize);
         }
 
         @Override
@@ -124,11 +124,11 @@ public class MessageManager {
         }
 
         @Override
-        public void onRequestProgress(int requestCode, int type, int progress) throws RemoteException {
-            // A status report is delivered as onError and then ends the request. The callback is
+        public void onRequestFailed(int cmd, int msgSequenceId, int errorCode) throws RemoteException {
+            // A failure is delivered as onError and then ends the request. The callback is
             // removed, so a later result for the same id finds nothing.
-            dispatchRequestStatus(requestCode, type, progress);
-            removeRequestCallback(requestCode, type);
+            dispatchRequestFailure(cmd, msgSequenceId, errorCode);
+            removeRequestCallback(cmd, msgSequenceId);
         }
     };
     private GetSessionListCallback.GetSessionListCallbackStub sessionListCallback = new GetSessionListCallback.GetSessionListCallbackStub() {
@@ -610,11 +610,11 @@ public class MessageManager {
         }
     }
 
-    private void dispatchSendStatus(int msgSequenceId, int msgState, int progress) {
+    private void dispatchSendProgress(int msgSequenceId, int progress, int totalSize) {
         if (sendCallbacks != null) {
             ProgressCallback callback = sendCallbacks.get(msgSequenceId);
             if (callback != null) {
-                callback.onUpdate(msgSequenceId, msgState, progress);
+                callback.onUpdate(msgSequenceId, progress, totalSize);
             }
         }
     }
@@ -623,7 +623,7 @@ public class MessageManager {
         if (sendCallbacks != null) {
             ProgressCallback callback = sendCallbacks.get(msgSequenceId);
             if (callback != null) {
-                callback.onStatus(msgSequenceId, errorCode);
+                callback.onFailure(msgSequenceId, errorCode);
             }
         }
     }
@@ -752,15 +752,15 @@ public class MessageManager {
 
     /**
      * Here the first argument picks the request kind and the second picks the sequence id, with
-     * progress passed through as the onError value.
+     * the error code passed through as the onError value.
      */
-    private void dispatchRequestStatus(int requestCode, int type, int progress) {
+    private void dispatchRequestFailure(int cmd, int msgSequenceId, int errorCode) {
         if (requestCallbacks != null) {
-            Map<Integer, ErrorCallback> map = requestCallbacks.get(requestCode);
+            Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
             if (map != null) {
-                ErrorCallback callback = map.get(type);
+                ErrorCallback callback = map.get(msgSequenceId);
                 if (callback != null) {
-                    callback.onError(progress);
+                    callback.onError(errorCode);
                 }
             }
         }

@@ -140,21 +140,21 @@ public class ChatPresenterImpl implements ChatPresenter {
         model.sendMessage(msg, new ImCallbacks.ProgressCallback() {
 
             @Override
-            public void onStatus(int peerId, int status) {
+            public void onFailure(int msgSequenceId, int errorCode) {
                 msg.status = 2;
                 view.onMessageListChanged();
             }
 
             @Override
-            public void onUpdate(int peerId, int position, int speed) {
+            public void onUpdate(int msgSequenceId, int progress, int totalSize) {
                 msg.status = 0;
                 view.onMessageListChanged();
             }
 
             @Override
-            public void onResult(int peerId, IMMessageRet extras) {
+            public void onResult(int msgSequenceId, IMMessageRet ret) {
                 msg.status = 1;
-                msg.msgId = extras == null ? 0 : extras.msgId;
+                msg.msgId = ret == null ? 0 : ret.msgId;
                 view.onMessageListChanged();
                 HashMap<String,String>values=new HashMap<>();
                 values.put("","");
