@@ -13,7 +13,7 @@ import com.talsanor.im.mapping.respond.GetSessionListMsgRet;
  * GetSessionListMsgRet.
  */
 public interface GetSessionListCallback extends IInterface {
-    public void onSessionList(int type, int code, GetSessionListMsgRet data) throws RemoteException;
+    public void onSessionList(int cmd, int msgSequenceId, GetSessionListMsgRet data) throws RemoteException;
 
     public abstract class GetSessionListCallbackStub extends Binder implements GetSessionListCallback {
         /**
@@ -52,23 +52,23 @@ public interface GetSessionListCallback extends IInterface {
             GetSessionListMsgRet getSessionListMsgRet;
             switch (code) {
                 case 1:
-                    // Reads must mirror the proxy's write order: token, type, code, presence flag,
+                    // Reads must mirror the proxy's write order: token, cmd, sequence id, presence flag,
                     // then payload.
                     data.enforceInterface("com.talsanor.im.IGetSessionListCallback");
-                    int readInt = data.readInt();
-                    int readInt2 = data.readInt();
+                    int cmd = data.readInt();
+                    int msgSequenceId = data.readInt();
                     // A flag of 0 means the sender passed null data.
                     if (data.readInt() != 0) {
                         getSessionListMsgRet = GetSessionListMsgRet.CREATOR.createFromParcel(data);
                     } else {
                         getSessionListMsgRet = null;
                     }
-                    onSessionList(readInt, readInt2, getSessionListMsgRet);
+                    onSessionList(cmd, msgSequenceId, getSessionListMsgRet);
                     // Lets the proxy's readException return normally.
                     reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION, which answers descriptor queries.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.talsanor.im.IGetSessionListCallback");
                     return true;
                 default:
@@ -93,30 +93,30 @@ public interface GetSessionListCallback extends IInterface {
             }
 
             @Override
-            public void onSessionList(int type, int code, GetSessionListMsgRet data) throws RemoteException {
-                // obtain carries the arguments and obtain2 the reply.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onSessionList(int cmd, int msgSequenceId, GetSessionListMsgRet data) throws RemoteException {
+                // args carries the arguments and reply the answer.
+                Parcel args = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.talsanor.im.IGetSessionListCallback");
-                    obtain.writeInt(type);
-                    obtain.writeInt(code);
+                    args.writeInterfaceToken("com.talsanor.im.IGetSessionListCallback");
+                    args.writeInt(cmd);
+                    args.writeInt(msgSequenceId);
                     if (data != null) {
-                        obtain.writeInt(1);
-                        data.writeToParcel(obtain, 0);
+                        args.writeInt(1);
+                        data.writeToParcel(args, 0);
                     } else {
-                        obtain.writeInt(0);
+                        args.writeInt(0);
                     }
                     // Flags 0 make the call synchronous, blocking until onTransact returns. Code 1
                     // must match the stub's case 1.
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    this.remote.transact(1, args, reply, 0);
                     // Rethrows an exception the remote side wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Recycled in finally so the pooled parcels are returned even when transact or
                     // readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    args.recycle();
                 }
             }
         }

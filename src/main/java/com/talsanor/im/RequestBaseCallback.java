@@ -12,7 +12,7 @@ import com.talsanor.im.mapping.respond.BaseMsgRet;
  * stub is handed over as a local binder and no proxy is needed.
  */
 public interface RequestBaseCallback extends IInterface {
-    public void onRequestSuccess(int successCode, int desId, BaseMsgRet ret) throws RemoteException;
+    public void onRequestSuccess(int cmd, int msgSequenceId, BaseMsgRet ret) throws RemoteException;
 
     public void onRequestFailed(int cmd, int msgSequenceId, int errorCode) throws RemoteException;
 

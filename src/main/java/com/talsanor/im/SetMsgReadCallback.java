@@ -12,7 +12,7 @@ import com.talsanor.im.mapping.respond.SetMsgReadMsgRet;
  * stub is handed over as a local binder and no proxy is needed.
  */
 public interface SetMsgReadCallback extends IInterface {
-    public void onSetMsgReadResult(int successCode, int desId, SetMsgReadMsgRet ret) throws RemoteException;
+    public void onSetMsgReadResult(int cmd, int msgSequenceId, SetMsgReadMsgRet ret) throws RemoteException;
 
     public abstract class SetMsgReadCallbackStub extends Binder implements SetMsgReadCallback {
         private static final String DESCRIPTOR = "com.talsanor.im.ISetMsgReadCallback";

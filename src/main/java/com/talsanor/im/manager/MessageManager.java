@@ -113,14 +113,14 @@ public class MessageManager {
             }
         }
     };
-    private RequestBaseCallback.RequestBaseCallbackStub messageStatusCallback = new RequestBaseCallback.RequestBaseCallbackStub() {
+    private RequestBaseCallback.RequestBaseCallbackStub requestResultCallback = new RequestBaseCallback.RequestBaseCallbackStub() {
         @Override
-        public void onRequestSuccess(int successCode, int desId, BaseMsgRet resultMessage) throws RemoteException {
-            // The reply's first argument selects the request kind and desId selects the sequence
-            // id. For example, getSessionList stores under [1][seq], and a reply of (1, seq, ret)
-            // reaches that callback.
-            handleBaseResult(successCode, desId, resultMessage);
-            removeRequestCallback(successCode, desId);
+        public void onRequestSuccess(int cmd, int msgSequenceId, BaseMsgRet resultMessage) throws RemoteException {
+            // cmd selects the request kind and msgSequenceId the request. For example,
+            // getSessionList stores under [1][seq], and a reply of (1, seq, ret) reaches that
+            // callback.
+            handleBaseResult(cmd, msgSequenceId, resultMessage);
+            removeRequestCallback(cmd, msgSequenceId);
         }
 
         @Override
@@ -133,37 +133,37 @@ public class MessageManager {
     };
     private GetSessionListCallback.GetSessionListCallbackStub sessionListCallback = new GetSessionListCallback.GetSessionListCallbackStub() {
         @Override
-        public void onSessionList(int successCode, int desId, GetSessionListMsgRet resultMessage) throws RemoteException {
-            handleSessionListResult(successCode, desId, resultMessage);
-            removeRequestCallback(successCode, desId);
+        public void onSessionList(int cmd, int msgSequenceId, GetSessionListMsgRet resultMessage) throws RemoteException {
+            handleSessionListResult(cmd, msgSequenceId, resultMessage);
+            removeRequestCallback(cmd, msgSequenceId);
         }
     };
     private GetHistoryMsgCallback.GetHistoryMsgCallbackStub historyCallback = new GetHistoryMsgCallback.GetHistoryMsgCallbackStub() {
         @Override
-        public void onHistoryMsg(int successCode, int desId, GetHistoryMsgRet resultMessage) throws RemoteException {
-            handleHistoryResult(successCode, desId, resultMessage);
-            removeRequestCallback(successCode, desId);
+        public void onHistoryMsg(int cmd, int msgSequenceId, GetHistoryMsgRet resultMessage) throws RemoteException {
+            handleHistoryResult(cmd, msgSequenceId, resultMessage);
+            removeRequestCallback(cmd, msgSequenceId);
         }
     };
     private GetSessionCallback.GetSessionCallbackStub sessionCallback = new GetSessionCallback.GetSessionCallbackStub() {
         @Override
-        public void onSessionMsg(int successCode, int desId, GetSessionMsgRet resultMessage) throws RemoteException {
-            handleSessionResult(successCode, desId, resultMessage);
-            removeRequestCallback(successCode, desId);
+        public void onSessionMsg(int cmd, int msgSequenceId, GetSessionMsgRet resultMessage) throws RemoteException {
+            handleSessionResult(cmd, msgSequenceId, resultMessage);
+            removeRequestCallback(cmd, msgSequenceId);
         }
     };
     private GetContactInfoCallback.GetContactInfoCallbackStub contactInfoCallback = new GetContactInfoCallback.GetContactInfoCallbackStub() {
         @Override
-        public void onContactInfo(int successCode, int desId, GetContactInfoMsgRet resultMessage) throws RemoteException {
-            handleContactInfoResult(successCode, desId, resultMessage);
-            removeRequestCallback(successCode, desId);
+        public void onContactInfo(int cmd, int msgSequenceId, GetContactInfoMsgRet resultMessage) throws RemoteException {
+            handleContactInfoResult(cmd, msgSequenceId, resultMessage);
+            removeRequestCallback(cmd, msgSequenceId);
         }
     };
     private SetMsgReadCallback.SetMsgReadCallbackStub setMsgReadCallback = new SetMsgReadCallback.SetMsgReadCallbackStub() {
         @Override
-        public void onSetMsgReadResult(int successCode, int desId, SetMsgReadMsgRet resultMessage) throws RemoteException {
-            handleSetMsgReadResult(successCode, desId, resultMessage);
-            removeRequestCallback(successCode, desId);
+        public void onSetMsgReadResult(int cmd, int msgSequenceId, SetMsgReadMsgRet resultMessage) throws RemoteException {
+            handleSetMsgReadResult(cmd, msgSequenceId, resultMessage);
+            removeRequestCallback(cmd, msgSequenceId);
         }
     };
     private EventCallback.EventCallbackStub eventCallback = new EventCallback.EventCallbackStub() {
@@ -303,7 +303,7 @@ public class MessageManager {
             try {
                 GetSessionListMsg msg = new GetSessionListMsg();
                 msg.lastMsgId = lastMsgId;
-                // Type key 1 must match the successCode the service sends back in onSessionList,
+                // Type key 1 must match the cmd the service sends back in onSessionList,
                 // or the reply will not find this callback.
                 putRequestCallback(1, msg.msgSequenceId, callback);
 
@@ -647,12 +647,12 @@ public class MessageManager {
         }
     }
 
-    private void handleBaseResult(int successCode, int desId, BaseMsgRet resultMessage) {
+    private void handleBaseResult(int cmd, int msgSequenceId, BaseMsgRet resultMessage) {
         if (resultMessage != null) {
             if (requestCallbacks != null) {
-                Map<Integer, ErrorCallback> map = requestCallbacks.get(successCode);
+                Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
                 if (map != null) {
-                    ErrorCallback callback = map.get(desId);
+                    ErrorCallback callback = map.get(msgSequenceId);
                     if (callback != null) {
                         // base results are not forwarded to any callback
                     }
@@ -665,12 +665,12 @@ public class MessageManager {
      * A null result, or a callback of a different type, is skipped silently. The stub still
      * removes the entry afterwards, so the caller never hears back.
      */
-    private void handleSessionListResult(int successCode, int desId, GetSessionListMsgRet resultMessage) {
+    private void handleSessionListResult(int cmd, int msgSequenceId, GetSessionListMsgRet resultMessage) {
         if (resultMessage != null) {
             if (requestCallbacks != null) {
-                Map<Integer, ErrorCallback> map = requestCallbacks.get(successCode);
+                Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
                 if (map != null) {
-                    ErrorCallback callback = map.get(desId);
+                    ErrorCallback callback = map.get(msgSequenceId);
                     if (callback != null) {
                         if (callback instanceof SessionListCallback) {
                             SessionListCallback sessionListCallback = (SessionListCallback) callback;
@@ -682,12 +682,12 @@ public class MessageManager {
         }
     }
 
-    private void handleHistoryResult(int successCode, int desId, GetHistoryMsgRet resultMessage) {
+    private void handleHistoryResult(int cmd, int msgSequenceId, GetHistoryMsgRet resultMessage) {
         if (resultMessage != null) {
             if (requestCallbacks != null) {
-                Map<Integer, ErrorCallback> map = requestCallbacks.get(successCode);
+                Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
                 if (map != null) {
-                    ErrorCallback callback = map.get(desId);
+                    ErrorCallback callback = map.get(msgSequenceId);
                     if (callback != null) {
                         if (callback instanceof HistoryCallback) {
                             HistoryCallback sessionListCallback = (HistoryCallback) callback;
@@ -699,12 +699,12 @@ public class MessageManager {
         }
     }
 
-    private void handleSessionResult(int successCode, int desId, GetSessionMsgRet resultMessage) {
+    private void handleSessionResult(int cmd, int msgSequenceId, GetSessionMsgRet resultMessage) {
         if (resultMessage != null) {
             if (requestCallbacks != null) {
-                Map<Integer, ErrorCallback> map = requestCallbacks.get(successCode);
+                Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
                 if (map != null) {
-                    ErrorCallback callback = map.get(desId);
+                    ErrorCallback callback = map.get(msgSequenceId);
                     if (callback != null) {
                         if (callback instanceof ImCallbacks.GetSessionCallback) {
                             ImCallbacks.GetSessionCallback sessionListCallback = (ImCallbacks.GetSessionCallback) callback;
@@ -716,12 +716,12 @@ public class MessageManager {
         }
     }
 
-    private void handleContactInfoResult(int successCode, int desId, GetContactInfoMsgRet resultMessage) {
+    private void handleContactInfoResult(int cmd, int msgSequenceId, GetContactInfoMsgRet resultMessage) {
         if (resultMessage != null) {
             if (requestCallbacks != null) {
-                Map<Integer, ErrorCallback> map = requestCallbacks.get(successCode);
+                Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
                 if (map != null) {
-                    ErrorCallback callback = map.get(desId);
+                    ErrorCallback callback = map.get(msgSequenceId);
                     if (callback != null) {
                         if (callback instanceof ContactInfoCallback) {
                             ContactInfoCallback sessionListCallback = (ContactInfoCallback) callback;
@@ -733,12 +733,12 @@ public class MessageManager {
         }
     }
 
-    private void handleSetMsgReadResult(int successCode, int desId, SetMsgReadMsgRet resultMessage) {
+    private void handleSetMsgReadResult(int cmd, int msgSequenceId, SetMsgReadMsgRet resultMessage) {
         if (resultMessage != null) {
             if (requestCallbacks != null) {
-                Map<Integer, ErrorCallback> map = requestCallbacks.get(successCode);
+                Map<Integer, ErrorCallback> map = requestCallbacks.get(cmd);
                 if (map != null) {
-                    ErrorCallback callback = map.get(desId);
+                    ErrorCallback callback = map.get(msgSequenceId);
                     if (callback != null) {
                         if (callback instanceof ImCallbacks.SetMsgReadCallback) {
                             ImCallbacks.SetMsgReadCallback sessionListCallback = (ImCallbacks.SetMsgReadCallback) callback;
@@ -796,7 +796,7 @@ public class MessageManager {
                         // twice.
                         messageService.unregisterSendListener(sendResultCallback);
                         messageService.unregisterReceiveListener(messageReceiveCallback);
-                        messageService.unregisterRequestListener(messageStatusCallback);
+                        messageService.unregisterRequestListener(requestResultCallback);
                         messageService.unregisterSessionListListener(sessionListCallback);
                         messageService.unregisterHistoryListener(historyCallback);
                         messageService.unregisterSessionListener(sessionCallback);
@@ -806,7 +806,7 @@ public class MessageManager {
 
                         messageService.registerSendListener(sendResultCallback);
                         messageService.registerReceiveListener(messageReceiveCallback);
-                        messageService.registerRequestListener(messageStatusCallback);
+                        messageService.registerRequestListener(requestResultCallback);
                         messageService.registerSessionListListener(sessionListCallback);
                         messageService.registerHistoryListener(historyCallback);
                         messageService.registerSessionListener(sessionCallback);
@@ -832,7 +832,7 @@ public class MessageManager {
                     try {
                         messageService.unregisterSendListener(sendResultCallback);
                         messageService.unregisterReceiveListener(messageReceiveCallback);
-                        messageService.unregisterRequestListener(messageStatusCallback);
+                        messageService.unregisterRequestListener(requestResultCallback);
                         messageService.unregisterSessionListListener(sessionListCallback);
                         messageService.unregisterHistoryListener(historyCallback);
                         messageService.unregisterSessionListener(sessionCallback);
