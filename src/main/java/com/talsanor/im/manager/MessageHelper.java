@@ -735,10 +735,10 @@ public class MessageHelper {
                             disconnectServerExceptional();
                             connectServer();
 
-                            HashMap<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", "reConnect");
-                            map1.put("reason", "2");
-                            ImStatManager.getInstance().onEvent("Im", map1);
+                            HashMap<String, String> eventParams = new HashMap<String, String>();
+                            eventParams.put("id", "reConnect");
+                            eventParams.put("reason", "2");
+                            ImStatManager.getInstance().onEvent("Im", eventParams);
                         }
                     }
                     break;

@@ -526,11 +526,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                     if (!ActivityUtils.isInBackground(((ChatActivity) mContext))) {
                         if (mRoseCallback != null) mRoseCallback.onRoseReceived(json, roseTotal);
                     } else {
-                        MessageManager.getInstance().clearAllPromptMsg(mToUserId, 10001);
+                        MessageManager.getInstance().clearAllPromptMsg(mToUserId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
                         Context context = mContext == null ? ZaldeToApplication.getContext() : mContext;
-                        IMMessage message1 = ChatHelper.createPromptMessage(mToUserId, mToUserAccount, 100004,
-                                                                            0, 0, context.getString(R.string.tv_chat_activity_received_rose_count, roseTotal));
-                        IMMessageDao.saveMessage(message1);
+                        IMMessage promptMessage = ChatHelper.createPromptMessage(mToUserId, mToUserAccount, 100004,
+                                                                                 0, 0, context.getString(R.string.tv_chat_activity_received_rose_count, roseTotal));
+                        IMMessageDao.saveMessage(promptMessage);
                     }
                 } else { // rose request the next one
                     requestNextRose();
