@@ -351,7 +351,7 @@ public class ChatHelper {
 
                                 SessionDao.setUnlocked(imMessage.sessionId, sessionListInfo.isUnlock);
                                 saveMessageList.add(imMessage);
-                                ensureSessionEntry(imMessage.sessionId);
+                                ensureOpenHistoryCursor(imMessage.sessionId);
                             }
                         }
                     }
@@ -427,7 +427,7 @@ public class ChatHelper {
     }
 
     // 若最后一个历史游标已结束或不存在，则追加一个未结束的游标
-    private static void ensureSessionEntry(String sessionId) {
+    private static void ensureOpenHistoryCursor(String sessionId) {
         ArrayList<HistoryCursor> unreadList = SessionDao.getUnreadHistoryMsgIds(sessionId);
 
         boolean restore = false;
