@@ -44,9 +44,9 @@ public class ChatManager implements MessageCallback {
     private static final String SP_FILE_NAME = "IM_MSG";
     private static final String SP_KEY_LATEST_MSG_ID = "KEY_LATEST_IM_MSG_ID_";
     /**
-     * 10 * 1000 ms = 10 seconds paused before flushIfPaused forces a reconnect.
+     * 10 * 1000 ms = 10 seconds paused before reconnectIfPausedTooLong forces a reconnect.
      */
-    private static final long FLUSH_DELAY_MS = 10 * 1000;
+    private static final long PAUSED_RECONNECT_DELAY_MS = 10 * 1000;
 
     private static ChatManager instance = null;
 
@@ -412,7 +412,7 @@ public class ChatManager implements MessageCallback {
         this.isPaused = paused;
     }
 
-    public void flushIfPaused() {
+    public void reconnectIfPausedTooLong() {
         // The first call while paused starts the timer. Once more than 10 s have passed, it
         // reconnects and restarts the window: paused at 0 s, called at 12 s, reconnect and the
         // next check counts from 12 s.
@@ -422,7 +422,7 @@ public class ChatManager implements MessageCallback {
             }
             if (pausedSince > 0) {
                 long time = System.currentTimeMillis() - pausedSince;
-                if (time > FLUSH_DELAY_MS) {
+                if (time > PAUSED_RECONNECT_DELAY_MS) {
                     MessageManager.getInstance().connectServerIfNeed();
                     pausedSince = System.currentTimeMillis();
                 }

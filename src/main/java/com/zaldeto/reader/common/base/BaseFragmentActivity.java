@@ -80,7 +80,7 @@ public abstract class BaseFragmentActivity extends SuperFragmentActivity impleme
         if (isMessageEnabled()) MessageOverlayManager.getInstance().detach(messageRegistration);
 		VoicePlayer.getInstance().stop();
 		ChatManager.getInstance().setForeground(true); // true代表离开界面
-		ChatManager.getInstance().flushIfPaused();
+		ChatManager.getInstance().reconnectIfPausedTooLong();
 	}
 
 	protected String getPageName() {
