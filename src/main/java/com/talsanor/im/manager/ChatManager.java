@@ -63,7 +63,7 @@ public class ChatManager implements MessageCallback {
      */
     private long latestMsgIdSynced = 0;
 
-    private boolean isForeground = true;
+    private boolean isInBackground = true;
 
     private boolean isPaused = false;
 
@@ -399,11 +399,11 @@ public class ChatManager implements MessageCallback {
         }
     }
 
-    public void setForeground(boolean foreground) {
-        // Moving to the background while paused clears invisible counts and may close the
+    public void setInBackground(boolean inBackground) {
+        // Coming back to a page while paused clears invisible counts and may close the
         // notification bar.
-        isForeground = foreground;
-        if (isPaused && !isForeground) {
+        isInBackground = inBackground;
+        if (isPaused && !isInBackground) {
             clearNotiBarState(true);
         }
     }
@@ -494,9 +494,9 @@ public class ChatManager implements MessageCallback {
 
     private void dispatchToNotiBar(IMMessage imMessage) {
         if (imMessage != null) {
-            // In the background the message is not forwarded to the bar. Invisible counts are
+            // While a page is shown the message is not forwarded to the bar. Invisible counts are
             // cleared without closing the bar.
-            if (!isForeground) {
+            if (!isInBackground) {
                 clearNotiBarState(false);
             } else {
                 NotiBarManagerProxy.getInstance().onMessage(imMessage);

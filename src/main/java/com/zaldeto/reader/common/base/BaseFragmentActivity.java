@@ -66,7 +66,7 @@ public abstract class BaseFragmentActivity extends SuperFragmentActivity impleme
 		StatReporter.reportResume(this);
         if (isMessageEnabled())
 		    MessageOverlayManager.getInstance().attach(this, messageRegistration);
-		ChatManager.getInstance().setForeground(false);
+		ChatManager.getInstance().setInBackground(false);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public abstract class BaseFragmentActivity extends SuperFragmentActivity impleme
 		RegisterDeviceManager.getInstance().retryRegisterIfNeeded();
         if (isMessageEnabled()) MessageOverlayManager.getInstance().detach(messageRegistration);
 		VoicePlayer.getInstance().stop();
-		ChatManager.getInstance().setForeground(true); // true代表离开界面
+		ChatManager.getInstance().setInBackground(true); // true代表离开界面
 		ChatManager.getInstance().reconnectIfPausedTooLong();
 	}
 
