@@ -34,7 +34,7 @@ public class StatAgent {
 
     private static long pageStartTime;
     private static String currentPage;
-    private static long pauseStartTime;
+    private static long resumeTime;
     private static String currentActivity;
 
     private static Vector<String> recentPages;
@@ -68,7 +68,7 @@ public class StatAgent {
         // Any exception is caught and dropped, so a failure here never reaches the calling
         // activity.
         try {
-            pauseStartTime = System.currentTimeMillis();
+            resumeTime = System.currentTimeMillis();
             currentActivity = AppUtils.getContextName(context);
             addRecentPage(currentActivity);
             StatLogger.debug(TAG, "onResume------->" + currentActivity);
@@ -83,13 +83,13 @@ public class StatAgent {
     public static void reportPause(Context context, String type) {
         // Nothing is reported until onResume has recorded a start time. A value of 0 or less means
         // none has been recorded.
-        if (pauseStartTime <= 0) {
+        if (resumeTime <= 0) {
             StatLogger.debug(TAG, "start is 0");
             return;
         }
         long end_time = System.currentTimeMillis();
-        StatLogger.debug(TAG, "onPause------->" + currentActivity + " time:" + (end_time - pauseStartTime));
-        PageDurationTask task = new PageDurationTask(currentActivity, pauseStartTime, end_time, type);
+        StatLogger.debug(TAG, "onPause------->" + currentActivity + " time:" + (end_time - resumeTime));
+        PageDurationTask task = new PageDurationTask(currentActivity, resumeTime, end_time, type);
         mHandler.post(task);
     }
 
