@@ -828,7 +828,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 	// ==================== StringCallback ====================
 
 	@Override
-	public void onMessageChanged(final String chatId) {
+	public void onMessageChanged(final String sessionId) {
 		((GenuineViewManager) viewManager).updateBottomBar();
 	}
 }

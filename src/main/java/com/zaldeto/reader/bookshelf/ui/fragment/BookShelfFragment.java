@@ -468,7 +468,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
      * redrawn.
      */
     @Override
-    public void onMessageChanged(String content) {
+    public void onMessageChanged(String sessionId) {
         // 有新消息时重新加载头部的动态
         loadDynamicAt(false);
     }

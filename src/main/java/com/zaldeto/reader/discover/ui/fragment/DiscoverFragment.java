@@ -594,7 +594,7 @@ public class DiscoverFragment extends BaseTabFragment implements
     }
 
     @Override
-    public void onMessageChanged(String id) {
+    public void onMessageChanged(String sessionId) {
         loadDynamicAt(false);
     }
 

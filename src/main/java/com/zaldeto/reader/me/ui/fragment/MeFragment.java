@@ -37,6 +37,7 @@ import com.zaldeto.reader.common.helper.StatReporter;
 import com.zaldeto.reader.common.config2.AppConfigStore;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.common.tabindicator.TabMenusManagerProxy;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.push.UpdateManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.common.tabfragment.BaseTabFragment;
@@ -259,10 +260,10 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
         // 更新“我”标签的红点
         if (hasUpdateInfo || hasUnreadMessage || latestSession != null)
         {
-            TabMenusManagerProxy.getInstance().setRedDotVisible(400, true, false);
+            TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_ME, true, false);
         } else
         {
-            TabMenusManagerProxy.getInstance().setRedDotVisible(400, false, false);
+            TabMenusManagerProxy.getInstance().setRedDotVisible(TabConstants.TAB_ID_ME, false, false);
         }
     }
 
