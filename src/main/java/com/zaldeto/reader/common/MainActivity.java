@@ -583,7 +583,7 @@ public class MainActivity extends BaseFragmentActivity{
 							//未登录状态如果因读友圈状态有变化需要更新tab时读友圈性别与默认性别是否一致
 							if (BookstoreCircleHelper.getInstance().isCircleInserted()
 									&& BookstoreCircleHelper.getInstance().isCircleEnabled()
-										!= (AppConfigStore.getInstance().getDefaultSex() == 1)) {
+										!= (AppConfigStore.getInstance().getDefaultSex() == UserInfor.SEX_MALE)) {
 								refreshBookstoreTab();
 							}
 						}
@@ -610,9 +610,9 @@ public class MainActivity extends BaseFragmentActivity{
 			} else {
 				// Sex values other than 1 and 2 do nothing here.
 				int sex = UserDataStore.getInstance().getUserInfor().sex;
-				if (sex == 1) {
+				if (sex == UserInfor.SEX_MALE) {
 					RecommendFriendListActivity.startWithDynamicId(this, dynamicId, "");
-				} else if (sex == 2) {
+				} else if (sex == UserInfor.SEX_FEMALE) {
 					// If getTask(1) returns null, only a hint toast is shown and no dialog opens.
 					if (RoseTaskManager.getInstance().getTask(1) == null) {
 						ToastUtils.showToast(this, R.string.toast_rose_task_already_done_hint);
@@ -642,9 +642,9 @@ public class MainActivity extends BaseFragmentActivity{
 		int defaultSex = AppConfigStore.getInstance().getDefaultSex();
 		if (defaultSex == UserDataStore.getInstance().getUserInfor().sex) {
 
-			if (defaultSex == 1) {
+			if (defaultSex == UserInfor.SEX_MALE) {
 				startActivity(new Intent(this,RecommendFriendListActivity.class));
-			} else if (defaultSex == 2) {
+			} else if (defaultSex == UserInfor.SEX_FEMALE) {
 				PostGiftRoseInfoDialog postGiftRoseInfoDialog = new PostGiftRoseInfoDialog(this);
 				postGiftRoseInfoDialog.show();
 			}

@@ -299,7 +299,7 @@ public class AppConfigStore {
      */
     public int getDefaultSex(){
         // Returns 1 both when nothing has been saved and when preferences is null.
-        return preferences != null ? preferences.getInt(DEFAULT_SEX_KEY,1) : 1;
+        return preferences != null ? preferences.getInt(DEFAULT_SEX_KEY,UserInfor.SEX_MALE) : UserInfor.SEX_MALE;
     }
 
     /**

@@ -127,17 +127,17 @@ public class UserAccountManager implements UserSessionListener {
     public boolean isGenderMatched() {
         boolean result = false;
         if (!isLoggedIn()) {
-            if (AppConfigStore.getInstance().getDefaultSex() == 1) {
+            if (AppConfigStore.getInstance().getDefaultSex() == UserInfor.SEX_MALE) {
                 result = true;
             }
         } else {
             UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
             // isLoggedIn was true, so a user was stored and userInfor is not null here.
-            if (userInfor.sex == 0) {
-                if (AppConfigStore.getInstance().getDefaultSex() == 1) {
+            if (userInfor.sex == UserInfor.SEX_UNKNOWN) {
+                if (AppConfigStore.getInstance().getDefaultSex() == UserInfor.SEX_MALE) {
                     result = true;
                 }
-            } else if (userInfor.sex == 1) {
+            } else if (userInfor.sex == UserInfor.SEX_MALE) {
                 result = true;
             }
         }
@@ -173,7 +173,7 @@ public class UserAccountManager implements UserSessionListener {
     public boolean isSexSet() {
         // Short-circuit: getUserInfor is only dereferenced after isLoggedIn has seen a stored
         // user.
-        return isLoggedIn() && UserDataStore.getInstance().getUserInfor().sex != 0;
+        return isLoggedIn() && UserDataStore.getInstance().getUserInfor().sex != UserInfor.SEX_UNKNOWN;
     }
 
 

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
 import com.zaldeto.baselib.utils.network.http.mapping.HttpBaseFailedResult;
@@ -309,7 +310,7 @@ public class DiscoverCategoryActivity extends BaseToolbarFragmentActivity
 			// 0 falls back to the stored default sex. The value 2 opens page index 1; any other
 			// value opens page 0. ViewPager clamps the index if there is only one page.
 			int defaultsex = sex != 0 ? sex : AppConfigStore.getInstance().getDefaultSex();
-			if (defaultsex == 2)
+			if (defaultsex == UserInfor.SEX_FEMALE)
 			{
 				viewPager.setCurrentItem(1);
 			}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.baselib.imageloader.ImageLoader;
 import com.zaldeto.baselib.imageloader.ImageRequest;
 import com.zaldeto.baselib.widget.CircleImageView;
@@ -102,7 +103,7 @@ public class DiscoverNearbyHeader extends LinearLayout implements View.OnClickLi
                 ImageLoader.getInstance().loadCircleImageToTarget(ZaldeToApplication.getInstance(), new ImageRequest.Builder()
                         .setSource(dynamicData.imageid)
                         .setPlaceholder(R.color.gray_F0F0F0)
-                        .setErrorResId(dynamicData.sex == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
+                        .setErrorResId(dynamicData.sex == UserInfor.SEX_MALE ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
                         .build(), new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
