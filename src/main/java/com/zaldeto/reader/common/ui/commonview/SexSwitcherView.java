@@ -16,7 +16,7 @@ import com.zaldeto.reader.R;
 public class SexSwitcherView extends RelativeLayout implements View.OnClickListener{
 	private static long animDuration = 200;   //滑块每次水平移动的时间
 
-	private ImageView boyImage = null;    //性别选择背景图
+	private ImageView backgroundImage = null;    //性别选择背景图
 	private ImageView sliderImage = null;   //滑块
 	/**
 	 * 1 means boy, 2 means girl. setSex maps any other value to 1.
@@ -46,12 +46,12 @@ public class SexSwitcherView extends RelativeLayout implements View.OnClickListe
 	private void initViews(){
 		setGravity(Gravity.CENTER_VERTICAL);
 		//性别背景图
-		LayoutParams boyLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		boyImage = new ImageView(context);
-		boyImage.setBackgroundResource(R.mipmap.switch_boy);
-		boyImage.setLayoutParams(boyLayoutParams);
-		boyImage.setId(R.id.sexswitcherview_bg_iv);
-		addView(boyImage);
+		LayoutParams backgroundLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		backgroundImage = new ImageView(context);
+		backgroundImage.setBackgroundResource(R.mipmap.switch_boy);
+		backgroundImage.setLayoutParams(backgroundLayoutParams);
+		backgroundImage.setId(R.id.sexswitcherview_bg_iv);
+		addView(backgroundImage);
 		
 		//滑块
 		LayoutParams sliderLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -109,10 +109,10 @@ public class SexSwitcherView extends RelativeLayout implements View.OnClickListe
 		animation.setFillAfter(true);
 		sliderImage.startAnimation(animation);
 		//动画结束后切换背景
-		boyImage.postDelayed(new Runnable() {
+		backgroundImage.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				boyImage.setBackgroundResource(bgRes);
+				backgroundImage.setBackgroundResource(bgRes);
 			}
 		}, animDuration);
 	}
