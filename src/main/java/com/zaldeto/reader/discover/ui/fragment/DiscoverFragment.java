@@ -126,7 +126,7 @@ public class DiscoverFragment extends BaseTabFragment implements
     private LinearLayout dynamicAtLayout = null;
     private CircleImageView nearbyAvatarImage = null;
     private TextView nearbyNicknameView = null;
-    private int lastLoginState = STATE_NONE;
+    private int lastGenderMatchState = STATE_NONE;
     private Handler handler = new Handler();
 
     private RelativeLayout bannerLayout;
@@ -203,10 +203,10 @@ public class DiscoverFragment extends BaseTabFragment implements
 
         requestModules();
 
-        int newLoginState = UserAccountManager.getInstance().isGenderMatched()
+        int newGenderMatchState = UserAccountManager.getInstance().isGenderMatched()
                 ? 1 : 2;
-        if (lastLoginState != newLoginState &&
-                (lastLoginState == 1 || lastLoginState == 2)) {
+        if (lastGenderMatchState != newGenderMatchState &&
+                (lastGenderMatchState == 1 || lastGenderMatchState == 2)) {
             loadDynamicAt(true);
         } else {
             loadDynamicAt(false);
@@ -434,7 +434,7 @@ public class DiscoverFragment extends BaseTabFragment implements
         }
     }
 
-    public void loadRecommendFriends(boolean isAutoReload) {
+    public void loadRecommendFriends(boolean skipCache) {
         GetRecommendFriendListParam param = new GetRecommendFriendListParam();
         LocationBean locationBean = AppConfigStore.getInstance().getLocationInfo();
         if (locationBean != null) {
@@ -442,7 +442,7 @@ public class DiscoverFragment extends BaseTabFragment implements
             param.y = locationBean.getLatitude();
         }
         param.pageSize = 6;
-        lastLoginState = UserAccountManager.getInstance().isGenderMatched()
+        lastGenderMatchState = UserAccountManager.getInstance().isGenderMatched()
                 ? 1 : 2;
         HttpResponseListener<DynamicListResult> responseListener = new HttpResponseListener<DynamicListResult>(DynamicListResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
@@ -470,7 +470,7 @@ public class DiscoverFragment extends BaseTabFragment implements
                 }
             }
         });
-        DynamicApi.getRecommendFriendListCached(responseListener, BaseApplication.getContext(), param, isAutoReload ? false : true, true);
+        DynamicApi.getRecommendFriendListCached(responseListener, BaseApplication.getContext(), param, skipCache ? false : true, true);
     }
 
     @Override
@@ -678,9 +678,9 @@ public class DiscoverFragment extends BaseTabFragment implements
         }, true, ZaldeToApplication.getContext());
     }
 
-    private void loadDynamicAt(boolean isAutoReload) {
+    private void loadDynamicAt(boolean skipCache) {
         if (!UserAccountManager.getInstance().isGenderMatched()) {
-            loadRecommendFriends(isAutoReload);
+            loadRecommendFriends(skipCache);
             return;
         }
         DynamicAtUtils.loadLatestAtMessage(new DynamicAtUtils.Callback() {
@@ -714,7 +714,7 @@ public class DiscoverFragment extends BaseTabFragment implements
                             nearbyAvatarLayout.setVisibility(View.VISIBLE);
                             dynamicAtLayout.setVisibility(View.GONE);
                             nearbyHeader.setIsShowDynamicAt(false);
-                            loadRecommendFriends(isAutoReload);
+                            loadRecommendFriends(skipCache);
                         }
                     }
                 });
