@@ -8,6 +8,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.R;
 
 /**
@@ -21,7 +22,7 @@ public class SexSwitcherView extends RelativeLayout implements View.OnClickListe
 	/**
 	 * 1 means boy, 2 means girl. setSex maps any other value to 1.
 	 */
-	private int currentSex = 1;    //当前性别(默认是boy)
+	private int currentSex = UserInfor.SEX_MALE;    //当前性别(默认是boy)
 	private int slideDistance = 0;        //滑块单次水平的滑动距离
 	private OnSexSwitchListener switchListener = null;
 	private Context context = null;
@@ -81,10 +82,10 @@ public class SexSwitcherView extends RelativeLayout implements View.OnClickListe
 	 * 设置性别
 	 */
 	public void setSex(int sex){
-		if(sex == 2){
-			currentSex = 2;
+		if(sex == UserInfor.SEX_FEMALE){
+			currentSex = UserInfor.SEX_FEMALE;
 		}else{
-			currentSex = 1;
+			currentSex = UserInfor.SEX_MALE;
 		}
 	}
 
@@ -94,7 +95,7 @@ public class SexSwitcherView extends RelativeLayout implements View.OnClickListe
 	private void slideTo(int sex, long animDuration) {
 		final int bgRes;
 		TranslateAnimation animation;
-		if(sex == 2){   //sex=2,当前为girl
+		if(sex == UserInfor.SEX_FEMALE){   //sex=2,当前为girl
 			// Each animation ends at the target position whatever the start. Girl goes 0 to -d,
 			// boy goes -d to 0.
 			animation = new TranslateAnimation(0 , -slideDistance, 0, 0);
@@ -120,11 +121,11 @@ public class SexSwitcherView extends RelativeLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		//改变性别
-		if(currentSex == 2){
+		if(currentSex == UserInfor.SEX_FEMALE){
 			// Toggles, animates, then notifies the listener with 1 or 2.
-			currentSex = 1;
+			currentSex = UserInfor.SEX_MALE;
 		}else{
-			currentSex = 2;
+			currentSex = UserInfor.SEX_FEMALE;
 		}
 		//滑块再次滑动
 		slideTo(currentSex, animDuration);

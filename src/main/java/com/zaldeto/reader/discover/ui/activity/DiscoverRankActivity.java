@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.utils.network.http.HttpResponseListener;
@@ -71,7 +72,7 @@ public class DiscoverRankActivity extends BaseFragmentActivity
     private RecyclerView subRankRecyclerView = null;
     private ImageView maskView = null;
 
-    private int sexType = 1;  //当前是男生还是女生类型：1男生，2女生
+    private int sexType = UserInfor.SEX_MALE;  //当前是男生还是女生类型：1男生，2女生
     private ArrayList<DiscoverRank> manRanks = null;  //男生排行榜
     private ArrayList<DiscoverRank> womanRanks = null;  //女生排行榜
     private ArrayList<String> typeNames = null;
@@ -552,7 +553,7 @@ public class DiscoverRankActivity extends BaseFragmentActivity
     {
         ArrayList<DiscoverRank> leftRanks = null;
         // 2 selects the woman ranks; any other value selects the man ranks.
-        if (sexType == 2)
+        if (sexType == UserInfor.SEX_FEMALE)
             leftRanks = womanRanks;
         else
             leftRanks = manRanks;
@@ -745,14 +746,14 @@ public class DiscoverRankActivity extends BaseFragmentActivity
             subSelectedIndex = findRankIndex(manRanks, rankId);
             if (subSelectedIndex >= 0)
             {
-                sexType = 1;
+                sexType = UserInfor.SEX_MALE;
             }
             else
             {
                 subSelectedIndex = findRankIndex(womanRanks, rankId);
                 if (subSelectedIndex >= 0)
                 {
-                    sexType = 2;
+                    sexType = UserInfor.SEX_FEMALE;
                 }
             }
 
