@@ -98,7 +98,8 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
     private static final int MSG_LOAD_MORE_FAILED = 3;
 
     /**
-     * loadBooks sends the literal 10 as page size, which must match this value.
+     * The page size loadBooks requests; a list of at most this many books shows no "all loaded"
+     * text.
      */
     private static final int PAGE_SIZE = 10;
     // ---### 视图组件
