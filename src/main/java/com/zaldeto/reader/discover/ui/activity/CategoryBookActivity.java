@@ -787,7 +787,7 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
         loadBooks(false);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            private int scrolledDistance = 0;
+            private int headerVisibleHeight = 0;
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -800,12 +800,12 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                         // scrolls on until exactly scrollThreshold remains and the hint shows.
                         // Example: header 400 px, threshold 108 px (36 dp at density 3), offset
                         // 150 leaves 250 visible, so the list scrolls 142 px more.
-                        if (scrolledDistance >= 0) {
-                            if (scrolledDistance > headerView.getHeight() - 20) {
+                        if (headerVisibleHeight >= 0) {
+                            if (headerVisibleHeight > headerView.getHeight() - 20) {
                                 refreshLayout.getRecyclerView().smoothScrollToPosition(0);
                                 hideHeaderHint(true);
-                            } else if (scrolledDistance <= headerView.getHeight() - 20 && scrolledDistance > scrollThreshold) {
-                                refreshLayout.getRecyclerView().smoothScrollBy(0, scrolledDistance - scrollThreshold);
+                            } else if (headerVisibleHeight <= headerView.getHeight() - 20 && headerVisibleHeight > scrollThreshold) {
+                                refreshLayout.getRecyclerView().smoothScrollBy(0, headerVisibleHeight - scrollThreshold);
                                 showHeaderHint(true);
                             }
                         }
@@ -825,10 +825,10 @@ public class CategoryBookActivity extends BaseFragmentActivity implements View.O
                     // This is how much of the header is still visible. It goes negative once the
                     // list has scrolled past the header, and then the idle snapping below does
                     // nothing.
-                    scrolledDistance = headerView.getHeight() - scrollOffset;
-                    DebugLog.info(TAG, scrolledDistance + ", " + scrollOffset);
+                    headerVisibleHeight = headerView.getHeight() - scrollOffset;
+                    DebugLog.info(TAG, headerVisibleHeight + ", " + scrollOffset);
                     // 显示导航头部
-                    if (scrolledDistance <= scrollThreshold) {
+                    if (headerVisibleHeight <= scrollThreshold) {
                         // The hint is shown without animation here because this runs on every
                         // scroll step. It is not hidden again in this method.
                         showHeaderHint(false);
