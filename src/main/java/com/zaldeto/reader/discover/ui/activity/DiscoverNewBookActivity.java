@@ -151,7 +151,7 @@ public class DiscoverNewBookActivity extends BaseToolbarFragmentActivity impleme
         GetRankListBookListParam param = new GetRankListBookListParam();
         param.currentPage = currentPage;
         param.pageSize = pageSize;
-        param.type = 2;
+        param.type = GetRankListBookListParam.TYPE_TOPIC_LIST;
         param.id = rankId;
         param.catId = catId;
         param.bookStatus = bookStatus;
