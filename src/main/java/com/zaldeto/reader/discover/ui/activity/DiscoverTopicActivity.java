@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.baselib.utils.DebugLog;
 import com.zaldeto.baselib.utils.JsonUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
@@ -60,7 +61,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements View.
      * Gender filter sent with each request. It starts from AppConfigStore and follows the sex
      * switcher.
      */
-    private int gender = 1;
+    private int gender = UserInfor.SEX_MALE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
