@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Registers this device and its push token with the server. Transitions: setPushToken sets
  * NEED_REGISTER, registerDevice sets REGISTERING, and success sets REGISTERED, or
- * REGISTERED_NO_TOKEN when no device id was sent. Failure returns to NEED_REGISTER.
+ * REGISTERED_NO_DEVICE_ID when no device id was sent. Failure returns to NEED_REGISTER.
  */
 public class RegisterDeviceManager {
 
@@ -33,7 +33,7 @@ public class RegisterDeviceManager {
     public static final int STATE_NEED_REGISTER = 2;
     private static final int STATE_REGISTERING = 3;
     private static final int STATE_REGISTERED = 4;
-    private static final int STATE_REGISTERED_NO_TOKEN = 5;
+    private static final int STATE_REGISTERED_NO_DEVICE_ID = 5;
     private static RegisterDeviceManager instance = null;
     private int pushType = PushUtils.PushType.TYPE_UNKNOWN;
     private String pushToken = null;
@@ -61,7 +61,7 @@ public class RegisterDeviceManager {
     public void retryRegisterIfNeeded() {
         if (getState() == STATE_NEED_REGISTER) {//需要注册注册没有成功|没有注册
             registerDevice();
-        } else if (getState() == STATE_REGISTERED_NO_TOKEN) {//注册成功但是没有deviceId
+        } else if (getState() == STATE_REGISTERED_NO_DEVICE_ID) {//注册成功但是没有deviceId
             if (!TextUtils.isEmpty(DeviceUtils4.getDeviceId(ZaldeToApplication.getInstance()))) {
                 //现在已能取到deviceId
                 registerDevice();
@@ -145,7 +145,7 @@ public class RegisterDeviceManager {
                 // request, NEED_REGISTER is kept and the newer token is sent on the next retry.
                 if (getState() == STATE_REGISTERING) {
                     if (TextUtils.isEmpty(imei)) {
-                        setState(STATE_REGISTERED_NO_TOKEN);
+                        setState(STATE_REGISTERED_NO_DEVICE_ID);
                     } else {
                         setState(STATE_REGISTERED);
                     }
