@@ -276,9 +276,9 @@ public class NotificationBarManager implements MessageListener {
         String content = null;
         // The lock text hides the brief only when the gender check passes, the session is still
         // locked, and msgType is not 7. Type 6 is handled first and is never masked.
-        if (message.msgType == 6) {//@消息
+        if (message.msgType == IMMessage.MSG_TYPE_DYNAMIC_AT) {//@消息
             content = context.getString(R.string.tv_recommend_friend_list_activity_dynamic_at, nickname);
-        } else if (UserAccountManager.getInstance().isGenderMatched() && !SessionDao.isUnlocked(message.sessionId) && message.msgType != 7) {
+        } else if (UserAccountManager.getInstance().isGenderMatched() && !SessionDao.isUnlocked(message.sessionId) && message.msgType != IMMessage.MSG_TYPE_INVITE_ADD_TAG) {
             content = context.getString(R.string.tv_im_notification_session_lock);
         } else {
             content = message.brief;
