@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zaldeto.reader.me.mapping.MessageListResult;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewComment;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
 import com.zaldeto.reader.bookstore.ui.activity.BookReviewDetailActivity;
@@ -75,15 +76,15 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         switch (pushMessage.type) {
             case PushMessage.TYPE_OPEN_MESSAGE:
                 // msgType 30 or 31 gives messageType 1, 40 gives 2, and any other value gives 0.
-                int messageType = 0;
-                if (body.msgType == 30 || body.msgType == 31) {
-                    messageType = 1;
-                } else if (body.msgType == 40) {
-                    messageType = 2;
+                int messageType = MessageCommentReplyActivity.TYPE_REPLY;
+                if (body.msgType == MessageListResult.MessageListData.MESSAGE_TYPE_PRAISE || body.msgType == MessageListResult.MessageListData.MESSAGE_TYPE_DYNAMIC_PRAISE) {
+                    messageType = MessageCommentReplyActivity.TYPE_PRAISE;
+                } else if (body.msgType == MessageListResult.MessageListData.MESSAGE_TYPE_DYNAMIC_AT) {
+                    messageType = MessageCommentReplyActivity.TYPE_AT;
                 }
                 intent = new Intent(context, MessageCommentReplyActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putInt("messageType", messageType);
+                bundle.putInt(MessageCommentReplyActivity.EXTRA_MESSAGE_TYPE, messageType);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;

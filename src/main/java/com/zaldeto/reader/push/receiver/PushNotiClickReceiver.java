@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.zaldeto.reader.me.mapping.MessageListResult;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewComment;
 import com.zaldeto.reader.bookstore.ui.activity.BookDetailActivity;
@@ -60,7 +61,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 int messageType = 20;
                 // Only msgType 30 turns this into the praise page. Any other msgType opens the
                 // reply page with messageType 20.
-                if (messageBody.msgType == 30) {// 点赞消息
+                if (messageBody.msgType == MessageListResult.MessageListData.MESSAGE_TYPE_PRAISE) {// 点赞消息
                     pageTitle = context.getString(R.string.message_praise_text);
                     messageType = 30;
                 }
