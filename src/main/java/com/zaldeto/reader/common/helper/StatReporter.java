@@ -497,7 +497,7 @@ public class StatReporter {
 
     /** 恢复时上报 */
     public static void reportResume(Context context) {
-        // StatAgent.onResume runs first, then the first pair of extra calls below.
+        // StatAgent.onResume runs first, then resumeUmengAndQihoo.
         StatAgent.onResume(context);
 
         resumeUmengAndQihoo(context);
@@ -505,14 +505,14 @@ public class StatReporter {
 
     /** 暂停时上报 */
     public static void reportPause(Context context) {
-        // StatAgent.onPause runs first, then the second pair of extra calls.
+        // StatAgent.onPause runs first, then pauseUmengAndQihoo.
         StatAgent.onPause(context);
 
         pauseUmengAndQihoo(context);
     }
 
     public static void reportPause(Context context, String eventId) {
-        // eventId goes to StatAgent.reportPause and is followed by the same extra calls as
+        // eventId goes to StatAgent.reportPause and is followed by pauseUmengAndQihoo, as in
         // reportPause(Context).
         StatAgent.reportPause(context, eventId);
 
@@ -573,8 +573,8 @@ public class StatReporter {
     }
 
     /**
-     * Runs after StatAgent.onResume in reportResume; the pair below runs after onPause and
-     * reportPause instead.
+     * Runs after StatAgent.onResume in reportResume; pauseUmengAndQihoo below runs after
+     * StatAgent.onPause and StatAgent.reportPause instead.
      */
     private static void resumeUmengAndQihoo(Context context) {
         // 第三方补充统计.
