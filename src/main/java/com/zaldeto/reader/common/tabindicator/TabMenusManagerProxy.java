@@ -33,8 +33,8 @@ public class TabMenusManagerProxy implements TabMenusManager {
     /**
      * Replaces any earlier delegate. Pass null to detach.
      */
-    public void setDelegate(TabMenusManager self){
-        this.delegate = self;
+    public void setDelegate(TabMenusManager delegate){
+        this.delegate = delegate;
     }
 
 
@@ -61,13 +61,13 @@ public class TabMenusManagerProxy implements TabMenusManager {
 
     @Override
     public PointF getTabMenuCenterPointF(int id) {
-        PointF item = null;
+        PointF centerPoint = null;
         if (delegate != null) {
-            item = delegate.getTabMenuCenterPointF(id);
+            centerPoint = delegate.getTabMenuCenterPointF(id);
         }else {
             DebugLog.error(TAG, "getTabMenuCenterPointF error: mFrameTabMenusManager is null");
         }
-        return item;
+        return centerPoint;
     }
 
 
