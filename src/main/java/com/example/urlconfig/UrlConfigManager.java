@@ -53,7 +53,7 @@ public class UrlConfigManager {
 
     private SharedPreferences prefs;
 
-    private HttpResponseListener<ConfigResponse> configLoader = new HttpResponseListener<>(ConfigResponse.class,
+    private HttpResponseListener<ConfigResponse> configListener = new HttpResponseListener<>(ConfigResponse.class,
             new HttpResponseListener.ResponseCallback() {
         @Override
         public void onSuccessResponse(Object response) {
@@ -147,7 +147,7 @@ public class UrlConfigManager {
         String body = JsonUtils.toJsonString(request);
 
         HttpRequest configRequest = new HttpRequest(prefs.getString(CONFIG_URL_KEY, CONFIG_URL));
-        configRequest.setListener(configLoader);
+        configRequest.setListener(configListener);
         configRequest.setPolicy(new JsonResultParser(ConfigResponse.class));
 
         return HttpExecutor.getInstance(BaseApplication.getContext()).execute(configRequest, body);
