@@ -55,7 +55,7 @@ public class OverlayHelper {
             }
 
             overlayView = null;
-            // The loader is dropped, so the next showOverlay creates a new NightMaskPopup.
+            // maskPopup is dropped, so the next showOverlay creates a new NightMaskPopup.
             maskPopup = null;
         }
     }
