@@ -14,6 +14,7 @@ import com.zaldeto.baselib.utils.DeviceUtils4;
 import com.zaldeto.baselib.widget.recyclerview.GridSpacingItemDecoration;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.listener.ItemClickListener;
+import com.zaldeto.reader.discover.ui.activity.DiscoverCategoryActivity;
 import com.zaldeto.reader.discover.adapter.DiscoverCategoryAdapter;
 import com.zaldeto.reader.discover.mapping.discover.DiscoverCategory;
 import com.zaldeto.reader.discover.mapping.discover.DiscoverCategoryWrap;
@@ -75,9 +76,9 @@ public class DiscoverCategoryFragment extends Fragment {
         if (arguments != null) {
             // A Bundle without this key yields 1, while a Fragment created with no Bundle at all
             // keeps the field's 0.
-            categoryType = arguments.getInt("DiscoverCategoryClazz", 1);
-            categoryList = arguments.getParcelableArrayList("DiscoverCategoryList");
-            categoryAll = arguments.getParcelableArrayList("DiscoverCategoryAll");
+            categoryType = arguments.getInt(DiscoverCategoryActivity.KEY_CATEGORY_CLAZZ, 1);
+            categoryList = arguments.getParcelableArrayList(DiscoverCategoryActivity.KEY_CATEGORY_LIST);
+            categoryAll = arguments.getParcelableArrayList(DiscoverCategoryActivity.KEY_CATEGORY_ALL);
 
             if (adapter != null) {
                 adapter.setCategories(categoryList);
