@@ -108,11 +108,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 topicData.subjectDetailPath = body.url;
                 intent = new Intent(context, OpenWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putString("title", body.topicTitle);
-                bundle.putString("url", body.url);
-                bundle.putString("id", body.topicId);
-                bundle.putBoolean("isFromTopic", true);
-                bundle.putParcelable("TopicData", topicData);
+                bundle.putString(OpenWebViewActivity.EXTRA_TITLE, body.topicTitle);
+                bundle.putString(OpenWebViewActivity.EXTRA_URL, body.url);
+                bundle.putString(OpenWebViewActivity.EXTRA_ID, body.topicId);
+                bundle.putBoolean(OpenWebViewActivity.EXTRA_IS_FROM_TOPIC, true);
+                bundle.putParcelable(OpenWebViewActivity.EXTRA_TOPIC_DATA, topicData);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
@@ -120,9 +120,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 // 书籍详情
                 intent = new Intent(context, BookDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putString("bookId", body.bookId);
+                bundle.putString(BookDetailActivity.BOOK_ID_EXTRA, body.bookId);
                 bundle.putSerializable(
-                        "bookSrc",
+                        BookDetailActivity.BOOK_SRC_EXTRA,
                         new BookDetailSource(20));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
@@ -134,11 +134,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 bookReviewComment.type = body.reviewType;
                 intent = new Intent(context, BookReviewDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putParcelable("bookReviewComment", bookReviewComment);
-                // The key is spelled "bookID" here but "bookId" in case 50; keep each spelling as
-                // it is.
-                bundle.putString("bookID", body.bookId);
-                bundle.putBoolean("isShowBookDetail", true);
+                bundle.putParcelable(BookReviewDetailActivity.EXTRA_REVIEW_COMMENT, bookReviewComment);
+                // This key is spelled "bookID", BookDetailActivity's in case 50 "bookId"; each
+                // activity reads its own spelling.
+                bundle.putString(BookReviewDetailActivity.EXTRA_BOOK_ID, body.bookId);
+                bundle.putBoolean(BookReviewDetailActivity.EXTRA_SHOW_BOOK_DETAIL, true);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
@@ -146,8 +146,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 // 网页
                 intent = new Intent(context, OpenWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putString("title", body.title);
-                bundle.putString("url", body.url);
+                bundle.putString(OpenWebViewActivity.EXTRA_TITLE, body.title);
+                bundle.putString(OpenWebViewActivity.EXTRA_URL, body.url);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
@@ -155,7 +155,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 // 自动检查更新
                 intent = new Intent(context, SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putBoolean("isAutoCheckUpdate", true);
+                bundle.putBoolean(SettingActivity.AUTO_CHECK_UPDATE_EXTRA, true);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;

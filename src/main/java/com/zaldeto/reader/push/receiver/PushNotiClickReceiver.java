@@ -70,7 +70,7 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bundle.putString("title", pageTitle);
-                bundle.putInt("messageType", messageType);
+                bundle.putInt(MessageCommentReplyActivity.EXTRA_MESSAGE_TYPE, messageType);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
@@ -96,19 +96,19 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 topicData.subjectDetailPath = messageBody.url;
                 intent = new Intent(context, OpenWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putString("title", messageBody.topicTitle);
-                bundle.putString("url", messageBody.url);
-                bundle.putString("id", messageBody.topicId);
-                bundle.putBoolean("isFromTopic", true);
-                bundle.putParcelable("TopicData", topicData);
+                bundle.putString(OpenWebViewActivity.EXTRA_TITLE, messageBody.topicTitle);
+                bundle.putString(OpenWebViewActivity.EXTRA_URL, messageBody.url);
+                bundle.putString(OpenWebViewActivity.EXTRA_ID, messageBody.topicId);
+                bundle.putBoolean(OpenWebViewActivity.EXTRA_IS_FROM_TOPIC, true);
+                bundle.putParcelable(OpenWebViewActivity.EXTRA_TOPIC_DATA, topicData);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
             case PushMessage.TYPE_OPEN_BOOK_DETAIL:// 打开书籍详情页
                 intent = new Intent(context, BookDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putString("bookId", messageBody.bookId);
-                bundle.putSerializable("bookSrc", new BookDetailSource(20));
+                bundle.putString(BookDetailActivity.BOOK_ID_EXTRA, messageBody.bookId);
+                bundle.putSerializable(BookDetailActivity.BOOK_SRC_EXTRA, new BookDetailSource(20));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
@@ -118,24 +118,24 @@ public class PushNotiClickReceiver extends BroadcastReceiver {
                 commentData.type = messageBody.reviewType;
                 intent = new Intent(context, BookReviewDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putParcelable("bookReviewComment", commentData);
-                bundle.putString("bookID", messageBody.bookId);
-                bundle.putBoolean("isShowBookDetail", true);
+                bundle.putParcelable(BookReviewDetailActivity.EXTRA_REVIEW_COMMENT, commentData);
+                bundle.putString(BookReviewDetailActivity.EXTRA_BOOK_ID, messageBody.bookId);
+                bundle.putBoolean(BookReviewDetailActivity.EXTRA_SHOW_BOOK_DETAIL, true);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
             case PushMessage.TYPE_OPEN_URL:// 打开某个页面
                 intent = new Intent(context, OpenWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putString("title", messageBody.title);
-                bundle.putString("url", messageBody.url);
+                bundle.putString(OpenWebViewActivity.EXTRA_TITLE, messageBody.title);
+                bundle.putString(OpenWebViewActivity.EXTRA_URL, messageBody.url);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;
             case PushMessage.TYPE_UPDATE_APP:// 检测更新
                 intent = new Intent(context, SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                bundle.putBoolean("isAutoCheckUpdate", true);
+                bundle.putBoolean(SettingActivity.AUTO_CHECK_UPDATE_EXTRA, true);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 break;

@@ -110,8 +110,8 @@ public class DiscoverHotSellActivity extends BaseToolbarFragmentActivity impleme
         // the URL is the same for every item.
         Intent intent = new Intent(this, OpenWebViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("title", "热销图书" + pos);
-        bundle.putString("url", "https://www.baidu.com");
+        bundle.putString(OpenWebViewActivity.EXTRA_TITLE, "热销图书" + pos);
+        bundle.putString(OpenWebViewActivity.EXTRA_URL, "https://www.baidu.com");
         intent.putExtras(bundle);
         startActivity(intent);
     }
