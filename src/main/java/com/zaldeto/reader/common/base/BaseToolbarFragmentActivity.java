@@ -32,7 +32,7 @@ public abstract class BaseToolbarFragmentActivity extends BaseFragmentActivity {
 	protected TextView titleView;
 	protected TextView subTitleView;
 
-	protected int defaultTextSize = 15;
+	protected int defaultPageSize = 15;
 
 	protected Dialog dialog;
 

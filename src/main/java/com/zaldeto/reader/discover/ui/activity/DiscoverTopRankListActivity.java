@@ -129,7 +129,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
 
         GetRankListBookListParam param = new GetRankListBookListParam();
         param.currentPage = page;
-        param.pageSize = defaultTextSize;
+        param.pageSize = defaultPageSize;
         param.type = GetRankListBookListParam.TYPE_RANK_LIST;
         param.id = rankId;
 
