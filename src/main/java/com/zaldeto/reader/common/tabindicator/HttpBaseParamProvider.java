@@ -116,7 +116,7 @@ public class HttpBaseParamProvider implements HttpParamSource {
         // Returns 2 only when the app default sex is 2. Every other value, including 0, gives 1.
         int platformType = 1;
         int gender = AppConfigStore.getInstance().getDefaultSex();
-        if(gender == 2){
+        if(gender == UserInfor.SEX_FEMALE){
             platformType = 2;
         }
         return platformType;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.common.config2.AppConfigStore;
@@ -146,7 +147,7 @@ public class DiscoverFreeRegionActivity extends BaseToolbarFragmentActivity {
         // A value of 1 shows the normal icon; any other value shows the selected icon.
         toggleState = AppConfigStore.getInstance().getDefaultSex();
 
-        if (toggleState == 1) {
+        if (toggleState == UserInfor.SEX_MALE) {
             toolbarButton.setBackgroundResource(R.mipmap.global_off_normal);
         } else {
             toolbarButton.setBackgroundResource(R.mipmap.global_off_select);
@@ -160,12 +161,12 @@ public class DiscoverFreeRegionActivity extends BaseToolbarFragmentActivity {
         toolbarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (toggleState == 1) {
+                if (toggleState == UserInfor.SEX_MALE) {
                     toolbarButton.setBackgroundResource(R.mipmap.global_off_select);
-                    toggleState = 2;
+                    toggleState = UserInfor.SEX_FEMALE;
                 } else {
                     toolbarButton.setBackgroundResource(R.mipmap.global_off_normal);
-                    toggleState = 1;
+                    toggleState = UserInfor.SEX_MALE;
                 }
             }
 
