@@ -21,6 +21,7 @@ import com.zaldeto.reader.me.mapping.GetUserLevelInfoResult;
 import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.task2.RoseTaskManager;
+import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.oss.OssManager;
 
 /**
@@ -65,7 +66,7 @@ public class UserAccountManager implements UserSessionListener {
             // Saved first, so the broadcasts and refresh calls below run only after the new user
             // is stored.
             UserDataStore.getInstance().saveUserInfor(userInfor);
-            Intent intent = new Intent("com.talsanor.im.framework.manager.MessageManager.login");
+            Intent intent = new Intent(MessageManager.LOGIN_ACTION);
             ZaldeToApplication.getInstance().sendBroadcast(intent);
             TimeLimitedManager.getInstance(BaseApplication.getInstance()).fetchTimeLimited();
             AssetsInfoManager.getInstance().requestAssetsInfo(null);
