@@ -96,8 +96,7 @@ public class DiscoverRankListActivity extends BaseToolbarFragmentActivity implem
         httpRequest.setListener(new HttpResponseListener(RankListResult.class,new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object response) {
-                RankListResult rankListResult = (RankListResult)response;
-                handleResult(rankListResult);
+                handleResult((RankListResult) response);
             }
 
             // A null result or null dataJson is ignored and leaves the views as they were when the

@@ -138,8 +138,7 @@ public class DiscoverTopRankListActivity extends BaseToolbarFragmentActivity imp
         httpRequest.setListener(new HttpResponseListener(RankListBookListResult.class,new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object response) {
-                RankListBookListResult rankListBookListResult = (RankListBookListResult)response;
-                handleResult(rankListBookListResult);
+                handleResult((RankListBookListResult) response);
             }
 
             // Exceptions thrown while applying the result are logged and not rethrown.

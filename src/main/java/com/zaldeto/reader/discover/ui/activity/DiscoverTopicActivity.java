@@ -141,8 +141,7 @@ public class DiscoverTopicActivity extends BaseFragmentActivity implements View.
         httpRequest.setListener(new HttpResponseListener(TopicListResult.class,new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object response) {
-                TopicListResult topicListResult = (TopicListResult)response;
-                handleResult(topicListResult);
+                handleResult((TopicListResult) response);
             }
 
             // Exceptions thrown while applying the result are logged and not rethrown.
