@@ -179,7 +179,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
     private int keyboardHeight = 0;
     private List<String> photoUrls;
     private List<ItemInfo> photoInfos;
-    private PersonInfoDAO userStatsHelper;
+    private PersonInfoDAO personInfoDao;
     private LocationBean location;
     private int taskId;
     protected String sourceFlag;
@@ -368,7 +368,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
     }
 
     private void initContent() {
-        userStatsHelper = new PersonInfoDAO(this);
+        personInfoDao = new PersonInfoDAO(this);
         // The cached location is used until requestLocation delivers a new one.
         location = AppConfigStore.getInstance()
                                  .getLocationInfo();
@@ -802,7 +802,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
             dynamic.content = content;
             String userId = UserDataStore.getInstance()
                                          .getUserInfor().userId;
-            PersonInfoEntity userInfo = userStatsHelper.findByUserId(userId);
+            PersonInfoEntity userInfo = personInfoDao.findByUserId(userId);
             dynamic.id = String.valueOf(1);
             dynamic.qid = userId;
             UserInfor userInfor = UserDataStore.getInstance()
