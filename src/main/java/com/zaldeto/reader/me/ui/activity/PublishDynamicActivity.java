@@ -825,14 +825,14 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
 
             if (photoInfos != null && photoInfos.size() > 0) {
                 for (int i = 0; i < photoInfos.size(); i++) {
-                    PhotoOrVoiceData photoLinkList = new PhotoOrVoiceData();
-                    photoLinkList.url = photoInfos.get(i).desc;
+                    PhotoOrVoiceData photoData = new PhotoOrVoiceData();
+                    photoData.url = photoInfos.get(i).desc;
                     // The full image URL also serves as the thumbnail. Width and height are those
                     // read from the original file.
-                    photoLinkList.thumbUrl = photoInfos.get(i).desc;
-                    photoLinkList.height = photoInfos.get(i).level;
-                    photoLinkList.width = photoInfos.get(i).count;
-                    resourceList.add(photoLinkList);
+                    photoData.thumbUrl = photoInfos.get(i).desc;
+                    photoData.height = photoInfos.get(i).level;
+                    photoData.width = photoInfos.get(i).count;
+                    resourceList.add(photoData);
                 }
             }
             dynamic.resourceList = resourceList;

@@ -386,9 +386,9 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         roseTask = RoseTaskManager.getInstance().getPendingTask();
         // The @-user entry stays hidden unless task 3 exists with status 1 or lower and the server
         // returns a non-empty list.
-        GetRoseTask compensateTask = RoseTaskManager.getInstance().getTask(3);
-        if (compensateTask != null) {
-            if (compensateTask.status <= 1) {
+        GetRoseTask atTask = RoseTaskManager.getInstance().getTask(3);
+        if (atTask != null) {
+            if (atTask.status <= 1) {
                 loadAtUsers();
             }
         }
@@ -723,7 +723,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
             DynamicData data = new DynamicData();
             data.content = content;
             String qid = UserDataStore.getInstance().getUserInfor().userId;
-            PersonInfoEntity query = personInfoDao.findByUserId(qid);
+            PersonInfoEntity personInfo = personInfoDao.findByUserId(qid);
             data.id = String.valueOf(2);
             data.qid = qid;
             UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
@@ -736,11 +736,11 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
 
             // A cached entry overrides the profile city and supplies the counts. Without one,
             // those counts keep their defaults.
-            if (query != null) {
-                data.locationCity = query.address;
-                data.bookCount = query.bookCount;
-                data.photoCount = query.photoCount;
-                data.voiceCount = query.voiceCount;
+            if (personInfo != null) {
+                data.locationCity = personInfo.address;
+                data.bookCount = personInfo.bookCount;
+                data.photoCount = personInfo.photoCount;
+                data.voiceCount = personInfo.voiceCount;
             }
             ArrayList<PhotoOrVoiceData> resoureList = new ArrayList<PhotoOrVoiceData>();
             if (recordInfos != null && recordInfos.size() > 0) {
