@@ -986,7 +986,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
                 if (intent != null) {
                     Bundle b = intent.getExtras();
                     if (b != null) {
-                        atUsers = b.getParcelableArrayList("GetDynamicAtList");
+                        atUsers = b.getParcelableArrayList(SelectDynamicAtActivity.EXTRA_DYNAMIC_AT_LIST);
                         // The checkbox is ticked when at least one returned user is selected.
                         setAtUserSelected(DynamicAtUtils.countSelected(atUsers) > 0);
                     }
@@ -1051,7 +1051,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
             // code 0.
             Intent poiIntent = new Intent(this, PoiKeywordSearchActivity.class);
             Bundle poiBundle = new Bundle();
-            poiBundle.putParcelable("location", location);
+            poiBundle.putParcelable(PoiKeywordSearchActivity.LOCATION_KEY, location);
             poiIntent.putExtras(poiBundle);
             startActivityForResult(poiIntent, 0);
 

@@ -198,7 +198,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
                     if (data != null) {
                         Bundle b = data.getExtras();
                         if (b != null) {
-                            atUsers = b.getParcelableArrayList("GetDynamicAtList");
+                            atUsers = b.getParcelableArrayList(SelectDynamicAtActivity.EXTRA_DYNAMIC_AT_LIST);
                             setAtUserSelected(DynamicAtUtils.countSelected(this.atUsers) > 0);
                         }
                     }
@@ -873,7 +873,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
             if (hasLocationPermission()) {
                 Intent intent = new Intent(PublishVoiceDynamicActivity.this,PoiKeywordSearchActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("location", location);
+                bundle.putParcelable(PoiKeywordSearchActivity.LOCATION_KEY, location);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 0);
             } else {
