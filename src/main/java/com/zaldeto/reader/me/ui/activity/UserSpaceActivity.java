@@ -170,8 +170,8 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
     private PersonInfoDAO personInfoDao;
     private PersonInfoEntity userInfo;
 
-    private boolean tab1Reported = false;// 相册 是否 是 第一次选择 上报标记
-    private boolean tab2Reported = false;//声音 是否 是 第一次选择 上报标记
+    private boolean albumTabReported = false;// 相册 是否 是 第一次选择 上报标记
+    private boolean voiceTabReported = false;//声音 是否 是 第一次选择 上报标记
     private boolean roseEnabled = false;
     private int currentPage = 0;
 
@@ -197,17 +197,17 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
         blurBackground = (ImageView) findViewById(R.id.iv_blur_bg);
         statusBarView = (ImageView) findViewById(R.id.iv_status_bar);
         // This placeholder is exactly as tall as the status bar.
-        LinearLayout.LayoutParams blurViewLayoutParams = new  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-        statusBarView.setLayoutParams(blurViewLayoutParams);
+        LinearLayout.LayoutParams statusBarLayoutParams = new  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+        statusBarView.setLayoutParams(statusBarLayoutParams);
         returnButton = (ImageButton) findViewById(R.id.ibtn_return);
         returnButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         personalInfoLayout = (LinearLayout) findViewById(R.id.ll_personal_info_base);
-        LinearLayout.LayoutParams backLayoutParams = (LinearLayout.LayoutParams) personalInfoLayout.getLayoutParams();
+        LinearLayout.LayoutParams infoLayoutParams = (LinearLayout.LayoutParams) personalInfoLayout.getLayoutParams();
         // Info content is drawn below the translucent status bar and the toolbar. For example, a
         // 24px status bar plus a 48px bar height gives a 72px top margin.
-        backLayoutParams.topMargin = (int) (statusBarHeight + getResources().getDimension(R.dimen.activity_navigation_bar_height));
-        personalInfoLayout.setLayoutParams(backLayoutParams);
+        infoLayoutParams.topMargin = (int) (statusBarHeight + getResources().getDimension(R.dimen.activity_navigation_bar_height));
+        personalInfoLayout.setLayoutParams(infoLayoutParams);
         avatarView = (CircleImageView) findViewById(R.id.civ_avatar);
         sexView = (ImageView) findViewById(R.id.iv_sex);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
@@ -241,12 +241,12 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
             public void onPageSelected(int position) {
                 // Each of the album and voice tabs is reported only on its first selection within
                 // this activity instance. The event name depends on roseEnabled.
-                if (position == 1 && !tab1Reported) {
+                if (position == 1 && !albumTabReported) {
                     StatReporter.reportEventPair(UserSpaceActivity.this, "Click", "name", roseEnabled ? "roseclick7" : "roseclick102");
-                    tab1Reported = true;
-                } else if (position == 2 && !tab2Reported) {
+                    albumTabReported = true;
+                } else if (position == 2 && !voiceTabReported) {
                     StatReporter.reportEventPair(UserSpaceActivity.this, "Click", "name", roseEnabled ? "roseclick8" : "roseclick103");
-                    tab2Reported = true;
+                    voiceTabReported = true;
                 }
                 // bindUserInfo uses this to reselect the tab after resetting the indicator titles.
                 currentPage = position;
