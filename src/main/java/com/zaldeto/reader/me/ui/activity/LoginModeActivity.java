@@ -114,7 +114,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
     /**
      * 用户信息管理接口
      */
-    private UserDataStore userManager;
+    private UserDataStore userDataStore;
 
     /**
      * 当前点击的是哪个三方登录， 0-qq, 1-微信, 2-新浪
@@ -233,8 +233,8 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
     public void initData() {
         initListeners();
         shareApi = UMShareAPI.get(this);
-        userManager = UserDataStore.getInstance();
-        userId = userManager.getUserInfor().userId;
+        userDataStore = UserDataStore.getInstance();
+        userId = userDataStore.getUserInfor().userId;
         // The cached state goes first so the rows show the last known bindings while the network
         // request is pending. The request result then overwrites them.
         loadCachedBindInfo();
@@ -395,7 +395,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
     public void loadCachedBindInfo() {
         // Reads the bind info that requestBindInfo stored for this userId. A null or empty list
         // leaves every row unbound.
-        thirdBindInfos = userManager.getThirdBindInfos(userId);
+        thirdBindInfos = userDataStore.getThirdBindInfos(userId);
         updateBindViews(thirdBindInfos);
     }
 
@@ -420,7 +420,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
                     DebugLog.info(TAG, "result: " + result);
                     if (result != null && result.dataJson != null) {
                         //数据保存本地
-                        userManager.saveThirdBindInfos(userId, result.dataJson);
+                        userDataStore.saveThirdBindInfos(userId, result.dataJson);
                         if (!isFinishing()) {
                             thirdBindInfos = result.dataJson;
                             updateBindViews(thirdBindInfos);
