@@ -73,13 +73,13 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 } else if (task.getStatus() == 1) {
                     // The guide dialog appears only for these ids and only while isTaskDialogShown
                     // returns true. Otherwise the click goes straight to handleTaskClick.
-                    if ((task.getTaskId() == 107
-                            || task.getTaskId() == 109
-                            || task.getTaskId() == 137
-                            || task.getTaskId() == 138
-                            || task.getTaskId() == 139
-                            || task.getTaskId() == 10
-                            || task.getTaskId() == 108)
+                    if ((task.getTaskId() == Task.EVERYDAY_SHARE
+                            || task.getTaskId() == Task.EVERYDAY_REWARDNOVEL
+                            || task.getTaskId() == Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS5
+                            || task.getTaskId() == Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS15
+                            || task.getTaskId() == Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS25
+                            || task.getTaskId() == Task.EVERYDAY_BUY_BOOK
+                            || task.getTaskId() == Task.EVERYDAY_READTIME)
                             && AppConfigStore.getInstance().isTaskDialogShown(task.getTaskId())) {
                         new TaskGuideDialog(TaskCenterActivity.this, task, new OnTaskActionListener() {
                             @Override
@@ -278,11 +278,11 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
      * Each of these ids gets its own row. 103 is left out because it is shown in the sign view.
      */
     private boolean isSpecialTask(int taskId) {
-        if (taskId == 105 || taskId == 107 ||
-                taskId == 108 || taskId == 109 ||
-                taskId == 10 ||
-                taskId == 137 || taskId == 138
-                || taskId == 139) {
+        if (taskId == Task.FRESHMAN_BINDPHONE || taskId == Task.EVERYDAY_SHARE ||
+                taskId == Task.EVERYDAY_READTIME || taskId == Task.EVERYDAY_REWARDNOVEL ||
+                taskId == Task.EVERYDAY_BUY_BOOK ||
+                taskId == Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS5 || taskId == Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS15
+                || taskId == Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS25) {
             return true;
         } else {
             return false;
@@ -291,7 +291,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
 
     private void handleTaskClick(Task task) {
         // 105: bind phone, 10: recharge
-        if (task.getTaskId() == 105) {
+        if (task.getTaskId() == Task.FRESHMAN_BINDPHONE) {
             // Requires login first. Without a mobile number the user is sent to bind one, and with
             // one the reward is claimed at once.
             UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
@@ -314,7 +314,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         switch (view.getId()) {
             case R.id.tv_sign: {
                 // getTask may return null, and finishTask ignores a null task.
-                Task signTask = TaskManager.ins().getTask(103);
+                Task signTask = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
                 finishTask(signTask);
                 break;
             }
@@ -348,7 +348,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             public void onSuccess(final FinishTask task) {
                 // After signing, task 103 is resynced on its own, and the sign view animates once
                 // that resync succeeds.
-                if (103 == targetTask.getTaskId()) {
+                if (Task.EVERYDAY_SIGN == targetTask.getTaskId()) {
                     TaskManager.ins().syncTaskById(targetTask.getTaskId(), new TaskManager.TaskCallback() {
                         @Override
                         public boolean isDestroyed() {
@@ -417,7 +417,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 ToastUtils.showToast(TaskCenterActivity.this, reason);
             }
         };
-        if (103 == targetTask.getTaskId()) {
+        if (Task.EVERYDAY_SIGN == targetTask.getTaskId()) {
             TaskHandler.ins().onDailySign(this, targetTask, callback);
         } else {
             TaskManager.ins().finishTask(targetTask.getTaskId(), callback, this);
@@ -618,18 +618,18 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 case TaskGroup.FREE_BOOK_GROUP_ID:
                     bindVipFreeBookTasks(viewHolder, group.tasks);
                     break;
-                case 10:
+                case Task.EVERYDAY_BUY_BOOK:
                     bindOrderTask(viewHolder, group.tasks.get(0));
                     break;
-                case 105:
-                case 107:
-                case 108:
-                case 109:
+                case Task.FRESHMAN_BINDPHONE:
+                case Task.EVERYDAY_SHARE:
+                case Task.EVERYDAY_READTIME:
+                case Task.EVERYDAY_REWARDNOVEL:
                     bindTask(viewHolder, group.tasks.get(0));
                     break;
-                case 137:
-                case 138:
-                case 139:
+                case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS5:
+                case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS15:
+                case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS25:
                     bindReadChapterTask(viewHolder, group.tasks.get(0));
                     break;
                 default:
@@ -647,11 +647,11 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             }
             String desc = task.getDesc();
             // 108 is the reading time task; its progress is kept in seconds
-            if (task.getTaskId() == 108) {
-                String readTime = TaskManager.ins().getTask(108).getProgress();
+            if (task.getTaskId() == Task.EVERYDAY_READTIME) {
+                String readTime = TaskManager.ins().getTask(Task.EVERYDAY_READTIME).getProgress();
                 if (TextUtils.isEmpty(readTime)) {
                     readTime = String.valueOf(1800);
-                    TaskManager.ins().updateProgress(108, readTime);
+                    TaskManager.ins().updateProgress(Task.EVERYDAY_READTIME, readTime);
                 }
                 int readTimeInSec = 0;
                 try {
