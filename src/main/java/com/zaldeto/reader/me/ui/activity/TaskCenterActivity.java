@@ -217,7 +217,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             return;
         }
         List<Task> vipBookTasks = new ArrayList<>();
-        List<Task> signTasks = new ArrayList<>();
+        List<Task> lotteryTasks = new ArrayList<>();
         List<TaskGroup> uiTasks = new ArrayList<>();
         for (int i = 0; i < tasks.size(); i++) {
             Task task = tasks.get(i);
@@ -237,7 +237,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 vipBookTasks.add(task);
             }
             if ("LOTTERY".equals(task.getTaskExtra())) {
-                signTasks.add(task);
+                lotteryTasks.add(task);
             }
         }
         // all free book tasks share a single row
@@ -247,8 +247,8 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             taskGroup.setTasks(vipBookTasks);
             uiTasks.add(taskGroup);
         }
-        if (signTasks.size() > 0) {
-            DebugLog.error("TCA", "sign lottery task:" + signTasks.size());
+        if (lotteryTasks.size() > 0) {
+            DebugLog.error("TCA", "sign lottery task:" + lotteryTasks.size());
         } else {
             DebugLog.error("TCA", "no lottery task");
         }
@@ -733,15 +733,15 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 return;
             }
             Task displayTask = null;
-            int finishNum = 0;
+            int unfinishedCount = 0;
             // The first task not at status 3 is shown. If all are at 3, the last task is shown.
-            // finishNum counts tasks whose status is not 3.
+            // unfinishedCount counts tasks whose status is not 3.
             for (Task task : tasks) {
                 if (displayTask == null && task.getStatus() != 3) {
                     displayTask = task;
                 }
                 if (task.getStatus() != 3) {
-                    finishNum++;
+                    unfinishedCount++;
                 }
             }
             if (displayTask == null) {
@@ -760,7 +760,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             // Gets the total and the number at status 3. Example: 5 tasks with 2 at status 3 gives
             // 5 and 2.
             viewHolder.reward.setText(getString(R.string.vip_free_book_task_info, tasks.size(),
-                    tasks.size() - finishNum));
+                    tasks.size() - unfinishedCount));
             viewHolder.reward.setVisibility(View.VISIBLE);
         }
 
