@@ -68,9 +68,9 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         public void onClick(View v) {
             if (v.getTag() != null && v.getTag() instanceof Task) {
                 final Task task = (Task) v.getTag();
-                if (task.getStatus() == 2) {
+                if (task.getStatus() == Task.TASK_STATUS_DONE) {
                     finishTask(task);
-                } else if (task.getStatus() == 1) {
+                } else if (task.getStatus() == Task.TASK_STATUS_DOING) {
                     // The guide dialog appears only for these ids and only while isTaskDialogShown
                     // returns true. Otherwise the click goes straight to handleTaskClick.
                     if ((task.getTaskId() == Task.EVERYDAY_SHARE
@@ -502,7 +502,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             List<Task> vipBookTasks = TaskManager.ins().getVipFreeBookTasks();
             boolean isAllTaskDone = true;
             for (Task vipBookTask : vipBookTasks) {
-                if (vipBookTask.getStatus() != 3) {
+                if (vipBookTask.getStatus() != Task.TASK_STATUS_FINISHED) {
                     isAllTaskDone = false;
                     break;
                 }
@@ -540,9 +540,9 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
         int result;
         if (lhs.groupStatus == rhs.groupStatus) {
             result = 0;
-        } else if (lhs.groupStatus == 2) {
+        } else if (lhs.groupStatus == Task.TASK_STATUS_DONE) {
             result = -1;
-        } else if (rhs.groupStatus == 2) {
+        } else if (rhs.groupStatus == Task.TASK_STATUS_DONE) {
             result = 1;
         } else {
             // Neither side is 2, so the lower status sorts first: 1 against 3 gives -2.
@@ -555,13 +555,13 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
     private int compareByType(TaskGroup lhs, TaskGroup rhs) {
         int result = 0;
         if (lhs.taskType != rhs.taskType) {
-            if (lhs.taskType == 1) {
+            if (lhs.taskType == Task.TASK_TYPE_ONCE) {
                 result = -1;
-            } else if (rhs.taskType == 1) {
+            } else if (rhs.taskType == Task.TASK_TYPE_ONCE) {
                 result = 1;
-            } else if (lhs.taskType == 3) {
+            } else if (lhs.taskType == Task.TASK_TYPE_MONTHLY) {
                 result = -1;
-            } else if (rhs.taskType == 3) {
+            } else if (rhs.taskType == Task.TASK_TYPE_MONTHLY) {
                 result = 1;
             }
         }
@@ -660,7 +660,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                     readTimeInSec = 0;
                 }
                 // The countdown is added to the description only while the task is still status 1.
-                if (readTimeInSec > 0 && task.getStatus() == 1) {
+                if (readTimeInSec > 0 && task.getStatus() == Task.TASK_STATUS_DOING) {
                     desc += getString(R.string.read_time_task_extra_info, TimeUtils.formatCountdown
                             (TaskCenterActivity.this, readTimeInSec));
                 }
@@ -689,7 +689,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             // experience reward is always shown.
             int readChapters = UserDataStore.getInstance().getChapterReadCount();
             if (!TextUtils.isEmpty(task.getDesc())) {
-                if (task.getStatus() == 3) {
+                if (task.getStatus() == Task.TASK_STATUS_FINISHED) {
                     viewHolder.desc.setText(task.getDesc());
                 } else {
                     viewHolder.desc.setText(task.getDesc() + getString(R.string
@@ -716,7 +716,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 totalTimes = times;
             }
             if (!TextUtils.isEmpty(task.getDesc())) {
-                if (task.getStatus() == 3) {
+                if (task.getStatus() == Task.TASK_STATUS_FINISHED) {
                     viewHolder.desc.setText(task.getDesc());
                 } else {
                     viewHolder.desc.setText(task.getDesc() + getString(R.string.order_task_extra_info, totalTimes));
@@ -737,10 +737,10 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
             // The first task not at status 3 is shown. If all are at 3, the last task is shown.
             // unfinishedCount counts tasks whose status is not 3.
             for (Task task : tasks) {
-                if (displayTask == null && task.getStatus() != 3) {
+                if (displayTask == null && task.getStatus() != Task.TASK_STATUS_FINISHED) {
                     displayTask = task;
                 }
-                if (task.getStatus() != 3) {
+                if (task.getStatus() != Task.TASK_STATUS_FINISHED) {
                     unfinishedCount++;
                 }
             }
@@ -766,7 +766,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
 
         // status 1: not done, 2: done and reward pending, 3: reward taken
         private void bindActionButton(TaskViewHolder viewHolder, Task task) {
-            if (task.getStatus() == 1) {
+            if (task.getStatus() == Task.TASK_STATUS_DOING) {
                 viewHolder.finishButton.setTextColor(getResources().getColor(R.color.white));
                 viewHolder.finishButton.setText(R.string.task_info_undone_go);
                 viewHolder.finishButton.setBackgroundDrawable(getResources().getDrawable(R.drawable
@@ -774,7 +774,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 viewHolder.finishButton.setEnabled(true);
                 viewHolder.finishButton.setVisibility(View.VISIBLE);
                 viewHolder.doneLabel.setVisibility(View.GONE);
-            } else if (task.getStatus() == 2) {
+            } else if (task.getStatus() == Task.TASK_STATUS_DONE) {
                 viewHolder.finishButton.setTextColor(getResources().getColor(R.color.white));
                 viewHolder.finishButton.setText(R.string.task_info_done_reward);
                 viewHolder.finishButton.setBackgroundDrawable(getResources().getDrawable(R.drawable
@@ -782,7 +782,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
                 viewHolder.finishButton.setEnabled(true);
                 viewHolder.finishButton.setVisibility(View.VISIBLE);
                 viewHolder.doneLabel.setVisibility(View.GONE);
-            } else if (task.getStatus() == 3) {
+            } else if (task.getStatus() == Task.TASK_STATUS_FINISHED) {
                 viewHolder.finishButton.setVisibility(View.GONE);
                 viewHolder.doneLabel.setVisibility(View.VISIBLE);
             }
