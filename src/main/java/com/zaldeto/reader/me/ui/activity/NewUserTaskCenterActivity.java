@@ -1001,7 +1001,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
     private SelectBookDialog.OnBookSelectedListener bookSelectListener = new SelectBookDialog.OnBookSelectedListener() {
 
         @Override
-        public void onSelected(int type, String bookId) {
+        public void onSelected(int taskId, String bookId) {
 
             // The dialog is closed and the list redrawn on the UI thread.
             runOnUiThread(new Runnable() {

@@ -496,7 +496,7 @@ public class TaskCenterActivity extends BaseToolbarFragmentActivity implements V
     private SelectBookDialog.OnBookSelectedListener bookSelectListener = new SelectBookDialog
             .OnBookSelectedListener() {
         @Override
-        public void onSelected(int reward, String extra) {
+        public void onSelected(int taskId, String bookId) {
             ToastUtils.showToast(BaseApplication.getContext(), R.string.select_book_done);
 
             List<Task> vipBookTasks = TaskManager.ins().getVipFreeBookTasks();
