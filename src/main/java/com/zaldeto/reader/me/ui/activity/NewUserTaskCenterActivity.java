@@ -87,9 +87,9 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
     private Dialog bookDialog;
 
     /**
-     * Holds a day number, not a list index; -1 when no day is marked.
+     * Holds a day number; -1 when no day is marked.
      */
-    private int todayPosition = -1; // 今天日期Id
+    private int todayDayId = -1; // 今天日期Id
 
     private boolean pendingBindPhone = false;
 
@@ -652,17 +652,17 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
      * left out. Days with status 3 move to the end in their original order. If the first-day task
      * is done, the last list entry is dropped unless it is itself finished. Example: days 1
      * (status 3), 2 (status 1) and 3 (status 1) give 2, its tasks, 3, its tasks, 1, its tasks, and
-     * todayPosition becomes 2.
+     * todayDayId becomes 2.
      */
     private void buildDisplayItems() {
 
         displayItems.clear();
-        todayPosition = -1;
+        todayDayId = -1;
         List<NewUserTaskDayData> doneList = new ArrayList<>();
 
 
         //  第一天完成后，最后一天的任务不显示
-        boolean isFirstDayDown = isFirstDayTaskDone();
+        boolean isFirstDayDone = isFirstDayTaskDone();
         boolean hasReward = false;
         int todayId = -1;
 
@@ -689,7 +689,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
 
             // This runs after the status checks, so a hidden last day still counts toward todayId
             // and hasReward.
-            if(isFirstDayDown && i == taskData.list.size()-1){
+            if(isFirstDayDone && i == taskData.list.size()-1){
                 continue;
             }
             displayItems.add(dayData.day);
@@ -706,9 +706,9 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
             }
         }
 
-        // If any day is in status 2, todayPosition stays -1 and no row gets the tomorrow wording.
+        // If any day is in status 2, todayDayId stays -1 and no row gets the tomorrow wording.
         if(!hasReward) {
-            todayPosition = todayId;
+            todayDayId = todayId;
         }
     }
 
@@ -876,9 +876,9 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
             // 是否之后的任务，设置背景
             if (task.mDayTaskStatus == 1) {
 
-                // Only tasks of the day recorded in todayPosition get the tomorrow wording; other
+                // Only tasks of the day recorded in todayDayId get the tomorrow wording; other
                 // status-1 days get the generic future wording.
-                if (todayPosition == task.mDay) {
+                if (todayDayId == task.mDay) {
                     holder.buttonText.setText(R.string.new_user_task_status_future_tomorrow);
                 } else {
                     holder.buttonText.setText(R.string.new_user_task_status_future);
