@@ -394,11 +394,11 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
         if (checkLoggedIn()) {
 
             // 领取免费阅读
-            if (taskItem.getTaskId() == 121) {
+            if (taskItem.getTaskId() == Task.NEW_USER_CHOOSE_BOOK) {
                 requestFreeBook(taskItem);
             }
             // 绑定手机
-            else if (taskItem.getTaskId() == 117 && taskItem.getStatus() == 1) {
+            else if (taskItem.getTaskId() == Task.NEW_USER_BINDPHONE && taskItem.getStatus() == 1) {
                 if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().mobile)) {
                     ActivityUtils.startActivity(NewUserTaskCenterActivity.this, BindPhoneActivity.class);
                     // Flags the sync check in onResume so the binding result can be picked up on
@@ -409,7 +409,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                 }
             }
             // 抽奖任务
-            else if (taskItem.getTaskId() == 124) {
+            else if (taskItem.getTaskId() == Task.NEW_USER_END_HONGBAO) {
                 Dialog dialog = new LotteryDialog(this, LotteryDialog.TYPE_SECONDARY, taskItem, taskDialogListener);
                 dialog.show();
             } else {
@@ -491,7 +491,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                             String toast;
                             // Task 121 gets a fixed confirmation; other tasks show their title and
                             // the reward returned.
-                            if (taskItem.getTaskId() == 121) {
+                            if (taskItem.getTaskId() == Task.NEW_USER_CHOOSE_BOOK) {
                                 toast = BaseApplication.getAppContext().getString(R.string.select_book_done);
                             } else {
                                 toast = BaseApplication.getAppContext().getString(R.string.finish_task_toast_hint, taskItem.getTitle(), result.reward);
@@ -549,9 +549,9 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                     LotteryDialog dialog = null;
 
                     Task task = (Task) v.getTag();
-                    if (task.getTaskId() == 125) {
+                    if (task.getTaskId() == Task.NEW_USER_START_HONGBAO) {
                             dialog = new LotteryDialog(this, LotteryDialog.TYPE_PRIMARY, task, taskDialogListener);
-                    } else if (task.getTaskId() == 124) {
+                    } else if (task.getTaskId() == Task.NEW_USER_END_HONGBAO) {
                         // The lottery opens only when every day before the last is finished and
                         // the last day is in status 2. Otherwise a toast explains what is still
                         // missing.
@@ -633,7 +633,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
         Task signTaskItem = null;
         if(firstDay.tasks != null && firstDay.tasks.size() > 0) {
             for(int i = 0;i<firstDay.tasks.size();i++) {
-                if(firstDay.tasks.get(i).getTaskId() == 125) {
+                if(firstDay.tasks.get(i).getTaskId() == Task.NEW_USER_START_HONGBAO) {
                     signTaskItem = firstDay.tasks.get(i);
                     break;
                 }
@@ -919,7 +919,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
 
                 // Tasks 110 to 115, 121 and 124 get an active button while in status 1. Tasks 118
                 // and 120 show a timer instead. Of the rest, only 117 is clickable.
-                if((task.getTaskId() >= 110 && task.getTaskId() <= 115)|| task.getTaskId() == 121 || task.getTaskId() == 124) {
+                if((task.getTaskId() >= 110 && task.getTaskId() <= 115)|| task.getTaskId() == Task.NEW_USER_CHOOSE_BOOK || task.getTaskId() == Task.NEW_USER_END_HONGBAO) {
                     holder.buttonText.setText(R.string.new_user_task_status_doing_sign);
                     holder.buttonText.setTextColor(getResources().getColor(R.color.white));
                     holder.button.setBackgroundResource(R.mipmap.task_list_btn_bg_done);
@@ -927,7 +927,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
                     holder.timeContent.setVisibility(View.GONE);
                     holder.buttonText.setVisibility(View.VISIBLE);
 
-                } else if(task.getTaskId() == 118 || task.getTaskId() == 120) {
+                } else if(task.getTaskId() == Task.NEW_USER_READER10 || task.getTaskId() == Task.NEW_USER_READER30) {
 
                     holder.timeContent.setVisibility(View.VISIBLE);
                     holder.buttonText.setVisibility(View.GONE);
@@ -950,7 +950,7 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
 
                 } else {
 
-                    if (task.getTaskId() == 117) {
+                    if (task.getTaskId() == Task.NEW_USER_BINDPHONE) {
                         holder.buttonText.setText(R.string.new_user_task_status_doing_bindphone);
                         holder.button.setEnabled(true);
                     } else {
@@ -971,14 +971,14 @@ public class NewUserTaskCenterActivity extends BaseToolbarFragmentActivity imple
             holder.button.setTag(task);
 
             // Tasks 121 and 124 show an icon in place of the reward number.
-            if (task.getTaskId() == 121) {
+            if (task.getTaskId() == Task.NEW_USER_CHOOSE_BOOK) {
                 holder.rewardLayout.setVisibility(View.GONE);
                 holder.rewardIcon.setVisibility(View.VISIBLE);
                 holder.rewardIcon.setImageResource(R.mipmap.task_list_free_book_icon);
 
                 holder.type.setText(R.string.task_lottery_type);
 
-            } else if (task.getTaskId() == 124) {
+            } else if (task.getTaskId() == Task.NEW_USER_END_HONGBAO) {
 
                 holder.rewardLayout.setVisibility(View.GONE);
                 holder.rewardIcon.setVisibility(View.VISIBLE);
