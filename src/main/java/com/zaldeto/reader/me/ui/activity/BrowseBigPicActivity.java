@@ -127,11 +127,11 @@ public class BrowseBigPicActivity extends BaseFragmentActivity {
         picUrls = getIntent().getStringArrayListExtra(EXTRA_PIC_URLS);
         if (picUrls != null && picUrls.size() != 0) {
             for (int i = 0; i < picUrls.size(); i++) {
-                BigPicFragment fm = new BigPicFragment();
+                BigPicFragment picFragment = new BigPicFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(EXTRA_PIC_URLS, picUrls.get(i));
-                fm.setArguments(bundle);
-                fragments.add(fm);
+                picFragment.setArguments(bundle);
+                fragments.add(picFragment);
             }
             // Sized to the picture count, with every entry starting at 0 (kept).
             deleteFlags = new int[fragments.size()];

@@ -371,9 +371,9 @@ public class MyInfoActivity extends BaseToolbarFragmentActivity implements View.
                 // The reply carries the whole user record. It is stored first and then read back,
                 // so the UI shows exactly what UserDataStore now holds.
                 if (null != result && null != result.dataJson) {
-                    UserInfor mLogonBean = result.dataJson;
+                    UserInfor updatedInfo = result.dataJson;
                     UserDataStore userDataStore = UserDataStore.getInstance();
-                    userDataStore.saveUserInfor(mLogonBean);
+                    userDataStore.saveUserInfor(updatedInfo);
                     UserInfor userInfor = userDataStore.getUserInfor();
 
                     if (type == UPDATE_NICKNAME) {

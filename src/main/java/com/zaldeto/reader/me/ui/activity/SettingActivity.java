@@ -155,10 +155,10 @@ public class SettingActivity extends BaseToolbarFragmentActivity implements View
         //夜间定时
         nightTimerTimeText = (TextView) findViewById(R.id.tv_night_timer_time);
 
-        UserDataStore db = UserDataStore.getInstance();
-        DebugLog.info(TAG, "userInfo ------" + db.getUserInfor());
+        UserDataStore userDataStore = UserDataStore.getInstance();
+        DebugLog.info(TAG, "userInfo ------" + userDataStore.getUserInfor());
         // The logout row is hidden when userId is null or empty.
-        if (TextUtils.isEmpty(db.getUserInfor().userId)) {
+        if (TextUtils.isEmpty(userDataStore.getUserInfor().userId)) {
             logoutLayout.setVisibility(View.GONE);
         } else {
             logoutLayout.setVisibility(View.VISIBLE);
