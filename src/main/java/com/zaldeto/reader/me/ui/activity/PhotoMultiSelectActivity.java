@@ -557,15 +557,15 @@ public class PhotoMultiSelectActivity extends BaseToolbarFragmentActivity implem
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PermissionUtils.REQUEST_CODE_DEFAULT:
-                boolean hasPermissionDismiss = false;//有权限没有通过
+                boolean hasPermissionDenied = false;//有权限没有通过
                 for (int i = 0, len = grantResults.length; i < len; i++) {
                     // A single denial is enough to show the hint once.
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        hasPermissionDismiss = true;
+                        hasPermissionDenied = true;
                         break;
                     }
                 }
-                if (hasPermissionDismiss) {//如果有权限没有被允许
+                if (hasPermissionDenied) {//如果有权限没有被允许
                     ToastUtils.showToast(ZaldeToApplication.getContext(), R.string.select_area_reject_camera_permission_hint);
                 }
                 break;
