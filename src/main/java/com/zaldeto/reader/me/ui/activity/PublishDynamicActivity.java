@@ -796,7 +796,7 @@ public class PublishDynamicActivity extends BaseToolbarFragmentActivity implemen
      */
     private void sendDynamicToRecommend(String content) {
 
-        if ("RecommendFriendListActivity".equals(sourceFlag)) {
+        if (RecommendFriendListActivity.FLAG_CLASS_NAME.equals(sourceFlag)) {
             DynamicData dynamic = new DynamicData();
 
             dynamic.content = content;

@@ -719,7 +719,7 @@ public class PublishVoiceDynamicActivity extends BaseToolbarFragmentActivity imp
         // This runs only when the screen was opened with the RecommendFriendListActivity flag. A
         // DynamicData is built locally from the user profile, the cached person entry and the
         // uploaded voices, then passed to that list.
-        if ("RecommendFriendListActivity".equals(sourceFlag)) {
+        if (RecommendFriendListActivity.FLAG_CLASS_NAME.equals(sourceFlag)) {
             DynamicData data = new DynamicData();
             data.content = content;
             String qid = UserDataStore.getInstance().getUserInfor().userId;
