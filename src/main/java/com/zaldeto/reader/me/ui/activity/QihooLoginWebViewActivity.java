@@ -72,17 +72,17 @@ public class QihooLoginWebViewActivity extends BaseFragmentActivity {
      * @param title 标题
      * @param url 要打开的url
      */
-    public static void start(Activity activity, String title, String url, int REQUEST_CODE) {
+    public static void start(Activity activity, String title, String url, int requestCode) {
         // A null activity does nothing. Only title and url are passed, so ID_KEY,
         // IS_FROM_TOPIC_KEY and TOPIC_DATA_KEY are absent: itemId stays null and the share button
-        // stays hidden. The token comes back through onActivityResult under REQUEST_CODE.
+        // stays hidden. The token comes back through onActivityResult under requestCode.
         if (activity != null) {
             Intent intent = new Intent(activity, QihooLoginWebViewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString(TITLE_KEY, title);
             bundle.putString(URL_KEY, url);
             intent.putExtras(bundle);
-            activity.startActivityForResult(intent, REQUEST_CODE);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
 
@@ -188,10 +188,10 @@ public class QihooLoginWebViewActivity extends BaseFragmentActivity {
             webView.setWebViewClient(new CustomWebViewClient(webView){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    boolean succ = handleAuthRedirect(url);
+                    boolean handled = handleAuthRedirect(url);
                     // Returning true stops the WebView from loading the redirect once the token
                     // has been taken. Every other URL goes to CustomWebViewClient.
-                    return succ ? true : super.shouldOverrideUrlLoading(view, url);
+                    return handled ? true : super.shouldOverrideUrlLoading(view, url);
                 }
 
                 @Override

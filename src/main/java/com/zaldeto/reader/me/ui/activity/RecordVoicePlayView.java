@@ -68,8 +68,8 @@ public class RecordVoicePlayView extends LinearLayout implements View.OnClickLis
         initView();
     }
 
-    public RecordVoicePlayView(Context context, AttributeSet attrs, int res) {
-        super(context, attrs, res);
+    public RecordVoicePlayView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
