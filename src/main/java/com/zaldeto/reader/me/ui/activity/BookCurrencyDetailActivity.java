@@ -106,7 +106,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
         param.pageSize = pageSize;
 
 
-        HttpResponseListener<GetAssetsListResult> request = new HttpResponseListener<GetAssetsListResult>(GetAssetsListResult.class, new HttpResponseListener.ResponseCallback<GetAssetsListResult>() {
+        HttpResponseListener<GetAssetsListResult> responseListener = new HttpResponseListener<GetAssetsListResult>(GetAssetsListResult.class, new HttpResponseListener.ResponseCallback<GetAssetsListResult>() {
             @Override
             public void onSuccessResponse(GetAssetsListResult result) {
                 handleResult(result);
@@ -152,7 +152,7 @@ public class BookCurrencyDetailActivity extends BaseToolbarFragmentActivity impl
                 }
             }
         });
-        ApiRequester.send(request, getApplicationContext(), param);
+        ApiRequester.send(responseListener, getApplicationContext(), param);
     }
 
     public void onPayListLoaded(List<GetAssetsList.GetAssetsListData> dataList) {

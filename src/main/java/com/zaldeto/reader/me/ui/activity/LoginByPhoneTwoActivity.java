@@ -175,7 +175,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         param.mobile = phoneNumber;
         param.type = "quickLogin";
 
-        HttpResponseListener<CommonNoDataResult> request = new HttpResponseListener<>(
+        HttpResponseListener<CommonNoDataResult> responseListener = new HttpResponseListener<>(
                 CommonNoDataResult.class,
                 new HttpResponseListener.ResponseCallback<CommonNoDataResult>() {
                     @Override
@@ -202,7 +202,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                 }
         );
 
-        RequestManager.getMobileCode(request, getApplicationContext(), param);
+        RequestManager.getMobileCode(responseListener, getApplicationContext(), param);
     }
 
     public void login(final String mobile) {
@@ -230,7 +230,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
         param.screenHeight = DeviceUtils3.getScreenHeight(getApplicationContext());
         param.lang = DeviceUtils3.getLanguage(getApplicationContext());
 
-        HttpResponseListener<LoginByMobileResult> request = new HttpResponseListener<>(
+        HttpResponseListener<LoginByMobileResult> responseListener = new HttpResponseListener<>(
                 LoginByMobileResult.class,
                 new HttpResponseListener.ResponseCallback<LoginByMobileResult>() {
                     @Override
@@ -278,7 +278,7 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
                 }
         );
 
-        RequestManager.loginByMobile(request, getApplicationContext(), param);
+        RequestManager.loginByMobile(responseListener, getApplicationContext(), param);
     }
 
     /**
@@ -369,9 +369,9 @@ public class LoginByPhoneTwoActivity extends BaseToolbarFragmentActivity {
      * none. For "code 123456, valid 5 min" it returns "123456". Dots count toward the length, so
      * "12.345" would also qualify.
      */
-    public String extractVerifyCode(String matcherStr) {
+    public String extractVerifyCode(String smsBody) {
         Pattern p = Pattern.compile("[0-9\\.]+");
-        Matcher m = p.matcher(matcherStr);
+        Matcher m = p.matcher(smsBody);
         String result = "";
         while (m.find()) {
             if (m.group().length() == 6) {
