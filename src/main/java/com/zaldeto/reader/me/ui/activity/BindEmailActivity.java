@@ -179,10 +179,10 @@ public class BindEmailActivity extends BaseToolbarFragmentActivity implements Vi
                     }
                 }
 
-                public void handleSuccess(BindEmailGetVerifyCodeResult diyResult) {
+                public void handleSuccess(BindEmailGetVerifyCodeResult result) {
                     // The countdown starts only when the reply carries dataJson, so a reply
                     // without it leaves the send button enabled.
-                    if (diyResult != null && diyResult.dataJson != null) {
+                    if (result != null && result.dataJson != null) {
                         // 开始倒计时
                         startCountDown();
                         LoadingDialogUtils.dismissDialog(loadingDialog);
@@ -227,8 +227,8 @@ public class BindEmailActivity extends BaseToolbarFragmentActivity implements Vi
                     LoadingDialogUtils.dismissDialog(loadingDialog);
                 }
 
-                public void handleSuccess(BindEmailGetVerifyCodeResult diyResult) {
-                    if (diyResult != null && diyResult.dataJson != null) {
+                public void handleSuccess(BindEmailGetVerifyCodeResult result) {
+                    if (result != null && result.dataJson != null) {
                         onBindEmailSuccess();
                     }
                 }

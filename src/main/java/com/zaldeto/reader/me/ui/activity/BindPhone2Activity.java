@@ -110,10 +110,10 @@ public class BindPhone2Activity extends BaseToolbarFragmentActivity implements V
                     handleSuccess((CommonNoDataResult) data);
                 }
 
-                public void handleSuccess(CommonNoDataResult diyResult) {
+                public void handleSuccess(CommonNoDataResult result) {
                     // Only a reply with dataJson counts as success. The stored mobile is then set
                     // to an empty string, the record is saved, and this screen closes.
-                    if (diyResult!= null && diyResult.dataJson != null) {
+                    if (result!= null && result.dataJson != null) {
                         UserDataStore userDataStore = UserDataStore.getInstance();
                         UserInfor userInfor = userDataStore.getUserInfor();
                         userInfor.mobile = "";

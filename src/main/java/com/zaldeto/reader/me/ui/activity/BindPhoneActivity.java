@@ -173,10 +173,10 @@ public class BindPhoneActivity extends BaseToolbarFragmentActivity implements Vi
                     handleSuccess((CommonNoDataResult)data);
                 }
 
-                public void handleSuccess(CommonNoDataResult diyResult) {
+                public void handleSuccess(CommonNoDataResult result) {
                     // The countdown starts only on a reply with dataJson. On failure the send
                     // button stays enabled for another try.
-                    if (diyResult != null && diyResult.dataJson != null) {
+                    if (result != null && result.dataJson != null) {
                         // 开始倒计时
                         startCountDown();
                         LoadingDialogUtils.dismissDialog(loadingDialog);
