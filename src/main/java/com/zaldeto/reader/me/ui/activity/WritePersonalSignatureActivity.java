@@ -83,13 +83,13 @@ public class WritePersonalSignatureActivity extends BaseToolbarFragmentActivity 
         LengthLimitFilter lengthLimitFilter = new LengthLimitFilter(this, MAX_LENGTH, toast);
         lengthLimitFilter.setLengthChangeListener(new LengthLimitFilter.LengthChangeListener() {
             @Override
-            public void onLengthChanged(int lenght) {
-                DebugLog.info(TAG, lenght + "");
+            public void onLengthChanged(int length) {
+                DebugLog.info(TAG, length + "");
                 // Remaining count is (40 - length) / 2. For example, length 10 shows "15/20" and
                 // length 40 shows "0/20". This listener only enables Save; disabling is left to
                 // the TextWatcher below.
-                remainWordsView.setText((MAX_LENGTH - lenght) / 2 + "/20");
-                if (lenght != 0) {
+                remainWordsView.setText((MAX_LENGTH - length) / 2 + "/20");
+                if (length != 0) {
                     getSubTitleView().setTextColor(getResources().getColor(R.color.white));
                     getSubTitleView().setEnabled(true);
                 }
