@@ -23,6 +23,7 @@ import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.me.api.AccountApi;
 import com.zaldeto.reader.me.mapping.BindThirdParam;
 import com.zaldeto.reader.me.mapping.BindThirdResult;
+import com.zaldeto.reader.me.mapping.LoginByThirdParam;
 import com.zaldeto.reader.me.mapping.ThirdBindInfo;
 import com.zaldeto.reader.me.mapping.ThirdBindInfoResult;
 import com.zaldeto.reader.me.mapping.UnBindThirdParam;
@@ -151,7 +152,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
                 String openid = null;
                 String appid = null;
                 //qq授权
-                if (platformIndex == 0) {
+                if (platformIndex == LoginByThirdParam.LOGIN_BY_THIRD_PLATFORM_QQ) {
                     // QQ and WeChat return access_token and openid. A missing key leaves null, and
                     // that null is still passed to the bind request.
                     code = data.get("access_token");
@@ -159,12 +160,12 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
                     // The QQ unbind branch in onClick sends this same appid string, so change both
                     // together.
                     appid = "101381392";
-                } else if (platformIndex == 1) {
+                } else if (platformIndex == LoginByThirdParam.LOGIN_BY_THIRD_PLATFORM_WEIXIN) {
                     //微信授权
                     code = data.get("access_token");
                     openid = data.get("openid");
                     appid = "wxa712ca15d8563ed2";
-                } else if (platformIndex == 2) {
+                } else if (platformIndex == LoginByThirdParam.LOGIN_BY_THIRD_PLATFORM_SINA_WEIBO) {
                     //新浪微博授权
                     code = data.get("accessToken");
                     // Weibo uses different keys: accessToken for the token and uid in place of
@@ -262,7 +263,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
                         unbindThirdAccount("wxa712ca15d8563ed2");
                     } else {
                         if (shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-                            platformIndex = 1;
+                            platformIndex = LoginByThirdParam.LOGIN_BY_THIRD_PLATFORM_WEIXIN;
                             shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, authListener);
                         } else {
                             ToastUtils.showToast(this, getString(R.string.tv_share_dialog_weixin_uninstalled));
@@ -275,7 +276,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
                         unbindThirdAccount("101381392");
                     } else {
                         if (shareApi.isInstall(this, SHARE_MEDIA.QQ)) {
-                            platformIndex = 0;
+                            platformIndex = LoginByThirdParam.LOGIN_BY_THIRD_PLATFORM_QQ;
                             shareApi.doOauthVerify(this, SHARE_MEDIA.QQ, authListener);
                         } else {
                             ToastUtils.showToast(this, getString(R.string.tv_share_dialog_qq_uninstalled));
@@ -288,7 +289,7 @@ public class LoginModeActivity extends BaseToolbarFragmentActivity implements Vi
                         unbindThirdAccount("2964010035");
                     } else {
                         if (shareApi.isInstall(this, SHARE_MEDIA.SINA)) {
-                            platformIndex = 2;
+                            platformIndex = LoginByThirdParam.LOGIN_BY_THIRD_PLATFORM_SINA_WEIBO;
                             shareApi.doOauthVerify(this, SHARE_MEDIA.SINA, authListener);
                         } else {
                             ToastUtils.showToast(this, getString(R.string.tv_share_dialog_sina_weibo_uninstalled));
