@@ -47,7 +47,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
     private BookItemAdapter adapter;
     private LoadingStatusView loadingStatusView;
 
-    private BrowseHistoryDAO historyManager;
+    private BrowseHistoryDAO historyDao;
     private List<BrowseHistoryBean> items = new ArrayList<BrowseHistoryBean>();
 
     private boolean noMoreData = false;
@@ -135,10 +135,10 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
     }
 
     public void loadInitialData() {
-        this.historyManager = new BrowseHistoryDAO(this);
+        this.historyDao = new BrowseHistoryDAO(this);
         // The total is read once here and is not re-read after deletions. onHistoryLoaded compares
         // loadedCount with it to decide when paging stops.
-        this.totalCount = this.historyManager.countAll();
+        this.totalCount = this.historyDao.countAll();
         DebugLog.info(TAG,"mTotalCount:"+totalCount);
         firstLoad = true;
         loadPage();
@@ -146,7 +146,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
     public void clearAllHistory() {
         QueueThreadPool.execute(new Runnable() {
             public void run() {
-                final boolean success = historyManager.clear();
+                final boolean success = historyDao.clear();
 
                 // Nothing is posted when clearing fails, so the list stays as it was and no toast
                 // appears. deleteHistoryItem behaves the same way.
@@ -166,7 +166,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
 
         QueueThreadPool.execute(new Runnable() {
             public void run() {
-                final boolean success = historyManager.delete(item);
+                final boolean success = historyDao.delete(item);
                 if (success ) {
                     Message message = messageHandler.obtainMessage();
                     message.what=TYPE_DELETE_BY_ID;
@@ -192,14 +192,14 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
                 }
                 // pageIndex and pageSize are read when the pool runs this task, not when loadPage
                 // is called.
-                pendingRequest = historyManager.queryPage(pageIndex, pageSize)
+                pendingRequest = historyDao.queryPage(pageIndex, pageSize)
                         .subscribe(new Action1<List<BrowseHistoryBean>>() {
-                    public void call(final List<BrowseHistoryBean> brosweHistoryList) {
-                        DebugLog.info(TAG, "brosweHistoryList:" + brosweHistoryList.toString());
+                    public void call(final List<BrowseHistoryBean> historyList) {
+                        DebugLog.info(TAG, "brosweHistoryList:" + historyList.toString());
 
                         Message message = messageHandler.obtainMessage();
                         message.what=TYPE_QUERY;
-                        message.obj=brosweHistoryList;
+                        message.obj=historyList;
 
                         messageHandler.sendMessage(message);
 
@@ -209,16 +209,16 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
             }
         });
     }
-    public void onHistoryLoaded(List<BrowseHistoryBean> brosweHistoryList) {
+    public void onHistoryLoaded(List<BrowseHistoryBean> historyList) {
         hideLoading();
         if (firstLoad) {
             hideLoading();
             firstLoad = false;
 
             // An empty first page shows the empty status and leaves items untouched.
-            if (brosweHistoryList != null && brosweHistoryList.size() > 0) {
+            if (historyList != null && historyList.size() > 0) {
                 items.clear();
-                items.addAll(brosweHistoryList);
+                items.addAll(historyList);
                 this.loadedCount = this.items.size();
                 adapter.setBooks(items);
                 adapter.notifyDataSetChanged();
@@ -235,9 +235,9 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
                 noMoreData = false;
                 refreshLayout.finishLoadMore(true, noMoreData);
 
-                if (brosweHistoryList != null && brosweHistoryList.size() > 0) {
+                if (historyList != null && historyList.size() > 0) {
                     items.clear();
-                    items.addAll(brosweHistoryList);
+                    items.addAll(historyList);
                     this.loadedCount = this.items.size();
                     adapter.setBooks(items);
                     adapter.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
                     noMoreData = false;
                     refreshLayout.finishLoadMore(true, noMoreData);
 
-                    items.addAll(brosweHistoryList);
+                    items.addAll(historyList);
                     this.loadedCount = this.items.size();
 
                     adapter.setBooks(items);
@@ -354,7 +354,7 @@ public class ReadHistoryActivity  extends BaseToolbarFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.historyManager.close();
+        this.historyDao.close();
         if (this.pendingRequest != null) {
             this.pendingRequest.unsubscribe();
         }
