@@ -161,13 +161,13 @@ public class PersonalPostActivity extends BaseToolbarFragmentActivity implements
 			}
 
 			@Override
-			public void onFailedResponse(HttpBaseFailedResult msg) {
+			public void onFailedResponse(HttpBaseFailedResult failedResult) {
 				// Load-more failure keeps the current cursor and re-enables loading more.
 				// First-load failure shows an error with reload when nothing is listed; if posts
 				// exist, it shows them and sets the cursor to the last one. Refresh failure
 				// restores the cursor and stops the spinner.
 				if (!isFinishing()) {
-					ToastUtils.showToast(ZaldeToApplication.getAppContext(), msg.getReason());
+					ToastUtils.showToast(ZaldeToApplication.getAppContext(), failedResult.getReason());
 					if (!isInitLoad && lastCreateTime != 0) {
 						if (lastCreateTime != 0) {
 							postAdapter.notifyDataSetChanged();
