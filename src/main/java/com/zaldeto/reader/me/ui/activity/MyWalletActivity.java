@@ -109,8 +109,8 @@ public class MyWalletActivity extends BaseToolbarFragmentActivity
     public void requestAssets() {
         AssetsInfoManager.getInstance().requestAssetsInfo(new AssetsInfoManager.AssetsInfoCallback() {
             @Override
-            public void onLoaded(AssetsInfo _assetsInfo) {
-                showAssets(_assetsInfo);
+            public void onLoaded(AssetsInfo assets) {
+                showAssets(assets);
             }
 
             @Override
