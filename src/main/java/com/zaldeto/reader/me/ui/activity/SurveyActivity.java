@@ -281,8 +281,8 @@ public class SurveyActivity extends BaseToolbarFragmentActivity {
         //去掉idlist结果开头的逗号
         param.result = idList.toString().replaceFirst(",", "");
         // Stored before the request, so it changes even if the submit fails.
-        final int innerSex = sex == SEX_MALE ? SEX_FEMALE : SEX_MALE;
-        AppConfigStore.getInstance().setDefaultSex(innerSex);
+        final int oppositeSex = sex == SEX_MALE ? SEX_FEMALE : SEX_MALE;
+        AppConfigStore.getInstance().setDefaultSex(oppositeSex);
         HttpResponseListener<HttpBaseResult> responseListener = new HttpResponseListener<HttpBaseResult>(HttpBaseResult.class,
                 new HttpResponseListener.ResponseCallback() {
                     @Override
