@@ -150,7 +150,7 @@ public class LoginByPhoneActivity extends BaseToolbarFragmentActivity implements
     public void goToVerifyCode(String phone) {
         inputMethodManager.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
         Intent intent = new Intent(LoginByPhoneActivity.this, LoginByPhoneTwoActivity.class);
-        intent.putExtra("phoneNumber", phoneEditText.getText().toString().trim());
+        intent.putExtra(LoginByPhoneTwoActivity.EXTRA_PHONE_NUMBER, phoneEditText.getText().toString().trim());
         intent.putExtra("flag", flagValue);
         startActivity(intent);
         // This screen finishes 100 ms after the next one is started.
