@@ -67,7 +67,7 @@ public class PersonalInfoActivity extends BaseToolbarFragmentActivity {
 	public void initViews() {
 		tabIndicator = (TabIndicator) findViewById(R.id.tabIndicator);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		loadUserInfo();
+		loadUserLevelInfo();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class PersonalInfoActivity extends BaseToolbarFragmentActivity {
 	/**
 	 * The cached level info is used to build the pages first, then a network request replaces it.
 	 */
-	public void loadUserInfo() {
+	public void loadUserLevelInfo() {
 		userLevelInfo = UserDataStore.getInstance().getUserLevelInfo();
 		setupPager();
 		fetchUserLevel();
