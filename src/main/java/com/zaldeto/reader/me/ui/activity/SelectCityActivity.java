@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaldeto.baselib.utils.PermissionUtils;
 import com.zaldeto.baselib.utils.ToastUtils;
 import com.zaldeto.baselib.widget.pulltorefresh.RefreshLayout;
 import com.zaldeto.baselib.widget.recyclerview.VerticalRecyclerView;
@@ -118,7 +119,7 @@ public class SelectCityActivity extends BaseToolbarFragmentActivity implements V
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Same handling as the area screen: only request code 1, and a denial shows the hint
         // toast.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_DEFAULT) {
             //定位权限授权结果
             if (grantResults.length <= 0  || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showToast(ZaldeToApplication.getAppContext(), R.string.select_area_reject_location_permission_hint);
