@@ -62,9 +62,9 @@ public class SelectCityActivity extends BaseToolbarFragmentActivity implements V
         refreshLayout.setPullRefreshEnable(false);
         refreshLayout.setLoadMoreEnable(false);
         refreshLayout.setOnItemClickListener(this);
-        this.initView();
+        this.setupCityList();
     }
-    public void initView() {
+    public void setupCityList() {
         // Requires a non-null State extra with a non-null city list.
         cities = state.getCities();
         cityAdapter = new CitySelectAdapter(this, cities);
