@@ -60,32 +60,32 @@ public class ChatHelper {
 
     private static final String EMPTY_TEXT = "";
 
-    public static IMMessage createTextMessage(String sessionId, String sender, String receiver, int chatType,
+    public static IMMessage createTextMessage(String sessionId, String sender, String receiver, int receiverType,
             int msgDirection, String text, int msgStatus) {
         TextMessageBody messageBody = new TextMessageBody();
         messageBody.text = text;
-        return createIMMessage(sessionId, sender, receiver, 0, 0, 0,
-                chatType, messageBody, msgDirection, msgStatus);
+        return createIMMessage(sessionId, sender, receiver, 0, IMMessage.TYPE_USER, IMMessage.MIME_USER_TEXT,
+                receiverType, messageBody, msgDirection, msgStatus);
     }
 
-    public static IMMessage createRoseMessage(String sessionId, String receiver, int chatType, int msgDirection,
+    public static IMMessage createRoseMessage(String sessionId, String receiver, int receiverType, int msgDirection,
             String roseId, int count) {
         RoseMessageBody messageBody = new RoseMessageBody();
         messageBody.flowerId = roseId;
         messageBody.num = count;
-        return createIMMessage(sessionId, null, receiver, 0, 1, 100,
-                chatType, messageBody, msgDirection, 1);
+        return createIMMessage(sessionId, null, receiver, 0, IMMessage.TYPE_SYSTEM, IMMessage.MIME_SYSTEM_PRESENT_ROSE,
+                receiverType, messageBody, msgDirection, IMMessage.STATUS_SUCCESS);
     }
 
-    public static IMMessage createSimpleRoseMessage(String sessionId, String receiver, int chatType, int msgDirection,
+    public static IMMessage createSimpleRoseMessage(String sessionId, String receiver, int receiverType, int msgDirection,
             String roseId) {
         RoseMessageBody messageBody = new RoseMessageBody();
         messageBody.flowerId = roseId;
-        return createIMMessage(sessionId, null, receiver, 0, 1, 101,
-                chatType, messageBody, msgDirection, 1);
+        return createIMMessage(sessionId, null, receiver, 0, IMMessage.TYPE_SYSTEM, IMMessage.MIME_SYSTEM_RECEIVE_ROSE,
+                receiverType, messageBody, msgDirection, IMMessage.STATUS_SUCCESS);
     }
 
-    public static IMMessage createImageMessage(String sessionId, String receiver, int chatType, int msgDirection,
+    public static IMMessage createImageMessage(String sessionId, String receiver, int receiverType, int msgDirection,
             String filePath, String userId, String stsUrl) {
         ImageMessageBody messageBody = new ImageMessageBody();
         messageBody.localPath = filePath;
@@ -99,11 +99,11 @@ public class ChatHelper {
         messageBody.imageHeight = options.outHeight;
         messageBody.imageWidth = options.outWidth;
 
-        return createIMMessage(sessionId, null, receiver, 0, 0, 1,
-                chatType, messageBody, msgDirection, 0);
+        return createIMMessage(sessionId, null, receiver, 0, IMMessage.TYPE_USER, IMMessage.MIME_USER_IMAGE,
+                receiverType, messageBody, msgDirection, IMMessage.STATUS_SENDING);
     }
 
-    public static IMMessage createVoiceMessage(String sessionId, String receiver, int chatType, int msgDirection,
+    public static IMMessage createVoiceMessage(String sessionId, String receiver, int receiverType, int msgDirection,
             String filePath, int duration, String userId, String stsUrl) {
         VoiceMessageBody messageBody  = new VoiceMessageBody();
         messageBody.localPath = filePath;
@@ -111,21 +111,21 @@ public class ChatHelper {
         messageBody.stsUrl = stsUrl;
         messageBody.timeLength = duration;
 
-        return createIMMessage(sessionId, null, receiver, 0, 0, 2,
-                chatType, messageBody, msgDirection, 0);
+        return createIMMessage(sessionId, null, receiver, 0, IMMessage.TYPE_USER, IMMessage.MIME_USER_VOICE,
+                receiverType, messageBody, msgDirection, IMMessage.STATUS_SENDING);
     }
 
-    public static IMMessage createPromptMessage(String sessionId, String receiver, int mimeType, int chatType,
+    public static IMMessage createPromptMessage(String sessionId, String receiver, int mime, int receiverType,
             int msgDirection, String prompt) {
         PromptMessageBody messageBody = new PromptMessageBody();
         messageBody.text = prompt;
-        return createIMMessage(sessionId, null, receiver, 0, 0, mimeType,
-                chatType, messageBody, msgDirection, 1);
+        return createIMMessage(sessionId, null, receiver, 0, IMMessage.TYPE_USER, mime,
+                receiverType, messageBody, msgDirection, IMMessage.STATUS_SUCCESS);
     }
 
-    private static IMMessage createIMMessage(String sessionId, String from, String to, long msgId, int msgType,
-            int mineType, int chatType, BaseMessageBody msgBody, int msgDirection, int msgStatus) {
-        return IMMessage.createIMMessage(sessionId, from, to, msgId, msgType, mineType, chatType,
+    private static IMMessage createIMMessage(String sessionId, String from, String to, long msgId, int type,
+            int mime, int receiverType, BaseMessageBody msgBody, int msgDirection, int msgStatus) {
+        return IMMessage.createIMMessage(sessionId, from, to, msgId, type, mime, receiverType,
                 ServerTime.getServerTimeMillis(), msgBody, msgDirection, msgStatus);
     }
 
