@@ -68,7 +68,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
 
     private ContactInfo mContactInfo = null;
     private String mSelfAvatar;
-    private String mToUserId = null;
+    private String mSessionId = null;
     private boolean mIsGroup = false;
     /**
      * Alternation stage of the chat, loaded from stored prefs. It climbs by one per change of
@@ -77,8 +77,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
     private int roseStatus = 0;
     private int retryCount = 0;
     private int roseTotal = 0; // 累计收花总数
-    private String mSessionKey = null;
-    private String mToUserAccount = null;
+    private String mSelfQid = null;
+    private String mReceiverQid = null;
     private Handler mHandler = new Handler();
 
     public interface RoseCallback {
@@ -248,7 +248,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                                     if (mRoseSessionArr.get(i).getFlowerId().equals(bodyOfRoseStatus.flowerId)) {
                                         mRoseSessionArr.remove(i);
                                         roseStatus = 4;
-                                        NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
+                                        NotificationHelper.saveRoseStatus(mContext, mSelfQid, mReceiverQid, roseStatus);
                                         if (mRoseSessionArr.size() == 0) {
                                             ((ChatActivity) mContext).resetReceiveRoseView();
                                         }
@@ -265,7 +265,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         // 4 and the receive view is reset.
                         if (mIsGroup && imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
                             roseStatus = 4;
-                            NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
+                            NotificationHelper.saveRoseStatus(mContext, mSelfQid, mReceiverQid, roseStatus);
                             ((ChatActivity) mContext).resetReceiveRoseView();
                         }
                         break;
@@ -280,8 +280,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             return;
         }
         // Every rose message with a body becomes a pending claim, whichever its direction.
-        // SessionInfo is reused here: title holds flowerId, content the sender, type the rose
-        // count and status the rose type.
+        // SessionInfo holds the claim: the flower id, the sender as contact, the send time, the
+        // rose count and the rose type.
         if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE && imMessage.msgBody != null) {
             RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
             SessionInfo sessionInfo = new SessionInfo();
@@ -299,7 +299,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                 int curRoseStatus = adjustAlternation(imMessage, roseStatus);
                 if (curRoseStatus != roseStatus) {
                     roseStatus = curRoseStatus;
-                    NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
+                    NotificationHelper.saveRoseStatus(mContext, mSelfQid, mReceiverQid, roseStatus);
                     // Reported once, on the message that pushes a one-on-one chat to 4.
                     if (!mIsGroup && roseStatus >= 4) {
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -314,25 +314,25 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                 // Reaching 2 starts the timeout clock at this message's time. Reaching 3 resets it
                 // to 0, which checkRoseTimeout treats as no wait in progress.
                 if (roseStatus == 2) {
-                    NotificationHelper.saveRoseTime(mContext, mSessionKey, mToUserAccount, imMessage.time);
+                    NotificationHelper.saveRoseTime(mContext, mSelfQid, mReceiverQid, imMessage.time);
                 } else if (roseStatus == 3) {
-                    NotificationHelper.saveRoseTime(mContext, mSessionKey, mToUserAccount, 0L);
+                    NotificationHelper.saveRoseTime(mContext, mSelfQid, mReceiverQid, 0L);
                 }
             }
         }
     }
 
-    public void setConversation(ContactInfo contactInfo, String userId, String userAccount) {
+    public void setConversation(ContactInfo contactInfo, String sessionId, String receiverQid) {
         if (mMessageArr != null) mMessageArr.clear();
         if (mRoseNotificationMessages != null) mRoseNotificationMessages.clear();
         isSendingRose = false;
         if (mRoseSessionArr != null) mRoseSessionArr.clear();
         mContactInfo = contactInfo;
-        mToUserId = userId;
-        mToUserAccount = userAccount;
-        // The saved status is looked up with mSessionKey, so setSessionKey has to be called before
+        mSessionId = sessionId;
+        mReceiverQid = receiverQid;
+        // The saved status is looked up with mSelfQid, so setSelfQid has to be called before
         // this.
-        roseStatus = NotificationHelper.getRoseStatus(mContext, mSessionKey, mToUserAccount);
+        roseStatus = NotificationHelper.getRoseStatus(mContext, mSelfQid, mReceiverQid);
         retryCount = 0;
         roseTotal = 0;
     }
@@ -375,7 +375,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
     public void setRoseRequests(List<SessionInfo> sessions) {
         // Replaces the pending claims. Status is reloaded first so the sync starts from the stored
         // value, and the sync runs only if messages are already loaded.
-        roseStatus = NotificationHelper.getRoseStatus(mContext, mSessionKey, mToUserAccount);
+        roseStatus = NotificationHelper.getRoseStatus(mContext, mSelfQid, mReceiverQid);
         mRoseSessionArr.clear();
         if (sessions == null || sessions.size() <= 0) {
             return;
@@ -399,7 +399,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
 
     public void setSending(boolean sending) {
         isSendingRose = sending;
-        roseStatus = NotificationHelper.getRoseStatus(mContext, mSessionKey, mToUserAccount);
+        roseStatus = NotificationHelper.getRoseStatus(mContext, mSelfQid, mReceiverQid);
     }
 
     public boolean isSending() {
@@ -446,16 +446,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         mSelfAvatar = selfAvatar;
     }
 
-    public void setToUserId(String userId) {
-        mToUserId = userId;
+    public void setSessionId(String sessionId) {
+        mSessionId = sessionId;
     }
 
     public void setIsGroup(boolean isGroup) {
         mIsGroup = isGroup;
     }
 
-    public void setSessionKey(String sessionKey) {
-        mSessionKey = sessionKey;
+    public void setSelfQid(String selfQid) {
+        mSelfQid = selfQid;
     }
 
     /**
@@ -505,14 +505,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         if (mRoseSessionArr == null || mRoseSessionArr.size() == 0) {
             return;
         }
-        final String curPeerId = mToUserId;
+        final String requestSessionId = mSessionId;
         final String flowerId = mRoseSessionArr.get(0).getFlowerId();
         ((ChatActivity) mContext).chatPresenter.receiveRose(flowerId, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
-                // curPeerId pins the chat the request was made for, so a reply arriving after
-                // mToUserId has changed is dropped.
-                if (!curPeerId.equals(mToUserId) || mRoseSessionArr == null || mRoseSessionArr.size() <= 0) {
+                // requestSessionId pins the chat the request was made for, so a reply arriving after
+                // mSessionId has changed is dropped.
+                if (!requestSessionId.equals(mSessionId) || mRoseSessionArr == null || mRoseSessionArr.size() <= 0) {
                     return; // chat has ended
                 }
                 // Roses are claimed one at a time from the head of the list, each success starting
@@ -526,9 +526,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                     if (!ActivityUtils.isInBackground(((ChatActivity) mContext))) {
                         if (mRoseCallback != null) mRoseCallback.onRoseReceived(json, roseTotal);
                     } else {
-                        MessageManager.getInstance().clearAllPromptMsg(mToUserId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
+                        MessageManager.getInstance().clearAllPromptMsg(mSessionId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
                         Context context = mContext == null ? ZaldeToApplication.getContext() : mContext;
-                        IMMessage promptMessage = ChatHelper.createPromptMessage(mToUserId, mToUserAccount, 100004,
+                        IMMessage promptMessage = ChatHelper.createPromptMessage(mSessionId, mReceiverQid, 100004,
                                                                                  0, 0, context.getString(R.string.tv_chat_activity_received_rose_count, roseTotal));
                         IMMessageDao.saveMessage(promptMessage);
                     }
@@ -537,7 +537,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                 }
                 // Each claim is stored as a message even in the background, but is added to this
                 // list only while the activity is visible.
-                IMMessage message = ChatHelper.createSimpleRoseMessage(mToUserId, mContactInfo.qid,
+                IMMessage message = ChatHelper.createSimpleRoseMessage(mSessionId, mContactInfo.qid,
                                                                        0, 1, flowerId);
                 IMMessageDao.saveMessage(message);
                 if (!ActivityUtils.isInBackground(((ChatActivity) mContext))) { // display message on screen
@@ -547,7 +547,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
 
             @Override
             public void onError(String errMsg) {
-                if (!curPeerId.equals(mToUserId)) return; // chat has ended
+                if (!requestSessionId.equals(mSessionId)) return; // chat has ended
                 retryCount++;
                 // Up to three retries, each after a 500 ms sleep on a pool thread, so one rose
                 // gets four attempts before onRoseFailed.
@@ -612,7 +612,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
 
     private void loadRecentRoses() {
         // Group chats only: scans the last 24 hours (86,400,000 ms) of stored messages.
-        List<IMMessage> messageList = IMMessageDao.queryMessagesSince(mToUserId, ServerTime.getServerTimeMillis() - 24*60*60*1000);
+        List<IMMessage> messageList = IMMessageDao.queryMessagesSince(mSessionId, ServerTime.getServerTimeMillis() - 24*60*60*1000);
         if (messageList == null || messageList.size() <= 0) {
             return;
         }
@@ -669,7 +669,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         if (roseStatus < 4) {
             // Replays stored messages from the time of the first pending rose, starting at 0
             // rather than at the saved status.
-            List<IMMessage> messageList = IMMessageDao.queryMessagesSince(mToUserId, mRoseSessionArr.get(0).getSendTime());
+            List<IMMessage> messageList = IMMessageDao.queryMessagesSince(mSessionId, mRoseSessionArr.get(0).getSendTime());
             if (messageList != null && messageList.size() > 0) {
                 for (IMMessage imMessage : messageList) {
                     curRoseStatus = adjustAlternation(imMessage, curRoseStatus);
@@ -685,7 +685,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             }
             if (curRoseStatus != roseStatus) {
                 roseStatus = curRoseStatus;
-                NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
+                NotificationHelper.saveRoseStatus(mContext, mSelfQid, mReceiverQid, roseStatus);
             }
         }
     }
@@ -746,7 +746,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             // status 2, and only on a load pass, not per new message. A saved time of 0 turns it
             // off.
             if (!mIsGroup && fromPreview && roseStatus == 2) {
-                long lastRoseTime = NotificationHelper.getRoseTime(mContext, mSessionKey, mToUserAccount);
+                long lastRoseTime = NotificationHelper.getRoseTime(mContext, mSelfQid, mReceiverQid);
                 if (lastRoseTime > 0) {
                     if (ServerTime.getServerTimeMillis() - lastRoseTime > 20*60*1000) {
                         retryCount = 0;
@@ -755,9 +755,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                         // Status is forced to 4 and the saved time reset to 0, so this timeout
                         // cannot fire twice for the same wait.
                         roseStatus = 4;
-                        NotificationHelper.saveRoseStatus(mContext, mSessionKey, mToUserAccount, roseStatus);
+                        NotificationHelper.saveRoseStatus(mContext, mSelfQid, mReceiverQid, roseStatus);
                         ((ChatActivity) mContext).updateReceiveRoseProgress(roseStatus);
-                        NotificationHelper.saveRoseTime(mContext, mSessionKey, mToUserAccount, 0L);
+                        NotificationHelper.saveRoseTime(mContext, mSelfQid, mReceiverQid, 0L);
                         // method "2" marks the timeout path; the alternation path in addMessage
                         // reports "1".
                         HashMap<String, String> map = new HashMap<String, String>();

@@ -40,20 +40,20 @@ public class NotificationHelper {
         return prefs(context).getInt(key("unlock", selfQid, toQid), 0);
     }
 
-    public static void saveRoseStatus(Context context, String sessionKey, String toUser, int status) {
-        prefs(context).edit().putInt(key("rose_status", sessionKey, toUser), status).apply();
+    public static void saveRoseStatus(Context context, String selfQid, String toUser, int status) {
+        prefs(context).edit().putInt(key("rose_status", selfQid, toUser), status).apply();
     }
 
-    public static int getRoseStatus(Context context, String sessionKey, String toUser) {
-        return prefs(context).getInt(key("rose_status", sessionKey, toUser), 0);
+    public static int getRoseStatus(Context context, String selfQid, String toUser) {
+        return prefs(context).getInt(key("rose_status", selfQid, toUser), 0);
     }
 
-    public static void saveRoseTime(Context context, String sessionKey, String toUser, long time) {
-        prefs(context).edit().putLong(key("rose_time", sessionKey, toUser), time).apply();
+    public static void saveRoseTime(Context context, String selfQid, String toUser, long time) {
+        prefs(context).edit().putLong(key("rose_time", selfQid, toUser), time).apply();
     }
 
-    public static long getRoseTime(Context context, String sessionKey, String toUser) {
-        return prefs(context).getLong(key("rose_time", sessionKey, toUser), 0L);
+    public static long getRoseTime(Context context, String selfQid, String toUser) {
+        return prefs(context).getLong(key("rose_time", selfQid, toUser), 0L);
     }
 
     /** Keeps the server's list of roses not opened yet. */

@@ -819,7 +819,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             chatAdapter.setSelfAvatar(currentUser.avatar);
             chatAdapter.setTouchListener(touchListener);
             chatAdapter.setIsGroup(isSocialMale);
-            chatAdapter.setSessionKey(currentUser.userId);
+            chatAdapter.setSelfQid(currentUser.userId);
 
             chatRecyclerView.setAdapter(chatAdapter);
             chatRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
