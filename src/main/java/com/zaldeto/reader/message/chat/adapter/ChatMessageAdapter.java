@@ -528,7 +528,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                     } else {
                         MessageManager.getInstance().clearAllPromptMsg(mSessionId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
                         Context context = mContext == null ? ZaldeToApplication.getContext() : mContext;
-                        IMMessage promptMessage = ChatHelper.createPromptMessage(mSessionId, mReceiverQid, 100004,
+                        IMMessage promptMessage = ChatHelper.createPromptMessage(mSessionId, mReceiverQid, IMMessage.MIME_USER_RECEIVED_ROSE_COUNT_PROMPT,
                                                                                  0, 0, context.getString(R.string.tv_chat_activity_received_rose_count, roseTotal));
                         IMMessageDao.saveMessage(promptMessage);
                     }

@@ -352,7 +352,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     // finishing by then.
                     if (!ActivityUtils.isActivityFinishing(ChatActivity.this)) {
                         IMMessage msg = ChatHelper.createPromptMessage(sessionId, receiverQid,
-                                100004, receiverType,
+                                IMMessage.MIME_USER_RECEIVED_ROSE_COUNT_PROMPT, receiverType,
                                 0, getString(R.string.tv_chat_activity_received_rose_count, flowerNum));
                         chatPresenter.saveMessage(msg);
                         onMessageReceived(msg);
@@ -978,7 +978,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                     IMMessage msg = ChatHelper
                                             .createPromptMessage(sendSessionId,
                                                     info.getContact(),
-                                                    100001,
+                                                    IMMessage.MIME_USER_UNRECEIVED_ROSE_PROMPT,
                                                     receiverType, 0,
                                                     getString(R.string.tv_chat_activity_send_msg_receive_rose_prompt));
                                     chatPresenter.saveMessage(msg);
@@ -1042,7 +1042,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (!exist) {
                     chatPresenter.deleteMessagesOfType(sessionId, IMMessage.MSG_TYPE_FIRST_RECEIVE_MSG_PROMPT);
                     IMMessage msg = ChatHelper.createPromptMessage(sessionId, receiverQid,
-                            100002, receiverType,
+                            IMMessage.MIME_USER_FIRST_RECEIVE_MSG_PROMPT, receiverType,
                             0,
                             getString(R.string.tv_chat_activity_first_receive_msg_prompt));
                     chatPresenter.saveMessage(msg);
@@ -1849,7 +1849,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled. Any denied entry in the result shows the warning once.
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.REQUEST_CODE_DEFAULT:
                 boolean isDie = false;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
