@@ -658,13 +658,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
      * @param sessionId  会话Id
      * @param receiverQid    接收者
      * @param chatType   聊天类型
-     * @param rosePriceId 玫瑰Id
-     * @param rose 玫瑰数量
+     * @param flowerId 玫瑰Id
+     * @param flowerNum 玫瑰数量
      */
     public static void startChatWithFlower(Context context, String sessionId, String receiverQid,
-                                           int chatType, String rosePriceId, int rose) {
+                                           int chatType, String flowerId, int flowerNum) {
         startChatInternal(context, sessionId, receiverQid, null, null, 0,
-                chatType, rosePriceId, rose);
+                chatType, flowerId, flowerNum);
     }
 
     /**
@@ -683,7 +683,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private static void startChatInternal(Context context, String sessionId, String receiverQid,
                                           String avatar, String receiverNick, int receiverType, int chatType,
-                                          String rosePriceId, int rose) {
+                                          String flowerId, int flowerNum) {
         // 必填参数
         if (context == null || (TextUtils.isEmpty(sessionId) && TextUtils.isEmpty(receiverQid))) {
             return;
@@ -717,8 +717,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             bundle.putString(NICK_KEY, receiverNick);
             bundle.putInt(RECEIVER_TYPE_KEY, receiverType);
             bundle.putInt(CHAT_TYPE_KEY, chatType);
-            bundle.putString(FLOWER_ID_KEY, rosePriceId);
-            bundle.putInt(FLOWER_NUM_KEY, rose);
+            bundle.putString(FLOWER_ID_KEY, flowerId);
+            bundle.putInt(FLOWER_NUM_KEY, flowerNum);
             intent.putExtras(bundle);
             context.startActivity(intent);
         }
@@ -1850,14 +1850,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         // Only request code 1 is handled. Any denied entry in the result shows the warning once.
         switch (requestCode) {
             case PermissionUtils.REQUEST_CODE_DEFAULT:
-                boolean isDie = false;
+                boolean isDenied = false;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        isDie = true;
+                        isDenied = true;
                         break;
                     }
                 }
-                if (isDie) {
+                if (isDenied) {
                     ToastUtils.showToast(this, "拒绝权限请求，录音功能可能无法正常使用");
                 }
         }
