@@ -607,8 +607,8 @@ public class ChatModelImpl implements ChatModel
                                             }
                                         }
 
-                                        long msgId = IMMessageDao.getIdByMsgId(message.sessionId, message.msgId);
-                                        if (msgId <= 0)
+                                        long rowId = IMMessageDao.getIdByMsgId(message.sessionId, message.msgId);
+                                        if (rowId <= 0)
                                         {
                                             if (roseEnabled && message.msgType == IMMessage.MSG_TYPE_ROSE)
                                             {
@@ -724,7 +724,7 @@ public class ChatModelImpl implements ChatModel
 
                     if (null == loadedList || loadedList.size() <= 0)
                     {
-                        HistoryCursor cursor = findSessionPosition(cursorList, 0, fromMsgId);
+                        HistoryCursor cursor = findHistoryCursor(cursorList, 0, fromMsgId);
                         if (null != cursor)
                         {
                             loadMessagesBefore(sessionId, cursor, null, callback);
@@ -739,7 +739,7 @@ public class ChatModelImpl implements ChatModel
                     }
                     else
                     {
-                        long seqTimeId = fromMsgId;
+                        long newerMsgId = fromMsgId;
                         IMMessage message = null;
                         ArrayList<IMMessage> messages = new ArrayList<IMMessage>();
                         for (int i = loadedList.size() - 1; i >= 0; i--)
@@ -747,7 +747,7 @@ public class ChatModelImpl implements ChatModel
                             message = loadedList.get(i);
                             if (message.msgId > 0)
                             {
-                                HistoryCursor cursor = findSessionPosition(cursorList, message.msgId, seqTimeId);
+                                HistoryCursor cursor = findHistoryCursor(cursorList, message.msgId, newerMsgId);
                                 if (null != cursor)
                                 {
                                     if (cursor.getCursor() == 0)
@@ -758,14 +758,14 @@ public class ChatModelImpl implements ChatModel
                                     loadMessagesBefore(sessionId, cursor, messages, callback);
                                     return;
                                 }
-                                seqTimeId = message.msgId;
+                                newerMsgId = message.msgId;
                             }
                             messages.add(0, message);
                         }
 
                         if (messages.size() < pageSize)
                         {
-                            HistoryCursor cursor = findSessionPosition(cursorList, 0, seqTimeId);
+                            HistoryCursor cursor = findHistoryCursor(cursorList, 0, newerMsgId);
                             if (null != cursor)
                             {
                                 if (cursor.getCursor() == 0)
@@ -868,7 +868,7 @@ public class ChatModelImpl implements ChatModel
         UserReportActivity.start(context, qid, 0);
     }
 
-    private HistoryCursor findSessionPosition(ArrayList<HistoryCursor> cursorList, long seqId, long timeId)
+    private HistoryCursor findHistoryCursor(ArrayList<HistoryCursor> cursorList, long olderMsgId, long newerMsgId)
     {
         HistoryCursor cursor = null;
         if (null != cursorList && cursorList.size() != 0)
@@ -876,7 +876,7 @@ public class ChatModelImpl implements ChatModel
             for (int i = cursorList.size() - 1; i >= 0; i--)
             {
                 cursor = cursorList.get(i);
-                if ((seqId <= cursor.getMaxMsgId() && timeId >= cursor.getCursor()) || (cursor.getMaxMsgId() == 0 && cursor.getCursor() == 0))
+                if ((olderMsgId <= cursor.getMaxMsgId() && newerMsgId >= cursor.getCursor()) || (cursor.getMaxMsgId() == 0 && cursor.getCursor() == 0))
                 {
                     return cursor;
                 }
@@ -902,16 +902,16 @@ public class ChatModelImpl implements ChatModel
 
             if (shouldLoadMore)
             {
-                long seqId = 0;
+                long fromMsgId = 0;
                 for (IMMessage message : messages)
                 {
                     if (message.msgId > 0)
                     {
-                        seqId = message.msgId;
+                        fromMsgId = message.msgId;
                         break;
                     }
                 }
-                loadMessagesPage(sessionId, pageSize, seqId, messages.get(0).time, callback);
+                loadMessagesPage(sessionId, pageSize, fromMsgId, messages.get(0).time, callback);
             }
         }
     }
