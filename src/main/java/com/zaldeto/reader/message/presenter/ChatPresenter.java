@@ -17,7 +17,7 @@ public interface ChatPresenter {
 	/**
 	 * 加载历史消息
 	 */
-	void loadHistory(long minMsgId, long sessionTs);
+	void loadHistory(long fromMsgId, long beforeTime);
 
 	/**
 	 * 加载更新的消息

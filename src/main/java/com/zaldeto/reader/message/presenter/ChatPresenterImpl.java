@@ -427,9 +427,9 @@ public class ChatPresenterImpl implements ChatPresenter {
     private void loadUnreceivedRoses() {
         model.loadUnreceivedRoses(userId, new MembersCallback() {
             @Override
-            public void onLoaded(String fromId, List<SessionInfo> memberList) {
+            public void onLoaded(String fromId, List<SessionInfo> unreceivedRoses) {
                 if(userId.equals(fromId)){
-                    view.onRoseRequestsLoaded(memberList);
+                    view.onRoseRequestsLoaded(unreceivedRoses);
                 }
             }
 

@@ -5,7 +5,7 @@ import com.talsanor.im.model.SessionInfo;
 import java.util.List;
 
 public interface MembersCallback {
-    void onLoaded(String fromId, List<SessionInfo> members);
+    void onLoaded(String fromId, List<SessionInfo> unreceivedRoses);
 
     void onFailed(String fromId, String message);
 }
