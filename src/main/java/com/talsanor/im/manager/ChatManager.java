@@ -107,8 +107,8 @@ public class ChatManager implements MessageCallback {
         if (message != null) {
             // Direction and status are set before saveContactIfNeed, which uses direction 0 to
             // take the contact id from message.to.
-            message.direction = 0;
-            message.status = 0;
+            message.direction = IMMessage.DIRECTION_SEND;
+            message.status = IMMessage.STATUS_SENDING;
             saveContactIfNeed(message);//保存联系人信息
             chatDelegate.sendMessage(message, new ProgressCallback() {
                 @Override
@@ -324,16 +324,16 @@ public class ChatManager implements MessageCallback {
      */
     public void saveContactIfNeed(IMMessage imMessage) {
         if (imMessage != null) {
-            if (imMessage.receiverType == 0) {
+            if (imMessage.receiverType == IMMessage.RECEIVER_TYPE_SINGLE) {
                 String contactId = null;//对方id
-                if (imMessage.direction == 0) {
+                if (imMessage.direction == IMMessage.DIRECTION_SEND) {
                     contactId = imMessage.to;
                     if (TextUtils.isEmpty(contactId)) {
                         // When the receiver id is empty, the other party's id is derived from the
                         // session id and the current user's id.
                         contactId = ChatSession.getOtherId(imMessage.sessionId, AccountManager.getInstance().getUserId());
                     }
-                } else if (imMessage.direction == 1) {
+                } else if (imMessage.direction == IMMessage.DIRECTION_RECEIVE) {
                     // 发送方为 10001 时不获取对方信息
                     if (!"10001".equals(imMessage.from)) {
                         contactId = imMessage.from;
@@ -444,7 +444,7 @@ public class ChatManager implements MessageCallback {
         if (imMessage != null) {
             // Only receiverType 0 messages from a non-empty sender other than "10001" reach the
             // notification bar.
-            if (imMessage.receiverType == 0) {
+            if (imMessage.receiverType == IMMessage.RECEIVER_TYPE_SINGLE) {
                 String contactId = imMessage.from;
                 if (!TextUtils.isEmpty(contactId) && !"10001".equals(contactId)) {
                     // 获取对方信息入库

@@ -173,7 +173,7 @@ public class MessageController {
                             while ((insertQueue != null) && ((message = insertQueue.poll()) == null)) {
                                 insertLock.wait();
                             }
-                            if ((message != null) && (message.direction == 0)) {
+                            if ((message != null) && (message.direction == IMMessage.DIRECTION_SEND)) {
                                 insertIMMsgToSql(message);
                                 message = null;
                             }
@@ -418,7 +418,7 @@ public class MessageController {
             DebugLog.error(TAG, "sendIMMessage error: imMessage.msgBody is null");
         } else {
             if (IMMessage.isInsertIMMsgToSql(imMessage)) {
-                enqueueInsert(imMessage, 0);
+                enqueueInsert(imMessage, IMMessage.DIRECTION_SEND);
             }
             if (IMMessage.isFileMessage(imMessage) && !imMessage.isFileUploaded) {
                 sendFileMessage(imMessage);
@@ -662,11 +662,11 @@ public class MessageController {
                 }
 
                 if (sessionRowId > 0) {
-                    if (imMessage.direction == 0) {
+                    if (imMessage.direction == IMMessage.DIRECTION_SEND) {
                         synchronized (insertLock) {
                             saveSendMessage(imMessage);
                         }
-                    } else if (imMessage.direction == 1) {
+                    } else if (imMessage.direction == IMMessage.DIRECTION_RECEIVE) {
                         processReceivedFile(imMessage);
                     }
                 } else {
@@ -1076,7 +1076,7 @@ public class MessageController {
                     statData.put("online", "" + msgRet.online);
                     ImStatManager.getInstance().onEvent("Im", statData);
 
-                    updateSendStatus(msgRet, 1);
+                    updateSendStatus(msgRet, IMMessage.STATUS_SUCCESS);
 
                     int count = sendCallbacks.beginBroadcast();
                     DebugLog.info(TAG, "handleIMMessageRespond N: " + count);
@@ -1124,7 +1124,7 @@ public class MessageController {
             IMMessage parsedMsg = IMMessage.parseReceivedIMMsg(imMessage);
             if (parsedMsg != null) {
                 if (IMMessage.isInsertIMMsgToSql(parsedMsg)) {
-                    enqueueInsert(parsedMsg, 1);
+                    enqueueInsert(parsedMsg, IMMessage.DIRECTION_RECEIVE);
                 } else {
                     dispenseReceivedIMMsg(parsedMsg);
                 }
@@ -1193,7 +1193,7 @@ public class MessageController {
 
             if (msg.cmd == 4) {
                 try {
-                    updateSendStatus(msg, 2);
+                    updateSendStatus(msg, IMMessage.STATUS_FAIL);
 
                     MessageSendCallback callback;
                     int count = sendCallbacks.beginBroadcast();
@@ -1253,14 +1253,14 @@ public class MessageController {
             while (iterator.hasNext()) {
                 IMMessage next = iterator.next();
                 if (next != null && next.msgSequenceId == msg.msgSequenceId) {
-                    if (status == 1) {
+                    if (status == IMMessage.STATUS_SUCCESS) {
                         next.msgId = ((IMMessageRet) msg).msgId;
-                        next.status = 1;
-                    } else if (status == 2) {
-                        next.status = 2;
+                        next.status = IMMessage.STATUS_SUCCESS;
+                    } else if (status == IMMessage.STATUS_FAIL) {
+                        next.status = IMMessage.STATUS_FAIL;
                     }
 
-                    enqueueInsert(next, 0);
+                    enqueueInsert(next, IMMessage.DIRECTION_SEND);
                     isFind = true;
                     break;
                 }
@@ -1271,14 +1271,14 @@ public class MessageController {
             synchronized (insertLock) {
                 IMMessage imMessage = IMMessageDao.queryBySequenceId(msg.msgSequenceId);
                 if (imMessage != null) {
-                    if (status == 1) {
+                    if (status == IMMessage.STATUS_SUCCESS) {
                         imMessage.msgId = ((IMMessageRet) msg).msgId;
-                        imMessage.status = 1;
-                    } else if (status == 2) {
-                        imMessage.status = 2;
+                        imMessage.status = IMMessage.STATUS_SUCCESS;
+                    } else if (status == IMMessage.STATUS_FAIL) {
+                        imMessage.status = IMMessage.STATUS_FAIL;
                     }
 
-                    enqueueInsert(imMessage, 0);
+                    enqueueInsert(imMessage, IMMessage.DIRECTION_SEND);
                 } else {
                     DebugLog.error(TAG, "updateIMMsgSendStatus error: imMessage is null, msgSequenceId: " + msg.msgSequenceId);
                 }
@@ -1337,7 +1337,7 @@ public class MessageController {
         public void onSuccess(IMMessage imMessage, String objectKey, InputStream inputStream) {
             DebugLog.error(TAG, "onSucceed msgSequenceId:" + imMessage.msgSequenceId + " objectKey: " + objectKey + " message.direction:" + imMessage.direction);
 
-            if (imMessage.direction == 0) {
+            if (imMessage.direction == IMMessage.DIRECTION_SEND) {
                 BaseFileMessageBody fileBody = (BaseFileMessageBody) imMessage.msgBody;
 
                 fileBody.objectKey = objectKey;
@@ -1347,7 +1347,7 @@ public class MessageController {
                 IMMessage fileIMMessage = IMMessage.packageIMMsgForSend(imMessage);
                 fileIMMessage.isFileUploaded = true;
                 sendMessage((SuperMsg) fileIMMessage);
-            } else if (imMessage.direction == 1) {
+            } else if (imMessage.direction == IMMessage.DIRECTION_RECEIVE) {
                 // Only msgType 2 downloads are written and passed on; other received types are
                 // ignored here.
                 if (imMessage.msgType == IMMessage.MSG_TYPE_VOICE) {

@@ -336,7 +336,7 @@ public class ChatHelper {
                                     if (imMessage.msgType == IMMessage.MSG_TYPE_INVITE_ADD_TAG) {
                                         continue;
                                     }
-                                    imMessage.direction = 0;
+                                    imMessage.direction = IMMessage.DIRECTION_SEND;
                                 }
                                 long id = SessionDao.getSessionRowId(imMessage.sessionId);
                                 if (id <= 0) {

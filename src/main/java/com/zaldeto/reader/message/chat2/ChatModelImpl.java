@@ -603,7 +603,7 @@ public class ChatModelImpl implements ChatModel
                                             }
                                             else
                                             {
-                                                message.direction = 0;
+                                                message.direction = IMMessage.DIRECTION_SEND;
                                             }
                                         }
 

@@ -141,19 +141,19 @@ public class ChatPresenterImpl implements ChatPresenter {
 
             @Override
             public void onFailure(int msgSequenceId, int errorCode) {
-                msg.status = 2;
+                msg.status = IMMessage.STATUS_FAIL;
                 view.onMessageListChanged();
             }
 
             @Override
             public void onUpdate(int msgSequenceId, int progress, int totalSize) {
-                msg.status = 0;
+                msg.status = IMMessage.STATUS_SENDING;
                 view.onMessageListChanged();
             }
 
             @Override
             public void onResult(int msgSequenceId, IMMessageRet ret) {
-                msg.status = 1;
+                msg.status = IMMessage.STATUS_SUCCESS;
                 msg.msgId = ret == null ? 0 : ret.msgId;
                 view.onMessageListChanged();
                 HashMap<String,String>values=new HashMap<>();

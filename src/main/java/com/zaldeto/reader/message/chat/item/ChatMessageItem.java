@@ -92,7 +92,7 @@ public abstract class ChatMessageItem {
             String url = ((ChatActivity) context).getChatAdapter().getSelfAvatar();
             int defaultResId = AvatarUtils.getSelfDefaultAvatar();
             View.OnClickListener listener = ((ChatActivity) context).getOpenSpaceListener();
-            if (message.direction == 1) {
+            if (message.direction == IMMessage.DIRECTION_RECEIVE) {
                 url = ((ChatActivity) context).getChatAdapter().getContactInfo().avatar;
                 defaultResId = AvatarUtils.getOppositeDefaultAvatar();
                 listener = ((ChatActivity) context).getContactSpaceListener();
@@ -119,7 +119,7 @@ public abstract class ChatMessageItem {
      * clickable fail icon tagged with action 3, and status 1 or any other value shows neither.
      */
     public void bindSendStatus(MessageViewHolder holder, IMMessage message, int position, View.OnClickListener clickListener) {
-        if (holder == null || message == null || message.direction != 0) {
+        if (holder == null || message == null || message.direction != IMMessage.DIRECTION_SEND) {
             return;
         }
         ImageView failImage = holder.getSendFailIcon();
@@ -134,13 +134,13 @@ public abstract class ChatMessageItem {
         failImage.setOnClickListener(null);
         progressBar.setVisibility(View.GONE);
         switch (message.status) {
-            case 1:
+            case IMMessage.STATUS_SUCCESS:
                 break;
-            case 0:
+            case IMMessage.STATUS_SENDING:
                 // 发送中
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case IMMessage.STATUS_FAIL:
                 // 发送失败，点击图标可处理
                 failImage.setVisibility(View.VISIBLE);
                 failImage.setTag(R.id.chat_item_click_tag, new ClickTag(position, 3));
