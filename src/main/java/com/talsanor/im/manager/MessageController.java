@@ -667,7 +667,7 @@ public class MessageController {
                             saveSendMessage(imMessage);
                         }
                     } else if (imMessage.direction == IMMessage.DIRECTION_RECEIVE) {
-                        processReceivedFile(imMessage);
+                        saveReceivedMessage(imMessage);
                     }
                 } else {
                     DebugLog.error(TAG, "insertIMMsgToSql error: id: " + sessionRowId + ", sessionId: " + imMessage.sessionId);
@@ -699,7 +699,7 @@ public class MessageController {
      * signed url written into content before saving, so the stored JSON carries the url. Any other
      * message is saved as is.
      */
-    private void processReceivedFile(IMMessage imMessage) {
+    private void saveReceivedMessage(IMMessage imMessage) {
         if (imMessage != null) {
             if (IMMessage.isFileMessage(imMessage)) {
                 BaseFileMessageBody fileBody = (BaseFileMessageBody) imMessage.msgBody;
@@ -1247,7 +1247,7 @@ public class MessageController {
      * the row is read under insertLock and written back through the queue.
      */
     private void updateSendStatus(SuperMsg msg, int status) {
-        boolean isFind = false;
+        boolean found = false;
         if (insertQueue.size() > 0) {
             Iterator<IMMessage> iterator = insertQueue.iterator();
             while (iterator.hasNext()) {
@@ -1261,13 +1261,13 @@ public class MessageController {
                     }
 
                     enqueueInsert(next, IMMessage.DIRECTION_SEND);
-                    isFind = true;
+                    found = true;
                     break;
                 }
             }
         }
 
-        if (!isFind) {
+        if (!found) {
             synchronized (insertLock) {
                 IMMessage imMessage = IMMessageDao.queryBySequenceId(msg.msgSequenceId);
                 if (imMessage != null) {
