@@ -801,7 +801,7 @@ public class MessageController {
      */
     private boolean isRepeatedMsg(SuperMsg msg) {
         if (msg == null) return false;
-        Long msgSequenceId = null;
+        Long handledTime = null;
         if (msg.cmd == 5) {
             IMMessage imMessage = parseMsgBody((IMMessage) msg);
             if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE
@@ -809,16 +809,16 @@ public class MessageController {
                     || imMessage.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
                 RoseMessageBody roseMessageBody = (RoseMessageBody) imMessage.msgBody;
                 if (roseMessageBody != null) {
-                    msgSequenceId = handledFlowerIdTimes.get(roseMessageBody.flowerId);
+                    handledTime = handledFlowerIdTimes.get(roseMessageBody.flowerId);
                 }
             } else {
-                msgSequenceId = handledMsgIdTimes.get(((IMMessage) msg).msgId);
+                handledTime = handledMsgIdTimes.get(((IMMessage) msg).msgId);
             }
         } else {
-            msgSequenceId = handledSeqTimes.get(msg.msgSequenceId);
+            handledTime = handledSeqTimes.get(msg.msgSequenceId);
         }
 
-        return null != msgSequenceId;
+        return null != handledTime;
     }
 
     /**
