@@ -1346,7 +1346,7 @@ public class MessageController {
                 // again.
                 IMMessage fileIMMessage = IMMessage.packageIMMsgForSend(imMessage);
                 fileIMMessage.isFileUploaded = true;
-                sendMessage((SuperMsg) fileIMMessage);
+                sendMessage(fileIMMessage);
             } else if (imMessage.direction == IMMessage.DIRECTION_RECEIVE) {
                 // Only msgType 2 downloads are written and passed on; other received types are
                 // ignored here.
@@ -1371,7 +1371,7 @@ public class MessageController {
             DebugLog.error(TAG, "onFailed msgSequenceId:" + imMessage.msgSequenceId + " clientErrorInfo: " + clientErrorInfo + " serverErrorInfo:" + serverErrorInfo);
             // Every failure is reported through dispatchSendFail with code 1, including downloads
             // of received voice.
-            dispatchSendFail((SuperMsg) imMessage, 1);
+            dispatchSendFail(imMessage, 1);
         }
     };
 
