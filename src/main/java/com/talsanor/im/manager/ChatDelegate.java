@@ -35,10 +35,10 @@ public class ChatDelegate {
     }
 
     /**
-     * Arguments are forwarded in the same order: message id, sequence id, session id.
+     * Arguments are forwarded in the same order: start message id, end message id, session id.
      */
-    public void getHistoryMessage(long msgId, long sequenceId, String sessionId, HistoryCallback callback) {
-        MessageManager.getInstance().getHistoryMessage(msgId, sequenceId,
+    public void getHistoryMessage(long startMsgId, long endMsgId, String sessionId, HistoryCallback callback) {
+        MessageManager.getInstance().getHistoryMessage(startMsgId, endMsgId,
                 sessionId, callback);
     }
 

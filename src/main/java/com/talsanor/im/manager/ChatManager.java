@@ -146,13 +146,13 @@ public class ChatManager implements MessageCallback {
     }
 
     /** 获取历史聊天信息
-     * @param msgId         第一条消息的msgid
-     * @param sequenceId    第一条消息的msgsequence
+     * @param startMsgId    起始消息的msgid
+     * @param endMsgId      结束消息的msgid
      * @param sessionId     按会话id搜索
      * @param callback      回调
      */
-    public void getHistoryMessage(long msgId, long sequenceId, String sessionId, HistoryCallback callback) {
-        chatDelegate.getHistoryMessage(msgId, sequenceId, sessionId, callback);
+    public void getHistoryMessage(long startMsgId, long endMsgId, String sessionId, HistoryCallback callback) {
+        chatDelegate.getHistoryMessage(startMsgId, endMsgId, sessionId, callback);
     }
 
     /** 获取会话信息
