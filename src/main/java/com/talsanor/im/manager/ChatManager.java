@@ -185,7 +185,7 @@ public class ChatManager implements MessageCallback {
         // are dropped while it is null.
         this.listener = listener;
         // The same forwarding wrapper is registered for types 0 to 7 and 10008.
-        MessageManager.getInstance().addMessageListener(0, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_TEXT, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -194,7 +194,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(1, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_IMAGE, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -203,7 +203,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(2, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_VOICE, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -212,7 +212,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(3, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_ROSE, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -221,7 +221,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(4, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -230,7 +230,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(5, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_BACK_ROSE, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -239,7 +239,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(10008, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_ROSE_GIFT, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -248,7 +248,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(6, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_DYNAMIC_AT, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
@@ -257,7 +257,7 @@ public class ChatManager implements MessageCallback {
             }
         });
 
-        MessageManager.getInstance().addMessageListener(7, new MessageCallback() {
+        MessageManager.getInstance().addMessageListener(IMMessage.MSG_TYPE_INVITE_ADD_TAG, new MessageCallback() {
             @Override
             public void onMessage(IMMessage imMessage) {
                 if (ChatManager.this.listener != null) {
