@@ -343,8 +343,8 @@ public class ChatManager implements MessageCallback {
                 if (!TextUtils.isEmpty(contactId)) {
                     // The contact is fetched only if it has no local row, meaning an id of 0 or
                     // less.
-                    long qId = ContactDao.queryContactId(contactId);
-                    if (qId <= 0) {
+                    long contactRowId = ContactDao.queryContactId(contactId);
+                    if (contactRowId <= 0) {
                         getContactInfo(contactId, new ContactInfoCallback() {
                             @Override
                             public void onContactInfo(GetContactInfoMsgRet ret) {
@@ -448,8 +448,8 @@ public class ChatManager implements MessageCallback {
                 String contactId = imMessage.from;
                 if (!TextUtils.isEmpty(contactId) && !"10001".equals(contactId)) {
                     // 获取对方信息入库
-                    long qId = ContactDao.queryContactId(contactId);
-                    if (qId <= 0) {
+                    long contactRowId = ContactDao.queryContactId(contactId);
+                    if (contactRowId <= 0) {
                         getContactInfo(contactId, new ContactInfoCallback() {
                             @Override
                             public void onContactInfo(GetContactInfoMsgRet ret) {

@@ -298,9 +298,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public void onMessageSaved(IMMessage msg, final int status) {
+        public void onMessageSaved(IMMessage msg, final int code) {
             if (msg != null && sessionId.equals(msg.sessionId)) {
-                handleMessageStatus(msg, status);
+                handleMessageStatus(msg, code);
             }
         }
 
@@ -1547,9 +1547,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void handleMessageStatus(final IMMessage msg, final int status) {
+    private void handleMessageStatus(final IMMessage msg, final int code) {
         // Type 4 messages only update the rose read state. Other types are added to the list only
-        // when the status is 110.
+        // when the code is 110.
         if (msg.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
             handler.post(new Runnable() {
 
@@ -1561,7 +1561,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
             });
-        } else if (status == 110) {
+        } else if (code == 110) {
             onMessageReceived(msg);
         }
     }
