@@ -555,8 +555,8 @@ public class ChatManager implements MessageCallback {
             // the failed message's (1000 becomes 1001), so it orders right after it.
             IMMessage msg = IMMessage.createIMMessage(imMessage.sessionId,
                     null, imMessage.to, 0,
-                    0, 100005, imMessage.receiverType, 1 + imMessage.time,
-                    promptMessageBody, 0, 1);
+                    IMMessage.TYPE_USER, IMMessage.MIME_USER_BLACKLIST_PROMPT, imMessage.receiverType, 1 + imMessage.time,
+                    promptMessageBody, IMMessage.DIRECTION_SEND, IMMessage.STATUS_SUCCESS);
             MessageManager.getInstance().insertIMMsgToSqlAsync(msg);
             // Observers receive the prompt with code 110 as soon as the asynchronous insert is
             // queued.
