@@ -18,6 +18,7 @@ import com.zaldeto.reader.me.helper.AvatarUtils;
 import com.zaldeto.reader.message.adapter.holder.SessionViewHolder;
 import com.zaldeto.reader.message.chat.ChatHelper;
 import com.talsanor.im.dao.SessionDao;
+import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.model.ChatSession;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionViewHolder> 
 
 			EmojiTextView brief = holder.getBrief();
 			if (brief != null) {
-				if (session.getMsgType() == 6) {
+				if (session.getMsgType() == IMMessage.MSG_TYPE_DYNAMIC_AT) {
 					brief.setEmojiText(context.getString(R.string.tv_recommend_friend_list_activity_dynamic_at, session.getNick()));
 				} else if (showHint
 						&& !SessionDao.isUnlocked(session.getSessionId())

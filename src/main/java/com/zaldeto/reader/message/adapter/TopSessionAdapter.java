@@ -22,6 +22,7 @@ import com.zaldeto.reader.me.helper.AvatarUtils;
 import com.zaldeto.reader.message.adapter.holder.SystemMessageViewHolder;
 import com.zaldeto.reader.message.chat.ChatHelper;
 import com.zaldeto.reader.message.ui.childview.ChatTopPanel;
+import com.talsanor.im.mapping.IMMessage;
 import com.talsanor.im.mapping.respond.ContactInfo;
 import com.talsanor.im.model.ChatSession;
 
@@ -89,9 +90,9 @@ public class TopSessionAdapter extends RecyclerView.Adapter<SystemMessageViewHol
             dynamicAt.setVisibility(View.GONE);
 
             if (!item.selected && item.session.getUnreadCount() > 0) {
-                if (item.session.getMsgType() == 3 && !showHint) {
+                if (item.session.getMsgType() == IMMessage.MSG_TYPE_ROSE && !showHint) {
                     rose.setVisibility(View.VISIBLE);
-                } else if (item.session.getMsgType() == 6) {
+                } else if (item.session.getMsgType() == IMMessage.MSG_TYPE_DYNAMIC_AT) {
                     dynamicAt.setVisibility(View.VISIBLE);
                 } else {
                     unreadCount.setVisibility(View.VISIBLE);
