@@ -233,13 +233,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                     continue;
                 }
                 RoseMessageBody roseMessageBody = (RoseMessageBody) message.msgBody;
-                if (roseMessageBody.status == 0) {
+                if (roseMessageBody.status == RoseMessageBody.STATUS_WAITING_RECEIVE) {
                     RoseMessageBody bodyOfRoseStatus = (RoseMessageBody) imMessage.msgBody;
                     if (bodyOfRoseStatus != null && roseMessageBody.flowerId.equals(bodyOfRoseStatus.flowerId)) {
                         if (imMessage.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
-                            roseMessageBody.status = 1;
+                            roseMessageBody.status = RoseMessageBody.STATUS_RECEIVE_SUCCESS;
                         } else if (imMessage.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
-                            roseMessageBody.status = 2;
+                            roseMessageBody.status = RoseMessageBody.STATUS_BACK;
                             roseMessageBody.price = bodyOfRoseStatus.price;
                             // A type 5 notification also drops the matching pending claim and sets
                             // status 4. The activity is told once no claims remain.
@@ -364,7 +364,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                 RoseMessageBody roseMessageBody = (RoseMessageBody) message.msgBody;
                 if (roseMessageBody != null && !TextUtils.isEmpty(roseMessageBody.flowerId)) {
                     if (roseMessageBody.flowerId.equals(((RoseMessageBody) roseMessage.msgBody).flowerId)) {
-                        roseMessageBody.status = 1;
+                        roseMessageBody.status = RoseMessageBody.STATUS_RECEIVE_SUCCESS;
                         break;
                     }
                 }
@@ -586,9 +586,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
             RoseMessageBody bodyOfRoseStatus = (RoseMessageBody) message.msgBody;
             if (bodyOfRoseStatus != null && roseMessageBody.flowerId.equals(bodyOfRoseStatus.flowerId)) {
                 if (message.msgType == IMMessage.MSG_TYPE_FEMALE_RECEIVE_ROSE) {
-                    roseMessageBody.status = 1;
+                    roseMessageBody.status = RoseMessageBody.STATUS_RECEIVE_SUCCESS;
                 } else if (message.msgType == IMMessage.MSG_TYPE_BACK_ROSE) {
-                    roseMessageBody.status = 2;
+                    roseMessageBody.status = RoseMessageBody.STATUS_BACK;
                     roseMessageBody.price = bodyOfRoseStatus.price;
                 }
                 // Returning right after the remove matters, because continuing the for-each over a

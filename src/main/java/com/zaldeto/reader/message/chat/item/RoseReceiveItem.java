@@ -62,9 +62,9 @@ public class RoseReceiveItem extends ChatMessageItem {
             String waitingText = context.getString(R.string.tv_chat_activity_receive_rose_waiting_receive,
                     2);
             String prompt = waitingText;
-            if (msgBody.status == 1) {
+            if (msgBody.status == RoseMessageBody.STATUS_RECEIVE_SUCCESS) {
                 prompt = context.getString(R.string.tv_chat_activity_receive_rose_receive_success);
-            } else if (msgBody.status == 2) {
+            } else if (msgBody.status == RoseMessageBody.STATUS_BACK) {
                 prompt = context.getString(R.string.tv_chat_activity_receive_rose_back);
             }
             roseHolder.getPrompt().setText(prompt);

@@ -51,9 +51,9 @@ public class SendRoseItem extends ChatMessageItem {
                 // Default text for any status other than 1 or 2, including 0.
                 String message = context.getString(R.string.tv_chat_activity_present_rose_waiting_receive);
 
-                if (roseMessageBody.status == 1) { // 已收
+                if (roseMessageBody.status == RoseMessageBody.STATUS_RECEIVE_SUCCESS) { // 已收
                     message = context.getString(R.string.tv_chat_activity_present_rose_receive_success);
-                } else if (roseMessageBody.status == 2) { // 已退回
+                } else if (roseMessageBody.status == RoseMessageBody.STATUS_BACK) { // 已退回
                     // The returned prompt formats the rose price into the string.
                     message = context.getString(R.string.tv_chat_activity_present_rose_back, roseMessageBody.price);
                 }
