@@ -252,7 +252,7 @@ public class ChatHelper {
         });
     }
 
-    public static void sendMessage(IMMessage imMessage) {
+    public static void saveReceivedMessage(IMMessage imMessage) {
         if (imMessage == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class ChatHelper {
             BaseFileMessageBody fileMessageBody = (BaseFileMessageBody) imMessage.msgBody;
             if (fileMessageBody instanceof VoiceMessageBody) {
                 OssManager.getInstance()
-                        .downloadMessageFile(imMessage, fileMessageBody.objectKey, uploadListener);
+                        .downloadMessageFile(imMessage, fileMessageBody.objectKey, downloadListener);
             } else if (fileMessageBody instanceof ImageMessageBody) {
                 fileMessageBody.url = OssManager.getInstance()
                         .getSignedUrl(fileMessageBody.objectKey);
@@ -273,7 +273,7 @@ public class ChatHelper {
         }
     }
 
-    private static OssManager.UploadCallback uploadListener = new OssManager.UploadCallback() {
+    private static OssManager.UploadCallback downloadListener = new OssManager.UploadCallback() {
 
         @Override
         public void onFailure(IMMessage message, String clientErrorInfo, String serverErrorInfo) {
@@ -364,7 +364,7 @@ public class ChatHelper {
 
                         long id = IMMessageDao.getIdByMsgId(imMessage.sessionId, imMessage.msgId);
                         if (id <= 0) {
-                            sendMessage(imMessage);
+                            saveReceivedMessage(imMessage);
 
                             if (imMessage.msgType == IMMessage.MSG_TYPE_ROSE) {
                                 NotificationHelper.showNotification(imMessage);

@@ -622,12 +622,12 @@ public class ChatModelImpl implements ChatModel
                                                 }
                                                 else
                                                 {
-                                                    ChatHelper.sendMessage(message);
+                                                    ChatHelper.saveReceivedMessage(message);
                                                 }
                                             }
                                             else
                                             {
-                                                ChatHelper.sendMessage(message);
+                                                ChatHelper.saveReceivedMessage(message);
                                             }
                                         }
                                         else
