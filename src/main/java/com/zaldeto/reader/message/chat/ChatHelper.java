@@ -189,16 +189,16 @@ public class ChatHelper {
         UserInfor userInfor = UserDataStore.getInstance().getUserInfor();
 
         // 登录
-        LoginMsg login_msg = new LoginMsg();
-        login_msg.u = userInfor.u;
-        login_msg.s = userInfor.s;
-        login_msg.did = DeviceUtils2.getDeviceId(context);
-        login_msg.dtype = 0;
-        login_msg.stsUrl = UserAccountManager.getInstance().getStsUrl();
-        login_msg.userId = userInfor.userId;
-        login_msg.ip = ip;
-        login_msg.port = port;
-        MessageManager.getInstance().sendLoginMsg(login_msg);
+        LoginMsg loginMsg = new LoginMsg();
+        loginMsg.u = userInfor.u;
+        loginMsg.s = userInfor.s;
+        loginMsg.did = DeviceUtils2.getDeviceId(context);
+        loginMsg.dtype = LoginMsg.DTYPE_ANDROID;
+        loginMsg.stsUrl = UserAccountManager.getInstance().getStsUrl();
+        loginMsg.userId = userInfor.userId;
+        loginMsg.ip = ip;
+        loginMsg.port = port;
+        MessageManager.getInstance().sendLoginMsg(loginMsg);
 
         DebugLog.info("ChatHelper", "login IM");
     }
