@@ -865,7 +865,7 @@ public class ChatModelImpl implements ChatModel
     @Override
     public void openUserReport(String qid)
     {
-        UserReportActivity.start(context, qid, 0);
+        UserReportActivity.start(context, qid, UserReportActivity.REPORT_OBJECT_USER);
     }
 
     private HistoryCursor findHistoryCursor(ArrayList<HistoryCursor> cursorList, long olderMsgId, long newerMsgId)
