@@ -87,28 +87,28 @@ public class StatAgent {
             StatLogger.debug(TAG, "start is 0");
             return;
         }
-        long end_time = System.currentTimeMillis();
-        StatLogger.debug(TAG, "onPause------->" + currentActivity + " time:" + (end_time - resumeTime));
-        PageDurationTask task = new PageDurationTask(currentActivity, resumeTime, end_time, type);
+        long endTime = System.currentTimeMillis();
+        StatLogger.debug(TAG, "onPause------->" + currentActivity + " time:" + (endTime - resumeTime));
+        PageDurationTask task = new PageDurationTask(currentActivity, resumeTime, endTime, type);
         mHandler.post(task);
     }
 
-    public static void onEvent(String e, HashMap<String, String> p, boolean immediate) {
-        onEventTracked(e, p, immediate, false, 0);
+    public static void onEvent(String eventId, HashMap<String, String> params, boolean immediate) {
+        onEventTracked(eventId, params, immediate, false, 0);
     }
 
-    public static void onEventTracked(String e, HashMap<String, String> p, boolean immediate, boolean needTrack,
-            long interval) {
+    public static void onEventTracked(String eventId, HashMap<String, String> params, boolean immediate, boolean needTrack,
+            long duration) {
         if (needTrack) {
             // Recent pages are passed newest first.
             List<String> recentPages = getRecentPages();
-            EventTask task = new EventTask(e, p, immediate, recentPages, interval);
+            EventTask task = new EventTask(eventId, params, immediate, recentPages, duration);
             mHandler.post(task);
-            StatLogger.debug(TAG, "onEvent------->" + e + "-" + p + ",immediate:" + immediate + ",needTrack:" + needTrack);
+            StatLogger.debug(TAG, "onEvent------->" + eventId + "-" + params + ",immediate:" + immediate + ",needTrack:" + needTrack);
         } else {
-            EventTask task = new EventTask(e, p, immediate, interval);
+            EventTask task = new EventTask(eventId, params, immediate, duration);
             mHandler.post(task);
-            StatLogger.debug(TAG, "onEvent------->" + e + "-" + p + ",immediate:" + immediate + ",needTrack:" + needTrack);
+            StatLogger.debug(TAG, "onEvent------->" + eventId + "-" + params + ",immediate:" + immediate + ",needTrack:" + needTrack);
         }
     }
 
@@ -124,10 +124,10 @@ public class StatAgent {
             StatLogger.debug(TAG, "start is 0");
             return;
         }
-        long end_time = System.currentTimeMillis();
-        StatLogger.debug(TAG, "onPageEnd------->" + currentPage + " time:" + (end_time - pageStartTime));
+        long endTime = System.currentTimeMillis();
+        StatLogger.debug(TAG, "onPageEnd------->" + currentPage + " time:" + (endTime - pageStartTime));
         // The type passed here is "", whereas onPause passes null.
-        PageDurationTask task = new PageDurationTask(currentPage, pageStartTime, end_time, "");
+        PageDurationTask task = new PageDurationTask(currentPage, pageStartTime, endTime, "");
         mHandler.post(task);
     }
 
