@@ -115,17 +115,17 @@ public class EventReporter {
             lock.writeLock().lock();
             try {
                 ReportToServerMsg reportMsg = null;
-                List<Event> realEvent = null;
+                List<Event> batchEvents = null;
                 for (int i = 0; i < pendingEvents.size(); i++) {
                     // A new message starts every BATCH_SIZE events. For example, 12 pending events
                     // give batches of 5, 5 and 2.
                     if (i % BATCH_SIZE == 0) {
                         reportMsg = new ReportToServerMsg(StatAgent.getAppContext());
-                        realEvent = new ArrayList<>();
-                        reportMsg.dataJson = realEvent;
+                        batchEvents = new ArrayList<>();
+                        reportMsg.dataJson = batchEvents;
                         msgList.add(reportMsg);
                     }
-                    realEvent.add(pendingEvents.get(i));
+                    batchEvents.add(pendingEvents.get(i));
                 }
                 // The pending list is emptied under the lock before sending. Failed batches that
                 // are re-queued later land in this fresh list.
