@@ -466,29 +466,29 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         // the sent side, and sent and received variants of one message type take adjacent view
         // types, e.g. text 1 and 2.
         if (imMessage == null) return 0;
-        boolean sent = imMessage.direction == 0;
+        boolean sent = imMessage.direction == IMMessage.DIRECTION_SEND;
         switch (imMessage.msgType) {
-            case 0:
+            case IMMessage.MSG_TYPE_TEXT:
                 return sent ? 1 : 2;
-            case 1:
+            case IMMessage.MSG_TYPE_IMAGE:
                 return sent ? 3 : 4;
-            case 2:
+            case IMMessage.MSG_TYPE_VOICE:
                 return sent ? 5 : 6;
-            case 3:
+            case IMMessage.MSG_TYPE_ROSE:
                 return sent ? 7 : 8;
-            case 6:
+            case IMMessage.MSG_TYPE_DYNAMIC_AT:
                 return 13;
-            case 7:
+            case IMMessage.MSG_TYPE_INVITE_ADD_TAG:
                 return 14;
-            case 10000:
+            case IMMessage.MSG_TYPE_PRESENT_ROSE_PROMPT:
                 return 9;
-            case 10001:
-            case 10002:
+            case IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT:
+            case IMMessage.MSG_TYPE_FIRST_RECEIVE_MSG_PROMPT:
                 return 10;
-            case 10003:
-            case 10005:
+            case IMMessage.MSG_TYPE_CHAT_COUNT_PROMPT:
+            case IMMessage.MSG_TYPE_BLACKLIST_PROMPT:
                 return 11;
-            case 10004:
+            case IMMessage.MSG_TYPE_RECEIVED_ROSE_COUNT_PROMPT:
                 return 12;
         }
         return 0;
