@@ -136,7 +136,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         if (chatViewItem != null) {
             IMMessage imMessage = getMessage(position);
             if (imMessage != null) {
-                chatViewItem.bindHeader(mContext, holder, imMessage, position);
+                chatViewItem.bindView(mContext, holder, imMessage, position);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.talsanor.im.mapping.IMMessage;
 
 /**
- * Base for one kind of chat row. Each subclass inflates its own layout and fills it in bindHeader,
+ * Base for one kind of chat row. Each subclass inflates its own layout and fills it in bindView,
  * calling super first so the shared time header and avatar are set. Every bind method casts its
  * context to ChatActivity without a check, so it must be one.
  */
@@ -61,7 +61,7 @@ public abstract class ChatMessageItem {
      * Fills the shared header parts. It returns without touching the views when the holder or
      * message is null.
      */
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
         if (viewHolder == null || message == null) {
             return;

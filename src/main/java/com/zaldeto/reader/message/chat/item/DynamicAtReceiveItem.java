@@ -42,9 +42,9 @@ public class DynamicAtReceiveItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
-        super.bindHeader(context, viewHolder, message, position);
+        super.bindView(context, viewHolder, message, position);
         // Stops after the shared header when there is no message. The body is cast unchecked, so
         // it must be a DynamicAtMessageBody.
         if (message == null) {

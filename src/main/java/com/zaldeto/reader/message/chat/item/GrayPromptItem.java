@@ -32,9 +32,9 @@ public class GrayPromptItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
-        super.bindHeader(context, viewHolder, message, position);
+        super.bindView(context, viewHolder, message, position);
         // Casts the holder and the body unchecked, so the body must be a PromptMessageBody. No
         // click tag is bound, so taps on this row reach no listener.
         PromptMessageHolder promptHolder = (PromptMessageHolder) viewHolder;

@@ -40,9 +40,9 @@ public class ImageReceiveItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
-        super.bindHeader(context, viewHolder, message, position);
+        super.bindView(context, viewHolder, message, position);
         if (message == null) {
             return;
         }

@@ -32,9 +32,9 @@ public class PresentRosePromptItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
-        super.bindHeader(context, viewHolder, message, position);
+        super.bindView(context, viewHolder, message, position);
         // No text is set from the message; the layout's own content is shown and only the click
         // tag is bound.
         PresentRosePromptHolder promptHolder = (PresentRosePromptHolder) viewHolder;

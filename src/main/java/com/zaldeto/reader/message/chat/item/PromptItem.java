@@ -33,9 +33,9 @@ public class PromptItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
-        super.bindHeader(context, viewHolder, message, position);
+        super.bindView(context, viewHolder, message, position);
         // The body is cast unchecked, so it must be a PromptMessageBody.
         PromptHolder promptHolder = (PromptHolder) viewHolder;
         PromptMessageBody msgBody = (PromptMessageBody)message.msgBody;

@@ -33,9 +33,9 @@ public class ReceivedRoseCountItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder viewHolder, IMMessage message,
+    public void bindView(final Context context, MessageViewHolder viewHolder, IMMessage message,
                            int position) {
-        super.bindHeader(context, viewHolder, message, position);
+        super.bindView(context, viewHolder, message, position);
         ReceivedRoseHolder receivedHolder = (ReceivedRoseHolder) viewHolder;
         // The body must be a PromptMessageBody; its text is shown as-is as the count.
         PromptMessageBody msgBody = (PromptMessageBody)message.msgBody;

@@ -40,8 +40,8 @@ public class ReceivedTextItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(final Context context, MessageViewHolder holder, IMMessage item, final int position) {
-        super.bindHeader(context, holder, item, position);
+    public void bindView(final Context context, MessageViewHolder holder, IMMessage item, final int position) {
+        super.bindView(context, holder, item, position);
 
         if (item != null) {
             TextMessageBody textMessageBody = (TextMessageBody) item.msgBody;

@@ -38,8 +38,8 @@ public class ReceivedVoiceItem extends ChatMessageItem {
     }
 
     @Override
-    public void bindHeader(Context context, MessageViewHolder holder, IMMessage item, int position) {
-        super.bindHeader(context, holder, item, position);
+    public void bindView(Context context, MessageViewHolder holder, IMMessage item, int position) {
+        super.bindView(context, holder, item, position);
 
         if (item != null) {
             VoiceMessageBody voiceMessageBody = (VoiceMessageBody) item.msgBody;
