@@ -105,20 +105,20 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
 
     private void initChatTypes() {
         // Keys must cover every value type() returns other than 0.
-        mMessageItemArr.put(1, new SentTextItem(1));
-        mMessageItemArr.put(2, new ReceivedTextItem(2));
-        mMessageItemArr.put(7, new SendRoseItem(7));
-        mMessageItemArr.put(8, new RoseReceiveItem(8));
-        mMessageItemArr.put(3, new ImageSendItem(3));
-        mMessageItemArr.put(4, new ImageReceiveItem(4));
-        mMessageItemArr.put(5, new SentVoiceItem(5));
-        mMessageItemArr.put(6, new ReceivedVoiceItem(4));
-        mMessageItemArr.put(9, new PresentRosePromptItem(9));
-        mMessageItemArr.put(10, new PromptItem(10));
-        mMessageItemArr.put(11, new GrayPromptItem(11));
-        mMessageItemArr.put(12, new ReceivedRoseCountItem(12));
-        mMessageItemArr.put(13, new DynamicAtReceiveItem(13));
-        mMessageItemArr.put(14, new InviteAddTagItem(14));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_SENT_TEXT, new SentTextItem(ChatMessageItem.ITEM_TYPE_SENT_TEXT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_RECEIVED_TEXT, new ReceivedTextItem(ChatMessageItem.ITEM_TYPE_RECEIVED_TEXT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_SENT_ROSE, new SendRoseItem(ChatMessageItem.ITEM_TYPE_SENT_ROSE));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_RECEIVED_ROSE, new RoseReceiveItem(ChatMessageItem.ITEM_TYPE_RECEIVED_ROSE));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_SENT_IMAGE, new ImageSendItem(ChatMessageItem.ITEM_TYPE_SENT_IMAGE));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_RECEIVED_IMAGE, new ImageReceiveItem(ChatMessageItem.ITEM_TYPE_RECEIVED_IMAGE));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_SENT_VOICE, new SentVoiceItem(ChatMessageItem.ITEM_TYPE_SENT_VOICE));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_RECEIVED_VOICE, new ReceivedVoiceItem(ChatMessageItem.ITEM_TYPE_RECEIVED_IMAGE));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_PRESENT_ROSE_PROMPT, new PresentRosePromptItem(ChatMessageItem.ITEM_TYPE_PRESENT_ROSE_PROMPT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_PROMPT, new PromptItem(ChatMessageItem.ITEM_TYPE_PROMPT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_GRAY_PROMPT, new GrayPromptItem(ChatMessageItem.ITEM_TYPE_GRAY_PROMPT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_RECEIVED_ROSE_COUNT, new ReceivedRoseCountItem(ChatMessageItem.ITEM_TYPE_RECEIVED_ROSE_COUNT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_DYNAMIC_AT, new DynamicAtReceiveItem(ChatMessageItem.ITEM_TYPE_DYNAMIC_AT));
+        mMessageItemArr.put(ChatMessageItem.ITEM_TYPE_INVITE_ADD_TAG, new InviteAddTagItem(ChatMessageItem.ITEM_TYPE_INVITE_ADD_TAG));
     }
 
     @Override
@@ -469,27 +469,27 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         boolean sent = imMessage.direction == IMMessage.DIRECTION_SEND;
         switch (imMessage.msgType) {
             case IMMessage.MSG_TYPE_TEXT:
-                return sent ? 1 : 2;
+                return sent ? ChatMessageItem.ITEM_TYPE_SENT_TEXT : ChatMessageItem.ITEM_TYPE_RECEIVED_TEXT;
             case IMMessage.MSG_TYPE_IMAGE:
-                return sent ? 3 : 4;
+                return sent ? ChatMessageItem.ITEM_TYPE_SENT_IMAGE : ChatMessageItem.ITEM_TYPE_RECEIVED_IMAGE;
             case IMMessage.MSG_TYPE_VOICE:
-                return sent ? 5 : 6;
+                return sent ? ChatMessageItem.ITEM_TYPE_SENT_VOICE : ChatMessageItem.ITEM_TYPE_RECEIVED_VOICE;
             case IMMessage.MSG_TYPE_ROSE:
-                return sent ? 7 : 8;
+                return sent ? ChatMessageItem.ITEM_TYPE_SENT_ROSE : ChatMessageItem.ITEM_TYPE_RECEIVED_ROSE;
             case IMMessage.MSG_TYPE_DYNAMIC_AT:
-                return 13;
+                return ChatMessageItem.ITEM_TYPE_DYNAMIC_AT;
             case IMMessage.MSG_TYPE_INVITE_ADD_TAG:
-                return 14;
+                return ChatMessageItem.ITEM_TYPE_INVITE_ADD_TAG;
             case IMMessage.MSG_TYPE_PRESENT_ROSE_PROMPT:
-                return 9;
+                return ChatMessageItem.ITEM_TYPE_PRESENT_ROSE_PROMPT;
             case IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT:
             case IMMessage.MSG_TYPE_FIRST_RECEIVE_MSG_PROMPT:
-                return 10;
+                return ChatMessageItem.ITEM_TYPE_PROMPT;
             case IMMessage.MSG_TYPE_CHAT_COUNT_PROMPT:
             case IMMessage.MSG_TYPE_BLACKLIST_PROMPT:
-                return 11;
+                return ChatMessageItem.ITEM_TYPE_GRAY_PROMPT;
             case IMMessage.MSG_TYPE_RECEIVED_ROSE_COUNT_PROMPT:
-                return 12;
+                return ChatMessageItem.ITEM_TYPE_RECEIVED_ROSE_COUNT;
         }
         return 0;
     }

@@ -29,20 +29,20 @@ import com.talsanor.im.mapping.IMMessage;
  * context to ChatActivity without a check, so it must be one.
  */
 public abstract class ChatMessageItem {
-    public static final int ITEM_TYPE_1 = 1;
-    public static final int ITEM_TYPE_2 = 2;
-    public static final int ITEM_TYPE_3 = 3;
-    public static final int ITEM_TYPE_4 = 4;
-    public static final int ITEM_TYPE_5 = 5;
-    public static final int ITEM_TYPE_6 = 6;
-    public static final int ITEM_TYPE_7 = 7;
-    public static final int ITEM_TYPE_8 = 8;
-    public static final int ITEM_TYPE_9 = 9;
-    public static final int ITEM_TYPE_10 = 10;
-    public static final int ITEM_TYPE_11 = 11;
-    public static final int ITEM_TYPE_12 = 12;
-    public static final int ITEM_TYPE_13 = 13;
-    public static final int ITEM_TYPE_14 = 14;
+    public static final int ITEM_TYPE_SENT_TEXT = 1;
+    public static final int ITEM_TYPE_RECEIVED_TEXT = 2;
+    public static final int ITEM_TYPE_SENT_IMAGE = 3;
+    public static final int ITEM_TYPE_RECEIVED_IMAGE = 4;
+    public static final int ITEM_TYPE_SENT_VOICE = 5;
+    public static final int ITEM_TYPE_RECEIVED_VOICE = 6;
+    public static final int ITEM_TYPE_SENT_ROSE = 7;
+    public static final int ITEM_TYPE_RECEIVED_ROSE = 8;
+    public static final int ITEM_TYPE_PRESENT_ROSE_PROMPT = 9;
+    public static final int ITEM_TYPE_PROMPT = 10;
+    public static final int ITEM_TYPE_GRAY_PROMPT = 11;
+    public static final int ITEM_TYPE_RECEIVED_ROSE_COUNT = 12;
+    public static final int ITEM_TYPE_DYNAMIC_AT = 13;
+    public static final int ITEM_TYPE_INVITE_ADD_TAG = 14;
     protected int itemType = -1;
     /**
      * Raw screen coordinates of the last press on any view this item bound. One item instance
