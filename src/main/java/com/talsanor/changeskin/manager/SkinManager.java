@@ -290,7 +290,7 @@ public class SkinManager implements SkinSubject {
         try {
             // Below API 22 the single-argument form is used; from 22 on, the themed form with no
             // theme.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 drawable = skinResources.getDrawable(trueResId);
             } else {
                 drawable = skinResources.getDrawable(trueResId, null);

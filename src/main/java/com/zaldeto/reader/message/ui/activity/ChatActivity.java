@@ -1533,7 +1533,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         // Up to API 23 the popup drops down from the button, shifted up by the button's bottom so
         // that it starts at the top of the button's parent. Later versions place it at 0,0.
-        if (DeviceUtils4.getSdkInt() <= 23) {
+        if (DeviceUtils4.getSdkInt() <= Build.VERSION_CODES.M) {
             menuPopup.showAsDropDown(menuButton, 0, -menuButton.getBottom());
         } else {
             menuPopup.showAtLocation(menuButton, 0, 0, 0);

@@ -1,6 +1,7 @@
 package com.zaldeto.reader.message.ui.childview;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class MessageLongPressPopup extends PopupWindow implements View.OnClickLi
         if (anchorView != null) {
             // A null anchor shows nothing. SDK 23 and below use showAsDropDown shifted up by the
             // anchor's bottom; later versions place the window at 0,0.
-            if (DeviceUtils4.getSdkVersion() <= 23) {
+            if (DeviceUtils4.getSdkVersion() <= Build.VERSION_CODES.M) {
                 showAsDropDown(anchorView, 0, -anchorView.getBottom());
             }else{
                 showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
