@@ -18,9 +18,9 @@ public class ResultCode {
     public static final int ERROR_UNKNOWN = -1;
     public static final int ERROR_FAIL = 1;
     public static final int ERROR_UNLOGIN = 2;
-    public static final int CODE_110 = 110;
-    public static final int CODE_100000 = 100000;
-    public static final int CODE_100001 = 100001;
+    public static final int CODE_BLACKLISTED = 110;
+    public static final int CODE_NETWORK_UNAVAILABLE = 100000;
+    public static final int CODE_RESEND_FAILED = 100001;
     public static final int CODE_100002 = 100002;
 
     /**
@@ -36,10 +36,10 @@ public class ResultCode {
     public String getErrorMessage(int code) {
         String message = "fail";
         switch (code) {
-            case 1:
+            case ERROR_FAIL:
                 message = "fail";
                 break;
-            case 2:
+            case ERROR_UNLOGIN:
                 message = "unlogin";
                 break;
             default:

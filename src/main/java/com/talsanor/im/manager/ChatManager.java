@@ -17,6 +17,7 @@ import com.talsanor.im.callback.ImCallbacks.MessageCallback;
 import com.talsanor.im.callback.ImCallbacks.ProgressCallback;
 import com.talsanor.im.callback.ImCallbacks.SessionListCallback;
 import com.talsanor.im.callback.ImCallbacks.SetMsgReadCallback;
+import com.talsanor.im.config.ResultCode;
 import com.talsanor.im.dao.ContactDao;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.dao.MessageSqlManager;
@@ -548,7 +549,7 @@ public class ChatManager implements MessageCallback {
     // 错误码 110 时插入一条黑名单提示消息
     private void handleSendFailure(IMMessage imMessage, int code) {
         // Any other error code does nothing here.
-        if (code == 110) {
+        if (code == ResultCode.CODE_BLACKLISTED) {
             PromptMessageBody promptMessageBody = new PromptMessageBody();
             promptMessageBody.text = context.getString(R.string.send_msg_blacklist);
             // The prompt has a null sender and the original receiver. Its time is one more than

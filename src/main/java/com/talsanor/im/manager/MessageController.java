@@ -22,6 +22,7 @@ import com.talsanor.im.MessageReceiveCallback;
 import com.talsanor.im.MessageSendCallback;
 import com.talsanor.im.RequestBaseCallback;
 import com.talsanor.im.SetMsgReadCallback;
+import com.talsanor.im.config.ResultCode;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.dao.MessageSqlManager;
 import com.talsanor.im.dao.SessionDao;
@@ -517,7 +518,7 @@ public class MessageController {
             DebugLog.error(TAG, "sendMessage error: msg is null");
         } else if (!networkAvailable) {
             // Reported with code 100000 and not added to the pending map, so it is never resent.
-            dispatchSendFail(msg, 100000);
+            dispatchSendFail(msg, ResultCode.CODE_NETWORK_UNAVAILABLE);
             HashMap<String, String> statData = new HashMap<>();
             statData.put("id", "sendFail");
             statData.put("reason", "4");
@@ -594,7 +595,7 @@ public class MessageController {
                     map.remove(key);
                     DebugLog.info(TAG, "reSendFailMessage fail after retry 1 times");
                     DebugLog.writeDebugLogTo("reSendFailMessage fail after retry 1 times", MessageManager.getLogFileName());
-                    dispatchSendFail(msg, 100001);
+                    dispatchSendFail(msg, ResultCode.CODE_RESEND_FAILED);
                     HashMap<String, String> statData = new HashMap<>();
                     statData.put("id", "sendFail");
                     statData.put("reason", "3");
@@ -1061,8 +1062,8 @@ public class MessageController {
      */
     private void handleIMMessageRespond(IMMessageRet msgRet) {
         if (msgRet != null) {
-            if (msgRet.data == 110) {
-                dispatchSendFail(msgRet, 110);
+            if (msgRet.data == ResultCode.CODE_BLACKLISTED) {
+                dispatchSendFail(msgRet, ResultCode.CODE_BLACKLISTED);
                 HashMap<String, String> statData = new HashMap<>();
                 statData.put("id", "sendFail");
                 statData.put("reason", "1");
@@ -1371,7 +1372,7 @@ public class MessageController {
             DebugLog.error(TAG, "onFailed msgSequenceId:" + imMessage.msgSequenceId + " clientErrorInfo: " + clientErrorInfo + " serverErrorInfo:" + serverErrorInfo);
             // Every failure is reported through dispatchSendFail with code 1, including downloads
             // of received voice.
-            dispatchSendFail(imMessage, 1);
+            dispatchSendFail(imMessage, ResultCode.ERROR_FAIL);
         }
     };
 

@@ -71,6 +71,7 @@ import com.zaldeto.reader.message.ui.childview.MessageLongPressPopup;
 import com.zaldeto.reader.message.ui.childview.PullDownRefreshView;
 import com.zaldeto.reader.message.ui.childview.ReceiveRoseHelpDialog;
 import com.zaldeto.reader.message.ui.childview.SelectionChecker;
+import com.talsanor.im.config.ResultCode;
 import com.talsanor.im.dao.ContactDao;
 import com.talsanor.im.dao.IMMessageDao;
 import com.talsanor.im.dao.SessionDao;
@@ -1561,7 +1562,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
             });
-        } else if (code == 110) {
+        } else if (code == ResultCode.CODE_BLACKLISTED) {
             onMessageReceived(msg);
         }
     }
