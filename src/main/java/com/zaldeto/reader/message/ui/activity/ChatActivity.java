@@ -340,8 +340,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onRoseReceived(String tip, final int flowerNum) {
             onToast(tip);
-            // Type-10001 messages are marked in the unread count and removed from the list before
-            // the animation starts.
+            // Type-10001 messages are deleted from storage and removed from the list before the
+            // animation starts.
             chatPresenter.deleteMessagesOfType(sessionId, IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
             onMessageTypeRemoved(IMMessage.MSG_TYPE_UNRECEIVED_ROSE_PROMPT);
             playReceiveRose(new ChatReceiveRoseView.ReceiveAnimationListener() {
