@@ -213,11 +213,11 @@ public class MessageController {
         // skips it.
         context.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         context.registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-        IntentFilter refreshFilter = new IntentFilter("com.talsanor.im.framework.manager.MessageManager.refreshSessionList.success");
-        refreshFilter.addAction("com.talsanor.im.framework.manager.MessageManager.refreshSessionList.fail");
+        IntentFilter refreshFilter = new IntentFilter(MessageManager.REFRESH_SESSION_LIST_SUCCESS_ACTION);
+        refreshFilter.addAction(MessageManager.REFRESH_SESSION_LIST_FAIL_ACTION);
         context.registerReceiver(sessionListRefreshReceiver, refreshFilter);
         context.registerReceiver(sessionListSaveReceiver,
-                new IntentFilter("com.talsanor.im.framework.manager.MessageManager.saveSessionList.success"));
+                new IntentFilter(MessageManager.SAVE_SESSION_LIST_SUCCESS_ACTION));
     }
 
     /**
@@ -1423,13 +1423,13 @@ public class MessageController {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             String action = intent.getAction();
-            if ("com.talsanor.im.framework.manager.MessageManager.refreshSessionList.success".equals(action)) {
+            if (MessageManager.REFRESH_SESSION_LIST_SUCCESS_ACTION.equals(action)) {
                 if (connectionManager != null) {
                     connectionManager.setInitialized(true);
                 }
                 DebugLog.info(TAG, "received refresh session list success broadcast");
                 DebugLog.writeDebugLogTo("received refresh session list success broadcast", MessageManager.getLogFileName());
-            } else if ("com.talsanor.im.framework.manager.MessageManager.refreshSessionList.fail".equals(action)) {
+            } else if (MessageManager.REFRESH_SESSION_LIST_FAIL_ACTION.equals(action)) {
                 if (connectionManager != null) {
                     connectionManager.setInitialized(false);
                 }

@@ -268,12 +268,12 @@ public class MessageHelper {
     }
 
     public void sendLoginBroadcast() {
-        Intent intent = new Intent("com.talsanor.im.framework.manager.MessageManager.login");
+        Intent intent = new Intent(MessageManager.LOGIN_ACTION);
         context.sendBroadcast(intent);
     }
 
     public void sendRefreshSessionListBroadcast() {
-        Intent intent = new Intent("com.talsanor.im.framework.manager.MessageManager.refreshSessionList");
+        Intent intent = new Intent(MessageManager.REFRESH_SESSION_LIST_ACTION);
         context.sendBroadcast(intent);
     }
 

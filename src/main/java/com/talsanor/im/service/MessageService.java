@@ -26,6 +26,7 @@ import com.talsanor.im.mapping.request.SetMsgReadMsg;
 import com.talsanor.im.manager.ImStatManager;
 import com.talsanor.im.manager.MessageController;
 import com.talsanor.im.manager.MessageHelper;
+import com.talsanor.im.manager.MessageManager;
 import com.talsanor.im.oss.OssManager;
 
 /**
@@ -234,7 +235,7 @@ public class MessageService extends Service {
         messageEngine = new MessageController(getApplicationContext());
         messageEngine.start();
         // The broadcast goes out only after start() has returned.
-        sendBroadcast(new Intent("com.talsanor.im.framework.manager.MessageManager.messageservice.create.success"));
+        sendBroadcast(new Intent(MessageManager.MESSAGE_SERVICE_CREATE_SUCCESS_ACTION));
     }
 
     private void releaseEngine() {

@@ -407,21 +407,21 @@ public class ChatHelper {
 
     private static void broadcastRefreshSuccess(Context context) {
         if (context != null) {
-            Intent intent = new Intent("com.talsanor.im.framework.manager.MessageManager.refreshSessionList.success");
+            Intent intent = new Intent(MessageManager.REFRESH_SESSION_LIST_SUCCESS_ACTION);
             context.sendBroadcast(intent);
         }
     }
 
     private static void broadcastRefreshFail(Context context) {
         if (context != null) {
-            Intent intent = new Intent("com.talsanor.im.framework.manager.MessageManager.refreshSessionList.fail");
+            Intent intent = new Intent(MessageManager.REFRESH_SESSION_LIST_FAIL_ACTION);
             context.sendBroadcast(intent);
         }
     }
 
     private static void broadcastSaveSuccess(Context context) {
         if (context != null) {
-            Intent intent = new Intent("com.talsanor.im.framework.manager.MessageManager.saveSessionList.success");
+            Intent intent = new Intent(MessageManager.SAVE_SESSION_LIST_SUCCESS_ACTION);
             context.sendBroadcast(intent);
         }
     }

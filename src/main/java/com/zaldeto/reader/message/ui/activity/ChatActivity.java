@@ -1589,7 +1589,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         });
         registerReceiver(myBroadcast, intentFilter);
 
-        registerReceiver(sessionSavedReceiver, new IntentFilter("com.talsanor.im.framework.manager.MessageManager.saveSessionList.success"));
+        registerReceiver(sessionSavedReceiver, new IntentFilter(MessageManager.SAVE_SESSION_LIST_SUCCESS_ACTION));
     }
 
     /**
