@@ -494,8 +494,8 @@ public class TaskManager {
                     public void onSuccess(FinishTask data) {
                         if (showSuccessMsg) {
                             TaskToast toast = TaskToast.create(BaseApplication.getContext(), task.getTitle(), getToastMsgByTaskResult(data));
-                            // A bottom toast maps to mode 1002 and any other toast to 1001.
-                            toast.applyMode(isBottomToast ? 1002 : 1001);
+                            // A bottom toast maps to MODE_TOAST and any other toast to MODE_DIALOG.
+                            toast.applyMode(isBottomToast ? TaskToast.MODE_TOAST : TaskToast.MODE_DIALOG);
                             toast.show();
                         }
 
@@ -510,7 +510,7 @@ public class TaskManager {
                             // A failure shows the local reward hint from the task, whereas success
                             // uses the reward the server returned.
                             TaskToast toast = TaskToast.create(BaseApplication.getContext(), task.getTitle(), getToastMsgByTask(task, false));
-                            toast.applyMode(isBottomToast ? 1002 : 1001);
+                            toast.applyMode(isBottomToast ? TaskToast.MODE_TOAST : TaskToast.MODE_DIALOG);
                             toast.setPersistent(true);
                             toast.show();
                         }
@@ -522,7 +522,7 @@ public class TaskManager {
                 }, BaseApplication.getContext());
             } else {
                 TaskToast toast = TaskToast.create(BaseApplication.getContext(), task.getTitle(), getToastMsgByTask(task, false));
-                toast.applyMode(isBottomToast ? 1002 : 1001);
+                toast.applyMode(isBottomToast ? TaskToast.MODE_TOAST : TaskToast.MODE_DIALOG);
                 toast.setPersistent(true);
                 toast.show();
             }
