@@ -786,11 +786,11 @@ public class TaskManager {
         Task signTask = TaskHandler.ins().getSignTask();
         // Returns false when the sign task has id 103, 124 or 125, or is a new-user sign task. It
         // returns true otherwise, including when there is no sign task at all.
-        boolean isSigned = signTask != null && signTask.getTaskId() == Task.EVERYDAY_SIGN;
-        isSigned = isSigned || (signTask != null && TaskHandler.ins().isNewUserSignTask(signTask.getTaskId()));
-        isSigned = isSigned || (signTask != null && signTask.getTaskId() == Task.NEW_USER_START_HONGBAO);
-        isSigned = isSigned || (signTask != null && signTask.getTaskId() == Task.NEW_USER_END_HONGBAO);
-        return !isSigned;
+        boolean signPending = signTask != null && signTask.getTaskId() == Task.EVERYDAY_SIGN;
+        signPending = signPending || (signTask != null && TaskHandler.ins().isNewUserSignTask(signTask.getTaskId()));
+        signPending = signPending || (signTask != null && signTask.getTaskId() == Task.NEW_USER_START_HONGBAO);
+        signPending = signPending || (signTask != null && signTask.getTaskId() == Task.NEW_USER_END_HONGBAO);
+        return !signPending;
     }
 
     // 结果回调
