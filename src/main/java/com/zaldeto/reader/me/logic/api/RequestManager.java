@@ -10,16 +10,16 @@ import com.zaldeto.reader.me.mapping.LoginByMobileParam;
 import com.zaldeto.reader.me.mapping.LoginByMobileResult;
 
 /**
- * Sends the phone-login requests of LoginByPhoneTwoActivity through AccountApi; the request is
- * the listener that gets the answer.
+ * Sends the phone-login requests of LoginByPhoneTwoActivity through AccountApi; the listener
+ * gets the answer.
  */
 public class RequestManager {
 
-    public static boolean getMobileCode(HttpResponseListener<CommonNoDataResult> request, Context context, GetMobileCodeParam param) {
-        return AccountApi.getMobileCode(request, context, param);
+    public static boolean getMobileCode(HttpResponseListener<CommonNoDataResult> listener, Context context, GetMobileCodeParam param) {
+        return AccountApi.getMobileCode(listener, context, param);
     }
 
-    public static boolean loginByMobile(HttpResponseListener<LoginByMobileResult> request, Context context, LoginByMobileParam param) {
-        return AccountApi.loginByMobile(request, context, param);
+    public static boolean loginByMobile(HttpResponseListener<LoginByMobileResult> listener, Context context, LoginByMobileParam param) {
+        return AccountApi.loginByMobile(listener, context, param);
     }
 }
