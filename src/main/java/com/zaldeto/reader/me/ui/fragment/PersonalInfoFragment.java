@@ -130,7 +130,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     private RelativeLayout bindPhoneLayout;
     private Dialog loadingDialog;
     private RelativeLayout loginModeLayout;
-    private UserDataStore logonManager;
+    private UserDataStore userDataStore;
 
     public static PersonalInfoFragment newInstance() {
         PersonalInfoFragment fragment = new PersonalInfoFragment();
@@ -179,7 +179,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 
         loginModeLayout.setOnClickListener(this);
 
-        // showUserInfo must run before loadLocalInfo: it is what sets logonManager. In the other
+        // showUserInfo must run before loadLocalInfo: it is what sets userDataStore. In the other
         // order the cache, presenter and userId are never set up.
         showUserInfo();
         // Reads the local cache and starts the remote load. The rows must already be bound,
@@ -202,10 +202,10 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
      * 加载个人信息本地缓存
      */
     private void loadLocalInfo() {
-        // logonManager is null unless showUserInfo has already run. In that case nothing is loaded
+        // userDataStore is null unless showUserInfo has already run. In that case nothing is loaded
         // and personalInfo stays null.
-        if (logonManager != null) {
-            userId = logonManager.getUserInfor().userId;
+        if (userDataStore != null) {
+            userId = userDataStore.getUserInfor().userId;
             localInfoStore = new PersonInfoDAO(getActivity());
             infoPresenter = new BookDetailPresenterImpl(this, getActivity());
             personalInfo = localInfoStore.findByUserId(userId);
@@ -216,8 +216,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     }
 
     public void showUserInfo() {
-        logonManager = UserDataStore.getInstance();
-        userInfo = logonManager.getUserInfor();
+        userDataStore = UserDataStore.getInstance();
+        userInfo = userDataStore.getUserInfor();
         DebugLog.info(TAG, "mLogonBean-----" + userInfo);
 
         String avatar = userInfo.avatar;
@@ -421,11 +421,11 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         }
                         DebugLog.info(TAG, "result: " + result.toString());
                         UserInfor bean = result.dataJson;
-                        UserDataStore logonManager = UserDataStore.getInstance();
+                        UserDataStore userDataStore = UserDataStore.getInstance();
                         // The server's returned user replaces the stored one. The page is then
                         // refreshed from the stored copy.
-                        logonManager.saveUserInfor(bean);
-                        UserInfor newInfo = logonManager.getUserInfor();
+                        userDataStore.saveUserInfor(bean);
+                        UserInfor newInfo = userDataStore.getUserInfor();
                         if (type == UPDATE_NICKNAME) {
                             nickNameView.setText(newInfo.nick);
                             // The branches below write into personalInfo only when it is set,
@@ -515,8 +515,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         try {
                             // If compressing or encoding fails, the avatar update is dropped
                             // without a toast.
-                            ByteArrayInputStream bitmap = BitmapUtils.compressFileToStream(headPath, 720f, 1280f);
-                            mPicSaveString = Base64FileUtil.encodeStreamBase64(bitmap);
+                            ByteArrayInputStream imageStream = BitmapUtils.compressFileToStream(headPath, 720f, 1280f);
+                            mPicSaveString = Base64FileUtil.encodeStreamBase64(imageStream);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;
