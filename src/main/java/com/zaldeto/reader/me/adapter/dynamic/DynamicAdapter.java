@@ -148,18 +148,18 @@ public class DynamicAdapter extends HeaderFooterAdapter {
         List<DynamicData> introList = new ArrayList<>();
         Iterator<DynamicData> iterator = data.iterator();
         while (iterator.hasNext()) {
-            DynamicData product = iterator.next();
-            if ("intro".equals(product.listType)) {
+            DynamicData dynamic = iterator.next();
+            if ("intro".equals(dynamic.listType)) {
                 // The first intro is always kept.
                 if (introList.isEmpty()) {
-                    introList.add(product);
+                    introList.add(dynamic);
                 } else {
                     boolean equal = false;
                     // A later intro is removed if its qid matches any intro kept so far. Intro
                     // qids must be non-null.
-                    for (DynamicData intro : introList) equal = product.qid.equals(intro.qid) ? true : equal;
+                    for (DynamicData intro : introList) equal = dynamic.qid.equals(intro.qid) ? true : equal;
                     if (equal) iterator.remove();
-                    else introList.add(product);
+                    else introList.add(dynamic);
                 }
             }
         }
