@@ -45,16 +45,16 @@ public class AsyncImageLoader {
         return instance;
     }
 
-    public synchronized void load(ImageView imgView, String imgCachePath, boolean isTaskAll) {
+    public synchronized void load(ImageView imgView, String imgCachePath, boolean scrolling) {
         taskQueue.add(new LoadTask(imgView, imgCachePath));
-        // 如果是执行全部任务，先不执行
-        if (!isTaskAll) {
+        // While scrolling the task only waits in the queue for executePendingTasks.
+        if (!scrolling) {
             executor.execute(taskQueue.removeFirst());
         }
     }
 
-    public synchronized void executePendingTasks(int execOffset) {
-        for (int i = 0; taskQueue.size() > 0 && i < execOffset; i++) {
+    public synchronized void executePendingTasks(int visibleItemCount) {
+        for (int i = 0; taskQueue.size() > 0 && i < visibleItemCount; i++) {
             executor.execute(taskQueue.removeLast());
         }
         taskQueue.clear();
