@@ -26,9 +26,9 @@ public class PoiKeywordAdapter extends RecyclerView.Adapter<PoiKeywordAdapter.Po
     /**
      * The list is kept by reference, and a null list gives a count of zero.
      */
-    public PoiKeywordAdapter(Context c, List<PoiKeyword> k) {
-        this.keywords = k;
-        this.context = c;
+    public PoiKeywordAdapter(Context context, List<PoiKeyword> keywords) {
+        this.keywords = keywords;
+        this.context = context;
     }
 
     @Override
