@@ -413,7 +413,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
         }
     }
 
-    public void requestDiaryList(final boolean isRefresh, @Nullable String startId, String endId, String onlineStartId, final String nextId) {
+    public void requestDiaryList(final boolean isRefresh, @Nullable String startId, String endId, String onlineStartId, final String oldestId) {
         QueryDiaryListParam param = new QueryDiaryListParam();
         param.type = isRefresh ? 0 : 1;
         param.type = isInitData ? 2 : param.type;
@@ -500,7 +500,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
                             if (datas.size() >= 0) {
                                 List<RecommendFriendEntity> insertResult;
                                 if (datas.size() > 0) {
-                                    insertResult = dynamicCacheManager.replaceGapWith(caches, nextId);
+                                    insertResult = dynamicCacheManager.replaceGapWith(caches, oldestId);
                                     DebugLog.info("RecommendFriendListFragment", "上滑插入成功条数：" + (insertResult == null ? "null" : insertResult.size()) + "" + (caches == null ? "null" : caches.size()));
                                     dedupAndCopyCounts(caches);
                                 } else {
@@ -510,7 +510,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
 
                                 if (!result.hasGap()) {
                                     // 没有gap时，从数据库里再取一页老数据
-                                    List<RecommendFriendEntity> freshCaches = dynamicCacheManager.findOlderThan(pageSize, nextId);
+                                    List<RecommendFriendEntity> freshCaches = dynamicCacheManager.findOlderThan(pageSize, oldestId);
 
                                     if (!freshCaches.isEmpty()) {
                                         for (int k = 0; k < freshCaches.size(); k++) {
