@@ -131,8 +131,8 @@ public class DynamicAdapter extends HeaderFooterAdapter {
         return null;
     }
 
-    public void setSelectedIndex(int position) {
-        this.displayMode = position;
+    public void setSelectedIndex(int mode) {
+        this.displayMode = mode;
     }
 
     public int getDisplayMode() {
@@ -222,8 +222,8 @@ public class DynamicAdapter extends HeaderFooterAdapter {
     /**
      * Sets the display mode, one of DynamicType, that getDisplayMode returns.
      */
-    public void setDisplayMode(@DynamicType int position) {
-        displayMode = position;
+    public void setDisplayMode(@DynamicType int mode) {
+        displayMode = mode;
     }
 
     private DynamicData getDataAt(int position) {

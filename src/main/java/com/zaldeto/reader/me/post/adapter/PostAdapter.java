@@ -144,8 +144,8 @@ public class PostAdapter extends HeaderFooterAdapter {
     }
 
     // sets the display mode
-    public void setDisplayMode(@ItemType int position) {
-        displayMode = position;
+    public void setDisplayMode(@ItemType int mode) {
+        displayMode = mode;
     }
 
     public @ItemType
