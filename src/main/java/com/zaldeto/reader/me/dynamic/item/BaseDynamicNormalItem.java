@@ -190,13 +190,13 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
                     if (!ActivityUtils.isActivityFinished(mActivity) && result != null && result.dataJson != null) {
                         DebugLog.info("BaseDynamicNormalItem", "result: " + result.toString());
                         if (adapter != null) {
-                            List<DynamicData> mRecommendDatas = ((DynamicAdapter) adapter).getData();
-                            DynamicData data = mRecommendDatas.get(position);
+                            List<DynamicData> dynamicList = ((DynamicAdapter) adapter).getData();
+                            DynamicData data = dynamicList.get(position);
                             data.isLike = true; // 设置为已点赞
                             // The count is updated locally instead of being fetched again, e.g. 4
                             // becomes 5.
                             data.likeCount = data.likeCount + 1;
-                            ((DynamicAdapter) adapter).setData(mRecommendDatas); // adapter设置数据
+                            ((DynamicAdapter) adapter).setData(dynamicList); // adapter设置数据
 
                             ((DynamicAdapter) adapter).updateLike(position, true, data.likeCount);
                         }
@@ -231,7 +231,7 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
             return;
         }
 
-        // Selected index 1 offers delete. Every other index offers report.
+        // Display mode TYPE_ONE offers delete. Every other mode offers report.
         if (((DynamicAdapter) adapter).getDisplayMode() == DynamicAdapter.DynamicType.TYPE_ONE) {
             final ReportPopupWindow popupWindow = new ReportPopupWindow(mActivity);
             popupWindow.setIconResource(R.mipmap.pop_menu_delete);
@@ -291,11 +291,11 @@ public abstract class BaseDynamicNormalItem extends BaseDynamicItem {
                     mActivity.sendBroadcast(intent);
 
                     if (adapter != null) {
-                        List<DynamicData> mCollectDatas = ((DynamicAdapter) adapter).getData();
+                        List<DynamicData> dynamicList = ((DynamicAdapter) adapter).getData();
                         // Removal relies on DynamicData equality with pd. If no element matches,
                         // the list is left unchanged.
-                        mCollectDatas.remove(pd);
-                        ((DynamicAdapter) adapter).setData(mCollectDatas);
+                        dynamicList.remove(pd);
+                        ((DynamicAdapter) adapter).setData(dynamicList);
                         adapter.notifyDataSetChanged();
                     }
                     ToastUtils.showToast(ZaldeToApplication.getAppContext(), mActivity.getString(R.string.dynamic_delete_dynamic_success));
