@@ -219,10 +219,10 @@ public abstract class BaseDynamicRecommendItem extends BaseDynamicItem {
                 // Some layouts have no at-nickname view, hence the null check. It is hidden first
                 // and shown only when findCurrentUserNickname returns a non-empty name.
                 atNickname.setVisibility(View.GONE);
-                String nickname1 = findCurrentUserNickname(data.remindUsers);
-                if (!TextUtils.isEmpty(nickname1)) {
+                String currentNickname = findCurrentUserNickname(data.remindUsers);
+                if (!TextUtils.isEmpty(currentNickname)) {
                     atNickname.setVisibility(View.VISIBLE);
-                    atNickname.setText("@" + nickname1);
+                    atNickname.setText("@" + currentNickname);
                 }
             }
         }
