@@ -57,10 +57,10 @@ public class AlbumManager {
             albums = new ArrayList<Album>();
         }
         try {
-            ContentResolver obj = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             // Newest first, so the first row seen for each bucket becomes that album's cover and
             // id.
-            Cursor cursor = MediaStore.Images.Media.query(obj, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null, "date_added desc");
+            Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null, "date_added desc");
             // Logged at error level only as a trace of the row count.
             DebugLog.error("getAlbumList", "cursor:" + cursor.getCount());
             Map<String, Album> map = new HashMap<String, Album>();
@@ -72,9 +72,8 @@ public class AlbumManager {
             map.put("all", album);
             int index = 0;
             while (cursor.moveToNext()) {
-                // Column 1 is DATA from PROJECTION, so this holds the file path, not the display
-                // name.
-                String displayName = cursor.getString(1);
+                // Column 1 is DATA from PROJECTION, the file path.
+                String path = cursor.getString(1);
                 String id = cursor.getString(3);
                 String bucketId = cursor.getString(4);
                 String bucketName = cursor.getString(5);
@@ -84,24 +83,24 @@ public class AlbumManager {
                     album1 = new Album();
                     album1.setName(bucketName);
                     album1.setId(Integer.parseInt(id));
-                    album1.setCoverPath(displayName);
+                    album1.setCoverPath(path);
                     album1.setCount("1");
-                    album1.getPhotos().add(new PhotoItem(Integer.parseInt(id), displayName));
+                    album1.getPhotos().add(new PhotoItem(Integer.parseInt(id), path));
                     map.put(bucketId, album1);
                 } else {
                     album1 = map.get(bucketId);
                     album1.setCount(String.valueOf(Integer.parseInt(album1.getCount()) + 1));
-                    album1.getPhotos().add(new PhotoItem(Integer.parseInt(id), displayName));
+                    album1.getPhotos().add(new PhotoItem(Integer.parseInt(id), path));
                 }
                 album1 = map.get("all");
                 int count = Integer.parseInt(album1.getCount());
                 if (count == 0) {
                     album1.setId(Integer.parseInt(id));
-                    album1.setCoverPath(displayName);
+                    album1.setCoverPath(path);
                 }
                 count += 1;
                 album1.setCount(String.valueOf(count));
-                album1.getPhotos().add(new PhotoItem(Integer.parseInt(id), displayName));
+                album1.getPhotos().add(new PhotoItem(Integer.parseInt(id), path));
             }
             cursor.close();
             // HashMap order is unspecified, so the order of ordinary albums can vary between
