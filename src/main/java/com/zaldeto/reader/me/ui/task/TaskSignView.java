@@ -82,7 +82,6 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
         } else {
             showDay = (curDay > 3 || num > 3) ? 3 : curDay;
         }
-        // From here on, curDay in the helpers is the cell position showDay, not the cycle day.
         updateProgress(showDay);
         for (int i = 0; i < 8; i++) {
             updateDayText(showDay, finish, i, num);
@@ -119,26 +118,26 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
         scrollView.scrollTo(0, 0);
     }
 
-    private void updateProgress(int curDay) {
+    private void updateProgress(int showDay) {
         // Example: showDay 2 sets progress 25.
-        progressBar.setProgress(curDay * 10 + 5);
+        progressBar.setProgress(showDay * 10 + 5);
     }
 
     /**
      * 给每一天的奖励设置图片
      *
-     * @param curDay 现在是第几天
+     * @param showDay 今天所在的格子
      * @param reward 签到奖励列表
      * @param finish 今天是否签到
      * @param day    具体哪天
      * @param num    签到次数
      */
-    private void updateRewardIcon(int curDay, int[] reward, boolean finish, int day, int num) {
+    private void updateRewardIcon(int showDay, int[] reward, boolean finish, int day, int num) {
         //取奖励，都从第一天重新算
-        boolean isFinish = day < curDay || (day == curDay && finish);
-        // Cycle day (0..6) shown in cell `day`. The cell at curDay maps back to today's cycle day.
+        boolean isFinish = day < showDay || (day == showDay && finish);
+        // Cycle day (0..6) shown in cell `day`. The cell at showDay maps back to today's cycle day.
         // Example: times 5 signed, showDay 2, cell 0 gives (5 - 2 + 0 - 1) % 7 = 2.
-        int target = (num - curDay + day - (finish ? 1 : 0)) % 7;
+        int target = (num - showDay + day - (finish ? 1 : 0)) % 7;
         // Times 0 while signed gives -1 here, which wraps to 6.
         target = target < 0 ? target + 7 : target;
         // Cycle days 3 and 6 (the 4th and 7th day) are chests. They show an opened or closed box
@@ -171,20 +170,20 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
     /**
      * 给签到日期真正到达位置时，设置指示图标
      *
-     * @param curDay 现在是第几天
+     * @param showDay 今天所在的格子
      * @param finish 今天是否签到
      * @param day    具体哪天
      */
-    private void updateDayMask(int curDay, boolean finish, int day) {
+    private void updateDayMask(int showDay, boolean finish, int day) {
         // Cells left of today are signed, cells right of it are not. Today's cell depends on
         // finish.
-        if (day == curDay) {
+        if (day == showDay) {
             if (finish) {
                 maskImages[day].setImageResource(R.mipmap.icon_task_signed_today);
             } else {
                 maskImages[day].setImageResource(R.mipmap.icon_task_unsign_today);
             }
-        } else if (day < curDay) {
+        } else if (day < showDay) {
             maskImages[day].setImageResource(R.mipmap.icon_task_signed);
         } else {
             maskImages[day].setImageResource(R.mipmap.icon_task_unsign);
@@ -194,20 +193,20 @@ public class TaskSignView extends LinearLayout implements View.OnClickListener {
     /**
      * 给滚入签到日期的范围内的日期显示对应的文案
      *
-     * @param curDay 现在是第几天
+     * @param showDay 今天所在的格子
      * @param finish 今天是否签到
      * @param day    具体哪天
      * @param num    签到次数
      */
-    private void updateDayText(int curDay, boolean finish, int day, int num) {
+    private void updateDayText(int showDay, boolean finish, int day, int num) {
         // Labels count total sign-ins, not days in the cycle. Example: times 5 unsigned, showDay 3
         // labels cell 3 with 6 and cell 0 with 3.
-        dayTexts[day].setText(String.format(getContext().getString(R.string.week_day), (num + day - curDay) + (finish ? 0 : 1)));
-        dayTexts[day].setTextSize(day == curDay ? 12 : 10);
+        dayTexts[day].setText(String.format(getContext().getString(R.string.week_day), (num + day - showDay) + (finish ? 0 : 1)));
+        dayTexts[day].setTextSize(day == showDay ? 12 : 10);
         int color = ContextCompat.getColor(getContext(), R.color.black_2B2B2B);
-        if (day < curDay) {
+        if (day < showDay) {
             color = ContextCompat.getColor(getContext(), R.color.gray_BFBFBF);
-        } else if (day == curDay) {
+        } else if (day == showDay) {
             color = finish ? ContextCompat.getColor(getContext(), R.color.green_43AC67) : ContextCompat.getColor(getContext(), R.color.yellow_FFA313);
         }
         dayTexts[day].setTextColor(color);
