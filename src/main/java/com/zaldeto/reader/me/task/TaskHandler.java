@@ -84,8 +84,8 @@ public class TaskHandler {
                     .getTask(Task.NEW_USER_THUMB_UP);
             if (curTask != null && curTask.mDayTaskStatus == 2) {
                 if (curTask.getStatus() == Task.TASK_STATUS_DOING) {
-                    TaskManager.ins().checkHandleTaskBackground(122, false, true, false);
-                    reportTaskDone(122);
+                    TaskManager.ins().checkHandleTaskBackground(Task.NEW_USER_THUMB_UP, false, true, false);
+                    reportTaskDone(Task.NEW_USER_THUMB_UP);
                 }
             }
         }
@@ -103,12 +103,12 @@ public class TaskHandler {
                 // In new-user mode, task 123 counts only after a real share. In normal mode, task
                 // 107 is handled whatever hasShared is.
                 if (hasShared && curTask.getStatus() == Task.TASK_STATUS_DOING) {
-                    TaskManager.ins().checkHandleTaskBackground(123, false, true, false);
-                    reportTaskDone(123);
+                    TaskManager.ins().checkHandleTaskBackground(Task.NEW_USER_SHARE, false, true, false);
+                    reportTaskDone(Task.NEW_USER_SHARE);
                 }
             }
         } else {
-            TaskManager.ins().checkHandleTaskBackground(107, true, true, false);
+            TaskManager.ins().checkHandleTaskBackground(Task.EVERYDAY_SHARE, true, true, false);
         }
     }
 
@@ -222,7 +222,7 @@ public class TaskHandler {
                         // 不满足月签到条件
                         handleSignTask(context, taskResult, new FinishTask(), day, callback);
                     } else {
-                        TaskManager.ins().finishTask(16, new TaskManager.TaskCallback() {
+                        TaskManager.ins().finishTask(Task.SIGN_LEVEL_PACK, new TaskManager.TaskCallback() {
 
                             @Override
                             public boolean isDestroyed() {
@@ -309,11 +309,11 @@ public class TaskHandler {
             EditableNewUserTask curTask = (EditableNewUserTask) TaskManager.ins()
                     .getTask(Task.NEW_USER_BINDPHONE);
             if (curTask != null && curTask.mDayTaskStatus == 2) {
-                TaskManager.ins().checkHandleTaskBackground(117, false, true, false);
-                reportTaskDone(117);
+                TaskManager.ins().checkHandleTaskBackground(Task.NEW_USER_BINDPHONE, false, true, false);
+                reportTaskDone(Task.NEW_USER_BINDPHONE);
             }
         } else {
-            TaskManager.ins().checkHandleTaskBackground(105, true, true, false);
+            TaskManager.ins().checkHandleTaskBackground(Task.FRESHMAN_BINDPHONE, true, true, false);
         }
     }
 
@@ -413,7 +413,7 @@ public class TaskHandler {
         List<Task> currentTaskIds = new ArrayList<>();
         for (int i = 0; i < tasks.size(); i++) {
             Task task = tasks.get(i);
-            if (task.getTaskId() >= 137 && task.getTaskId() <= 139) {
+            if (task.getTaskId() >= Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS5 && task.getTaskId() <= Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS25) {
                 currentTaskIds.add(task);
                 DebugLog.error("handleCurDayReadTask", "current:"+task.getTaskId()+":"+task.getStatus());
             }
