@@ -289,8 +289,8 @@ public class TaskHandler {
                         callback.onSuccess(r);
                     }
                 };
-                // Day 3 maps to 1003; day 6 maps to 1004.
-                LotterySignDialog dialog = new LotterySignDialog(context, day == 3 ? 1003 : 1004,
+                // Day 3 maps to TYPE_NORMAL; day 6 maps to TYPE_PREMIUM.
+                LotterySignDialog dialog = new LotterySignDialog(context, day == 3 ? LotterySignDialog.TYPE_NORMAL : LotterySignDialog.TYPE_PREMIUM,
                         lotteryTaskList, listener, result.reward, result.vipReward, monthSignResult.reward);
                 dialog.show();
                 // The sign itself is done; the listener adds the lottery reward only if the user draws.
