@@ -45,6 +45,7 @@ import com.zaldeto.reader.me.mapping.UpdateInfoParam;
 import com.zaldeto.reader.me.mapping.UpdateInfoResult;
 import com.zaldeto.reader.me.mapping.UserInfor;
 import com.zaldeto.reader.me.api.AccountApi;
+import com.zaldeto.reader.me.task.Task;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.ImageCropActivity;
 import com.zaldeto.reader.me.ui.activity.PhotoSingleSelectActivity;
@@ -617,7 +618,7 @@ public class ImproveInfoActivity extends BaseToolbarFragmentActivity implements 
                     sendBroadcast(new Intent(callbackAction));
                 }
                 ToastUtils.showToast(ZaldeToApplication.getAppContext(), R.string.tip_dialog_improve_info_completed);
-                TaskManager.ins().finishTask(140, null, ImproveInfoActivity.this);
+                TaskManager.ins().finishTask(Task.CIRCLE_COMPLETE_INFO, null, ImproveInfoActivity.this);
             }
         });
         successDialog.show();
