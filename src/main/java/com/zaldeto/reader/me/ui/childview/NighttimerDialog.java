@@ -76,19 +76,19 @@ public class NighttimerDialog extends Dialog implements View.OnClickListener {
             minuteList.add(String.format(Locale.getDefault(), "%02d", i));
         }
         if (this.isOpenTime) {
-            int isNightTiemrOpenHour = configManager.getReadConfig().getIsNightTiemrOpenHour();
-            int isNightTiemrOpenMin = configManager.getReadConfig().getIsNightTiemrOpenMin();
+            int openHour = configManager.getReadConfig().getIsNightTiemrOpenHour();
+            int openMin = configManager.getReadConfig().getIsNightTiemrOpenMin();
             // Stored hours run 1 to 24, not 0 to 23. For example, 12 reads as AM "12", 13 as PM
             // "01" and 24 as PM "12". A stored 0 would give hour index -1.
-            amPmIndex = isNightTiemrOpenHour <= 12 ? 0 : 1;
-            hourIndex = isNightTiemrOpenHour <= 12 ? isNightTiemrOpenHour - 1 : isNightTiemrOpenHour - 13;
-            minuteIndex = isNightTiemrOpenMin;
+            amPmIndex = openHour <= 12 ? 0 : 1;
+            hourIndex = openHour <= 12 ? openHour - 1 : openHour - 13;
+            minuteIndex = openMin;
         } else {
-            int isNightTiemrCloseHour = configManager.getReadConfig().getIsNightTiemrCloseHour();
-            int isNightTiemrCloseMin = configManager.getReadConfig().getIsNightTiemrCloseMin();
-            amPmIndex = isNightTiemrCloseHour <= 12 ? 0 : 1;
-            hourIndex = isNightTiemrCloseHour <= 12 ? isNightTiemrCloseHour - 1 : isNightTiemrCloseHour - 13;
-            minuteIndex = isNightTiemrCloseMin;
+            int closeHour = configManager.getReadConfig().getIsNightTiemrCloseHour();
+            int closeMin = configManager.getReadConfig().getIsNightTiemrCloseMin();
+            amPmIndex = closeHour <= 12 ? 0 : 1;
+            hourIndex = closeHour <= 12 ? closeHour - 1 : closeHour - 13;
+            minuteIndex = closeMin;
         }
         // Builds the view through the overridden setContentView. This must come after the indices
         // are set, because initView() hands them to the wheel.
