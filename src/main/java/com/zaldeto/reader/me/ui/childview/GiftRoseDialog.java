@@ -103,9 +103,8 @@ public class GiftRoseDialog extends FullScreenDialog implements View.OnClickList
         SocialApi.presentRoseGift(new HttpResponseListener<PresentRoseGiftResult>(PresentRoseGiftResult.class,
                 new HttpResponseListener.ResponseCallback() {
                     @Override
-                    public void onSuccessResponse(Object h) {
-                        PresentRoseGiftResult r = (PresentRoseGiftResult) h;
-                        handleSuccess(r);
+                    public void onSuccessResponse(Object response) {
+                        handleSuccess((PresentRoseGiftResult) response);
                     }
 
                     public void handleSuccess(PresentRoseGiftResult result) {

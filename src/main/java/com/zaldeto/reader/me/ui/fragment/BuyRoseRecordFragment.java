@@ -231,9 +231,8 @@ public class BuyRoseRecordFragment extends Fragment {
         WalletRecordApi.getBuyRoseRecord(new HttpResponseListener<GetBuyRoseRecordResult>(GetBuyRoseRecordResult.class,new HttpResponseListener.ResponseCallback(){
 
             @Override
-            public void onSuccessResponse(Object items) {
-                GetBuyRoseRecordResult result = (GetBuyRoseRecordResult) items;
-                handleResult(result);
+            public void onSuccessResponse(Object response) {
+                handleResult((GetBuyRoseRecordResult) response);
             }
 
             public void handleResult(GetBuyRoseRecordResult result){
@@ -272,7 +271,7 @@ public class BuyRoseRecordFragment extends Fragment {
             }
 
             @Override
-            public void onFailedResponse(HttpBaseFailedResult items) {
+            public void onFailedResponse(HttpBaseFailedResult failedResult) {
 
                 if (ActivityUtils.isActivityFinishing(getActivity())) {
                     return;
@@ -288,7 +287,7 @@ public class BuyRoseRecordFragment extends Fragment {
                 } else {
                     msg.what = MSG_REFRESH_ERROR;
                 }
-                msg.obj = items.getReason();
+                msg.obj = failedResult.getReason();
 
                 handler.sendMessage(msg);
             }

@@ -187,9 +187,8 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
         DynamicApi.getConcernUserDynamicList(new HttpResponseListener<DynamicListResult>(DynamicListResult.class,new HttpResponseListener.ResponseCallback(){
 
             @Override
-            public void onSuccessResponse(Object items) {
-                DynamicListResult result = (DynamicListResult) items;
-                handleResult(result);
+            public void onSuccessResponse(Object response) {
+                handleResult((DynamicListResult) response);
             }
 
             public void handleResult(DynamicListResult result){
@@ -208,13 +207,13 @@ public class ConcernDynamicFragment extends Fragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onFailedResponse(HttpBaseFailedResult items) {
+            public void onFailedResponse(HttpBaseFailedResult failedResult) {
 
                 if (ActivityUtils.isActivityFinishing(getActivity())) {
                     return;
                 }
 
-                ToastUtils.showToast(ZaldeToApplication.getInstance(),items.getReason());
+                ToastUtils.showToast(ZaldeToApplication.getInstance(),failedResult.getReason());
                 // Same branch test as in onDataLoaded. A failed load-more keeps the rows shown and
                 // leaves the footer ready for another try.
                 if(!firstLoad && lastCreateTime != 0){//上拉加载

@@ -221,9 +221,8 @@ public class ConsumeRecordFragment extends Fragment {
         WalletRecordApi.getConsumeRecord(new HttpResponseListener<GetConsumeRecordResult>(GetConsumeRecordResult.class,new HttpResponseListener.ResponseCallback(){
 
             @Override
-            public void onSuccessResponse(Object items) {
-                GetConsumeRecordResult result = (GetConsumeRecordResult) items;
-                handleResult(result);
+            public void onSuccessResponse(Object response) {
+                handleResult((GetConsumeRecordResult) response);
             }
 
             public void handleResult(GetConsumeRecordResult result){
@@ -261,7 +260,7 @@ public class ConsumeRecordFragment extends Fragment {
             }
 
             @Override
-            public void onFailedResponse(HttpBaseFailedResult items) {
+            public void onFailedResponse(HttpBaseFailedResult failedResult) {
 
                 if (ActivityUtils.isActivityFinishing(getActivity())) {
                     return;
@@ -277,7 +276,7 @@ public class ConsumeRecordFragment extends Fragment {
                 } else {
                     msg.what = MSG_REFRESH_ERROR;
                 }
-                msg.obj = items.getReason();
+                msg.obj = failedResult.getReason();
 
                 handler.sendMessage(msg);
             }
