@@ -117,7 +117,7 @@ public class BuyRoseRecordFragment extends Fragment {
                 case MSG_LOAD_MORE_OK:
                 {
                     List<GetBuyRoseRecord> deals = (List<GetBuyRoseRecord>)msg.obj;
-                    boolean toast = false;
+                    boolean noMoreData = false;
                     // A null list is handled the same way as an empty one.
                     if (deals != null && deals.size() > 0) {
 
@@ -150,12 +150,12 @@ public class BuyRoseRecordFragment extends Fragment {
                         if (msg.what == MSG_REFRESH_OK) {
                             showEmpty();
                         } else {
-                            toast = true;
+                            noMoreData = true;
                         }
                     }
 
                     if (refreshLayout != null) {
-                        if (toast) {
+                        if (noMoreData) {
                             // The end-of-list text appears only once more than 10 records are
                             // held. For shorter lists it is blanked, so the footer shows no
                             // message.
@@ -165,9 +165,8 @@ public class BuyRoseRecordFragment extends Fragment {
                                 refreshLayout.setLoadmoreFullText("");
                             }
                         }
-                        // toast doubles as the no-more-data flag. It is false for every non-empty
-                        // page.
-                        refreshLayout.finishLoadMore(true,toast);
+                        // noMoreData is false for every non-empty page.
+                        refreshLayout.finishLoadMore(true,noMoreData);
                     }
                 }
                 break;

@@ -112,7 +112,7 @@ public class ConsumeRecordFragment extends Fragment {
                 case MSG_LOAD_MORE_OK:
                 {
                     List<GetConsumeRecord> pay_list = (List<GetConsumeRecord>)msg.obj;
-                    boolean toast = false;
+                    boolean noMoreData = false;
                     // A null list is handled the same way as an empty one.
                     if (pay_list != null && pay_list.size() > 0) {
 
@@ -139,12 +139,12 @@ public class ConsumeRecordFragment extends Fragment {
                         if (msg.what == MSG_REFRESH_OK) {
                             showEmpty();
                         } else {
-                            toast = true;
+                            noMoreData = true;
                         }
                     }
 
                     if (refreshLayout != null) {
-                        if (toast) {
+                        if (noMoreData) {
                             // The end-of-list text appears only once more than 10 records are
                             // held. Otherwise it is blanked.
                             if (records != null && records.size() > 10) {
@@ -153,8 +153,7 @@ public class ConsumeRecordFragment extends Fragment {
                                 refreshLayout.setLoadmoreFullText("");
                             }
                         }
-                        // toast doubles as the no-more-data flag.
-                        refreshLayout.finishLoadMore(true,toast);
+                        refreshLayout.finishLoadMore(true,noMoreData);
                     }
                 }
                     break;
