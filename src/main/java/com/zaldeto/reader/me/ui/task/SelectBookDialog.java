@@ -248,8 +248,8 @@ public class SelectBookDialog extends FullScreenDialog implements View.OnClickLi
     }
 
     private boolean isSelected(String id) {
-        for (String id2 : selectedIds) {
-            if (id.equals(id2)) {
+        for (String selectedId : selectedIds) {
+            if (id.equals(selectedId)) {
                 return true;
             }
         }
