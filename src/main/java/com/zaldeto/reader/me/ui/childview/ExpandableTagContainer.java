@@ -424,10 +424,10 @@ public class ExpandableTagContainer extends ViewGroup {
         addView.setMaxLines(1);
 
         //设置+ 图标
-        Drawable nav_up = getResources().getDrawable(R.mipmap.mine_space_add_tags);
+        Drawable addIcon = getResources().getDrawable(R.mipmap.mine_space_add_tags);
         // setCompoundDrawables draws with the bounds already set, so they must be given first.
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        addView.setCompoundDrawables(nav_up, null, null, null);
+        addIcon.setBounds(0, 0, addIcon.getMinimumWidth(), addIcon.getMinimumHeight());
+        addView.setCompoundDrawables(addIcon, null, null, null);
         addView.setCompoundDrawablePadding(DeviceUtils4.dipToPx(context, 1));
         addView.setText("添加");
 
