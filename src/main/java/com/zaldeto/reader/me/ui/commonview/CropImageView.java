@@ -233,12 +233,11 @@ public class CropImageView extends View {
                         float x_1 = event.getX(1);
                         float y_1 = event.getY(1);
                         
-                        // Finger distance at the previous event (l_1) compared with the current
-                        // one (l_2).
-                        double l_1 = Math.sqrt(Math.pow(touchX0 - touchX1 , 2) + Math.pow(touchY0 - touchY1 , 2));
-                        double l_2 = Math.sqrt(Math.pow(x_0 - x_1 , 2) + Math.pow(y_0 - y_1 , 2));
+                        // Finger distance at the previous event compared with the current one.
+                        double previousDistance = Math.sqrt(Math.pow(touchX0 - touchX1 , 2) + Math.pow(touchY0 - touchY1 , 2));
+                        double currentDistance = Math.sqrt(Math.pow(x_0 - x_1 , 2) + Math.pow(y_0 - y_1 , 2));
                         
-                        if (l_1 < l_2) {
+                        if (previousDistance < currentDistance) {
                             // 双指张开时，扩大图片在屏幕上的宽和高
                             DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
                             // Growing stops once the image is twice the screen width.
@@ -246,7 +245,7 @@ public class CropImageView extends View {
                                 // Each side moves by the change in finger distance, and top and
                                 // bottom move by that value divided by aspectRatio. Example: 20 px
                                 // of change at ratio 2 adds 40 to the width and 20 to the height.
-                                int l = (int)Math.abs(l_2 - l_1);
+                                int l = (int)Math.abs(currentDistance - previousDistance);
                                 int t = (int)(l / this.aspectRatio);
                                 this.cropRect.set(this.cropRect.left - l, this.cropRect.top - t
                                         , this.cropRect.right + l, this.cropRect.bottom + t);
@@ -257,7 +256,7 @@ public class CropImageView extends View {
                             // 双指收拢时，减小图片在屏幕上的宽和高
                             // 当cropRect的宽大于裁剪后图像的宽时，才允许缩小
                             if (this.cropRect.width() > this.imageBounds.width()) {
-                                int l = (int)Math.abs(l_2 - l_1);
+                                int l = (int)Math.abs(currentDistance - previousDistance);
                                 int t = (int)(l / this.aspectRatio);
                                 this.cropRect.set(this.cropRect.left + l, this.cropRect.top + t
                                         , this.cropRect.right - l, this.cropRect.bottom - t);
