@@ -48,11 +48,11 @@ public class PubDynamicScrollView extends ScrollView {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Distance moved since the previous scroll event. Example: 3 px on X and 4 px on Y
             // give 5 px.
-            double v2 = Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
+            double distance = Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
             boolean isControl = false;
             // Above touchSlop the scroll is claimed and the listener is notified. Below it, only
             // mostly vertical moves are claimed, without notifying the listener.
-            if (v2 > touchSlop) {
+            if (distance > touchSlop) {
                 isControl = true;
                 if (gestureListener != null) {
                     gestureListener.onGestureOperate();
