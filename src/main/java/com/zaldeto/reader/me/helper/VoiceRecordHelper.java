@@ -104,7 +104,7 @@ public class VoiceRecordHelper {
         timerTask = new TimerTask() {
 
             // The counter belongs to this task, so every new start counts from 0 again.
-            int targetInt = 0;
+            int elapsedSeconds = 0;
 
             @Override
             public void run() {
@@ -115,7 +115,7 @@ public class VoiceRecordHelper {
                     @Override
                     public void run() {
                         if (listener != null)
-                            listener.onProgress(targetInt++);
+                            listener.onProgress(elapsedSeconds++);
                     }
                 });
             }
