@@ -56,11 +56,11 @@ public class CommentMessageAdapter extends HeaderFooterAdapter {
         //是否是系统消息
         if (((MessageCommentReplyActivity) context).getMessageType() == MessageCommentReplyActivity.TYPE_SYSTEM) {
             view = LayoutInflater.from(context).inflate(R.layout.item_message_system, null);
-            viewHolder = new MessageViewHolder(view, 3);
+            viewHolder = new MessageViewHolder(view, MessageCommentReplyActivity.TYPE_SYSTEM);
         } else {
             //评论回复消息
             view = LayoutInflater.from(context).inflate(R.layout.item_message_comment_reply, null);
-            viewHolder = new MessageViewHolder(view, 0);
+            viewHolder = new MessageViewHolder(view, MessageCommentReplyActivity.TYPE_REPLY);
         }
         return viewHolder;
     }

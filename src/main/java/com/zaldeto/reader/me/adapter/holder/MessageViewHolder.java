@@ -7,10 +7,11 @@ import android.widget.TextView;
 
 import com.zaldeto.reader.R;
 import com.zaldeto.reader.common.ui.commonview.EmojiTextView;
+import com.zaldeto.reader.me.ui.activity.MessageCommentReplyActivity;
 
 /**
- * A notice row. viewType 3 is a system notice (title, content, time); every other type is a reply,
- * praise or @ notice, and only its fields are set.
+ * A notice row. Message type MessageCommentReplyActivity.TYPE_SYSTEM is a system notice (title,
+ * content, time); every other type is a reply, praise or @ notice, and only its fields are set.
  */
 public class MessageViewHolder extends RecyclerView.ViewHolder {
 
@@ -29,10 +30,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public EmojiTextView tvQuoteContent;
     public EmojiTextView tvQuoteSource;
 
-    public MessageViewHolder(View itemView, int viewType) {
+    public MessageViewHolder(View itemView, int messageType) {
         super(itemView);
         tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-        if (3 == viewType) {
+        if (MessageCommentReplyActivity.TYPE_SYSTEM == messageType) {
             tvSystemTitle = (TextView) itemView.findViewById(R.id.tv_system_title);
             tvSystemContent = (EmojiTextView) itemView.findViewById(R.id.tv_system_content);
         } else {
