@@ -30,9 +30,9 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ItemClickListener listener;
 
     // 构造函数
-    public PhotoAlbumAdapter(Context mContext, List<PhotoListData> nPhotos) {
-        context = mContext;
-        photos = nPhotos;
+    public PhotoAlbumAdapter(Context context, List<PhotoListData> photos) {
+        this.context = context;
+        this.photos = photos;
     }
 
     // 根据ItemView的类型，来创建不同的View
