@@ -80,16 +80,16 @@ public class BrowseHistoryDAO extends BaseDAO {
     /**
      * 存入，可更新可插入
      */
-    public synchronized void save(BrowseHistoryBean broweHistoryBean) {
+    public synchronized void save(BrowseHistoryBean browseHistoryBean) {
 
         // The bean must not be null, because bid is read before any check. findByBid also returns
         // null when it throws, and in that case this inserts.
-        if (findByBid(broweHistoryBean.bid) == null) {
-            insert(broweHistoryBean);
+        if (findByBid(browseHistoryBean.bid) == null) {
+            insert(browseHistoryBean);
         } else {
             // update rewrites every column, including browseTime, so a book browsed again moves to
             // the front of queryPage.
-            update(broweHistoryBean);
+            update(browseHistoryBean);
         }
 
     }
@@ -97,20 +97,20 @@ public class BrowseHistoryDAO extends BaseDAO {
     /**
      * 插入浏览记录
      *
-     * @param broweHistoryBean 信息
+     * @param browseHistoryBean 信息
      * @return 是否成功
      */
-    public synchronized boolean insert(BrowseHistoryBean broweHistoryBean) {
+    public synchronized boolean insert(BrowseHistoryBean browseHistoryBean) {
         // True only when the insert call ran without throwing. A null bean returns false without
         // touching the database.
         boolean bRet = false;
-        if (null != broweHistoryBean) {
+        if (null != browseHistoryBean) {
             com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
 
                 this.db.insert(BrowseHistoryMapper.TABLE_NAME,
-                        BrowseHistoryMapper.toContentValues(broweHistoryBean));
-                DebugLog.error(TAG, "insert broweHistoryBean suceess");
+                        BrowseHistoryMapper.toContentValues(browseHistoryBean));
+                DebugLog.error(TAG, "insert browseHistoryBean suceess");
                 transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
@@ -135,7 +135,7 @@ public class BrowseHistoryDAO extends BaseDAO {
      * @return 浏览记录，没有时为null
      */
     public synchronized BrowseHistoryBean findByBid(String bid) {
-        BrowseHistoryBean broweHistoryBean = null;
+        BrowseHistoryBean browseHistoryBean = null;
         String sql = "";
         Cursor cursor = null;
         try {
@@ -145,7 +145,7 @@ public class BrowseHistoryDAO extends BaseDAO {
             cursor = this.db.query(sql, new String[]{bid});
             // Only the first matching row is read.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                broweHistoryBean = fromCursor(cursor);
+                browseHistoryBean = fromCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class BrowseHistoryDAO extends BaseDAO {
                 cursor.close();
             }
         }
-        return broweHistoryBean;
+        return browseHistoryBean;
     }
 
     /**
@@ -163,14 +163,14 @@ public class BrowseHistoryDAO extends BaseDAO {
      *
      * @return 影响的条数
      */
-    public synchronized int update(BrowseHistoryBean broweHistoryBean) {
+    public synchronized int update(BrowseHistoryBean browseHistoryBean) {
         int iRet = 0;
-        if (null != broweHistoryBean) {
+        if (null != browseHistoryBean) {
             try {
                 String whereClause = BrowseHistoryMapper.BrowseHistoryColumns.BID + " =?";
                 // Matches on bid, not id. Returns 0 for a null bean or when the call throws.
-                iRet = db.update(BrowseHistoryMapper.TABLE_NAME, BrowseHistoryMapper.toContentValues(broweHistoryBean),
-                        whereClause, new String[]{broweHistoryBean.bid});
+                iRet = db.update(BrowseHistoryMapper.TABLE_NAME, BrowseHistoryMapper.toContentValues(browseHistoryBean),
+                        whereClause, new String[]{browseHistoryBean.bid});
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.error(TAG, e.getMessage());
@@ -210,17 +210,17 @@ public class BrowseHistoryDAO extends BaseDAO {
     /**
      * 根据id删除浏览记录
      *
-     * @param broweHistoryBean 浏览记录
+     * @param browseHistoryBean 浏览记录
      * @return 是否成功
      */
-    public synchronized boolean delete(BrowseHistoryBean broweHistoryBean) {
+    public synchronized boolean delete(BrowseHistoryBean browseHistoryBean) {
         boolean bRet = false;
-        if (null != broweHistoryBean) {
+        if (null != browseHistoryBean) {
 
             com.squareup.sqlbrite.BriteDatabase.Transaction transaction = this.db.newTransaction();
             try {
                 db.delete(BrowseHistoryMapper.TABLE_NAME,
-                        "id = " + broweHistoryBean.id);
+                        "id = " + browseHistoryBean.id);
                 transaction.markSuccessful();
                 bRet = true;
             } catch (Exception e) {
@@ -243,20 +243,20 @@ public class BrowseHistoryDAO extends BaseDAO {
         // The cursor must already sit on a row. getColumnIndexOrThrow throws
         // IllegalArgumentException for a missing column, and the caller's catch absorbs it. This
         // reads the same columns as BrowseHistoryMapper.CURSOR_MAPPER, so change both together.
-        BrowseHistoryBean broweHistoryBean = new BrowseHistoryBean();
+        BrowseHistoryBean browseHistoryBean = new BrowseHistoryBean();
         if (cursor != null) {
-            broweHistoryBean.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-            broweHistoryBean.bid = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.BID));
-            broweHistoryBean.alias = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.ALIAS));
-            broweHistoryBean.name = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.NAME));
-            broweHistoryBean.descr = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.DESCR));
-            broweHistoryBean.coverUrl = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.COVER_URL));
-            broweHistoryBean.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.PROFILE_PHOTO));
-            broweHistoryBean.scoreCount = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.SCORE_COUNT));
-            broweHistoryBean.tagList = BrowseHistoryMapper.parseTags(cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.TAG_LIST)));
-            broweHistoryBean.browseTime = cursor.getLong(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.BROWSE_TIME));
+            browseHistoryBean.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
+            browseHistoryBean.bid = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.BID));
+            browseHistoryBean.alias = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.ALIAS));
+            browseHistoryBean.name = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.NAME));
+            browseHistoryBean.descr = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.DESCR));
+            browseHistoryBean.coverUrl = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.COVER_URL));
+            browseHistoryBean.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.PROFILE_PHOTO));
+            browseHistoryBean.scoreCount = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.SCORE_COUNT));
+            browseHistoryBean.tagList = BrowseHistoryMapper.parseTags(cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.TAG_LIST)));
+            browseHistoryBean.browseTime = cursor.getLong(cursor.getColumnIndexOrThrow(BrowseHistoryMapper.BrowseHistoryColumns.BROWSE_TIME));
         }
-        return broweHistoryBean;
+        return browseHistoryBean;
     }
 
 }

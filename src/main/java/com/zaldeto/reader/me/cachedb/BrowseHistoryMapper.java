@@ -41,34 +41,34 @@ public class BrowseHistoryMapper extends BrowseHistoryBean {
     /**
      * 转换为ContentValues，不含id
      */
-    public static ContentValues toContentValues(BrowseHistoryBean broweHistoryBean) {
+    public static ContentValues toContentValues(BrowseHistoryBean browseHistoryBean) {
         // A null bean yields empty ContentValues. id is never put, so an update leaves the row id
         // unchanged.
         ContentValues values = new ContentValues();
-        if (broweHistoryBean != null) {
-            values.put(BrowseHistoryColumns.BID, broweHistoryBean.bid);
-            values.put(BrowseHistoryColumns.ALIAS, broweHistoryBean.alias);
-            values.put(BrowseHistoryColumns.NAME, broweHistoryBean.name);
-            values.put(BrowseHistoryColumns.DESCR, broweHistoryBean.descr);
-            values.put(BrowseHistoryColumns.COVER_URL, broweHistoryBean.coverUrl);
-            values.put(BrowseHistoryColumns.PROFILE_PHOTO, broweHistoryBean.profilePhoto);
-            values.put(BrowseHistoryColumns.SCORE_COUNT, broweHistoryBean.scoreCount);
-            values.put(BrowseHistoryColumns.TAG_LIST, encodeTags(broweHistoryBean));
-            values.put(BrowseHistoryColumns.BROWSE_TIME, broweHistoryBean.browseTime);
+        if (browseHistoryBean != null) {
+            values.put(BrowseHistoryColumns.BID, browseHistoryBean.bid);
+            values.put(BrowseHistoryColumns.ALIAS, browseHistoryBean.alias);
+            values.put(BrowseHistoryColumns.NAME, browseHistoryBean.name);
+            values.put(BrowseHistoryColumns.DESCR, browseHistoryBean.descr);
+            values.put(BrowseHistoryColumns.COVER_URL, browseHistoryBean.coverUrl);
+            values.put(BrowseHistoryColumns.PROFILE_PHOTO, browseHistoryBean.profilePhoto);
+            values.put(BrowseHistoryColumns.SCORE_COUNT, browseHistoryBean.scoreCount);
+            values.put(BrowseHistoryColumns.TAG_LIST, encodeTags(browseHistoryBean));
+            values.put(BrowseHistoryColumns.BROWSE_TIME, browseHistoryBean.browseTime);
         }
         return values;
     }
 
-    public static String encodeTags(BrowseHistoryBean broweHistoryBean) {
+    public static String encodeTags(BrowseHistoryBean browseHistoryBean) {
         String tagListString = "";
         // A null or empty list encodes as the empty string.
-        if (broweHistoryBean != null && broweHistoryBean.tagList != null && broweHistoryBean.tagList.size() != 0) {
+        if (browseHistoryBean != null && browseHistoryBean.tagList != null && browseHistoryBean.tagList.size() != 0) {
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < broweHistoryBean.tagList.size(); i++) {
+            for (int i = 0; i < browseHistoryBean.tagList.size(); i++) {
                 // Each name is followed by a comma, and trim() strips only whitespace. So tags A
                 // and B give A,B, with the trailing comma kept. A null tagName is written as the
                 // text null.
-                builder.append(broweHistoryBean.tagList.get(i).tagName + ",");
+                builder.append(browseHistoryBean.tagList.get(i).tagName + ",");
             }
             tagListString = builder.toString().trim();
         }
@@ -107,20 +107,20 @@ public class BrowseHistoryMapper extends BrowseHistoryBean {
         public BrowseHistoryBean call(Cursor cursor) {
 
 
-            BrowseHistoryBean broweHistoryBean = new BrowseHistoryBean();
+            BrowseHistoryBean browseHistoryBean = new BrowseHistoryBean();
             if (cursor != null) {
-                broweHistoryBean.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-                broweHistoryBean.bid = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.BID));
-                broweHistoryBean.alias = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.ALIAS));
-                broweHistoryBean.name = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.NAME));
-                broweHistoryBean.descr = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.DESCR));
-                broweHistoryBean.coverUrl = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.COVER_URL));
-                broweHistoryBean.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.PROFILE_PHOTO));
-                broweHistoryBean.scoreCount = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.SCORE_COUNT));
-                broweHistoryBean.tagList = parseTags(cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.TAG_LIST)));
-                broweHistoryBean.browseTime = cursor.getLong(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.BROWSE_TIME));
+                browseHistoryBean.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
+                browseHistoryBean.bid = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.BID));
+                browseHistoryBean.alias = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.ALIAS));
+                browseHistoryBean.name = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.NAME));
+                browseHistoryBean.descr = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.DESCR));
+                browseHistoryBean.coverUrl = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.COVER_URL));
+                browseHistoryBean.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.PROFILE_PHOTO));
+                browseHistoryBean.scoreCount = cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.SCORE_COUNT));
+                browseHistoryBean.tagList = parseTags(cursor.getString(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.TAG_LIST)));
+                browseHistoryBean.browseTime = cursor.getLong(cursor.getColumnIndexOrThrow(BrowseHistoryColumns.BROWSE_TIME));
             }
-            return broweHistoryBean;
+            return browseHistoryBean;
         }
     };
 }
