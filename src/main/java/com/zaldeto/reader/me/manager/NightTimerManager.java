@@ -20,12 +20,12 @@ public class NightTimerManager {
     private Runnable closeRunnable = new Runnable() {
         @Override//当现在在夜间模式并执行到该方法时，则关闭夜间模式并重新计算时间
         public void run() {
-            if (closeController != null) {
+            if (closeToast != null) {
                 ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
                 // Only prompts when the current mode differs from the target, so an
                 // already-matching mode just gets rescheduled.
                 if (readConfig.isNight()) {
-                    closeController.onShow();
+                    closeToast.onShow();
                 }
             }
             scheduleTimers();//重新计算定时器时间
@@ -34,10 +34,10 @@ public class NightTimerManager {
     private Runnable openRunnable = new Runnable() {
         @Override//当现在处于日间模式并执行到该方法时，则开启夜间模式并重新计算时间
         public void run() {
-            if (closeController != null) {
+            if (closeToast != null) {
                 ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
                 if (!readConfig.isNight()) {
-                    openController.onShow();
+                    openToast.onShow();
                 }
             }
             scheduleTimers();//重新计算定时器时间
@@ -48,9 +48,9 @@ public class NightTimerManager {
      * callbacks run on that thread.
      */
     private Handler handler = new Handler();
-    private NightTimerToast openController = NightTimerToast.create(
+    private NightTimerToast openToast = NightTimerToast.create(
             BaseApplication.getInstance(), true);
-    private NightTimerToast closeController = NightTimerToast.create(
+    private NightTimerToast closeToast = NightTimerToast.create(
             BaseApplication.getInstance(), false);
 
     public static NightTimerManager getInstance() {
