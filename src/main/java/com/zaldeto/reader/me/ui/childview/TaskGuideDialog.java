@@ -61,13 +61,13 @@ public class TaskGuideDialog extends FullScreenDialog implements View.OnClickLis
 
         // Task ids without a case keep the layout's default icon, info text and button label.
         switch (task.getTaskId()) {
-            case 107:
+            case Task.EVERYDAY_SHARE:
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(R.mipmap.task_guide_image_share);
                 infoView.setText(R.string.dialog_task_guide_share);
                 break;
 
-            case 10:
+            case Task.EVERYDAY_BUY_BOOK:
                 iconView.setVisibility(View.GONE);
                 infoView.setText(R.string.dialog_task_guide_order);
                 // The go button label depends on VIP status: bookshelf for VIP users, charge
@@ -79,20 +79,20 @@ public class TaskGuideDialog extends FullScreenDialog implements View.OnClickLis
                 }
                 break;
 
-            case 108:
+            case Task.EVERYDAY_READTIME:
                 iconView.setVisibility(View.GONE);
                 infoView.setText(R.string.dialog_task_guide_read_time);
                 break;
 
-            case 109:
+            case Task.EVERYDAY_REWARDNOVEL:
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(R.mipmap.task_guide_image_praise);
                 infoView.setText(R.string.dialog_task_guide_reward);
                 break;
 
-            case 137:
-            case 138:
-            case 139: {
+            case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS5:
+            case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS15:
+            case Task.EVERYDAY_READ_BOOK_EXP_CHAPTERS25: {
                 // The chapter count comes from TaskHandler and is formatted into the info string.
                 int chaptersCount = TaskHandler.ins().getDefaultReadChaptersCount(task);
                 iconView.setVisibility(View.GONE);
