@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldeto.reader.R;
+import com.zaldeto.reader.me.task.Task;
 
 public class NewUserRewardDialog2 extends FullScreenDialog {
 
@@ -39,8 +40,9 @@ public class NewUserRewardDialog2 extends FullScreenDialog {
     public void show() {
         super.show();
 
-        // 103 selects the sign-in background. Every other type gets the winning background.
-        if (rewardType == 103)
+        // The sign-in task selects the sign-in background. Every other type gets the winning
+        // background.
+        if (rewardType == Task.EVERYDAY_SIGN)
             contentView.setBackgroundResource(R.mipmap.pop_sign_successfully);
         else
             contentView.setBackgroundResource(R.mipmap.pop_winning);
