@@ -790,8 +790,8 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
                     StatReporter.reportEventPair(getActivity(), "Click", "name", "meclick8");
                     break;
                 case R.id.civ_help:
-                    String uurl = ServerUrls.helpPageUrl;
-                    OpenWebViewActivity.startBbs(getActivity(), uurl, false);
+                    String helpUrl = ServerUrls.helpPageUrl;
+                    OpenWebViewActivity.startBbs(getActivity(), helpUrl, false);
                     break;
                 default:
                     break;
@@ -1039,30 +1039,30 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
                 }
 
                 int num = 0;
-                List<MessageListResult.MessageListData> ll = result.dataJson;
+                List<MessageListResult.MessageListData> messages = result.dataJson;
                 // dataJson was null-checked above, so size() is safe here. An empty list leaves
                 // num at 0, which clears the unread flag below.
-                if (ll.size() == 0)
+                if (messages.size() == 0)
                 {
                 } else
                 {
-                    for (int i = 0; i < ll.size(); i++)
+                    for (int i = 0; i < messages.size(); i++)
                     {
-                        MessageListResult.MessageListData lRs = ll.get(i);
+                        MessageListResult.MessageListData message = messages.get(i);
                         // Only types 20, 30, 31, 40, 50, 60 and 70 add to the unread total; any
                         // other type is ignored. For type 20, the first entry with a positive
                         // amount also stores its content and time as the latest message info.
-                        if (lRs.businessType == 20)
+                        if (message.businessType == 20)
                         {
-                            num += lRs.amount;
-                            if (lRs.amount > 0)
+                            num += message.amount;
+                            if (message.amount > 0)
                             {
                                 String latestTime = TimeUtils.formatMillis(new Date().getTime(), "MM-dd HH:mm");
                                 // A missing or zero time falls back to the current time, in the
                                 // same "MM-dd HH:mm" format. A null latestData stores an empty
                                 // string as the content.
-                                String time = lRs.time > 0 ? TimeUtils.formatMillis(lRs.time, "MM-dd HH:mm") : latestTime;
-                                String content = lRs.latestData == null ? "" : lRs.latestData.content;
+                                String time = message.time > 0 ? TimeUtils.formatMillis(message.time, "MM-dd HH:mm") : latestTime;
+                                String content = message.latestData == null ? "" : message.latestData.content;
                                 UserDataStore store = UserDataStore.getInstance();
                                 LatestMessageInfo info = new LatestMessageInfo();
                                 info.latestReplycontent = content;
@@ -1073,18 +1073,18 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener,
                                 // that amount is already above zero, the unread icon still shows.
                                 break;
                             }
-                        } else if (lRs.businessType == 30 || lRs.businessType == 31)
+                        } else if (message.businessType == 30 || message.businessType == 31)
                         {
-                            num += lRs.amount;
-                        } else if (lRs.businessType == 40)
+                            num += message.amount;
+                        } else if (message.businessType == 40)
                         {
-                            num += lRs.amount;
-                        } else if (lRs.businessType == 70)
+                            num += message.amount;
+                        } else if (message.businessType == 70)
                         {
-                            num += lRs.amount;
-                        } else if (lRs.businessType == 50 || lRs.businessType == 60)
+                            num += message.amount;
+                        } else if (message.businessType == 50 || message.businessType == 60)
                         {
-                            num += lRs.amount;
+                            num += message.amount;
                         }
                     }
                 }
