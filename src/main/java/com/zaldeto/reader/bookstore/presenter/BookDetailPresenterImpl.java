@@ -225,8 +225,8 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void openReviewDetail(int position,int bookStatus) {
-		model.openReviewDetail(position,bookStatus);
+	public void openReviewDetail(int position,int requestCode) {
+		model.openReviewDetail(position,requestCode);
 	}
 
 	@Override
@@ -261,8 +261,8 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	}
 
 	@Override
-	public void openAllComments(String bookId,String bookCover,int commentCount, int bookStatus) {
-		model.openAllComments(bookId,bookCover,commentCount,bookStatus);
+	public void openAllComments(String bookId,String bookCover,int commentCount, int requestCode) {
+		model.openAllComments(bookId,bookCover,commentCount,requestCode);
 	}
 
 	@Override

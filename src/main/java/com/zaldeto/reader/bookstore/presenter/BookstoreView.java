@@ -25,7 +25,7 @@ public interface BookstoreView {
     void showRecommendTicketDialog(BaseBook book);
     void openSubject(RelatedSubjectBookWrap wrap);
     void showRewardDialog(String bookId, String bookName);
-    void openAllComments(String bookId, String bookCover, int commentCount, int bookStatus);
+    void openAllComments(String bookId, String bookCover, int commentCount, int requestCode);
     void openRecommendReason(RecommendReason reason);
     void openHotSearch(HotSearch hotSearch);
 
@@ -45,7 +45,7 @@ public interface BookstoreView {
     void release();
 
     void openSearchResult(String key);
-    void openReviewDetail(int position, int bookStatus);
+    void openReviewDetail(int position, int requestCode);
 
     void openCategory(String categoryId, String categoryName);
 

@@ -124,16 +124,16 @@ public interface BookDetailModel {
      * @param bookId id
      * @param bookCover 封面
      * @param commentCount 评论数
-     * @param bookStatus status
+     * @param requestCode 请求码
      */
-    void openAllComments(String bookId, String bookCover, int commentCount, int bookStatus);
+    void openAllComments(String bookId, String bookCover, int commentCount, int requestCode);
 
     /**
      * 书评条目点击。
      * @param position 位置
-     * @param bookStatus status
+     * @param requestCode 请求码
      */
-    void openReviewDetail(int position, int bookStatus);
+    void openReviewDetail(int position, int requestCode);
 
     /**
      * 打开阅读页。

@@ -709,16 +709,16 @@ public class BookDetailModelImpl implements BookDetailModel {
     }
 
     @Override
-    public void openReviewDetail(int position, int bookStatus) {
+    public void openReviewDetail(int position, int requestCode) {
         // Positions outside the cached reviews are ignored.
         if (book != null && reviews != null && reviews.size() > position && position >= 0) {
-            BookReviewDetailActivity.start((Activity) context, reviews.get(position), book.id, false, bookStatus);
+            BookReviewDetailActivity.start((Activity) context, reviews.get(position), book.id, false, requestCode);
         }
     }
 
     @Override
-    public void openAllComments(String bookId, String bookCover, int commentCount, int bookStatus) {
-        AllCommentActivity.launch((Activity) context, bookId, bookCover, commentCount, bookStatus);
+    public void openAllComments(String bookId, String bookCover, int commentCount, int requestCode) {
+        AllCommentActivity.launch((Activity) context, bookId, bookCover, commentCount, requestCode);
     }
 
     @Override
