@@ -108,7 +108,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 		loadTopReviews(true);
 		loadRelatedSubjects();
 		loadRelatedBooks();
-		loadBookState();
+		loadAssetsInfo();
 		loadBatchDiscount();
 		// countUnpaidChapters and fetchChapterList both recount purchasedChapterCount from zero.
 		// Whichever finishes last sets the value that isLoading reads.
@@ -482,8 +482,8 @@ public class BookDetailPresenterImpl implements BookstoreView {
 		}, bookId);
 	}
 
-	private void loadBookState() {
-		model.waitForLoginState();
+	private void loadAssetsInfo() {
+		model.loadAssetsInfo();
 	}
 
 	private void loadBatchDiscount() {

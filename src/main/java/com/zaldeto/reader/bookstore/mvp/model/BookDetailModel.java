@@ -173,6 +173,6 @@ public interface BookDetailModel {
     /**
      * 已登录时拉取资产信息，失败时重试。
      */
-    void waitForLoginState();
+    void loadAssetsInfo();
 
 }

@@ -246,7 +246,7 @@ public class BookDetailModelImpl implements BookDetailModel {
      * the count still rises.
      */
     @Override
-    public void waitForLoginState() {
+    public void loadAssetsInfo() {
         retryCount++;
         if (UserAccountManager.getInstance().isLoggedIn()) {
             AssetsInfoManager.getInstance().requestAssetsInfo(new AssetsInfoManager.AssetsInfoCallback() {
@@ -256,7 +256,7 @@ public class BookDetailModelImpl implements BookDetailModel {
 
                 @Override
                 public void onFailed() {
-                    // The retry sleeps 50 ms on a pool thread and re-enters waitForLoginState from
+                    // The retry sleeps 50 ms on a pool thread and re-enters loadAssetsInfo from
                     // that thread, not the main thread.
                     DefaultThreadPool.execute(new Runnable() {
                         @Override
@@ -268,7 +268,7 @@ public class BookDetailModelImpl implements BookDetailModel {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                waitForLoginState();
+                                loadAssetsInfo();
                             }
                         }
                     });
