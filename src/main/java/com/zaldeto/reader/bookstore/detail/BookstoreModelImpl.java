@@ -1119,7 +1119,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 			// Each bottom book becomes a displayType 1000 entry holding a single-book list. Null
 			// books are skipped, and null or empty input returns null, which the handler shows as
 			// no data.
-			recommendData.dataType = 1;
+			recommendData.dataType = RecommendData.DATA_TYPE_BOTTOM;
 			recommendData.displayType = RecommendData.DISPLAY_TYPE_NOVEL_ONE;
 			recommendData.currentTime = bottomData.currentTime;
 			RecommendBookData bookData = new RecommendBookData();
@@ -1131,7 +1131,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 			bookData.contentId = bottomData.contentId;
 			bookData.describe = bottomData.describe;
 			bookData.describeType = 0;
-			bookData.level = 3;
+			bookData.level = RecommendBookData.BOOK_LEVEL_THREE;
 			bookData.profilePhoto = bottomData.profilePhoto;
 			bookData.status = bottomData.status;
 			bookData.status = bottomData.status;

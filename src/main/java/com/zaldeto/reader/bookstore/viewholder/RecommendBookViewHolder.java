@@ -100,7 +100,7 @@ public class RecommendBookViewHolder extends TitleViewHolder {
                 cornerImage.setBackgroundResource(R.mipmap.bookcity_recommend_marks5);
                 cornerImage.setVisibility(View.VISIBLE);
                 //推荐
-            } else if (dataInfo.level == 1 || dataInfo.level == 2) {
+            } else if (dataInfo.level == RecommendBookData.BOOK_LEVEL_ONE || dataInfo.level == RecommendBookData.BOOK_LEVEL_TWO) {
                 cornerImage.setBackgroundResource(R.mipmap.bookcity_recommend_marks);
                 cornerImage.setVisibility(View.VISIBLE);
                 //免费
