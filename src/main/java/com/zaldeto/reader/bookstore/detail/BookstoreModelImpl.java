@@ -82,8 +82,8 @@ public class BookstoreModelImpl implements BookstoreModel {
 	private final static String KEY_CURRENT_PAGE = "CURRENT_PAGE";	// 当前页码
 
 	private Context context = null;									// 上下文
-	private BannerCallback view = null;								// presenter回调
-	private RecommendCallback bottomView = null;					// 底部数据回调
+	private BannerCallback callback = null;								// presenter回调
+	private RecommendCallback bottomCallback = null;					// 底部数据回调
 	private boolean isRefreshing = false;							// 是否刷新操作
 
 	// 数据
@@ -100,15 +100,15 @@ public class BookstoreModelImpl implements BookstoreModel {
 	 * Success and failure both continue to the network fetch, so a failed circle load never stops
 	 * the page from loading.
 	 */
-	private BookstoreCircleHelper.CircleCallback cacheListener = new BookstoreCircleHelper.CircleCallback() {
+	private BookstoreCircleHelper.CircleCallback circleCallback = new BookstoreCircleHelper.CircleCallback() {
 		@Override
 		public void onSuccess() {
-			onCacheChanged();
+			onCircleLoaded();
 		}
 
 		@Override
 		public void onFailure() {
-			onCacheChanged();
+			onCircleLoaded();
 		}
 	};
 
@@ -203,21 +203,21 @@ public class BookstoreModelImpl implements BookstoreModel {
 					}
 
 					// 父级处理
-					if (view != null)
-						view.onLoaded(banners, newRecommends, fetchMessage, refreshMessage, hasData());
+					if (callback != null)
+						callback.onLoaded(banners, newRecommends, fetchMessage, refreshMessage, hasData());
 					break;
 
 				case MSG_LOAD_FAILED:
 					String failReason = (String)msg.obj;
-					if (view != null) {
+					if (callback != null) {
 						// A refresh that fails still shows what the cache produced. A load that
 						// fails otherwise passes no recommendations.
 						if (isRefreshing) {
 							isRefreshing = false;
-							view.onFailed(banners, recommendDatas, failReason, hasData());
+							callback.onFailed(banners, recommendDatas, failReason, hasData());
 						}
 						else {
-							view.onFailed(banners, null, failReason, hasData());
+							callback.onFailed(banners, null, failReason, hasData());
 						}
 					}
 
@@ -240,7 +240,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 						}
 
 						// 注册监听
-						registerCacheListener();
+						loadCircleData();
 						break;
 					}
 
@@ -254,8 +254,8 @@ public class BookstoreModelImpl implements BookstoreModel {
 					if (recommendDatas != null && tmpList != null && tmpList.size() > 0)
 						recommendDatas.addAll(tmpList);
 
-					if (view != null)
-						view.onLoaded(banners, tmpList, null, null, hasData());
+					if (callback != null)
+						callback.onLoaded(banners, tmpList, null, null, hasData());
 					break;
 
 				case MSG_BOTTOM_LOADED:
@@ -278,14 +278,14 @@ public class BookstoreModelImpl implements BookstoreModel {
 						if (context != null)
 							bookTip =context.getString(R.string.toast_refresh_recommend_datas_no_datas);
 					}
-					if (bottomView != null)
-						bottomView.onRecommendLoaded(bookList, bookTip);
+					if (bottomCallback != null)
+						bottomCallback.onRecommendLoaded(bookList, bookTip);
 					break;
 
 				case MSG_BOTTOM_FAILED:
 					String message = (String)msg.obj;
-					if (bottomView != null)
-						bottomView.onError(message);
+					if (bottomCallback != null)
+						bottomCallback.onError(message);
 					break;
 				default:
 					break;
@@ -304,11 +304,11 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void loadBannersAndRecommend(BannerCallback view) {
+	public void loadBannersAndRecommend(BannerCallback callback) {
 
 		// 刷新操作
 		isRefreshing = true;
-		this.view = view;
+		this.callback = callback;
 
 		// 数据加载
 		bottomPage = 0;
@@ -318,16 +318,16 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void fetchNewData(BannerCallback view) {
-		this.view = view;
+	public void fetchNewData(BannerCallback callback) {
+		this.callback = callback;
 		fetchDataFromNet(context, PAGE_SIZE);
 	}
 
 	@Override
-	public void loadMoreData(BannerCallback view) {
+	public void loadMoreData(BannerCallback callback) {
 
 		// 更多数据
-		this.view = view;
+		this.callback = callback;
 		if (recommendDatas != null && recommendDatas.size() > 0) {
 			// The oldest loaded item's time is the cursor, so this needs the list kept newest
 			// first.
@@ -339,10 +339,10 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	@Override
-	public void loadBottomData(RecommendCallback view) {
+	public void loadBottomData(RecommendCallback callback) {
 
 		// 加载数据
-		bottomView = view;
+		bottomCallback = callback;
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Message message = handler.obtainMessage();
 			message.what = MSG_BOTTOM_FAILED;
@@ -534,10 +534,10 @@ public class BookstoreModelImpl implements BookstoreModel {
 	@Override
 	public void release() {
 
-		// After this, messages still in flight reach no view. The DAOs are released and nulled, so
+		// After this, messages still in flight reach no callback. The DAOs are released and nulled, so
 		// later cache reads post null lists. recommendDatas is also null until the bottom loader
 		// recreates it.
-		view = null;
+		callback = null;
 		isRefreshing = false;
 
 		// 清除数据
@@ -658,18 +658,18 @@ public class BookstoreModelImpl implements BookstoreModel {
 	}
 
 	/**
-	 * 注册缓存监听器
+	 * 加载友圈数据，完成后从网络获取推荐
 	 */
-	private void registerCacheListener() {
+	private void loadCircleData() {
 		// The callback runs on success and on failure alike and leads to the network fetch.
-		BookstoreCircleHelper.getInstance().loadCircleData(cacheListener);
+		BookstoreCircleHelper.getInstance().loadCircleData(circleCallback);
 
 	}
 
 	/**
-	 * 缓存变更
+	 * 友圈数据加载完成（成功或失败），从网络获取推荐
 	 */
-	private void onCacheChanged() {
+	private void onCircleLoaded() {
 		// Empty list or page 0 asks for FIRST_PAGE_SIZE. Otherwise PAGE_SIZE, after checking
 		// whether the day has rolled over.
 		int pageSize = FIRST_PAGE_SIZE;
