@@ -23,6 +23,7 @@ import com.zaldeto.reader.bookstore.mapping.bookdetail.RewardBookResult;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.RewardConfig;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.me.account.AssetsInfoManager;
+import com.zaldeto.reader.me.task.Task;
 import com.zaldeto.reader.me.task.TaskManager;
 
 /**
@@ -154,7 +155,7 @@ public class RewardConfirmDialog extends Dialog implements View.OnClickListener 
                         ToastUtils.showToast(context, context.getString(R.string.toast_reward_confirm_dialog_success));
                         // After success, the task check runs and the user's assets are reloaded so
                         // balances show the spent amount.
-                        TaskManager.ins().checkHandleTaskBackground(109,
+                        TaskManager.ins().checkHandleTaskBackground(Task.EVERYDAY_REWARDNOVEL,
                                 true, true, false);
                         AssetsInfoManager.getInstance().requestAssetsInfo(null);
                         if (listener != null) listener.onRewardSuccess();

@@ -51,6 +51,7 @@ import com.zaldeto.reader.me.account.AssetsInfoManager;
 import com.zaldeto.reader.me.callback.SimpleCallback;
 import com.zaldeto.reader.me.helper.AvatarUtils;
 import com.zaldeto.reader.me.mapping.AssetsInfo;
+import com.zaldeto.reader.me.task.Task;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.RechargeCenterActivity;
 
@@ -619,7 +620,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 					ToastUtils.showToast(context, context.getString(R.string.toast_reward_confirm_dialog_success));
 
 					// 后台检查任务
-					TaskManager.ins().checkHandleTaskBackground(109, true, true, false);
+					TaskManager.ins().checkHandleTaskBackground(Task.EVERYDAY_REWARDNOVEL, true, true, false);
 
 					// 刷新账户信息
 					AssetsInfoManager.getInstance().requestAssetsInfo((AssetsInfoManager.AssetsInfoCallback) null);
