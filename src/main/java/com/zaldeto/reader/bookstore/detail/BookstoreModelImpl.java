@@ -573,7 +573,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 	public void resetCurrentPage() {
 
 		// 重置当前页码
-		resetPageIfNewDay((ArrayList<RecommendData>)null);
+		resetPageIfNewDay(null);
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 				if (result != null && result.dataJson != null) {
 
 					// 清空调查数据
-					AppConfigStore.getInstance().setSurveyResult((String)null);
+					AppConfigStore.getInstance().setSurveyResult(null);
 
 					// 类型通知
 					BookstoreDataWrap objData = result.dataJson;

@@ -412,7 +412,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 							commentsLoaded = true;
 							checkAllLoaded();
 							view.showCommentCount(0);
-							view.showReviewComments((BookReviewCommentWrap) null);
+							view.showReviewComments(null);
 						}
 					}
 				});
@@ -444,7 +444,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 					public void run() {
 						relatedSubjectsLoaded = true;
 						checkAllLoaded();
-						view.showRelatedSubjects((List<RelatedSubjectBookWrap>) null);
+						view.showRelatedSubjects(null);
 					}
 				});
 			}
@@ -475,7 +475,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 					public void run() {
 						relatedBooksLoaded = true;
 						checkAllLoaded();
-						view.showRelatedBooks((RelatedBookWrap) null);
+						view.showRelatedBooks(null);
 					}
 				});
 			}

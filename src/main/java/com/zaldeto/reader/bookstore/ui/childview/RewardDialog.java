@@ -623,7 +623,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 					TaskManager.ins().checkHandleTaskBackground(Task.EVERYDAY_REWARDNOVEL, true, true, false);
 
 					// 刷新账户信息
-					AssetsInfoManager.getInstance().requestAssetsInfo((AssetsInfoManager.AssetsInfoCallback) null);
+					AssetsInfoManager.getInstance().requestAssetsInfo(null);
 
 					if (RewardDialog.this.listener != null) {
 						RewardDialog.this.listener.onRewardSuccess();
