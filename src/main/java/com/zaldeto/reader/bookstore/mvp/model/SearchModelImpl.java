@@ -17,6 +17,7 @@ import com.zaldeto.reader.bookstore.mapping.search.HotSearchResult;
 import com.zaldeto.reader.bookstore.mapping.search.HotSearchWrap;
 import com.zaldeto.reader.bookstore.mapping.search.SearchAssociateParam;
 import com.zaldeto.reader.bookstore.mapping.search.SearchAssociateResult;
+import com.zaldeto.reader.bookstore.mapping.search.SearchParam;
 import com.zaldeto.reader.bookstore.presenter.callback.HistoryCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.HotSearchCallback;
 import com.zaldeto.reader.bookstore.presenter.callback.KeywordCallback;
@@ -83,7 +84,7 @@ public class SearchModelImpl implements SearchModel {
     public void openHotSearch(HotSearch data) {
         if (null != context && null != data) {
             // Type 3 opens the book detail page, other types open the search result page
-            if (data.type == 3) {
+            if (data.type == SearchParam.SEARCH_TYPE_BOOK_NAME) {
                 BookDetailSource source = new BookDetailSource(14);
                 BookDetailActivity.start(context, data.id, source);
             } else {
@@ -275,9 +276,9 @@ public class SearchModelImpl implements SearchModel {
         for (int i = 0; i < allItems.size(); i++) {
             HotSearch item = allItems.get(i);
             if (null != item) {
-                if (item.type == 3) {
+                if (item.type == SearchParam.SEARCH_TYPE_BOOK_NAME) {
                     bookList.add(item);
-                } else if (item.type == 1) {
+                } else if (item.type == SearchParam.SEARCH_TYPE_TAG) {
                     categoryList.add(item);
                 }
             }

@@ -62,6 +62,7 @@ import com.zaldeto.reader.bookstore.mapping.bookstore.RecommendReason;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewComment;
 import com.zaldeto.reader.bookstore.mapping.comment.BookReviewCommentWrap;
 import com.zaldeto.reader.bookstore.mapping.search.HotSearch;
+import com.zaldeto.reader.bookstore.mapping.search.SearchParam;
 import com.zaldeto.reader.bookstore.mvp.util.CommentViewHelper;
 import com.zaldeto.reader.bookstore.mvp.util.TimeFormatter;
 import com.zaldeto.reader.bookstore.presenter.BookDetailPresenterImpl;
@@ -1354,7 +1355,7 @@ public class BookDetailActivity extends BaseFragmentActivity
                     HotSearch hotSearch = new HotSearch();
                     // A tag tap becomes a type-1 hot search built from the tag's id and name. The
                     // shown text is tag.display.
-                    hotSearch.type = 1;
+                    hotSearch.type = SearchParam.SEARCH_TYPE_TAG;
                     hotSearch.id = tag.id;
                     hotSearch.name = tag.tagName;
                     presenter.openHotSearch(hotSearch);

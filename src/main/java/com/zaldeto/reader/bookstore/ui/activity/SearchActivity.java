@@ -35,6 +35,7 @@ import com.zaldeto.reader.R;
 import com.zaldeto.reader.bookstore.adapter.SearchHistoryAdapter;
 import com.zaldeto.reader.bookstore.adapter.SearchKeywordAdapter;
 import com.zaldeto.reader.bookstore.mapping.search.HotSearch;
+import com.zaldeto.reader.bookstore.mapping.search.SearchParam;
 import com.zaldeto.reader.bookstore.db.mapping.SearchHistoryMapping;
 import com.zaldeto.reader.bookstore.presenter.SearchPresenter;
 import com.zaldeto.reader.bookstore.presenter.SearchPresenterImpl;
@@ -386,7 +387,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                             textView.setPadding(DeviceUtils4.dipToPx(this, 14), DeviceUtils4.dipToPx(this, 8)
                                     , DeviceUtils4.dipToPx(this, 14), DeviceUtils4.dipToPx(this, 8));
                             // Type 1 gets the red style; any other value gets the gray one.
-                            if (hotSearch.type == 1) {
+                            if (hotSearch.type == SearchParam.SEARCH_TYPE_TAG) {
                                 textView.setTextColor(getResources().getColor(R.color.red_FFE4493D));
                                 textView.setBackgroundResource(R.drawable.btn_hot_search_tag_selector);
                             } else {
