@@ -330,9 +330,9 @@ public class RecommendBookViewHolder extends TitleViewHolder {
             public void onClick(View v) {
                 // Type 1 opens the rank screen. Type 2 opens the web page, or shows a toast if url
                 // is empty. Any other type makes the tap do nothing.
-                if (reasonInfo.type == 1) {
+                if (reasonInfo.type == RecommendReason.TYPE_RANK) {
                     RecommendRankActivity.start(mContext, reasonInfo.title, reasonInfo.id, true);
-                } else if (reasonInfo.type == 2) {
+                } else if (reasonInfo.type == RecommendReason.TYPE_H5) {
                     if (!TextUtils.isEmpty(reasonInfo.url)) {
                         OpenWebViewActivity.startWithId(mContext, reasonInfo.title, reasonInfo.url, reasonInfo.id);
                     } else {
