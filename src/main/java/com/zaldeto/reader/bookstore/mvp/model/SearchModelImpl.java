@@ -376,11 +376,11 @@ public class SearchModelImpl implements SearchModel {
      * Persists hot search data to SharedPreferences as JSON.
      * Saves male and female categories separately.
      *
-     * @param keyword the hot search data wrapper
+     * @param hotSearchWrap the hot search data wrapper
      */
-    private void saveHotSearches(HotSearchWrap keyword) {
+    private void saveHotSearches(HotSearchWrap hotSearchWrap) {
         // An absent or empty group list leaves the existing cache untouched.
-        if (null == keyword || null == keyword.keyword || keyword.keyword.size() == 0) {
+        if (null == hotSearchWrap || null == hotSearchWrap.keyword || hotSearchWrap.keyword.size() == 0) {
             return;
         }
 
@@ -391,11 +391,11 @@ public class SearchModelImpl implements SearchModel {
 
         // Group 0 is stored as male and group 1 as female. A single group is stored under both
         // keys, so either sex finds data.
-        if (keyword.keyword.size() > 1) {
-            editor.putString(KEY_MALE, JsonUtils.toJsonString(keyword.keyword.get(0))).commit();
-            editor.putString(KEY_FEMALE, JsonUtils.toJsonString(keyword.keyword.get(1))).commit();
+        if (hotSearchWrap.keyword.size() > 1) {
+            editor.putString(KEY_MALE, JsonUtils.toJsonString(hotSearchWrap.keyword.get(0))).commit();
+            editor.putString(KEY_FEMALE, JsonUtils.toJsonString(hotSearchWrap.keyword.get(1))).commit();
         } else {
-            String maleData = JsonUtils.toJsonString(keyword.keyword.get(0));
+            String maleData = JsonUtils.toJsonString(hotSearchWrap.keyword.get(0));
             editor.putString(KEY_MALE, maleData).commit();
             editor.putString(KEY_FEMALE, maleData).commit();
         }
@@ -431,16 +431,16 @@ public class SearchModelImpl implements SearchModel {
             // raw stays null after clearing, so the caller gets null and fetches fresh data.
             clearHotSearchCache();
         } else {
-            String genderStr = null;
+            String genderKey = null;
             int gender = AppConfigStore.getInstance().getDefaultSex();
             // Only a stored sex of 2 selects the female list. Any other value falls back to male.
-            gender = (gender == 2) ? FEMALE : MALE;
-            if (gender == 2) {
-                genderStr = KEY_FEMALE;
+            gender = (gender == FEMALE) ? FEMALE : MALE;
+            if (gender == FEMALE) {
+                genderKey = KEY_FEMALE;
             } else {
-                genderStr = KEY_MALE;
+                genderKey = KEY_MALE;
             }
-            raw = prefs.getString(genderStr, null);
+            raw = prefs.getString(genderKey, null);
         }
 
         if (TextUtils.isEmpty(raw)) {
