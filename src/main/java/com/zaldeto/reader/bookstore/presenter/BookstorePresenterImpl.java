@@ -57,7 +57,7 @@ public class BookstorePresenterImpl implements BookstorePresenter {
 						view.showBanners(banners);
 						view.showRecommendList(recommends);
 
-						// An empty title or more-text leaves whatever the view showed before.
+						// An empty message or new-content tip is not passed on.
 						if (!TextUtils.isEmpty(message)){
 							view.showMessage(message);
 						}

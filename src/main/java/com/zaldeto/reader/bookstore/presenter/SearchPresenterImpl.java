@@ -126,8 +126,8 @@ public class SearchPresenterImpl implements SearchPresenter {
     @Override
     public void clearHistory() {
         this.searchModel.clearHistory();
-        // After the model clears stored history, null clears the shown history, and the title
-        // shows the cleared-history message.
+        // After the model clears stored history, null clears the shown history, and the
+        // cleared-history message is toasted.
         this.searchView.showHistory(null);
         this.searchView.showMessage(this.context.getString(R.string.toast_search_activity_clear_search_history));
     }
