@@ -544,8 +544,8 @@ public class BookDetailActivity extends BaseFragmentActivity
         // Every result goes to the share SDK first, so share callbacks complete whatever the
         // request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // Returning from a comment item, the second screen or the full comment list all clear the
-        // presenter's refreshing state. Any other code is ignored here.
+        // Returning from a comment item, the second screen or the full comment list all reload the
+        // top reviews. Any other code is ignored here.
         switch (requestCode) {
             case REQUEST_REPLY:
             case REQUEST_SECOND:
@@ -847,8 +847,8 @@ public class BookDetailActivity extends BaseFragmentActivity
             return;
         }
         if (info != null) {
-            // coverUrl, authorName and bookName are kept for openBook, the ticket record and the
-            // title shown after scrolling.
+            // coverUrl, authorName and bookName are kept for openGenuineRead, the ticket record
+            // and the title shown after scrolling.
             coverUrl = info.coverUrl;
             authorName = info.authorName;
             //高斯模糊
@@ -1374,12 +1374,12 @@ public class BookDetailActivity extends BaseFragmentActivity
             @Override
             public void run() {
                 // "Not on shelf" means the lookup returned no record for this book id.
-                final boolean empty = BookshelfManager.getInstance(
+                final boolean notOnShelf = BookshelfManager.getInstance(
                         BaseApplication.getInstance()).getShelfRecord(bookId) == null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateAddToShelfButton(empty);
+                        updateAddToShelfButton(notOnShelf);
                     }
                 });
             }
@@ -1389,13 +1389,13 @@ public class BookDetailActivity extends BaseFragmentActivity
     /**
      * 修改按钮
      *
-     * @param isBookshelfEmpty 书籍是否未加入书架
+     * @param notOnShelf 书籍是否未加入书架
      */
-    private void updateAddToShelfButton(boolean isBookshelfEmpty) {
+    private void updateAddToShelfButton(boolean notOnShelf) {
         int color = getResources().getColor(R.color.global_theme_red);
         String button = getString(R.string.tv_book_detail_activity_add_to_bookshelf);
         // Already on the shelf: grey text, the "added" label and, below, a disabled button.
-        if (!isBookshelfEmpty) {
+        if (!notOnShelf) {
             color = getResources().getColor(R.color.gray_8D8D8D);
             button = getString(R.string.tv_book_detail_activity_added_to_bookshelf);
         }
@@ -1403,7 +1403,7 @@ public class BookDetailActivity extends BaseFragmentActivity
             addToBookshelfView.setTextColor(color);
             addToBookshelfView.setText(button);
             // The button is enabled only while the book is not on the shelf.
-            addToBookshelfView.setEnabled(isBookshelfEmpty);
+            addToBookshelfView.setEnabled(notOnShelf);
         }
     }
 
