@@ -245,12 +245,12 @@ public class BookstoreModelImpl implements BookstoreModel {
 					}
 
 					// 加载更多数据
-					BookstoreDataWrap dataWrap2 = (BookstoreDataWrap)msg.obj;
+					BookstoreDataWrap moreWrap = (BookstoreDataWrap)msg.obj;
 					// Load-more path: the page is appended after the existing items, and only that
 					// page is passed to the view.
 					ArrayList<RecommendData> tmpList = null;
-					if (dataWrap2 != null && dataWrap2.commendPage != null)
-						tmpList = (ArrayList<RecommendData>)dataWrap2.commendPage;
+					if (moreWrap != null && moreWrap.commendPage != null)
+						tmpList = (ArrayList<RecommendData>)moreWrap.commendPage;
 					if (recommendDatas != null && tmpList != null && tmpList.size() > 0)
 						recommendDatas.addAll(tmpList);
 

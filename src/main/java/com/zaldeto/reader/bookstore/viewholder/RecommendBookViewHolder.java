@@ -45,7 +45,7 @@ public class RecommendBookViewHolder extends TitleViewHolder {
     public RoundRectImageView coverImage;
     public ImageView cornerImage;
     public RelativeLayout titleBar;
-    public TextView titleView3;
+    public TextView titleView;
     public TextView topReasonView;
     public TextView categoryView;
     public CircleImageView authorAvatar;
@@ -64,7 +64,7 @@ public class RecommendBookViewHolder extends TitleViewHolder {
         cornerImage = (ImageView) itemView.findViewById(R.id.iv_corner);
         titleBar = (RelativeLayout) itemView.findViewById(R.id.rl_title_bar);
         // This is the same tv_title id the base class stores, so both fields point at one view.
-        titleView3 = (TextView) itemView.findViewById(R.id.tv_title);
+        titleView = (TextView) itemView.findViewById(R.id.tv_title);
         topReasonView = (TextView) itemView.findViewById(R.id.tv_top_recommend_reason);
         categoryView = (TextView) itemView.findViewById(R.id.tv_category_name);
         authorAvatar = (CircleImageView) itemView.findViewById(R.id.iv_author_avatar);
@@ -84,9 +84,9 @@ public class RecommendBookViewHolder extends TitleViewHolder {
      */
     public void bind(final Context mContext, final RecommendBookData dataInfo) {
 
-        if (titleView3 != null) {
+        if (titleView != null) {
             if (!TextUtils.isEmpty(dataInfo.title)) {
-                titleView3.setText(dataInfo.title);
+                titleView.setText(dataInfo.title);
             }
         }
 
@@ -256,7 +256,7 @@ public class RecommendBookViewHolder extends TitleViewHolder {
         }
 
         final RelativeLayout titleBarLayout = this.titleBar;
-        final TextView titleText = this.titleView3;
+        final TextView titleText = this.titleView;
         final TextView topReason = this.topReasonView;
         final TextView recommendReason = this.recommendReasonView;
 

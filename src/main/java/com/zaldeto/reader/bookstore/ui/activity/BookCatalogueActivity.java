@@ -94,17 +94,17 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
 
         Intent intent = new Intent(context, BookCatalogueActivity.class);
 
-        Bundle data2 = new Bundle();
-        data2.putString(EXTRA_BOOK_ID, data.id);
-        data2.putString(EXTRA_BOOK_NAME, data.name);
-        data2.putString(EXTRA_BOOK_COVER, data.coverUrl);
-        data2.putString(EXTRA_BOOK_AUTHOR, data.authorName);
-        data2.putInt(EXTRA_CHAPTER_NUM, data.chapterNum);
+        Bundle bundle = new Bundle();
+        bundle.putString(EXTRA_BOOK_ID, data.id);
+        bundle.putString(EXTRA_BOOK_NAME, data.name);
+        bundle.putString(EXTRA_BOOK_COVER, data.coverUrl);
+        bundle.putString(EXTRA_BOOK_AUTHOR, data.authorName);
+        bundle.putInt(EXTRA_CHAPTER_NUM, data.chapterNum);
         // The source extra is optional, and the reading side gets null when it is absent.
         if (bookSource != null) {
-            data2.putSerializable(EXTRA_BOOK_SRC, bookSource);
+            bundle.putSerializable(EXTRA_BOOK_SRC, bookSource);
         }
-        intent.putExtras(data2);
+        intent.putExtras(bundle);
         context.startActivity(intent);
     }
 

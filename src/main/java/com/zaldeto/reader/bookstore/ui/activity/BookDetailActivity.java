@@ -1080,9 +1080,9 @@ public class BookDetailActivity extends BaseFragmentActivity
                                 });
 
                         // 评论内容
-                        EmojiTextView commentView2 = (EmojiTextView) commentView.findViewById(
+                        EmojiTextView contentView = (EmojiTextView) commentView.findViewById(
                                 R.id.tv_comment);
-                        CommentViewHelper.setEmojiText(commentView2, comment.content);
+                        CommentViewHelper.setEmojiText(contentView, comment.content);
 
                         // 时间
                         TextView timeView = (TextView) commentView.findViewById(R.id.tv_date);

@@ -62,11 +62,11 @@ public class RecommendRankActivity extends BaseToolbarFragmentActivity {
 
         Intent intent = new Intent(context, RecommendRankActivity.class);
 
-        Bundle data2 = new Bundle();
-        data2.putString(EXTRA_TITLE, title);
-        data2.putString(EXTRA_RANK_ID, rankId);
-        data2.putBoolean(EXTRA_SHOW_NUMBER, showNumber);
-        intent.putExtras(data2);
+        Bundle bundle = new Bundle();
+        bundle.putString(EXTRA_TITLE, title);
+        bundle.putString(EXTRA_RANK_ID, rankId);
+        bundle.putBoolean(EXTRA_SHOW_NUMBER, showNumber);
+        intent.putExtras(bundle);
         context.startActivity(intent);
     }
 

@@ -427,8 +427,8 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
 
     private void expandBlankView() {
         if (blankView != null) {
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) blankView.getLayoutParams();
-            lp2.weight = 1;
+            LinearLayout.LayoutParams blankParams = (LinearLayout.LayoutParams) blankView.getLayoutParams();
+            blankParams.weight = 1;
         }
     }
 
