@@ -18,7 +18,7 @@ public interface BookReviewCommentView extends BaseMarker {
 
     void showError(String reason);
 
-    void showRefreshing();
+    void showNetworkError();
 
     /**
      * BookReviewCommentPresenter calls this only when a load starts with isLoadMore false.

@@ -126,7 +126,7 @@ public class ChapterCommentActivity extends BaseCommentActivity {
     }
 
     @Override
-    public void showRefreshing() {
+    public void showNetworkError() {
         bottomLayout.setVisibility(View.GONE);
         if (loadingStatusView != null) {
             loadingStatusView.showReloadStatus(R.mipmap.global_network_anomaly_image1, getString(R

@@ -121,7 +121,7 @@ public class AllCommentActivity extends BaseCommentActivity{
     }
 
     @Override
-    public void showRefreshing() {
+    public void showNetworkError() {
         // Network failure: the reply bar is hidden, and retry starts again from the first page.
         bottomLayout.setVisibility(View.GONE);
         if (loadingStatusView != null) {

@@ -187,7 +187,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
     private void handleMessage(boolean isLoadMore, String msg) {
         if (!TextUtils.isEmpty(msg)) ToastUtils.showToast(this, msg);
         if (!isLoadMore) {
-            showRefreshing();
+            showNetworkError();
         } else {
             if (refreshLayout != null) refreshLayout.finishLoadMore(false, false);
         }
