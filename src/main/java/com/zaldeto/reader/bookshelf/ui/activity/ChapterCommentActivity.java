@@ -95,7 +95,7 @@ public class ChapterCommentActivity extends BaseCommentActivity {
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadComments(bookId, 0, false);
+                showCommentDialog(bookId, 0, false);
             }
         });
     }
@@ -150,7 +150,7 @@ public class ChapterCommentActivity extends BaseCommentActivity {
     }
 
     @Override
-    public void loadComments(String bookId, final int position, boolean isReply) {
+    public void showCommentDialog(String bookId, final int position, boolean isReply) {
         if (isReply && (comments == null || position >= comments.size() || position < 0)) {
             return;
         }

@@ -91,12 +91,12 @@ public class AllCommentActivity extends BaseCommentActivity{
             });
         }
 
-        // Opens a top-level comment on the book. The index 0 is ignored because isReplyComment is
+        // Opens a top-level comment on the book. The position 0 is ignored because isReply is
         // false.
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadComments(bookId, 0, false);
+                showCommentDialog(bookId, 0, false);
             }
         });
     }
@@ -145,23 +145,23 @@ public class AllCommentActivity extends BaseCommentActivity{
     }
 
     @Override
-    public void loadComments(String toCommentId, int reviewCommentId, boolean isReplyComment) {
+    public void showCommentDialog(String bookId, int position, boolean isReply) {
         // 回复时下标须有效，且当前用户允许评论
-        if (!((!isReplyComment || comments != null && reviewCommentId < comments.size() && reviewCommentId >= 0) &&
+        if (!((!isReply || comments != null && position < comments.size() && position >= 0) &&
                 CommentViewHelper.isCommentAllowed(this))) {
             return;
         }
 
-        // For replies, the target id given here is replaced below by the selected comment's id.
-        CommentDialog dialog = new CommentDialog(this, isReplyComment, toCommentId);
+        // For replies, the target comment id is set below from the selected comment.
+        CommentDialog dialog = new CommentDialog(this, isReply, bookId);
 
-        if (isReplyComment) {
+        if (isReply) {
             String nickname = "";
             String content = "";
             String id = "";
 
             // 回复评论
-            BookReviewComment model = comments.get(reviewCommentId);
+            BookReviewComment model = comments.get(position);
             // A null entry leaves all reply fields as empty strings.
             if (model != null) {
                 nickname = model.nickname;

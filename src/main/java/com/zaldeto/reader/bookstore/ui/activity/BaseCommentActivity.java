@@ -89,8 +89,8 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         getSubTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reloads from page 0 as a non-load-more request.
-                loadComments(bookId, 0, false);
+                // Opens the dialog for a new comment on the book; the position 0 is ignored.
+                showCommentDialog(bookId, 0, false);
             }
         });
     }
@@ -245,7 +245,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
 
     protected abstract void requestComments(final boolean isLoadingMore);
 
-    protected abstract void loadComments(String bookId, int page, boolean isLoadMore);
+    protected abstract void showCommentDialog(String bookId, int position, boolean isReply);
 
     /**
      * item点击事件处理
