@@ -56,7 +56,7 @@ public class ChapterCommentActivity extends BaseCommentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == requestCodeDetail) {
             requestComments(false);
             setResult(RESULT_OK);
         }

@@ -58,7 +58,7 @@ public class AllCommentActivity extends BaseCommentActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads from the first page and reports RESULT_OK, so the caller also refreshes.
-        if (requestCode == 100) {
+        if (requestCode == requestCodeDetail) {
             requestComments(false);
             setResult(RESULT_OK);
         }
