@@ -286,7 +286,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
         CommentPraiseParam param = new CommentPraiseParam();
         param.commentId = commentId;
 
-        HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
+        HttpResponseListener listener = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
                 handleResult((CommonNoDataResult) result);
@@ -296,7 +296,6 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
                 // A reply with a dataJson counts as a successful like. The row is updated locally,
                 // without a reload. For example, likes of 5 becomes 6 and isLike is set to 1.
                 if (result != null && result.dataJson != null) {
-                    String ret = result.dataJson;
                     BookReviewComment item = comments.get(position);
                     item.likes = item.likes + 1;
                     item.isLike = 1;
@@ -316,14 +315,14 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
             }
         });
 
-        BookstoreApi.praiseComment(listner, this, param);
+        BookstoreApi.praiseComment(listener, this, param);
     }
 
     private void likeReview(final String reviewId, final int position) {
         BookReviewPraiseParam param = new BookReviewPraiseParam();
         param.reviewId = reviewId;
 
-        HttpResponseListener listner = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
+        HttpResponseListener listener = new HttpResponseListener<CommonNoDataResult>(CommonNoDataResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
                 handleResult((CommonNoDataResult) result);
@@ -333,7 +332,6 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
                 // Same local update as in likeComment: likes goes up by one and isLike is set to 1
                 // for the row at position.
                 if (result != null && result.dataJson != null) {
-                    String ret = result.dataJson;
                     BookReviewComment item = comments.get(position);
                     item.likes = item.likes + 1;
                     item.isLike = 1;
@@ -352,7 +350,7 @@ public abstract class BaseCommentActivity extends BaseToolbarFragmentActivity im
             }
         });
 
-        BookstoreApi.praiseBookReview(listner, this, param);
+        BookstoreApi.praiseBookReview(listener, this, param);
     }
 
     /**
