@@ -381,8 +381,6 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 						return;
 					}
 					
-					String noDataStr = result.dataJson;
-					
 					// Bumps the count and flag locally after the server accepts, then resyncs the
 					// adapter from comments.
 					if (comments != null) {
@@ -1074,8 +1072,6 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 					return;
 				}
 				
-				String noDataStr = result.dataJson;
-				
 				// The local like state changes only after the server accepts and only when a
 				// callback was given. The task hook runs in either case.
 				if (callback != null) {
@@ -1120,8 +1116,6 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 					}
 					return;
 				}
-				
-				String noDataStr = result.dataJson;
 				
 				if (callback != null) {
 					reviewDetail.isLike = 1;
