@@ -354,9 +354,9 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			// Type 1 replies are bound to the review id; other types go through the book-level
 			// dialog.
 			if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
-				showBookReplyDialog(reviewId, position, true);
+				showReviewReplyDialog(reviewId, position, true);
 			} else {
-				showReplyDialog(bookId, position, true);
+				showCommentReplyDialog(bookId, position, true);
 			}
 		}
 		
@@ -879,7 +879,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 	 * "0"; a valid position replies to that reply. When no target can be found, all reply fields
 	 * are empty strings.
 	 */
-	private void showBookReplyDialog(String reviewId, final int position, boolean isReply) {
+	private void showReviewReplyDialog(String reviewId, final int position, boolean isReply) {
 		if (!CommentViewHelper.isCommentAllowed(this)) {
 			return;
 		}
@@ -969,7 +969,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 	 * Reply dialog for type-2 comments. Unlike the review dialog, a top-level reply targets the
 	 * comment's own id instead of "0".
 	 */
-	public void showReplyDialog(String bookId, final int position, boolean isReply) {
+	public void showCommentReplyDialog(String bookId, final int position, boolean isReply) {
 		if (!CommentViewHelper.isCommentAllowed(this)) {
 			return;
 		}
@@ -1171,9 +1171,9 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			// Tapping the review text or the bottom bar replies to the review itself (position
 			// -1).
 			if (reviewType == BookReviewComment.TYPE_BOOK_REVIEW) {
-				showBookReplyDialog(reviewId, -1, true);
+				showReviewReplyDialog(reviewId, -1, true);
 			} else {
-				showReplyDialog(bookId, -1, true);
+				showCommentReplyDialog(bookId, -1, true);
 			}
 			break;
 		case R.id.ll_book_detail:
