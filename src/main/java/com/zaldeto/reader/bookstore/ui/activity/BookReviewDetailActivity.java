@@ -266,7 +266,7 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 			switch (msg.what) {
 			case MSG_COMMENTS_LOADED: 
 			case MSG_MORE_COMMENTS_LOADED: {
-				boolean totalPage = false;
+				boolean noMoreData = false;
 				
 				// The first page also rebinds the header, in case the detail arrived before it.
 				if (msg.what == MSG_COMMENTS_LOADED) {
@@ -296,12 +296,12 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 							replyCountView.setText(String.format(getString(R.string.tv_book_review_detail_activity_reply_num), 0));
 						}
 					} else if (msg.what == MSG_MORE_COMMENTS_LOADED) {
-						totalPage = true;
+						noMoreData = true;
 					}
 				}
 				
 				if (refreshLayout != null) {
-					if (totalPage) {
+					if (noMoreData) {
 						// The end-of-list text is shown only once more than 10 replies are loaded;
 						// shorter lists get a blank footer.
 						if (comments != null && comments.size() > 10) {
@@ -310,8 +310,8 @@ public class BookReviewDetailActivity extends BaseToolbarFragmentActivity implem
 							refreshLayout.setLoadmoreFullText("");
 						}
 					}
-					// totalPage is true only when a follow-up page came back empty.
-					refreshLayout.finishLoadMore(true, totalPage);
+					// noMoreData is true only when a follow-up page came back empty.
+					refreshLayout.finishLoadMore(true, noMoreData);
 				}
 				
 				break;
