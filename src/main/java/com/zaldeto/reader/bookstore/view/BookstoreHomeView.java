@@ -15,7 +15,7 @@ public interface BookstoreHomeView {
 
     void showBanners(List<BookstoreBanner> banners);
 
-    void showSearchHint(String subtitle);//显示搜索提示
+    void showSearchHint(String hint);//显示搜索提示
 
     /**
      * Recommend, rank and hot lists all take the same RecommendData element type.

@@ -536,10 +536,10 @@ public class RecommendFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     @Override
-    public void showSearchHint(String subTitle) {
-        // An empty subtitle keeps the current search hint.
-        if (searchHintView != null && !TextUtils.isEmpty(subTitle)) {
-            searchHintView.setText(subTitle);
+    public void showSearchHint(String hint) {
+        // An empty hint keeps the current search hint.
+        if (searchHintView != null && !TextUtils.isEmpty(hint)) {
+            searchHintView.setText(hint);
         }
     }
 
