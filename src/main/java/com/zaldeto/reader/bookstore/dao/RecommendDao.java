@@ -166,7 +166,7 @@ public class RecommendDao extends BaseDAO {
 	}
 	
 	/**获取contentType为10000的推荐，按时间降序**/
-	public List<RecommendData> getLatestRecommends() {
+	public List<RecommendData> getRankRecommends() {
 		List<RecommendData> result = null;
 		// contentType is compared as the text '10000', newest currentTime first; the result is
 		// null when nothing matches.

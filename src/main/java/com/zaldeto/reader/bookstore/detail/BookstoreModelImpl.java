@@ -851,7 +851,7 @@ public class BookstoreModelImpl implements BookstoreModel {
 			return null;
 
 		// 清除过期缓存
-		List<RecommendData> cacheList = recommendCache.getLatestRecommends();
+		List<RecommendData> cacheList = recommendCache.getRankRecommends();
 		if (cacheList != null && cacheList.size() > 0) {
 
 			// Walks from the end and stops at the first entry no older than seven days, so only a
