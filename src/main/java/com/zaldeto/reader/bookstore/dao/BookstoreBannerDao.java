@@ -51,8 +51,8 @@ public class BookstoreBannerDao extends BaseDAO {
 		return result;
 	}
 	
-	public synchronized boolean insertBanners(List<BookstoreBanner> bookstores) {
-		if (null == bookstores || bookstores.size() ==0) {
+	public synchronized boolean insertBanners(List<BookstoreBanner> banners) {
+		if (null == banners || banners.size() ==0) {
 			return false;
 		}
 		boolean result = true;
@@ -60,7 +60,7 @@ public class BookstoreBannerDao extends BaseDAO {
 		try {
 			// insertBanner skips nulls and catches its own errors, so a failed row still leaves
 			// the result true.
-			for (BookstoreBanner banner : bookstores) {
+			for (BookstoreBanner banner : banners) {
 				insertBanner(banner);
 			}
 		    transaction. markSuccessful();
