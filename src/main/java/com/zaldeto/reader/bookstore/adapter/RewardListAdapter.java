@@ -68,11 +68,11 @@ public class RewardListAdapter extends HeaderFooterAdapter {
      * 创建打赏用户信息视图Holder
      *
      @param  parent      父容器
-     @param  rewardType  用户信息类型
+     @param  viewType    视图类型
      @return 用户信息视图Holder
      */
-    public UserInfoViewHolder createRewardViewHolder(ViewGroup parent, int rewardType) {
-        // One layout serves every row, and rewardType is not consulted.
+    public UserInfoViewHolder createRewardViewHolder(ViewGroup parent, int viewType) {
+        // One layout serves every row, and viewType is not consulted.
         return context == null ? null : new UserInfoViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.item_reward_list, parent, false));
     }

@@ -69,10 +69,10 @@ public class RewardRankAdapter extends HeaderFooterAdapter {
      * 创建打赏排行视图Holder
      *
      @param  parent     父容器
-     @param  rankType   排行类型（打赏排行不需要区分）
+     @param  viewType   视图类型（打赏排行不需要区分）
      @return 打赏排行视图Holder
      */
-    public RewardRankViewHolder createRankViewHolder(ViewGroup parent, int rankType) {
+    public RewardRankViewHolder createRankViewHolder(ViewGroup parent, int viewType) {
         return context == null ? null : new RewardRankViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.item_reward_rank, parent, false));
     }
