@@ -65,7 +65,7 @@ public class CommentViewHelper {
         return false;
     }
 
-    public static void loadAvatar(Context context, ImageView ivAvatar, String avatarSrc, String errMsg) {
+    public static void loadAvatar(Context context, ImageView ivAvatar, String avatarSrc, String userId) {
         if (context != null && ivAvatar != null) {
             // The default avatar serves as both placeholder and error image.
             ImageRequest request = new ImageRequest.Builder().setSource(avatarSrc).setPlaceholder(R.mipmap.comment_default_avatar).setErrorResId(R.mipmap.comment_default_avatar).setTarget(ivAvatar).build();
@@ -73,7 +73,7 @@ public class CommentViewHelper {
         }
     }
 
-    public static void setNicknameText(Context context, TextView tvName, String nickname, String errMsg) {
+    public static void setNicknameText(Context context, TextView tvName, String nickname, String userId) {
         // An empty nickname leaves whatever text the view already had.
         if (tvName != null && !TextUtils.isEmpty(nickname)) {
             tvName.setText(nickname);
