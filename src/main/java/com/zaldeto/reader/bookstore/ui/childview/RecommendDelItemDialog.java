@@ -258,7 +258,7 @@ public class RecommendDelItemDialog extends Dialog implements View.OnClickListen
             bindLabels((LabelViewHolder) holder, position);
         }
 
-        public LabelViewHolder createLabelHolder(ViewGroup parent, int posType) {
+        public LabelViewHolder createLabelHolder(ViewGroup parent, int viewType) {
             if (context == null) return null;
             LayoutInflater inflater = LayoutInflater.from(context);
             return new LabelViewHolder(inflater.inflate(R.layout.item_recommend_del_dlg_label, parent, false));

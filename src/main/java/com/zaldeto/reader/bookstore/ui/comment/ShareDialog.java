@@ -237,7 +237,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
      * client is missing, a toast is shown and the dialog stays open. An unknown source shares
      * nothing but still dismisses.
      */
-    private void shareToPlatform(SHARE_MEDIA platform, int emumType){
+    private void shareToPlatform(SHARE_MEDIA platform, int platformCode){
         boolean isInstall = true;
         if(platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE){
             if(!shareApi.isInstall((Activity)context,SHARE_MEDIA.WEIXIN)){
@@ -259,11 +259,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         if(!isInstall) return;
 
         if(FROM_BOOK_TAG.equals(source)){
-            shareBook(platform, emumType);
+            shareBook(platform, platformCode);
         }else if(FROM_TOPIC_TAG.equals(source)){
-            shareTopic(platform, emumType);
+            shareTopic(platform, platformCode);
         }else if(FROM_BOOK_REVIEW_TAG.equals(source)) {
-            shareBookReview(platform, emumType);
+            shareBookReview(platform, platformCode);
         }
         dismiss();
     }
@@ -272,7 +272,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
      * The description is an optional status line followed by the book description. A status other
      * than 0, 1 or 2 adds no status line.
      */
-    public void shareBook(SHARE_MEDIA platform, int emumType){
+    public void shareBook(SHARE_MEDIA platform, int platformCode){
         if (novelRecord != null) {
             UMImage image = new UMImage(this.getContext(), novelRecord.getCover());
             StringBuffer buffer = new StringBuffer();
@@ -297,7 +297,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
             // The book id is appended directly, then the platform code. For example, bid "123"
             // shared to WeChat moments gives novelShareUrl + "123&platform=5".
-            UMWeb share = new UMWeb(ServerUrls.novelShareUrl + novelRecord.getBid() + "&platform=" +emumType);
+            UMWeb share = new UMWeb(ServerUrls.novelShareUrl + novelRecord.getBid() + "&platform=" +platformCode);
             share.setTitle(novelRecord.getBookName());
             share.setThumb(image);
             share.setDescription(buffer.toString());
@@ -312,12 +312,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     /**
      * subjectDetailPath must already carry a query string, since only "&platform=" is appended.
      */
-    public void shareTopic(SHARE_MEDIA platform, int emumType){
+    public void shareTopic(SHARE_MEDIA platform, int platformCode){
         if(topicData != null){
             UMImage image = new UMImage(this.getContext(), topicData.banner);
             String description = context.getString(R.string.bookshelf_tool_share_topic_msg);
             String url = topicData.subjectDetailPath;
-            UMWeb share = new UMWeb(url+"&platform="+emumType);
+            UMWeb share = new UMWeb(url+"&platform="+platformCode);
             share.setTitle(topicData.title);
             share.setThumb(image);
             share.setDescription(description);
@@ -333,13 +333,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
      * Requires reviewDetail.book to be non-null. The link is the book share link plus
      * "&bookreview=1", e.g. "...42&platform=1&bookreview=1".
      */
-    public void shareBookReview(SHARE_MEDIA platform, int emumType){
+    public void shareBookReview(SHARE_MEDIA platform, int platformCode){
         if (reviewDetail != null) {
             UMImage image = new UMImage(this.getContext(), reviewDetail.book.coverUrl);
             String title = context.getString(R.string.tv_book_review_detail_share_title, reviewDetail.book.name);
             String description = context.getString(R.string.tv_book_review_detail_share_content);
 
-            UMWeb share = new UMWeb(ServerUrls.novelShareUrl + reviewDetail.book.id + "&platform=" +emumType + "&bookreview=1");
+            UMWeb share = new UMWeb(ServerUrls.novelShareUrl + reviewDetail.book.id + "&platform=" +platformCode + "&bookreview=1");
             share.setTitle(title);
             share.setThumb(image);
             share.setDescription(description);
