@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class BookCatalogueActivity extends BaseToolbarFragmentActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private static final String TAG4 = "BookCatalogueActivity";
+    private static final String TAG = "BookCatalogueActivity";
     protected SwipeRefreshLayout swipeRefreshLayout;
     private Animation refreshAnimation;
     private LoadingStatusView loadingStatusView = null;
@@ -351,7 +351,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
             chapters = null;
         }
         if (catalogStore != null) {
-            DebugLog.info(TAG4, "closeDB");
+            DebugLog.info(TAG, "closeDB");
             catalogStore.close();
         }
         if (catalogSubscription != null) {
@@ -485,7 +485,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                     QueueThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            DebugLog.info(TAG4, "insertChapterList");
+                            DebugLog.info(TAG, "insertChapterList");
                             final List<GenuineCatalog> catalogs = result.createCatalog();
                             // If no catalog is created, nothing is saved and the list keeps its
                             // current rows.
@@ -591,7 +591,7 @@ public class BookCatalogueActivity extends BaseToolbarFragmentActivity implement
                 intId = (int) catalogueAdapter.getItemId(position);
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLog.error(TAG4, e.getMessage());
+                DebugLog.error(TAG, e.getMessage());
             }
 
         }
