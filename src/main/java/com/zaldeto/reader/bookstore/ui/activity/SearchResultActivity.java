@@ -363,9 +363,9 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 			bundle.putString(KEY_SEARCH_KEYWORD, keyword);
 
 			intent.putExtras(bundle);
-			// Both entry points use request code 100, so a caller's onActivityResult must check
-			// for it.
-			context.startActivityForResult(intent, 100);
+			// Both entry points use SearchActivity.REQUEST_CODE_SEARCH, so a caller's
+			// onActivityResult must check for it.
+			context.startActivityForResult(intent, SearchActivity.REQUEST_CODE_SEARCH);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements View.O
 			bundle.putString(KEY_SEARCH_KEYWORD, keyword);
 
 			intent.putExtras(bundle);
-			context.startActivityForResult(intent, 100);
+			context.startActivityForResult(intent, SearchActivity.REQUEST_CODE_SEARCH);
 		}
 	}
 
