@@ -920,7 +920,7 @@ public class SurveyDialog extends Dialog implements View.OnClickListener
 		if (AppConfigStore.getInstance().isNeedLoadRecommend()){
 			LoadBookShelfRecommendParam param = new LoadBookShelfRecommendParam();
 			param.surveyResult = AppConfigStore.getInstance().getSurveyInfo();
-			HttpResponseListener<LoadBookShelfRecommendResult> recommender =  new HttpResponseListener<>(LoadBookShelfRecommendResult.class,
+			HttpResponseListener<LoadBookShelfRecommendResult> httpListener =  new HttpResponseListener<>(LoadBookShelfRecommendResult.class,
 					new HttpResponseListener.ResponseCallback() {
 
 				@Override
@@ -942,7 +942,7 @@ public class SurveyDialog extends Dialog implements View.OnClickListener
 					DebugLog.error(TAG, "onFailedResponse:" + result.getReason());
 				}
 			});
-			BookshelfApi.loadBookShelfRecommend(recommender, context, param);
+			BookshelfApi.loadBookShelfRecommend(httpListener, context, param);
 		}
 	}
 	
