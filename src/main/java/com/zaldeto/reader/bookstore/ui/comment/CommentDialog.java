@@ -747,17 +747,17 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
     private void loadUserLevel() {
         HttpBaseParam httpBaseParam = new HttpBaseParam();
 
-        HttpResponseListener<GetUserLevelInfoResult> itemRewardResultListener = new HttpResponseListener<>(
+        HttpResponseListener<GetUserLevelInfoResult> userLevelListener = new HttpResponseListener<>(
                 GetUserLevelInfoResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
                 handleUserLevel((GetUserLevelInfoResult) result);
             }
 
-            public void handleUserLevel(GetUserLevelInfoResult jsonObject) {
-                if (jsonObject != null && jsonObject.dataJson != null) {
+            public void handleUserLevel(GetUserLevelInfoResult levelResult) {
+                if (levelResult != null && levelResult.dataJson != null) {
                     // 保存用户等级等信息到本地
-                    UserDataStore.getInstance().saveUserLevelInfo(jsonObject.dataJson);
+                    UserDataStore.getInstance().saveUserLevelInfo(levelResult.dataJson);
                     if (!CommentViewHelper.isCommentAllowed(getContext())) {
                         if (inputEdit != null) {
                             String inputText = inputEdit.getText().toString();
@@ -778,6 +778,6 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
             }
         });
 
-        AccountApi.getUserLevelInfo(itemRewardResultListener, activity, httpBaseParam);
+        AccountApi.getUserLevelInfo(userLevelListener, activity, httpBaseParam);
     }
 }
