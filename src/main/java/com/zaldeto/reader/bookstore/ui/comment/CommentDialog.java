@@ -484,7 +484,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
         param.toCommentId = toCommentId;
         param._cs = 1;
 
-        HttpResponseListener<SubmitCommentResult> submitListener = new HttpResponseListener<>(
+        HttpResponseListener<SubmitCommentResult> httpListener = new HttpResponseListener<>(
                 SubmitCommentResult.class, new HttpResponseListener.ResponseCallback() {
             @Override
             public void onSuccessResponse(Object result) {
@@ -526,7 +526,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnCancelLis
                 isSubmitting = false;
             }
         });
-        BookstoreApi.submitComment(submitListener, activity, param);
+        BookstoreApi.submitComment(httpListener, activity, param);
     }
 
     /**
