@@ -57,7 +57,7 @@ public class RewardListFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DATA:// 请求数据成功
-                    boolean isShowFull = false;
+                    boolean noMoreData = false;
                     List<RewardList> list = (List<RewardList>) msg.obj;
                     // A null or empty page means there is no more data, so loading is finished in
                     // the "full" state.
@@ -74,10 +74,10 @@ public class RewardListFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        isShowFull = true;
+                        noMoreData = true;
                     }
                     if (refreshLayout != null) {
-                        if (isShowFull) {
+                        if (noMoreData) {
                             // The end-of-list text is shown only when more than 15 rewards are
                             // loaded in total. Shorter lists end with an empty text.
                             if (rewardList != null && rewardList.size() > 15) {
@@ -88,7 +88,7 @@ public class RewardListFragment extends Fragment {
                         }
                         // Called for every page, empty or not, so the layout always leaves its
                         // loading state.
-                        refreshLayout.finishLoadMore(true, isShowFull);
+                        refreshLayout.finishLoadMore(true, noMoreData);
                     }
                     break;
                 case MSG_ERROR:// 请求数据错误

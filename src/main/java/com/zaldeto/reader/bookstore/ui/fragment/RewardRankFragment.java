@@ -58,7 +58,7 @@ public class RewardRankFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DATA:// 请求数据成功
-                    boolean isShowFull = false;
+                    boolean noMoreData = false;
                     RewardRankWrap wrap = (RewardRankWrap) msg.obj;
                     // Unlike the reward list, the message carries the whole wrapper. A null
                     // wrapper and a null or empty rankList both end paging in the "full" state.
@@ -76,13 +76,13 @@ public class RewardRankFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            isShowFull = true;
+                            noMoreData = true;
                         }
                     } else {
-                        isShowFull = true;
+                        noMoreData = true;
                     }
                     if (refreshLayout != null) {
-                        if (isShowFull) {
+                        if (noMoreData) {
                             // The end-of-list text is shown only when more than 15 entries are
                             // loaded in total. Shorter rankings end with an empty text.
                             if (rankList != null && rankList.size() > 15) {
@@ -93,7 +93,7 @@ public class RewardRankFragment extends Fragment {
                         }
                         // Called for every page, empty or not, so the layout always leaves its
                         // loading state.
-                        refreshLayout.finishLoadMore(true, isShowFull);
+                        refreshLayout.finishLoadMore(true, noMoreData);
                     }
                     break;
                 case MSG_ERROR:// 请求数据错误
