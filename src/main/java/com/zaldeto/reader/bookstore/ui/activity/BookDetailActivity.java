@@ -1649,17 +1649,17 @@ public class BookDetailActivity extends BaseFragmentActivity
             int viewWidth = blurBackgroundView.getWidth();
             int viewHeight = blurBackgroundView.getHeight();
             // 缩放原图至恰好覆盖背景视图
-            float scaledWidth = viewWidth / (float) inputWidth;
-            float scaledHeight = viewHeight / (float) inputHeight;
-            float scaledValue;
-            if (scaledWidth > scaledHeight) {
-                scaledValue = scaledWidth;
+            float widthRatio = viewWidth / (float) inputWidth;
+            float heightRatio = viewHeight / (float) inputHeight;
+            float scale;
+            if (widthRatio > heightRatio) {
+                scale = widthRatio;
             } else {
-                scaledValue = scaledHeight;
+                scale = heightRatio;
             }
             // 以缩放后的背景尺寸裁剪位图
             Matrix scaleMatrix = new Matrix();
-            scaleMatrix.postScale(scaledValue, scaledValue);
+            scaleMatrix.postScale(scale, scale);
             Bitmap scaledBitmap = Bitmap.createBitmap(inputBitmap, 0, 0, inputWidth, inputHeight,
                     scaleMatrix, false);
             // This crop never exceeds the scaled bitmap, because the larger ratio makes both
