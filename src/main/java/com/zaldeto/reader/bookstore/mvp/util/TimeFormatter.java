@@ -51,7 +51,7 @@ public class TimeFormatter {
 
                     timeStr = context.getString(R.string.tv_book_detail_activity_update_hour_age, new Object[]{Long.valueOf(hour)});
                 }
-            } else if (before < 86400000L) {
+            } else if (before < ONE_DAY_MILLIS) {
                 long hour = before / 3600000L;
                 if (hour == 0L) {
                     hour = 1L;
@@ -59,7 +59,7 @@ public class TimeFormatter {
 
                 timeStr = context.getString(R.string.tv_book_detail_activity_update_hour_age, new Object[]{Long.valueOf(hour)});
             } else if (before < 604800000L) {
-                timeStr = context.getString(R.string.tv_book_detail_activity_update_day_age, new Object[]{Long.valueOf(before / 86400000L)});
+                timeStr = context.getString(R.string.tv_book_detail_activity_update_day_age, new Object[]{Long.valueOf(before / ONE_DAY_MILLIS)});
             } else if (before < 2419200000L) {
                 timeStr = context.getString(R.string.tv_book_detail_activity_update_week_age, new Object[]{Long.valueOf(before / 604800000L)});
             } else if (before < 15552000000L) {
