@@ -283,17 +283,17 @@ public class HttpUtil {
 	 * @param headers
 	 * @param time
 	 * @param outputBase64
-	 * @param isEncodeUTF8
+	 * @param withCommonParams
 	 * @return
 	 * @throws Exception
 	 */
 	public static Map<String, String> getConnect(String url, Map<String, String> getParams,
-			Map<String, String> headers, int time, boolean outputBase64, boolean isEncodeUTF8)
+			Map<String, String> headers, int time, boolean outputBase64, boolean withCommonParams)
 			throws Exception {
 
 		Map<String, String> response = null;
 		if (!TextUtils.isEmpty(url)) {
-			if (isEncodeUTF8) {
+			if (withCommonParams) {
 				if (getParams == null) {
 					getParams = new HashMap<String, String>();
 				}
@@ -610,7 +610,7 @@ public class HttpUtil {
 		postParams.put("sign", getParamsSign(postParams, AppInfo.getInstance().getAppSecret()));
 	}
 
-	private static String getParamsSign(Map<String, String> postParams, String appkey) {
+	private static String getParamsSign(Map<String, String> postParams, String appSecret) {
 		String signStr = null;
 		if (postParams == null || postParams.size() == 0) {
 			DebugLog.error(TAG, "getParamsSign error: postParams is null");
@@ -624,7 +624,7 @@ public class HttpUtil {
 
 			Arrays.sort(ps);
 			StringBuilder sb = new StringBuilder();
-			sb.append(appkey);
+			sb.append(appSecret);
 
 			for (String key : ps) {
 				if (bytesFields != null && bytesFields.contains(key)) {
@@ -638,7 +638,7 @@ public class HttpUtil {
 				}
 				sb.append(key).append(value);
 			}
-			sb.append(appkey);
+			sb.append(appSecret);
 
 			signStr = Md5Utils.md5Hex(sb.toString());
 		}
@@ -711,12 +711,12 @@ public class HttpUtil {
 	 * 拼接参数串
 	 *
 	 * @param postParams
-	 * @param encode
+	 * @param charset
 	 * @return
 	 * @throws IOException
 	 */
-	public static String buildQueryString(Map<String, String> postParams, String encode,
-			boolean encodeUtf8) throws IOException {
+	public static String buildQueryString(Map<String, String> postParams, String charset,
+			boolean encodeValues) throws IOException {
 		String body = null;
 		if (postParams != null && !postParams.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
@@ -731,8 +731,8 @@ public class HttpUtil {
 						first = true;
 					}
 					sb.append(key).append("=");
-					if (encodeUtf8 && !TextUtils.isEmpty(value)) {
-						sb.append(URLEncoder.encode(value, encode));
+					if (encodeValues && !TextUtils.isEmpty(value)) {
+						sb.append(URLEncoder.encode(value, charset));
 					} else {
 						sb.append(value);
 					}
