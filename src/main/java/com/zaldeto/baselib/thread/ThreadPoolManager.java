@@ -76,8 +76,8 @@ public class ThreadPoolManager {
             }
         };
 
-        // The queue capacity is Integer.MAX_VALUE. The 128 passed by configure goes to the
-        // executor, not to this queue.
+        // The queue capacity is Integer.MAX_VALUE. The 128 passed by configure is the executor's
+        // maximum pool size, not this queue's capacity.
         workQueue = new TaskQueue<Runnable>(Integer.MAX_VALUE);
 
         // Configure the pool according to thread type
@@ -95,7 +95,7 @@ public class ThreadPoolManager {
     private static final int DOWNLOAD_MAX_SIZE = 3;
     private static final int DOWNLOAD_KEEP_ALIVE = 10;
     private static final int RESERVED_CORE_SIZE = 1;
-    private static final int QUEUE_CAPACITY = 128;
+    private static final int MAX_POOL_SIZE = 128;
     private static final int UNBOUNDED_QUEUE_SIZE = 2147483647;
     private static final int DEFAULT_DELAY = 0;
 
@@ -110,10 +110,9 @@ public class ThreadPoolManager {
         // The executor is always rebuilt with the stored corePoolSize and a fixed 1-second
         // argument, not with keepAliveMillis.
         int corePoolSize = 3;
-        int maxPoolSize = 0;
+        int keepAliveCount = 0;
         long keepAliveSeconds = 10;
 
-        final int queueCapacity = QUEUE_CAPACITY;
         final String namePrefix;
 
         // Use the defaults according to the type unless a core size was set before
@@ -133,7 +132,7 @@ public class ThreadPoolManager {
 
                 case TYPE_QUEUE:
                     corePoolSize = 8;
-                    maxPoolSize = 3;
+                    keepAliveCount = 3;
                     namePrefix = "ZaldeToPool_Q #";
                     break;
 
@@ -170,7 +169,7 @@ public class ThreadPoolManager {
                 case TYPE_PRIORITY:
                     corePoolSize = 0;
                     namePrefix = "ZaldeToPool_PD #";
-                    maxPoolSize = 3;
+                    keepAliveCount = 3;
                     break;
 
                 default:
@@ -181,7 +180,7 @@ public class ThreadPoolManager {
 
             threadNamePrefix = namePrefix;
             this.corePoolSize = corePoolSize;
-            this.keepAliveCount = maxPoolSize;
+            this.keepAliveCount = keepAliveCount;
             // Converts seconds to milliseconds, so the default of 10 s becomes 10000.
             this.keepAliveMillis = (keepAliveSeconds * 1000);
         }
@@ -189,7 +188,7 @@ public class ThreadPoolManager {
         // Initialize the pool per the new joint configuration
 
         executor = new ManagedThreadPool(this.corePoolSize,
-                queueCapacity, 1L, TimeUnit.SECONDS, workQueue, threadFactory);
+                MAX_POOL_SIZE, 1L, TimeUnit.SECONDS, workQueue, threadFactory);
     }
 
     /**
