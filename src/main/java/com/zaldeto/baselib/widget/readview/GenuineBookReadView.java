@@ -136,10 +136,10 @@ public class GenuineBookReadView extends BaseBookReadView {
     }
 
     BookPager buildTextParser() {
-        // setContent gets the same charset name that prepareChapter uses to encode chapter text
+        // setCharset gets the same charset name that prepareChapter uses to encode chapter text
         // into byteBuffer. Keep the two the same.
         textParser = new ChapterPageComputer();
-        textParser.setContent("UTF-8");
+        textParser.setCharset("UTF-8");
         return textParser;
     }
 

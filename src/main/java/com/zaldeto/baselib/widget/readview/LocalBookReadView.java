@@ -61,7 +61,7 @@ public class LocalBookReadView extends BaseBookReadView {
         this.bookId = bookId;
         String charset = TxtUtils.detectCharset(new File(path));
         getSource().open(path, charset);
-        textParser.setContent(charset);
+        textParser.setCharset(charset);
         opened = true;
         loadPages(position);
     }

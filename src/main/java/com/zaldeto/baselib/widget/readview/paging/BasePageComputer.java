@@ -221,7 +221,7 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
   abstract Page createPage(Chapter chapter);
 
   @Override
-  public void setContent(String charset) {
+  public void setCharset(String charset) {
     // A null or empty charset falls back to UTF-8.
     if (!TextUtils.isEmpty(charset)) {
       this.charset = charset;

@@ -36,8 +36,8 @@ public class ChapterPageComputer extends BasePageComputer<PaintProvider, PageDat
     }
 
     @Override
-    public void setContent(String content) {
-        super.setContent(content);
+    public void setCharset(String charset) {
+        super.setCharset(charset);
     }
 
     private static final String TAG = "ComputerByNo";

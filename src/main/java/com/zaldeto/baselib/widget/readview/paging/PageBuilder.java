@@ -28,8 +28,8 @@ public interface PageBuilder<Reader extends PageLayoutState, Chapter extends Cha
      */
     Page buildPage(int pageStartBy, ByteBuffer content, Chapter rc, boolean needMeasure);
     /**
-     * This sets the builder's text content. ChapterPageComputer passes it straight to its base
-     * class.
+     * This sets the charset that the content's bytes are decoded with. ChapterPageComputer passes
+     * it straight to its base class.
      */
-    void setContent(String content);
+    void setCharset(String charset);
 }
