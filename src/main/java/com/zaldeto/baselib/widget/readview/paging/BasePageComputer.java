@@ -60,13 +60,13 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
         int findPos = contentStart - 1;
         int compLineCnt = 0;
 
-        boolean compSpaceOn = false;
+        boolean startsAtLineStart = false;
 
         byte[] bline;
         ArrayList<ReadPage.ContentParagraph> lines = new ArrayList();
 
         String sline = null;
-        int totalCharsOfNextLine = 0;
+        int textLineCount = 0;
 
         rowIteration:
         while (lines.size() <= lineCount && findPos < buffer.limit() - 1) {
@@ -74,7 +74,7 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
           if (compLineCnt == 1) {
             // Only the first line decides whether the page begins at a real line start. A page
             // that begins mid-paragraph does not mark its first piece as a paragraph start.
-            compSpaceOn = TxtUtils.isLineStart(contentStart, buffer, this.charset);
+            startsAtLineStart = TxtUtils.isLineStart(contentStart, buffer, this.charset);
           }
 
           bline = TxtUtils.readLineBytes(findPos + 1, buffer, this.charset);
@@ -101,11 +101,11 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
             }
 
             if (TxtUtils.isEmptyLine(sline) && !reader.isBackgroundEnabled()) {
-              ++totalCharsOfNextLine;
-              if (totalCharsOfNextLine > 1) {
+              ++textLineCount;
+              if (textLineCount > 1) {
                 // From the second counted line onward, the capacity is queried again with that
                 // count, since the number of lines that fit can change.
-                lineCount = countLines(chapter, contentStart, totalCharsOfNextLine);
+                lineCount = countLines(chapter, contentStart, textLineCount);
                 if (lines.size() >= lineCount) {
                   break;
                 }
@@ -122,16 +122,16 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
             } else if (TxtUtils.isEmptyLine(sline)) {
               findPos += bline.length;
             } else if (sline.length() > 0) {
-              ++totalCharsOfNextLine;
-              if (totalCharsOfNextLine > 1) {
-                lineCount = countLines(chapter, contentStart, totalCharsOfNextLine);
+              ++textLineCount;
+              if (textLineCount > 1) {
+                lineCount = countLines(chapter, contentStart, textLineCount);
                 if (lines.size() >= lineCount) {
                   break;
                 }
               }
 
               boolean continueLine = false;
-              if (doWrap && (compLineCnt != 1 || compSpaceOn)) {
+              if (doWrap && (compLineCnt != 1 || startsAtLineStart)) {
                 continueLine = true;
               }
 
@@ -166,22 +166,22 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
                   }
 
                   ReadPage.ContentParagraph cp = new ReadPage.ContentParagraph();
-                  cp.paragraphStart = pieceIndex == 1 && (compLineCnt != 1 || compSpaceOn);
+                  cp.paragraphStart = pieceIndex == 1 && (compLineCnt != 1 || startsAtLineStart);
                   // byte positions are measured on the original line text
-                  String usforsav;
+                  String consumedText;
                   if (doWrap) {
                     if (wl.length() > 0) {
                       // The byte length comes from the untouched line text, because wl may have
                       // been reformatted or normalized and its bytes could differ from the buffer.
                       int lastIndex = sline.lastIndexOf(wl);
-                      usforsav = sline.substring(0, lastIndex);
+                      consumedText = sline.substring(0, lastIndex);
                       sline = sline.substring(lastIndex);
                     } else {
-                      usforsav = sline;
+                      consumedText = sline;
                       sline = "";
                     }
                   } else {
-                    usforsav = lineText;
+                    consumedText = lineText;
                   }
 
                   cp.text = lineText;
@@ -189,7 +189,7 @@ public abstract class BasePageComputer<Reader extends PageLayoutState<Chapter>, 
                   // Positions are inclusive byte offsets. For example, with paragraphPos 99 and a
                   // six-byte UTF-8 piece, start is 100 and end is 105, and the next piece starts
                   // at 106.
-                  cp.end = paragraphPos + usforsav.getBytes(this.charset).length;
+                  cp.end = paragraphPos + consumedText.getBytes(this.charset).length;
                   // Only the last piece of a paragraph is marked as the paragraph end.
                   cp.paragraphEnd = wl.length() <= 0;
                   lines.add(cp);

@@ -21,12 +21,13 @@ public interface PageBuilder<Reader extends PageLayoutState, Chapter extends Cha
     /**
      * build a single page of a chapter
      *
-     * @param pageStartBy start position of the page in the content
+     * @param contentStart start position of the page in the content
      * @param content chapter content
-     * @param rc chapter info
+     * @param chapter chapter info
+     * @param doWrap whether lines are wrapped
      * @return built page
      */
-    Page buildPage(int pageStartBy, ByteBuffer content, Chapter rc, boolean needMeasure);
+    Page buildPage(int contentStart, ByteBuffer content, Chapter chapter, boolean doWrap);
     /**
      * This sets the charset that the content's bytes are decoded with. ChapterPageComputer passes
      * it straight to its base class.

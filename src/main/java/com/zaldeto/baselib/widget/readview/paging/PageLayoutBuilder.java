@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * In this variant, building from a FilePageSource yields BookSettings for a Book.
  */
 public interface PageLayoutBuilder extends PageBuilder<FilePageSource, Book, BookSettings> {
-    int countLines(int paragraphSize, ByteBuffer content);
+    int countLines(int pageStart, ByteBuffer content);
 
-    BookSettings buildPage(int i, ByteBuffer content, Book rc, boolean flag);
+    BookSettings buildPage(int position, ByteBuffer content, Book book, boolean doWrap);
 }
