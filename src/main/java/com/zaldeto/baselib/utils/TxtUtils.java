@@ -24,9 +24,9 @@ public class TxtUtils {
     public static boolean isEmptyLine(String text) {
         // A line counts as empty when nothing but line-break characters remain after removing
         // blanks.
-        String paragraphNum = TextMeasure.removeBlank(text);
-        return TextUtils.isEmpty(paragraphNum) ||
-                paragraphNum.equals("\n") || paragraphNum.equals("\r") || paragraphNum.equals("\r\r");
+        String withoutBlanks = TextMeasure.removeBlank(text);
+        return TextUtils.isEmpty(withoutBlanks) ||
+                withoutBlanks.equals("\n") || withoutBlanks.equals("\r") || withoutBlanks.equals("\r\r");
     }
 
 	/**
@@ -79,7 +79,7 @@ public class TxtUtils {
     /**
      * 查找以 endIndex 指向那个字符结尾的这一行的字节数组
      */
-    public static byte[] findLineStart(int endIndex, ByteBuffer bb, String encoding) {
+    public static byte[] readLineBytesEndingAt(int endIndex, ByteBuffer bb, String encoding) {
         // The scan moves back from endIndex to the previous line break. The break itself is
         // excluded. For example, with "ab\ncd" and endIndex 4, the scan stops at index 2 and the
         // result is bytes 3 to 4, "cd".
