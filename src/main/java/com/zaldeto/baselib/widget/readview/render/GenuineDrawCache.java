@@ -224,9 +224,9 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 				@Override
 				public void run() {
 					Bitmap thirdBitmap = createPageBitmap();
-					final CachedPage<PageData> nextNextPage = createPrevPage(thirdBitmap, chaptPages, basePage, readSetting);
+					final CachedPage<PageData> prevPrevPage = createPrevPage(thirdBitmap, chaptPages, basePage, readSetting);
 					if(pageListener != null)
-					pageListener.onPrevLoaded(nextNextPage);
+					pageListener.onPrevLoaded(prevPrevPage);
 				}
 			}).start();
 
@@ -449,9 +449,9 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 			return;
 		}
 
-		Bitmap bitmapPrev = createPageBitmap();
-		Bitmap bitmapCurr = createPageBitmap();
-		Bitmap bitmapNext = createPageBitmap();
+		Bitmap bitmapShown = createPageBitmap();
+		Bitmap bitmapAfter = createPageBitmap();
+		Bitmap bitmapBefore = createPageBitmap();
 
         int pageIndex = prevPage.pageIndex;
 		if(pageIndex >= chapters.size()) {
@@ -460,26 +460,24 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
             pageIndex = 0;
         }
 
-        CachedPage<PageData> cachedPrevPage = buildCachedPage(bitmapPrev, chapters.get(pageIndex), paintProvider);
-		// Despite the names, cachedCurrPage is the page after the display and cachedNextPage is
-		// the page before it.
-		CachedPage<PageData> cachedCurrPage = createNextPage(bitmapCurr, chapters, cachedPrevPage.page, paintProvider);
-		CachedPage<PageData> cachedNextPage = createPrevPage(bitmapNext, chapters, cachedPrevPage.page, paintProvider);
+        CachedPage<PageData> cachedShownPage = buildCachedPage(bitmapShown, chapters.get(pageIndex), paintProvider);
+		CachedPage<PageData> cachedPageAfter = createNextPage(bitmapAfter, chapters, cachedShownPage.page, paintProvider);
+		CachedPage<PageData> cachedPageBefore = createPrevPage(bitmapBefore, chapters, cachedShownPage.page, paintProvider);
 
 		if(prevPage != null) {
-			cachedPrevPage.page.copyMarksFrom(prevPage);
+			cachedShownPage.page.copyMarksFrom(prevPage);
 		}
-		if(nextPage != null && cachedCurrPage != null) {
-			cachedCurrPage.page.copyMarksFrom(nextPage);
+		if(nextPage != null && cachedPageAfter != null) {
+			cachedPageAfter.page.copyMarksFrom(nextPage);
 		}
-		if(currentPage != null && cachedNextPage != null) {
-			cachedNextPage.page.copyMarksFrom(currentPage);
+		if(currentPage != null && cachedPageBefore != null) {
+			cachedPageBefore.page.copyMarksFrom(currentPage);
 		}
 
 		if(pageCallback != null) {
 			// Argument order is displayed, before, after. This matches the prev, current and next
 			// slots that setEntries fills.
-			pageCallback.onEntriesLoaded(cachedPrevPage, cachedNextPage, cachedCurrPage);
+			pageCallback.onEntriesLoaded(cachedShownPage, cachedPageBefore, cachedPageAfter);
 		}
 	}
 
@@ -651,21 +649,21 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 
 
 	/**
-	 * Returns null for a null currentC or when there is no earlier chapter. Inside a chapter it
+	 * Returns null for a null basePage or when there is no earlier chapter. Inside a chapter it
 	 * takes page pageIndex - 1. Otherwise it falls back in order to the loaded earlier chapter via
 	 * createCoverPage, the last page cached under the catalog id, then a placeholder page.
 	 */
 	@Nullable
-	private CachedPage<PageData> createPrevPage(@NonNull Bitmap bitmap, List<PageData> chapters,
-												PageData currentC, PaintProvider readSetting) {
+	private CachedPage<PageData> createPrevPage(@NonNull Bitmap bitmap, List<PageData> chapterPages,
+												PageData basePage, PaintProvider readSetting) {
 		CachedPage<PageData> prevPageEntry = null;
-		if (currentC != null) {
-			int pageIndex = currentC.pageIndex;
-			int emptyPageIndex = currentC.chapter.pageCount - 1;
-			int chapterIndex = currentC.chapter.packageIndex - 1;
+		if (basePage != null) {
+			int pageIndex = basePage.pageIndex;
+			int emptyPageIndex = basePage.chapter.pageCount - 1;
+			int chapterIndex = basePage.chapter.packageIndex - 1;
 			// 加载前一页
-			if (chapters != null && chapters.size() > pageIndex - 1 && pageIndex >= 1) {
-				prevPageEntry = buildCachedPage(bitmap, chapters.get(pageIndex - 1), readSetting);
+			if (chapterPages != null && chapterPages.size() > pageIndex - 1 && pageIndex >= 1) {
+				prevPageEntry = buildCachedPage(bitmap, chapterPages.get(pageIndex - 1), readSetting);
 			} else {
 				if (null != this.chapters
 						&& this.chapters.size() > chapterIndex
@@ -675,9 +673,9 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 						prevPageEntry = loadCachedPage(bitmap, emptyPageIndex, chapterIndex, readSetting);
 					} else {
 						String key = chapterItem.catalog.getID();
-						List<PageData> chapts = chapterPageCache.getPagesByKey(key);
-						if (chapts != null && !chapts.isEmpty() && !TextUtils.isEmpty(key)) {
-							prevPageEntry = buildCachedPage(bitmap, chapts.get(chapts.size() - 1), readSetting);
+						List<PageData> cachedPages = chapterPageCache.getPagesByKey(key);
+						if (cachedPages != null && !cachedPages.isEmpty() && !TextUtils.isEmpty(key)) {
+							prevPageEntry = buildCachedPage(bitmap, cachedPages.get(cachedPages.size() - 1), readSetting);
 						} else {
 							prevPageEntry = createEdgeCachedPage(bitmap, false, emptyPageIndex, chapterIndex, readSetting);
 						}
@@ -693,16 +691,16 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	 * next chapter, the first page cached under its catalog id, then a preview page.
 	 */
 	@Nullable
-	private CachedPage<PageData> createNextPage(@NonNull Bitmap bitmap, List<PageData> chapters,
-												PageData currentChapter, PaintProvider readSetting) {
+	private CachedPage<PageData> createNextPage(@NonNull Bitmap bitmap, List<PageData> chapterPages,
+												PageData basePage, PaintProvider readSetting) {
 		CachedPage<PageData> nextPageEntry = null;
-		if (currentChapter != null) {
-			int pageIndex = currentChapter.pageIndex;
-			int emptyPageIndex = currentChapter.chapter.pageCount + 1;
-			int chapterIndex = currentChapter.chapter.packageIndex + 1;
+		if (basePage != null) {
+			int pageIndex = basePage.pageIndex;
+			int emptyPageIndex = basePage.chapter.pageCount + 1;
+			int chapterIndex = basePage.chapter.packageIndex + 1;
 			// 加载下一页
-			if(chapters != null && chapters.size() > pageIndex + 1 && pageIndex >= 0) {
-				nextPageEntry = buildCachedPage(bitmap, chapters.get(pageIndex + 1), readSetting);
+			if(chapterPages != null && chapterPages.size() > pageIndex + 1 && pageIndex >= 0) {
+				nextPageEntry = buildCachedPage(bitmap, chapterPages.get(pageIndex + 1), readSetting);
 			} else {
 				if (null != this.chapters
 						&& this.chapters.size() > chapterIndex
@@ -712,14 +710,14 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 						nextPageEntry = loadCachedPage(bitmap, emptyPageIndex, chapterIndex, readSetting);
 					} else {
 						String key = chapterItem.catalog.getID();
-						List<PageData> chapts = chapterPageCache.getPagesByKey(key);
-						if (chapts != null && !chapts.isEmpty() && !TextUtils.isEmpty(key)) {
-							nextPageEntry = buildCachedPage(bitmap, chapts.get(0), readSetting);
+						List<PageData> cachedPages = chapterPageCache.getPagesByKey(key);
+						if (cachedPages != null && !cachedPages.isEmpty() && !TextUtils.isEmpty(key)) {
+							nextPageEntry = buildCachedPage(bitmap, cachedPages.get(0), readSetting);
 						} else {
 							nextPageEntry = createEdgeCachedPage(bitmap, true, emptyPageIndex, chapterIndex, readSetting);
 						}
 					}
-				} else if (currentChapter.chapter.type == 4) {
+				} else if (basePage.chapter.type == 4) {
 					nextPageEntry = createEdgeCachedPage(bitmap, true, emptyPageIndex, chapterIndex, readSetting);
 				}
 			}
@@ -730,11 +728,11 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 
 	private CachedPage<PageData> loadCachedPage(@NonNull Bitmap bitmap, int chapterPage, int chapterIndex,
 												PaintProvider paintProvider) {
-		CachedPage<PageData> prevPageEntry = new CachedPage<>();
-		prevPageEntry.bitmap = bitmap;
-		prevPageEntry.page = pageCalculator.createCoverPage(chapterPage, chapterIndex);
-		drawHelper.draw(prevPageEntry.bitmap, prevPageEntry.page, paintProvider);
-		return prevPageEntry;
+		CachedPage<PageData> cachedPage = new CachedPage<>();
+		cachedPage.bitmap = bitmap;
+		cachedPage.page = pageCalculator.createCoverPage(chapterPage, chapterIndex);
+		drawHelper.draw(cachedPage.bitmap, cachedPage.page, paintProvider);
+		return cachedPage;
 	}
 
 	private CachedPage<PageData> buildCachedPage(@NonNull Bitmap bitmap, PageData pageData,
