@@ -9,7 +9,7 @@ public interface CacheController {
     /**
      * 加载指定页到内存
      */
-    void loadPage(int newPageIndex, boolean keepCurrent);
+    void loadPage(int position, boolean resetCurrent);
 
     /**
      * 更新当前页缓存

@@ -35,32 +35,32 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     }
 
     @Override
-    public void loadPage(int newPageIndex, boolean resetCurrent) {
+    public void loadPage(int position, boolean resetCurrent) {
         // Passing true keeps any existing bitmaps instead of allocating new ones.
-        loadPageAt(newPageIndex, resetCurrent, true);
+        loadPageAt(position, resetCurrent, true);
     }
 
     /**
      * 加载当前页和其前后页及位图
      */
-    private void loadPageAt(int newPageIndex, boolean resetCurrent, boolean reuseBitmaps) {
-        // A negative index is clamped to 0.
-        if (newPageIndex < 0) {
-            newPageIndex = 0;
+    private void loadPageAt(int position, boolean resetCurrent, boolean reuseBitmaps) {
+        // A negative position is clamped to 0.
+        if (position < 0) {
+            position = 0;
         }
         // When reuseBitmaps is false, every slot gets a newly created bitmap even if it already had
         // one.
         prevBitmap = prevBitmap != null && reuseBitmaps ? prevBitmap : createPageBitmap();
         nextBitmap = nextBitmap != null && reuseBitmaps ? nextBitmap : createPageBitmap();
         currentBitmap = currentBitmap != null && reuseBitmaps ? currentBitmap : createPageBitmap();
-        CachedPage<BookSettings> prevEntry = createEntry(prevBitmap, newPageIndex, reader);
+        CachedPage<BookSettings> prevEntry = createEntry(prevBitmap, position, reader);
         // On a reset with background enabled, if the page built at the index has no lines, step
-        // back one page. At index 0 this yields null.
+        // back one page. At position 0 this yields null.
         if (resetCurrent && reader.isBackgroundEnabled()
                 && prevEntry != null
                 && (prevEntry.page.pages == null ||
                 prevEntry.page.pages.isEmpty())) {
-            prevEntry = createPrevEntry(prevBitmap, newPageIndex, reader);
+            prevEntry = createPrevEntry(prevBitmap, position, reader);
         }
         CachedPage<BookSettings> currentEntry = null;
         CachedPage<BookSettings> nextEntry = null;
@@ -337,37 +337,37 @@ public class LocalDrawCache extends AbstractPageBitmapHolder<FilePageSource, Boo
     /**
      * Always returns an entry, and the page is drawn into the bitmap at once.
      */
-    private CachedPage<BookSettings> createEntry(@NonNull Bitmap recycle, int newPageIndex,
+    private CachedPage<BookSettings> createEntry(@NonNull Bitmap recycle, int position,
                                                  BookFileSource reader) {
         CachedPage<BookSettings> entry = new CachedPage<>();
         entry.bitmap = recycle;
-        entry.page = computer.buildPage(newPageIndex, reader.getBuffer(), reader.getBook(), true);
+        entry.page = computer.buildPage(position, reader.getBuffer(), reader.getBook(), true);
         pageDrawer.draw(entry.bitmap, entry.page, reader);
         return entry;
     }
 
     private CachedPage<BookSettings> createPrevEntry(@NonNull Bitmap bitmap,
-                                                     int newPageIndex, BookFileSource reader) {
+                                                     int position, BookFileSource reader) {
         CachedPage<BookSettings> entry = null;
-        // At index 0 there is no earlier page, so null is returned.
-        if (newPageIndex > 0) {
+        // At position 0 there is no earlier page, so null is returned.
+        if (position > 0) {
             entry = new CachedPage<>();
             entry.bitmap = bitmap;
-            entry.page = computer.buildPage(newPageIndex - 1, reader.getBuffer(), reader.getBook(), true);
+            entry.page = computer.buildPage(position - 1, reader.getBuffer(), reader.getBook(), true);
             pageDrawer.draw(entry.bitmap, entry.page, reader);
         }
         return entry;
     }
 
     private CachedPage<BookSettings> createNextEntry(@NonNull Bitmap bitmap,
-                                                     int newPageIndex, BookFileSource reader) {
+                                                     int position, BookFileSource reader) {
         CachedPage<BookSettings> entry = null;
-        // Builds past newPageIndex only while it is below reader.getBuffer().limit().
+        // Builds past position only while it is below reader.getBuffer().limit().
         // Otherwise it returns null.
-        if (newPageIndex < reader.getBuffer().limit()) {
+        if (position < reader.getBuffer().limit()) {
             entry = new CachedPage<>();
             entry.bitmap = bitmap;
-            entry.page = computer.buildPage(newPageIndex + 1, reader.getBuffer(), reader.getBook(), true);
+            entry.page = computer.buildPage(position + 1, reader.getBuffer(), reader.getBook(), true);
             pageDrawer.draw(entry.bitmap, entry.page, reader);
         }
         return entry;
