@@ -619,7 +619,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                                 || curChapter.infoType == 0
                                 || chapter.infoType == 0)) {
                             // NEXT_PAGE passes chapter.index + 1 to reloadPagesAt. PREV_PAGE
-                            // passes chapter.index - 1 to layoutPagesAt. For example, index 5
+                            // passes chapter.index - 1 to loadPagesAt. For example, index 5
                             // gives 6 or 4. Any other redrawType lays out nothing but still calls
                             // onFinish.
                             if (redrawType == RedrawType.NEXT_PAGE) {

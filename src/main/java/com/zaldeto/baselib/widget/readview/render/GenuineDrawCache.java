@@ -75,8 +75,8 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 	@Override
-	public void loadPagesAt(List<PageData> pageChapters, int chapterIndex, TriplePageCallback<PageData> triplePageCallback, PaintProvider paintProvider) {
-		if(pageChapters == null || pageChapters.isEmpty()) {
+	public void loadPagesAt(List<PageData> chapterPages, int position, TriplePageCallback<PageData> triplePageCallback, PaintProvider paintProvider) {
+		if(chapterPages == null || chapterPages.isEmpty()) {
 			return;
 		}
 		// Looper.prepare() throws if the thread already has a Looper, so it is only called when
@@ -84,13 +84,13 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
-		PageIndex range = pageCalculator.findPageRange(pageChapters, chapterIndex);
-		loadPagesInRange(pageChapters, range, triplePageCallback, paintProvider);
+		PageIndex range = pageCalculator.findPageRange(chapterPages, position);
+		loadPagesInRange(chapterPages, range, triplePageCallback, paintProvider);
 	}
 
 	@Override
-	public void loadPages(List<PageData> pageChapters, TriplePageCallback<PageData> triplePageCallback, PaintProvider paintProvider) {
-		if (pageChapters == null || pageChapters.isEmpty()) {
+	public void loadPages(List<PageData> chapterPages, TriplePageCallback<PageData> triplePageCallback, PaintProvider paintProvider) {
+		if (chapterPages == null || chapterPages.isEmpty()) {
 			return;
 		}
 		if (Looper.myLooper() == null) {
@@ -108,7 +108,7 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		if(prevPage != null){
 			pageIndex = prevPage.pageIndex;
 		}
-		loadPagesInRange(pageChapters, pageCalculator.findPageRange(pageChapters, Integer.MAX_VALUE, pageIndex), triplePageCallback, paintProvider);
+		loadPagesInRange(chapterPages, pageCalculator.findPageRange(chapterPages, Integer.MAX_VALUE, pageIndex), triplePageCallback, paintProvider);
 	}
 
 	/**
@@ -237,8 +237,8 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	 * 重新生成下一页缓存
 	 */
 	@Override
-	public void loadPagesAt(List<PageData> chapters, int chapterIndex, PaintProvider paintProvider) {
-		if(chapters == null || chapters.isEmpty() || prevPage == null) {
+	public void loadPagesAt(List<PageData> chapterPages, int chapterIndex, PaintProvider paintProvider) {
+		if(chapterPages == null || chapterPages.isEmpty() || prevPage == null) {
 			return;
 		}
 		// For the displayed chapter, only the slot after the display is rebuilt. The old bitmap is
@@ -271,8 +271,8 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 			prevBitmap = null;
 			prevBitmap = createPageBitmap();
 
-			CachedPage<PageData> preChapPage = buildCachedPage(prevBitmap, chapters.get(0), paintProvider);
-			CachedPage<PageData> nextCache = createNextPage(nextBitmap, chapters, preChapPage.page, paintProvider);
+			CachedPage<PageData> preChapPage = buildCachedPage(prevBitmap, chapterPages.get(0), paintProvider);
+			CachedPage<PageData> nextCache = createNextPage(nextBitmap, chapterPages, preChapPage.page, paintProvider);
 
 			prevPage = preChapPage.page;
 			prevBitmap = preChapPage.bitmap;
@@ -297,13 +297,13 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	/**
 	 * Rebuilds the page cached before the current one for the given chapter.
 	 *
-	 * @param chapters Chapters
+	 * @param chapterPages the chapter's pages
 	 * @param chapterIndex chapter index
 	 * @param paintProvider Setting
 	 */
 	@Override
-	public void reloadPagesAt(List<PageData> chapters, int chapterIndex, PaintProvider paintProvider) {
-		if(chapters == null || chapters.isEmpty() || prevPage == null) {
+	public void reloadPagesAt(List<PageData> chapterPages, int chapterIndex, PaintProvider paintProvider) {
+		if(chapterPages == null || chapterPages.isEmpty() || prevPage == null) {
 			return;
 		}
 		// For the displayed chapter, only the slot before the display is rebuilt. The old bitmap
@@ -336,8 +336,8 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 			prevBitmap = null;
 			prevBitmap = createPageBitmap();
 
-			CachedPage<PageData> preChapPage = buildCachedPage(prevBitmap, chapters.get(chapters.size() - 1), paintProvider);
-			CachedPage<PageData> currCache = createPrevPage(currentBitmap, chapters, preChapPage.page, paintProvider);
+			CachedPage<PageData> preChapPage = buildCachedPage(prevBitmap, chapterPages.get(chapterPages.size() - 1), paintProvider);
+			CachedPage<PageData> currCache = createPrevPage(currentBitmap, chapterPages, preChapPage.page, paintProvider);
 
 			prevPage = preChapPage.page;
 			prevBitmap = preChapPage.bitmap;
@@ -362,12 +362,12 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	/**
 	 * 重新加载当前页
 	 *
-	 * @param chapters  Chapters
+	 * @param chapterPages  the chapter's pages
 	 * @param paintProvider Setting
 	 */
 	@Override
-	public void loadPages(List<PageData> chapters, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
-		if (chapters == null || chapters.isEmpty() || prevPage == null) {
+	public void loadPages(List<PageData> chapterPages, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
+		if (chapterPages == null || chapterPages.isEmpty() || prevPage == null) {
 			return;
 		}
 
@@ -375,12 +375,12 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
         int pageIndex = prevPage.pageIndex;
 		// Clamps into the list. With 10 pages, index 12 becomes 9 and -1 becomes 0. The slots are
 		// not changed; only the callback gets the page.
-		if(pageIndex >= chapters.size()) {
-            pageIndex = chapters.size() - 1;
+		if(pageIndex >= chapterPages.size()) {
+            pageIndex = chapterPages.size() - 1;
         } else if(pageIndex < 0) {
             pageIndex = 0;
         }
-        CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapters.get(pageIndex), paintProvider);
+        CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapterPages.get(pageIndex), paintProvider);
 		if(prevPage != null) {
 			cachedPage.page.copyMarksFrom(prevPage);
 		}
@@ -393,19 +393,19 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	/**
 	 * Same as loadCurrentPage, but takes its index from the page before the display.
 	 */
-	public void loadPreviousPage(List<PageData> chapters, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
-		if (chapters == null || chapters.isEmpty() || currentPage == null) {
+	public void loadPreviousPage(List<PageData> chapterPages, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
+		if (chapterPages == null || chapterPages.isEmpty() || currentPage == null) {
 			return;
 		}
 
 		Bitmap bitmap = createPageBitmap();
 		int pageIndex = currentPage.pageIndex;
-		if(pageIndex >= chapters.size()) {
-			pageIndex = chapters.size() - 1;
+		if(pageIndex >= chapterPages.size()) {
+			pageIndex = chapterPages.size() - 1;
 		} else if(pageIndex < 0) {
 			pageIndex = 0;
 		}
-		CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapters.get(pageIndex), paintProvider);
+		CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapterPages.get(pageIndex), paintProvider);
 		if(currentPage != null) {
 		    cachedPage.page.copyMarksFrom(currentPage);
         }
@@ -418,19 +418,19 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	/**
 	 * Same as loadCurrentPage, but takes its index from the page after the display.
 	 */
-	public void loadNextPage(List<PageData> chapters, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
-		if (chapters == null || chapters.isEmpty() || nextPage == null) {
+	public void loadNextPage(List<PageData> chapterPages, SinglePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
+		if (chapterPages == null || chapterPages.isEmpty() || nextPage == null) {
 			return;
 		}
 
 		Bitmap bitmap = createPageBitmap();
 		int pageIndex = nextPage.pageIndex;
-		if(pageIndex >= chapters.size()) {
-			pageIndex = chapters.size() - 1;
+		if(pageIndex >= chapterPages.size()) {
+			pageIndex = chapterPages.size() - 1;
 		} else if(pageIndex < 0) {
 			pageIndex = 0;
 		}
-		CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapters.get(pageIndex), paintProvider);
+		CachedPage<PageData> cachedPage = buildCachedPage(bitmap, chapterPages.get(pageIndex), paintProvider);
 		if(nextPage != null) {
 			cachedPage.page.copyMarksFrom(nextPage);
         }
@@ -444,8 +444,8 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	 * Reloads the three cached pages into new bitmaps.
 	 */
 	@Override
-	public void reloadPages(List<PageData> chapters, TriplePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
-		if(chapters == null || chapters.isEmpty() || prevPage == null) {
+	public void reloadPages(List<PageData> chapterPages, TriplePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
+		if(chapterPages == null || chapterPages.isEmpty() || prevPage == null) {
 			return;
 		}
 
@@ -454,15 +454,15 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		Bitmap bitmapBefore = createPageBitmap();
 
         int pageIndex = prevPage.pageIndex;
-		if(pageIndex >= chapters.size()) {
-            pageIndex = chapters.size() - 1;
+		if(pageIndex >= chapterPages.size()) {
+            pageIndex = chapterPages.size() - 1;
         } else if(pageIndex < 0) {
             pageIndex = 0;
         }
 
-        CachedPage<PageData> cachedShownPage = buildCachedPage(bitmapShown, chapters.get(pageIndex), paintProvider);
-		CachedPage<PageData> cachedPageAfter = createNextPage(bitmapAfter, chapters, cachedShownPage.page, paintProvider);
-		CachedPage<PageData> cachedPageBefore = createPrevPage(bitmapBefore, chapters, cachedShownPage.page, paintProvider);
+        CachedPage<PageData> cachedShownPage = buildCachedPage(bitmapShown, chapterPages.get(pageIndex), paintProvider);
+		CachedPage<PageData> cachedPageAfter = createNextPage(bitmapAfter, chapterPages, cachedShownPage.page, paintProvider);
+		CachedPage<PageData> cachedPageBefore = createPrevPage(bitmapBefore, chapterPages, cachedShownPage.page, paintProvider);
 
 		if(prevPage != null) {
 			cachedShownPage.page.copyMarksFrom(prevPage);
@@ -482,15 +482,15 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 	}
 
 
-	private void loadPagesInRange(List<PageData> chapters, PageIndex pageIndexes, TriplePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
-		if(chapters == null || chapters.isEmpty()) {
+	private void loadPagesInRange(List<PageData> chapterPages, PageIndex pageIndexes, TriplePageCallback<PageData> pageCallback, PaintProvider paintProvider) {
+		if(chapterPages == null || chapterPages.isEmpty()) {
 			return;
 		}
 		Bitmap bitmapCurr = createPageBitmap();
 		Bitmap bitmapNext = createPageBitmap();
 		Bitmap bitmapPre = createPageBitmap();
 
-		PageData baseChapter = chapters.get(pageIndexes.pageIndex);
+		PageData baseChapter = chapterPages.get(pageIndexes.pageIndex);
 		CachedPage<PageData> cachedCurrPage = buildCachedPage(bitmapCurr, baseChapter, paintProvider);
 
 		CachedPage<PageData> cachedPreChapPage = null;
@@ -498,8 +498,8 @@ public class GenuineDrawCache extends AbstractPageBitmapHolder< PaintProvider, P
 		// For a chapter of type -1, only the displayed page is built. The neighbours are passed as
 		// null and their bitmaps go unused.
 		if (baseChapter.chapter != null && baseChapter.chapter.type != -1) {
-            cachedNextChapPage = createNextPage(bitmapNext, chapters, cachedCurrPage.page, paintProvider);
-			cachedPreChapPage = createPrevPage(bitmapPre, chapters, cachedCurrPage.page, paintProvider);
+            cachedNextChapPage = createNextPage(bitmapNext, chapterPages, cachedCurrPage.page, paintProvider);
+			cachedPreChapPage = createPrevPage(bitmapPre, chapterPages, cachedCurrPage.page, paintProvider);
 		}
 		if(pageCallback != null) {
 			pageCallback.onEntriesLoaded(cachedCurrPage, cachedPreChapPage, cachedNextChapPage);

@@ -38,36 +38,36 @@ public interface PageLoader {
 
   /**
    * 从指定子项开始读取页面
-   * @param out
-   * @param startItem
+   * @param chapterPages
+   * @param position
    * @param callback
    * @param paintProvider
    */
-  void loadPagesAt(List<PageData> out, int startItem, BitmapPageCache.TriplePageCallback<PageData> callback,
+  void loadPagesAt(List<PageData> chapterPages, int position, BitmapPageCache.TriplePageCallback<PageData> callback,
       PaintProvider paintProvider);
 
   /**
-   * Takes no callback, so results reach the caller only through out.
+   * Takes no callback; the pages built go straight into the cached slots.
    */
-  void loadPagesAt(List<PageData> out, int startItem,
+  void loadPagesAt(List<PageData> chapterPages, int chapterIndex,
       PaintProvider paintProvider);
 
   /**
    * 读取页面，回调上页、当前页、下页
-   * @param out
+   * @param chapterPages
    * @param callback
    * @param paintProvider
    */
-  void loadPages(List<PageData> out, BitmapPageCache.TriplePageCallback<PageData> callback,
+  void loadPages(List<PageData> chapterPages, BitmapPageCache.TriplePageCallback<PageData> callback,
       PaintProvider paintProvider);
 
   /**
    * 读取页面，回调单页
-   * @param out
+   * @param chapterPages
    * @param callback
    * @param paintProvider
    */
-  void loadPages(List<PageData> out, BitmapPageCache.SinglePageCallback<PageData> callback,
+  void loadPages(List<PageData> chapterPages, BitmapPageCache.SinglePageCallback<PageData> callback,
       PaintProvider paintProvider);
 
   /**
@@ -77,20 +77,20 @@ public interface PageLoader {
 
   /**
    * 从指定子项开始，重新计算后续页面
-   * @param out
-   * @param startItem
+   * @param chapterPages
+   * @param chapterIndex
    * @param paintProvider
    */
-  void reloadPagesAt(List<PageData> out, int startItem,
+  void reloadPagesAt(List<PageData> chapterPages, int chapterIndex,
       PaintProvider paintProvider);
 
   /**
    * 重新计算页面
-   * @param out
+   * @param chapterPages
    * @param callback
    * @param paintProvider
    */
-  void reloadPages(List<PageData> out, BitmapPageCache.TriplePageCallback<PageData> callback,
+  void reloadPages(List<PageData> chapterPages, BitmapPageCache.TriplePageCallback<PageData> callback,
       PaintProvider paintProvider);
 
   /**
