@@ -179,7 +179,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                 || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
             return;
         }
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
@@ -253,7 +253,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                 || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
             return;
         }
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
@@ -295,7 +295,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                 || ((GenuineDrawCache) drawCache).currentPage.chapter == null) {
             return;
         }
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 if (drawCache == null || ((GenuineDrawCache) drawCache).currentPage == null
@@ -336,7 +336,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                 || ((GenuineDrawCache) drawCache).nextPage.chapter == null) {
             return;
         }
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 if (drawCache == null || ((GenuineDrawCache) drawCache).nextPage == null
@@ -379,7 +379,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                 || ((GenuineDrawCache) drawCache).prevPage.chapter == null) {
             return;
         }
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 if (drawCache == null || ((GenuineDrawCache) drawCache).prevPage == null
@@ -511,7 +511,7 @@ public class GenuineBookReadView extends BaseBookReadView {
 
         curChapter = chapter;
 
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 long calculate = System.currentTimeMillis();
@@ -593,7 +593,7 @@ public class GenuineBookReadView extends BaseBookReadView {
 
         curChapter = chapter;
 
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -643,7 +643,7 @@ public class GenuineBookReadView extends BaseBookReadView {
      * cachePages gets false here, where every other caller passes true.
      */
     public void cacheChapter(final Chapter chapter) {
-        ThreadPoolManager.getInstance(4).execute(new Runnable() {
+        ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_REPORT).execute(new Runnable() {
             @Override
             public void run() {
                 prepareChapter(chapter);
