@@ -95,7 +95,7 @@ public abstract class BaseBookReadView extends View implements ReadView {
     /** Lays the pages out again around the page on display. */
     public abstract void updateCurrentPage();
 
-    public void reloadCurrentChapter(@NonNull ReloadCallback callback, boolean keepCurrentPage) {
+    public void reloadCurrentChapter(@NonNull ReloadCallback callback, boolean clearLargeCache) {
         updateCurrentPage();
         callback.onStart();
     }

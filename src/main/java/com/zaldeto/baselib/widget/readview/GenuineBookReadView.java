@@ -425,7 +425,7 @@ public class GenuineBookReadView extends BaseBookReadView {
     }
 
     @Override
-    public void reloadCurrentChapter(@NonNull final ReloadCallback callback, final boolean keepCurrentPage) {
+    public void reloadCurrentChapter(@NonNull final ReloadCallback callback, final boolean clearLargeCache) {
         final Chapter chapter = curChapter;
         if (chapter == null) {
             return;
@@ -443,7 +443,7 @@ public class GenuineBookReadView extends BaseBookReadView {
                     // Order matters here. Caches are cleared first. prepareChapter then rebuilds
                     // paint and byteBuffer from the current settings. Only then is the chapter
                     // re-paged, so no page is built from old settings.
-                    genuineCacher.clearCaches(true, keepCurrentPage);
+                    genuineCacher.clearCaches(true, clearLargeCache);
                     prepareChapter(chapter);
                     genuineCacher.cachePages(chapter.bookId, chapter, true);
                     List<PageData> curCache = genuineCacher.getPages(chapter);
