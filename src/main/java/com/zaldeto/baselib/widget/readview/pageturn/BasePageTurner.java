@@ -78,17 +78,17 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
     }
 
     @Override
-    public void setPageMode(int index, boolean tapReversed) {
+    public void setPageMode(int pageMode, boolean tapReversed) {
 
-        drawer = createPageDrawer(index);
-        mode = index;//当前显示的动画类型
+        drawer = createPageDrawer(pageMode);
+        mode = pageMode;//当前显示的动画类型
 
-        // Indices 1, 3, 4 and 5 use horizontal gestures and restore the normal background. Index 2
-        // uses vertical gestures over a freshly cleared transparent background. Any other index
+        // Modes 1, 3, 4 and 5 use horizontal gestures and restore the normal background. Mode 2
+        // uses vertical gestures over a freshly cleared transparent background. Any other mode
         // gets the default curl drawer but keeps the previous detector and background.
-        if (index == 1 || index == 3 || index == 4 || index == 5) {
+        if (pageMode == 1 || pageMode == 3 || pageMode == 4 || pageMode == 5) {
             gestureDetector = new GestureDetector(context, horizontalListener);
-        } else if (index == 2) {
+        } else if (pageMode == 2) {
             gestureDetector = new GestureDetector(context, verticalListener);
             //动画切换时，重绘背景bitmap
             Bitmap backgroundBitmap = Bitmap.createBitmap(reader.getViewWidth(), reader.getViewHeight(), Bitmap.Config.ARGB_4444);
@@ -99,7 +99,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             reader.setBackgroundBitmap(backgroundBitmap);
         }
-        if (index == 1 || index == 3 || index == 4 || index == 5) {
+        if (pageMode == 1 || pageMode == 3 || pageMode == 4 || pageMode == 5) {
             reader.restoreBackgroundBitmap();
         }
         // Only a ScrollPageAnimation receives the touch listeners. Listeners set later reach it
@@ -127,11 +127,11 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
     /**
      * 设置点击翻页的方向是否反转
      *
-     * @param slideRtl 为true时点击左半屏翻向另一方向
+     * @param reversed 为true时点击左半屏翻向另一方向
      */
     @Override
-    public void setTapReversed(boolean slideRtl) {
-        this.reversed = slideRtl;
+    public void setTapReversed(boolean reversed) {
+        this.reversed = reversed;
     }
 
 
