@@ -293,10 +293,10 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * 水平滑动
      *
      * @param event    发生此事件是，手指刚离开屏幕
-     * @param noChange 是否由抛掷手势触发
+     * @param fromFling 是否由抛掷手势触发
      * @return 未移动翻页时返回true
      */
-    private boolean onHorizontalTouch(MotionEvent event, boolean noChange) {
+    private boolean onHorizontalTouch(MotionEvent event, boolean fromFling) {
         // A secondary finger lifting is ignored and reported as no turn.
         if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
             return true;
@@ -326,8 +326,8 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
         this.movePoint.x = event.getX();
         this.movePoint.y = event.getY();
         this.drawer.onMoveTo(this.movePoint, direction, false);
-        // noChange is true only when called from onFling.
-        if (noChange) {
+        // fromFling is true only when called from onFling.
+        if (fromFling) {
             drawer.refreshDuration();
         } else {
             drawer.adjustDuration();
@@ -340,10 +340,10 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * 垂直滑动
      *
      * @param event    发生此事件是，手指刚离开屏幕
-     * @param noChange 是否由抛掷手势触发
+     * @param fromFling 是否由抛掷手势触发
      * @return 未移动翻页时返回true
      */
-    private boolean onVerticalTouch(MotionEvent event, boolean noChange) {
+    private boolean onVerticalTouch(MotionEvent event, boolean fromFling) {
         // Same rules as onHorizontalTouch, on the y axis. A negative offset means the finger moved
         // down and picks forward.
         if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
@@ -369,7 +369,7 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
         movePoint.x = event.getX();
         movePoint.y = event.getY();
         drawer.onMoveTo(movePoint, direction, false);
-        if (noChange) {
+        if (fromFling) {
             drawer.refreshDuration();
         } else {
             drawer.adjustDuration();
