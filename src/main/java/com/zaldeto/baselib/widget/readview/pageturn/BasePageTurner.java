@@ -530,10 +530,10 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * 点击处理
      *
      * @param event
-     * @param isTurnNext
+     * @param leftOrTop
      * @return
      */
-    abstract boolean handleVerticalTap(MotionEvent event, boolean isTurnNext);
+    abstract boolean handleVerticalTap(MotionEvent event, boolean leftOrTop);
 
     /**
      * 垂直滑动，offset大于零表示手指向上移动
@@ -549,10 +549,10 @@ abstract class BasePageTurner<Reader extends PageLayoutState, DrawCache extends 
      * 点击处理
      *
      * @param event
-     * @param isTurnNext 点击位置是否在左半屏
+     * @param leftOrTop 点击位置是否在左半屏
      * @return 返回true表示不再执行点击翻页
      */
-    abstract boolean handleHorizontalTap(MotionEvent event, boolean isTurnNext);
+    abstract boolean handleHorizontalTap(MotionEvent event, boolean leftOrTop);
 
     /**
      * 水平滑动
