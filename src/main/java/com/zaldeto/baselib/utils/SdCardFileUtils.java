@@ -370,18 +370,18 @@ public class SdCardFileUtils {
 	}
 
 	public static File getVoiceTmpFile(Context context, String fileName) {
-		File imageTmpDir = new File(getAppDirPath(context));
-		if (imageTmpDir.isFile() || !imageTmpDir.exists()) {
-			imageTmpDir.mkdir();
+		File voiceTmpDir = new File(getAppDirPath(context));
+		if (voiceTmpDir.isFile() || !voiceTmpDir.exists()) {
+			voiceTmpDir.mkdir();
 		}
 		String absPath = getAppDirPath(context) + File.separator + "voiceTmp";
-		imageTmpDir = new File(absPath);
-		if (imageTmpDir.isFile() || !imageTmpDir.exists()) {
-			imageTmpDir.mkdir();
+		voiceTmpDir = new File(absPath);
+		if (voiceTmpDir.isFile() || !voiceTmpDir.exists()) {
+			voiceTmpDir.mkdir();
 		}
 		// ".acc" is always appended to the given name.
-		String nn = fileName + ".acc";
-		File file = new File(absPath + File.separator + nn);
+		String voiceFileName = fileName + ".acc";
+		File file = new File(absPath + File.separator + voiceFileName);
 		return file;
 	}
 
