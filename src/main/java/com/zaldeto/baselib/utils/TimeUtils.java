@@ -321,7 +321,7 @@ public class TimeUtils {
 	/**
 	 * 是否在最近N天内
 	 */
-	public static boolean isBeforeDaysAgo(long timestamp, @IntRange(from = 0) int days) {
+	public static boolean isWithinLastDays(long timestamp, @IntRange(from = 0) int days) {
 		// True when the timestamp is later than now minus the given days, keeping the current time
 		// of day. Future timestamps are also true, and days = 0 matches only the future.
 		boolean result = false;

@@ -335,10 +335,10 @@ public class UserSpaceActivity extends BaseFragmentActivity implements View.OnCl
      */
     public boolean canInvite(String userID) {
         // Reads the time stored by the add-tag click, kept under the MD5 hex of the user id, and
-        // checks it against a 3-day window through TimeUtils.isBeforeDaysAgo. bindUserInfo uses
+        // checks it against a 3-day window through TimeUtils.isWithinLastDays. bindUserInfo uses
         // the result to disable the invite link.
         long invitetime= AppConfigStore.getInstance().getLongByKey(Md5Utils.md5Hex(userID));
-        return !TimeUtils.isBeforeDaysAgo(invitetime, 3);
+        return !TimeUtils.isWithinLastDays(invitetime, 3);
     }
 
     /**
