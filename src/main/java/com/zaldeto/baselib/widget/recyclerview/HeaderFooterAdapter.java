@@ -151,17 +151,17 @@ abstract public class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
         }
         // Starts from the type of the last header position and walks down to the base. Only the
         // first view that matches by identity is removed.
-        int index = getItemViewType(getHeaderCount() -1);
-        if (index < HEADER_VIEW_TYPE_BASE){
+        int viewType = getItemViewType(getHeaderCount() -1);
+        if (viewType < HEADER_VIEW_TYPE_BASE){
             return;
         }
-        while (index >= HEADER_VIEW_TYPE_BASE){
-            View curView = headerViews.get(index);
+        while (viewType >= HEADER_VIEW_TYPE_BASE){
+            View curView = headerViews.get(viewType);
             if (curView != null && curView == view){
-                headerViews.remove(index);
+                headerViews.remove(viewType);
                 return;
             }
-            index--;
+            viewType--;
         }
     }
 
@@ -172,16 +172,16 @@ abstract public class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
         if (getHeaderCount() == 0){
             return false;
         }
-        int index = getItemViewType(getHeaderCount() -1);
-        if (index < HEADER_VIEW_TYPE_BASE){
+        int viewType = getItemViewType(getHeaderCount() -1);
+        if (viewType < HEADER_VIEW_TYPE_BASE){
             return false;
         }
-        while (index >= HEADER_VIEW_TYPE_BASE){
-            View curView = headerViews.get(index);
+        while (viewType >= HEADER_VIEW_TYPE_BASE){
+            View curView = headerViews.get(viewType);
             if (curView != null && curView == view){
                 return true;
             }
-            index--;
+            viewType--;
         }
         return false;
     }
@@ -196,17 +196,17 @@ abstract public class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
         }
         // Starts from the type of the last item, which is a footer whenever the footer count is
         // non-zero.
-        int index = getItemViewType(getItemCount() -1);
-        if (index < FOOTER_VIEW_TYPE_BASE){
+        int viewType = getItemViewType(getItemCount() -1);
+        if (viewType < FOOTER_VIEW_TYPE_BASE){
             return;
         }
-        while (index >=FOOTER_VIEW_TYPE_BASE){
-            View curView = footerViews.get(index);
+        while (viewType >=FOOTER_VIEW_TYPE_BASE){
+            View curView = footerViews.get(viewType);
             if (curView != null && curView == v){
-                footerViews.remove(index);
+                footerViews.remove(viewType);
                 break;
             }
-            index--;
+            viewType--;
         }
     }
 
