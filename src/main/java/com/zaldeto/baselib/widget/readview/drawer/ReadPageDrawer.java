@@ -88,16 +88,16 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
     /**
      * 绘制封面页
      */
-    private void drawCoverPage(Bitmap canvas, final PaintProvider paintProvider) {
-        Canvas page = prepareCanvas(canvas, paintProvider);
+    private void drawCoverPage(Bitmap bitmap, final PaintProvider paintProvider) {
+        Canvas canvas = prepareCanvas(bitmap, paintProvider);
         //边框画笔
-        Paint boderPain = paintProvider.getButtonStyle().strokePaint;
+        Paint borderPaint = paintProvider.getButtonStyle().strokePaint;
         //标题画笔
-        Paint pageNormalPain = paintProvider.getButtonStyle().textPaint;
+        Paint titlePaint = paintProvider.getButtonStyle().textPaint;
         //作者画笔
-        Paint pageTitlePain = paintProvider.getButtonStyle().fillPaint;
+        Paint authorPaint = paintProvider.getButtonStyle().fillPaint;
         //copyRight
-        Paint copyRightPain = paintProvider.getButtonStyle().highlightPaint;
+        Paint copyrightPaint = paintProvider.getButtonStyle().highlightPaint;
 
         int itemMargin = DeviceUtils4.dipToPx(context, 40);
         int titleHeight = DeviceUtils4.dipToPx(context, 28);
@@ -120,9 +120,9 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         // upper-right corner. forceMoveTo is false, so the arc joins the line before it.
         path.arcTo(oval1, 270, 90, false);
         path.lineTo(canvasWidth - padding, canvasHeight - padding - titleHeight);
-        page.save();
-        page.drawPath(path, boderPain);
-        page.restore();
+        canvas.save();
+        canvas.drawPath(path, borderPaint);
+        canvas.restore();
 
         //边框 三分之一绘制
         path.reset();
@@ -133,24 +133,24 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         // corner.
         path.arcTo(oval2, 90, 90, false);
         path.lineTo(padding, padding + titleHeight);
-        page.save();
-        page.drawPath(path, boderPain);
-        page.restore();
+        canvas.save();
+        canvas.drawPath(path, borderPaint);
+        canvas.restore();
 
         //边角装饰图（右下角水平镜像绘制）
         Drawable drawable = paintProvider.getButtonStyle().background;
         if (drawable != null) {
             drawable.setBounds(0, padding, itemMargin, padding + titleHeight - DeviceUtils4.dipToPx(context, 2));
-            drawable.draw(page);
-            page.save();
+            drawable.draw(canvas);
+            canvas.save();
             // Mirrors horizontally. A point at x lands at width - x, so bounds 0..itemMargin
             // become width - itemMargin..width. Example: width 1080 px and itemMargin 120 px give
             // 960..1080. The restore stops later drawing from being mirrored.
-            page.translate(page.getWidth(), 0);
-            page.scale(-1, 1);
+            canvas.translate(canvas.getWidth(), 0);
+            canvas.scale(-1, 1);
             drawable.setBounds(0, canvasHeight - padding - titleHeight + DeviceUtils4.dipToPx(context, 2), itemMargin, canvasHeight - padding);
-            drawable.draw(page);
-            page.restore();
+            drawable.draw(canvas);
+            canvas.restore();
         }
 
         //判断当前屏幕朝向
@@ -166,15 +166,15 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             //封面
             if (imageDrawable != null) {
                 imageDrawable.setBounds(img_left, img_top, img_right, img_top + logoImageHeight);
-                imageDrawable.draw(page);
+                imageDrawable.draw(canvas);
             }
 
             int textCanvasWidth = DeviceUtils4.dipToPx(context, 254);
             // Line box = text size + 4 px. The extra 4 is in pixels, not dp.
-            int textHeight = (int) (pageNormalPain.getTextSize() + 4);
+            int textHeight = (int) (titlePaint.getTextSize() + 4);
             int textLeft = DeviceUtils4.dipToPx(context, 22) + img_right;
             String content = pageState.bookName;
-            float contentWidth = TextMeasure.measureTextWidth(content, pageNormalPain);
+            float contentWidth = TextMeasure.measureTextWidth(content, titlePaint);
             //标题文本
             float textContentTop = DeviceUtils4.dipToPx(context, 16) + img_top;
             // A negative offset means the title is wider than the 254 dp column, so it is split.
@@ -182,52 +182,52 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             //标题是否一行显示
             if (left < textLeft) {//未处于水平居中 --> 内容过多,需要换行显示
                 //标题截取分行显示
-                int i = pageNormalPain.breakText(content, true, textCanvasWidth, null);
+                int i = titlePaint.breakText(content, true, textCanvasWidth, null);
                 String first_text = content.substring(0, i);
                 String second_text = content.substring(i);
                 //第一行
-                float firstLeft = textLeft + (textCanvasWidth - TextMeasure.measureTextWidth(first_text, pageNormalPain)) / 2;
+                float firstLeft = textLeft + (textCanvasWidth - TextMeasure.measureTextWidth(first_text, titlePaint)) / 2;
                 //第二行
-                float secondLeft = textLeft + (textCanvasWidth - TextMeasure.measureTextWidth(second_text, pageNormalPain)) / 2;
+                float secondLeft = textLeft + (textCanvasWidth - TextMeasure.measureTextWidth(second_text, titlePaint)) / 2;
 
-                page.drawText(first_text, firstLeft, textContentTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain), pageNormalPain);
-                page.drawText(second_text, secondLeft, textContentTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain) + textHeight, pageNormalPain);
+                canvas.drawText(first_text, firstLeft, textContentTop + TextMeasure.measureFontOffset(textHeight, titlePaint), titlePaint);
+                canvas.drawText(second_text, secondLeft, textContentTop + TextMeasure.measureFontOffset(textHeight, titlePaint) + textHeight, titlePaint);
 
                 //作者
                 String bookSource = pageState.authorName;
-                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
+                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, authorPaint);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + textContentTop + textHeight * 2;
                 float bookSourceLeft = DeviceUtils4.dipToPx(context, 22) + img_right + (textCanvasWidth - bookSourceWidth) / 2;//作者文本水平居中
 
-                float bookSourceHeight = (int) (pageTitlePain.getTextSize() + 4);
-                page.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop
-                        + TextMeasure.measureFontOffset((int) bookSourceHeight, pageTitlePain), pageTitlePain);
+                float bookSourceHeight = (int) (authorPaint.getTextSize() + 4);
+                canvas.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop
+                        + TextMeasure.measureFontOffset((int) bookSourceHeight, authorPaint), authorPaint);
             } else {//一行即可显示结束
-                page.drawText(content, left, textContentTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain), pageNormalPain);
+                canvas.drawText(content, left, textContentTop + TextMeasure.measureFontOffset(textHeight, titlePaint), titlePaint);
 
                 //作者
                 String bookSource = pageState.authorName;
-                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
+                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, authorPaint);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + textContentTop + textHeight;
                 float bookSourceLeft = DeviceUtils4.dipToPx(context, 22) + img_right + (textCanvasWidth - bookSourceWidth) / 2;//作者文本水平居中
-                float bookSourceHeight = (int) (pageTitlePain.getTextSize() + 4);
+                float bookSourceHeight = (int) (authorPaint.getTextSize() + 4);
 
-                page.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop
-                        + TextMeasure.measureFontOffset((int) bookSourceHeight, pageTitlePain), pageTitlePain);
+                canvas.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop
+                        + TextMeasure.measureFontOffset((int) bookSourceHeight, authorPaint), authorPaint);
             }
 
             String copyright = context.getString(R.string.copyright1);
             String copyright2 = context.getString(R.string.copyright2);
-            int copyRightHeight = (int) (copyRightPain.getTextSize() + 4);
-            float copyRightLeft = DeviceUtils4.dipToPx(context, 22) + img_right + (textCanvasWidth - TextMeasure.measureTextWidth(copyright, copyRightPain)) / 2;
+            int copyRightHeight = (int) (copyrightPaint.getTextSize() + 4);
+            float copyRightLeft = DeviceUtils4.dipToPx(context, 22) + img_right + (textCanvasWidth - TextMeasure.measureTextWidth(copyright, copyrightPaint)) / 2;
             float copyRightTop = DeviceUtils4.dipToPx(context, 222) + img_top - DeviceUtils4.dipToPx(context, 32);
-            page.drawText(copyright, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyRightPain), copyRightPain);
+            canvas.drawText(copyright, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyrightPaint), copyrightPaint);
 
-            copyRightLeft = DeviceUtils4.dipToPx(context, 22) + img_right + (textCanvasWidth - TextMeasure.measureTextWidth(copyright2, copyRightPain)) / 2;
+            copyRightLeft = DeviceUtils4.dipToPx(context, 22) + img_right + (textCanvasWidth - TextMeasure.measureTextWidth(copyright2, copyrightPaint)) / 2;
             copyRightTop = DeviceUtils4.dipToPx(context, 222) + img_top - DeviceUtils4.dipToPx(context, 11);
-            page.drawText(copyright2, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyRightPain), copyRightPain);
+            canvas.drawText(copyright2, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyrightPaint), copyrightPaint);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             PageState pageState = paintProvider.getPageState();
             //封面
@@ -236,13 +236,13 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
                 int img_left = (canvasWidth - logoImageWidth) / 2;//水平居中
                 int img_top = DeviceUtils4.dipToPx(context, 107);
                 coverDrawable.setBounds(img_left, img_top, img_left + logoImageWidth, img_top + logoImageHeight);
-                coverDrawable.draw(page);
+                coverDrawable.draw(canvas);
             }
 
-            int textHeight = (int) (pageNormalPain.getTextSize() + 4);
+            int textHeight = (int) (titlePaint.getTextSize() + 4);
             //标题
             String content = pageState.bookName;
-            float contentWidth = TextMeasure.measureTextWidth(content, pageNormalPain);
+            float contentWidth = TextMeasure.measureTextWidth(content, titlePaint);
             //标题文本
             float allTextLeft = (canvasWidth - contentWidth) / 2;//水平居中
             float contentTextTop = DeviceUtils4.dipToPx(context, 354);
@@ -251,47 +251,47 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             // breakText uses the same width.
             if (allTextLeft < textCanvasMargin) {//未处于水平居中 --> 内容过多,需要换行显示
                 //标题截取分行显示
-                int i = pageNormalPain.breakText(content, true, canvasWidth - DeviceUtils4.dipToPx(context, 40) * 2, null);
+                int i = titlePaint.breakText(content, true, canvasWidth - DeviceUtils4.dipToPx(context, 40) * 2, null);
                 String first_text = content.substring(0, i);
                 String second_text = content.substring(i);
                 //第一行
-                float firstLeft = (canvasWidth - TextMeasure.measureTextWidth(first_text, pageNormalPain)) / 2;
+                float firstLeft = (canvasWidth - TextMeasure.measureTextWidth(first_text, titlePaint)) / 2;
                 //第二行
-                float secondLeft = (canvasWidth - TextMeasure.measureTextWidth(second_text, pageNormalPain)) / 2;
-                page.drawText(first_text, firstLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain), pageNormalPain);
-                page.drawText(second_text, secondLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain) + textHeight, pageNormalPain);
+                float secondLeft = (canvasWidth - TextMeasure.measureTextWidth(second_text, titlePaint)) / 2;
+                canvas.drawText(first_text, firstLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, titlePaint), titlePaint);
+                canvas.drawText(second_text, secondLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, titlePaint) + textHeight, titlePaint);
 
                 //作者
                 String bookSource = pageState.authorName;
-                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
+                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, authorPaint);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + contentTextTop + textHeight * 2;
                 float bookSourceLeft = (canvasWidth - bookSourceWidth) / 2;//作者文本水平居中
-                float pageTitleHeight = (int) (pageTitlePain.getTextSize() + 4);
-                page.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop + TextMeasure.measureFontOffset((int) pageTitleHeight, pageTitlePain), pageTitlePain);
+                float pageTitleHeight = (int) (authorPaint.getTextSize() + 4);
+                canvas.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop + TextMeasure.measureFontOffset((int) pageTitleHeight, authorPaint), authorPaint);
             } else {//一行即可显示结束
-                page.drawText(content, allTextLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, pageNormalPain), pageNormalPain);
+                canvas.drawText(content, allTextLeft, contentTextTop + TextMeasure.measureFontOffset(textHeight, titlePaint), titlePaint);
 
                 //作者
                 String bookSource = pageState.authorName;
-                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, pageTitlePain);
+                float bookSourceWidth = TextMeasure.measureTextWidth(bookSource, authorPaint);
                 //作者文本
                 float bookSourceTextCanvasTop = DeviceUtils4.dipToPx(context, 14) + contentTextTop + textHeight;
                 float bookSourceLeft = (canvasWidth - bookSourceWidth) / 2;//作者文本水平居中
-                float pageTitleHeight = (int) (pageTitlePain.getTextSize() + 4);
-                page.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop + TextMeasure.measureFontOffset((int) pageTitleHeight, pageTitlePain), pageTitlePain);
+                float pageTitleHeight = (int) (authorPaint.getTextSize() + 4);
+                canvas.drawText(bookSource, bookSourceLeft, bookSourceTextCanvasTop + TextMeasure.measureFontOffset((int) pageTitleHeight, authorPaint), authorPaint);
             }
 
             String copyright = context.getString(R.string.copyright1);
             String copyright2 = context.getString(R.string.copyright2);
-            int copyRightHeight = (int) (copyRightPain.getTextSize() + 4);
-            float copyRightLeft = (canvasWidth - TextMeasure.measureTextWidth(copyright, copyRightPain)) / 2;
+            int copyRightHeight = (int) (copyrightPaint.getTextSize() + 4);
+            float copyRightLeft = (canvasWidth - TextMeasure.measureTextWidth(copyright, copyrightPaint)) / 2;
             float copyRightTop = canvasHeight - DeviceUtils4.dipToPx(context, 62);
-            page.drawText(copyright, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyRightPain), copyRightPain);
+            canvas.drawText(copyright, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyrightPaint), copyrightPaint);
 
-            copyRightLeft = (canvasWidth - TextMeasure.measureTextWidth(copyright2, copyRightPain)) / 2;
+            copyRightLeft = (canvasWidth - TextMeasure.measureTextWidth(copyright2, copyrightPaint)) / 2;
             copyRightTop = canvasHeight - DeviceUtils4.dipToPx(context, 41);
-            page.drawText(copyright2, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyRightPain), copyRightPain);
+            canvas.drawText(copyright2, copyRightLeft, copyRightTop - copyRightHeight + TextMeasure.measureFontOffset(copyRightHeight, copyrightPaint), copyrightPaint);
         }
     }
 
