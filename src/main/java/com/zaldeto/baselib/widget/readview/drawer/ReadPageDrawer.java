@@ -585,7 +585,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
     }
 
     @Override
-    void drawLayoutOverlay(Canvas canvasBitmap, PageItem lineDataCache, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
+    void drawLayoutOverlay(Canvas canvas, PageItem item, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
         // Error pages draw no images. pageInfo must be non-null.
         if (pageDataCache.pageInfo.type == -1) {
             return;
@@ -593,14 +593,14 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
 
         //绘制每一屏内容图片 （当前页位置 - 全局片位置 = 当前页相对于全局片位置）
         int[] startPos = paintProvider.getLocation();
-        int[] position = lineDataCache.position;
-        if (lineDataCache.bitmap != null) {
+        int[] position = item.position;
+        if (item.bitmap != null) {
             // Converts absolute positions to page coordinates. Example: position (40, 1900) with
             // start (0, 1800) draws at (40, 100).
             int bitmapLeft = position[0] - startPos[0];
             int bitmapTop = position[1] - startPos[1];
-            int realHeightInt = bitmapTop + lineDataCache.height;
-            int realWidthInt = bitmapLeft + lineDataCache.width;
+            int realHeightInt = bitmapTop + item.height;
+            int realWidthInt = bitmapLeft + item.width;
             float top = bitmapTop;
             float left = bitmapLeft;
             float right = realWidthInt;
@@ -608,15 +608,15 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             //dst 指定绘制图像的位置和大小
             RectF dst = new RectF(left, top, right, bottom);
             // The bitmap is drawn at its own size (the item's width and height), mapped 1:1.
-            Rect src = new Rect(0, 0, lineDataCache.width, lineDataCache.height);
+            Rect src = new Rect(0, 0, item.width, item.height);
 
-            canvasBitmap.drawBitmap(lineDataCache.bitmap, src, dst, paintProvider.getTextPaint());
+            canvas.drawBitmap(item.bitmap, src, dst, paintProvider.getTextPaint());
         }
     }
 
     //绘制划线,高亮背景
     @Override
-    void drawLoading(Canvas canvasBitmap, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
+    void drawLoading(Canvas canvas, @NonNull PageData pageDataCache, final PaintProvider paintProvider) {
         int[] startPos = paintProvider.getLocation();
         int[] position = paintProvider.getScreenLocation();
         // Draws only when a mark bitmap exists and this page has marks. The bitmap is drawn at its
@@ -636,7 +636,7 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
             //dst 指定绘制图像的位置和大小
             RectF dst = new RectF(left, top, right, bottom);
             Rect src = new Rect(0, 0, paintProvider.getBackgroundBitmap().getWidth(), paintProvider.getBackgroundBitmap().getHeight());
-            canvasBitmap.drawBitmap(paintProvider.getBackgroundBitmap(), src, dst, paintProvider.getBorderPaint());
+            canvas.drawBitmap(paintProvider.getBackgroundBitmap(), src, dst, paintProvider.getBorderPaint());
         }
     }
 
@@ -784,9 +784,9 @@ public class ReadPageDrawer extends BaseDrawer<PaintProvider, PageData> {
         return offset <= statusBar;
     }
 
-    private float computeHeaderY(float startY, Paint textPain) {
+    private float computeHeaderY(float startY, Paint textPaint) {
         // Baseline for text placed in a height_remark_title box whose top is startY.
-        return TextMeasure.measureFontOffset(context.getResources().getDimensionPixelOffset(R.dimen.height_remark_title), textPain) + startY;
+        return TextMeasure.measureFontOffset(context.getResources().getDimensionPixelOffset(R.dimen.height_remark_title), textPaint) + startY;
     }
 
     private float computeDescentY(float baseLineY, final PaintProvider paintProvider) {
