@@ -331,7 +331,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         }
         // Slow flings just stop. Faster ones move y by a fifth of the velocity over |velocity|/7
         // ms; for example, -3500 moves y by -700 over 500 ms. Frames go through onScrollUpdate
-        // with isStop true.
+        // with isFling true.
         if (Math.abs(velocityY) < 1000) {
             endScrolling();
         } else {
@@ -648,7 +648,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         });
     }
 
-    private void onAnimationFrame(ValueAnimator animation, boolean isStop) {
+    private void onAnimationFrame(ValueAnimator animation, boolean isFling) {
 
         //在过渡页滑动不处理
         PageData curPage = controller.getDrawCache().prevPage;
@@ -664,7 +664,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         float y = (float) animation.getAnimatedValue();
         currentPoint.y = y;
 
-        onScrollUpdate(currentPoint,isStop);
+        onScrollUpdate(currentPoint,isFling);
 
         // Redraws only when the frame moved the scroll. postInvalidate may be called from any
         // thread.
@@ -758,9 +758,9 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
      * 滚动更新
      *
      * @param point  当前触点
-     * @param isStop 是否为惯性滚动
+     * @param isFling 是否为惯性滚动
      */
-    private void onScrollUpdate(PointF point, boolean isStop) {
+    private void onScrollUpdate(PointF point, boolean isFling) {
         GenuineDrawCache genuineDrawCache = controller.getDrawCache();
         float oldDistance = scrollDistance;
             scrollDistance += currentPoint.y - lastPoint.y;
@@ -874,7 +874,7 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
             }
         }
         //惯性滚动遇到非正文的相邻页时停止
-        if (isStop) {
+        if (isFling) {
             boolean canScrollDown = ((scrollDistance < 0)
                     && (controller.getDrawCache().nextPage == null
                     || controller.getDrawCache().nextPage.pageInfo == null
