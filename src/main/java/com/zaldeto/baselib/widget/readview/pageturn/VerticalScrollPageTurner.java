@@ -875,16 +875,16 @@ public class VerticalScrollPageTurner implements BitmapPageCache.PageListener<Pa
         }
         //惯性滚动遇到非正文的相邻页时停止
         if (isFling) {
-            boolean canScrollDown = ((scrollDistance < 0)
+            boolean blockedByNextPage = ((scrollDistance < 0)
                     && (controller.getDrawCache().nextPage == null
                     || controller.getDrawCache().nextPage.pageInfo == null
                     || controller.getDrawCache().nextPage.pageInfo.type != 0));
 
-            boolean canScrollUp = (scrollDistance > 0)
+            boolean blockedByPrevPage = (scrollDistance > 0)
                     && (controller.getDrawCache().currentPage == null
                     || controller.getDrawCache().currentPage.pageInfo == null
                     || controller.getDrawCache().currentPage.pageInfo.type != 0);
-            if (canScrollDown || canScrollUp) {
+            if (blockedByNextPage || blockedByPrevPage) {
                 if (scrollAnimator.isRunning()) {
                     scrollAnimator.cancel();
                 }
