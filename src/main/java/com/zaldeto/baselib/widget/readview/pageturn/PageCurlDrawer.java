@@ -205,7 +205,7 @@ public class PageCurlDrawer implements
     }
 
     @Override
-    public void drawPage(Canvas canvas, Bitmap view, Bitmap reserved, boolean fromDown) {
+    public void drawPage(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, boolean isForward) {
         // Determine the bitmaps to draw
         Bitmap upperBitmap, lowerBitmap;
         BookSettings upperPage, lowerPage;
@@ -261,10 +261,10 @@ public class PageCurlDrawer implements
     private boolean checkAtLastPage() {
         // Check for current last page
         if (controller.getDrawCache() == null) return true;
-        BookSettings nextPageSettings = controller.getDrawCache().prevPage;
-        if (nextPageSettings == null) return true;
-        ArrayList<ReadPage.ContentParagraph> content = nextPageSettings.paragraphs;
-        // Stops a negative drag once the last paragraph of prevPage reaches the final buffer
+        BookSettings shownPage = controller.getDrawCache().prevPage;
+        if (shownPage == null) return true;
+        ArrayList<ReadPage.ContentParagraph> content = shownPage.paragraphs;
+        // Stops a negative drag once the last paragraph of shownPage reaches the final buffer
         // index, limit() - 1.
         if (dragOffset < 0 && content != null && !content.isEmpty()
                 && content.get(content.size() - 1).endOffset
@@ -278,10 +278,10 @@ public class PageCurlDrawer implements
 
     private boolean checkAtFirstPage() {
         if(controller.getDrawCache() == null) return true;
-        BookSettings prevPage = controller.getDrawCache().prevPage;
-        if (prevPage == null) return true;
-        ArrayList<ReadPage.ContentParagraph> content = prevPage.paragraphs;
-        // Stops a positive drag once the first paragraph of prevPage starts at offset 0.
+        BookSettings shownPage = controller.getDrawCache().prevPage;
+        if (shownPage == null) return true;
+        ArrayList<ReadPage.ContentParagraph> content = shownPage.paragraphs;
+        // Stops a positive drag once the first paragraph of shownPage starts at offset 0.
         if (dragOffset > 0 && content != null && !content.isEmpty()
                 && content.get(0).startOffset <= 0) {
             dragOffset = 0;
