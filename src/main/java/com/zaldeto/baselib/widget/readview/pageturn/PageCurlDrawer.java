@@ -465,14 +465,14 @@ public class PageCurlDrawer implements
      * @param canvas       The canvas to use.
      * @param page         下层页面数据
      * @param lowerBitmap  下层页面的位图
-     * @param atFont       偏移是否为正
+     * @param atFront       偏移是否为正
      */
     private void drawBottomPage(Canvas canvas,
                                            BookSettings page,
                                            Bitmap lowerBitmap,
-                                           boolean atFont) {
+                                           boolean atFront) {
 
-        UpperRegion region2 = new UpperRegion().computeRegion(lowerBitmap, atFont);
+        UpperRegion region2 = new UpperRegion().computeRegion(lowerBitmap, atFront);
         int startBitmapY2 = region2.startY, endBitmapY2 = region2.endY,
                 startY2 = region2.clipTop, endY2 = region2.clipBottom;
 
