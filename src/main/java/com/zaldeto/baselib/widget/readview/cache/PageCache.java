@@ -19,7 +19,7 @@ public class PageCache {
   private static final int SMALL_CACHE_SIZE = 6;
 
   private SizeLimitedLruCache<String, List<PageData>> smallPageCache =
-      new SizeLimitedLruCache<String, List<PageData>>(6, 1) {
+      new SizeLimitedLruCache<String, List<PageData>>(SMALL_CACHE_SIZE, 1) {
         @Override
         protected int sizeOf(List<PageData> value) {
           return computeSize(value);
@@ -32,7 +32,7 @@ public class PageCache {
       };
 
   private SizeLimitedLruCache<String, List<PageData>> largePageCache =
-      new SizeLimitedLruCache<String, List<PageData>>(12, 1) {
+      new SizeLimitedLruCache<String, List<PageData>>(LARGE_CACHE_SIZE, 1) {
         @Override
         protected int sizeOf(List<PageData> value) {
           return computeSize(value);
