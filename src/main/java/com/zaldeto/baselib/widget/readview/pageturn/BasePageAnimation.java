@@ -38,7 +38,7 @@ abstract class BasePageAnimation implements Animator.AnimatorListener, PageAnima
         // replace this animator lose these settings.
         this.animator = new ValueAnimator();
         this.animator.setInterpolator(new LinearInterpolator());
-        this.animator.setDuration(170L);
+        this.animator.setDuration(DURATION);
         this.animator.addListener(this);
     }
     @Override
