@@ -18,7 +18,7 @@ import com.zaldeto.baselib.widget.readview.page.PageLayoutState;
 abstract class BasePageAnimation implements Animator.AnimatorListener, PageAnimation {
     private static final int DURATION = 170;
     BasePageAnimation.PageAnimationContext context;
-    Paint drawPage;
+    Paint bitmapPaint;
     PointF downPoint;
     PointF movePoint;
     boolean isAnimating;
@@ -28,7 +28,7 @@ abstract class BasePageAnimation implements Animator.AnimatorListener, PageAnima
     PageLayoutState reader;
 
     BasePageAnimation() {
-        this.drawPage = new Paint();
+        this.bitmapPaint = new Paint();
         this.downPoint = new PointF();
         this.movePoint = new PointF();
         this.isAnimating = false;

@@ -21,10 +21,10 @@ class FadePageAnimation extends BasePageAnimation implements ValueAnimator.Anima
         super.drawPage(canvas, curBitmap, nextBitmap, isNext);
         if(isNext) {
             if(nextBitmap != null && !nextBitmap.isRecycled()) {
-                canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, this.drawPage);
+                canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, this.bitmapPaint);
             }
         } else if(curBitmap != null && !curBitmap.isRecycled()) {
-            canvas.drawBitmap(curBitmap, 0.0F, 0.0F, this.drawPage);
+            canvas.drawBitmap(curBitmap, 0.0F, 0.0F, this.bitmapPaint);
         }
 
     }
@@ -40,13 +40,13 @@ class FadePageAnimation extends BasePageAnimation implements ValueAnimator.Anima
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         int value = ((Integer)animation.getAnimatedValue()).intValue();
-        this.drawPage.setAlpha(value);
+        this.bitmapPaint.setAlpha(value);
         context.getReadView().postInvalidate();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        this.drawPage.setAlpha(255);
+        this.bitmapPaint.setAlpha(255);
     }
 }

@@ -61,7 +61,7 @@ public class SlidePageAnimation extends SlidePageAnimation2 {
             dst = new Rect(0, 0, reader.getViewWidth() - diff, reader.getViewHeight());
         }
 
-        canvas.drawBitmap(curBitmap, src, dst, this.drawPage);
+        canvas.drawBitmap(curBitmap, src, dst, this.bitmapPaint);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SlidePageAnimation extends SlidePageAnimation2 {
             dst = new Rect(reader.getViewWidth() - diff, 0, reader.getViewWidth(), reader.getViewHeight());
         }
 
-        canvas.drawBitmap(nextBitmap, src, dst, this.drawPage);
+        canvas.drawBitmap(nextBitmap, src, dst, this.bitmapPaint);
     }
 
     private void drawShadow(Canvas canvas, boolean isNext) {
