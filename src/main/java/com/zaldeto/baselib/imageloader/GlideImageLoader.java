@@ -103,12 +103,12 @@ public class GlideImageLoader implements ImageLoadStrategy {
     }
 
     @Override
-    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height) {
-        loadBlurImageWithRadius(context, request, 15, transformation, width, height);
+    public void loadRoundedCornerImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType cornerType, int width, int height) {
+        loadRoundedCornerImageWithRadius(context, request, 15, cornerType, width, height);
     }
 
     @Override
-    public void loadBlurImageWithRadius(final Context context, final ImageRequest request, final int radius, final RoundedCornersTransformation.CornerType transformation, final int width, final int height) {
+    public void loadRoundedCornerImageWithRadius(final Context context, final ImageRequest request, final int radius, final RoundedCornersTransformation.CornerType cornerType, final int width, final int height) {
         Glide.with(context)
                 .load(request.getSource())
                 .placeholder(request.getPlaceholder())
@@ -126,7 +126,7 @@ public class GlideImageLoader implements ImageLoadStrategy {
                         resource.draw(new Canvas(bitmap));
                         // The blurred result is built from a fresh bitmap of exactly width x
                         // height. Both must be greater than 0, or createBitmap throws.
-                        Resource<Bitmap> bitmapl = new RoundedCornersTransformation(context, radius, 0, transformation).transform(BitmapResource.obtain(bitmap, Glide.get(context).getBitmapPool()), width, height);
+                        Resource<Bitmap> bitmapl = new RoundedCornersTransformation(context, radius, 0, cornerType).transform(BitmapResource.obtain(bitmap, Glide.get(context).getBitmapPool()), width, height);
                         // The request must have a target. The Builder default is null, which
                         // throws here once the image arrives.
                         request.getTarget().setImageBitmap(bitmapl.get());
@@ -146,7 +146,7 @@ public class GlideImageLoader implements ImageLoadStrategy {
     }
 
     @Override
-    public void loadRoundedImage(Context context, ImageRequest request) {
+    public void loadBlurredImage(Context context, ImageRequest request) {
         // SOURCE caches only the original data, so the transformation runs again on every load
         // served from disk.
         Glide.with(context)

@@ -26,16 +26,16 @@ public interface ImageLoadStrategy {
     public void loadImageWithoutCache(Context context, ImageRequest request);
 
     /**
-     * In GlideImageLoader this is loadBlurImageWithRadius with a fixed radius of 15.
+     * In GlideImageLoader this is loadRoundedCornerImageWithRadius with a fixed radius of 15.
      */
-    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height);
+    public void loadRoundedCornerImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType cornerType, int width, int height);
 
-    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType transformation, int width, int height);
+    public void loadRoundedCornerImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType cornerType, int width, int height);
 
     public void pauseRequests(Context context);
 
     public void resumeRequests(Context context);
 
-    public void loadRoundedImage(Context context, ImageRequest request);
+    public void loadBlurredImage(Context context, ImageRequest request);
 
 }

@@ -99,8 +99,8 @@ public class ImageLoader {
         strategy.loadCircleImageToTarget(context, request, imageViewTarget);
     }
 
-    public void loadRoundedImage(Context context, ImageRequest request) {
-        strategy.loadRoundedImage(context, request);
+    public void loadBlurredImage(Context context, ImageRequest request) {
+        strategy.loadBlurredImage(context, request);
     }
 
     public void loadImageWithoutCache(Context context, ImageRequest request) {
@@ -110,12 +110,12 @@ public class ImageLoader {
     /**
      * The strategy picks the radius; GlideImageLoader uses 15.
      */
-    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height) {
-        strategy.loadBlurImage(context, request, transformation, width, height);
+    public void loadRoundedCornerImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType cornerType, int width, int height) {
+        strategy.loadRoundedCornerImage(context, request, cornerType, width, height);
     }
 
-    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType transformation, int width, int height) {
-        strategy.loadBlurImageWithRadius(context, request, radius, transformation, width, height);
+    public void loadRoundedCornerImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType cornerType, int width, int height) {
+        strategy.loadRoundedCornerImageWithRadius(context, request, radius, cornerType, width, height);
     }
 
     public void pauseRequests(Context context) {

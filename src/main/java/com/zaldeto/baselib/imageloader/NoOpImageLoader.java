@@ -43,12 +43,12 @@ public class NoOpImageLoader implements ImageLoadStrategy {
     }
 
     @Override
-    public void loadBlurImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType transformation, int width, int height) {
+    public void loadRoundedCornerImage(Context context, ImageRequest request, RoundedCornersTransformation.CornerType cornerType, int width, int height) {
 
     }
 
     @Override
-    public void loadBlurImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType transformation, int width, int height) {
+    public void loadRoundedCornerImageWithRadius(Context context, ImageRequest request, int radius, RoundedCornersTransformation.CornerType cornerType, int width, int height) {
 
     }
 
@@ -63,7 +63,7 @@ public class NoOpImageLoader implements ImageLoadStrategy {
     }
 
     @Override
-    public void loadRoundedImage(Context context, ImageRequest request) {
+    public void loadBlurredImage(Context context, ImageRequest request) {
 
     }
 }

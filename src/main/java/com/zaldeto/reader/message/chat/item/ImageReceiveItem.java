@@ -60,7 +60,7 @@ public class ImageReceiveItem extends ChatMessageItem {
         params.width = imageSize[1];
         imageHolder.getContentImage().setLayoutParams(params);
         // While the adapter reports sending, the image loads plainly instead of through
-        // loadRoundedImage.
+        // loadBlurredImage.
         boolean sending = ((ChatActivity) context).getChatAdapter().isSending();
         ImageRequest request = new ImageRequest.Builder()
                 .setTarget(imageHolder.getContentImage())
@@ -70,7 +70,7 @@ public class ImageReceiveItem extends ChatMessageItem {
         if (sending) {
             ImageLoader.getInstance().loadImage(context, request);
         } else {
-            ImageLoader.getInstance().loadRoundedImage(context, request);
+            ImageLoader.getInstance().loadBlurredImage(context, request);
         }
         // Action code 1 is shared with sent images, so the click listener treats both directions
         // alike.
