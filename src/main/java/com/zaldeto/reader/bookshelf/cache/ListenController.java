@@ -267,8 +267,7 @@ public class ListenController {
             if (null != listener) {
                 listener.onStopped();
             }
-            // 0 is TimerOption.TIMER_UNLIMITED.
-            timerOption = 0;
+            timerOption = TimerOption.TIMER_UNLIMITED;
             timerEnd = null;
         }
 

@@ -97,7 +97,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         timerDialog = new ListenTimerDialog(this.readActivity, this);
         ttsManager = ListenController.getInstance();
         // Voice 0 selects "xiaoyu", every other value selects "xiaoyan".
-        ttsManager.setVoiceName(readConfig.getListenVoice() == 0 ? "xiaoyu" : "xiaoyan");
+        ttsManager.setVoiceName(readConfig.getListenVoice() == ReadConfig.LISTEN_VOICE_MALE ? ListenController.VOICE_XIAOYU : ListenController.VOICE_XIAOYAN);
         ttsManager.setSpeed(readConfig.getListenSpeed());
         setCanceledOnTouchOutside(true);
         // The layout id is ignored; every setContentView overload inflates dialog_listen_book
@@ -144,10 +144,10 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         maleRadio = (RadioButton) findViewById(R.id.rb_male_voice);
         femaleRadio = (RadioButton) findViewById(R.id.rb_female_voice);
         // 初始化单选按钮状态
-        if (readConfig.getListenVoice() == 0) {
+        if (readConfig.getListenVoice() == ReadConfig.LISTEN_VOICE_MALE) {
             maleRadio.setChecked(true);
             maleRadio.setOnCheckedChangeListener(this);
-        } else if (readConfig.getListenVoice() == 1) {
+        } else if (readConfig.getListenVoice() == ReadConfig.LISTEN_VOICE_FEMALE) {
             femaleRadio.setChecked(true);
             femaleRadio.setOnCheckedChangeListener(this);
         }
@@ -215,7 +215,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
     private void updateRemainingTime(Calendar timerEndTime, int timerOption) {
         // Option 0 means no timer. -1 makes updateTimerText show the plain label. Otherwise, for
         // example, an end 90,500 ms ahead gives 90 s, because integer division drops the fraction.
-        if (timerOption == 0) {
+        if (timerOption == ListenController.TimerOption.TIMER_UNLIMITED) {
             remainingSeconds = -1;
         } else {
             remainingSeconds = (timerEndTime.getTimeInMillis() - System.currentTimeMillis()) / 1000;
@@ -257,11 +257,11 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         // Reads both buttons rather than buttonView or isChecked, so the outcome depends only on
         // which voice is checked now.
         if (maleRadio.isChecked()) {
-            readConfig.setListenVoice(0);
-            ttsManager.setVoiceName("xiaoyu");
+            readConfig.setListenVoice(ReadConfig.LISTEN_VOICE_MALE);
+            ttsManager.setVoiceName(ListenController.VOICE_XIAOYU);
         } else if (femaleRadio.isChecked()) {
-            readConfig.setListenVoice(1);
-            ttsManager.setVoiceName("xiaoyan");
+            readConfig.setListenVoice(ReadConfig.LISTEN_VOICE_FEMALE);
+            ttsManager.setVoiceName(ListenController.VOICE_XIAOYAN);
         }
         if (ttsManager.isActive()) {
             ttsManager.pause();
@@ -291,7 +291,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
             Calendar timerEndTime = null;
             // 播放
             if (remainingSeconds <= 0) {
-                timerEndTime = ListenController.computeTimerEnd(0);
+                timerEndTime = ListenController.computeTimerEnd(ListenController.TimerOption.TIMER_UNLIMITED);
             } else {
                 timerEndTime = Calendar.getInstance();
                 timerEndTime.setTimeInMillis(timerEndTime.getTimeInMillis() + remainingSeconds * 1000);
@@ -307,7 +307,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         // 继续
         Calendar timerEndTime = null;
         if (remainingSeconds <= 0) {
-            timerEndTime = ListenController.computeTimerEnd(0);
+            timerEndTime = ListenController.computeTimerEnd(ListenController.TimerOption.TIMER_UNLIMITED);
         } else {
             timerEndTime = Calendar.getInstance();
             timerEndTime.setTimeInMillis(timerEndTime.getTimeInMillis() + remainingSeconds * 1000);
@@ -369,7 +369,7 @@ public class ListenBookDialog extends Dialog implements View.OnClickListener, Co
         if (ttsManager.isPlaying()) {
             updateRemainingTime(ttsManager.getTimerEnd(), ttsManager.getTimerOption());
             countdownHandler.removeMessages(1);
-            if (ttsManager.getTimerOption() != 0) {
+            if (ttsManager.getTimerOption() != ListenController.TimerOption.TIMER_UNLIMITED) {
                 countdownHandler.sendEmptyMessageDelayed(1, 1000);
             }
         } else {
