@@ -400,7 +400,7 @@ public class ListenController {
 
     /**
      * Groups content.paragraphs into chunks. A chunk runs from endIndex up to the next entry with
-     * startsParagraph. Example: flags [T,F,F,T,F] give chunks [0,3) and [3,5).
+     * paragraphStart. Example: flags [T,F,F,T,F] give chunks [0,3) and [3,5).
      */
     class SpeechChunker {
         private int startIndex, endIndex;
@@ -418,11 +418,11 @@ public class ListenController {
         protected boolean nextChunk() {
             if (null == content || null == content.paragraphs || 0 == content.paragraphs.size()) return false;
 
-            int chunksCount = content.paragraphs.size();
+            int paragraphCount = content.paragraphs.size();
 
             // Returns false once endIndex reaches the entry count, which means the last chunk has
             // been handed out.
-            if (startIndex >= chunksCount || endIndex >= chunksCount) return false;
+            if (startIndex >= paragraphCount || endIndex >= paragraphCount) return false;
 
             if (endIndex < 0) { //这个条件不应该成立
                 reset();
@@ -431,7 +431,7 @@ public class ListenController {
             startIndex = endIndex;
 
             endIndex++;
-            while (endIndex < chunksCount && !content.paragraphs.get(endIndex).paragraphStart) {
+            while (endIndex < paragraphCount && !content.paragraphs.get(endIndex).paragraphStart) {
                 endIndex++;
             }
             // Keeps the range non-empty so every call moves endIndex forward.
@@ -439,7 +439,7 @@ public class ListenController {
 
             //构造这一段里所有的文字
             StringBuilder chunk = new StringBuilder();
-            for (int i = startIndex; i < endIndex && i < chunksCount; i++) {
+            for (int i = startIndex; i < endIndex && i < paragraphCount; i++) {
                 chunk.append(content.paragraphs.get(i).text);
             }
             text = chunk.toString();
