@@ -502,15 +502,15 @@ public abstract class BaseReadActivity<
             stb.append("D").append("-");
         }
         //背景
-        if (config.getReadBgType() == 0) {
+        if (config.getReadBgType() == ReadConfig.READBG_TYPE.DEFAULT) {
             stb.append(1).append("-");
-        } else if (config.getReadBgType() == 1) {
+        } else if (config.getReadBgType() == ReadConfig.READBG_TYPE.GREEN) {
             stb.append(2).append("-");
-        } else if (config.getReadBgType() == 2) {
+        } else if (config.getReadBgType() == ReadConfig.READBG_TYPE.BLUE) {
             stb.append(3).append("-");
-        } else if (config.getReadBgType() == 3) {
+        } else if (config.getReadBgType() == ReadConfig.READBG_TYPE.PINK) {
             stb.append(4).append("-");
-        } else if (config.getReadBgType() == 4) {
+        } else if (config.getReadBgType() == ReadConfig.READBG_TYPE.YELLOW) {
             stb.append(5).append("-");
         } else {
             stb.append(1).append("-");

@@ -296,15 +296,15 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         } else if (v.getId() == R.id.rl_spacing3) {
             applyLineSpacing(ReadConfig.LINESPACING_3);
         } else if (v.getId() == R.id.cb_readbg_gray) {//阅读背景
-            applyReadBg(0);
+            applyReadBg(ReadConfig.READBG_TYPE.DEFAULT);
         } else if (v.getId() == R.id.cb_readbg_yellow) {
-            applyReadBg(4);
+            applyReadBg(ReadConfig.READBG_TYPE.YELLOW);
         } else if (v.getId() == R.id.cb_readbg_pink) {
-            applyReadBg(3);
+            applyReadBg(ReadConfig.READBG_TYPE.PINK);
         } else if (v.getId() == R.id.cb_readbg_blue) {
-            applyReadBg(2);
+            applyReadBg(ReadConfig.READBG_TYPE.BLUE);
         } else if (v.getId() == R.id.cb_readbg_green) {
-            applyReadBg(1);
+            applyReadBg(ReadConfig.READBG_TYPE.GREEN);
         } else if (v.getId() == R.id.ll_other_screenorientation) {//屏幕方向->横竖屏
             if (orientationIcon != null) {
                 toggleScreenOrientation();
@@ -425,7 +425,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         // One background is checked and marked at a time. A clicked CheckBox toggles itself, so a
         // tap on the current one unchecks it and is re-checked here. A type outside 0..4 leaves
         // every view unchanged.
-        if (readConfig.getReadBgType() == 0) {
+        if (readConfig.getReadBgType() == ReadConfig.READBG_TYPE.DEFAULT) {
             //灰色
             if (grayBgCheckBox != null) {
                 grayBgCheckBox.setChecked(true);
@@ -447,7 +447,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
             pinkBgSelected.setVisibility(View.GONE);
             blueBgSelected.setVisibility(View.GONE);
             greenBgSelected.setVisibility(View.GONE);
-        } else if (readConfig.getReadBgType() == 4) {
+        } else if (readConfig.getReadBgType() == ReadConfig.READBG_TYPE.YELLOW) {
             //黄色
             if (grayBgCheckBox != null) {
                 grayBgCheckBox.setChecked(false);
@@ -469,7 +469,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
             pinkBgSelected.setVisibility(View.GONE);
             blueBgSelected.setVisibility(View.GONE);
             greenBgSelected.setVisibility(View.GONE);
-        } else if (readConfig.getReadBgType() == 3) {
+        } else if (readConfig.getReadBgType() == ReadConfig.READBG_TYPE.PINK) {
             //粉色
             if (grayBgCheckBox != null) {
                 grayBgCheckBox.setChecked(false);
@@ -491,7 +491,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
             pinkBgSelected.setVisibility(View.VISIBLE);
             blueBgSelected.setVisibility(View.GONE);
             greenBgSelected.setVisibility(View.GONE);
-        } else if (readConfig.getReadBgType() == 2) {
+        } else if (readConfig.getReadBgType() == ReadConfig.READBG_TYPE.BLUE) {
             //蓝色
             if (grayBgCheckBox != null) {
                 grayBgCheckBox.setChecked(false);
@@ -513,7 +513,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
             pinkBgSelected.setVisibility(View.GONE);
             blueBgSelected.setVisibility(View.VISIBLE);
             greenBgSelected.setVisibility(View.GONE);
-        } else if (readConfig.getReadBgType() == 1) {
+        } else if (readConfig.getReadBgType() == ReadConfig.READBG_TYPE.GREEN) {
             //绿色
             if (grayBgCheckBox != null) {
                 grayBgCheckBox.setChecked(false);
