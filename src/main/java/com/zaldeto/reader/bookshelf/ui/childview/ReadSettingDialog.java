@@ -173,7 +173,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         // brightness 0..255.
         if (readConfig.isNight()) {
             seekBar.setMax(195);
-            seekBar.setProgress(readConfig.getNightScrrenBrightness() - 60);
+            seekBar.setProgress(readConfig.getNightScrrenBrightness() - ReadConfig.NIGHT_BRIGHTNESS_MIN);
         } else {
             seekBar.setMax(255);
             seekBar.setProgress(readConfig.getScrrenBrightness());
@@ -334,7 +334,7 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         if (readConfig.isNight()) {
             // Converts the night offset back to real brightness, e.g. progress 40 is stored and
             // applied as 100.
-            progress += 60;
+            progress += ReadConfig.NIGHT_BRIGHTNESS_MIN;
             //夜间模式
             readConfig.setNightScrrenBrightness(progress);
         } else {
@@ -704,13 +704,13 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
         int levelNow = readConfig.getTextSizeLevel();
         if (lessTextsze) {
             //减小文字
-            if (levelNow == 1) {
+            if (levelNow == ReadConfig.TEXTSIZE_LEVEL_MIN) {
                 return;
             }
             readConfig.lessTextSizeLevel();
         } else {
             //增大文字
-            if (levelNow == 13) {
+            if (levelNow == ReadConfig.TEXTSIZE_LEVEL_MAX) {
                 return;
             }
             readConfig.plusTextSizeLevel();
