@@ -102,10 +102,10 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
      * A true argument shows the status bar and clears FLAG_FULLSCREEN; false sets the flag and
      * hides it. Nothing happens if the dialog has no window.
      */
-    private void applyFullscreen(boolean fullscreen) {
+    private void applyFullscreen(boolean showStatusBar) {
         final Window window = getWindow();
         if (window != null) {
-            if (!fullscreen) {
+            if (!showStatusBar) {
                 //隐藏状态栏
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 StatusBarUtil.hideStatusBar(this);
@@ -698,11 +698,11 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
     /**
      * 修改阅读字号
      */
-    private void changeTextSize(boolean lessTextsze) {
+    private void changeTextSize(boolean decrease) {
         // Levels are bounded to 1..13. A request past either end returns without saving or
         // notifying the reader view.
         int levelNow = readConfig.getTextSizeLevel();
-        if (lessTextsze) {
+        if (decrease) {
             //减小文字
             if (levelNow == ReadConfig.TEXTSIZE_LEVEL_MIN) {
                 return;
