@@ -103,7 +103,7 @@ public class AutoScrollSettingDialog extends Dialog implements View.OnClickListe
 
     private void changeSpeedLevel(int adjustLevel) {
         // Speed levels run from 1 to 12; steps past either end are ignored.
-        if (adjustLevel >= 1 && adjustLevel <= 12) {
+        if (adjustLevel >= ReadConfig.AUTOSCROLL_SPEEDLEVEL_MIN && adjustLevel <= ReadConfig.AUTOSCROLL_SPEEDLEVEL_MAX) {
             ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
             readConfig.setAutoScrollSpeedLevel(adjustLevel);
             // Saved at once, so the new level persists even if the dialog is closed without
