@@ -101,11 +101,11 @@ public class AutoScrollSettingDialog extends Dialog implements View.OnClickListe
         }
     }
 
-    private void changeSpeedLevel(int adjustLevel) {
+    private void changeSpeedLevel(int level) {
         // Speed levels run from 1 to 12; steps past either end are ignored.
-        if (adjustLevel >= ReadConfig.AUTOSCROLL_SPEEDLEVEL_MIN && adjustLevel <= ReadConfig.AUTOSCROLL_SPEEDLEVEL_MAX) {
+        if (level >= ReadConfig.AUTOSCROLL_SPEEDLEVEL_MIN && level <= ReadConfig.AUTOSCROLL_SPEEDLEVEL_MAX) {
             ReadConfig readConfig = UserDataStore.getInstance().getReadConfig();
-            readConfig.setAutoScrollSpeedLevel(adjustLevel);
+            readConfig.setAutoScrollSpeedLevel(level);
             // Saved at once, so the new level persists even if the dialog is closed without
             // resuming.
             configManager.saveReadConfig(readConfig);
