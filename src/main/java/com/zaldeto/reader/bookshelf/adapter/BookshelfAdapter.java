@@ -371,9 +371,9 @@ public class BookshelfAdapter extends BaseAdapter {
     private void bindSpecialRecord(BookshelfViewHolder holder, SpecialRecord specialRecord) {
         // Ids that match neither case and are not charge activities bind nothing here. The row
         // then keeps the content of the view it was recycled from.
-        if (specialRecord.getSpecialId() == 10000001) {
+        if (specialRecord.getSpecialId() == SpecialRecord.SPECIAL_RECORD_ID) {
             bindGiftRecord(holder, specialRecord);
-        } else if (specialRecord.getSpecialId() == 2004) {
+        } else if (specialRecord.getSpecialId() == GiftManager.ACTIVITY_BOOK_GIFT) {
             bindFreeBookRecord(holder, specialRecord);
         } else if (GiftManager.isChargeActivity(specialRecord.getSpecialId())) {
             bindGiftBagRecord(holder, specialRecord);

@@ -780,15 +780,15 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 SpecialRecord specialRecord = ((SpecialRecord) parent.getAdapter().getItem(position));
                 if (GiftManager.isChargeActivity(specialRecord.getSpecialId())) {
                     String source = "";
-                    if (specialRecord.getSpecialId() == 2002) {
+                    if (specialRecord.getSpecialId() == GiftManager.ACTIVITY_CHARGE) {
                         source = "gift1";
-                    } else if (specialRecord.getSpecialId() == 2003) {
+                    } else if (specialRecord.getSpecialId() == GiftManager.ACTIVITY_CHARGE_BONUS) {
                         source = "gift4";
                     }
                     RechargeGiftCenterActivity.start(getContext(), source);
-                } else if (2004 == specialRecord.getSpecialId()) {
+                } else if (GiftManager.ACTIVITY_BOOK_GIFT == specialRecord.getSpecialId()) {
                     loadFreeBook(true);
-                } else if (specialRecord.getSpecialId() == 10000001) {
+                } else if (specialRecord.getSpecialId() == SpecialRecord.SPECIAL_RECORD_ID) {
                     String url = UrlBuilder.buildShowPageUrl();
                     String name = getString(R.string.user_gift_center_title);
                     OpenWebViewActivity.start(getActivity(), name, url);
@@ -938,7 +938,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                         // This id is the one the item click handler matches to open the gift
                         // center page. The record's style carries the number of gift items, and
                         // its title carries the source of the first item.
-                        giftRecord.setSpecialId(10000001);
+                        giftRecord.setSpecialId(SpecialRecord.SPECIAL_RECORD_ID);
                         giftRecord.setStyle(giftItems.size());
                         giftRecord.setTitle(giftItems.get(0).source);
                         books.add(0, giftRecord);
