@@ -165,10 +165,10 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         } else if (view.getId() == R.id.rl_task && activity instanceof GenuineReadActivity) {//非正版任务没做
             Task curTask = ((GenuineReadActivity) activity).currentTask;
             if (curTask != null) {
-                if (curTask.getStatus() == 2) {
+                if (curTask.getStatus() == Task.TASK_STATUS_DONE) {
                     // These task ids open the new-user task center instead of handling the task in
                     // the background.
-                    if(curTask.getTaskId() == 118 || curTask.getTaskId() == 116 || curTask.getTaskId() == 120){
+                    if(curTask.getTaskId() == Task.NEW_USER_READER10 || curTask.getTaskId() == Task.NEW_USER_READER20 || curTask.getTaskId() == Task.NEW_USER_READER30){
                         ActivityUtils.startActivity(activity, NewUserTaskCenterActivity.class);
                     }else{
                         TaskManager.ins().checkHandleTaskBackground(curTask.getTaskId(), true, true, false, false, new TaskManager.TaskCallback() {
@@ -197,9 +197,9 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
                             }
                         });
                     }
-                } else if (curTask.getStatus() == 1) {
+                } else if (curTask.getStatus() == Task.TASK_STATUS_DOING) {
                     ToastUtils.showToast(ZaldeToApplication.getInstance(), R.string.tip_readaction_task_doing);
-                } else if (curTask.getStatus() == 3) {
+                } else if (curTask.getStatus() == Task.TASK_STATUS_FINISHED) {
                     ToastUtils.showToast(ZaldeToApplication.getInstance(), R.string.tip_readaction_task_finished);
                 }
             }
@@ -265,7 +265,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         // For non-genuine activities or logged-out users, the task layout's visibility is left as
         // it was.
         if(activity instanceof GenuineReadActivity && UserAccountManager.getInstance().isLoggedIn()){
-            if (((GenuineReadActivity) activity).currentTask != null && ((GenuineReadActivity) activity).currentTask.getStatus() != 3) {
+            if (((GenuineReadActivity) activity).currentTask != null && ((GenuineReadActivity) activity).currentTask.getStatus() != Task.TASK_STATUS_FINISHED) {
                 taskLayout.setVisibility(View.VISIBLE);
                 handler.post(taskTimerRunnable);
             }else{
@@ -312,7 +312,7 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
                 } else {
                     // Once time is up no further tick is scheduled; status 3 hides the layout, any
                     // other status shows the unfinished text.
-                    if (task.getStatus() == 3) {
+                    if (task.getStatus() == Task.TASK_STATUS_FINISHED) {
                         taskLayout.setVisibility(GONE);
                         taskTimeText.setVisibility(View.GONE);
                         taskProgress.setVisibility(View.GONE);
@@ -343,9 +343,9 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
             signButton.setImageResource(R.mipmap.read_nav_sign_in);
         } else if (task != null && TaskHandler.ins().isNewUserSignTask(task.getTaskId())) {
             signButton.setImageResource(R.mipmap.read_nav_sign_in);
-        } else if (task != null && task.getTaskId() == 125) {
+        } else if (task != null && task.getTaskId() == Task.NEW_USER_START_HONGBAO) {
             signButton.setImageResource(R.mipmap.read_nav_sign_in);
-        } else if (task != null && task.getTaskId() == 124) {
+        } else if (task != null && task.getTaskId() == Task.NEW_USER_END_HONGBAO) {
             signButton.setImageResource(R.mipmap.read_nav_sign_in);
         } else {
             signButton.setImageResource(R.mipmap.bookshelf_navigation_gift);

@@ -303,7 +303,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         if (null != headerView) {
             Task task = TaskHandler.ins().getBookShelfHeaderTask();
             // Status 3 is treated as finished, the same way checkDailySign treats it.
-            if (null != task && task.getStatus() != 3) {
+            if (null != task && task.getStatus() != Task.TASK_STATUS_FINISHED) {
                 if (headerMode == MODE_NONE) {
                     // 先去掉Adapter，加上头部之后再设置回来
                     shelfGrid.setAdapter(null);
@@ -364,16 +364,16 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 // 新用户签到，显示为签到
                 mainView.setText(R.string.bookshelf_notice_main_new_user_sign);
                 subView.setText(R.string.bookshelf_notice_sub_info_sign);
-            } else if (task.getTaskId() == 125) {
+            } else if (task.getTaskId() == Task.NEW_USER_START_HONGBAO) {
                 mainView.setText(R.string.bookshelf_notice_main_new_user_gift);
                 subView.setText(R.string.bookshelf_notice_sub_info_sign);
             } else if ("FREEBOOK".equals(task.getTaskExtra())) {
                 mainView.setText(R.string.bookshelf_notice_vip_free_book);
                 subView.setText(R.string.bookshelf_notice_sub_info);
-            } else if (task.getTaskId() == 124) {
+            } else if (task.getTaskId() == Task.NEW_USER_END_HONGBAO) {
                 mainView.setText(R.string.bookshelf_notice_main_new_user_last_gift);
                 subView.setText(R.string.bookshelf_notice_sub_info_sign);
-            } else if (task.getTaskId() == 121) {
+            } else if (task.getTaskId() == Task.NEW_USER_CHOOSE_BOOK) {
                 mainView.setText(R.string.bookshelf_notice_new_user_free_book);
                 subView.setText(R.string.bookshelf_notice_sub_info);
             }
@@ -1365,8 +1365,8 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             if (null == userLevelInfo || userLevelInfo.vipLevel < 1) {
                 return;
             } else {
-                Task task = TaskManager.ins().getTask(103);
-                if (task == null || task.getStatus() == 3) {
+                Task task = TaskManager.ins().getTask(Task.EVERYDAY_SIGN);
+                if (task == null || task.getStatus() == Task.TASK_STATUS_FINISHED) {
                     // 任务不存在或者已经完成，就不要做了
                     return;
                 }
