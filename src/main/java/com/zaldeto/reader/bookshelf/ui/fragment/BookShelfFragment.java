@@ -114,7 +114,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
     private static final int MSG_WHAT_COUNT_DOWN = 1002;
 
     private static final int MODE_SOCIAL = 1000;
-    private static final int MODE_LIST = 1001;
+    private static final int MODE_TASK = 1001;
     private static final int MODE_DYNAMIC_AT = 1002;
     private static final int MODE_NONE = 1003;
 
@@ -310,7 +310,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                     shelfGrid.removeHeaderView(headerView);
                     shelfGrid.addHeaderView(headerView);
                     shelfGrid.setAdapter(shelfAdapter);
-                    headerMode = MODE_LIST;
+                    headerMode = MODE_TASK;
                 }
                 // The task header has its own entry to the task center, so the floating gift entry
                 // is hidden while it shows.
@@ -319,28 +319,28 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 bindHeaderTask(task);
             } else {
                 if (UserAccountManager.getInstance().isGenderMatched()) {
-                    boolean expandList;
+                    boolean refreshSocial;
                     if (headerMode == MODE_NONE) {
                         // 先去掉Adapter，加上头部之后再设置回来
                         shelfGrid.setAdapter(null);
                         shelfGrid.removeHeaderView(headerView);
                         shelfGrid.addHeaderView(headerView);
                         shelfGrid.setAdapter(shelfAdapter);
-                        expandList = true;
+                        refreshSocial = true;
                     } else {
                         // This is false only when the header already shows social content. In that
                         // case the social text and avatar are not redrawn when no dynamic message
                         // arrives.
-                        expandList = headerMode == MODE_LIST || headerMode == MODE_DYNAMIC_AT;
+                        refreshSocial = headerMode == MODE_TASK || headerMode == MODE_DYNAMIC_AT;
                     }
                     giftVisible = true;
                     giftEntry.setVisibility(View.VISIBLE);
                     // 加载最新的动态
-                    loadDynamicAt(expandList);
+                    loadDynamicAt(refreshSocial);
                 } else {
                     // Users for whom isGenderMatched is false get no header at all, and the
                     // floating gift entry comes back.
-                    if (headerMode == MODE_LIST || headerMode == MODE_SOCIAL || headerMode == MODE_DYNAMIC_AT) {
+                    if (headerMode == MODE_TASK || headerMode == MODE_SOCIAL || headerMode == MODE_DYNAMIC_AT) {
                         shelfGrid.removeHeaderView(headerView);
                         headerMode = MODE_NONE;
                     }
@@ -380,17 +380,17 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
             headerView.findViewById(R.id.fl_task_content).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.rl_content_social).setVisibility(View.GONE);
             headerView.findViewById(R.id.ll_dynamic_at).setVisibility(View.GONE);
-            headerMode = MODE_LIST;
+            headerMode = MODE_TASK;
         }
     }
 
     /**
-     * 头部显示社交的内容，avatarLoaded 为 true 时刷新提示文字和头像.
+     * 头部显示社交的内容，refreshSocial 为 true 时刷新提示文字和头像.
      */
-    private void showSocialHeader(boolean avatarLoaded) {
-        // The hint number is re-rolled and the avatar reloaded only when avatarLoaded is true.
+    private void showSocialHeader(boolean refreshSocial) {
+        // The hint number is re-rolled and the avatar reloaded only when refreshSocial is true.
         // Otherwise only the visibility switches.
-        if (avatarLoaded) {
+        if (refreshSocial) {
             ((android.widget.TextView) headerView.findViewById(R.id.tv_socical_info))
                     .setText(getString(R.string.bookshelf_social_header_hint, CompareUtils.randomInt(10, 20)));
             ImageView imageView = (ImageView) headerView.findViewById(R.id.civ_avatar);
@@ -417,7 +417,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         }
     }
 
-    private void loadDynamicAt(final boolean expandList) {
+    private void loadDynamicAt(final boolean refreshSocial) {
         DynamicAtUtils.loadLatestAtMessage(new DynamicAtUtils.Callback() {
             @Override
             public void onResult(final IMMessage latestMessage, final int unReadCount) {
@@ -442,7 +442,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                             } else {
                                 dynamicAtBody = null;
                                 // 没有动态就显示社交的内容
-                                showSocialHeader(expandList);
+                                showSocialHeader(refreshSocial);
                             }
                         }
                     });
@@ -1028,7 +1028,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         // The tip moves down by 48dp while a task header is shown and the floating gift entry is
         // hidden.
-        if (headerMode == MODE_LIST && giftEntry.getVisibility() == View.INVISIBLE) {
+        if (headerMode == MODE_TASK && giftEntry.getVisibility() == View.INVISIBLE) {
             p.topMargin = (int) getResources().getDimension(R.dimen.dp_48);
         } else {
             p.topMargin = 0;
