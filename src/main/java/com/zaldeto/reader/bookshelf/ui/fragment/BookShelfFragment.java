@@ -1168,7 +1168,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         if (list) {
             shelfGrid.setNumColumns(1);
         } else {
-            shelfGrid.setNumColumns(3);
+            shelfGrid.setNumColumns(BookshelfAdapter.GRID_COLUMNS);
         }
     }
 
