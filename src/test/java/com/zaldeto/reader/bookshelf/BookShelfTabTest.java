@@ -66,7 +66,7 @@ public class BookShelfTabTest extends CommonTestSupport {
         book.setFilePath(context.getFilesDir() + "/" + name + ".txt");
         book.setModDate(new Date(readAt));
         book.setLatestReadDate(new Date(readAt));
-        book.setFormat(-1);
+        book.setProgress(-1);
         assertTrue(manager.saveLocalBook(book) > 0);
         return book;
     }

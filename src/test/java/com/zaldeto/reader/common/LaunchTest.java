@@ -82,7 +82,7 @@ public class LaunchTest extends CommonTestSupport {
         book.setFilePath(RuntimeEnvironment.getApplication().getFilesDir() + "/start.txt");
         book.setModDate(new Date());
         book.setLatestReadDate(new Date());
-        book.setFormat(-1);
+        book.setProgress(-1);
         assertTrue(BookshelfManager.getInstance(RuntimeEnvironment.getApplication()).saveLocalBook(book) > 0);
 
         assertEquals(100, launch().getIntExtra(MainActivity.TAB_ID_KEY, -1));

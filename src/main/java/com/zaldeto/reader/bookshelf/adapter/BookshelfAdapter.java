@@ -247,9 +247,9 @@ public class BookshelfAdapter extends BaseAdapter {
         ImageLoader.getInstance().loadImage(context, request);
 
         holder.titleView.setText(book.getBookName());
-        // A negative getFormat() means reading has not started. Otherwise it is used as an offset
+        // A negative getProgress() means reading has not started. Otherwise it is used as an offset
         // into the file's length to compute the percentage.
-        if (book.getFormat() < 0) {
+        if (book.getProgress() < 0) {
             holder.updateInfoView.setText(R.string.bookshelf_local_read_unstart);
         } else {
             File bookFile = new File(book.getFilePath());
@@ -556,7 +556,7 @@ public class BookshelfAdapter extends BaseAdapter {
         // The cast to long happens before multiplying. An offset of 512000 in a 1024000-byte file
         // gives "50.00%". A positive offset over an empty file gives Infinity, which is clamped to
         // 100.
-        double percent = (long) book.getFormat() * 100.0 / fileLength;
+        double percent = (long) book.getProgress() * 100.0 / fileLength;
 
         if (percent > 100.0) {
             percent = 100.0;

@@ -1,20 +1,20 @@
 package com.zaldeto.reader.bookshelf.bean;
 
 /**
- * Book backed by a file. fileSize, filePath and format are not written to a Parcel; only the
+ * Book backed by a file. id, filePath and progress are not written to a Parcel; only the
  * BaseBook fields are.
  */
 public class LocalBook extends BaseBook {
-	private long fileSize;
+	private long id;
 	private String filePath;
-	private int format;
+	private int progress;
 
-	public long getFileSize() {
-		return fileSize;
+	public long getId() {
+		return id;
 	}
 
-	public void setFileSize(long fileSize) {
-		this.fileSize = fileSize;
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	public String getFilePath() {
@@ -25,12 +25,12 @@ public class LocalBook extends BaseBook {
 		this.filePath = filePath;
 	}
 
-	public int getFormat() {
-		return format;
+	public int getProgress() {
+		return progress;
 	}
 
-	public void setFormat(int format) {
-		this.format = format;
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 
 }

@@ -93,9 +93,9 @@ public class LocalBookDAO extends BaseDAO {
 		int count = 0;
 		try {
 			if (localBook != null) {
-				// The row id travels in the book's fileSize field, where cursorToBook puts it. A
+				// The row id is the book's id field, where cursorToBook puts it. A
 				// book not read from this table carries no matching id.
-				String selection = "id ='"+localBook.getFileSize()+"'";
+				String selection = "id ='"+localBook.getId()+"'";
 				count = db.delete(TABLE_NAME, selection);
 			}
 		} catch (Exception e) {
@@ -246,9 +246,9 @@ public class LocalBookDAO extends BaseDAO {
 		int count = 0;
 		try{
 			if (localBook != null) {
-				// The id comes from fileSize, as in deleteBook. Null dates are left out of the
+				// The id comes from the book's id field, as in deleteBook. Null dates are left out of the
 				// values, so those columns keep their stored times.
-				String where = "id ='"+localBook.getFileSize()+"'";
+				String where = "id ='"+localBook.getId()+"'";
 				count = db.update(TABLE_NAME, toContentValues(localBook), SQLiteDatabase.CONFLICT_IGNORE, where, new String[] {});
 			}
 		}catch (Exception e) {
@@ -287,7 +287,7 @@ public class LocalBookDAO extends BaseDAO {
 			return null;
 		}
 		LocalBook book = new LocalBook();
-		book.setFileSize(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
+		book.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
 		book.setBookName(cursor.getString(cursor.getColumnIndexOrThrow(LocalBookColumns.NAME)));
 		// Times are stored in whole seconds. 1,700,000,000,456 ms is written as 1700000000 and
 		// read back as 1,700,000,000,000 ms, so the milliseconds are dropped.
@@ -297,9 +297,9 @@ public class LocalBookDAO extends BaseDAO {
 				(LocalBookColumns.LAST_READ_TIME))*1000));
 		book.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow
 				(LocalBookColumns.BOOK_PATH)));
-		// The progress column maps to format, and isTop maps to selected, where a stored 1 means
+		// The progress column maps to progress, and isTop maps to selected, where a stored 1 means
 		// true.
-		book.setFormat(cursor.getInt(cursor.getColumnIndexOrThrow
+		book.setProgress(cursor.getInt(cursor.getColumnIndexOrThrow
 				(LocalBookColumns.PROGRESS)));
 		book.setSelected(cursor.getInt(cursor.getColumnIndexOrThrow
 				(LocalBookColumns.IS_TOP)) == 1);
@@ -319,7 +319,7 @@ public class LocalBookDAO extends BaseDAO {
 			values.put(LocalBookColumns.LAST_READ_TIME, book.getLatestReadDate().getTime()/1000);
 		}
 		values.put(LocalBookColumns.BOOK_PATH, book.getFilePath());
-		values.put(LocalBookColumns.PROGRESS, book.getFormat());
+		values.put(LocalBookColumns.PROGRESS, book.getProgress());
 		// The boolean is stored as 1 or 0, which matches the == 1 test in cursorToBook.
 		values.put(LocalBookColumns.IS_TOP, book.isSelected());
 		return values;

@@ -377,13 +377,13 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
                     for (File file : selectedFileList) {
                         LocalBook localBook = BookshelfManager.getInstance(LocalBookImportActivity.this).findLocalBook(file);
                         // When findLocalBook returns null (the file is not on the shelf yet), a book
-                        // with the file's name and path and format -1 is collected and added.
+                        // with the file's name and path and progress -1 is collected and added.
                         if(localBook == null ){
                             LocalBook fakeBook = new LocalBook();
                             fakeBook.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));
                             fakeBook.setFilePath(file.getAbsolutePath());
                             fakeBook.setModDate(new Date());
-                            fakeBook.setFormat(-1);
+                            fakeBook.setProgress(-1);
                             failList.add(fakeBook);
                         }
                     }

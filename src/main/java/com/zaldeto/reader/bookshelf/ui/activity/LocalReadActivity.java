@@ -120,14 +120,14 @@ public class LocalReadActivity extends BaseReadActivity implements PageTouchList
                         if (file.isFile() && file.getName().toLowerCase().endsWith(".txt")) {
                             LocalBook book = BookshelfManager.getInstance(this).findLocalBook(file);
                             if (book != null) {
-                                bookId = book.getFileSize();
+                                bookId = book.getId();
                                 result = true;
                             } else {
                                 book = new LocalBook();
                                 book.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));
                                 book.setFilePath(file.getAbsolutePath());
                                 book.setModDate(new Date());
-                                book.setFormat(-1);
+                                book.setProgress(-1);
                                 bookId = BookshelfManager.getInstance(this).saveLocalBook(book);
                                 if (bookId >= 0) {
                                     result = true;

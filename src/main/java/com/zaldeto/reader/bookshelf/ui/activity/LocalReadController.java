@@ -38,7 +38,7 @@ public class LocalReadController extends BaseReadController {
     }
 
     public void openBook() {
-        localReadView.openBook(((LocalReadPresenter) eventManager).book.getFormat(),
+        localReadView.openBook(((LocalReadPresenter) eventManager).book.getProgress(),
                 ((LocalReadPresenter) eventManager).book.getFilePath(), ((LocalReadPresenter) eventManager).bookName);
         localReadView.invalidate();
     }

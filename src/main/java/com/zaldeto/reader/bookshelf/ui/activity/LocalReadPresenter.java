@@ -154,9 +154,9 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
             // If the last page reaches the full length, the total length is stored. Otherwise the
             // first page's position is stored.
             if (pageData.pages.get(pageData.pages.size() - 1).end == readHost.localReadView.getTotalLength()) {
-                book.setFormat(readHost.localReadView.getTotalLength());
+                book.setProgress(readHost.localReadView.getTotalLength());
             } else {
-                book.setFormat(pageData.pages.get(0).start);
+                book.setProgress(pageData.pages.get(0).start);
             }
             book.setLatestReadDate(new Date(System.currentTimeMillis()));
             // The BookshelfManager call runs on DefaultThreadPool, off the UI thread.

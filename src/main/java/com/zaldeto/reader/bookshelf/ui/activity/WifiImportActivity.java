@@ -355,7 +355,7 @@ public class WifiImportActivity extends BaseToolbarFragmentActivity {
                     localBook.setFilePath(file.getAbsolutePath());
                     localBook.setModDate(new Date());
                     // Sets a format value of -1.
-                    localBook.setFormat(-1);
+                    localBook.setProgress(-1);
                     localBookList.add(localBook);
                     // addLocalBooks takes a list, so the single book is wrapped in one.
                     BookshelfManager.getInstance(WifiImportActivity.this).addLocalBooks(localBookList);

@@ -752,7 +752,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (parent.getAdapter().getItem(position) instanceof LocalBook) {
                 LocalBook book = (LocalBook) parent.getAdapter().getItem(position);
-                LocalReadActivity.openBook(getActivity(), book.getFileSize());
+                LocalReadActivity.openBook(getActivity(), book.getId());
             } else if (parent.getAdapter().getItem(position) instanceof NovelRecord) {
                 final NovelRecord record = ((NovelRecord) parent.getAdapter().getItem(position));
                 GenuineReadActivity.GenuineReadParams params = new GenuineReadActivity.GenuineReadParams();
