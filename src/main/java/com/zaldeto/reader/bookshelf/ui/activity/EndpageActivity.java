@@ -44,6 +44,7 @@ import com.zaldeto.reader.bookstore.ui.childview.RewardDialog;
 import com.zaldeto.reader.bookstore.ui.comment.ShareDialog;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
 import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.common.callback.ResultCallback;
@@ -222,7 +223,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
         getSubTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.start(EndpageActivity.this, 200);
+                MainActivity.start(EndpageActivity.this, TabConstants.TAB_ID_BOOKSTORE);
             }
         });
 

@@ -56,6 +56,7 @@ import com.zaldeto.reader.bookshelf.ui.commonview.VoteDialog;
 import com.zaldeto.reader.bookstore.ui.childview.RewardDialog;
 import com.zaldeto.reader.common.ZaldeToApplication;
 import com.zaldeto.reader.common.MainActivity;
+import com.zaldeto.reader.common.tabconst.TabConstants;
 import com.zaldeto.reader.common.base.OpenWebViewActivity;
 import com.zaldeto.reader.common.push.GiftManager;
 import com.zaldeto.reader.common.push.UserAccountManager;
@@ -1914,13 +1915,13 @@ public class GenuineViewManager extends BaseReadController
                     }
                     else if (linkInfo.getAction() == 2)
                     {
-                        MainActivity.start(activity, 100);
+                        MainActivity.start(activity, TabConstants.TAB_ID_BOOKSHELF);
 
                         map.put("subid", String.valueOf(2));
                     }
                     else if (linkInfo.getAction() == 3)
                     {
-                        MainActivity.start(activity, 200);
+                        MainActivity.start(activity, TabConstants.TAB_ID_BOOKSTORE);
 
                         map.put("subid", String.valueOf(3));
                     }

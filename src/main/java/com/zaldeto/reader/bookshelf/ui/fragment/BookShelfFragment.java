@@ -593,7 +593,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                 StatReporter.reportEventPair(getActivity(), "Click", "name", "bookshelf17");
                 break;
             case R.id.tv_empty_btn:
-                MainActivity.start(getActivity(), 200);
+                MainActivity.start(getActivity(), TabConstants.TAB_ID_BOOKSTORE);
                 break;
             case R.id.fl_switch_to_day:
                 toggleNightMode();
