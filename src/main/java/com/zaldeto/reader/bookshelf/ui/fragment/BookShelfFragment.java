@@ -1326,7 +1326,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
                     ToastUtils.showToast(getActivity(), HttpBaseFailedResult.FAILED_REASON_DATA_FORMAT_ERROR);
                     return;
                 }
-                freeBookDialog = new SelectBookDialog(getActivity(), result, freeBookCallback, 1002);
+                freeBookDialog = new SelectBookDialog(getActivity(), result, freeBookCallback, SelectBookDialog.MODE_GIFT);
                 freeBookDialog.show();
             }
 
