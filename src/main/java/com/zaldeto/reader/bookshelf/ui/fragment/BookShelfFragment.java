@@ -1022,7 +1022,7 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         if (getActivity() == null) {
             return;
         }
-        int topOfGift = (int) getResources().getDimension(R.dimen.ll_bookshelf_new_content_tips_height);
+        int tipsHeight = (int) getResources().getDimension(R.dimen.ll_bookshelf_new_content_tips_height);
         FrameLayout.LayoutParams p =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1038,9 +1038,9 @@ public class BookShelfFragment extends BaseTabFragment implements SwipeRefreshLa
         newContentText.setText(text);
         // Both animators start together, but the second one waits 2200 ms. The tip slides in over
         // 0–400 ms, holds, slides out over 2200–2600 ms, and is then hidden.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(newContentText, "translationY", -topOfGift, 0);
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(newContentText, "translationY", -tipsHeight, 0);
         anim1.setDuration(400);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(newContentText, "translationY", 0, -topOfGift);
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(newContentText, "translationY", 0, -tipsHeight);
         anim2.setStartDelay(2200);
         anim2.setDuration(400);
         AnimatorSet animSet = new AnimatorSet();
