@@ -260,7 +260,7 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
                             blankHeight = blankView.getHeight();
                             // If the keyboard is not up yet, this comes out small and the emoji
                             // panel is sized from it.
-                            keyboardPanelHeight = getAvailableHeight(activity);
+                            keyboardPanelHeight = getKeyboardHeight(activity);
                         }
                     });
                 }
@@ -387,7 +387,7 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
      * @param activity 上下文
      * @return 占用高度
      */
-    private int getAvailableHeight(Activity activity) {
+    private int getKeyboardHeight(Activity activity) {
         // Example: screen 1920, status 72, visible frame 1100 gives 748 px taken by the keyboard.
         int screenHeight = getScreenHeight(activity);
         int statusHeight = getStatusBarHeight(activity);
