@@ -98,7 +98,7 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
      * earlier gets zero height.
      */
     private int keyboardPanelHeight = 0;
-    private BookDetailSource chapterInfo;
+    private BookDetailSource detailSource;
     private MyBroadcast commentReceiver;
     private TextView autoReturnView;
 
@@ -106,7 +106,7 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
      * Views are bound before initViews, which reads editText and blankView. The receiver is
      * registered on the activity, not on the dialog.
      */
-    public ChapterCommentDialog(Activity activity, boolean isReply, String book_id, BookDetailSource chapterInfo) {
+    public ChapterCommentDialog(Activity activity, boolean isReply, String bookId, BookDetailSource detailSource) {
         super(activity, R.style.CommentDialogStyle);
         setContentView(R.layout.dialog_chapter_comment);
         setCanceledOnTouchOutside(true);
@@ -114,8 +114,8 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
         setOnCancelListener(this);
         this.activity = activity;
         this.isReply = isReply;
-        this.bookId = book_id;
-        this.chapterInfo = chapterInfo;
+        this.bookId = bookId;
+        this.detailSource = detailSource;
         bindViews();
         initViews();
         registerCommentReceiver();
@@ -518,10 +518,10 @@ public class ChapterCommentDialog extends Dialog implements DialogInterface.OnCa
         param.content = commentText;
         param.chapterId = chapterId;
         param.toCommentId = toCommentId;
-        if (chapterInfo != null) {
-            param._cs = chapterInfo.sourceType;
+        if (detailSource != null) {
+            param._cs = detailSource.sourceType;
             // An empty sourceId leaves _ci unset. _cs is always copied.
-            if (!TextUtils.isEmpty(chapterInfo.sourceId)) param._ci = chapterInfo.sourceId;
+            if (!TextUtils.isEmpty(detailSource.sourceId)) param._ci = detailSource.sourceId;
         }
         BookstoreApi.submitComment(new HttpResponseListener<SubmitCommentResult>(
                 SubmitCommentResult.class, new HttpResponseListener.ResponseCallback() {
