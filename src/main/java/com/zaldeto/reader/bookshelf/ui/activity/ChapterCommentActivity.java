@@ -71,10 +71,10 @@ public class ChapterCommentActivity extends BaseCommentActivity {
         super.onCreate(savedInstanceState);
         getTitleView().setMaxLines(2);
         getSubTitleView().setVisibility(View.INVISIBLE);
-        loadArguments();
+        initReplyBar();
     }
 
-    private void loadArguments() {
+    private void initReplyBar() {
         TextView tv_reply = (TextView) findViewById(R.id.tv_reply);
         View ivNoCanReplyIcon = findViewById(R.id.iv_no_can_reply_icon);
         if (CommentViewHelper.isCommentAllowed(this)) {
