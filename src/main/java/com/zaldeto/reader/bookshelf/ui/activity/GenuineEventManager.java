@@ -1352,8 +1352,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
     }
 
 
-    public void updateTicketCount(int ticket, int totalTickets) {
-        dataLoader.addTicket(ticket, totalTickets);
+    public void updateTicketCount(int ticketKind, int ticketCount) {
+        dataLoader.addTicket(ticketKind, ticketCount);
     }
 
 

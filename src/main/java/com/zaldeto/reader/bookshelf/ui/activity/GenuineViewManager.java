@@ -2194,9 +2194,9 @@ public class GenuineViewManager extends BaseReadController
         }
 
         @Override
-        public void onVoteCountChanged(int monthTicket, int recomTicket)
+        public void onVoteCountChanged(int type, int count)
         {
-            ((GenuineEventManager) eventManager).updateTicketCount(monthTicket, recomTicket);
+            ((GenuineEventManager) eventManager).updateTicketCount(type, count);
             sendMessage(RefreshType.RESET);
         }
     };

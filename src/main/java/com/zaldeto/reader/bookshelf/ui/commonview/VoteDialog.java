@@ -165,7 +165,7 @@ public class VoteDialog extends Dialog {
     }
 
     public interface VoteListener {
-        void onVoteCountChanged(int type, int contentVoteCount);
+        void onVoteCountChanged(int type, int count);
 
         void onVoteSubmit();
     }
