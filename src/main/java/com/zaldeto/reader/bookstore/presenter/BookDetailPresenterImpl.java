@@ -638,7 +638,7 @@ public class BookDetailPresenterImpl implements BookstoreView {
 	private VoteDialog.VoteListener voteListener = new VoteDialog.VoteListener() {
 
 		@Override
-		public void onVoteSubmit() {
+		public void onVoteFailed() {
 		}
 
 		@Override

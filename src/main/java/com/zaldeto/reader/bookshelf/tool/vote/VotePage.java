@@ -657,7 +657,7 @@ public class VotePage implements View.OnClickListener {
                     // The server's reason is appended to the failure text shown to the user.
                     ToastUtils.showToast(context, context.getString(R.string.bookshelf_tool_vote_failed) + result.getReason());
                     if (voteListener != null) {
-                        voteListener.onVoteSubmit();
+                        voteListener.onVoteFailed();
                     }
                 }
             }), context, param);

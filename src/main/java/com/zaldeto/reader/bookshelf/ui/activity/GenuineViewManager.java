@@ -2189,7 +2189,7 @@ public class GenuineViewManager extends BaseReadController
     private VoteDialog.VoteListener ticketDialogListener = new VoteDialog.VoteListener()
     {
         @Override
-        public void onVoteSubmit()
+        public void onVoteFailed()
         {
         }
 

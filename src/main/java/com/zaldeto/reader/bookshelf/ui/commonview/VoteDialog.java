@@ -167,6 +167,6 @@ public class VoteDialog extends Dialog {
     public interface VoteListener {
         void onVoteCountChanged(int type, int count);
 
-        void onVoteSubmit();
+        void onVoteFailed();
     }
 }

@@ -46,7 +46,7 @@ public class VoteJobTest extends CommonTestSupport {
             }
 
             @Override
-            public void onVoteSubmit() {
+            public void onVoteFailed() {
             }
         };
         // Opened on the recommend page, as the shelf sheet and the book detail open it.
