@@ -36,6 +36,7 @@ import com.zaldeto.reader.common.callback.BookDetailSource;
 import com.zaldeto.reader.common.push.UserAccountManager;
 import com.zaldeto.reader.common.helper.BookCoverUtils;
 import com.zaldeto.reader.common.ui.commonview.LoadingStatusView;
+import com.zaldeto.reader.me.task.Task;
 import com.zaldeto.reader.me.task.TaskManager;
 import com.zaldeto.reader.me.ui.activity.LoginActivity;
 
@@ -647,7 +648,7 @@ public class VotePage implements View.OnClickListener {
                     // Only recommend votes complete the task with id 3000.
                     if (param.voteType == TYPE_RECOMMEND) {
                         // 记录投推荐票任务
-                        TaskManager.ins().finishTask(3000, null, context);
+                        TaskManager.ins().finishTask(Task.VOTE_RECOM, null, context);
                     }
                 }
 
