@@ -365,7 +365,7 @@ public class VotePage implements View.OnClickListener {
         }
 
         String type = "";
-        String month = "";
+        String period = "";
         if (voteType == TYPE_MONTH) {
             voteCountTitle.setText(context.getString(R.string.bookshelf_tool_month_ticket));
             // With no tickets the method returns early, so the selection buttons stay hidden and
@@ -379,7 +379,7 @@ public class VotePage implements View.OnClickListener {
                 return;
             } else {
                 type = context.getString(R.string.bookshelf_tool_month_ticket);
-                month = "本月";
+                period = "本月";
             }
         } else if (voteType == TYPE_RECOMMEND) {
             voteCountTitle.setText(context.getString(R.string.bookshelf_tool_recommend_ticket));
@@ -393,7 +393,7 @@ public class VotePage implements View.OnClickListener {
                 return;
             } else {
                 type = context.getString(R.string.bookshelf_tool_recommend_ticket);
-                month = "今日";
+                period = "今日";
             }
         } else if (voteType == TYPE_JURY) {
             voteCountTitle.setText(context.getString(R.string.bookshelf_tool_jury_recommend));
@@ -406,7 +406,7 @@ public class VotePage implements View.OnClickListener {
                 return;
             } else {
                 type = context.getString(R.string.bookshelf_tool_jury_recommend);
-                month = "本周";
+                period = "本周";
             }
         }
         // 可投票
@@ -425,7 +425,7 @@ public class VotePage implements View.OnClickListener {
         }
         // The period word comes first: month tickets count per month, recommend tickets per day,
         // jury tickets per week.
-        remainderTicketText.setText(month + context.getString(R.string.bookshelf_tool_remainder_ticket_hint, type, voteInfo.tickets));
+        remainderTicketText.setText(period + context.getString(R.string.bookshelf_tool_remainder_ticket_hint, type, voteInfo.tickets));
         voteButton.setText("投" + type);
         // 通知外层票数变化
         if (voteDialog != null) {
