@@ -34,6 +34,7 @@ import com.zaldeto.reader.bookshelf.mapping.FooterConfigItem;
 import com.zaldeto.reader.bookshelf.mapping.IChapterV102;
 import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.bookshelf.mapping.UnbuyChapterV102;
+import com.zaldeto.reader.bookshelf.ui.commonview.VoteDialog;
 import com.zaldeto.reader.bookstore.api.BookstoreApi;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroductionParam;
 import com.zaldeto.reader.bookstore.mapping.bookdetail.BookIntroductionResult;
@@ -1643,9 +1644,9 @@ public class GenuineReadPresenter extends BookmarkBasePresenter<ChapterPaymentVi
         if(bookTicket == null) {
             bookTicket = new BookTicket();
         }
-        if (ticketKind == 1) {//月票
+        if (ticketKind == VoteDialog.VoteType.TYPE_MONTH_TICKET) {//月票
             bookTicket.monthTicket += ticketCount;
-        } else if (ticketKind == 2){//荐票
+        } else if (ticketKind == VoteDialog.VoteType.TYPE_RECOMMEND_TICKET){//荐票
             bookTicket.recomTicket += ticketCount;
         }
     }
