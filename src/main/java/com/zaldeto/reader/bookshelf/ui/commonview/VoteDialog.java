@@ -36,12 +36,12 @@ public class VoteDialog extends Dialog {
      * VoteType values start at 1 and page indexes at 0, so the default month ticket maps to page
      * 0.
      */
-    private int initialPage = VoteType.TYPE_MONTH_TICKET;
+    private int initialVoteType = VoteType.TYPE_MONTH_TICKET;
 
-    public VoteDialog(Context context, BaseBook book, @VoteType int page) {
+    public VoteDialog(Context context, BaseBook book, @VoteType int voteType) {
         super(context, R.style.bottom_dialog);
         setContentView(R.layout.dialog_vote_bottom);
-        this.initialPage = page;
+        this.initialVoteType = voteType;
         this.book = book;
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -96,7 +96,7 @@ public class VoteDialog extends Dialog {
         // changes.
         viewPager.addOnPageChangeListener(pageChangeListener);
         // set initial page
-        int firstPage = initialPage - 1;
+        int firstPage = initialVoteType - 1;
         viewPager.setCurrentItem(firstPage >= 0 ? firstPage : 0);
     }
 
