@@ -114,7 +114,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
         }
         final FontItem item = fonts.get(position);
         // Id "0" is drawn with the supplied default bitmap and is always shown as downloaded.
-        if (item.id.equals("0")) {
+        if (item.id.equals(ReadConfig.DEFAULT_FONT_ID)) {
             holder.backgroundView.setImageBitmap(defaultBitmap);
             holder.nameView.setText(item.font);
             holder.progressView.setText(R.string.tv_progress_downloaded);// "已下载"
