@@ -195,11 +195,11 @@ public class SearchTextActivity extends BaseFragmentActivity implements View.OnC
             searchEdit.setFilters(filters);
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView v, int event, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                     boolean result = false;
                     // Only the search action is consumed; other actions return false so default
                     // IME handling still runs.
-                    if (event == EditorInfo.IME_ACTION_SEARCH) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         // A previous result page with noMoreData turned load-more off; a fresh
                         // search has to turn it back on.
                         refreshLayout.setLoadMoreEnable(true);
