@@ -157,7 +157,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                slideMenu.refreshCatalog();
+                slideMenu.hideScrollTip();
                 lockDrawer();
             }
 

@@ -45,8 +45,8 @@ public class ReadSlideMenu extends LinearLayout {
     /**
      * catalogFragment is created in initViews, and this call does not check it for null.
      */
-    public void refreshCatalog() {
-        catalogFragment.cancelLoading();
+    public void hideScrollTip() {
+        catalogFragment.hideScrollTip();
     }
 
     public ReadSlideMenu(BaseReadActivity activity, @ShowType int showType) {

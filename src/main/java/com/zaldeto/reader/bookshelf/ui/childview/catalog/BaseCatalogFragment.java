@@ -235,7 +235,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
         }
     }
 
-    public void cancelLoading() {
+    public void hideScrollTip() {
         scrollTip.hide();
     }
 

@@ -57,7 +57,7 @@ public class CatalogListFragment extends BaseCatalogFragment<ChapterCatalog> {
     }
 
     public void onCatalogHidden() {
-        cancelLoading();
+        hideScrollTip();
     }
 
     @Override
