@@ -145,7 +145,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
         }
         loaded = true;
         // Created after the scroll listener is installed; the initial flag keeps onScroll from
-        // reaching it first. cancelLoading needs onCreateView to have run.
+        // reaching it first. hideScrollTip needs onCreateView to have run.
         scrollTip = new ScrollTipToast();
         return view;
     }
