@@ -55,9 +55,9 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
     private TextView orderText;
     private ScrollTipToast scrollTip;
     /**
-     * Starts descending and flips on each tap of orderText.
+     * Starts ascending and flips on each tap of orderText.
      */
-    private boolean descending = true;
+    private boolean ascending = true;
     /**
      * Kept in a field; the posted runnable reads whatever value it holds when it runs.
      */
@@ -119,7 +119,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
                         && scrollState != SCROLL_STATE_IDLE) {
                     // 抽屉打开且用户正在滚动时显示章节提示
                     scrollTip.showScrollTip(firstVisibleItem, firstVisibleItem + visibleItemCount - 1,
-                            -(DeviceUtils4.getScreenWidth(readActivity) - listView.getWidth()) / 2, !descending, adapter.getCount());
+                            -(DeviceUtils4.getScreenWidth(readActivity) - listView.getWidth()) / 2, !ascending, adapter.getCount());
                 }
             }
         });
@@ -133,7 +133,7 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
             @Override
             public void onClick(View v) {
                 // Flipped before toggleOrder, which reads the new value.
-                descending = !descending;
+                ascending = !ascending;
                 toggleOrder();
             }
         });
@@ -190,13 +190,13 @@ public abstract class BaseCatalogFragment<Catalog> extends Fragment
                     chapters == null ? 0 : chapters.size()));
         }
         if (orderText != null) {
-            orderText.setText(descending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
+            orderText.setText(ascending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
         }
     }
 
     private void toggleOrder() {
-        orderText.setText(descending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
-        adapter.setAscending(descending);
+        orderText.setText(ascending ? R.string.com_action_sort_dec : R.string.com_action_sort_asc);
+        adapter.setAscending(ascending);
         adapter.notifyDataSetChanged();
     }
 
