@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds a keyword in the open book: searchBook in a local text file (hits carry byte offsets),
- * searchLocal in the chapters of an online book cached on the device (hits carry the chapter and
+ * Finds a keyword in the open book: searchFile in a local text file (hits carry byte offsets),
+ * searchChapters in the chapters of an online book cached on the device (hits carry the chapter and
  * the character offset). Results are handed out a page at a time.
  */
 public class SearchTextPresenter {
@@ -48,11 +48,11 @@ public class SearchTextPresenter {
         view = null;
     }
 
-    public void searchBook(final String keyword, boolean append) {
+    public void searchFile(final String keyword, boolean append) {
         search(keyword, append, false);
     }
 
-    public void searchLocal(final String keyword, boolean append) {
+    public void searchChapters(final String keyword, boolean append) {
         search(keyword, append, true);
     }
 

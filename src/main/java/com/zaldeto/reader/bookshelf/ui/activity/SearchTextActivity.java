@@ -49,7 +49,7 @@ public class SearchTextActivity extends BaseFragmentActivity implements View.OnC
     private String bookId;
     private String keyword;
     /**
-     * One of the SearchMode values; decides whether search() calls searchBook or searchLocal.
+     * One of the SearchMode values; decides whether search() calls searchFile or searchChapters.
      */
     private int searchType;
     /**
@@ -64,8 +64,8 @@ public class SearchTextActivity extends BaseFragmentActivity implements View.OnC
      */
     @Retention(RetentionPolicy.SOURCE)
     public @interface SearchMode {
-        int MODE_BOOK = 0;
-        int MODE_LOCAL = 1;
+        int MODE_FILE = 0;
+        int MODE_CHAPTERS = 1;
     }
 
     /**
@@ -155,8 +155,8 @@ public class SearchTextActivity extends BaseFragmentActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         bookId = getIntent().getStringExtra(EXTRA_BOOK_ID);
         keyword = getIntent().getStringExtra(EXTRA_KEYWORD);
-        // A missing type extra falls back to searching the book.
-        searchType = getIntent().getIntExtra(EXTRA_TYPE, SearchMode.MODE_BOOK);
+        // A missing type extra falls back to searching the book file.
+        searchType = getIntent().getIntExtra(EXTRA_TYPE, SearchMode.MODE_FILE);
 
         // Created before bindViews and fillKeyword, because fillKeyword may call search() right
         // away and search() skips work when the presenter is null.
@@ -288,15 +288,15 @@ public class SearchTextActivity extends BaseFragmentActivity implements View.OnC
         if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showToast(this, getString(R.string.tv_search_activity_search_keyword_empty));
         } else {
-            if (searchType == SearchMode.MODE_BOOK) {
+            if (searchType == SearchMode.MODE_FILE) {
                 // An unknown searchType matches neither branch, so nothing is searched and no
                 // toast appears.
                 if (searchPresenter != null) {
-                    searchPresenter.searchBook(keyword, append);
+                    searchPresenter.searchFile(keyword, append);
                 }
-            } else if (searchType == SearchMode.MODE_LOCAL) {
+            } else if (searchType == SearchMode.MODE_CHAPTERS) {
                 if (searchPresenter != null) {
-                    searchPresenter.searchLocal(keyword, append);
+                    searchPresenter.searchChapters(keyword, append);
                 }
             }
         }

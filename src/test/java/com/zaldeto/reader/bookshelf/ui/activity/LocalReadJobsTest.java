@@ -263,7 +263,7 @@ public class LocalReadJobsTest extends CommonTestSupport {
                 results[0] = searchTexts;
             }
         }, String.valueOf(activity.bookId));
-        search.searchBook("silver lantern", false);
+        search.searchFile("silver lantern", false);
         await(() -> results[0] != null);
         assertEquals(1, results[0].size());
         SearchText hit = results[0].get(0);
