@@ -255,11 +255,11 @@ public class ReadMoreMenuPopup implements View.OnClickListener, BookmarkContract
             if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
                 readActivity.viewManager.actionView.hide();
         } else if (v.getId() == R.id.tv_book_search){
-            // Opens search with an empty query. The fourth argument is 1 for genuine books and 0
-            // otherwise, the same values SelectTextPopup passes.
+            // Opens search with an empty query. The fourth argument is MODE_CHAPTERS for genuine
+            // books and MODE_FILE otherwise, the same values SelectTextPopup passes.
             SearchTextActivity.start(readActivity, readActivity.getBookId(), "",
-                    readActivity instanceof GenuineReadActivity ? 1 : 0,
-                    3);
+                    readActivity instanceof GenuineReadActivity ? SearchTextActivity.SearchMode.MODE_CHAPTERS : SearchTextActivity.SearchMode.MODE_FILE,
+                    BaseReadActivity.REQUEST_SEARCH);
             if (readActivity.viewManager != null && readActivity.viewManager.actionView != null)
                 readActivity.viewManager.actionView.hide();
 

@@ -315,8 +315,8 @@ class ReadSettingDialog extends Dialog implements View.OnClickListener, CheckBox
             new TurnModeDialog(readActivity).show();
         } else if (v.getId() == R.id.ll_other_more) {//更多设置
             Intent readMoreSettingIntent = new Intent(readActivity, ReadMoreSettingActivity.class);
-            // Request code 2; the result is delivered to readActivity, not to this dialog.
-            readActivity.startActivityForResult(readMoreSettingIntent, 2);
+            // The result is delivered to readActivity, not to this dialog.
+            readActivity.startActivityForResult(readMoreSettingIntent, BaseReadActivity.REQUEST_SETTINGS);
         } else if (v.getId() == R.id.tv_font) {//字体
             FontChooseActivity.start(readActivity);
             StatReporter.reportEventPair(readActivity, "Click", "name", "reader13");

@@ -193,9 +193,9 @@ public class SelectTextPopup implements View.OnClickListener, TextSelectionHelpe
         }else if (v.getId() == R.id.tv_dictionary){
             translateSelection();
         }else if (v.getId() == R.id.tv_search){
-            int rankType = (activity instanceof GenuineReadActivity) ? 1 : 0;
+            int searchMode = (activity instanceof GenuineReadActivity) ? SearchTextActivity.SearchMode.MODE_CHAPTERS : SearchTextActivity.SearchMode.MODE_FILE;
             SearchTextActivity.start(activity, activity.getBookId(),
-                    selectedText, rankType, 3);
+                    selectedText, searchMode, BaseReadActivity.REQUEST_SEARCH);
         }else if (v.getId() == R.id.tv_share){
             ToastUtils.showToast(activity, "分享");
         }else if (v.getId() == R.id.tv_to_baidu){

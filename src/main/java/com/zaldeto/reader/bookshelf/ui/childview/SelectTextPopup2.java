@@ -234,8 +234,8 @@ public class SelectTextPopup2 implements View.OnClickListener, TextSelectionHelp
             StatReporter.reportEventPair(activity, "Click", "name", "reader22");
         }
         else if (v.getId() == R.id.tv_search) {
-            // The flag is 1 only when the host is a GenuineReadActivity.
-            SearchTextActivity.start(activity, activity.getBookId(), selectedText, activity instanceof GenuineReadActivity? 1: 0, 3);
+            // The mode is MODE_CHAPTERS only when the host is a GenuineReadActivity.
+            SearchTextActivity.start(activity, activity.getBookId(), selectedText, activity instanceof GenuineReadActivity? SearchTextActivity.SearchMode.MODE_CHAPTERS: SearchTextActivity.SearchMode.MODE_FILE, BaseReadActivity.REQUEST_SEARCH);
             StatReporter.reportEventPair(activity, "Click", "name", "reader23");
         }
         else if (v.getId() == R.id.tv_share) {
