@@ -69,17 +69,17 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
     public void updateSchedule() {
         if (!localMode && readActivity instanceof GenuineReadActivity) {
             GenuineReadActivity genuineReadActivity = (GenuineReadActivity) readActivity;
-            schedules = ((GenuineEventManager) genuineReadActivity.eventManager).chapters;
-            if (schedules == null) {
-                schedules = new ArrayList<>();
+            chapters = ((GenuineEventManager) genuineReadActivity.eventManager).chapters;
+            if (chapters == null) {
+                chapters = new ArrayList<>();
             }
 
-            if (schedules.isEmpty()) {
+            if (chapters.isEmpty()) {
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
             }
-            int max = schedules.size() - 1;
+            int max = chapters.size() - 1;
             seekBar.setMax(max);
             int currentPos = ((GenuineEventManager) genuineReadActivity.eventManager).currentInfo.index;
             // Keep the current chapter index inside the bar's range so it never points past the
@@ -127,7 +127,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
                 // Saved before moving so Return can jump back here.
                 lastProgress = seekBar.getProgress();
                 int progress = seekBar.getProgress() - 1;
-                String chapterId = schedules.get(progress).id;
+                String chapterId = chapters.get(progress).id;
                 ((GenuineEventManager) genuineReadActivity.eventManager).openChapter(chapterId);
                 // setProgress also fires onProgressChanged, which refreshes the titles and the
                 // prev/next buttons.
@@ -140,11 +140,11 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
             }
         } else if (v.getId() == R.id.tv_plus) {
             // The upper bound keeps progress + 1 a valid list index.
-            if (!localMode && readActivity instanceof GenuineReadActivity && seekBar.getProgress() < schedules.size() - 1) {
+            if (!localMode && readActivity instanceof GenuineReadActivity && seekBar.getProgress() < chapters.size() - 1) {
                 lastProgress = seekBar.getProgress();
                 GenuineReadActivity genuineReadActivity = (GenuineReadActivity) readActivity;
                 int progress = seekBar.getProgress() + 1;
-                String chapterId = schedules.get(progress).id;
+                String chapterId = chapters.get(progress).id;
                 ((GenuineEventManager) genuineReadActivity.eventManager).openChapter(chapterId);
                 seekBar.setProgress(progress);
                 showProgress(progress);
@@ -155,7 +155,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private List<ChapterCatalog> schedules;
+    private List<ChapterCatalog> chapters;
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -177,10 +177,10 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
      * never shows 100. A null or empty list gives an empty title and 0.
      */
     private void showProgress(int progress) {
-        progressBar.setTitle(schedules != null && schedules.size() > progress ? schedules.get(progress).name : "");
+        progressBar.setTitle(chapters != null && chapters.size() > progress ? chapters.get(progress).name : "");
         float value = 0;
-        if (schedules != null && !schedules.isEmpty()) {
-            value = progress * 1.0f / schedules.size();
+        if (chapters != null && !chapters.isEmpty()) {
+            value = progress * 1.0f / chapters.size();
             value = 100 * value;
         }
         progressBar.setSubTitle(context.getString(R.string.format_readview_progress, value));
@@ -232,7 +232,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
             GenuineReadActivity genuineReadActivity = (GenuineReadActivity) readActivity;
             // Opens the chapter under the released position; the index is within the list because
             // max is size - 1.
-            String chapterId = schedules.get(seekBar.getProgress()).id;
+            String chapterId = chapters.get(seekBar.getProgress()).id;
             ((GenuineEventManager) genuineReadActivity.eventManager).openChapter(chapterId);
             StatReporter.reportEventPair(readActivity, "Click", "name", "reader2");
         }
@@ -241,7 +241,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
 
     private void updateNextButton() {
         // The listener is removed as well as disabled, so the last chapter cannot trigger a click.
-        if (schedules != null && schedules.size() != 0 && seekBar.getProgress() != schedules.size() - 1) {
+        if (chapters != null && chapters.size() != 0 && seekBar.getProgress() != chapters.size() - 1) {
             plusView.setEnabled(true);
             plusView.setOnClickListener(this);
         } else {
@@ -252,7 +252,7 @@ public class SelectScheduleView extends RelativeLayout implements View.OnClickLi
 
 
     private void updatePrevButton() {
-        if (schedules != null && schedules.size() != 0 && seekBar.getProgress() != 0) {
+        if (chapters != null && chapters.size() != 0 && seekBar.getProgress() != 0) {
             lessView.setEnabled(true);
             lessView.setOnClickListener(this);
         } else {
