@@ -67,22 +67,22 @@ public class LocalFileAdapter extends BaseAdapter {
         } else {
             files.clear();
         }
-        File[] dirs = root.listFiles(fileFilter);
-        if (dirs == null) return;
-        ArrayList<File> tempFiles = new ArrayList<>();
-        for (File file : dirs) {
+        File[] entries = root.listFiles(fileFilter);
+        if (entries == null) return;
+        ArrayList<File> directories = new ArrayList<>();
+        for (File file : entries) {
             if (file.isFile()) {
                 files.add(file);
                 if (!isAddedToShelf(file)) {
                     unaddedCount++;
                 }
             } else {
-                tempFiles.add(file);
+                directories.add(file);
             }
         }
         // Only directories are sorted. They all share one parent, so lower-cased path order equals
         // case-insensitive name order.
-        Collections.sort(tempFiles, new Comparator() {
+        Collections.sort(directories, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareFilePaths((File) o1, (File) o2);
@@ -92,7 +92,7 @@ public class LocalFileAdapter extends BaseAdapter {
                 return obj1.getPath().toLowerCase().compareTo(obj2.getPath().toLowerCase());
             }
         });
-        files.addAll(tempFiles);
+        files.addAll(directories);
     }
 
     public void setLocalBooks(List<LocalBook> localBooks) {
