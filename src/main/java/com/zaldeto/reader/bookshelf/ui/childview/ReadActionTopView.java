@@ -289,19 +289,19 @@ public class ReadActionTopView extends BaseTopView implements View.OnClickListen
         @Override
         public void run() {
             if (activity instanceof GenuineReadActivity) {
-                GenuineReadActivity baseReadActivity = (GenuineReadActivity) activity;
-                int remindTime = baseReadActivity.getRemainingSeconds();
-                Task task = baseReadActivity.currentTask;
+                GenuineReadActivity genuineActivity = (GenuineReadActivity) activity;
+                int remainingTime = genuineActivity.getRemainingSeconds();
+                Task task = genuineActivity.currentTask;
                 int totalTime = TaskHandler.ins().getDefaultReadProgress(task);
                 taskProgress.setMax(totalTime);
                 // Progress counts elapsed seconds: with a total of 1800 and 600 remaining, the bar
                 // shows 1200.
-                taskProgress.setProgress(totalTime - remindTime);
-                if (remindTime > 0) {
+                taskProgress.setProgress(totalTime - remainingTime);
+                if (remainingTime > 0) {
                     // Remaining seconds split into zero-padded minutes and seconds, e.g. 125 gives
                     // "02:05".
-                    String min = String.format(Locale.getDefault(), "%02d", remindTime / 60);
-                    String second = String.format(Locale.getDefault(), "%02d", remindTime % 60);
+                    String min = String.format(Locale.getDefault(), "%02d", remainingTime / 60);
+                    String second = String.format(Locale.getDefault(), "%02d", remainingTime % 60);
                     taskTimeText.setVisibility(View.VISIBLE);
                     taskProgress.setVisibility(View.VISIBLE);
                     taskIcon.setImageResource(R.mipmap.read_task_time);
