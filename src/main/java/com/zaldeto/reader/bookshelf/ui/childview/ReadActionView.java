@@ -331,8 +331,8 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
                     .setPlaceholder(R.color.gray_F0F0F0).setErrorResId(msgList.get(0).getSex() == 1 ? R.mipmap.global_avatar_boy : R.mipmap.global_avatar_girl)
                     .setTarget(avatarView1).build());
 
-            // The single-message text needs exactly one session whose type is 1. All other cases
-            // use the general text.
+            // The single-message text needs exactly one session with one unread message. All other
+            // cases use the general text.
             if (msgList.size() == 1 && msgList.get(0).getUnreadCount() == 1) {
                 tv_msg_tip.setText(R.string.tip_bookread_has_one_unread_msg);
             } else {
