@@ -571,9 +571,6 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
         exitImmersive();
     }
 
-    /**
-     * This is also true while hide's out animation runs, until hideView sets GONE.
-     */
     /** Stops (or lets again) the page turning while a dialog covers the reader. */
     public void lockPageTurn(boolean animate) {
         readView.getReadSetter().setLockPage(true);
@@ -595,6 +592,9 @@ public class ReadActionView extends LinearLayout implements View.OnClickListener
         });
     }
 
+    /**
+     * This is also true while hide's out animation runs, until hideView sets GONE.
+     */
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
