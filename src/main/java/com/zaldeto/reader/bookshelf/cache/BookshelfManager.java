@@ -132,26 +132,26 @@ public class BookshelfManager {
                         return 1;
                     }
 
-                    long lhsDate = 0;
+                    long readDate = 0;
                     if (null != lhs.getLatestReadDate()) {
-                        lhsDate = lhs.getLatestReadDate().getTime();
+                        readDate = lhs.getLatestReadDate().getTime();
                     }
 
-                    long rhsDate = 0;
+                    long modDate = 0;
                     if (null != lhs.getModDate()) {
-                        rhsDate = lhs.getModDate().getTime();
+                        modDate = lhs.getModDate().getTime();
                     }
-                    long lhsRelDate = Math.max(lhsDate, rhsDate);
+                    long lhsRelDate = Math.max(readDate, modDate);
 
-                    lhsDate = 0;
+                    readDate = 0;
                     if (null != rhs.getLatestReadDate()) {
-                        lhsDate = rhs.getLatestReadDate().getTime();
+                        readDate = rhs.getLatestReadDate().getTime();
                     }
-                    rhsDate = 0;
+                    modDate = 0;
                     if (null != rhs.getModDate()) {
-                        rhsDate = rhs.getModDate().getTime();
+                        modDate = rhs.getModDate().getTime();
                     }
-                    long rhsRelDate = Math.max(lhsDate, rhsDate);
+                    long rhsRelDate = Math.max(readDate, modDate);
 
                     long compareResult = lhsRelDate - rhsRelDate;
                     if (compareResult == 0) {
@@ -377,13 +377,13 @@ public class BookshelfManager {
         // The first-sync flag is only set after a merge finishes, so a failed sync is reported as
         // first again next time.
         boolean isFirstSync = !UserDataStore.getInstance().isSyncRecorded();
-        boolean mode = AppConfigStore.getInstance().isBookshelfList();
+        boolean listMode = AppConfigStore.getInstance().isBookshelfList();
 
         GetBookshelfParam param = new GetBookshelfParam();
         param.bookshelf = buildSyncJson(records);
         param.isFirstSync = isFirstSync ? "1" : "0";
         // The display mode is sent as "1" for list mode and "2" otherwise.
-        param.mode = mode ? "1" : "2";
+        param.mode = listMode ? "1" : "2";
         if (UserAccountManager.getInstance().isLoggedIn()) {
             param.uid = UserDataStore.getInstance().getUserInfor().userId;
         }
