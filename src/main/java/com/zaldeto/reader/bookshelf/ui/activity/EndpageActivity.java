@@ -96,7 +96,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
     private ViewPager viewPager;
     private boolean pageTrackSent = false;
     private LoginReceiver loginReceiver;
-    private boolean loggedInAtLoad;
+    private boolean genderMatchedAtLoad;
     private ImproveInfoReceiver improveInfoReceiver;
     private EndpageDataDAO endpageStore;
     private Handler handler = new Handler();
@@ -404,8 +404,8 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
 
         // When the gender check is false the friend load is skipped and marked done at once. The
         // pager then depends only on the recommendation load.
-        this.loggedInAtLoad = UserAccountManager.getInstance().isGenderMatched();
-        if (loggedInAtLoad) {
+        this.genderMatchedAtLoad = UserAccountManager.getInstance().isGenderMatched();
+        if (genderMatchedAtLoad) {
             loader.loadPhotoRecommendFriends(new ResultCallback<DynamicListResult>() {
                 public void onSuccess(DynamicListResult data) {
                     if (!isFinishing()) {
@@ -802,7 +802,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
     public void onImproveInfoClosed() {
         // Reloads only when the gender check result differs from the last load, for example after
         // sex was set on the info screen.
-        if (loggedInAtLoad != UserAccountManager.getInstance().isGenderMatched()) {
+        if (genderMatchedAtLoad != UserAccountManager.getInstance().isGenderMatched()) {
             loadRecommendations();
         }
     }
