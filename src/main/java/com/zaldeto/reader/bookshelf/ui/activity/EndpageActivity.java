@@ -138,8 +138,8 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
 
         // The stored index defaults to -1, so the first visit uses 0. Each visit stores the next
         // value, which rotates the recommendation. For example, stored 2 gives 3 this time; with 3
-        // candidates, line 334 wraps that to 0. The stored value is never wrapped, only the copy
-        // used for picking.
+        // candidates, loadRecommendations wraps that to 0. The stored value is never wrapped, only
+        // the copy used for picking.
         recommendIndex++;
         if (!TextUtils.isEmpty(bookId)) {
             if (record == null) {
@@ -433,9 +433,8 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
     }
 
     private void refreshPages() {
-        // This local name shadows the field. Here it is the pager position to open on, not the
-        // rotation index.
-        int recommendIndex = 0;
+        // The pager position to open on.
+        int startPage = 0;
         pageViews.clear();
         boolean hasPhotoPair = false;
 
@@ -469,7 +468,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
                         pageViews.add(createNearbyView(list.get(i)));
                     }
                 }
-                recommendIndex = recommendPageIndex;
+                startPage = recommendPageIndex;
             }
             // Set whenever the friend list is non-empty, even if no entry produced a page.
             hasPhotoPair = true;
@@ -485,7 +484,7 @@ public class EndpageActivity extends BaseToolbarFragmentActivity implements View
         }
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(recommendIndex);
+        viewPager.setCurrentItem(startPage);
         final boolean finalHasPhotoPair = hasPhotoPair;
         // The page-selected event is reported at most once per activity, through pageTrackSent. It
         // is sent only when friend data was present at build time.
