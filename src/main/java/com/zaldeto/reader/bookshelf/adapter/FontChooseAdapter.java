@@ -289,7 +289,7 @@ public class FontChooseAdapter extends RecyclerView.Adapter {
                     item.sdPath = dir.getAbsolutePath() + File.separator + item.font + ".ttf";
                     // Runs before the isFinishing check, so it is called even when the activity is
                     // closing.
-                    activity.selectFont(item);
+                    activity.saveFont(item);
                     if (!activity.isFinishing()) {
                         final File file = (File) resultEntity;
                         // 显示下载成功tips

@@ -177,7 +177,7 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
         c.drawText(info2, (systemFontBg.getWidth() - width2) / 2, y2, paint);
     }
 
-    public void selectFont(LocalFont font) {
+    public void saveFont(LocalFont font) {
         fontStore.updateFont(font);
     }
 
