@@ -373,22 +373,22 @@ public class LocalBookImportActivity extends BaseToolbarFragmentActivity impleme
             QueueThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<LocalBook> failList = new ArrayList<>();
+                    List<LocalBook> newBooks = new ArrayList<>();
                     for (File file : selectedFileList) {
                         LocalBook localBook = BookshelfManager.getInstance(LocalBookImportActivity.this).findLocalBook(file);
                         // When findLocalBook returns null (the file is not on the shelf yet), a book
                         // with the file's name and path and progress -1 is collected and added.
                         if(localBook == null ){
-                            LocalBook fakeBook = new LocalBook();
-                            fakeBook.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));
-                            fakeBook.setFilePath(file.getAbsolutePath());
-                            fakeBook.setModDate(new Date());
-                            fakeBook.setProgress(-1);
-                            failList.add(fakeBook);
+                            LocalBook newBook = new LocalBook();
+                            newBook.setBookName(SdCardFileUtils.getFileNameWithoutExtension(file));
+                            newBook.setFilePath(file.getAbsolutePath());
+                            newBook.setModDate(new Date());
+                            newBook.setProgress(-1);
+                            newBooks.add(newBook);
                         }
                     }
-                    BookshelfManager.getInstance(LocalBookImportActivity.this).addLocalBooks(failList);
-                    // Posted whether or not any file failed.
+                    BookshelfManager.getInstance(LocalBookImportActivity.this).addLocalBooks(newBooks);
+                    // Posted whether or not any new book was added.
                     Message message = handler.obtainMessage();
                     message.what = MSG_IMPORT_SUCCESS;
                     handler.sendMessage(message);
