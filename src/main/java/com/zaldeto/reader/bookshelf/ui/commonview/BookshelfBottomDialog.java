@@ -99,12 +99,12 @@ public class BookshelfBottomDialog extends Dialog implements View.OnClickListene
      * Shows the dialog before binding, so the book and listener are replaced even when the type
      * matches neither branch. In that case the views keep whatever the previous book set.
      */
-    public void showBook(BaseBook localBook, BookActionListener listener) {
+    public void showBook(BaseBook book, BookActionListener listener) {
         show();
-        this.book = localBook;
+        this.book = book;
         this.listener = listener;
-        if (localBook instanceof NovelRecord) {
-            NovelRecord novelRecord = (NovelRecord) localBook;
+        if (book instanceof NovelRecord) {
+            NovelRecord novelRecord = (NovelRecord) book;
             BookCoverUtils.loadBookCover(getContext(), cover, novelRecord.getCover());
             bookNameView.setText(novelRecord.getBookName());
             bookStatusView.setText(novelRecord.getBookStatus() == 1 ? R.string.bookshelf_status_updating
@@ -124,15 +124,15 @@ public class BookshelfBottomDialog extends Dialog implements View.OnClickListene
             localBookLayout.setVisibility(View.GONE);
             arrowView.setVisibility(View.VISIBLE);
             novelVoteLayout.setVisibility(View.VISIBLE);
-        } else if (localBook instanceof LocalBook) {
-            LocalBook record = (LocalBook) localBook;
+        } else if (book instanceof LocalBook) {
+            LocalBook localBook = (LocalBook) book;
             cover.setImageResource(R.mipmap.bookshelf_local_book_image);
-            bookNameView.setText(record.getBookName());
+            bookNameView.setText(localBook.getBookName());
             // INVISIBLE rather than GONE, so the status row keeps its height and the header does
             // not shift between book types.
             bookStatusView.setVisibility(View.INVISIBLE);
-            localTopView.setSelected(!record.isSelected());
-            localTopView.setText(record.isSelected() ? R.string.bookshelf_tool_untop : R.string.bookshelf_tool_top);
+            localTopView.setSelected(!localBook.isSelected());
+            localTopView.setText(localBook.isSelected() ? R.string.bookshelf_tool_untop : R.string.bookshelf_tool_top);
 
             // Local books show only their own top/delete row. Arrow, vote row and online actions
             // are hidden.
