@@ -394,7 +394,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 
 	private void saveTaskProgress() {
 		if (TextUtils.isEmpty(UserDataStore.getInstance().getUserInfor().u) || currentTask == null || currentTask
-				.getStatus() >= 3) {
+				.getStatus() >= Task.TASK_STATUS_FINISHED) {
 			return;
 		}
 		TaskManager.ins().updateProgress(currentTask.getTaskId(), String.valueOf(getRemainingSeconds()));
@@ -708,7 +708,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		}
 		// isDestroyed always returns false, so the result is delivered even after this activity is
 		// gone.
-		TaskManager.ins().syncTaskById(10, new TaskManager.TaskCallback() {
+		TaskManager.ins().syncTaskById(Task.EVERYDAY_BUY_BOOK, new TaskManager.TaskCallback() {
 			@Override
 			public boolean isDestroyed() {
 				return false;
@@ -716,9 +716,9 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 
 			@Override
 			public void onSuccess(FinishTask finishTask) {
-				Task vipTask = TaskManager.ins().getTask(10);
-				if (vipTask != null && vipTask.getStatus() == 2) {
-					TaskManager.ins().checkHandleTaskBackground(10, true, true, false);
+				Task vipTask = TaskManager.ins().getTask(Task.EVERYDAY_BUY_BOOK);
+				if (vipTask != null && vipTask.getStatus() == Task.TASK_STATUS_DONE) {
+					TaskManager.ins().checkHandleTaskBackground(Task.EVERYDAY_BUY_BOOK, true, true, false);
 				}
 			}
 
