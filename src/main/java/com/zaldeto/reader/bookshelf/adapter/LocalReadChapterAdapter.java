@@ -30,9 +30,9 @@ public class LocalReadChapterAdapter extends CatalogBaseAdapter<CatalogItem> {
     @Override
     protected boolean isPaid(int position) {
         // The cast requires activity.eventManager to be a LocalReadPresenter. The result of
-        // addBookmark for this item is reported as the paid flag.
+        // containsCatalog for this item is reported as the paid flag.
         LocalReadPresenter presenter = (LocalReadPresenter) activity.eventManager;
-        return presenter.addBookmark(getItem(position));
+        return presenter.containsCatalog(getItem(position));
     }
 
     @Override

@@ -201,7 +201,7 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
         updateBookProgress();
     }
 
-    public boolean addBookmark(CatalogItem item) {
+    public boolean containsCatalog(CatalogItem item) {
         return bookmarkPresenter.containsCatalog(item);
     }
 
