@@ -538,7 +538,7 @@ public abstract class BaseReadActivity<
         stb.append(config.isTurnpageByVolume() ? 0 : 1).append("-");
         stb.append(config.isFullscreen() ? 1 : 0).append("-");
 
-        stb.append(config.getTurnPageTouchArea() != 0 ? 1 : 0).append("-");
+        stb.append(config.getTurnPageTouchArea() != ReadConfig.TURNPAGE_TOUCH_AREA_0 ? 1 : 0).append("-");
 
         // Current system brightness, read from the device rather than from the read config.
         stb.append(DeviceUtils4.getBrightness(this)).append("-");

@@ -260,7 +260,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
 
         // These three settings are repeated in refreshTurnSettings, and the two places must stay
         // in step.
-        boolean tapReversed = config.getTurnPageTouchArea() == 1;
+        boolean tapReversed = config.getTurnPageTouchArea() == ReadConfig.TURNPAGE_TOUCH_AREA_1;
         readView.getReadSetter().setTapReversed(tapReversed);
         readView.getReadSetter().setAutoScroll(config.isShowTimeAndBattery());
         readView.getReadSetter().setLockPage(config.isShowChapterName());
@@ -286,7 +286,7 @@ public abstract class BaseReadController<Act extends BaseReadActivity, ReadView 
     public void refreshTurnSettings() {
         if (readView != null) {
             ReadConfig config = UserDataStore.getInstance().getReadConfig();
-            boolean tapReversed = config.getTurnPageTouchArea() == 1;
+            boolean tapReversed = config.getTurnPageTouchArea() == ReadConfig.TURNPAGE_TOUCH_AREA_1;
             readView.getReadSetter().setTapReversed(tapReversed);
             readView.getReadSetter().setAutoScroll(config.isShowTimeAndBattery());
             readView.getReadSetter().setLockPage(config.isShowChapterName());
