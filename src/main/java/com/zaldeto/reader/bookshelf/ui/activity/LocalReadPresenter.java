@@ -196,8 +196,8 @@ public class LocalReadPresenter extends ReadController<LocalReadActivity, LocalB
     /**
      * 跳转到指定页
      */
-    public void jumpToPage(int page, boolean hasAnimation) {
-        readHost.localReadView.jumpToPosition(page, hasAnimation);
+    public void jumpToPage(int position, boolean hasAnimation) {
+        readHost.localReadView.jumpToPosition(position, hasAnimation);
         updateBookProgress();
     }
 
