@@ -146,14 +146,14 @@ public class GenuineReadPresenter2 extends BookmarkBasePresenter<BookmarkDetailV
     public void loadBookmarks(final BookmarkListCallback<LocalBookmark> callback) {
         bookmarkStore.queryBookmarks(new ResultCallback<List<LocalBookmark>>() {
             @Override
-            public void onSuccess(final List<LocalBookmark> chapterInfo) {
+            public void onSuccess(final List<LocalBookmark> bookmarks) {
                 // Replaces the cache on the store's callback thread, before the view callback is
                 // posted. A null or empty list sends later lookups back to the store.
-                cachedBookmarks = chapterInfo;
+                cachedBookmarks = bookmarks;
                 resultHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onBookmarksLoaded(chapterInfo);
+                        callback.onBookmarksLoaded(bookmarks);
                     }
                 });
             }
