@@ -17,12 +17,12 @@ import java.util.ArrayList;
 public class VotePagerAdapter extends PagerAdapter {
     private ArrayList<String> pages;
     private Context context;
-    private VoteDialog listener;
+    private VoteDialog voteDialog;
 
-    public VotePagerAdapter(Context context, VoteDialog listener, ArrayList<String> pages) {
+    public VotePagerAdapter(Context context, VoteDialog voteDialog, ArrayList<String> pages) {
         this.pages = pages;
         this.context = context;
-        this.listener = listener;
+        this.voteDialog = voteDialog;
     }
 
     @Override
@@ -47,13 +47,13 @@ public class VotePagerAdapter extends PagerAdapter {
         // 通过inflate 方法可以多次实例化 同一个View
         View view = View.inflate(context, R.layout.dialog_vote_bottom_item, null);
 
-        if (listener != null && context != null) {
+        if (voteDialog != null && context != null) {
             // Page 0 binds with argument 1 and page 1 with 2. Any other position is added without
             // binding.
             if (position == 0) {
-                new VotePage(context, listener.getBook(), listener, listener.getListener()).bindView(view, 1);
+                new VotePage(context, voteDialog.getBook(), voteDialog, voteDialog.getListener()).bindView(view, 1);
             } else if (position == 1) {
-                new VotePage(context, listener.getBook(), listener, listener.getListener()).bindView(view, 2);
+                new VotePage(context, voteDialog.getBook(), voteDialog, voteDialog.getListener()).bindView(view, 2);
             }
             // The pager shows only views added to the container here.
             container.addView(view);
