@@ -48,12 +48,12 @@ public class VotePagerAdapter extends PagerAdapter {
         View view = View.inflate(context, R.layout.dialog_vote_bottom_item, null);
 
         if (voteDialog != null && context != null) {
-            // Page 0 binds with argument 1 and page 1 with 2. Any other position is added without
-            // binding.
+            // Page 0 binds the month vote and page 1 the recommend vote. Any other position is
+            // added without binding.
             if (position == 0) {
-                new VotePage(context, voteDialog.getBook(), voteDialog, voteDialog.getListener()).bindView(view, 1);
+                new VotePage(context, voteDialog.getBook(), voteDialog, voteDialog.getListener()).bindView(view, VotePage.TYPE_MONTH);
             } else if (position == 1) {
-                new VotePage(context, voteDialog.getBook(), voteDialog, voteDialog.getListener()).bindView(view, 2);
+                new VotePage(context, voteDialog.getBook(), voteDialog, voteDialog.getListener()).bindView(view, VotePage.TYPE_RECOMMEND);
             }
             // The pager shows only views added to the container here.
             container.addView(view);
