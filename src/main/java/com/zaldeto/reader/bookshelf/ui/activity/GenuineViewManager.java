@@ -2096,12 +2096,11 @@ public class GenuineViewManager extends BaseReadController
     }
 
     /**
-     * The parameter is the nearby-friends view's y in the window, not a screen height. The entry
-     * shows only on the last page, outside auto reading, when the content ends above it. The last
-     * extra block is checked when there is one, otherwise the last line. With neither, it is never
-     * visible.
+     * The parameter is the nearby-friends view's y in the window. The entry shows only on the last
+     * page, outside auto reading, when the content ends above it. The last extra block is checked
+     * when there is one, otherwise the last line. With neither, it is never visible.
      */
-    private boolean isNearbyFriendVisible(int screenHeight)
+    private boolean isNearbyFriendVisible(int friendViewTop)
     {
         boolean visible = false;
 
@@ -2126,14 +2125,14 @@ public class GenuineViewManager extends BaseReadController
                     {
                         // Example: a last block bottom of 1400 with the view at 1500 keeps it
                         // visible, but 1600 hides it.
-                        if (pageData.extraBlocks.get(pageData.extraBlocks.size() - 1).bottom > screenHeight)
+                        if (pageData.extraBlocks.get(pageData.extraBlocks.size() - 1).bottom > friendViewTop)
                         {
                             return false;
                         }
                     }
                     else
                     {
-                        if (pageData.lines.get(pageData.lines.size() - 1).bottom > screenHeight)
+                        if (pageData.lines.get(pageData.lines.size() - 1).bottom > friendViewTop)
                         {
                             return false;
                         }
@@ -2143,7 +2142,7 @@ public class GenuineViewManager extends BaseReadController
                 {
                     if (pageData.extraBlocks != null && !pageData.extraBlocks.isEmpty())
                     {
-                        if (pageData.extraBlocks.get(pageData.extraBlocks.size() - 1).bottom > screenHeight)
+                        if (pageData.extraBlocks.get(pageData.extraBlocks.size() - 1).bottom > friendViewTop)
                         {
                             return false;
                         }
