@@ -20,7 +20,7 @@ public class UrlConfigManager {
     private static final String TAG = "UrlConfigManager";
 
     // 配置地址
-    private static final String CONFIG_URL = "http://203.0.113.2/cfg/getHost";
+    private static final String CONFIG_URL = "https://203.0.113.2/cfg/getHost";
 
     private static final String PREFS_NAME = "url_config";
     private static final String CONFIG_KEY = "pref_config";
@@ -43,8 +43,8 @@ public class UrlConfigManager {
     private static final String MOBILE_URL = "https://m.readerapp.example";
     private static final String PST_URL = "https://pst.readerapp.example";
     private static final String SOCIAL_URL = "https://social.readerapp.example";
-    private static final String IM_URL = "http://im.social.readerapp.example";
-    private static final String STS_URL = "http://sts.collectorapp.example";
+    private static final String IM_URL = "https://im.social.readerapp.example";
+    private static final String STS_URL = "https://sts.collectorapp.example";
     private static final String REPORT_URL = "https://collect.collectorapp.example";
 
     private static final UrlConfigManager INSTANCE = new UrlConfigManager();

@@ -25,8 +25,8 @@ public class ConfigDispatcher {
     public static final String EMPTY_STRING_B = "";
     public static final String EMPTY_STRING_C = "";
 
-    private static final String DISPATCH_URL_IP = "http://203.0.113.10/list/get";
-    private static final String DISPATCH_URL_DOMAIN = "http://dispatch.example/list/get";
+    private static final String DISPATCH_URL_IP = "https://203.0.113.10/list/get";
+    private static final String DISPATCH_URL_DOMAIN = "https://dispatch.example/list/get";
 
     private static String currentUrl = DISPATCH_URL_DOMAIN;
 
