@@ -63,6 +63,23 @@ public class DiscoverJobsTest extends CommonTestSupport {
     }
 
     @Test
+    public void withNoModulesFromTheServerTheDiscoverTabShowsTheTaskCenter() {
+        ApiServer server = start();
+        // the server answers an empty module list (restored after), so the tab falls back to the task center
+        List<Object> modules = (List<Object>) field(server.store, "modules");
+        List<Object> seeded = new ArrayList<>(modules);
+        modules.clear();
+        try {
+            final DiscoverFragment discover = tab(300, DiscoverFragment.class);
+            final List<String> taskCenter = Arrays.asList(app().getString(R.string.discover_task_center_title));
+            await(() -> taskCenter.equals(rowTexts((HeaderFooterAdapter) field(discover, "adapter"), R.id.tv_title)));
+            settle();
+        } finally {
+            modules.addAll(seeded);
+        }
+    }
+
+    @Test
     public void aCategoryFilterListsOnlyTheMatchingBooks() {
         start();
         // the store's "finished books" entry for boys: every boys' category, status 2 only

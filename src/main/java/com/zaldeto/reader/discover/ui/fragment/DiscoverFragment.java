@@ -286,6 +286,7 @@ public class DiscoverFragment extends BaseTabFragment implements
                 DiscoverModuleData taskCenter = createTaskCenterModule();
                 row1.add(taskCenter);
                 dataJson.add(row1);
+                buildModules(dataJson);
             }
 
             private void buildModules(List<List<DiscoverModuleData>> dataJson) {
