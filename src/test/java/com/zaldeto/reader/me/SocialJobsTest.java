@@ -45,6 +45,8 @@ import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceAlbumFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceMoodFragment;
+import com.zaldeto.reader.me.ui.fragment.UserSpaceVoiceFragment;
+import com.zaldeto.reader.me.adapter.VoiceListAdapter;
 import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
@@ -480,5 +482,48 @@ public class SocialJobsTest extends CommonTestSupport {
         // The download fails: the loading spin stops and the voice icon is back.
         await(() -> icon.getAnimation() == null
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.global_voice);
+    }
+
+    /** A voice diary of this author in the stand-in, with these clips (url, seconds). */
+    private static void voiceDiary(ApiServer server, Store.User author, int displayType, List<?> clips) {
+        Map<String, Object> diary = new java.util.LinkedHashMap<>();
+        diary.put("qid", author.id);
+        diary.put("type", 2);
+        diary.put("displayType", displayType);
+        diary.put("content", "voice " + clips.size());
+        diary.put("resourceList", clips);
+        diary.put("likedBy", new java.util.ArrayList<String>());
+        server.store.insert("diary", diary);
+    }
+
+    private static List<?> oneClip(ApiServer server) {
+        return java.util.Collections.singletonList(
+                new java.util.LinkedHashMap<>(Map.of("url", server.fileUrl("voice/a.amr"), "time", 3)));
+    }
+
+    @Test
+    public void aVoiceTabRowReboundToAnEntryWithoutClipsShowsNoClip() {
+        final ApiServer server = start();
+        Store.User author = server.store.newUser();
+        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_VOICE_NORMAL, oneClip(server));
+        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_VOICE_NORMAL, new java.util.ArrayList<>());
+        login(server);
+        UserSpaceActivity.start(app(), author.id);
+        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        await(() -> field(space, "userInfo") != null);
+        touch(shown(space.getWindow().getDecorView(), app().getString(R.string.user_space_voice_text)));
+        final VoiceListAdapter[] adapter = new VoiceListAdapter[1];
+        await(() -> {
+            for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
+                adapter[0] = f instanceof UserSpaceVoiceFragment ? (VoiceListAdapter) field(f, "adapter") : adapter[0];
+            }
+            return adapter[0] != null && adapter[0].getRealItemCount() == 2;
+        });
+        // The newest entry, without clips, is first; its row is the one that showed the older entry's clip.
+        RecyclerView.ViewHolder holder = adapter[0].onCreateRealViewHolder(new FrameLayout(space), 0);
+        adapter[0].onBindRealViewHolder(holder, 1);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+        adapter[0].onBindRealViewHolder(holder, 0);
+        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
     }
 }

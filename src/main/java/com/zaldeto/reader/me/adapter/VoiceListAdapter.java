@@ -75,10 +75,10 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
         // 1,500,000,000 × 1000 exceeds the int range.
         holder.publishTime.setText(TimeUtils.formatMonthDayTime(context, data.createTime * 1000L));
         final List<VoiceListData.VoiceData> dataList = data.resourceList;
+        // Bubbles from an earlier bind are removed, also for an entry without clips, before one
+        // view per clip is inflated and added.
+        holder.voiceLayout.removeAllViews();
         if (dataList != null && dataList.size() > 0) {
-            // Bubbles from an earlier bind are removed before one view per clip is inflated and
-            // added.
-            holder.voiceLayout.removeAllViews();
             for (int i = 0; i < dataList.size(); i++) {
                 final VoiceListData.VoiceData voiceData = dataList.get(i);
                 View view = LayoutInflater.from(context).inflate(R.layout.item_voice_list, null, false);
