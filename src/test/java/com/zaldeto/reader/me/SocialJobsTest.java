@@ -526,4 +526,28 @@ public class SocialJobsTest extends CommonTestSupport {
         adapter[0].onBindRealViewHolder(holder, 0);
         assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
     }
+
+    @Test
+    public void aDiaryRowReboundToAVoiceDiaryWithoutClipsShowsNoClip() {
+        final ApiServer server = start();
+        Store.User author = server.store.newUser();
+        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE, oneClip(server));
+        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE, new java.util.ArrayList<>());
+        login(server);
+        UserSpaceActivity.start(app(), author.id);
+        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        final DynamicAdapter[] adapter = new DynamicAdapter[1];
+        await(() -> {
+            for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
+                adapter[0] = f instanceof UserSpaceMoodFragment ? (DynamicAdapter) field(f, "moodAdapter") : adapter[0];
+            }
+            return adapter[0] != null && adapter[0].getData().size() == 2;
+        });
+        // The newest diary, without clips, is first; its row is the one that showed the older diary's clip.
+        RecyclerView.ViewHolder holder = adapter[0].onCreateRealViewHolder(new FrameLayout(space), adapter[0].getRealItemViewType(1));
+        adapter[0].onBindRealViewHolder(holder, 1);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+        adapter[0].onBindRealViewHolder(holder, 0);
+        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+    }
 }

@@ -58,11 +58,10 @@ public class VoiceMoreItemProvider extends BaseDynamicRecommendItem {
             dynamicContent.setEmojiText(data.content);
         }
         List<PhotoOrVoiceData> resourceList = data.resourceList;
-        // A null or empty list leaves the container's existing rows in place.
+        // Rows from an earlier bind of a recycled holder are cleared first, so rows do not pile
+        // up and a null or empty list shows none.
+        voiceList.removeAllViews();
         if (resourceList != null && resourceList.size() > 0) {
-            // Rows from an earlier bind of a recycled holder are cleared first, so rows do not
-            // pile up.
-            voiceList.removeAllViews();
             final PhotoOrVoiceData voice = resourceList.get(0);
             // The row is inflated with no parent, so layout attributes on its root are not read
             // from the XML. addView then gives it default params.

@@ -48,10 +48,10 @@ public class VoiceNormalItemProvider extends BaseDynamicNormalItem {
         LinearLayout voiceList = tempHolder.getVoiceList();
 
         List<PhotoOrVoiceData> resourceList = data.resourceList;
+        // Rows from an earlier bind are cleared before the loop, so rebinding a recycled holder
+        // does not duplicate them, and a null or empty list shows none.
+        voiceList.removeAllViews();
         if (resourceList != null && resourceList.size() > 0) {
-            // Rows from an earlier bind are cleared before the loop, so rebinding a recycled
-            // holder does not duplicate them. A null or empty list leaves the old rows in place.
-            voiceList.removeAllViews();
             for (int i = 0; i < resourceList.size(); i++) {
                 // The final locals give each row's listener its own clip and icon, so a tap plays
                 // that row's URL with that row's icon.
