@@ -163,6 +163,10 @@ public class ConfigDispatcher {
             });
             configRequest.setTag(url);
             configRequest.setShouldCache(false);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+                requestQueue.start();
+            }
             requestQueue.add(configRequest);
         }
     }
