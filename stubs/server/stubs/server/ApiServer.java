@@ -339,7 +339,7 @@ public final class ApiServer {
         ApiServer server = new ApiServer(Store.seeded(), args.length > 0 ? Integer.parseInt(args[0]) : 0);
         running = server;
         server.printCodes = true;
-        System.out.println("API stand-in on " + server.baseUrl() + ", IM relay on ws://127.0.0.1:" + server.im().port());
+        System.out.println("API stand-in on " + server.baseUrl() + ", IM relay on wss://127.0.0.1:" + server.im().port());
         Thread.currentThread().join();
     }
 }

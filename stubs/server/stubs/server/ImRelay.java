@@ -5,9 +5,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,8 +21,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's IM server (not the real service): a WebSocket relay on 127.0.0.1 that
+ * Stand-in for the app's IM server (not the real service): a WebSocket relay over TLS (wss) on
+ * 127.0.0.1, its certificate the self-signed one in stubs/server/data/im-relay.p12, that
  * speaks the JSON commands of talsanor.im's MessageHelper (wire names as talsanor.im.mapping's fastjson fields: msId, chatId, ts, cnt; 0 login, 7 heartbeat, 4 send, 5 push to
  * the peer, 1 session list, 2 history, 3 session, 10 contact, 11 read), logging in with the HTTP
  * session (u) and storing every one-to-one message in the {@link Store}.
@@ -33,6 +42,17 @@ public final class ImRelay extends WebSocketServer {
         this.store = store;
         setReuseAddr(true);
         setDaemon(true);
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/server/data/im-relay.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "imrelay".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "imrelay".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        } catch (Exception e) {
+            throw new IllegalStateException("IM relay keystore", e);
+        }
     }
 
     static ImRelay start(Store store) {

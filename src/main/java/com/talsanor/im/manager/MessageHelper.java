@@ -364,7 +364,7 @@ public class MessageHelper {
             public void run() {
                 DebugLog.writeDebugLogTo("connectServerAsync start", MessageManager.getLogFileName());
                 setConnectServer(false);
-                String url = "ws://" + ip + ":" + port + "/";
+                String url = "wss://" + ip + ":" + port + "/";
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)

@@ -108,7 +108,7 @@ public class ChatTest extends CommonTestSupport {
 
         // B is a second IM client on the same relay.
         peer = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("ws://127.0.0.1:" + server.im().port() + "/").build(), new WebSocketListener() {
+                .url("wss://127.0.0.1:" + server.im().port() + "/").build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 peerReceived.add(JSON.parseObject(text));
