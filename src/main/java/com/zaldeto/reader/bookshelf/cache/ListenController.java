@@ -3,6 +3,8 @@ package com.zaldeto.reader.bookshelf.cache;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.annotation.IntRange;
 import android.support.annotation.Nullable;
@@ -247,7 +249,7 @@ public class ListenController {
 
     /**
      * The state reset and onStopped run only while playing; the wake lock and audio focus are
-     * released in every case. TimerStopTask calls this on the Timer thread.
+     * released in every case. TimerStopTask posts this from the Timer thread to the main thread.
      */
     public void stop() {
         if (isPlaying()) {
@@ -449,7 +451,8 @@ public class ListenController {
     }
 
     /**
-     * Runs on the Timer's own thread, not the main thread.
+     * Runs on the Timer's own thread, not the main thread, so it posts stop() to the main thread,
+     * where play, pause and resume use the same fields and the listener touches the reader's views.
      */
     class TimerStopTask extends TimerTask {
         private final ListenController controller;
@@ -460,7 +463,12 @@ public class ListenController {
 
         @Override
         public void run() {
-            controller.stop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    controller.stop();
+                }
+            });
         }
     }
 }

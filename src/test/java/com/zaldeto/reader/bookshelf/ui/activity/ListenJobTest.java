@@ -1,10 +1,12 @@
 package com.zaldeto.reader.bookshelf.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.zaldeto.baselib.widget.readview.GenuineBookReadView;
 import com.zaldeto.baselib.widget.readview.model.PageData;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -58,6 +61,32 @@ public class ListenJobTest extends CommonTestSupport {
                     "海风从窗缝里钻进来，带着咸味。"), spoken.subList(0, 3));
         } finally {
             // As closing the reader does: the shared synthesizer goes, so later tests make their own.
+            ListenController.getInstance().release();
+        }
+    }
+
+    @Test
+    public void theStopTimerStopsListeningOnTheMainThread() throws Exception {
+        ListenController.getInstance().release(); // a synthesizer left by an earlier test
+        start();
+        final GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
+        final GenuineBookReadView view = OnlineReadJobsTest.view(activity);
+        await(() -> view.getCurPageData() != null && view.getCurPageData().chapter != null && view.getCurPageData().chapter.type == 0);
+        final Thread[] stoppedOn = new Thread[1];
+        ListenController controller = ListenController.getInstance();
+        controller.setListener(new ListenController.ListenCallback() {
+            public void onPlaybackEnded() { activity.onPlaybackEnded(); }
+            public void onChunkChanged() { activity.onChunkChanged(); }
+            public void onStopped() { stoppedOn[0] = Thread.currentThread(); activity.onStopped(); }
+        });
+        try {
+            Calendar end = Calendar.getInstance();
+            end.add(Calendar.MILLISECOND, 100);
+            controller.playWithTimer(view.getCurPageData(), end, ListenController.TimerOption.TIMER_15_MIN);
+            await(() -> stoppedOn[0] != null);
+            // The reader is called back where it draws, as it is when listening is started or paused.
+            assertSame(Looper.getMainLooper().getThread(), stoppedOn[0]);
+        } finally {
             ListenController.getInstance().release();
         }
     }
