@@ -46,6 +46,12 @@ public class BookShelfEditActivity extends BaseToolbarFragmentActivity implement
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_LOAD_BOOKS:
+                if (books == null) {
+                    books = new ArrayList<BaseBook>();
+                }
+                books.clear();
+                books.addAll((List<BaseBook>) msg.obj);
+                selectedBooks.clear();
                 adapter.setBooks(books);
                 adapter.notifyDataSetChanged();
                 break;
@@ -142,13 +148,7 @@ public class BookShelfEditActivity extends BaseToolbarFragmentActivity implement
 
             @Override
             public void run() {
-                if (books == null) {
-                    books = new ArrayList<BaseBook>();
-                }
-                books.clear();
-                books.addAll(BookshelfManager.getInstance(BookShelfEditActivity.this).getAllBooks());
-                selectedBooks.clear();
-                handler.sendEmptyMessage(MSG_LOAD_BOOKS);
+                handler.obtainMessage(MSG_LOAD_BOOKS, BookshelfManager.getInstance(BookShelfEditActivity.this).getAllBooks()).sendToTarget();
             }
         });
     }
