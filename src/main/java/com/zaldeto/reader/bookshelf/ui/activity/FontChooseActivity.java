@@ -26,7 +26,6 @@ import com.zaldeto.reader.bookshelf.chapter.item.LocalFont;
 import com.zaldeto.reader.bookshelf.mapping.Font;
 import com.zaldeto.reader.bookshelf.mapping.GetFontConfigResult;
 import com.zaldeto.reader.common.base.BaseToolbarFragmentActivity;
-import com.zaldeto.reader.common.config2.UserDataStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,8 +106,7 @@ public class FontChooseActivity extends BaseToolbarFragmentActivity {
                             LocalFont localFont = new LocalFont(font);
                             for (int i = 0; i < localFonts.size(); i++) {
                                 LocalFont localOldFont = localFonts.get(i);
-                                if (localOldFont.id.equals(font.id) ||
-                                        localOldFont.id.equals(UserDataStore.getInstance().getReadConfig().getFontID())) {
+                                if (localOldFont.id.equals(font.id)) {
                                     localFont.sdPath = localOldFont.sdPath;
                                     localFonts.remove(i);
                                     break;

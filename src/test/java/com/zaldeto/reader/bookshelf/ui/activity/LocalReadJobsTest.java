@@ -20,9 +20,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.zaldeto.baselib.utils.SdCardFileUtils;
 import com.zaldeto.baselib.widget.readview.LocalBookReadView;
 import com.zaldeto.baselib.widget.readview.model.BookSettings;
 import com.zaldeto.baselib.widget.readview.model.ReadPage;
@@ -32,8 +34,11 @@ import com.zaldeto.reader.bookshelf.cache.ListenController;
 import com.zaldeto.reader.bookshelf.bean.SearchText;
 import com.zaldeto.reader.bookshelf.chapter.item.Bookmark;
 import com.zaldeto.reader.bookshelf.chapter.item.LocalBookmark;
+import com.zaldeto.reader.bookshelf.chapter.item.LocalFont;
+import com.zaldeto.reader.bookshelf.dao.FontDAO;
 import com.zaldeto.reader.bookshelf.mapping.ReadConfig;
 import com.zaldeto.reader.common.CommonTestSupport;
+import com.zaldeto.reader.common.config.AppConstants;
 import com.zaldeto.reader.common.config2.UserDataStore;
 import com.zaldeto.reader.bookshelf.presenter.BookmarkContract;
 import com.zaldeto.reader.bookshelf.presenter.SearchResultView;
@@ -53,7 +58,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import stubs.server.ApiServer;
 
 /**
  * Reading a local .txt book, the reader controls, its bookmarks, searching it and listening
@@ -331,6 +340,47 @@ public class LocalReadJobsTest extends CommonTestSupport {
         // The brightness bar runs 0..255, as the system keeps brightness.
         ((SeekBar) settings.findViewById(R.id.sb_screen_brightness)).setProgress(128);
         assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+    }
+
+    @Test
+    public void fontListFromTheServerKeepsEachDownloadedFileWithItsOwnFont() throws Exception {
+        final LocalReadActivity activity = open(viewIntent());
+        // Font 1 is downloaded and in use; the server lists font 2 before it.
+        File dir = new File(SdCardFileUtils.getAppDirPath(app), AppConstants.fontDir);
+        dir.mkdirs();
+        File kaiti = new File(dir, "楷体.ttf");
+        new FileOutputStream(kaiti).close();
+        LocalFont local = new LocalFont();
+        local.id = "1";
+        local.font = "楷体";
+        local.sdPath = kaiti.getAbsolutePath();
+        new FontDAO(app).insertFont(local);
+        ReadConfig config = UserDataStore.getInstance().getReadConfig();
+        config.setFontID("1");
+        UserDataStore.getInstance().saveReadConfig(config);
+        List<Map<String, Object>> served = ApiServer.start().store.table("font");
+        served.add(Map.of("id", "2", "font", "隶书", "length", 1000));
+        served.add(Map.of("id", "1", "font", "楷体", "length", 1000));
+        try {
+            // Menu -> settings -> font, as the reader taps them.
+            Dialog settings = openFromMenu(activity, R.id.ll_settings);
+            Thread.sleep(600); // past the double-tap window of the menu tap
+            settings.findViewById(R.id.tv_font).performClick();
+            FontChooseActivity fonts = started(FontChooseActivity.class);
+            final RecyclerView list = (RecyclerView) fonts.findViewById(R.id.rv_font);
+            await(() -> list.getAdapter().getItemCount() == 3);
+
+            Map<String, String> paths = new HashMap<>();
+            for (LocalFont font : new FontDAO(app).listFonts()) {
+                paths.put(font.id, font.sdPath);
+            }
+            assertEquals(kaiti, new File(paths.get("1")));
+            assertEquals("", paths.get("2"));
+        } finally {
+            served.clear();
+            config.setFontID(ReadConfig.DEFAULT_FONT_ID);
+            UserDataStore.getInstance().saveReadConfig(config);
+        }
     }
 
     @Test
