@@ -151,28 +151,14 @@ public class BookShelfTabTest extends CommonTestSupport {
 
         int chosen = names(grid.getAdapter()).indexOf("旧书");
         touch(grid.getChildAt(chosen - grid.getFirstVisiblePosition()));
-        edit.findViewById(R.id.tv_delete).performClick();
+        View delete = edit.findViewById(R.id.tv_delete);
+        delete.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_confirm).performClick();
 
-        await(() -> names(manager.getLocalBooks()).size() == 1);
-        assertEquals("留下的书", manager.getLocalBooks().get(0).getBookName());
-    }
-
-    @Test
-    public void editModeShowsTheShelfReloadedAfterADeleteOnlyOnceTheGridIsTold() throws Exception {
-        saveLocalBook("旧书", 1000000L);
-        saveLocalBook("留下的书", 2000000L);
-        BookShelfEditActivity edit = Robolectric.buildActivity(BookShelfEditActivity.class).setup().get();
-        final HeaderGridView grid = (HeaderGridView) edit.findViewById(R.id.lv_shelf);
-        await(() -> grid.getAdapter().getCount() == 2);
-        touch(grid.getChildAt(names(grid.getAdapter()).indexOf("旧书") - grid.getFirstVisiblePosition()));
-        View delete = edit.findViewById(R.id.tv_delete);
-        delete.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-
         // The main thread runs up to the delete's answer, which starts the reload; the reload then
-        // reads the shelf on a pool thread while the main thread runs nothing.
+        // reads the shelf on a pool thread while the main thread runs nothing, and the grid shows
+        // the reloaded shelf only once it is told.
         for (int i = 0; i < 500 && !delete.isEnabled(); i++) {
             Thread.sleep(10);
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -183,6 +169,8 @@ public class BookShelfTabTest extends CommonTestSupport {
         Thread.sleep(500);
         assertEquals("the rows the grid was told of", grid.getCount(), grid.getAdapter().getCount());
 
+        await(() -> names(manager.getLocalBooks()).size() == 1);
+        assertEquals("留下的书", manager.getLocalBooks().get(0).getBookName());
         await(() -> names(grid.getAdapter()).equals(java.util.Arrays.asList("留下的书")));
     }
 

@@ -47,6 +47,7 @@ import com.zaldeto.reader.me.ui.fragment.UserSpaceAlbumFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceMoodFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceVoiceFragment;
 import com.zaldeto.reader.me.adapter.VoiceListAdapter;
+import com.zaldeto.baselib.widget.recyclerview.HeaderFooterAdapter;
 import com.zaldeto.reader.message.mapping.rose.RosePrice;
 import com.zaldeto.reader.message.ui.activity.ChatActivity;
 import com.zaldeto.reader.message.ui.activity.UserReportActivity;
@@ -501,15 +502,30 @@ public class SocialJobsTest extends CommonTestSupport {
                 new java.util.LinkedHashMap<>(Map.of("url", server.fileUrl("voice/a.amr"), "time", 3)));
     }
 
-    @Test
-    public void aVoiceTabRowReboundToAnEntryWithoutClipsShowsNoClip() {
+    /** The author's space, opened by a logged-in reader; the author has a diary of this type with a clip and a newer one without. */
+    private UserSpaceActivity spaceWithVoiceDiaries(int displayType) {
         final ApiServer server = start();
         Store.User author = server.store.newUser();
-        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_VOICE_NORMAL, oneClip(server));
-        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_VOICE_NORMAL, new java.util.ArrayList<>());
+        voiceDiary(server, author, displayType, oneClip(server));
+        voiceDiary(server, author, displayType, new java.util.ArrayList<>());
         login(server);
         UserSpaceActivity.start(app(), author.id);
-        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        return started(UserSpaceActivity.class);
+    }
+
+    /** The newest entry, without clips, is first; a holder that showed the older entry's clip is rebound to it. */
+    @SuppressWarnings("unchecked")
+    private static void assertReboundRowShowsNoClip(HeaderFooterAdapter adapter, UserSpaceActivity space) {
+        RecyclerView.ViewHolder holder = adapter.onCreateRealViewHolder(new FrameLayout(space), adapter.getRealItemViewType(1));
+        adapter.onBindRealViewHolder(holder, 1);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+        adapter.onBindRealViewHolder(holder, 0);
+        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+    }
+
+    @Test
+    public void aVoiceTabRowReboundToAnEntryWithoutClipsShowsNoClip() {
+        final UserSpaceActivity space = spaceWithVoiceDiaries(DynamicData.DISPLAY_TYPE_VOICE_NORMAL);
         await(() -> field(space, "userInfo") != null);
         touch(shown(space.getWindow().getDecorView(), app().getString(R.string.user_space_voice_text)));
         final VoiceListAdapter[] adapter = new VoiceListAdapter[1];
@@ -519,23 +535,12 @@ public class SocialJobsTest extends CommonTestSupport {
             }
             return adapter[0] != null && adapter[0].getRealItemCount() == 2;
         });
-        // The newest entry, without clips, is first; its row is the one that showed the older entry's clip.
-        RecyclerView.ViewHolder holder = adapter[0].onCreateRealViewHolder(new FrameLayout(space), 0);
-        adapter[0].onBindRealViewHolder(holder, 1);
-        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
-        adapter[0].onBindRealViewHolder(holder, 0);
-        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+        assertReboundRowShowsNoClip(adapter[0], space);
     }
 
     @Test
     public void aDiaryRowReboundToAVoiceDiaryWithoutClipsShowsNoClip() {
-        final ApiServer server = start();
-        Store.User author = server.store.newUser();
-        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE, oneClip(server));
-        voiceDiary(server, author, DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE, new java.util.ArrayList<>());
-        login(server);
-        UserSpaceActivity.start(app(), author.id);
-        final UserSpaceActivity space = started(UserSpaceActivity.class);
+        final UserSpaceActivity space = spaceWithVoiceDiaries(DynamicData.DISPLAY_TYPE_RECOMMEND_ONE_VOICE_MORE);
         final DynamicAdapter[] adapter = new DynamicAdapter[1];
         await(() -> {
             for (android.support.v4.app.Fragment f : space.getSupportFragmentManager().getFragments()) {
@@ -543,11 +548,6 @@ public class SocialJobsTest extends CommonTestSupport {
             }
             return adapter[0] != null && adapter[0].getData().size() == 2;
         });
-        // The newest diary, without clips, is first; its row is the one that showed the older diary's clip.
-        RecyclerView.ViewHolder holder = adapter[0].onCreateRealViewHolder(new FrameLayout(space), adapter[0].getRealItemViewType(1));
-        adapter[0].onBindRealViewHolder(holder, 1);
-        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
-        adapter[0].onBindRealViewHolder(holder, 0);
-        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.ll_voice_list)).getChildCount());
+        assertReboundRowShowsNoClip(adapter[0], space);
     }
 }
