@@ -314,8 +314,10 @@ public class ListenController {
             }
             paused = false;
 
-            timer.cancel();
-            timer.purge();
+            if (null != timer) {
+                timer.cancel();
+                timer.purge();
+            }
             timer = new Timer();
             timer.schedule(new TimerStopTask(this), timerEnd.getTimeInMillis() - System.currentTimeMillis());
             this.timerEnd = timerEnd;

@@ -90,4 +90,24 @@ public class ListenJobTest extends CommonTestSupport {
             ListenController.getInstance().release();
         }
     }
+
+    @Test
+    public void listeningPausedAfterItsTimerIsCancelledResumesWithANewTimer() throws Exception {
+        ListenController.getInstance().release(); // a synthesizer left by an earlier test
+        start();
+        final GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
+        final GenuineBookReadView view = OnlineReadJobsTest.view(activity);
+        await(() -> view.getCurPageData() != null && view.getCurPageData().chapter != null && view.getCurPageData().chapter.type == 0);
+        ListenController controller = ListenController.getInstance();
+        try {
+            controller.play(view.getCurPageData());
+            controller.pause();
+            controller.cancelTimer();
+            controller.resumeWithTimer(ListenController.computeTimerEnd(ListenController.TimerOption.TIMER_15_MIN),
+                    ListenController.TimerOption.TIMER_15_MIN);
+            assertEquals(ListenController.TimerOption.TIMER_15_MIN, controller.getTimerOption());
+        } finally {
+            ListenController.getInstance().release();
+        }
+    }
 }
