@@ -159,6 +159,11 @@ public class LocationHelper {
                         }
                         AppConfigStore.getInstance().setLocationInfo(locationInfo);
                         stopLocating();
+                    } else {
+                        if (callback != null) {
+                            callback.onLocationFailed();
+                        }
+                        stopLocating();
                     }
                 } else {
                     if (callback != null) {
