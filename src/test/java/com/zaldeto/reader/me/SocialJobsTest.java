@@ -485,6 +485,21 @@ public class SocialJobsTest extends CommonTestSupport {
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.global_voice);
     }
 
+    @Test
+    public void aRecordedClipWhoseFileIsGoneStopsPlayingWhenTapped() {
+        start();
+        RecordInfo record = new RecordInfo();
+        record.setPath(new File(app().getCacheDir(), "gone_" + System.nanoTime() + ".aac").getAbsolutePath());
+        record.setTime(3);
+        AppConfigStore.getInstance().setRecordVoices(new java.util.ArrayList<>(java.util.Collections.singletonList(record)));
+        PublishVoiceDynamicActivity publish = open(PublishVoiceDynamicActivity.class);
+        View row = ((android.widget.ListView) publish.findViewById(R.id.lv_record_list)).getChildAt(0);
+        touch(row.findViewById(R.id.iv_record_voice_bg));
+        // The clip cannot be played: the voice icon is back instead of the playing animation.
+        android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.iv_record_voice);
+        assertEquals(R.mipmap.global_voice, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     /** A voice diary of this author in the stand-in, with these clips (url, seconds). */
     private static void voiceDiary(ApiServer server, Store.User author, int displayType, List<?> clips) {
         Map<String, Object> diary = new java.util.LinkedHashMap<>();

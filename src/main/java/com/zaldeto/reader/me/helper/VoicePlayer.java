@@ -104,6 +104,9 @@ public class VoicePlayer {
             DebugLog.error(TAG, e.getMessage());
             e.printStackTrace();
             currentPath = null;
+            if (l != null) {
+                l.onError(path, e.getMessage());
+            }
         }
     }
 
