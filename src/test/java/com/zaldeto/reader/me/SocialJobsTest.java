@@ -41,6 +41,8 @@ import com.zaldeto.reader.me.ui.activity.PersonalPraiseListActivity;
 import com.zaldeto.reader.me.ui.activity.PersonalSpaceActivity;
 import com.zaldeto.reader.me.ui.activity.PublishDynamicActivity;
 import com.zaldeto.reader.me.ui.activity.PublishVoiceDynamicActivity;
+import com.zaldeto.reader.me.ui.activity.RecordVoiceActivity;
+import com.zaldeto.reader.me.ui.activity.RecordVoicePlayView;
 import com.zaldeto.reader.me.ui.activity.RecommendFriendListActivity;
 import com.zaldeto.reader.me.ui.fragment.RecommendFriendListFragment;
 import com.zaldeto.reader.me.ui.fragment.UserSpaceAlbumFragment;
@@ -57,6 +59,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -498,6 +502,26 @@ public class SocialJobsTest extends CommonTestSupport {
         // The clip cannot be played: the voice icon is back instead of the playing animation.
         android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.iv_record_voice);
         assertEquals(R.mipmap.global_voice, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pausingARecordedClipEndsTheThreadThatTicksItsProgress() {
+        start();
+        shadowOf(app()).grantPermissions("android.permission.RECORD_AUDIO");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        RecordVoiceActivity recorder = open(RecordVoiceActivity.class);
+        View button = recorder.findViewById(R.id.iv_record_voice_record);
+        touch(button); // record
+        touch(button); // stop
+        touch(button); // play
+        final RecordVoicePlayView player = (RecordVoicePlayView) recorder.findViewById(R.id.view_play);
+        await(() -> player.state == 1);
+        // The newest Timer thread is the one started with playback to tick the progress.
+        final Thread ticking = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("Timer-\\d+"))
+                .max(java.util.Comparator.comparingInt(t -> Integer.parseInt(t.getName().substring(6)))).get();
+        touch(player.findViewById(R.id.iv_record_play)); // pause
+        await(() -> !ticking.isAlive());
     }
 
     /** A voice diary of this author in the stand-in, with these clips (url, seconds). */

@@ -241,12 +241,9 @@ public class RecordVoicePlayView extends LinearLayout implements View.OnClickLis
     }
 
     public void stopTimer() {
-        // TimerTask.cancel() returns false when the task was already cancelled or never ran; the
-        // Timer itself is cancelled only on that path.
-        if (!progressTask.cancel()) {
-            progressTask.cancel();
-            timer.cancel();
-        }
+        // Cancelling the Timer ends its thread; startTimer makes a new one for the next start.
+        progressTask.cancel();
+        timer.cancel();
 
     }
 }
