@@ -267,7 +267,9 @@ public static UserSpaceMoodFragment newInstance(String qid, String dynamicId) {
                 } else {
                     noMoreData = false;
                     refreshLayout.finishLoadMore(true,noMoreData);
-                    moods.addAll(dynamicList);
+                    if (dynamicList != null) {
+                        moods.addAll(dynamicList);
+                    }
                     loadedCount = moods.size();
                     moodAdapter.setData(moods);
                     moodAdapter.notifyDataSetChanged();

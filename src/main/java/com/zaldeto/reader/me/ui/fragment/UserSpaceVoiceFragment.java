@@ -247,7 +247,9 @@ public class UserSpaceVoiceFragment extends Fragment implements SwipeRefreshLayo
                 } else {
                     noMoreData = false;
                     refreshLayout.finishLoadMore(true, noMoreData);
-                    voiceList.addAll(list);
+                    if (list != null) {
+                        voiceList.addAll(list);
+                    }
                     loadedCount = voiceList.size();
                     adapter.setVoiceList(voiceList);
                     adapter.notifyDataSetChanged();
