@@ -524,7 +524,7 @@ public class SocialJobsTest extends CommonTestSupport {
         await(() -> !ticking.isAlive());
     }
 
-    /** A voice diary of this author in the stand-in, with these clips (url, seconds). */
+    /** A voice diary of this author in the stand-in (on the main feed), with these clips (url, seconds). */
     private static void voiceDiary(ApiServer server, Store.User author, int displayType, List<?> clips) {
         Map<String, Object> diary = new java.util.LinkedHashMap<>();
         diary.put("qid", author.id);
@@ -533,6 +533,7 @@ public class SocialJobsTest extends CommonTestSupport {
         diary.put("content", "voice " + clips.size());
         diary.put("resourceList", clips);
         diary.put("likedBy", new java.util.ArrayList<String>());
+        diary.put("listType", "main");
         server.store.insert("diary", diary);
     }
 
@@ -589,4 +590,21 @@ public class SocialJobsTest extends CommonTestSupport {
         });
         assertReboundRowShowsNoClip(adapter[0], space);
     }
+
+    @Test
+    public void theFeedScrolledToItsEndAfterAnotherAccountLogsInEndsItsLoad() {
+        final ApiServer server = start();
+        Store.User author = server.store.newUser();
+        for (int i = 0; i < 12; i++) {
+            voiceDiary(server, author, 0, new java.util.ArrayList<>());
+        }
+        login(server);
+        String newest = (String) diariesOf(server, author.id).get(11).get("id");
+        final RefreshLayout list = (RefreshLayout) field(nearbyFeedShowing(newest), "refreshLayout");
+        // Another account logs in while the feed stays open; its cache holds none of the shown diaries.
+        login(server);
+        list.getRecyclerView().scrollBy(0, 100000);
+        await(() -> !(Boolean) field(list, "loadingMore"));
+    }
+
 }

@@ -359,7 +359,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
                 }
                 RecommendFriendEntity last = null;
                 // 数据库中必须存在这条动态，并且这条动态后面没有gap
-                if (!refresh && (last = dynamicCacheManager.findByDynamicId(lastData.id)).id > 1 && !last.hasGap) {
+                if (!refresh && (last = dynamicCacheManager.findByDynamicId(lastData.id)) != null && last.id > 1 && !last.hasGap) {
                     hasLocal = true;
                 }
                 if (hasLocal) {
@@ -512,7 +512,7 @@ public class RecommendFriendListFragment extends Fragment implements SwipeRefres
                                     // 没有gap时，从数据库里再取一页老数据
                                     List<RecommendFriendEntity> freshCaches = dynamicCacheManager.findOlderThan(pageSize, oldestId);
 
-                                    if (!freshCaches.isEmpty()) {
+                                    if (freshCaches != null && !freshCaches.isEmpty()) {
                                         for (int k = 0; k < freshCaches.size(); k++) {
                                             dynamicList.add(JsonUtils.parseObject(freshCaches.get(k).data, DynamicData.class));
                                         }
