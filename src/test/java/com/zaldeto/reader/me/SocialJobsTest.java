@@ -24,6 +24,7 @@ import com.zaldeto.reader.me.mapping.social.BlackListData;
 import com.zaldeto.reader.me.mapping.social.PhotoListData;
 import com.zaldeto.reader.me.mapping.social.ValidRoseListData;
 import com.zaldeto.reader.me.ui.activity.BlackListActivity;
+import com.zaldeto.reader.me.ui.activity.BrowseBigPicActivity;
 import com.zaldeto.reader.me.ui.activity.ConcernActivity;
 import com.zaldeto.reader.me.ui.activity.UserSpaceActivity;
 import com.zaldeto.reader.me.ui.childview.GiftRoseDialog;
@@ -607,4 +608,28 @@ public class SocialJobsTest extends CommonTestSupport {
         await(() -> !(Boolean) field(list, "loadingMore"));
     }
 
+    @Test
+    public void picturesMarkedInThePreviewAreSentOnceWhenItClosesAfterARotation() throws Exception {
+        final List<List<Integer>> sent = new ArrayList<>();
+        app().registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context context, Intent intent) {
+                sent.add(intent.getIntegerArrayListExtra("data"));
+            }
+        }, new android.content.IntentFilter("delete_pic"));
+        // The preview of two picked photos in modify mode, as the photo picker opens it.
+        ActivityController<BrowseBigPicActivity> preview = Robolectric.buildActivity(BrowseBigPicActivity.class,
+                new Intent(app(), BrowseBigPicActivity.class).putExtra(BrowseBigPicActivity.EXTRA_IS_MODIFY, true)
+                        .putStringArrayListExtra(BrowseBigPicActivity.EXTRA_PIC_URLS,
+                                new ArrayList<>(java.util.Arrays.asList(pickedPhoto(), pickedPhoto())))).setup();
+        // The first picture is marked, the device turned, the preview left: its index goes out once.
+        preview.get().findViewById(R.id.iv_select).performClick();
+        android.content.res.Configuration landscape = new android.content.res.Configuration(app().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        preview.configurationChange(landscape);
+        idle();
+        preview.get().findViewById(R.id.ibtn_return).performClick();
+        preview.pause().stop().destroy();
+        idle();
+        assertEquals(java.util.Collections.singletonList(java.util.Collections.singletonList(0)), sent);
+    }
 }
