@@ -166,6 +166,17 @@ public class AccountJobsTest extends CommonTestSupport {
     }
 
     @Test
+    public void theWalletClosesBehindTheLoginScreenOnceLoggedOut() {
+        login(start());
+        ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        open(SettingActivity.class).logout();
+        // Back on the wallet, logged out: the login screen opens and the wallet does not stay under it.
+        wallet.pause().resume();
+        started(LoginActivity.class);
+        assertTrue(wallet.get().isFinishing());
+    }
+
+    @Test
     public void aRechargeEndsUnpaidAndTheBalanceStays() throws Exception {
         final ApiServer server = start();
         final Store.User user = login(server);

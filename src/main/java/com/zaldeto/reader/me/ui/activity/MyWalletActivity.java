@@ -95,9 +95,10 @@ public class MyWalletActivity extends BaseToolbarFragmentActivity
             //然后请求网络刷新
             requestAssets();
         } else {
-            // Because this runs from onResume, returning here while still logged out opens the
-            // login screen again.
+            // The wallet closes behind the login screen, so backing out of login does not come back
+            // here and open it again.
             LoginActivity.startWithFrom(this, 0);
+            finish();
         }
     }
 
