@@ -190,11 +190,11 @@ public class BookShelfEditActivity extends BaseToolbarFragmentActivity implement
 
     private void deleteSelectedBooks() {
         deleteView.setEnabled(false);
+        final Collection<BaseBook> values = new ArrayList<BaseBook>(selectedBooks.values());
         DefaultThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {
-                Collection<BaseBook> values = selectedBooks.values();
                 ArrayList<LocalBook> localbooks = new ArrayList<LocalBook>();
                 Iterator<BaseBook> iterator = values.iterator();
                 while (iterator.hasNext()) {
