@@ -67,11 +67,8 @@ public class ListenJobTest extends CommonTestSupport {
 
     @Test
     public void theStopTimerStopsListeningOnTheMainThread() throws Exception {
-        ListenController.getInstance().release(); // a synthesizer left by an earlier test
-        start();
-        final GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
+        final GenuineReadActivity activity = openLighthouseAtItsText();
         final GenuineBookReadView view = OnlineReadJobsTest.view(activity);
-        await(() -> view.getCurPageData() != null && view.getCurPageData().chapter != null && view.getCurPageData().chapter.type == 0);
         final Thread[] stoppedOn = new Thread[1];
         ListenController controller = ListenController.getInstance();
         controller.setListener(new ListenController.ListenCallback() {
@@ -93,11 +90,8 @@ public class ListenJobTest extends CommonTestSupport {
 
     @Test
     public void listeningPausedAfterItsTimerIsCancelledResumesWithANewTimer() throws Exception {
-        ListenController.getInstance().release(); // a synthesizer left by an earlier test
-        start();
-        final GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
+        final GenuineReadActivity activity = openLighthouseAtItsText();
         final GenuineBookReadView view = OnlineReadJobsTest.view(activity);
-        await(() -> view.getCurPageData() != null && view.getCurPageData().chapter != null && view.getCurPageData().chapter.type == 0);
         ListenController controller = ListenController.getInstance();
         try {
             controller.play(view.getCurPageData());
@@ -109,5 +103,15 @@ public class ListenJobTest extends CommonTestSupport {
         } finally {
             ListenController.getInstance().release();
         }
+    }
+
+    /** 灯塔守夜人 opened from the shelf, once a text page of it shows; no synthesizer left by an earlier test. */
+    private static GenuineReadActivity openLighthouseAtItsText() {
+        ListenController.getInstance().release();
+        start();
+        final GenuineReadActivity activity = OnlineReadJobsTest.openFromShelf("5001", "灯塔守夜人");
+        final GenuineBookReadView view = OnlineReadJobsTest.view(activity);
+        await(() -> view.getCurPageData() != null && view.getCurPageData().chapter != null && view.getCurPageData().chapter.type == 0);
+        return activity;
     }
 }
