@@ -449,7 +449,7 @@ public abstract class BaseReadActivity<
             viewManager.releaseReader();
         }
         if (eventManager != null) {
-            eventManager.onStart();
+            eventManager.onDestroy();
         }
 
         ListenController.getInstance().release();

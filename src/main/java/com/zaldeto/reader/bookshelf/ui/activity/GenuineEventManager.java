@@ -1178,8 +1178,8 @@ public class GenuineEventManager extends ReadController<GenuineReadActivity, Gen
 
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onDestroy() {
+        super.onDestroy();
         dataLoader.clear();
     }
 

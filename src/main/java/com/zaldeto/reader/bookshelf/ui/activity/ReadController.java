@@ -20,7 +20,7 @@ public abstract class ReadController<Act extends BaseReadActivity, Bookmark exte
         readActivity = activity;
     }
 
-    public void onStart() {
+    public void onDestroy() {
     }
 
     public boolean canListen() {
