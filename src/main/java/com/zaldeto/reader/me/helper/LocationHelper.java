@@ -140,6 +140,8 @@ public class LocationHelper {
                     setCity(city);
                     setDistrict(district);
                     setStreet(street);
+                    setLatitude(latitude);
+                    setLongitude(longitude);
 
                     LocationBean locationInfo = new LocationBean();
                     locationInfo.setLatitude(latitude);
