@@ -696,9 +696,9 @@ public class MessageController {
     }
 
     /**
-     * Voice is downloaded first; onSuccess saves it and passes it to receivers. An image gets its
-     * signed url written into content before saving, so the stored JSON carries the url. Any other
-     * message is saved as is.
+     * Voice is downloaded first; onSuccess saves it and passes it to receivers, and onFailure does
+     * so without the file. An image gets its signed url written into content before saving, so the
+     * stored JSON carries the url. Any other message is saved as is.
      */
     private void saveReceivedMessage(IMMessage imMessage) {
         if (imMessage != null) {
@@ -1370,8 +1370,12 @@ public class MessageController {
         @Override
         public void onFailure(IMMessage imMessage, String clientErrorInfo, String serverErrorInfo) {
             DebugLog.error(TAG, "onFailed msgSequenceId:" + imMessage.msgSequenceId + " clientErrorInfo: " + clientErrorInfo + " serverErrorInfo:" + serverErrorInfo);
-            // Every failure is reported through dispatchSendFail with code 1, including downloads
-            // of received voice.
+            // A received voice whose file can't be fetched is still saved and passed on, without a
+            // local path; every failure is also reported through dispatchSendFail with code 1.
+            if (imMessage.direction == IMMessage.DIRECTION_RECEIVE) {
+                IMMessageDao.saveMessage(imMessage);
+                dispenseReceivedIMMsg(imMessage);
+            }
             dispatchSendFail(imMessage, ResultCode.ERROR_FAIL);
         }
     };

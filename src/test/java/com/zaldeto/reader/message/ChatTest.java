@@ -61,7 +61,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
@@ -219,6 +221,37 @@ public class ChatTest extends CommonTestSupport {
         Intent started = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(ChatActivity.class, started).setup();
         await(() -> SessionDao.getUnreadCount(sessionId()) == 0);
+    }
+
+    @Test
+    public void aVoiceWhoseFileCannotBeFetchedStillReachesTheHistory() throws Exception {
+        JSONObject send = new JSONObject();
+        send.put("ver", 1);
+        send.put("cmd", 4);
+        send.put("msId", 3);
+        send.put("to", a.userId);
+        send.put("type", 0);
+        send.put("mime", 2);
+        send.put("content", "{\"objectKey\":\"voice/gone.amr\",\"timeLength\":3}"); // not in the media store
+        peer.send(send.toJSONString());
+        await(() -> {
+            List<IMMessage> history = IMMessageDao.queryRecentMessages(sessionId(), 20, 0);
+            return history != null && history.stream().anyMatch(m -> m.msgBody instanceof VoiceMessageBody);
+        });
+
+        // A second one reached the server while A was away: the session list brings it.
+        Map<String, Object> away = new HashMap<>(send);
+        away.put("cmd", 5);
+        away.put("from", b.userId);
+        away.put("chatId", sessionId());
+        synchronized (server.store) {
+            away.put("msgId", Long.parseLong(server.store.newId()));
+            away.put("ts", System.currentTimeMillis() / 1000);
+            server.store.table("im").add(away);
+        }
+        app.sendBroadcast(new Intent(MessageManager.REFRESH_SESSION_LIST_ACTION));
+        await(() -> IMMessageDao.queryRecentMessages(sessionId(), 20, 0).stream()
+                .filter(m -> m.msgBody instanceof VoiceMessageBody).count() == 2);
     }
 
     @Test

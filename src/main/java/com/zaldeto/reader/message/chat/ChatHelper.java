@@ -279,6 +279,7 @@ public class ChatHelper {
         public void onFailure(IMMessage message, String clientErrorInfo, String serverErrorInfo) {
             DebugLog.error("ChatHelper", "onFailed msgSequenceId:" + message.msgSequenceId + " clientErrorInfo: "
                     + clientErrorInfo + " serverErrorInfo:" + serverErrorInfo);
+            IMMessageDao.saveMessage(message);
         }
 
         @Override
