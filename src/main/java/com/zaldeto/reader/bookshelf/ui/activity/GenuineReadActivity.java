@@ -528,7 +528,7 @@ public class GenuineReadActivity extends BaseReadActivity implements PageTouchLi
 		public String authorName;
 		public String from;
 		public BookDetailSource bookSource;
-		/** The chapter to open; null opens the last one read. */
+		/** Only the shelf sets it, and to null; the reader opens a chapter by the index passed to start. */
 		public String chapterId;
 		public String extra;
 	}
