@@ -170,6 +170,20 @@ public class ChatTest extends CommonTestSupport {
         return ChatSession.makeSessionId(a.userId, b.userId);
     }
 
+    /** B sends A a one-to-one user message of the given mime (0 text, 2 voice) over the relay. */
+    private JSONObject peerSends(int msId, int mime, String content) {
+        JSONObject send = new JSONObject();
+        send.put("ver", 1);
+        send.put("cmd", 4);
+        send.put("msId", msId);
+        send.put("to", a.userId);
+        send.put("type", 0);
+        send.put("mime", mime);
+        send.put("content", content);
+        peer.send(send.toJSONString());
+        return send;
+    }
+
     @Test
     public void aTextGoesToThePeerAndStaysInTheSendersHistory() throws Exception {
         // The chat opens with 发送 on the screen once text is typed.
@@ -196,14 +210,7 @@ public class ChatTest extends CommonTestSupport {
 
     @Test
     public void theSessionListShowsTheUnreadCountAndReadingClearsIt() throws Exception {
-        JSONObject send = new JSONObject();
-        send.put("ver", 1);
-        send.put("cmd", 4);
-        send.put("msId", 2);
-        send.put("to", a.userId);
-        send.put("type", 0);
-        send.put("content", "{\"text\":\"在吗\"}");
-        peer.send(send.toJSONString());
+        peerSends(2, 0, "{\"text\":\"在吗\"}");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MessageFragment sessions = new MessageFragment();
@@ -225,15 +232,7 @@ public class ChatTest extends CommonTestSupport {
 
     @Test
     public void aVoiceWhoseFileCannotBeFetchedStillReachesTheHistory() throws Exception {
-        JSONObject send = new JSONObject();
-        send.put("ver", 1);
-        send.put("cmd", 4);
-        send.put("msId", 3);
-        send.put("to", a.userId);
-        send.put("type", 0);
-        send.put("mime", 2);
-        send.put("content", "{\"objectKey\":\"voice/gone.amr\",\"timeLength\":3}"); // not in the media store
-        peer.send(send.toJSONString());
+        JSONObject send = peerSends(3, 2, "{\"objectKey\":\"voice/gone.amr\",\"timeLength\":3}"); // not in the media store
         await(() -> {
             List<IMMessage> history = IMMessageDao.queryRecentMessages(sessionId(), 20, 0);
             return history != null && history.stream().anyMatch(m -> m.msgBody instanceof VoiceMessageBody);
